@@ -1,0 +1,30 @@
+package app.callbacks2
+
+import com.belriria.student.feature.classroom.parent.ClassroomActivity
+import flows.ValueSink
+
+/**
+ * Manages the collection of the showToolbar flow to control toolbar visibility
+ * in ClassroomActivity.
+ */
+class ShowToolbarCoroutine(private val activity: ClassroomActivity) {
+
+    /**
+     * Call this method to start collecting the showToolbar flow and
+     * update the toolbar visibility accordingly.
+     */
+    suspend fun run() {
+        // Suspends for as long as subscribe does. Every Boolean pushed is passed unchanged to
+        // updateToolbar.
+        activity.viewModel.showToolbar.subscribe(ToolbarVisibilityCollector(activity))
+    }
+
+    private class ToolbarVisibilityCollector(
+        private val activity: ClassroomActivity
+    ) : ValueSink<Boolean> {
+        override suspend fun push(value: Boolean) {
+            // Calls the toolbar hide/show logic in ClassroomActivity
+            ClassroomActivity.updateToolbar(activity, value)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.lambdas2
+
+import com.belriria.student.feature.dashboard.learn.LearnViewModelImpl
+
+class ContentSkeletonUpdate(private val viewModel: LearnViewModelImpl) {
+
+    fun invoke(items: List<RenvaRioHudBinding>) {
+        viewModel.updateContentSkeletonTimestamp()
+        viewModel.getContentSkeleton().value = items
+        // Loading is cleared only after the new skeleton value is published.
+        viewModel.getInternalIsLevelLoading().value = false
+    }
+}

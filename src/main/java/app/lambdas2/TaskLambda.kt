@@ -1,0 +1,106 @@
+package app.lambdas2
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.work.impl.WorkDatabase
+import app.messages.MessageBar
+import app.messages.MessageQueue
+import app.routes.RouteCallback
+import app.routes.RouteEntry
+import app.routes.RoutePattern
+import app.shop.openShop
+import app.sqlite.OpenHelper
+import app.work.WorkChain
+import app.work.WorkScheduling
+import app.work.utils.EnqueueProcessor
+import app.work.utils.WorkLimits
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
+import com.belriria.student.feature.billing.shop.ShopFragment
+import com.belriria.student.feature.dashboard.learn.LearnFragment
+import com.belriria.student.feature.dashboard.learning.exercise.drag_and_drop.DragAndDropFragment
+import com.belriria.student.feature.dashboard.learning.exercise.drag_and_drop.DragAndDropTouchCallback
+import com.belriria.student.feature.onboarding.onboarding_sales.OnboardingSalesFragment
+import kotlin.jvm.functions.Function0
+
+/**
+ * The task is chosen by kind, and any kind above 10 enqueues a work chain.
+ */
+internal class TaskLambda(
+    private val target: Any?,
+    private val kind: Int,
+) : Function0<Any?> {
+    override fun invoke(): Any? {
+        val target = target
+        return when (kind) {
+            0 -> {
+                (target as LearnFragment).requireActivity().openShop(ShopActivityStartDestination.Shop)
+                Unit
+            }
+            1 -> RouteEntry.createState(target as RouteEntry)
+            2 -> RoutePattern.buildRegex(target as RoutePattern)
+            3 -> {
+                (target as RouteCallback).invoke()
+                Unit
+            }
+            4 -> {
+                val builder = RoutePattern.Builder()
+                builder.setPattern(target as String)
+                builder.build()
+            }
+            5 -> {
+                val fragment = target as DragAndDropFragment
+                ItemTouchHelper(DragAndDropTouchCallback(fragment.viewModel))
+            }
+            6 -> androidx.room.c_2.a(target as androidx.room.c_2)
+            7 -> {
+                val action = target as MessageBar.Action
+                // The shown message is removed before the next one is shown, so it cannot
+                // reappear. The optional dismiss callback runs last.
+                MessageQueue.remove(action.getMessage())
+                MessageQueue.showNext()
+                action.getOnDismiss()?.invoke()
+                Unit
+            }
+            // ":memory:" is SQLite's name for an in-memory database, so nothing is written to a
+            // file.
+            8 -> (target as OpenHelper.Factory).create(":memory:")
+            9 -> {
+                val fragment = target as OnboardingSalesFragment
+                fragment.viewModel.startPurchase(fragment.requireActivity())
+                Unit
+            }
+            10 -> {
+                val fragment = target as ShopFragment
+                fragment.viewModel.startPurchase(fragment.requireActivity())
+                Unit
+            }
+            else -> {
+                val continuation = target as WorkChain
+                // The cycle check runs before any transaction opens, so a cyclic chain throws
+                // without touching the database.
+                if (WorkChain.hasCycles(continuation, HashSet())) {
+                    throw IllegalStateException("WorkContinuation has cycles ($continuation)")
+                }
+                val manager = continuation.getManager()
+                val db: WorkDatabase = manager.getDatabase()
+                // The limit check and the enqueue share one transaction. If either throws,
+                // endTransaction runs without the success mark and rolls everything back.
+                db.beginTransaction()
+                val enqueued = try {
+                    WorkLimits.check(db, manager.getConfiguration(), continuation)
+                    val result = EnqueueProcessor.process(continuation)
+                    db.setTransactionSuccessful()
+                    result
+                } finally {
+                    db.endTransaction()
+                }
+                // Schedulers run only after the commit, and only when processing reported that
+                // something was enqueued.
+                if (enqueued) {
+                    val manager = continuation.getManager()
+                    WorkScheduling.schedule(manager.getConfiguration(), manager.getDatabase(), manager.getSchedulers())
+                }
+                Unit
+            }
+        }
+    }
+}

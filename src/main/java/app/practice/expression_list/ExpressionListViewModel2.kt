@@ -1,0 +1,307 @@
+package app.practice.expression_list
+
+import Kd.n0_2
+import user.repository.UserRepository
+import app.base.BaseViewModel
+import app.expression.ExpressionRepository
+import paging.PagerState
+import app.time.DateTimeProvider
+import app.crash.CrashReporter
+import app.action.ActionChannel
+import app.action.ActionChannels
+import app.availability.ExpressionAvailability
+import app.flow.debounce
+import app.stream.StreamSource
+import app.stream.TimerVisibility
+import app.practice.expression_item.ExpressionItem
+import app.analytics.Analytics
+import app.analytics.AnalyticsEvent
+import app.source.CohortSource
+import app.vibration.ShortTap
+import app.vibration.Vibrator
+import androidx.lifecycle.viewModelScope
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.learning.expression.Expression
+import com.belriria.student.model.practice.ExpressionCategory
+import kotlin.collections.D
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import java.util.Collections
+
+class ExpressionListViewModel(
+    crashlytics: CrashReporter,
+    userRepository: UserRepository,
+    dateTimeProvider: DateTimeProvider,
+    private val expressionRepository: ExpressionRepository,
+    learningTimer: StreamSource,
+    private val analytics: Analytics,
+    private val vibrator: Vibrator,
+) : BaseViewModel(crashlytics, userRepository),
+    ExpressionListContract,
+    StreamSource by learningTimer {
+    override val actions: ActionChannel<ExpressionListActions> = ActionChannels.create(this)
+    private val onScreenAppear: MutableSharedFlow<Unit> = n0_2.b(1, 5, null)
+    private val isReloading: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    private val pagingState: MutableStateFlow<PagerState> =
+        MutableStateFlow(PagerState.FIRST_PAGE_NOT_LOADED_YET)
+    private val page: MutableStateFlow<Int> = MutableStateFlow(0)
+    private val _screenType = MutableStateFlow<ExpressionListType?>(null)
+    override val screenType: StateFlow<ExpressionListType?> = _screenType.asStateFlow()
+    private val expressions: MutableStateFlow<List<Expression>> =
+        MutableStateFlow(listOf())
+    private val expressionCategory: MutableStateFlow<ExpressionCategory?> =
+        MutableStateFlow(null)
+    private val expressionFavouritesInProgress = Collections.synchronizedList(mutableListOf<Long>())
+    private val lastVisibleItemIndex: MutableStateFlow<Int> = MutableStateFlow(-1)
+    private val isListHeightCompletelyFilled: MutableStateFlow<Boolean> =
+        MutableStateFlow(false)
+    private val lessonAvailabilityStatus: MutableStateFlow<ExpressionAvailability?> =
+        MutableStateFlow(null)
+
+
+    /**
+     * Nothing is emitted past the empty initial list until a screen type is set.
+     */
+    private val expressionItems: StateFlow<List<ExpressionItem>> =
+        combine(
+            screenType.filterNotNull(),
+            expressions,
+            isReloading,
+            pagingState
+        ) { screenType, expressions, isReloading, pagingState ->
+            val items = mutableListOf<ExpressionItem>()
+            if (isReloading) {
+                (1L..10L).forEach { counter ->
+                    items.add(ExpressionItem.SkeletonItem(-counter))
+                    items.add(ExpressionItem.Divider(true))
+                }
+            } else if (expressions.isEmpty()) {
+                items.add(ExpressionItem.TextCardItem(screenType))
+            } else {
+                items.addAll(D(buildList<ExpressionItem> {
+                    expressions.forEach {
+                        add(ExpressionItem.FilterChoice(it.id, it))
+                        add(ExpressionItem.Divider(false))
+                    }
+                }))
+
+                // The Loading row is added only below a non-empty list.
+                if (pagingState == PagerState.LOADING) {
+                    items.add(ExpressionItem.Loading)
+                }
+            }
+
+            items
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, listOf())
+
+    override val timerVisibility: StateFlow<TimerVisibility> =
+        combine(
+            lastVisibleItemIndex,
+            userRepository.observeUser(100).filterNotNull(),
+
+            expressionItems,
+            isReloading,
+            isListHeightCompletelyFilled
+        ) { lastVisibleItem, user, expressionItems, isReloading, isListHeightCompletelyFilled ->
+            when {
+                // The order matters: pro users always hide the timer, whatever the list state.
+                user.isPro() -> TimerVisibility.HIDE
+                expressionItems.any { it is ExpressionItem.TextCardItem } -> TimerVisibility.SHOW
+                isReloading -> TimerVisibility.SHOW
+                // The timer stays visible until the very last item is reported visible. For
+                // example, 5 expressions with no Loading row give 10 items, so index 9 must be
+                // visible. The index starts at -1, so the timer shows until the first report.
+                lastVisibleItem != expressionItems.size - 1 -> TimerVisibility.SHOW
+                !isListHeightCompletelyFilled -> TimerVisibility.SHOW
+                else -> TimerVisibility.HIDE
+            }
+        }.stateIn(viewModelScope, defaultSharingStarted(), TimerVisibility.UNINITIALIZED)
+
+    override val isStartLessonButtonEnabled: StateFlow<Boolean> =
+        combine(expressionItems, screenType, this.expressions) { items, listType, list ->
+            val hasChoice = items.any { it is ExpressionItem.FilterChoice }
+            // In the Favourite list, an optimistic unfavourite can leave no favourites. In that
+            // case the button stays disabled even though rows remain.
+            if (listType == ExpressionListType.Favourite)
+                hasChoice && list.any { it.isFavourite }
+            else
+                hasChoice
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    override fun onBackClicked() {
+        actions.send(ExpressionListActions.Back)
+    }
+
+    init {
+        viewModelScope.launch {
+            // Every debounced screen-appear signal launches a new ScreenAppearTask
+            onScreenAppear
+                .debounce(400, dateTimeProvider)
+                .collectLatest {
+                    // The task is launched in viewModelScope, not in the collector, so a newer
+                    // signal does not cancel a task that is still running.
+                    viewModelScope.launch(block = ScreenAppearTask(this@ExpressionListViewModel, null))
+                }
+        }
+
+        viewModelScope.launch {
+            // The first load is requested here, so it does not wait for onStart. The 400 ms
+            // debounce merges this signal with a quick onStart signal.
+            onScreenAppear.emit(Unit)
+        }
+    }
+
+    private fun replaceExpression(expression: Expression) {
+        // Keeps the list order. If no item has a matching id, the list is unchanged.
+        expressions.value = expressions.value.map {
+            when (it.id) {
+                expression.id -> expression
+                else -> it
+            }
+        }
+    }
+
+    override fun setExpressionFilter(item: ExpressionItem) {
+        when (item) {
+            is ExpressionItem.FilterChoice -> {
+                actions.send(
+                    ExpressionListActions.OpenExpression(item.expression)
+                )
+            }
+
+            else -> {
+                Unit
+            }
+        }
+    }
+
+    override fun onPageChanged(index: Int) {
+        lastVisibleItemIndex.value = index
+    }
+
+    override fun onStart() {
+        viewModelScope.launch {
+            onScreenAppear.emit(Unit)
+        }
+    }
+
+    override fun onStop() {
+        // Resets to the skeleton state and page 0, so the next appear reloads from the first page.
+        isReloading.value = true
+        expressions.value = listOf()
+        lessonAvailabilityStatus.value = null
+        pagingState.value = PagerState.FIRST_PAGE_NOT_LOADED_YET
+        page.value = 0
+    }
+
+    override fun onListBottomReached() {
+        // A load starts only from IDLE. Repeated bottom-reached calls while LOADING, or before the
+        // first page arrives, do nothing.
+        if (pagingState.value == PagerState.IDLE) {
+            pagingState.value = PagerState.LOADING
+            viewModelScope.launch { onScreenAppear.emit(Unit) }
+        }
+    }
+
+    override fun setFavouriteVisible(isVisible: Boolean) {
+        isListHeightCompletelyFilled.value = isVisible
+    }
+
+    override fun setScreenType(type: ExpressionListType) {
+        _screenType.value = type
+    }
+
+    override fun onItemFavouriteButtonClicked(item: ExpressionItem.FilterChoice) {
+        // A click on an expression whose id is still in the in-progress list is ignored, so each
+        // expression has at most one favourite request running. The id is removed on completion,
+        // after both success and error.
+        synchronized(expressionFavouritesInProgress) {
+            if (expressionFavouritesInProgress.contains(item.expression.id)) {
+                return
+            }
+            viewModelScope.launch {
+                expressionFavouritesInProgress.add(item.expression.id)
+                // The toggle shows at once, before the request finishes. On error the item passed
+                // in is put back, undoing the toggle. On success the emitted expression replaces
+                // it.
+                replaceExpression(item.expression.copy(isFavourite = !item.expression.isFavourite))
+                expressionRepository.setFavourite(item.expression.id, false)
+                    .handleErrors {
+                        { _ ->
+                            replaceExpression(item.expression)
+                            false
+                        }
+                    }
+                    .onCompletion {
+                        expressionFavouritesInProgress.remove(item.expression.id)
+                        vibrator.vibrate(ShortTap)
+                    }
+                    .collect { replaceExpression(it) }
+            }
+        }
+    }
+
+    override fun getExpressionsFlow(): StateFlow<List<ExpressionItem>> = expressionItems
+
+    override fun onStartLessonButtonClicked() {
+        viewModelScope.launch {
+            // Suspends until availability is known. After onStop resets it to null, a click waits
+            // for the next load.
+            when (lessonAvailabilityStatus.filterNotNull().first()) {
+                ExpressionAvailability.LOCKED -> {
+                    actions.send(
+                        ExpressionListActions.ShowSalesPage(
+                            SalesMode.FetchByPosition(
+                                SalesPosition.LOCKED_CONTENT
+                            )
+                        )
+                    )
+                    // A locked list only shows the sales page and never opens the lesson.
+                    return@launch
+                }
+
+                ExpressionAvailability.AVAILABLE -> {
+                    analytics.send(
+                        arrayOf(
+                            AnalyticsEvent.StartLesson(
+                                null,
+                                LessonType.EXPRESSION_EXERCISE,
+                                CohortSource.PRACTICE,
+                                false
+                            ), AnalyticsEvent.StartPractice(
+                                null,
+                                LessonType.EXPRESSION_EXERCISE,
+                                CohortSource.PRACTICE,
+                                false
+                            )
+                        ), false
+                    )
+                }
+            }
+            // Suspends until setScreenType has been called.
+            val type = screenType.filterNotNull().first()
+            actions.send(
+                ExpressionListActions.OpenLesson(
+                    LessonArguments(
+                        type = LessonType.EXPRESSION_EXERCISE,
+                        expressionListType = type
+                    )
+                )
+            )
+        }
+    }
+}

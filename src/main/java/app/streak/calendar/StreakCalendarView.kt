@@ -1,0 +1,20 @@
+package app.streak.calendar
+
+import app.base.BaseView
+import app.mvi.MviViewModel
+import app.streak.group.StreakGroup
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Each state is a StateFlow, so collectors receive the current value as soon as they subscribe.
+ */
+interface StreakCalendarView : BaseView, MviViewModel<StreakAction> {
+    val streakGroups: StateFlow<List<StreakGroup>>
+    fun refreshCalendar()
+    val earnedStreak: StateFlow<EarnedStreak>
+    fun showRewardDialog()
+    val calendarVisible: StateFlow<Boolean>
+    fun hideCalendar()
+    val streakSaved: StateFlow<Boolean>
+}

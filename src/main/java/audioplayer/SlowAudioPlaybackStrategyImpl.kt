@@ -1,0 +1,67 @@
+package audioplayer
+
+import com.belriria.student.model.learning.exercise.Audio
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+import playback.PlaybackState
+
+import settings.UserSettingsRepository
+
+class SlowAudioPlaybackStrategyImpl(
+    private val userSettingsRepository: UserSettingsRepository,
+) : SlowAudioPlaybackStrategy {
+    /**
+     * start must run before any click, since the click handler reads these lateinit fields and
+     * would otherwise throw UninitializedPropertyAccessException.
+     */
+    private lateinit var coroutineScope: CoroutineScope
+    private lateinit var audioPlayerViewModel: PlayerViewModel
+
+    private val isSlowAudioPlaybackEnabled = MutableStateFlow(false)
+    private val playbackSpeedForAudio = MutableStateFlow(StreakAction.NORMAL)
+    override fun start(coroutineScope: CoroutineScope, audioPlayerViewModel: PlayerViewModel) {
+        this.coroutineScope = coroutineScope
+        this.audioPlayerViewModel = audioPlayerViewModel
+        coroutineScope.launch {
+            // Only the first emitted setting is read, so later changes to the setting are not
+            // picked up by this strategy.
+            isSlowAudioPlaybackEnabled.value = userSettingsRepository.hasSlowFeedback().first()
+            audioPlayerViewModel.setSlowPlaybackEnabled(isSlowAudioPlaybackEnabled.value)
+        }
+    }
+
+    override fun onAudioPlaybackButtonClicked(audio: Audio) {
+        coroutineScope.launch {
+            if (shouldUseSlowPlayback(audioPlayerViewModel)) {
+                // Each qualifying click flips the speed: NORMAL becomes SLOW, any other value
+                // becomes NORMAL.
+                playbackSpeedForAudio.value = when (playbackSpeedForAudio.value) {
+                    StreakAction.NORMAL -> StreakAction.SLOW
+                    else -> StreakAction.NORMAL
+                }
+                audioPlayerViewModel.playAudio(audio.copy(playbackSpeed = playbackSpeedForAudio.value), false)
+            }
+            // Runs on every click, after the speed change when there was one.
+            audioPlayerViewModel.onPlaybackButtonClicked()
+        }
+    }
+
+    // With slow playback enabled, only a paused track at its start toggles the speed;
+    // otherwise the current speed decides.
+    private suspend fun shouldUseSlowPlayback(audioPlayerViewModel: PlayerViewModel): Boolean {
+        val playerState = audioPlayerViewModel.playbackState.first()
+        val slowPlaybackEnabled = isSlowAudioPlaybackEnabled.first()
+        return when {
+            slowPlaybackEnabled && playerState.position == 0 && playerState.state == PlaybackState.PAUSED -> true
+            slowPlaybackEnabled -> false
+            // With slow playback disabled, a speed left at SLOW still returns true, so the next
+            // click flips it back to NORMAL.
+            playbackSpeedForAudio.first() == StreakAction.SLOW -> true
+            else -> false
+        }
+    }
+}

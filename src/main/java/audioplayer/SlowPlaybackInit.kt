@@ -1,0 +1,14 @@
+package audioplayer
+
+import settings.LessonIntroType
+import kotlinx.coroutines.flow.collectLatest
+
+internal class SlowPlaybackInit(private val strategy: SlowAudioPlaybackStrategyImpl)  {
+    suspend fun run() {
+        // Suspends for as long as the setting is observed. Each emitted value overwrites the
+        // strategy's flag.
+        strategy.userSettingsRepository.observe(LessonIntroType.SLOW_AUDIO_PLAYBACK, true).collectLatest {
+            strategy.isSlowAudioPlaybackEnabled.value = it
+        }
+    }
+}

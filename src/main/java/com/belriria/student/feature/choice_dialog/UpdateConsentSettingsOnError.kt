@@ -1,0 +1,17 @@
+package com.belriria.student.feature.choice_dialog
+
+import loading.ButtonLoadingState
+
+/**
+ * The error data is dropped; only the choice and loading state are passed on.
+ */
+internal suspend inline fun ChoiceViewModelImpl.updateConsentSettingsOnError(
+    extrasVar: Boolean,
+    loadingState: ButtonLoadingState,
+    it: ErrorData
+) {
+    handleUpdateConsentError(
+        extrasVar,
+        loadingState,
+    )
+}

@@ -1,0 +1,519 @@
+package com.belriria.student.feature.dashboard.learn
+
+import androidx.lifecycle.viewModelScope
+import appsettings.AppSettingsRepository
+import base.BaseViewModel
+import buildflavor.AppFlavor
+import com.belriria.student.R
+import com.belriria.student.feature.billing.info.InfoType
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import com.belriria.student.model.user.User
+import com.belriria.student.model.user.isKids
+import com.belriria.student.network.error.BelririaApiError
+import contentdata.ContentRepository
+import contentmodel.LessonCategory
+import contentmodel.LessonItem
+import crash.CrashReporter
+import datetime.DateTimeProvider
+import engagement.UserEngagementController
+import eventbus.EventBus
+import eventbus.EventBusEvent
+import haptics.Vibration
+import haptics.Vibrator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.launch
+import learnitems.LearnUiState
+import learnitems.placeholderItems
+import learnitems.toLearnUiStates
+import app.lambdas2.LearnViewModel
+import learnscreen.ScrollPosition
+import learnscreen.toSectionIndicatorSkeleton
+import lessondata.LessonRepository
+import levelinfo.LevelInfo
+import progress.LessonProgress
+import resource.ResourceProvider
+import subscription.SubscriptionRepository
+import app.stream.StreamSource
+import app.stream.TimerVisibility
+import tracking.Analytics
+import user.repository.UserRepository
+import usersettings.UserSettingsRepository
+import viewaction.ActionChannel
+import viewaction.action
+
+class LearnViewModelImpl(
+    crashlytics: CrashReporter,
+    userRepository: UserRepository,
+    private val userSettingsRepository: UserSettingsRepository,
+    private val contentRepository: ContentRepository,
+    private val lessonRepository: LessonRepository,
+    private val subscriptionRepository: SubscriptionRepository,
+    private val flavor: AppFlavor,
+    private val dateTimeProvider: DateTimeProvider,
+    private val learningTimer: StreamSource,
+    private val eventBus: EventBus,
+    private val analytics: Analytics,
+    private val userEngagementController: UserEngagementController,
+    private val resourceProvider: ResourceProvider,
+    private val appSettingsRepository: AppSettingsRepository,
+    private val vibrator: Vibrator
+) : BaseViewModel(crashlytics, userRepository),
+    LearnViewModel,
+    StreamSource by learningTimer,
+    UserEngagementController by userEngagementController {
+
+    private var indexFromLoadItems = 0
+    private var indexToLoadItems = 0
+    private var isAutomaticScrollInProgress = false
+
+    override val actions: ActionChannel<Action> = action()
+
+    private val _user = MutableStateFlow<User?>(null)
+    override val user = _user.asStateFlow()
+    private val lessonsProgress = MutableStateFlow<Map<Long, LessonProgress>>(emptyMap())
+    private val contentSkeleton = MutableStateFlow<List<LessonItem>?>(null)
+    private val lessonIdsToAnimateLockIcon = MutableStateFlow<Set<Long>>(emptySet())
+    private val firstCompletelyVisibleItemIndex = MutableStateFlow(0)
+    private val selectedTabIndex = MutableStateFlow(0)
+    private val _currentLevelInfo = MutableStateFlow<LevelInfo?>(null)
+    override val currentLevelInfo = _currentLevelInfo.asStateFlow()
+    private val isCurrentLevelInfoLoading = MutableStateFlow(false)
+    private val isLevelContentLaidOut = MutableStateFlow(false)
+    private val nextLessonToContinueWithIndex = MutableStateFlow<Int?>(null)
+    private val _fabState = MutableStateFlow<FabState>(FabState.NONE)
+    /**
+     * Every state change also tells the view whether the FAB is visible, which is any state but
+     * NONE.
+     */
+    override val fabState = _fabState
+        .onEach { actions.send(Action.SetFabVisibility(it != FabState.NONE)) }
+        .stateIn(viewModelScope, sharingStarted, FabState.NONE)
+    private val _isLevelLoading = MutableStateFlow(true)
+    override val isLevelLoading = _isLevelLoading.asStateFlow()
+    /**
+     * Defaults to true until the user is known.
+     */
+    override val isLevelChooserVisible = userRepository.observeUser(100L)
+        .map { it?.isLevelChooserEnabled == true }
+        .stateIn(viewModelScope, sharingStarted, true)
+    private val lastVisibleItemIndex = MutableStateFlow(-1)
+
+    /**
+     * Eager sharing keeps the list current from construction, so timerVisibility can read it with
+     * first(). Placeholders stay until level info, skeleton and user are all present.
+     */
+    override val levelContentItems = combine(
+        currentLevelInfo.filterNotNull(),
+        contentSkeleton.filterNotNull(),
+        userRepository.observeUser(100L).filterNotNull(),
+        lessonsProgress,
+        lessonIdsToAnimateLockIcon
+    ) { levelInfo, skeleton, user, progress, animatingLessons ->
+        skeleton.toLearnUiStates(levelInfo, user, progress, animatingLessons)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, placeholderItems())
+    override val sectionIndicators = contentSkeleton.filterNotNull()
+        .mapLatest { it.toSectionIndicatorSkeleton() }
+        .stateIn(viewModelScope, sharingStarted, emptyList())
+    override val timerVisibility = combine(lastVisibleItemIndex, user.filterNotNull()) { lastVisible, user ->
+        if (user.isPro()) {
+            return@combine TimerVisibility.HIDE
+        }
+        // The timer is hidden while the last item of the list is visible
+        if (lastVisible != levelContentItems.first().lastIndex) TimerVisibility.SHOW else TimerVisibility.HIDE
+    }.stateIn(viewModelScope, sharingStarted, TimerVisibility.UNINITIALIZED)
+
+    private var contentSkeletonTimestamp = dateTimeProvider.now()
+    private var lessonProgressScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    init {
+        loadLevelContentItems()
+
+        viewModelScope.launch {
+            userRepository.observeUser(100L).collectLatest { _user.value = it }
+        }
+
+        viewModelScope.launch {
+            selectedTabIndex.collectLatest {
+                actions.send(Action.SelectTab(it))
+            }
+        }
+
+        viewModelScope.launch {
+            firstCompletelyVisibleItemIndex.collectLatest {
+                selectedTabIndex.value = findSectionIndex(it)
+            }
+        }
+
+        viewModelScope.launch {
+            // Sections arrive after scroll positions may already be known, and findSectionIndex
+            // returns 0 while they are empty, so the tab is recomputed here.
+            sectionIndicators.filter { it.isNotEmpty() }.collectLatest {
+                selectedTabIndex.value = findSectionIndex(firstCompletelyVisibleItemIndex.value)
+            }
+        }
+
+        viewModelScope.launch {
+            combine(
+                currentLevelInfo.filterNotNull(),
+                contentSkeleton.filterNotNull(),
+                isLevelContentLaidOut
+            ) { levelInfo, skeleton, isLaidOut ->
+                if (isLaidOut) skeleton.indexOfFirst { it.id == levelInfo.nextLessonId }.takeIf { it >= 0 } else null
+            }.collectLatest {
+                nextLessonToContinueWithIndex.value = it
+            }
+        }
+
+        viewModelScope.launch {
+            nextLessonToContinueWithIndex.filterNotNull().collectLatest {
+                actions.send(Action.ScrollToLesson(it))
+            }
+        }
+
+        viewModelScope.launch {
+            eventBus.subscribe(EventBusEvent.ContentChanged::class) {
+                loadLevelContentItems()
+            }
+        }
+
+        // collect() keeps the timer flow running for the whole ViewModel lifetime.
+        viewModelScope.launch { learningTimer.start().collect() }
+        viewModelScope.launch { userEngagementController.checkEngagement() }
+        viewModelScope.launch { appSettingsRepository.markLearnScreenVisited() }
+    }
+
+    fun loadLevelContentItems() {
+        // Cleared so the next-lesson index is recomputed only after the new content has been laid
+        // out again.
+        isLevelContentLaidOut.value = false
+        viewModelScope.launch {
+            // Every user change is paired with the next level content emission. The level is read
+            // once when this flow is built, so a level change needs a new call.
+            userRepository.observeUserChanges()
+                .zip(contentRepository.observeLevelContent(currentLevel())) { _, levelContent -> levelContent }
+                .onStart { _isLevelLoading.value = true }
+                .catchSafe { handleLoadError(it) }
+                .onCompletion { _isLevelLoading.value = false }
+                .collectLatest { levelContent ->
+                    _currentLevelInfo.value = levelContent.levelInfo
+                    contentSkeleton.value = levelContent.skeleton
+                }
+        }
+    }
+
+    /**
+     * Progress is fetched one lesson at a time, and each result is merged as soon as it arrives.
+     * Running in lessonProgressScope lets onPause cancel pending fetches.
+     */
+    private fun loadLessonProgress(lessonIds: ArrayList<Long>) {
+        lessonProgressScope.launch {
+            lessonIds.forEach { lessonId ->
+                val progress = lessonRepository.getLessonProgress(lessonId)
+                // update merges atomically, so results from overlapping loads are not lost.
+                lessonsProgress.update { it + (lessonId to progress) }
+            }
+        }
+    }
+
+    private fun resetLevelState() {
+        isLevelContentLaidOut.value = false
+        _isLevelLoading.value = true
+        // Null level info holds levelContentItems at its last value until new info arrives.
+        _currentLevelInfo.value = null
+        contentSkeleton.value = emptyList()
+    }
+
+    override fun onResume() {
+        userEngagementController.onEngagementStart()
+        // Reloads when compare reports at least 1 between the stored timestamp and now. The
+        // timestamp is refreshed first, so later resumes do not reload again.
+        val isContentTooOld =
+            dateTimeProvider.compare(contentSkeletonTimestamp, dateTimeProvider.now()) >= 1L
+        if (isContentTooOld) {
+            viewModelScope.launch {
+                updateContentSkeletonTimestamp()
+                resetLevelState()
+                loadLevelContentItems()
+            }
+        }
+        // Prevents a second level info fetch from starting while one is still running.
+        if (!isCurrentLevelInfoLoading.value) {
+            viewModelScope.launch {
+                isCurrentLevelInfoLoading.value = true
+                _currentLevelInfo.value = contentRepository.getLevelInfo(currentLevel())
+                isCurrentLevelInfoLoading.value = false
+            }
+        }
+        viewModelScope.launch { loadLessonProgress(ArrayList(lessonsProgress.value.keys)) }
+    }
+
+    override fun onPause() {
+        cancelLessonProgressScope()
+    }
+
+    override fun release() {
+        actions.send(Action.Close)
+    }
+
+    override fun loadContent() {
+        actions.send(Action.Reload)
+    }
+
+    override fun onLanguageChooserButtonClicked() {
+        viewModelScope.launch {
+            if (userRepository.getUser().isKids()) {
+                actions.send(Action.KidsLanguageChooser)
+            } else {
+                actions.send(Action.LanguageChooser)
+            }
+        }
+    }
+
+    override fun onTimerClicked() {
+        viewModelScope.launch {
+            if (userRepository.getUser().isKids()) actions.send(Action.OpenPaywall)
+            else actions.send(Action.OpenTimer)
+        }
+    }
+
+    override fun onLanguageLevelUpdated() {
+        viewModelScope.launch {
+            resetLevelState()
+            loadLevelContentItems()
+        }
+    }
+
+    override fun requestRefresh() {
+        actions.send(Action.ScrollToSelectedTab(selectedTabIndex.value))
+    }
+
+    override fun onTabsLaidOut() {
+        isAutomaticScrollInProgress = false
+        actions.send(Action.ShowSelectedTab(selectedTabIndex.value))
+    }
+
+    override fun trackScreen() {
+        isAutomaticScrollInProgress = true
+    }
+
+    override fun onItemAction(item: LearnUiState) {
+        if (item is LearnUiState.LessonItem) {
+            // Blocked items ignore taps entirely.
+            if (!item.isBlocked) {
+                if (!item.isLocked) {
+                    viewModelScope.launch {
+                        // The lesson id is stored before the lesson opens.
+                        userSettingsRepository.setLastOpenedLessonId(item.id)
+                        actions.send(Action.OpenLesson(item.id))
+                    }
+                    return
+                }
+                when (item.category) {
+                    // A locked bonus lesson only animates its lock icon.
+                    // onLockIconAnimationFinished removes the id again.
+                    LessonCategory.BONUS -> {
+                        lessonIdsToAnimateLockIcon.update { it + item.id }
+                    }
+                    LessonCategory.PA_EXAM_FOR_LEVEL,
+                    LessonCategory.PA_EXAM_FOR_TOPIC -> {
+                        val paRequirement = InfoType.PublicAdministrationExamRequirement(
+                            item.paExamProgress!!.borderInDays,
+                            item.paExamProgress.durationInDays
+                        )
+                        actions.send(Action.ShowPublicAdministrationExam(paRequirement))
+                        return
+                    }
+                    else -> {
+                        actions.send(Action.ShowSales(
+                            SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT))
+                        )
+                        return
+                    }
+                }
+            }
+        } else if (item is LearnUiState.TimerItem && !item.isBlocked) {
+            viewModelScope.launch { actions.send(Action.OpenTimer) }
+        }
+    }
+
+    override fun onLockIconAnimationFinished(lessonItem: LearnUiState.LessonItem) {
+        lessonIdsToAnimateLockIcon.update { it - lessonItem.id }
+    }
+
+    override fun onLevelContentLaidOut() {
+        isLevelContentLaidOut.value = true
+    }
+
+    /**
+     * index is an item index, not a tab index. The tab is derived from it with findSectionIndex.
+     */
+    private fun navigateToTab(index: Int) {
+        actions.send(Action.NavigateToTab(index, ScrollPosition.CENTER))
+        selectedTabIndex.value = findSectionIndex(index)
+    }
+
+    override fun onProgressChanged(indexFromLoadItems: Int, indexToLoadItems: Int) {
+        this.indexFromLoadItems = indexFromLoadItems
+        this.indexToLoadItems = indexToLoadItems
+        viewModelScope.launch {
+            val skeleton = contentSkeleton.value.orEmpty()
+            val lessonIds = ArrayList<Long>()
+            // The range is inclusive. Indices past the skeleton and items without a lessonId are
+            // skipped, so 2..5 on a 4-item skeleton loads items 2 and 3.
+            for (index in this@LearnViewModelImpl.indexFromLoadItems..this@LearnViewModelImpl.indexToLoadItems) {
+                skeleton.getOrNull(index)?.lessonId?.let { lessonIds.add(it) }
+            }
+            loadLessonProgress(lessonIds)
+        }
+    }
+
+    override fun onTabSelected(tabIndex: Int) {
+        selectedTabIndex.value = tabIndex
+        // tabIndex must be within sectionIndicators. The section's start item index is what gets
+        // navigated to.
+        val id = sectionIndicators.value[tabIndex].id
+        actions.send(Action.NavigateToTab(id, ScrollPosition.TOP))
+    }
+
+    override fun onFabClicked() {
+        viewModelScope.launch {
+            val index = nextLessonToContinueWithIndex.first()
+            if (index != null) {
+                navigateToTab(index)
+            } else {
+                actions.send(Action.ScrollToCurrentLesson(ScrollPosition.CENTER))
+            }
+            vibrator.vibrate(Vibration.Click)
+        }
+    }
+
+    override fun onLevelIndicatorClicked() {
+        if (isLevelChooserVisible.value) {
+            actions.send(Action.CloseLevelChooser)
+        }
+    }
+
+    override fun cancelLessonProgressLoading() {
+        lessonProgressScope.cancel()
+    }
+
+    override fun onScrolled(firstVisible: Int, lastVisible: Int, firstCompletelyVisible: Int) {
+        lastVisibleItemIndex.value = lastVisible
+        viewModelScope.launch {
+            val nextLessonIndex = nextLessonToContinueWithIndex.first()
+            // The FAB shows only when a next lesson exists and is off screen. With items 3..8
+            // visible and the next lesson at 10, the state is ScrollToNextLesson.
+            _fabState.value = if (nextLessonIndex == null || nextLessonIndex in firstVisible..lastVisible) {
+                FabState.NONE
+            } else {
+                FabState.ScrollToNextLesson
+            }
+        }
+        // When no item is fully visible the list reports -1, so the first partly visible item is
+        // used instead.
+        val index = if (firstCompletelyVisible != -1) firstCompletelyVisible else firstVisible
+        // Programmatic scrolls must not move the selected tab. trackScreen sets the flag, and
+        // onTabsLaidOut or onBackPressed clears it.
+        if (!isAutomaticScrollInProgress) {
+            firstCompletelyVisibleItemIndex.value = index
+        }
+    }
+
+    /**
+     * A cancelled scope cannot launch again, so a new one replaces it. Cached progress is dropped
+     * with it.
+     */
+    fun cancelLessonProgressScope() {
+        lessonProgressScope.cancel()
+        lessonProgressScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        lessonsProgress.value = emptyMap()
+    }
+
+    private fun updateContentSkeletonTimestamp() {
+        contentSkeletonTimestamp = dateTimeProvider.now()
+    }
+
+    private suspend fun currentLevel(): Int {
+        return userRepository.getUser().currentLevel
+    }
+
+    /**
+     * Each section's id is the item index where it starts, and a section covers items up to the
+     * next section's id, the last one up to the skeleton size. With ids 0, 5, 12 and 20 items,
+     * position 7 gives 1 and 15 gives 2. Returns 0 when nothing matches, including before sections
+     * load.
+     */
+    fun findSectionIndex(position: Int): Int {
+        val sections = sectionIndicators.value
+        sections.forEachIndexed { index, section ->
+            val nextSectionIndex =
+                if (index < sections.size - 1) sections[index + 1].id
+                else contentSkeleton.value!!.size
+            if (position in (section.id until nextSectionIndex)) {
+                return index
+            }
+        }
+        return 0
+    }
+
+    override fun onPromotionCodeRedeemed(promotionCode: String?) {
+        if (promotionCode != null) {
+            viewModelScope.launch {
+                subscriptionRepository.redeemPromotionCode(promotionCode)
+                    .catchSafe {
+                        analytics.trackPromotionCodeFailed(promotionCode)
+                        // Promotion code failures are tracked with the code that was tried.
+                        true
+                    }
+                    .mapLatest { subscription ->
+                        analytics.trackPromotionCodeRedeemed()
+                        Action.ShowPromotionCodeRedeemed(subscription)
+                    }
+                    .collect { actions.send(it) }
+            }
+        } else {
+            // A null code only produces a generic retry message.
+            actions.send(Action.ShowMessage(resourceProvider.getString(R.string.please_try_again_later)))
+        }
+    }
+
+    // Returns false when the error was already shown to the user
+    private fun handleLoadError(throwable: Throwable): Boolean {
+        return if (throwable is BelririaApiError) {
+            when {
+                // For these API codes the server message is shown to the user. Every other error
+                // returns true.
+                throwable.code in arrayOf(602, 606, 616, 608, 609) -> {
+                    actions.send(Action.ShowMessage(throwable.message))
+                    false
+                }
+                else -> true
+            }
+        } else true
+    }
+
+    override fun onBackPressed() {
+        isAutomaticScrollInProgress = false
+    }
+}

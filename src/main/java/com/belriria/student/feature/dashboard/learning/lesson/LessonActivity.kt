@@ -1,0 +1,174 @@
+package com.belriria.student.feature.dashboard.learning.lesson
+
+import analytics.AnalyticsTracker
+import android.os.Bundle
+import android.widget.LinearLayout
+import androidx.activity.addCallback
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isGone
+import androidx.core.view.updateLayoutParams
+import androidx.databinding.DataBindingUtil
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.navigation.findNavController
+import androidx.navigation.navArgs
+import base.BaseActivity
+import com.belriria.student.R
+import com.belriria.student.model.core.LessonType
+import app.databinding.BaseLessonHudBinding
+import extensions.overrideTransition
+import extensions.setNavigationBarColor
+import extensions.setStatusBarColor
+import extensions.setupToolbar
+import javax.inject.Inject
+import keyboard.KeyboardManager
+import app.lesson.coroutines.LessonActivityArgs
+import app.lesson.coroutines.LessonSharedViewModel
+import lifecycle.launchOnLifecycle
+import theme.ThemeManager
+
+class LessonActivity : BaseActivity<LessonSharedViewModel>() {
+
+    override lateinit var viewModel: LessonSharedViewModel
+
+    @Inject
+    lateinit var themeManager: ThemeManager
+
+    @Inject
+    lateinit var keyboardManager: KeyboardManager
+
+    @Inject
+    lateinit var analyticsTracker: AnalyticsTracker
+
+    private var currentBinding: BaseLessonHudBinding? = null
+    private val binding get() = currentBinding!!
+
+    private val args by navArgs<LessonActivityArgs>()
+
+    private val navController: NavController? by lazy {
+        findNavController(R.id.lesson_content_container)
+    }
+
+    /**
+     * Hides the toolbar on the listed destinations and shows it on every other one. It
+     * dereferences binding, so it must be registered only after setContentView.
+     */
+    private val onDestinationChangedListener =
+        NavController.OnDestinationChangedListener { _, destination, _ ->
+            binding.toolbar.isGone = destination.id in listOf(
+                R.id.loadingFragment,
+                R.id.finishLessonFragment,
+                R.id.nextLessonFragment,
+                R.id.xeropediaFragment,
+                R.id.practiceIdiomsFragment,
+                R.id.practiceYouthFragment,
+                R.id.grammarFragment,
+            )
+        }
+
+    private val firstNavOptions =
+        NavOptions.Builder()
+                .setEnterAnim(R.anim.lesson_fade_in)
+                .setExitAnim(R.anim.lesson_fade_out)
+                .setPopUpTo(R.id.lessonContentContaier, true)
+                .build()
+
+    /**
+     * The exit animation is set right after finishing so it replaces the default activity close
+     * transition.
+     */
+    override fun finish() {
+        super.finish()
+        overrideTransition(R.anim.fade_out, R.anim.wait)
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        overrideTransition(R.anim.fade_in, R.anim.wait)
+
+        viewModel.loadLesson(args.lessonArguments)
+
+        launchOnLifecycle {
+            subscribeToActions()
+        }
+
+        keyboardManager.attach(this)
+
+        // Everything below that touches binding depends on this assignment; binding throws while
+        // currentBinding is null.
+        currentBinding = DataBindingUtil.setContentView(this, R.layout.base_lesson_hud)
+        binding.lifecycleOwner = this
+        binding.viewModel = viewModel
+
+        setupToolbar(binding.toolbar)
+
+        // Only left, bottom and right navigation-bar insets become margins; the top is left alone.
+        // Returning insets unconsumed lets child views still receive them.
+        ViewCompat.setOnApplyWindowInsetsListener(binding.contentContainer) { view, insets ->
+            val navigationInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            view.updateLayoutParams<LinearLayout.LayoutParams> {
+                this.leftMargin = navigationInsets.left
+                this.bottomMargin = navigationInsets.bottom
+                this.rightMargin = navigationInsets.right
+            }
+            insets
+        }
+
+        val lessonType = args.lessonArguments.lessonType
+        // Chat bot lessons get a status bar in the chat colour, and every other lesson type uses
+        // the main background.
+        val backgroundColorRes = when (lessonType) {
+            LessonType.CHAT_BOT, LessonType.AI_CHAT_BOT -> R.color.chat_bot_primary
+            else -> R.color.main_background
+        }
+
+        setStatusBarColor(backgroundColorRes)
+        setNavigationBarColor(R.color.dark_mode_surface)
+
+        // Goes through the dispatcher so the toolbar arrow reaches the same callback as system
+        // back.
+        binding.toolbar.setNavigationOnClickListener {
+            onBackPressedDispatcher.onBackPressed()
+        }
+
+        binding.toolbar.setOnMenuItemClickListener {
+            when(it.itemId) {
+                R.id.menu_report -> {
+                    viewModel.reportLesson()
+                    true
+                }
+                else -> false
+            }
+        }
+
+        launchOnLifecycle {
+            subscribeLessonTypeChangeAction()
+        }
+
+        navController?.addOnDestinationChangedListener(onDestinationChangedListener)
+
+        // This enabled callback takes every back press, so back never finishes the activity
+        // directly; viewModel.onBackPressed decides.
+        onBackPressedDispatcher.addCallback(this) {
+            viewModel.onBackPressed()
+        }
+    }
+
+    override fun onDestroy() {
+        // The listener reads binding, so it is removed before currentBinding is cleared.
+        navController?.removeOnDestinationChangedListener(onDestinationChangedListener)
+        currentBinding = null
+        super.onDestroy()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        viewModel.onStop()
+    }
+
+    companion object {
+        const val NO_VALUE = 0
+    }
+}

@@ -1,0 +1,20 @@
+package practice.expressions
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+
+class UpdateTooltipFlowSettingCoroutine(private val viewModel: PracticeExpressionsViewModelImpl) {
+
+    suspend fun update() {
+        // A retry relaunches update() in viewModelScope; collect() only drives the flow so that
+        // the setting write runs.
+        viewModel.handleErrors(
+            updateSetting(
+                LessonIntroType.PRACTICE_COMPONENTS_TOOLTIP_FLOW_SHOWN,
+                true,
+                viewModel.userSettingsRepository
+            )
+        ) { viewModel.viewModelScope.launch { update() } }.collect()
+    }
+}

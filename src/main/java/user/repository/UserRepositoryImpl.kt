@@ -1,0 +1,279 @@
+package user.repository
+
+import analytics.Analytics
+import api.UserApi
+import app.billing.BillingRepository
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.core.TargetLanguage
+import com.belriria.student.model.user.AuthenticationProvider
+import com.belriria.student.model.user.User
+import dao.UserDao
+import dto.UserResponse
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import locale.AppLocaleController
+import locale.LocaleMode
+import push.PushTokenProvider
+import request.UserRequest
+import settings.AppSettingsRepository
+import streak.StreakPrefs
+import usersettings.UserSettingsRepository
+
+/**
+ * Implementation of the UserRepository interface.
+ */
+class UserRepositoryImpl(
+    private val userDao: UserDao,
+    private val userApi: UserApi,
+    private val userSettingsRepository: UserSettingsRepository,
+    private val appSettingsRepository: AppSettingsRepository,
+    private val pushTokenProvider: PushTokenProvider,
+    private val appLocaleController: AppLocaleController,
+    private val productRepository: BillingRepository,
+    private val analytics: Analytics,
+    private val streakPrefs: StreakPrefs,
+) : UserRepository {
+
+    override suspend fun updateDailyCount(count: Int) {
+        userDao.updateDailyCount(count)
+    }
+
+    /**
+     * The row is stored under CURRENT_USER_ID whatever id the user carries, replacing the
+     * signed-in user, and only then are the tokens saved.
+     */
+    override suspend fun saveUserSession(user: User) {
+        userDao.update(
+            UserMapper.toEntity(user)
+                .copyWithId(CURRENT_USER_ID)
+        )
+        appSettingsRepository.saveAccessToken(user.token)
+        appSettingsRepository.saveDeviceToken(pushTokenProvider.getToken())
+    }
+
+    override suspend fun saveUser(user: User) {
+        // Stored under TMP_USER_ID, so it does not change the session until refreshIfChanged
+        // promotes it.
+        userDao.update(UserMapper.toEntity(user).copyWithId(TMP_USER_ID))
+    }
+
+    override suspend fun setTargetLanguage(targetLanguage: TargetLanguage){
+        userDao.setTargetLanguage(targetLanguage.code)
+    }
+
+    override suspend fun setSourceLanguage(sourceLanguage: SourceLanguage){
+        userDao.setSourceLanguage(sourceLanguage.code)
+    }
+
+    /**
+     * Promotes the temporarily stored user to the current session when it differs from the current user.
+     */
+    override suspend fun refreshIfChanged() {
+        // Without a temporary row there is nothing to promote, so this returns without any change.
+        val tmpUser = userDao.observeById(TMP_USER_ID).firstOrNull() ?: return
+        val currentUser = userDao.observeById(CURRENT_USER_ID).first()
+        // A missing current user counts as a difference, so the temporary user is promoted when
+        // nobody is signed in.
+        if (currentUser?.id != tmpUser.id) {
+            val user = UserMapper.toUser(tmpUser)
+            saveUserSession(user)
+        }
+    }
+
+    override fun observeUser(id: Long): Flow<User?> =
+        userDao.observeById(id).map { entity -> entity?.let { UserMapper.toUser(it) } }
+
+    /**
+     * Suspends until a current user row exists rather than returning null.
+     */
+    override suspend fun getCurrentUser(): User =
+        observeUser(CURRENT_USER_ID).filterNotNull().first()
+
+    /**
+     * Logged in means only that the CURRENT_USER_ID row exists.
+     */
+    override fun observeIsLoggedIn(): Flow<Boolean> =
+        observeUser(CURRENT_USER_ID).map { it != null }
+
+    /**
+     * The flow is cold, so each collection makes a new API call.
+     */
+    override fun requestPollToken(): Flow<String> = flow {
+        emit(userApi.createPollToken())
+    }
+
+    override fun loginWithPollToken(pollToken: String): Flow<User> = flow {
+        emit(loadCurrentUser(userApi.loginWithPollToken(pollToken)))
+    }
+
+    override fun pollLoginStatus(pollToken: String): Flow<User> = flow {
+        // Any failure is swallowed, so a failed poll completes without emitting instead of
+        // reaching the collector as an error.
+        emit(loadCurrentUser(userApi.pollLogin(pollToken)))
+    }.catch { }
+
+    override fun loginWithPublicAdministration(publicAdministrationAuthToken: String): Flow<User> = flow {
+        emit(refreshUser(publicAdministrationAuthToken))
+    }
+
+    override fun loginWithNeptun(neptunAuthToken: String, instituteId: String, neptunCode: String?): Flow<User> = flow {
+        emit(loadCurrentUser(userApi.loginWithNeptun(neptunAuthToken, instituteId, neptunCode)))
+    }
+
+    override fun loginWithAccessToken(
+        accessToken: String,
+        currentLanguageCode: String,
+        deviceName: String,
+    ): Flow<User> = flow {
+        emit(loadCurrentUser(userApi.loginWithAccessToken(accessToken, currentLanguageCode, deviceName)))
+    }
+
+    override fun login(
+        isSignUp: Boolean,
+        email: String?,
+        password: String?,
+        provider: AuthenticationProvider,
+        androidId: String,
+        currentLanguageCode: String,
+        termsAccepted: Boolean,
+        privacyPolicyAccepted: Boolean,
+        newsletterAccepted: Boolean,
+        marketingAccepted: Boolean,
+        idToken: String?,
+        firstName: String?,
+        lastName: String?,
+    ): Flow<User> = flow {
+        val response = userApi.authenticate(
+            provider,
+            email,
+            password,
+            androidId,
+            currentLanguageCode,
+            termsAccepted,
+            privacyPolicyAccepted,
+            newsletterAccepted,
+            marketingAccepted,
+            idToken,
+            firstName,
+            lastName,
+            isSignUp,
+        )
+        emit(loadCurrentUser(response))
+    }
+
+    override fun fetchCurrentUser(): Flow<User> = flow {
+        emit(loadCurrentUser(userApi.getUser()))
+    }
+
+    override fun fetchUserSettings(): Flow<Unit> = flow {
+        userSettingsRepository.save(userApi.getUserSettings())
+        emit(Unit)
+    }
+
+    override fun registerPushToken(): Flow<Unit> = flow {
+        // The token is saved locally only after the server accepts it; a failed registration
+        // leaves the stored token unchanged.
+        val token = pushTokenProvider.getToken()
+        userApi.registerDeviceToken(token)
+        appSettingsRepository.saveDeviceToken(token)
+        emit(Unit)
+    }
+
+    override fun logout(): Flow<Unit> = flow {
+        // The server call comes first, so if it throws, the flow fails and no local data is
+        // cleared.
+        userApi.logout()
+        productRepository.clear()
+        analytics.reset()
+        clearSession()
+        emit(Unit)
+    }
+
+    override fun deleteAccount(): Flow<Unit> = flow {
+        userApi.deleteAccount()
+        clearSession()
+        emit(Unit)
+    }
+
+    override fun changeLanguages(targetLanguage: TargetLanguage, sourceLanguage: SourceLanguage): Flow<Unit> = flow {
+        // Local languages change only after the server update succeeds.
+        userApi.updateLanguages(targetLanguage.code, sourceLanguage.code)
+        setTargetLanguage(targetLanguage)
+        setSourceLanguage(sourceLanguage)
+        emit(Unit)
+    }
+
+    override fun changeLanguagesWithLevel(
+        targetLanguage: TargetLanguage,
+        sourceLanguage: SourceLanguage,
+        level: Int,
+    ): Flow<Unit> = flow {
+        userApi.updateLanguages(targetLanguage.code, sourceLanguage.code, level)
+        setTargetLanguage(targetLanguage)
+        setSourceLanguage(sourceLanguage)
+        emit(Unit)
+    }
+
+    override fun updateLevel(level: Int): Flow<Unit> = flow {
+        userApi.updateLevel(level)
+        emit(Unit)
+    }
+
+    override fun setDailyGoal(dailyGoal: Int): Flow<Unit> = flow {
+        userApi.setDailyGoal(dailyGoal)
+        emit(Unit)
+    }
+
+    override fun updateFullName(fullName: String): Flow<User> = flow {
+        emit(loadCurrentUser(userApi.updateFullName(fullName)))
+    }
+
+    /**
+     * Clears local state only; callers make the server call before this.
+     */
+    private suspend fun clearSession() {
+        streakPrefs.clear()
+        appLocaleController.clearLocale(true)
+        userDao.clear()
+        userSettingsRepository.clear()
+        pushTokenProvider.clear()
+        appSettingsRepository.clear()
+    }
+
+    private suspend fun refreshUser(authToken: String): User {
+        val userData = userApi.fetchUser(UserRequest(authToken))
+        appSettingsRepository.saveAccessToken(userData.token)
+        appSettingsRepository.saveDeviceToken(pushTokenProvider.getToken())
+        userSettingsRepository.clear()
+        // The `!!` throws when the response has no user, after the tokens are already saved but
+        // before the user table is written.
+        userSettingsRepository.save(userData.user!!)
+        return UserMapper.toEntity(userData)
+            .let {
+                userDao.update(it)
+                appLocaleController.setLocaleMode(LocaleMode.DEFAULT)
+                UserMapper.toUser(it)
+            }
+    }
+
+    private suspend fun loadCurrentUser(user: UserResponse): User {
+        userDao.insert(UserMapper.toEntity(user))
+        // The read uses CURRENT_USER_ID, so the `!!` throws unless the mapped entity was inserted
+        // under that id.
+        return userDao.observeById(CURRENT_USER_ID)
+            .first()!!
+            .let { UserMapper.toUser(it) }
+    }
+
+    companion object {
+        // Row id of the signed-in user.
+        private const val CURRENT_USER_ID = 100L
+        // Row id of a user stored temporarily before it becomes the session user.
+        private const val TMP_USER_ID = 99L
+    }
+}
