@@ -1,0 +1,4 @@
+package modules
+
+/** Application-wide services (grows with the screens that need them). */
+class AppModule

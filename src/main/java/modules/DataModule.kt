@@ -1,0 +1,4 @@
+package modules
+
+/** Repositories and local data (grows with the screens that need them). */
+class DataModule
