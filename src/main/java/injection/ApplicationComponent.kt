@@ -1,14 +1,19 @@
 package injection
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import com.belriria.student.architecture.BelririaApplication
+import crash.CrashReporter
 import modules.AppModule
 import modules.DataModule
 import modules.NetworkModule
 import modules.StorageModule
 
 /**
- * The hand-written object graph: the modules create the app's services once, for the process,
- * and the component hands them to the screens.
+ * The hand-written object graph: the modules create the app's services once, for the process, and the
+ * component hands them to the screens. [inject] fills a screen's view model and services; each area's
+ * injector (an *Injector.kt file in this package) fills the screens of that area.
  */
 class ApplicationComponent(
     val appModule: AppModule,
@@ -20,4 +25,18 @@ class ApplicationComponent(
     val preferences by lazy { storageModule.preferences(application) }
 
     val baseUrl: String by lazy { networkModule.baseUrl(application, preferences) }
+
+    val crashReporter: CrashReporter by lazy { appModule.crashReporter() }
+
+    private val injectors: List<(Any) -> Boolean> = listOf()
+
+    /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
+    fun inject(target: Any): Boolean = injectors.any { it(target) }
+
+    /** The view model of [owner], created by [create] the first time. */
+    inline fun <reified VM : ViewModel> viewModel(owner: ViewModelStoreOwner, crossinline create: () -> VM): VM =
+        ViewModelProvider(owner, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
+        })[VM::class.java]
 }

@@ -1,4 +1,9 @@
 package modules
 
-/** Application-wide services (grows with the screens that need them). */
-class AppModule
+import crash.CrashReporter
+import crash.LogCrashReporter
+
+/** Application-wide services. */
+class AppModule {
+    fun crashReporter(): CrashReporter = LogCrashReporter()
+}

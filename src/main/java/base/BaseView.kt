@@ -1,0 +1,11 @@
+package base
+
+import kotlinx.coroutines.flow.Flow
+
+/** What every screen's view model offers its view: the errors to show, each with its retry. */
+interface BaseView {
+    val errors: Flow<ErrorEvent>
+}
+
+/** An error for the view to show; retry is null when the action can't be repeated. */
+data class ErrorEvent(val error: Throwable, val retry: (() -> Unit)?)

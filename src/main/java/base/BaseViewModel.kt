@@ -1,0 +1,71 @@
+package base
+
+import action.ActionChannel
+import action.ActionChannels
+import androidx.lifecycle.ViewModel
+import crash.CrashReporter
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.catch
+import user.repository.UserRepository
+
+/**
+ * Base of the app's view models: the crash reporter, the user's repository, the sharing policy of their
+ * state flows, and the error handling that reports an error and hands it to the view with a retry.
+ */
+abstract class BaseViewModel(
+    protected val crashlytics: CrashReporter,
+    protected val userRepository: UserRepository,
+) : ViewModel(), BaseView {
+
+    /** State flows stay active while collected and for a few seconds after (configuration changes). */
+    protected val sharingStarted: SharingStarted = SharingStarted.WhileSubscribed(STOP_TIMEOUT_MILLIS)
+
+    private val errorChannel: ActionChannel<ErrorEvent> = ActionChannels.create(this)
+    override val errors: Flow<ErrorEvent> get() = errorChannel
+
+    /**
+     * Catches the flow's errors. The block may call [ErrorHandling.onError] (its result says whether the
+     * default handling still applies) and [ErrorHandling.onRetry], or return a function that is the retry.
+     * The default handling records the error and sends it to the view.
+     */
+    protected fun <T> Flow<T>.handleErrors(block: ErrorHandling.() -> ((Throwable) -> Any?)? = { null }): Flow<T> =
+        catch { error ->
+            val handling = ErrorHandling()
+            val returned = handling.block()
+            val retryFunction = returned as? ErrorHandling ?: ErrorHandling(onRetry = returned?.let { { it(error) } })
+            val onRetry = handling.retry ?: retryFunction.retry
+            if (handling.errorHandler(error) && retryFunction.errorHandler(error)) handleError(error, onRetry)
+        }
+
+    /** The default handling: records the error and sends it to the view, with its retry. */
+    protected fun handleError(error: Throwable, retry: (() -> Unit)? = null) {
+        crashlytics.recordException(error)
+        errorChannel.send(ErrorEvent(error, retry))
+    }
+
+    companion object {
+        const val STOP_TIMEOUT_MILLIS = 5_000L
+    }
+}
+
+/** How one flow's errors are handled: see [BaseViewModel.handleErrors]. */
+class ErrorHandling(
+    onError: (suspend (Throwable) -> Boolean)? = null,
+    onRetry: (() -> Unit)? = null,
+) : (Throwable) -> Any? {
+    internal var errorHandler: suspend (Throwable) -> Boolean = onError ?: { true }
+    internal var retry: (() -> Unit)? = onRetry
+
+    fun onError(handler: suspend (Throwable) -> Boolean): ((Throwable) -> Any?)? {
+        errorHandler = handler
+        return null
+    }
+
+    fun onRetry(action: () -> Unit): ((Throwable) -> Any?)? {
+        retry = action
+        return null
+    }
+
+    override fun invoke(error: Throwable): Any? = retry?.invoke()
+}

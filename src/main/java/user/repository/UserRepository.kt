@@ -1,0 +1,4 @@
+package user.repository
+
+/** The signed-in user's session and profile (UserRepositoryImpl). */
+interface UserRepository
