@@ -1,0 +1,4 @@
+package eventbus
+
+/** App-wide events between screens. */
+interface EventBus

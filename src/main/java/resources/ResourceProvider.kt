@@ -1,0 +1,4 @@
+package resources
+
+/** Android resources for view models. */
+interface ResourceProvider

@@ -1,0 +1,4 @@
+package settings
+
+/** Settings of the app on this device (SharedPreferences). */
+interface AppSettingsRepository

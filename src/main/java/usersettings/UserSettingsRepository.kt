@@ -1,0 +1,4 @@
+package usersettings
+
+/** The user's settings, kept locally and synced with the backend. */
+interface UserSettingsRepository

@@ -1,0 +1,4 @@
+package vibration
+
+/** Haptic feedback. */
+interface Vibrator
