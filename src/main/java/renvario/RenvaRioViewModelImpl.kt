@@ -1,7 +1,7 @@
 package renvario
 
-import actions.ActionChannel
-import actions.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import crash.CrashReporter

@@ -1,7 +1,7 @@
 package app.chatbot.callbacks;
 
-import appsettings.AppSettingsRepository;
-import appsettings.AppSettingsRepositoryFactory;
+import settings.AppSettingsRepository;
+import settings.AppSettingsRepositoryFactory;
 
 import audio.AudioPlayer;
 
@@ -12,7 +12,7 @@ import crash.CrashReporter;
 import di.UserInputViewModelProvider;
 
 import inject.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 
 import lesson.LessonTimer;
 

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation state of the suspending handleReachedStar of [ChatbotViewModelImpl]. */
-class HandleReachedStarContinuation(
+internal class HandleReachedStarContinuation(
     @JvmField val impl: ChatbotViewModelImpl,
     continuation: ContinuationImpl?
 ) : ContinuationImpl(continuation) {

@@ -1,0 +1,36 @@
+package com.belriria.student.feature.dashboard.learning.chatbot
+
+import action.ActionChannel
+import app.chatbot.callbacks.ChatbotAnswer
+import app.chatbot.callbacks.ChatbotChoice
+import app.chatbot.callbacks.ChatbotListItem
+import base.BaseView
+import kotlinx.coroutines.flow.StateFlow
+import mvi.MviViewModel
+import progress.ChatbotProgressModel
+
+/** The chatbot lesson: the chat, its goals and progress, and what the user does in it. */
+interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction> {
+    override val actions: ActionChannel<ChatbotScreenAction>
+
+    val chatItems: StateFlow<List<ChatbotListItem>>
+    val viewModelChatbot: StateFlow<Chatbot?>
+    val viewModelChatbotTextMessage: StateFlow<List<ChatbotAccordionItem>>
+    val viewModelChatbotProgressModelMessage: StateFlow<ChatbotProgressModel?>
+    val viewModelInputEnabled: StateFlow<Boolean>
+    val viewModelVisible: StateFlow<Boolean>
+    val isAccordionOpen: StateFlow<Boolean>
+
+    fun start(lessonId: Long)
+    fun onSendClicked()
+    fun onChoiceClicked(choice: ChatbotChoice)
+    fun onAnswerClicked(answer: ChatbotAnswer)
+    fun onMessageClicked(content: String)
+    fun onAudioIconClickedForMessage(item: ChatbotListItem)
+    fun onHelpItemClicked(option: ChatbotHelpOption)
+    fun onFeedbackHidden(id: Long)
+    fun onNextObjectiveClick()
+    fun onInputTouched()
+    fun onMessageListTouched()
+    fun closeChat()
+}

@@ -1,0 +1,22 @@
+package lesson
+
+import time.DateTimeProvider
+
+/** Measures the time spent in a lesson: runs between start and pause, and adds up the running spans. */
+class LessonTimer(private val dateTimeProvider: DateTimeProvider) {
+    private var startedAt: Long? = null
+    private var accumulated = 0L
+
+    val isRunning: Boolean get() = startedAt != null
+
+    fun start() {
+        if (startedAt == null) startedAt = dateTimeProvider.now()
+    }
+
+    fun pause() {
+        startedAt?.let { accumulated += dateTimeProvider.now() - it }
+        startedAt = null
+    }
+
+    fun elapsedMillis(): Long = accumulated + (startedAt?.let { dateTimeProvider.now() - it } ?: 0L)
+}

@@ -1,0 +1,188 @@
+package com.belriria.student.feature.dashboard.learning.chatbot
+
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import base.ErrorEvent
+import org.robolectric.RuntimeEnvironment
+import app.chatbot.callbacks.ChatbotAnswer
+import app.chatbot.callbacks.ChatbotMessage
+import app.chatbot.callbacks.ChatbotProgressItem
+import app.chatbot.callbacks.UniqueIdSource
+import audio.AudioPlayer
+import backend.StubBackend
+import com.belriria.student.network.ApiClient
+import com.belriria.student.network.error.BelririaApiError
+import crash.LogCrashReporter
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lesson.LessonTimer
+import messaging.ChatbotApi
+import messaging.ChatbotMessageSender
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import permission.MicrophonePermissionRequester
+import resources.ResourceProvider
+import settings.AppSettingsRepository
+import time.SystemDateTimeProvider
+import translation.TranslationService
+import tts.TextToSpeechAdapter
+import tts.TextToSpeechSpeedFactory
+import user.repository.UserRepository
+import userinput.TypedUserInputViewModel
+import usersettings.UserSettingsRepository
+import vibration.Vibrator
+
+@RunWith(RobolectricTestRunner::class)
+class ChatbotViewModelTest {
+    private lateinit var backend: StubBackend
+    private val settings = TestSettings()
+    private val played = mutableListOf<String>()
+    private val input = TypedUserInputViewModel()
+    private lateinit var viewModel: ChatbotViewModelImpl
+    private val actions = mutableListOf<ChatbotScreenAction>()
+    private val errors = mutableListOf<ErrorEvent>()
+
+    @Before
+    fun setUp() {
+        backend = StubBackend.start(0)
+        val client = ApiClient(backend.url(), { null })
+        viewModel = ChatbotViewModelImpl(
+            LogCrashReporter(), object : UserRepository {}, ChatbotMessageSender.Factory(ChatbotApi(client)), UniqueIdSource(),
+            input, MicrophonePermissionRequester(RuntimeEnvironment.getApplication()), SystemDateTimeProvider(),
+            object : AudioPlayer { override fun play(uri: String) { played += uri } },
+            TextToSpeechAdapter(RuntimeEnvironment.getApplication()), "asset:///reached_goal.mp3", TextToSpeechSpeedFactory(),
+            TranslationService.Factory(client), object : UserSettingsRepository {}, settings,
+            LessonTimer(SystemDateTimeProvider()), object : ResourceProvider {}, object : Vibrator {},
+        )
+        // The host has no speech engine: report it ready, as the engine's connection would.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        CoroutineScope(Dispatchers.Unconfined).launch { viewModel.actions.collect { actions += it } }
+        CoroutineScope(Dispatchers.Unconfined).launch { viewModel.errors.collect { errors += it } }
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun userTypesRightAndWrongAnswersTakesHintAndTranslationAndReachesEveryGoal() {
+        viewModel.start(LESSON_ID)
+        waitUntil { viewModel.viewModelInputEnabled.value }
+        assertEquals("Hello! What would you like to drink?", botLines().single())
+        assertEquals(listOf(false, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
+        assertEquals("Hello! What would you like to drink?", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+
+        answer("Where is the station?")
+        assertEquals(false, answers().last().feedback!!.isCorrect)
+        assertEquals("Sorry, I didn't get that. What would you like to drink?", botLines().last())
+        assertEquals(0, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
+
+        viewModel.onHelpItemClicked(ChatbotHelpOption.HINT)
+        waitUntil { lines().any { it.isHint } }
+        assertEquals("I would like a coffee, please.", lines().last { it.isHint }.text)
+
+        viewModel.onHelpItemClicked(ChatbotHelpOption.TRANSLATION)
+        waitUntil { lines().any { it.translation != null } }
+        assertEquals("Entschuldigung, das habe ich nicht verstanden. Was möchtest du trinken?", lines().first { it.translation != null }.translation)
+
+        answer("A coffee, please!")
+        assertEquals(true, answers().last().feedback!!.isCorrect)
+        assertEquals(listOf(true, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
+        assertEquals(1, viewModel.chatItems.value.filterIsInstance<ChatbotProgressItem>().single().progress)
+        assertEquals(listOf("asset:///reached_goal.mp3"), played)
+        assertEquals("Would you like something to eat?", botLines().last())
+
+        answer("Yes, a sandwich please")
+        input.getTextInput().value = "The bill, please."
+        viewModel.onSendClicked()
+        waitUntil { actions.isNotEmpty() }
+        val finish = actions.single() as ChatbotScreenAction.Finish
+        assertEquals(LESSON_ID, finish.lessonId)
+        assertEquals(1, finish.stars)
+        assertFalse(viewModel.viewModelInputEnabled.value)
+        assertTrue(viewModel.viewModelChatbotTextMessage.value.all { (it as ChatbotGoal).isReached })
+        assertEquals(3, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
+    }
+
+    @Test
+    fun rightAnswersReachOnlyTheirOwnGoalAndSilentModeStaysQuiet() {
+        settings.silent.value = true
+        viewModel.start(LESSON_ID)
+        waitUntil { viewModel.viewModelInputEnabled.value }
+        answer("the bill please")
+        assertEquals(false, answers().last().feedback!!.isCorrect)
+        answer("I would like a tea")
+        assertEquals(listOf(true, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
+        answer("tea")
+        assertEquals(false, answers().last().feedback!!.isCorrect)
+        assertEquals(1, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
+        assertTrue(played.isEmpty())
+        assertEquals(null, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+    }
+
+    @Test
+    fun automaticHelpBringsTheHintAfterAWrongAnswer() {
+        settings.automaticHelp.value = true
+        viewModel.start(LESSON_ID)
+        waitUntil { viewModel.viewModelInputEnabled.value }
+        answer("no idea")
+        waitUntil { lines().any { it.isHint } }
+        assertEquals("I would like a coffee, please.", lines().last().text)
+    }
+
+    @Test
+    fun aLessonWithoutChatbotReportsTheErrorWithARetry() {
+        viewModel.start(404)
+        waitUntil { errors.isNotEmpty() }
+        val event = errors.single()
+        assertEquals(404, (event.error as BelririaApiError).code)
+        assertTrue(event.retry != null)
+        assertFalse(viewModel.viewModelInputEnabled.value)
+    }
+
+    private fun answer(text: String) {
+        val count = answers().count { it.feedback != null }
+        input.getTextInput().value = text
+        viewModel.onSendClicked()
+        assertEquals("", input.getTextInput().value)
+        waitUntil { answers().count { it.feedback != null } > count && viewModel.viewModelInputEnabled.value }
+    }
+
+    private fun lines() = viewModel.chatItems.value.filterIsInstance<ChatbotMessage>()
+    private fun botLines() = lines().filterNot { it.isHint }.map { it.text }
+    private fun answers() = viewModel.chatItems.value.filterIsInstance<ChatbotAnswer>()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private class TestSettings : AppSettingsRepository {
+        val silent = MutableStateFlow(false)
+        val automaticHelp = MutableStateFlow(false)
+        override fun getSilentModeEnabled(): Flow<Boolean> = silent
+        override suspend fun setSilentModeEnabled(enabled: Boolean) { silent.value = enabled }
+        override fun getAutomaticChatbotHelpEnabled(): Flow<Boolean> = automaticHelp
+        override suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean) { automaticHelp.value = enabled }
+    }
+
+    companion object {
+        private const val LESSON_ID = 9101L
+    }
+}
