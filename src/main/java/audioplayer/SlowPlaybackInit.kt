@@ -1,6 +1,6 @@
 package audioplayer
 
-import settings.LessonIntroType
+import usersettings.LessonIntroType
 import kotlinx.coroutines.flow.collectLatest
 
 internal class SlowPlaybackInit(private val strategy: SlowAudioPlaybackStrategyImpl)  {

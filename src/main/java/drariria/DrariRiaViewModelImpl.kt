@@ -154,7 +154,7 @@ class DrariRiaViewModelImpl(
                         ?: return@launch
                     val vocabularyLessonId = standardChatbot.vocabularyLessonId
                         ?.toLong() ?: return@launch
-                    val user = userRepository.getUser()
+                    val user = userRepository.getCurrentUser()
                     // Non-pro users can only practise while learning time remains
                     if (!user.isPro) {
                         // Suspends until the timer emits once. A remaining time of exactly 0

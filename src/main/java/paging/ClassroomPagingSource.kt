@@ -15,7 +15,7 @@ class ClassroomPagingSource(
     override suspend fun load(params: PagingParams): Flow<PagingResult<*>> {
         // Each non-null user restarts the assignment query, and flatMapLatest cancels the previous
         // one.
-        return userRepository.getUserFlow(100)
+        return userRepository.observeUser(100)
             .filterNotNull()
             .flatMapLatest { user ->
                 val userId = user.id.toString()

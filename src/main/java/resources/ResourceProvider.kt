@@ -1,4 +1,6 @@
 package resources
 
 /** Android resources for view models. */
-interface ResourceProvider
+interface ResourceProvider {
+    fun getString(resId: Int, vararg formatArgs: Any): String
+}

@@ -64,7 +64,7 @@ class SalesViewModelImpl(
     private val firstMode = mode.filterNotNull()
 
     override val isKidsCourse = userRepository.observeUser(100L)
-        .map { it?.isKidsUser ?: false }
+        .map { it?.isKidsUser() ?: false }
         .stateIn(viewModelScope, sharingStarted, false)
 
     init {
@@ -118,7 +118,7 @@ class SalesViewModelImpl(
             }
         } ?: AnalyticsEvent.SalesShown.Source.NOT_LOADED
         // When there is no sales info, the trial flag comes from the stored user instead.
-        val hasTrialPeriod = salesInfo?.userHasTrial ?: userRepository.getUser().hasTrialPeriod
+        val hasTrialPeriod = salesInfo?.userHasTrial ?: userRepository.getCurrentUser().hasTrialPeriod
         analytics.log(AnalyticsEvent.SalesShown(source, hasTrialPeriod))
     }
 
@@ -161,7 +161,7 @@ class SalesViewModelImpl(
                     onRetry { onRestorePurchaseButtonClicked() }
                 }
                 .onCompletion { _isLoading.value = false }
-                .onEach { result -> result.user?.let { userRepository.updateUser(it) } }
+                .onEach { result -> result.user?.let { userRepository.saveUserSession(it) } }
                 .mapLatest { result -> StreakAction.Info(InfoType.RestorePurchaseSuccess(result.purchases)) }
                 .collect { actions.send(it) }
         }
@@ -178,7 +178,7 @@ class SalesViewModelImpl(
             // while the info is still null.
             val position = salesInfo.first()?.salesPosition ?: SalesPosition.SHOP
             // Kids users are sent to the kids course instead of any trial or subscription flow.
-            if (userRepository.getUser().isKidsUser) {
+            if (userRepository.getCurrentUser().isKidsUser()) {
                 actions.send(StreakAction.KidsCourse(position))
             } else {
                 // Waits until the sales info has been loaded

@@ -1,4 +1,18 @@
 package settings
 
 /** Settings of the app on this device (SharedPreferences). */
-interface AppSettingsRepository
+interface AppSettingsRepository {
+
+    /** The signed-in user's access token, sent with every API call; null when nobody is signed in. */
+    fun getAccessToken(): String?
+
+    fun saveAccessToken(token: String?)
+
+    /** The device's push token as last registered. */
+    fun getDeviceToken(): String?
+
+    fun saveDeviceToken(token: String?)
+
+    /** Forgets everything stored for the signed-in user (logout). */
+    fun clear()
+}

@@ -52,21 +52,21 @@ class ShopSharedViewModelImpl(
      * anyone reads it. It stays false until a user with this field arrives, and a null user is
      * skipped, so the last known value is kept.
      */
-    private val isTermsAndConditionsAccepted = userRepository.getUserFlow(100L)
+    private val isTermsAndConditionsAccepted = userRepository.observeUser(100L)
         .mapNotNull { it?.isTermsAndConditionsAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     override val termsAndConditionsFlow: Flow<Boolean>
         get() = isTermsAndConditionsAccepted
 
-    private val isMarketingConsentAccepted = userRepository.getUserFlow(100L)
+    private val isMarketingConsentAccepted = userRepository.observeUser(100L)
         .mapNotNull { it?.isMarketingConsentAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     override val marketingConsentFlow: Flow<Boolean>
         get() = isMarketingConsentAccepted
 
-    private val isAnalyticalConsentAccepted = userRepository.getUserFlow(100L)
+    private val isAnalyticalConsentAccepted = userRepository.observeUser(100L)
         .mapNotNull { it?.isAnalyticalConsentAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 

@@ -145,12 +145,12 @@ class TermsAndConditionsViewModelImpl(
      * moment of the tap.
      */
     private suspend fun updateUserWithConsentChoices() {
-        val updatedUser = userRepository.getUser().copy(
-            termsAndConditionsAccepted = termsAndConditionState.value,
-            privacyAccepted = privacyPolicyState.value,
-            marketingAccepted = marketingConsentState.value,
-            analyticsAccepted = analyticalConsentState.value,
+        val updatedUser = userRepository.getCurrentUser().copy(
+            isTermsAndConditionsAccepted = termsAndConditionState.value,
+            isPrivacyPolicyAccepted = privacyPolicyState.value,
+            isMarketingConsentAccepted = marketingConsentState.value,
+            isAnalyticalConsentAccepted = analyticalConsentState.value,
         )
-        userRepository.updateUser(updatedUser)
+        userRepository.saveUserSession(updatedUser)
     }
 }

@@ -1,4 +1,22 @@
 package usersettings
 
-/** The user's settings, kept locally and synced with the backend. */
-interface UserSettingsRepository
+import dto.UserDto
+import kotlinx.coroutines.flow.Flow
+
+/** The user's settings (flags keyed by [LessonIntroType]), kept locally and synced with the backend. */
+interface UserSettingsRepository {
+
+    /** The flag [key], or [default] while it is not set. */
+    fun getBoolean(key: LessonIntroType, default: Boolean): Flow<Boolean>
+
+    /** Sets the flag [key] locally. */
+    suspend fun set(key: LessonIntroType, value: Boolean)
+
+    /** Sends [settings] to the backend, then keeps them locally. */
+    fun updateSettings(settings: Map<LessonIntroType, Boolean>): Flow<Unit>
+
+    /** Keeps the settings the backend sent with [user]. */
+    suspend fun save(user: UserDto)
+
+    suspend fun clear()
+}

@@ -44,10 +44,10 @@ class ClassroomViewModel(
 
     private val timerVisibility =
         canCurrentChildShowOverlayView.filterNotNull()
-            .combine(userRepository.userFlow(100L).filterNotNull()) { userCanShowTimer, user ->
+            .combine(userRepository.observeUser(100L).filterNotNull()) { userCanShowTimer, user ->
                 when {
                     // Pro users never see the timer, whatever the overlay flag says.
-                    user.isPro() -> TimerVisibility.HIDE
+                    user.isPro -> TimerVisibility.HIDE
                     userCanShowTimer -> TimerVisibility.SHOW
                     else -> TimerVisibility.HIDE
                 }
@@ -70,12 +70,12 @@ class ClassroomViewModel(
         // The class is published at once, but showMenu changes only after getUser returns, so
         // observers can briefly see false.
         viewModelScope.launch {
-            val user = userRepository.getUser()
+            val user = userRepository.getCurrentUser()
 
             // Organization members never get the menu; other users get it only when getDktInfo()
             // is null.
             _showMenu.value =
-                if (user.isOrganizationMember()) {
+                if (user.isOrganizationMember) {
                     false
                 } else {
                     classroomClass.getDktInfo() == null
@@ -91,7 +91,7 @@ class ClassroomViewModel(
         // Kids users pass the parent gate first; the shop is then opened by the gate's result
         // listener.
         viewModelScope.launch {
-            val user = userRepository.getUser()
+            val user = userRepository.getCurrentUser()
 
             if (user.isKidsUser()) {
                 // If the user is a kids user, show parent gate first

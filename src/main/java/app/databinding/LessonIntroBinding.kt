@@ -13,7 +13,7 @@ import com.belriria.student.model.core.LanguageRes
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.lesson.LessonIntroArgs
 import intro.LessonIntroMapper
-import introflags.LessonIntroType
+import usersettings.LessonIntroType
 
 /**
  * Slot layout of the mapped views: 0 is the root ConstraintLayout, 1 the icon, 2 the subtitle, 3

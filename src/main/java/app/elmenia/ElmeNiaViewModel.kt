@@ -30,7 +30,7 @@ class ElmeNiaViewModel(
 
     override fun onContinueButtonClicked() {
         viewModelScope.launch {
-            val currentLevel = userRepository.getUser().currentLevel
+            val currentLevel = userRepository.getCurrentUser().currentLevel
             // Suspends until setStage has supplied a value, so an early click waits rather than
             // failing.
             val currentStory = stage.filterNotNull().first()

@@ -6,7 +6,7 @@ import com.belriria.student.feature.dashboard.learn.LearnViewModelImpl
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import settings.LessonIntroType
+import usersettings.LessonIntroType
 import utils.settingFlow
 
 /**

@@ -5,7 +5,7 @@ import com.belriria.student.feature.dashboard.learn.LearnViewModelImpl
 import handlers.FirstTimeIslandHandler
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import settings.LessonIntroType
+import usersettings.LessonIntroType
 import utils.settingFlow
 
 /**

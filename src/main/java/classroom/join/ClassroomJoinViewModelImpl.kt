@@ -133,9 +133,9 @@ class ClassroomJoinViewModelImpl(
             // When the name field is shown, the trimmed name is saved first and the join uses the
             // user that update emits; otherwise the current user is joined as is.
             if (showNameInput.first()) {
-                userRepository.updateName(name.first().trim())
+                userRepository.updateFullName(name.first().trim())
             } else {
-                flowOf(userRepository.currentUser())
+                flowOf(userRepository.getCurrentUser())
             }
                 .flatMapLatest { user ->
                     val params = joinParams.first()

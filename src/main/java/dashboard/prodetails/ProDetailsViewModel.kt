@@ -45,7 +45,7 @@ class ProDetailsViewModel(
 
     init {
         viewModelScope.launch {
-            userRepository.observeUserDelayed(100L)
+            userRepository.observeUser(100L)
                 .filterNotNull()
                 .collectLatest { newUser ->
                     _user.value = newUser
@@ -118,7 +118,7 @@ class ProDetailsViewModel(
                 }
                 .onEach {
                     // The returned user is stored before the success info is sent.
-                    it.user()?.let { userRepository.updateUser(it) }
+                    it.user()?.let { userRepository.saveUserSession(it) }
                 }
                 .mapLatest { ProDetailsAction.ShowInfo(InfoType.RestorePurchaseSuccess(it.message())) }
                 .collect { actions.send(it) }

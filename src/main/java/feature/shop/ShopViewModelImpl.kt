@@ -151,7 +151,7 @@ class ShopViewModelImpl(
                     _isLoading.value = false
                 }
                 .onEach { result ->
-                    result.user?.let { userRepository.syncUser(it) }
+                    result.user?.let { userRepository.saveUserSession(it) }
                 }
                 .mapLatest { result ->
                     ShopAction.ShowInfo(InfoType.RestorePurchaseSuccess(result.purchase))

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import settings.LessonIntroType
+import usersettings.LessonIntroType
 import settings.UserSettingsRepository
 import streakui.AnimStateDisplayMode
 import streakui.AnimationState

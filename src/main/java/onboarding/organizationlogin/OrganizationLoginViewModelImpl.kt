@@ -68,7 +68,7 @@ class OrganizationLoginViewModelImpl(
             authenticator.login(
                 userName = userName.value,
                 password = password.value,
-                isTacAccepted = user?.isTacAccepted ?: false,
+                isTacAccepted = user?.isTermsAndConditionsAccepted ?: false,
                 isMarketingAccepted = user?.isMarketingConsentAccepted ?: false,
                 isAnalyticalCookiesAccepted = user?.isAnalyticalConsentAccepted ?: false,
             ).onStart {

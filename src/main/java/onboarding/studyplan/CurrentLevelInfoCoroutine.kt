@@ -4,14 +4,14 @@ import kotlinx.coroutines.flow.collectLatest
 import level.CurrentLevelMapper
 
 internal suspend fun StudyPlanViewModelImpl.currentLevelInfoCoroutine() {
-    processErrors(userRepository.getUserFlow()) {
+    processErrors(userRepository.observeUser()) {
         runRequest("getCurrentLevelInfo", CurrentLevelRetryHandler(this@currentLevelInfoCoroutine))
     }
         .collectLatest {
             // The level is read from getUser(), not from the emitted value. The states are set
             // before LevelUpdated is sent, so receivers see the new values.
-            val currentLevel = userRepository.getUser().currentLevel
-            currentLevelState.value = CurrentLevelMapper.map(currentLevel)
+            val currentLevel = userRepository.getCurrentUser().currentLevel
+            currentLevelState.value = CurrentLevelMapper.fromLevel(currentLevel)
             levelInfoState.value = it
             actionChannel.send(StudyPlanAction.LevelUpdated)
         }

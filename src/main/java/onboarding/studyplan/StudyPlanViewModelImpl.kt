@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import lesson.LessonSource
 import levelinfo.LevelInfo
-import levels.CurrentLevelMapper
+import level.CurrentLevelMapper
 import levels.LanguageLevels
 import resources.ResourceProvider
 import subscription.SubscriptionRepository

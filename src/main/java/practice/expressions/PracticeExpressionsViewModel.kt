@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import lesson.LessonOrigin
 import repository.ExpressionRepository
-import settings.LessonIntroType
+import usersettings.LessonIntroType
 import settings.UserSettingsRepository
 import stats.ExpressionStatistics
 import stats.ExpressionStatus

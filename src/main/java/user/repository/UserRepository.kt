@@ -1,4 +1,103 @@
 package user.repository
 
-/** The signed-in user's session and profile (UserRepositoryImpl). */
-interface UserRepository
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.core.TargetLanguage
+import com.belriria.student.model.user.AuthenticationProvider
+import com.belriria.student.model.user.User
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The signed-in user's session and profile (UserRepositoryImpl). Users are kept in rows: [CURRENT_USER_ID]
+ * is the signed-in user, [TMP_USER_ID] a user kept aside until it becomes the session's.
+ */
+interface UserRepository {
+
+    suspend fun updateDailyCount(count: Int)
+
+    /** Stores [user] as the signed-in user (row 100), with its tokens. */
+    suspend fun saveUserSession(user: User)
+
+    /** Stores [user] aside (row 99), leaving the session as it is. */
+    suspend fun saveUser(user: User)
+
+    suspend fun setTargetLanguage(targetLanguage: TargetLanguage)
+
+    suspend fun setSourceLanguage(sourceLanguage: SourceLanguage)
+
+    /** Promotes the user kept aside to the session when it is another user. */
+    suspend fun refreshIfChanged()
+
+    /** The user stored in row [id] (by default the signed-in user), or null. */
+    fun observeUser(id: Long = CURRENT_USER_ID): Flow<User?>
+
+    /** The signed-in user; suspends until there is one. */
+    suspend fun getCurrentUser(): User
+
+    fun observeIsLoggedIn(): Flow<Boolean>
+
+    /** Whether the user may restore a purchase made in the store (a signed-in user who is not pro). */
+    fun observeRestorePurchaseAvailable(): Flow<Boolean>
+
+    /** Notes that the DKT user chose to change their profile. */
+    suspend fun markDktProfileChanged()
+
+    fun requestPollToken(): Flow<String>
+
+    fun loginWithPollToken(pollToken: String): Flow<User>
+
+    fun pollLoginStatus(pollToken: String): Flow<User>
+
+    fun loginWithPublicAdministration(publicAdministrationAuthToken: String): Flow<User>
+
+    fun loginWithNeptun(neptunAuthToken: String, instituteId: String, neptunCode: String?): Flow<User>
+
+    fun loginWithAccessToken(accessToken: String, currentLanguageCode: String, deviceName: String): Flow<User>
+
+    /**
+     * Signs in (or, with [registrationRequired], signs up) with the [type]'s credentials: a Facebook
+     * [accessToken], a Google [idToken], an [organizationCode] with its [password], or none for a trial.
+     */
+    fun login(
+        rememberLogin: Boolean,
+        accessToken: String?,
+        idToken: String?,
+        type: AuthenticationProvider,
+        deviceId: String,
+        languageCode: String,
+        acceptTerms: Boolean,
+        marketingConsent: Boolean,
+        onboardingRequired: Boolean,
+        registrationRequired: Boolean,
+        referralCode: String?,
+        organizationCode: String?,
+        password: String?,
+    ): Flow<User>
+
+    fun fetchCurrentUser(): Flow<User>
+
+    fun fetchUserSettings(): Flow<Unit>
+
+    fun registerPushToken(): Flow<Unit>
+
+    fun logout(): Flow<Unit>
+
+    fun deleteAccount(): Flow<Unit>
+
+    fun changeLanguages(targetLanguage: TargetLanguage, sourceLanguage: SourceLanguage): Flow<Unit>
+
+    fun changeLanguagesWithLevel(targetLanguage: TargetLanguage, sourceLanguage: SourceLanguage, level: Int): Flow<Unit>
+
+    fun updateLevel(level: Int): Flow<Unit>
+
+    fun setDailyGoal(dailyGoal: Int): Flow<Unit>
+
+    fun updateFullName(fullName: String): Flow<User>
+
+    companion object {
+        /** Row id of the signed-in user. */
+        const val CURRENT_USER_ID = 100L
+
+        /** Row id of a user stored temporarily before it becomes the session user. */
+        const val TMP_USER_ID = 99L
+    }
+}

@@ -51,7 +51,7 @@ internal class EvaluateLessonErrorHandler(
             if (summary.user != null && summary.user?.targetLanguage?.code != localUser.targetLanguage?.code) {
                 viewModel.loadLessonsForUser(localUser)
             } else {
-                summary.user?.let { viewModel.userRepository.updateUser(it) }
+                summary.user?.let { viewModel.userRepository.saveUserSession(it) }
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.lesson.coroutines
 
 import androidx.lifecycle.viewModelScope
-import intro.LessonIntroType
+import usersettings.LessonIntroType
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import settings.updateLessonIntroFlow

@@ -119,7 +119,7 @@ class ExpressionListViewModel(
         ) { lastVisibleItem, user, expressionItems, isReloading, isListHeightCompletelyFilled ->
             when {
                 // The order matters: pro users always hide the timer, whatever the list state.
-                user.isPro() -> TimerVisibility.HIDE
+                user.isPro -> TimerVisibility.HIDE
                 expressionItems.any { it is ExpressionItem.TextCardItem } -> TimerVisibility.SHOW
                 isReloading -> TimerVisibility.SHOW
                 // The timer stays visible until the very last item is reported visible. For

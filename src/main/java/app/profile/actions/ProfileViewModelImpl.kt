@@ -15,8 +15,8 @@ import renvario.RenvaRioViewModel
 import features.MissingFeatureType
 import icons.toIconRes
 import items.ChoiceItem
-import items.CurrentLevelMapper
-import items.CurrentLevelMapper.LEVEL_MINUS_1
+import level.CurrentLevelMapper
+import level.CurrentLevelMapper.LEVEL_MINUS_1
 import items.HeaderItem
 import items.ItemState
 import items.LanguageModules
@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import learning.LearningResults
 import user.repository.UserRepository
-import settings.UserSettingKey
+import usersettings.LessonIntroType
 import settings.UserSettingsRepository
 import time.DateTimeProvider
 import util.throttleFirst
@@ -61,7 +61,7 @@ internal class ProfileViewModelImpl(
      * level number rose since then, e.g. snapshot level 3 and new level 4. A null snapshot never
      * counts as a level-up.
      */
-    override val user: StateFlow<User?> = userRepository.getUserFlow(100L)
+    override val user: StateFlow<User?> = userRepository.observeUser(100L)
         .filterNotNull()
         .distinctUntilChanged()
         .onEach {
@@ -95,7 +95,7 @@ internal class ProfileViewModelImpl(
      */
     override val leaveReviewButtonVisibility: StateFlow<TimerVisibility> = combine(
         isScrolledToBottom,
-        userSettingsRepository.get(UserSettingKey.SHOW_REX_NEW_APP_REVIEW, false),
+        userSettingsRepository.get(LessonIntroType.SHOW_REX_NEW_APP_REVIEW, false),
     ) { isScrolledToBottom, showReview ->
         if (showReview && !isScrolledToBottom) TimerVisibility.SHOW else TimerVisibility.HIDE
     }.stateIn(viewModelScope, sharingStarted, TimerVisibility.UNINITIALIZED)
@@ -104,12 +104,12 @@ internal class ProfileViewModelImpl(
      * Stays false until a non-null user arrives. It is then false for DKT or public administration
      * members.
      */
-    override val showMissingFeatures: StateFlow<Boolean> = userRepository.getUserFlow(100L)
+    override val showMissingFeatures: StateFlow<Boolean> = userRepository.observeUser(100L)
         .filterNotNull()
         .map { user -> !user.isDktMember && !user.isPublicAdministrationMember }
         .stateIn(viewModelScope, sharingStarted, false)
 
-    override val isLevelChooserVisible: StateFlow<Boolean> = userRepository.getUserFlow(100L)
+    override val isLevelChooserVisible: StateFlow<Boolean> = userRepository.observeUser(100L)
         .map { user -> user?.targetLanguage?.isKidsCourse != true }
         .stateIn(viewModelScope, sharingStarted, true)
 
@@ -178,8 +178,8 @@ internal class ProfileViewModelImpl(
     private suspend fun showStartupPromptsIfNeeded() {
         // Either setting being true skips the prompt. Once the tooltip is marked shown, later
         // checks always return here.
-        if (userSettingsRepository.get(UserSettingKey.REGISTERED_WITH_AT_LEAST_APP_VERSION_5, false).first()) return
-        if (userSettingsRepository.get(UserSettingKey.PROFILE_SETTINGS_TOOLTIP_SHOWN, false).first()) return
+        if (userSettingsRepository.get(LessonIntroType.REGISTERED_WITH_AT_LEAST_APP_VERSION_5, false).first()) return
+        if (userSettingsRepository.get(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, false).first()) return
 
         // Only from Android 10 (API 29) onward, and only after a 300 ms pause.
         if (osVersion >= Build.VERSION_CODES.Q) {
@@ -218,7 +218,7 @@ internal class ProfileViewModelImpl(
 
     override fun showSettings() {
         viewModelScope.launch {
-            if (userRepository.getUser().isKidsUser()) {
+            if (userRepository.getCurrentUser().isKidsUser()) {
                 actions.send(ProfileAction.SETTINGS_KIDS)
             }
             else {
@@ -229,7 +229,7 @@ internal class ProfileViewModelImpl(
 
     override fun showRetryDialog() {
         viewModelScope.launch {
-            if (userRepository.getUser().isKidsUser()) {
+            if (userRepository.getCurrentUser().isKidsUser()) {
                 actions.send(ProfileAction.KIDS)
             }
             else {
@@ -280,7 +280,7 @@ internal class ProfileViewModelImpl(
 
     override fun onUserInfoBalloonShown() {
         viewModelScope.launch {
-            userSettingsRepository.set(UserSettingKey.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
+            userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
         }
     }
 }

@@ -161,12 +161,12 @@ class SearchLessonsViewModelImpl(
      * The visibility stays UNINITIALIZED until the first non-null user arrives.
      */
     override val timerVisibility: StateFlow<TimerVisibility> = combine(
-        userRepository.watchUser(100L).filterNotNull(),
+        userRepository.observeUser(100L).filterNotNull(),
         isScrolledToBottom,
         isListHeightCompletelyFilled
     ) { user, isScrolledToBottom, isListHeightCompletelyFilled ->
         when {
-            user.isPro() -> TimerVisibility.HIDE
+            user.isPro -> TimerVisibility.HIDE
             !isListHeightCompletelyFilled -> TimerVisibility.SHOW
             // The paging state is read here, not combined, so only changes to the user, scroll or
             // fill flags re-evaluate visibility. The pro check comes first, and a list that does

@@ -104,7 +104,7 @@ class SettingsSharedViewModelImpl(
                 AuthButtonType.DKT -> {
                     analytics.log(AnalyticsEvent.Dismiss)
                     val user = userRepository.fetchUser()
-                    actions.send(SettingsEvent.ProStatus(user.isPro()))
+                    actions.send(SettingsEvent.ProStatus(user.isPro))
                 }
                 else -> {
                     throw IllegalArgumentException("This authentication is not supported")

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import loading.ButtonLoadingState
-import settings.LessonIntroType
+import usersettings.LessonIntroType
 
 /**
  * Writes one choice to both the marketing and analytical consent flags, and always marks the

@@ -126,8 +126,8 @@ internal class OnboardingViewModelImpl(
             when {
                 isPublicAdministrationLoginFlowInProgress -> OnboardingType.PUBLIC_ADMINISTRATION
                 isNeptunLoginFlowInProgress -> OnboardingType.NEPTUN
-                user.isDktMember() -> OnboardingType.DKT
-                user.isOrganizationMember() -> OnboardingType.ORGANIZATION
+                user.isDktMember -> OnboardingType.DKT
+                user.isOrganizationMember -> OnboardingType.ORGANIZATION
                 else -> OnboardingType.B2C
             }
         }.stateIn(viewModelScope, sharingStarted, OnboardingType.B2C)
@@ -225,7 +225,7 @@ internal class OnboardingViewModelImpl(
     fun navigateForward() {
         viewModelScope.launch {
             analytics.trackEventKey(EventKey(AnalyticsEvent.Onboarding::class, null))
-            val user = userRepository.getUser()
+            val user = userRepository.getCurrentUser()
             when {
                 // Branch order matters: the DKT parent welcome wins over a pending coupon, and a
                 // coupon wins over the finished-onboarding exit.
@@ -262,7 +262,7 @@ internal class OnboardingViewModelImpl(
 
     override fun startLogin() {
         viewModelScope.launch {
-            userRepository.getUser()
+            userRepository.getCurrentUser()
             // From TIRAMISU on, the notification permission step comes first. Login then continues
             // from onPermissionStateChanged.
             if (osVersion >= Build.VERSION_CODES.TIRAMISU) {
@@ -319,13 +319,13 @@ internal class OnboardingViewModelImpl(
     }
 
     private fun shouldShowDktParentWelcome(user: User): Boolean {
-        return user.isDktParent() && !user.isOnboardingFinished() && !isWelcomeDktParentMessageShown.value
+        return user.isDktParent && !user.isOnboardingFinished() && !isWelcomeDktParentMessageShown.value
     }
 
     fun onLoggedIn() {
         viewModelScope.launch {
-            val user = userRepository.getUser()
-            if (user.isDktMember()) {
+            val user = userRepository.getCurrentUser()
+            if (user.isDktMember) {
                 dktRedirect
                     ?.also { dktRedirect ->
                         val lessonId = dktRedirect.lessonId
@@ -340,7 +340,7 @@ internal class OnboardingViewModelImpl(
             }
             // A DKT member who has not finished onboarding only gets the splash hidden while a
             // redirect is pending. Navigation happens here only when no redirect is stored.
-            if (user.isDktMember() && !user.isOnboardingFinished()) {
+            if (user.isDktMember && !user.isOnboardingFinished()) {
                 _shouldShowSplash.value = false
                 if (dktRedirect == null) {
                     navigateForward()
@@ -385,7 +385,7 @@ internal class OnboardingViewModelImpl(
             } else {
                 appLocaleController.setLanguageCode(code)
                 val sourceLanguage = SourceLanguage(LanguageRes.fromCode(code))
-                userRepository.setLanguage(sourceLanguage)
+                userRepository.setSourceLanguage(sourceLanguage)
                 // There is a 50 ms pause between applying the language and switching onboarding to
                 // the Neptun flow.
                 delay(50)
@@ -491,10 +491,10 @@ internal class OnboardingViewModelImpl(
 
     override fun onLoginSuccess(markAsOnboardingFinished: Boolean) {
         viewModelScope.launch {
-            val user = userRepository.getUser()
+            val user = userRepository.getCurrentUser()
             // The loading indicator is switched on only for a DKT member whose onboarding is
             // already finished; every other user gets it turned off here.
-            _isLoading.value = user.isDktMember() && user.isOnboardingFinished()
+            _isLoading.value = user.isDktMember && user.isOnboardingFinished()
             onLoggedIn()
         }
     }
@@ -523,7 +523,7 @@ internal class OnboardingViewModelImpl(
 
     override fun onLoginEnded(throwable: Throwable?) {
         viewModelScope.launch {
-            val user = userRepository.getUser()
+            val user = userRepository.getCurrentUser()
             // This reduces to "onboarding unfinished or login failed". A successful login by a
             // user who has finished onboarding leaves the splash up for the next navigation step.
             val shouldHideSplash = !user.isOnboardingFinished() ||

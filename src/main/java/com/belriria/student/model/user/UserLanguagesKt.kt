@@ -51,12 +51,12 @@ fun User.Defaults.createDefaultUser() =
         isNewsletterSubscribed = false,
         isSoundEnabled = true,
         streak = 0,
-        levelNameDetails = LevelNameDetails(0, "", "", ""),
+        currentLevelNameDetails = LevelNameDetails(0, "", "", ""),
         subscriptionState = SubscriptionState(
             Payment(isPayInitialized = false, subscriptionProvider = SubscriptionProvider.BELRIRIA, productId = ""),
             Promotion(isApplied = false)
         ),
-        name = ""
+        fullName = ""
     )
 
 fun sourceLanguageByCode(code: String?) =

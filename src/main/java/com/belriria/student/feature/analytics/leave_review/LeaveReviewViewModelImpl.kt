@@ -62,12 +62,12 @@ class LeaveReviewViewModelImpl(
                     BasicReviewEvent(
                         reviewRating = liked?.let { if (it) ReviewRating.LIKE else ReviewRating.DISLIKE },
                         description = description.value,
-                        userId = userRepository.getUser().id.toString()
+                        userId = userRepository.getCurrentUser().id.toString()
                     )
                 }
 
                 is ReviewType.MiniGrammar -> {
-                    val user = userRepository.getUser()
+                    val user = userRepository.getCurrentUser()
                     val liked = isLiked.value
                     MiniGrammarReviewEvent(
                         reviewRating = liked?.let { if (it) ReviewRating.LIKE else ReviewRating.DISLIKE },
@@ -84,7 +84,7 @@ class LeaveReviewViewModelImpl(
                     LessonReviewEvent(
                         reviewRating = liked?.let { if (it) ReviewRating.LIKE else ReviewRating.DISLIKE },
                         description = description.value,
-                        userId = userRepository.getUser().id.toString(),
+                        userId = userRepository.getCurrentUser().id.toString(),
                         lessonId = type.lessonId,
                     )
                 }

@@ -128,13 +128,13 @@ internal class LanguageChooserViewModelImpl(
                     // with sub-courses opens the sub-course chooser carrying it as learnedCourse.
                     if (selectedCourse?.subCourses == null) {
                         analytics.send(AnalyticsEvent.LanguageSelected(mode.selectedTargetLanguage.code.uppercase()))
-                        val target = mode.selectedTargetLanguage.copy(learnedCourse = selected.course)
+                        val target = mode.selectedTargetLanguage.copy(course = selected.course)
                         actions.send(LanguageChooserAction.NavigateNext(
                             target = target,
                             shouldLearnNewLessons = profileProgress.value?.of(selected.course!!.courseRes.languageId)?.isNew ?: true,
                         ))
                     } else {
-                        val target = mode.selectedTargetLanguage.copy(learnedCourse = selected.course)
+                        val target = mode.selectedTargetLanguage.copy(course = selected.course)
                         actions.send(LanguageChooserAction.ShowSubCourses(target))
                     }
                 }
@@ -143,7 +143,7 @@ internal class LanguageChooserViewModelImpl(
                     selectedCourse?.courseRes?.let {
                         analytics.send(AnalyticsEvent.LanguageSelected(it.code.uppercase()))
                     }
-                    val target = mode.selectedTargetLanguage.copy(learnedCourse = selected.course)
+                    val target = mode.selectedTargetLanguage.copy(course = selected.course)
                     actions.send(LanguageChooserAction.NavigateNext(
                         target = target,
                         shouldLearnNewLessons = profileProgress.value?.of(selected.course!!.courseRes.languageId)?.isNew ?: true,
@@ -200,14 +200,14 @@ internal class LanguageChooserViewModelImpl(
         resourceProvider: ResourceProvider,
         appSettingsRepository: AppSettingsRepository,
     ): List<ListItem> {
-        val user = userRepository.getUser()
+        val user = userRepository.getCurrentUser()
         return when (mode) {
             LanguageChooserMode.TargetLanguageMode -> {
                 val sourceCode = currentSourceLanguageCode.get()
                 val languages = targetLanguagesFor(
                     sourceLanguageCode = sourceCode,
                     isPublicAdministrationMember = user.isPublicAdministrationMember(),
-                    isDktMember = user.isDktMember(),
+                    isDktMember = user.isDktMember,
                     isNeptunMember = user.isNeptunMember(),
                 )
                 val selectedLang = selected?.language as? TargetLanguage

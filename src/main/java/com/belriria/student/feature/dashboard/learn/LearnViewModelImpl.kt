@@ -9,7 +9,7 @@ import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.user.User
-import com.belriria.student.model.user.isKids
+import com.belriria.student.model.user.isKidsUser
 import com.belriria.student.network.error.BelririaApiError
 import contentdata.ContentRepository
 import contentmodel.LessonCategory
@@ -136,7 +136,7 @@ class LearnViewModelImpl(
         .mapLatest { it.toSectionIndicatorSkeleton() }
         .stateIn(viewModelScope, sharingStarted, emptyList())
     override val timerVisibility = combine(lastVisibleItemIndex, user.filterNotNull()) { lastVisible, user ->
-        if (user.isPro()) {
+        if (user.isPro) {
             return@combine TimerVisibility.HIDE
         }
         // The timer is hidden while the last item of the list is visible
@@ -210,7 +210,7 @@ class LearnViewModelImpl(
         viewModelScope.launch {
             // Every user change is paired with the next level content emission. The level is read
             // once when this flow is built, so a level change needs a new call.
-            userRepository.observeUserChanges()
+            userRepository.observeUser()
                 .zip(contentRepository.observeLevelContent(currentLevel())) { _, levelContent -> levelContent }
                 .onStart { _isLevelLoading.value = true }
                 .catchSafe { handleLoadError(it) }
@@ -282,7 +282,7 @@ class LearnViewModelImpl(
 
     override fun onLanguageChooserButtonClicked() {
         viewModelScope.launch {
-            if (userRepository.getUser().isKids()) {
+            if (userRepository.getCurrentUser().isKidsUser()) {
                 actions.send(Action.KidsLanguageChooser)
             } else {
                 actions.send(Action.LanguageChooser)
@@ -292,7 +292,7 @@ class LearnViewModelImpl(
 
     override fun onTimerClicked() {
         viewModelScope.launch {
-            if (userRepository.getUser().isKids()) actions.send(Action.OpenPaywall)
+            if (userRepository.getCurrentUser().isKidsUser()) actions.send(Action.OpenPaywall)
             else actions.send(Action.OpenTimer)
         }
     }
@@ -455,7 +455,7 @@ class LearnViewModelImpl(
     }
 
     private suspend fun currentLevel(): Int {
-        return userRepository.getUser().currentLevel
+        return userRepository.getCurrentUser().currentLevel
     }
 
     /**

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import mb.HapticPattern
 import mb.Vibrator
 import n8.Screen
-import n9.CurrentLevelMapper
+import level.CurrentLevelMapper
 import n9.HeaderItem
 import n9.ItemState
 import n9.SpecialCourse
@@ -161,7 +161,7 @@ class LevelChooserViewModelImpl(
                         // This matches the level 0 that is stored by the default-level step above.
                         CurrentLevelMapper.LEVEL_0
                     } else {
-                        CurrentLevelMapper.fromLevel(userRepository.getUser().currentLevel)
+                        CurrentLevelMapper.fromLevel(userRepository.getCurrentUser().currentLevel)
                     }
                 }
             }

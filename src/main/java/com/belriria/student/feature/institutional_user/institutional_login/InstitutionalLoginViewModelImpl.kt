@@ -44,11 +44,11 @@ internal class InstitutionalLoginViewModelImpl(
      * Started eagerly with a null initial value, so it is null until the user flow emits, or while
      * it yields no user.
      */
-    private val invitationCode = userRepository.getUserFlow(99L)
+    private val invitationCode = userRepository.observeUser(99L)
         .map { it?.invitationCode }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    private val b2cUserAuthToken = userRepository.getUserFlow(99L)
+    private val b2cUserAuthToken = userRepository.observeUser(99L)
         .map { it?.token }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 

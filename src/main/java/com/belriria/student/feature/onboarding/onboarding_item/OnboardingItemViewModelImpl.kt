@@ -25,7 +25,7 @@ import mb.Vibrator
 import n9.ChoiceItem
 import n9.CourseChooserHeader
 import n9.CourseTypeHeader
-import n9.CurrentLevelMapper
+import level.CurrentLevelMapper
 import n9.DividerItem
 import n9.EnglishLevelHeader
 import n9.EnglishSourceLanguageHeader
@@ -119,7 +119,7 @@ class OnboardingItemViewModelImpl(
                 // was.
                 Choice.CHANGE_SOURCE_TO_TARGET_LANGUAGE -> {
                     val newSourceLanguage = SourceLanguage(LanguageRes.EN)
-                    userRepository.updateSourceLanguage(newSourceLanguage)
+                    userRepository.setSourceLanguage(newSourceLanguage)
                     actions.send(OnboardingItemAction.SourceLanguageChanged(newSourceLanguage))
                     proceedToNextStep()
                 }
@@ -176,8 +176,8 @@ class OnboardingItemViewModelImpl(
                     // sub-courses is only passed on to the chooser and saved there.
                     if (course.subCourses == null) {
                         val targetLanguage = currentStep.selectedTargetLanguage
-                        val updatedTargetLanguage = targetLanguage.copy(learnedCourse = course)
-                        userRepository.updateTargetLanguage(updatedTargetLanguage)
+                        val updatedTargetLanguage = targetLanguage.copy(course = course)
+                        userRepository.setTargetLanguage(updatedTargetLanguage)
                         analytics.track(AnalyticsEvent.TargetLanguageSelected(updatedTargetLanguage.code.uppercase()))
                         // This is tracked with the language from before the copy, so it carries no
                         // learnedCourse.
@@ -185,19 +185,19 @@ class OnboardingItemViewModelImpl(
                         actions.send(OnboardingItemAction.OpenSourceLanguage(updatedTargetLanguage))
 
                     } else {
-                        actions.send(OnboardingItemAction.OpenCourseChooser(currentStep.selectedTargetLanguage.copy(learnedCourse = course)))
+                        actions.send(OnboardingItemAction.OpenCourseChooser(currentStep.selectedTargetLanguage.copy(course = course)))
                     }
                 }
                 is OnboardingItemStep.CourseChooserStep -> {
                     val course = selection as Course
-                    val updatedTargetLanguage = currentStep.selectedTargetLanguage.copy(learnedCourse = course)
-                    userRepository.updateTargetLanguage(updatedTargetLanguage)
+                    val updatedTargetLanguage = currentStep.selectedTargetLanguage.copy(course = course)
+                    userRepository.setTargetLanguage(updatedTargetLanguage)
                     analytics.track(AnalyticsEvent.TargetLanguageSelected(course.courseRes.code.uppercase()))
                     actions.send(OnboardingItemAction.OpenSourceLanguage(updatedTargetLanguage))
                 }
                 is OnboardingItemStep.SourceLanguageStep -> {
                     val sourceLanguage = selection as SourceLanguage
-                    userRepository.updateSourceLanguage(sourceLanguage)
+                    userRepository.setSourceLanguage(sourceLanguage)
                     analytics.track(AnalyticsEvent.SourceLanguageSelected(sourceLanguage.code.uppercase()))
                     actions.send(OnboardingItemAction.SourceLanguageChanged(sourceLanguage))
                     // Kids courses skip the level screen and always save LEVEL_MINUS_1.
@@ -225,7 +225,7 @@ class OnboardingItemViewModelImpl(
                     if (targetLanguage.courses.isNotEmpty()) {
                         actions.send(OnboardingItemAction.OpenCourseType(targetLanguage))
                     } else {
-                        userRepository.updateTargetLanguage(targetLanguage)
+                        userRepository.setTargetLanguage(targetLanguage)
                         analytics.track(LanguageResMapper.toAnalyticsEvent(targetLanguage))
                         analytics.track(AnalyticsEvent.TargetLanguageSelected(targetLanguage.code.uppercase()))
                         actions.send(OnboardingItemAction.OpenSourceLanguage(targetLanguage))
@@ -332,7 +332,7 @@ class OnboardingItemViewModelImpl(
     )
 
     private suspend fun getChoicesForStep(step: OnboardingItemStep, selectedItem: Selection?): List<n9.ListItem> {
-        val user = userRepository.getUser()
+        val user = userRepository.getCurrentUser()
 
         if (step is OnboardingItemStep.TargetLanguageStep) {
             val currentSourceLanguageCode = this.currentSourceLanguageCode.get()

@@ -1,0 +1,28 @@
+package analytics
+
+import android.util.Log
+
+/**
+ * Stand-in for the analytics back ends, which are not rebuilt: events go to the log, and the last ones
+ * are kept in [tracked] so the app can be checked.
+ */
+class LogAnalytics : Analytics {
+
+    val tracked = mutableListOf<AnalyticsEvent>()
+
+    override fun track(event: AnalyticsEvent) {
+        synchronized(tracked) { tracked += event }
+        Log.i(TAG, "${event.name} ${event.params}")
+    }
+
+    override fun trackAll(events: List<AnalyticsEvent>) = events.forEach(::track)
+
+    override fun reset() {
+        synchronized(tracked) { tracked.clear() }
+        Log.i(TAG, "reset")
+    }
+
+    private companion object {
+        const val TAG = "Analytics"
+    }
+}

@@ -1,0 +1,7 @@
+package com.belriria.student.model.core
+
+/** A course of a target language; a course may group specialised sub-courses. */
+data class Course(
+    val courseRes: CourseRes,
+    val subCourses: List<Course>? = null,
+)

@@ -1,0 +1,21 @@
+package com.belriria.student.model.core
+
+/**
+ * A language the user learns: its language, the courses it offers ([single]: one course at a time), and
+ * the [course] chosen, if any. Its code is the chosen course's code, else the language's.
+ */
+data class TargetLanguage(
+    val parentLanguageRes: LanguageRes,
+    val courses: List<Course>,
+    val single: Boolean,
+    val course: Course? = null,
+    val isEnabled: Boolean = true,
+) {
+    val code: String get() = course?.courseRes?.code ?: parentLanguageRes.code
+
+    val nameResId: Int get() = course?.courseRes?.nameResId ?: parentLanguageRes.nameResId
+
+    val isKidsCourse: Boolean get() = course?.courseRes == CourseRes.EN_KIDS
+
+    val isSpecialCourse: Boolean get() = course?.courseRes?.isSpecial == true
+}

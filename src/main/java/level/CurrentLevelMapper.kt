@@ -1,0 +1,31 @@
+package level
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+/**
+ * The levels a user can be on: LEVEL_MINUS_1 is the kids course, LEVEL_0 a beginner. [iconRes] is the
+ * level's icon, where it has one.
+ */
+enum class CurrentLevelMapper(val level: Int, val iconRes: Int? = null) {
+    LEVEL_MINUS_1(-1),
+    LEVEL_0(0),
+    LEVEL_1(1),
+    LEVEL_2(2),
+    LEVEL_3(3),
+    LEVEL_4(4),
+    LEVEL_5(5),
+    LEVEL_6(6),
+    LEVEL_7(7),
+    LEVEL_8(8),
+    LEVEL_9(9);
+
+    companion object {
+        /** Every level, in order. */
+        val allLevelsFlow: Flow<List<CurrentLevelMapper>> = flowOf(entries)
+
+        /** The entry of [level]; throws for a level that has none. */
+        fun fromLevel(level: Int): CurrentLevelMapper =
+            entries.firstOrNull { it.level == level } ?: throw IllegalArgumentException("No level $level")
+    }
+}

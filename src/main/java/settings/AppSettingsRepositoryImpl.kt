@@ -1,0 +1,28 @@
+package settings
+
+import android.content.SharedPreferences
+
+/** [AppSettingsRepository] over the app's SharedPreferences; [clear] keeps the device's own settings (api_base_url). */
+class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : AppSettingsRepository {
+
+    override fun getAccessToken(): String? = preferences.getString(ACCESS_TOKEN, null)
+
+    override fun saveAccessToken(token: String?) = put(ACCESS_TOKEN, token)
+
+    override fun getDeviceToken(): String? = preferences.getString(DEVICE_TOKEN, null)
+
+    override fun saveDeviceToken(token: String?) = put(DEVICE_TOKEN, token)
+
+    override fun clear() {
+        preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
+    }
+
+    private fun put(key: String, value: String?) {
+        preferences.edit().apply { if (value == null) remove(key) else putString(key, value) }.apply()
+    }
+
+    private companion object {
+        const val ACCESS_TOKEN = "access_token"
+        const val DEVICE_TOKEN = "device_token"
+    }
+}
