@@ -3,23 +3,35 @@ package com.belriria.student
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import backend.StubBackend
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import modules.NetworkModule
+import modules.StorageModule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
- * The start command (README): opens the launcher under Robolectric, the Android host here, and prints
+ * The start command (README): starts the stand-in backend on this machine, points the app's
+ * api_base_url setting at it, opens the launcher under Robolectric, the Android host here, and prints
  * what the screen shows. Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        println("== ${activity.javaClass.simpleName}")
-        print(activity.window.decorView)
+        val backend = StubBackend.start(0)
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences(StorageModule.PREFERENCES, 0).edit()
+                .putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+            val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+            println("== ${activity.javaClass.simpleName} (backend ${backend.url()})")
+            print(activity.window.decorView)
+        } finally {
+            backend.stop()
+        }
     }
 
     private fun print(view: View) {
