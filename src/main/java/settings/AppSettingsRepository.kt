@@ -11,4 +11,17 @@ interface AppSettingsRepository {
     /** The chatbot offers its hint by itself after a wrong answer. */
     fun getAutomaticChatbotHelpEnabled(): Flow<Boolean>
     suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean)
+
+    /** The signed-in user's access token, sent with every API call; null when nobody is signed in. */
+    fun getAccessToken(): String?
+
+    fun saveAccessToken(token: String?)
+
+    /** The device's push token as last registered. */
+    fun getDeviceToken(): String?
+
+    fun saveDeviceToken(token: String?)
+
+    /** Forgets everything stored for the signed-in user (logout). */
+    fun clear()
 }

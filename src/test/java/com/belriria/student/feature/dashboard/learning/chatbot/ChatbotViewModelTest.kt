@@ -1,6 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
 import android.os.Looper
+import java.lang.reflect.Proxy
 import android.speech.tts.TextToSpeech
 import base.ErrorEvent
 import org.robolectric.RuntimeEnvironment
@@ -13,11 +14,10 @@ import backend.StubBackend
 import com.belriria.student.network.ApiClient
 import com.belriria.student.network.error.BelririaApiError
 import crash.LogCrashReporter
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import lesson.LessonTimer
 import messaging.ChatbotApi
 import messaging.ChatbotMessageSender
@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 import permission.MicrophonePermissionRequester
-import resources.ResourceProvider
-import settings.AppSettingsRepository
+import resources.AndroidResourceProvider
+import settings.AppSettingsRepositoryImpl
 import time.SystemDateTimeProvider
 import translation.TranslationService
 import tts.TextToSpeechAdapter
@@ -46,7 +46,7 @@ import vibration.Vibrator
 @RunWith(RobolectricTestRunner::class)
 class ChatbotViewModelTest {
     private lateinit var backend: StubBackend
-    private val settings = TestSettings()
+    private val settings = AppSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("belriria", 0))
     private val played = mutableListOf<String>()
     private val input = TypedUserInputViewModel()
     private lateinit var viewModel: ChatbotViewModelImpl
@@ -58,12 +58,12 @@ class ChatbotViewModelTest {
         backend = StubBackend.start(0)
         val client = ApiClient(backend.url(), { null })
         viewModel = ChatbotViewModelImpl(
-            LogCrashReporter(), object : UserRepository {}, ChatbotMessageSender.Factory(ChatbotApi(client)), UniqueIdSource(),
+            LogCrashReporter(), unused(), ChatbotMessageSender.Factory(ChatbotApi(client)), UniqueIdSource(),
             input, MicrophonePermissionRequester(RuntimeEnvironment.getApplication()), SystemDateTimeProvider(),
             object : AudioPlayer { override fun play(uri: String) { played += uri } },
             TextToSpeechAdapter(RuntimeEnvironment.getApplication()), "asset:///reached_goal.mp3", TextToSpeechSpeedFactory(),
-            TranslationService.Factory(client), object : UserSettingsRepository {}, settings,
-            LessonTimer(SystemDateTimeProvider()), object : ResourceProvider {}, object : Vibrator {},
+            TranslationService.Factory(client), unused<UserSettingsRepository>(), settings,
+            LessonTimer(SystemDateTimeProvider()), AndroidResourceProvider(RuntimeEnvironment.getApplication()), object : Vibrator {},
         )
         // The host has no speech engine: report it ready, as the engine's connection would.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -116,7 +116,7 @@ class ChatbotViewModelTest {
 
     @Test
     fun rightAnswersReachOnlyTheirOwnGoalAndSilentModeStaysQuiet() {
-        settings.silent.value = true
+        runBlocking { settings.setSilentModeEnabled(true) }
         viewModel.start(LESSON_ID)
         waitUntil { viewModel.viewModelInputEnabled.value }
         answer("the bill please")
@@ -132,7 +132,7 @@ class ChatbotViewModelTest {
 
     @Test
     fun automaticHelpBringsTheHintAfterAWrongAnswer() {
-        settings.automaticHelp.value = true
+        runBlocking { settings.setAutomaticChatbotHelpEnabled(true) }
         viewModel.start(LESSON_ID)
         waitUntil { viewModel.viewModelInputEnabled.value }
         answer("no idea")
@@ -173,14 +173,10 @@ class ChatbotViewModelTest {
         throw AssertionError("timed out")
     }
 
-    private class TestSettings : AppSettingsRepository {
-        val silent = MutableStateFlow(false)
-        val automaticHelp = MutableStateFlow(false)
-        override fun getSilentModeEnabled(): Flow<Boolean> = silent
-        override suspend fun setSilentModeEnabled(enabled: Boolean) { silent.value = enabled }
-        override fun getAutomaticChatbotHelpEnabled(): Flow<Boolean> = automaticHelp
-        override suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean) { automaticHelp.value = enabled }
-    }
+    /** The chat reads nothing of these. */
+    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+        throw UnsupportedOperationException(method.name)
+    } as T
 
     companion object {
         private const val LESSON_ID = 9101L

@@ -1,0 +1,49 @@
+package settings
+
+import android.content.SharedPreferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** [AppSettingsRepository] over the app's SharedPreferences; [clear] keeps the device's own settings (api_base_url). */
+class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : AppSettingsRepository {
+
+    override fun getAccessToken(): String? = preferences.getString(ACCESS_TOKEN, null)
+
+    override fun saveAccessToken(token: String?) = put(ACCESS_TOKEN, token)
+
+    override fun getDeviceToken(): String? = preferences.getString(DEVICE_TOKEN, null)
+
+    override fun saveDeviceToken(token: String?) = put(DEVICE_TOKEN, token)
+
+    private val silentMode by lazy { MutableStateFlow(preferences.getBoolean(SILENT_MODE, false)) }
+    private val automaticChatbotHelp by lazy { MutableStateFlow(preferences.getBoolean(AUTOMATIC_CHATBOT_HELP, false)) }
+
+    override fun getSilentModeEnabled(): Flow<Boolean> = silentMode
+
+    override suspend fun setSilentModeEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(SILENT_MODE, enabled).apply()
+        silentMode.value = enabled
+    }
+
+    override fun getAutomaticChatbotHelpEnabled(): Flow<Boolean> = automaticChatbotHelp
+
+    override suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(AUTOMATIC_CHATBOT_HELP, enabled).apply()
+        automaticChatbotHelp.value = enabled
+    }
+
+    override fun clear() {
+        preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
+    }
+
+    private fun put(key: String, value: String?) {
+        preferences.edit().apply { if (value == null) remove(key) else putString(key, value) }.apply()
+    }
+
+    private companion object {
+        const val ACCESS_TOKEN = "access_token"
+        const val DEVICE_TOKEN = "device_token"
+        const val SILENT_MODE = "silent_mode"
+        const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"
+    }
+}
