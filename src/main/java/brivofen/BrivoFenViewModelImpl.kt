@@ -4,8 +4,8 @@ import base.BaseViewModel
 import crash.CrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import mvi.ActionChannel
-import mvi.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import user.repository.UserRepository
 
 class BrivoFenViewModelImpl(crashlytics: CrashReporter, userRepository: UserRepository) : BaseViewModel(crashlytics, userRepository), BrivoFenViewModel {

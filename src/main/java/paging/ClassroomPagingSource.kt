@@ -1,7 +1,7 @@
 package paging
 
 import com.belriria.student.model.classroom.Assignment
-import com.belriria.student.repository.ClassroomRepository
+import classroom.ClassroomRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest

@@ -1,12 +1,13 @@
 package classroom.join
 
-import actionchannel.ActionChannels
+import action.ActionChannels
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import classroom.ClassroomClassResult
 import classroom.ClassroomRepository
-import crashreporting.CrashReporter
+import crash.CrashReporter
 import eventbus.EventBus
+import eventbus.EventBusEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
@@ -70,7 +71,7 @@ class ClassroomJoinViewModelImpl(
         .mapNotNull {
             // A null user yields null, which mapNotNull drops, so the state keeps its last value
             // (initially false) until a user arrives.
-            return@mapNotNull !(it?.isDktMember() ?: return@mapNotNull null)
+            return@mapNotNull !(it?.isDktMember ?: return@mapNotNull null)
         }
         .stateIn(viewModelScope, sharingStarted, false)
 
@@ -161,7 +162,7 @@ class ClassroomJoinViewModelImpl(
                     // Sending the event and the close action runs in its own coroutine, so
                     // collection does not wait on either.
                     viewModelScope.launch {
-                        eventBus.send(ClassroomJoinedEvent)
+                        eventBus.publish(EventBusEvent.ClassListResult)
                         actions.send(ClassroomJoinAction.CloseAction)
                     }
                 }

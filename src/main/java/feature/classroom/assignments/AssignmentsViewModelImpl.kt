@@ -5,7 +5,7 @@ import action.ActionChannels
 import analytics.Analytics
 import androidx.lifecycle.viewModelScope
 import app.stream.StreamSource
-import assignment.Assignment
+import com.belriria.student.model.classroom.Assignment
 import assignment.AssignmentLesson
 import assignment.AssignmentListItem
 import assignment.ListItems

@@ -1,0 +1,7 @@
+package completion
+
+enum class CompletionState {
+    NOT_COMPLETED,
+    COMPLETED,
+    PERFECTLY_COMPLETED,
+}

@@ -1,0 +1,6 @@
+package lock
+
+enum class LockState {
+    LOCKED,
+    UNLOCKED,
+}
