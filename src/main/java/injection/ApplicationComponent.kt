@@ -28,6 +28,8 @@ class ApplicationComponent(
 
     val crashReporter: CrashReporter by lazy { appModule.crashReporter() }
 
+    val learn by lazy { LearnGraph(this) }
+
     private val injectors: List<(Any) -> Boolean> = listOf()
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */

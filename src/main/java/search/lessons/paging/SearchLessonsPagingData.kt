@@ -9,7 +9,7 @@ import paging.PagingResult
  */
 data class SearchLessonsPagingData(
     override val items: List<LessonItem>,
-    override val total: Int,
-    override val limit: Int = 20,
+    override val totalCount: Int,
+    override val pageSize: Int = 20,
     override val page: Int,
-) : PagingResult<List<LessonItem>>
+) : PagingResult<LessonItem>

@@ -25,7 +25,7 @@ class SearchLessonsPagingSource(
      */
     private var lastLessonLevel = NOT_INITIALIZED
 
-    override fun load(params: PagingParams): Flow<SearchLessonsPagingData> {
+    override suspend fun load(params: PagingParams): Flow<SearchLessonsPagingData> {
         // queryParams must be present with a String searchText and a PracticeLessonsType, or these
         // casts throw.
         val query = params.queryParams!!["searchText"] as String

@@ -1,0 +1,25 @@
+package com.belriria.student.model.learning.lesson
+
+import com.belriria.student.model.core.LessonType
+
+/** A lesson as the lesson player gets it: its type, title, and the ids of its exercises and expressions. */
+interface Lesson {
+    val id: Long
+    val type: LessonType
+    val title: String
+    val level: Int
+    val exerciseIds: List<Long>
+    val expressionIds: List<Long>
+    /** The backend's id of this run of the lesson, sent back with its result. */
+    val sessionId: String?
+}
+
+data class CourseLesson(
+    override val id: Long,
+    override val type: LessonType,
+    override val title: String,
+    override val level: Int,
+    override val exerciseIds: List<Long>,
+    override val expressionIds: List<Long>,
+    override val sessionId: String?,
+) : Lesson

@@ -1,0 +1,34 @@
+package content
+
+import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
+import kotlinx.coroutines.flow.Flow
+import lesson.LessonItem
+import levelinfo.LevelInfo
+import search.lessons.paging.SearchLessonsPagingData
+
+/** The course content: levels, their sections and lessons, the practice lists and the lesson search. */
+interface ContentRepository {
+    /** The levels of the user's course. */
+    suspend fun getLevels(): List<LevelInfo>
+
+    /** The level's place for the user (next lesson, lessons done). */
+    suspend fun getLevelInfo(level: Int): LevelInfo
+
+    /** The level's sections and lessons, in order. */
+    fun getSkeleton(level: Int): Flow<List<LessonItem>>
+
+    /** The level's info and skeleton together. */
+    fun observeLevelContent(level: Int): Flow<LevelContent>
+
+    /** The level's lessons of a practice list. */
+    suspend fun getLevelContent(level: Int, type: PracticeLessonsType): List<LessonItem>
+
+    /**
+     * One page of the practice lessons whose title holds [query]; a level heading starts each level,
+     * except the level [levelKey] that the previous page ended in.
+     */
+    fun searchPracticeLessons(query: String, lessonType: PracticeLessonsType, page: Int, levelKey: Int): Flow<SearchLessonsPagingData>
+}
+
+/** A level's info and its sections and lessons. */
+data class LevelContent(val levelInfo: LevelInfo, val skeleton: List<LessonItem>)

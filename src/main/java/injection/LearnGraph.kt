@@ -1,0 +1,24 @@
+package injection
+
+import app.stream.LearningTimer
+import app.stream.StreamSource
+import com.belriria.student.network.ApiClient
+import content.ContentRepository
+import content.ContentRepositoryImpl
+import datetime.DateTimeProvider
+import datetime.SystemDateTimeProvider
+import lesson.LessonRepository
+import lesson.LessonRepositoryImpl
+
+/** The services of the Learn and Practice screens: course content, lessons, the clock and the learning timer. */
+class LearnGraph(private val component: ApplicationComponent) {
+    private val api by lazy { ApiClient(component.baseUrl, { null }) }
+
+    /** Whether the signed-in user has pro (unlimited time, no locked content). */
+    private val isPro: suspend () -> Boolean = { false }
+
+    val dateTimeProvider: DateTimeProvider by lazy { SystemDateTimeProvider() }
+    val contentRepository: ContentRepository by lazy { ContentRepositoryImpl(api, isPro) }
+    val lessonRepository: LessonRepository by lazy { LessonRepositoryImpl(api) }
+    val learningTimer: StreamSource by lazy { LearningTimer(api, dateTimeProvider, isPro) }
+}

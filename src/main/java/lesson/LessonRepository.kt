@@ -1,0 +1,17 @@
+package lesson
+
+import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.learning.lesson.Lesson
+import kotlinx.coroutines.flow.Flow
+import progress.LessonProgress
+
+/** Lessons to play and the user's progress in them. */
+interface LessonRepository {
+    /** The lesson with its exercises' and expressions' ids; a new session each time. */
+    fun getLesson(lessonId: Long, lessonType: LessonType): Flow<Lesson>
+
+    suspend fun getLessonProgress(lessonId: Long): LessonProgress
+
+    /** Keeps the user's progress in the lesson (the best one stays). */
+    suspend fun saveLessonProgress(lessonId: Long, progress: Int): LessonProgress
+}

@@ -1,0 +1,285 @@
+/*
+ * Stand-in for the backend's course routes (the real backend can't be had): the sample course of
+ * sample-course.json ("course": levels, sections, lessons), each user's lesson progress and daily learning
+ * time, kept in memory per bearer token. Every answer is computed from the course and what was stored.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class LearnRoutes {
+    static final int PAGE_SIZE = 20;
+
+    private final JsonObject course;
+    /** token -> lesson id -> best progress (percent). */
+    private final Map<String, Map<Long, Integer>> progress = new HashMap<>();
+    /** token + day -> seconds of learning time spent. */
+    private final Map<String, Long> spent = new HashMap<>();
+
+    private LearnRoutes(JsonObject course) {
+        this.course = course;
+    }
+
+    public static void register(StubBackend backend) {
+        LearnRoutes routes = new LearnRoutes(backend.sample.getAsJsonObject("course"));
+        backend.route("GET", "/content/levels", r -> routes.levels(r));
+        backend.route("GET", "/content/levels/{level}", r -> routes.levelContent(r));
+        backend.route("GET", "/content/levels/{level}/info", r -> routes.info(r, routes.level(r)));
+        backend.route("GET", "/content/levels/{level}/practice", r -> routes.practice(r));
+        backend.route("GET", "/content/practice/search", r -> routes.search(r));
+        backend.route("GET", "/lessons/{id}", r -> routes.lesson(r));
+        backend.route("GET", "/lessons/{id}/progress", r -> routes.progressOf(r, id(r)));
+        backend.route("POST", "/lessons/{id}/progress", r -> routes.saveProgress(r));
+        backend.route("GET", "/learning-time", r -> routes.learningTime(r, 0));
+        backend.route("POST", "/learning-time", r -> routes.learningTime(r, Long.parseLong(r.param("spentSeconds"))));
+    }
+
+    // ---- course ----
+
+    private List<JsonObject> levelObjects() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : course.getAsJsonArray("levels")) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private JsonObject level(StubBackend.Request r) {
+        int number = Integer.parseInt(r.param("level"));
+        for (JsonObject level : levelObjects()) {
+            if (level.get("level").getAsInt() == number) return level;
+        }
+        throw new StubBackend.ApiException(404, "No level " + number);
+    }
+
+    private static List<JsonObject> lessonsOf(JsonObject level) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement s : level.getAsJsonArray("sections")) {
+            for (JsonElement l : s.getAsJsonObject().getAsJsonArray("lessons")) out.add(l.getAsJsonObject());
+        }
+        return out;
+    }
+
+    private static long id(StubBackend.Request r) {
+        try {
+            return Long.parseLong(r.param("id"));
+        } catch (NumberFormatException e) {
+            throw new StubBackend.ApiException(400, "Bad lesson id " + r.param("id"));
+        }
+    }
+
+    private Map<Long, Integer> progressOf(StubBackend.Request r) {
+        return progress.computeIfAbsent(r.token == null ? "" : r.token, k -> new HashMap<>());
+    }
+
+    private boolean completed(StubBackend.Request r, long lessonId) {
+        return progressOf(r).getOrDefault(lessonId, 0) >= 100;
+    }
+
+    private JsonObject item(StubBackend.Request r, int level, JsonObject lesson) {
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", "lesson");
+        item.addProperty("id", lesson.get("id").getAsLong());
+        item.addProperty("level", level);
+        item.addProperty("title", lesson.get("title").getAsString());
+        item.addProperty("category", lesson.get("category").getAsString());
+        item.addProperty("free", lesson.get("free").getAsBoolean());
+        item.addProperty("completed", completed(r, lesson.get("id").getAsLong()));
+        return item;
+    }
+
+    private static JsonObject heading(String kind, long id, int level, String title) {
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", kind);
+        item.addProperty("id", id);
+        item.addProperty("level", level);
+        item.addProperty("title", title);
+        item.addProperty("free", true);
+        item.addProperty("completed", false);
+        return item;
+    }
+
+    private JsonObject info(StubBackend.Request r, JsonObject level) {
+        List<JsonObject> lessons = lessonsOf(level);
+        int done = 0;
+        Long next = null;
+        for (JsonObject lesson : lessons) {
+            long id = lesson.get("id").getAsLong();
+            if (completed(r, id)) done++;
+            else if (next == null) next = id;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("level", level.get("level").getAsInt());
+        info.addProperty("name", level.get("name").getAsString());
+        info.addProperty("nextLessonId", next);
+        info.addProperty("completedLessons", done);
+        info.addProperty("totalLessons", lessons.size());
+        return info;
+    }
+
+    private Object levels(StubBackend.Request r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject level : levelObjects()) out.add(info(r, level));
+        return out;
+    }
+
+    private Object levelContent(StubBackend.Request r) {
+        JsonObject level = level(r);
+        int number = level.get("level").getAsInt();
+        JsonArray items = new JsonArray();
+        for (JsonElement s : level.getAsJsonArray("sections")) {
+            JsonObject section = s.getAsJsonObject();
+            items.add(heading("section", section.get("id").getAsLong(), number, section.get("title").getAsString()));
+            for (JsonElement l : section.getAsJsonArray("lessons")) items.add(item(r, number, l.getAsJsonObject()));
+        }
+        JsonObject out = new JsonObject();
+        out.add("info", info(r, level));
+        out.add("items", items);
+        return out;
+    }
+
+    /** The lesson categories of each practice list. */
+    private static Set<String> categories(String type) {
+        if ("GRAMMAR".equals(type)) return Set.of("GRAMMAR");
+        if ("CONVERSATION".equals(type)) return Set.of("CHAT_BOT", "AI_CHAT_BOT");
+        throw new StubBackend.ApiException(400, "Unknown practice type " + type);
+    }
+
+    private Object practice(StubBackend.Request r) {
+        JsonObject level = level(r);
+        Set<String> categories = categories(r.param("type"));
+        JsonArray items = new JsonArray();
+        for (JsonObject lesson : lessonsOf(level)) {
+            if (categories.contains(lesson.get("category").getAsString())) {
+                items.add(item(r, level.get("level").getAsInt(), lesson));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("info", info(r, level));
+        out.add("items", items);
+        return out;
+    }
+
+    /**
+     * The practice lessons whose title holds the query, level by level, PAGE_SIZE lessons a page; a level
+     * heading comes before each level's first lesson on the page, unless the page goes on with levelKey.
+     */
+    private Object search(StubBackend.Request r) {
+        String query = r.param("query") == null ? "" : r.param("query").trim().toLowerCase(Locale.ROOT);
+        Set<String> categories = categories(r.param("type"));
+        int page = Integer.parseInt(r.param("page"));
+        int levelKey = r.param("levelKey") == null ? -1 : Integer.parseInt(r.param("levelKey"));
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> foundLevels = new ArrayList<>();
+        for (JsonObject level : levelObjects()) {
+            for (JsonObject lesson : lessonsOf(level)) {
+                if (categories.contains(lesson.get("category").getAsString())
+                        && lesson.get("title").getAsString().toLowerCase(Locale.ROOT).contains(query)) {
+                    found.add(lesson);
+                    foundLevels.add(level);
+                }
+            }
+        }
+        JsonArray items = new JsonArray();
+        int previous = levelKey;
+        for (int i = page * PAGE_SIZE; i < Math.min(found.size(), (page + 1) * PAGE_SIZE); i++) {
+            JsonObject level = foundLevels.get(i);
+            int number = level.get("level").getAsInt();
+            if (number != previous) items.add(heading("level", -number, number, level.get("name").getAsString()));
+            previous = number;
+            items.add(item(r, number, found.get(i)));
+        }
+        JsonObject out = new JsonObject();
+        out.add("items", items);
+        out.addProperty("total", found.size());
+        out.addProperty("limit", PAGE_SIZE);
+        out.addProperty("page", page);
+        return out;
+    }
+
+    // ---- lessons ----
+
+    private JsonObject findLesson(long id) {
+        for (JsonObject level : levelObjects()) {
+            for (JsonObject lesson : lessonsOf(level)) {
+                if (lesson.get("id").getAsLong() == id) {
+                    JsonObject found = lesson.deepCopy();
+                    found.addProperty("level", level.get("level").getAsInt());
+                    return found;
+                }
+            }
+        }
+        throw new StubBackend.ApiException(404, "No lesson " + id);
+    }
+
+    /** The player's lesson type of a content category. */
+    private static String lessonType(String category) {
+        switch (category) {
+            case "AUDIO":
+            case "VIDEO":
+                return "AUDIO_VIDEO_LESSON";
+            case "BONUS":
+                return "BONUS_LESSON";
+            default:
+                return category;
+        }
+    }
+
+    private Object lesson(StubBackend.Request r) {
+        JsonObject lesson = findLesson(id(r));
+        JsonObject out = new JsonObject();
+        out.addProperty("id", lesson.get("id").getAsLong());
+        out.addProperty("type", lessonType(lesson.get("category").getAsString()));
+        out.addProperty("title", lesson.get("title").getAsString());
+        out.addProperty("level", lesson.get("level").getAsInt());
+        out.add("exerciseIds", lesson.has("exerciseIds") ? lesson.get("exerciseIds") : new JsonArray());
+        out.add("expressionIds", lesson.has("expressionIds") ? lesson.get("expressionIds") : new JsonArray());
+        out.addProperty("sessionId", UUID.randomUUID().toString());
+        return out;
+    }
+
+    private Object progressOf(StubBackend.Request r, long id) {
+        findLesson(id);
+        int value = progressOf(r).getOrDefault(id, 0);
+        JsonObject out = new JsonObject();
+        out.addProperty("lessonId", id);
+        out.addProperty("progress", value);
+        out.addProperty("isCompleted", value >= 100);
+        return out;
+    }
+
+    private Object saveProgress(StubBackend.Request r) {
+        long id = id(r);
+        findLesson(id);
+        int value = Integer.parseInt(r.param("progress"));
+        if (value < 0 || value > 100) throw new StubBackend.ApiException(400, "Progress must be 0..100");
+        progressOf(r).merge(id, value, Math::max);
+        return progressOf(r, id);
+    }
+
+    // ---- learning time ----
+
+    private Object learningTime(StubBackend.Request r, long spentNow) {
+        String day = r.param("day");
+        if (day == null) throw new StubBackend.ApiException(400, "day is required");
+        if (spentNow < 0) throw new StubBackend.ApiException(400, "spentSeconds must not be negative");
+        long limit = course.get("dailyFreeSeconds").getAsLong();
+        String key = (r.token == null ? "" : r.token) + "|" + day;
+        long total = Math.min(limit, spent.getOrDefault(key, 0L) + spentNow);
+        spent.put(key, total);
+        JsonObject out = new JsonObject();
+        out.addProperty("day", day);
+        out.addProperty("limitSeconds", limit);
+        out.addProperty("spentSeconds", total);
+        out.addProperty("remainingSeconds", limit - total);
+        return out;
+    }
+}
