@@ -29,6 +29,9 @@ class ApplicationComponent(
     val crashReporter: CrashReporter by lazy { appModule.crashReporter() }
 
     val learn by lazy { LearnGraph(this) }
+    val user by lazy { UserGraph(this) }
+
+    val profile by lazy { ProfileGraph(this) }
 
     private val injectors: List<(Any) -> Boolean> = listOf()
 

@@ -12,7 +12,7 @@ import lesson.LessonRepositoryImpl
 
 /** The services of the Learn and Practice screens: course content, lessons, the clock and the learning timer. */
 class LearnGraph(private val component: ApplicationComponent) {
-    private val api by lazy { ApiClient(component.baseUrl, { null }) }
+    private val api: ApiClient get() = component.user.apiClient
 
     /** Whether the signed-in user has pro (unlimited time, no locked content). */
     private val isPro: suspend () -> Boolean = { false }

@@ -1,7 +1,7 @@
 package paging
 
 import com.belriria.student.model.classroom.Assignment
-import com.belriria.student.repository.ClassroomRepository
+import classroom.ClassroomRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
@@ -15,7 +15,7 @@ class ClassroomPagingSource(
     override suspend fun load(params: PagingParams): Flow<PagingResult<*>> {
         // Each non-null user restarts the assignment query, and flatMapLatest cancels the previous
         // one.
-        return userRepository.getUserFlow(100)
+        return userRepository.observeUser(100)
             .filterNotNull()
             .flatMapLatest { user ->
                 val userId = user.id.toString()
