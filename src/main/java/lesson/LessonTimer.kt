@@ -1,6 +1,6 @@
 package lesson
 
-import time.DateTimeProvider
+import datetime.DateTimeProvider
 
 /** Measures the time spent in a lesson: runs between start and pause, and adds up the running spans. */
 class LessonTimer(private val dateTimeProvider: DateTimeProvider) {
@@ -10,13 +10,13 @@ class LessonTimer(private val dateTimeProvider: DateTimeProvider) {
     val isRunning: Boolean get() = startedAt != null
 
     fun start() {
-        if (startedAt == null) startedAt = dateTimeProvider.now()
+        if (startedAt == null) startedAt = dateTimeProvider.currentTimeMillis()
     }
 
     fun pause() {
-        startedAt?.let { accumulated += dateTimeProvider.now() - it }
+        startedAt?.let { accumulated += dateTimeProvider.currentTimeMillis() - it }
         startedAt = null
     }
 
-    fun elapsedMillis(): Long = accumulated + (startedAt?.let { dateTimeProvider.now() - it } ?: 0L)
+    fun elapsedMillis(): Long = accumulated + (startedAt?.let { dateTimeProvider.currentTimeMillis() - it } ?: 0L)
 }

@@ -22,7 +22,7 @@ import permission.PermissionRequester;
 
 import resources.ResourceProvider;
 
-import time.DateTimeProvider;
+import datetime.DateTimeProvider;
 
 import translation.TranslationService;
 import translation.TranslationServiceFactory;

@@ -34,7 +34,7 @@ import permission.PermissionRequester
 import progress.ChatbotProgressModel
 import resources.ResourceProvider
 import settings.AppSettingsRepository
-import time.DateTimeProvider
+import datetime.DateTimeProvider
 import translation.TranslationService
 import tts.TextToSpeechAdapter
 import tts.TextToSpeechSpeedFactory

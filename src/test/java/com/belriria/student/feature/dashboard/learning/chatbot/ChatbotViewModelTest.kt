@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import permission.MicrophonePermissionRequester
 import resources.AndroidResourceProvider
 import settings.AppSettingsRepositoryImpl
-import time.SystemDateTimeProvider
+import datetime.SystemDateTimeProvider
 import translation.TranslationService
 import tts.TextToSpeechAdapter
 import tts.TextToSpeechSpeedFactory
