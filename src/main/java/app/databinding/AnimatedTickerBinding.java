@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -14,7 +14,7 @@ import practice.expressions.PracticeExpressionsView;
 /**
  * loadingButton is an included binding rather than a view, and divider is a plain View.
  */
-public abstract class AnimatedTickerBinding extends p_2 {
+public abstract class AnimatedTickerBinding extends ViewDataBinding {
 
     public PracticeExpressionsView viewModel;
     @NonNull
@@ -33,11 +33,11 @@ public abstract class AnimatedTickerBinding extends p_2 {
     /**
      * Views are matched by position: loading button, divider, label, container, ticker, animation.
      */
-    public AnimatedTickerBinding(f_2 _bindingComponent, View _root
+    public AnimatedTickerBinding(DataBindingComponent _bindingComponent, View _root
         , LoadingButtonBinding loadingButton, View divider, android.widget.TextView label
         , androidx.constraintlayout.widget.ConstraintLayout container, com.robinhood.ticker.TickerView ticker, LottieAnimationView animation
     ) {
-        super(3, _root, _bindingComponent);
+        super(_bindingComponent, _root, 3);
         this.loadingButton = loadingButton;
         this.divider = divider;
         this.label = label;

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import card.CardViewModel;
 
@@ -14,7 +14,7 @@ import card.CardViewModel;
  * Holds the action button, its container and an overlay. isEnabled is a nullable Boolean, so null
  * is a possible state besides true and false.
  */
-public abstract class ButtonBarBinding extends p_2 {
+public abstract class ButtonBarBinding extends ViewDataBinding {
 
     public static final int STATE_NONE = 0;
 
@@ -27,10 +27,10 @@ public abstract class ButtonBarBinding extends p_2 {
     @NonNull
     public final android.widget.FrameLayout overlay;
 
-    public ButtonBarBinding(f_2 _bindingComponent, View _root
+    public ButtonBarBinding(DataBindingComponent _bindingComponent, View _root
         , LinearLayout container, com.belriria.student.custom_view.button.CustomButton actionButton, android.widget.FrameLayout overlay
     ) {
-        super(1, _root, _bindingComponent);
+        super(_bindingComponent, _root, 1);
         this.container = container;
         this.actionButton = actionButton;
         this.overlay = overlay;

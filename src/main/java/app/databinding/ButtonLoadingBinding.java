@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import auth.state.ButtonStyle;
-import app.button.ButtonViewModel;
+import button.ButtonViewModel;
 
 import kotlin.jvm.functions.Function0;
 
@@ -83,7 +83,7 @@ public final class ButtonLoadingBinding extends ButtonBindingBase {
     }
 
     @Override
-    public final boolean B(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -100,7 +100,7 @@ public final class ButtonLoadingBinding extends ButtonBindingBase {
     }
 
     @Override
-    public final boolean t(Object object, int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only the included button (local field 0) with field id 0 marks dirty; anything else
         // returns false.
         if (localFieldId == 0) {
@@ -145,10 +145,10 @@ public final class ButtonLoadingBinding extends ButtonBindingBase {
             this.loadingButton.setStyle(ButtonStyle.PRIMARY);
         }
         if ((dirtyFlags & 6) != 0) {
-            this.loadingButton.setOnClick(onButtonClicked);
+            this.loadingButton.setClickAction(onButtonClicked);
         }
         // Pushes the values set above into the included button before this method returns.
-        this.loadingButton.executePendingBindings();
+        executeBindingsOn(this.loadingButton);
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class ButtonLoadingBinding extends ButtonBindingBase {
 
         @Override
         public final Object invoke() {
-            this.value.onButtonClicked();
+            this.value.onPrimaryButtonClicked();
             return null;
         }
 

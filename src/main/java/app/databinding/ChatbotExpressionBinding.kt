@@ -57,7 +57,7 @@ public class ChatbotExpressionBinding private constructor(
      * No observable fields are registered, so only setting the expression or invalidating triggers
      * a rebind.
      */
-    public override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         return false
     }
 
@@ -65,7 +65,7 @@ public class ChatbotExpressionBinding private constructor(
      * Generic variable setter. Any value is cast to the expression type, so another type fails the
      * cast. It reports the variable as handled.
      */
-    public override fun B(value: Any?): Boolean {
+    public override fun setVariable(variableId: Int, value: Any?): Boolean {
         this.expression = value as ChatbotExpression?
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1

@@ -125,7 +125,7 @@ public class ChatbotLayoutBinding private constructor(
     return false
   }
 
-  public override fun B(variable: Any?): Boolean {
+  public override fun setVariable(variableId: Int, variable: Any?): Boolean {
     return false
   }
 
@@ -496,9 +496,9 @@ public class ChatbotLayoutBinding private constructor(
         this.xpHudLayout.setProgressModel(viewModelChatbotProgressModelMessageGetValue)
     }
     // The included bindings are flushed on every pass, whatever bits were dirty.
-    this.chatbotProgress.executePendingBindings()
-    this.xpHudLayout.executePendingBindings()
-    this.xpUserInputView.executePendingBindings()
+    executeBindingsOn(this.chatbotProgress)
+    executeBindingsOn(this.xpHudLayout)
+    executeBindingsOn(this.xpUserInputView)
   }
   /**
    * Only one callback exists (id 1), so callbackId is not checked. With no view model the click is

@@ -4,15 +4,15 @@ import android.util.SparseIntArray
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.databinding.p_2
-import androidx.databinding.s_2
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.ViewDataBindingKtx
 import auth.state.ButtonStyle
 import com.google.android.material.imageview.ShapeableImageView
 import com.belriria.student.R
 import com.belriria.student.feature.choice_dialog.ChoiceType
 import adapters.BindingAdapters
 import text.TextViewHtmlUtils
-import Kd.v0_2
+import kotlinx.coroutines.flow.StateFlow
 import choicedialog.ButtonLoadingState
 import choicedialog.ChoiceViewModel
 
@@ -27,9 +27,9 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
      * The array holds 8 entries: root, divider, illustration, title, description, the two included
      * buttons at 5 and 6, and the scroll view at 7.
      */
-    constructor(bindingComponent: androidx.databinding.f_2, root: View) : this(bindingComponent, root, p_2.s(bindingComponent, root, 8, sIncludes, sViewsWithIds)) {
+    constructor(bindingComponent: androidx.databinding.DataBindingComponent, root: View) : this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds)) {
     }
-    private constructor(bindingComponent: androidx.databinding.f_2, root: View, bindings: Array<Any?>) : super(bindingComponent, root
+    private constructor(bindingComponent: androidx.databinding.DataBindingComponent, root: View, bindings: Array<Any?>) : super(bindingComponent, root
             , bindings[4] as TextView
             , bindings[1] as View
             , bindings[2] as ShapeableImageView
@@ -42,54 +42,54 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         this.illustrationView.setTag(null)
         this.mboundView0 = bindings[0] as ConstraintLayout
         this.mboundView0.setTag(null)
-        this.y(this.primaryButton)
-        this.y(this.secondaryButton)
+        this.setContainedBinding(this.primaryButton)
+        this.setContainedBinding(this.secondaryButton)
         this.titleView.setTag(null)
-        this.A(root)
-        q()
+        this.setRootTag(root)
+        invalidateAll()
     }
 
     /**
      * Variables are set only through the typed setters; no id is accepted here.
      */
-    override fun B(value: Any?): Boolean {
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 
     /**
      * A rebind is pending if this binding or either included button has dirty bits.
      */
-    override fun o(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this){
             if (mDirtyFlags != 0L) {
                 return true
             }
         }
-        if (primaryButton.o()) {
+        if (primaryButton.hasPendingBindings()) {
             return true
         }
-        if (secondaryButton.o()) {
+        if (secondaryButton.hasPendingBindings()) {
             return true
         }
         return false;
     }
 
-    override fun q() {
+    override fun invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x40L
         }
-        primaryButton.q();
-        secondaryButton.q();
-        v();
+        primaryButton.invalidateAll();
+        secondaryButton.invalidateAll();
+        requestRebind();
     }
 
-    override fun z(lifecycleOwner: androidx.lifecycle.x_2?) {
-        super.z(lifecycleOwner)
-        primaryButton.z(lifecycleOwner);
-        secondaryButton.z(lifecycleOwner);
+    override fun setLifecycleOwner(lifecycleOwner: androidx.lifecycle.LifecycleOwner?) {
+        super.setLifecycleOwner(lifecycleOwner)
+        primaryButton.setLifecycleOwner(lifecycleOwner);
+        secondaryButton.setLifecycleOwner(lifecycleOwner);
     }
 
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 return onPrimaryButtonChanged(fieldId)
@@ -147,7 +147,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         return false
     }
 
-    override fun i() {
+    override fun executeBindings() {
         var dirtyFlags = 0L
         // Flags are copied and cleared under the lock, so a change that arrives during this pass
         // sets its bit again and is handled on the next pass.
@@ -169,8 +169,8 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         var viewModelPrimaryButtonClickAction = (null as PrimaryClickListener?)
 
         var choice: ChoiceType? = null
-        var viewModelChoice: v0_2<ChoiceType>? = null
-        var viewModelButtonLoadingState: v0_2<ButtonLoadingState>? = null
+        var viewModelChoice: StateFlow<ChoiceType>? = null
+        var viewModelButtonLoadingState: StateFlow<ButtonLoadingState>? = null
         var viewModelButtonLoadingStateValue: ButtonLoadingState? = null
         var secondaryButtonLoading = false
 
@@ -183,7 +183,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
                 }
                 // Index 1 matches the localFieldId that t() routes to onChoiceChanged, so later
                 // changes to the choice mark bit 0x2.
-                s_2.a(this, 1, viewModelChoice)
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 1, viewModelChoice)
 
                 if (viewModelChoice != null) {
                     choice = viewModelChoice.value
@@ -203,7 +203,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
                 }
                 // Index 2 matches the localFieldId that t() routes to onLoadingStateChanged, which
                 // marks bit 0x4.
-                s_2.a(this, 2, viewModelButtonLoadingState)
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 2, viewModelButtonLoadingState)
 
                 if (viewModelButtonLoadingState != null) {
                     viewModelButtonLoadingStateValue = viewModelButtonLoadingState.value
@@ -270,14 +270,14 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         }
 
         if ((dirtyFlags and 0x60) != 0L) {
-            this.primaryButton.setOnClick(viewModelPrimaryButtonClickAction);
-            this.secondaryButton.setOnClick(viewModelSecondaryButtonClickAction);
+            this.primaryButton.setClickAction(viewModelPrimaryButtonClickAction);
+            this.secondaryButton.setClickAction(viewModelSecondaryButtonClickAction);
         }
 
         // The included button bindings run after their inputs are set, so style, loading and click
         // changes apply in the same pass.
-        this.primaryButton.j();
-        this.secondaryButton.j();
+        executeBindingsOn(this.primaryButton);
+        executeBindingsOn(this.secondaryButton);
     }
 
     override fun setOnTextClicked(onTextClicked: ((url: String) -> Unit)?) {
@@ -286,7 +286,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
             mDirtyFlags = mDirtyFlags or 0x10L
         }
         notifyPropertyChanged(42)
-        v()
+        requestRebind()
     }
 
     /**
@@ -299,7 +299,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
             mDirtyFlags = mDirtyFlags or 0x20L
         }
         notifyPropertyChanged(66)
-        v()
+        requestRebind()
     }
 
     private val mboundView0: ConstraintLayout
@@ -334,13 +334,13 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
     }
 
     companion object {
-        private val sIncludes: p_2.h_2
+        private val sIncludes: ViewDataBinding.IncludedLayouts
         private val sViewsWithIds: SparseIntArray
 
         init {
-            sIncludes = p_2.h_2(8)
+            sIncludes = ViewDataBinding.IncludedLayouts(8)
             // Both loading buttons are included layouts bound at indexes 5 and 6
-            sIncludes.a(
+            sIncludes.setIncludes(
                     0,
                     arrayOf("loading_button", "loading_button"),
                     intArrayOf(5, 6),

@@ -97,14 +97,14 @@ class ClassListItemBinding private constructor(
         requestRebind()
     }
 
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> return onAssignmentChanged(fieldId)
         }
         return false
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         // Any non-null value that isn't a ClassListItem.Item throws ClassCastException. Otherwise
         // the item is stored, 0x2 is set and true is returned.
         this.item = variable as ClassListItem.Item?
@@ -171,12 +171,12 @@ class ClassListItemBinding private constructor(
                 }
             }
 
-            i0.c_2.a(this.emailInput, kECGetValue0)
-            i0.c_2.a(this.className, kE)
+            TextViewBindingAdapter.setText(this.emailInput, kECGetValue0)
+            TextViewBindingAdapter.setText(this.className, kE)
         }
 
         // Called on every pass, even when neither 0x2 nor 0x4 was set.
-        this.sentenceDrag.j()
+        executeBindingsOn(this.sentenceDrag)
     }
 
     companion object {

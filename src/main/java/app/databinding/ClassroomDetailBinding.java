@@ -21,8 +21,8 @@ import app.callbacks2.ClassroomView;
 import app.stream.LearningTime;
 import app.stream.LearningTimerState;
 import app.stream.LearningTimerStatus;
-import i0.c_2;
-import Kd.v0_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import kotlinx.coroutines.flow.StateFlow;
 
 import kotlin.jvm.functions.Function0;
 
@@ -102,7 +102,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
     }
 
     @Override
-    public final boolean B(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -119,7 +119,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
     }
 
     @Override
-    public final boolean t(Object object, int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field ids are the registration slots passed to updateStateFlowRegistration: 0
         // errors, 2 results, 3 classroom class and 4 updates, with 1 for the timer view. Only
         // field id 0 sets a dirty bit; any other id returns false and schedules nothing.
@@ -204,7 +204,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
         // one flow's bit, for example 97 = 64 + 32 + 1 for errors.
         if ((125 & dirtyFlags) != 0) {
             if ((97 & dirtyFlags) != 0) {
-                v0_2<LearningTimerStatus> timerErrorsObjectValue;
+                StateFlow<LearningTimerStatus> timerErrorsObjectValue;
                 if (viewModel != null) {
                     timerErrorsObjectValue = viewModel.watchErrors();
                 } else {
@@ -223,7 +223,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
                 timerErrorsObjectTimerErrorsInvalue = null;
             }
             if ((100 & dirtyFlags) != 0) {
-                v0_2<LearningTimerState> timerResultsObjectValue;
+                StateFlow<LearningTimerState> timerResultsObjectValue;
                 if (viewModel != null) {
                     timerResultsObjectValue = viewModel.watchResults();
                 } else {
@@ -251,7 +251,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
                 onTimerClicked = null;
             }
             if ((dirtyFlags & 104) != 0) {
-                v0_2<ClassroomClass> classTypeObjectValue;
+                StateFlow<ClassroomClass> classTypeObjectValue;
                 if (viewModel != null) {
                     classTypeObjectValue = viewModel.getClassroomClass();
                 } else {
@@ -274,7 +274,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
                 classTypeObject = null;
             }
             if ((dirtyFlags & 112) != 0) {
-                v0_2<LearningTime> timerTimeValue;
+                StateFlow<LearningTime> timerTimeValue;
                 if (viewModel != null) {
                     timerTimeValue = viewModel.watchUpdates();
                 } else {
@@ -312,10 +312,10 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
             this.timerView.setTime(timerTimeValue2);
         }
         if ((dirtyFlags & 104) != 0) {
-            c_2.a(this.classroomName, classTypeObject);
+            TextViewBindingAdapter.setText(this.classroomName, classTypeObject);
         }
         // Pushes the values set above into the timer view before this method returns.
-        this.timerView.executePendingBindings();
+        executeBindingsOn(this.timerView);
     }
 
     @Override

@@ -58,12 +58,12 @@ public final class ContentPanelBinding extends ProgressItemBinding {
         this.mboundView0.setTag(null);
         this.descriptionText.setTag(null);
         this.titleText.setTag(null);
-        A(root);
-        q();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -73,15 +73,15 @@ public final class ContentPanelBinding extends ProgressItemBinding {
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
-        v();
+        requestRebind();
     }
 
     @Override
-    public boolean B(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
 
         // Any variable is accepted and cast, so an object of another type throws
         // ClassCastException. The method always reports the variable as handled.
@@ -90,12 +90,12 @@ public final class ContentPanelBinding extends ProgressItemBinding {
             this.mDirtyFlags |= 1L;
         }
         notifyPropertyChanged(33);
-        v();
+        requestRebind();
         return true;
     }
 
     @Override
-    public boolean t(Object object, int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are registered here, so nothing is ever routed.
         switch (localFieldId) {
             default:
@@ -104,7 +104,7 @@ public final class ContentPanelBinding extends ProgressItemBinding {
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are read and cleared under the lock, so a change arriving mid-bind sets a

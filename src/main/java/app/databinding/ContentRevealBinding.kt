@@ -58,7 +58,7 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
     constructor(f: DataBindingComponent?, view: View) :
             this(f, view, ViewDataBinding.mapBindings(f, view, 19, sIncludes, sViewsWithIds))
 
-    override fun B(obj: Any?): Boolean =
+    override fun setVariable(variableId: Int, obj: Any?): Boolean =
             false
 
     override fun setEnabledState(enabledState: Boolean?) {
@@ -187,7 +187,7 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
             if ((mDirtyFlags and 0xc10L) != 0L) {
                 // animationStateFlow is null whenever viewModel is null. So a non-null
                 // animationState also means both finish actions were built in this pass.
-                val animationStateFlow: Kd.v0_2<AnimationState>?
+                val animationStateFlow: StateFlow<AnimationState>?
                 if (viewModel != null) {
                     // One action instance is kept and re-pointed at the current view model on each
                     // pass.
@@ -329,7 +329,7 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
 
         // The included binding is flushed in the same pass, so the milestone status set above
         // appears together with this layout.
-        this.milestoneItem.executePendingBindings()
+        executeBindingsOn(this.milestoneItem)
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -352,26 +352,26 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
      * fieldId is the registration id passed to updateStateFlowRegistration, and only listener
      * index 0 is accepted. Any other field or index returns false and marks nothing.
      */
-    override fun t(obj: Any?, fieldId: Int, index: Int): Boolean {
+    override fun onFieldChange(fieldId: Int, obj: Any?, index: Int): Boolean {
         when (fieldId) {
             0 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty1(index)
             }
             1 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty2(index)
             }
             2 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty4(index)
             }
             3 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty8(index)
             }
             4 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty10(index)
             }
             5 -> {
@@ -379,15 +379,15 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
                 return markDirty20(index)
             }
             6 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty40(index)
             }
             7 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 return markDirty80(index)
             }
             8 -> {
-                obj as Kd.v0_2<*>?
+                obj as StateFlow<*>?
                 if (index == 0) {
                     synchronized(this) {
                         mDirtyFlags = mDirtyFlags or 0x100L

@@ -68,7 +68,7 @@ class CourseSelectionBinding private constructor(
         invalidateAll()
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -254,9 +254,9 @@ class CourseSelectionBinding private constructor(
             }
             userDataText.text = context.getString(bodyId)
         }
-        dragHandleBinding.j()
-        continueButtonBinding.j()
-        solvePlacementTestButtonBinding.j()
+        executeBindingsOn(dragHandleBinding)
+        executeBindingsOn(continueButtonBinding)
+        executeBindingsOn(solvePlacementTestButtonBinding)
     }
 
     /**
@@ -295,7 +295,7 @@ class CourseSelectionBinding private constructor(
      * Dispatches by the local field id passed to updateStateFlowRegistration or assigned to a
      * contained binding.
      */
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             VIEW_MODEL_DRAG_HANDLE_VISIBLE -> return onChangeViewModelDragHandleVisible(fieldId)
             CONTINUE_BUTTON -> return onChangeContinueButton(fieldId)

@@ -7,17 +7,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
-import androidx.databinding.s_2;
-import androidx.lifecycle.x_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ViewDataBindingKtx;
+import androidx.lifecycle.LifecycleOwner;
 
 import adapters.TextBindingAdapter;
 import auth.state.ButtonStyle;
 import binding.BindingAdapters;
 import com.belriria.student.R;
 import feature.dktoffboarding.DialogViewModel;
-import flow.ValueFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
 public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
 
     @Nullable
-    private static final p_2.h_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -40,11 +40,11 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
     static {
         // The 7 here and the 7 in the constructor must both equal the number of slots, 0 to 6,
         // read from the bindings array.
-        sIncludes = new p_2.h_2(7);
+        sIncludes = new ViewDataBinding.IncludedLayouts(7);
         // Slot 3 is the container that holds both included buttons, in slots 4 and 5. The
         // constructor casts those slots to LoadingButtonBinding, so reordering either side breaks
         // the casts.
-        sIncludes.a(3, new String[]{"loading_button", "loading_button"},
+        sIncludes.setIncludes(3, new String[]{"loading_button", "loading_button"},
                 new int[]{4, 5}, new int[]{R.layout.loading_button, R.layout.loading_button});
         sViewsWithIds = new SparseIntArray();
         // The bottom line has no binding expression but still takes slot 6, which the constructor
@@ -57,12 +57,12 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
      */
     private long mDirtyFlags = -1L;
 
-    public DialogButtonsBinding(@Nullable f_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, p_2.s(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public DialogButtonsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are looked up first, then handed to the base binding.
-    private DialogButtonsBinding(@Nullable f_2 bindingComponent, @NonNull View root, Object[] bindings) {
+    private DialogButtonsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         // Slot 0 is the root layout, slots 1 to 3 are the tagged views, 4 and 5 the included
         // buttons, and 6 the bottom line. The order must match the base constructor's parameters.
         super(bindingComponent, root, (androidx.constraintlayout.widget.ConstraintLayout) bindings[3], (android.widget.TextView) bindings[2], (android.view.View) bindings[6], (LoadingButtonBinding) bindings[4], (LoadingButtonBinding) bindings[5], (android.widget.TextView) bindings[1]);
@@ -71,66 +71,66 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
         this.descriptionView.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        y(this.primaryButton);
-        y(this.secondaryButton);
+        setContainedBinding(this.primaryButton);
+        setContainedBinding(this.secondaryButton);
         this.titleView.setTag(null);
-        A(root);
+        setRootTag(root);
         // Calling q() last marks a full rebind, so the first pass sets every view, including the
         // fixed button styles.
-        q();
+        invalidateAll();
     }
 
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (primaryButton.o()) {
+        if (primaryButton.hasPendingBindings()) {
             return true;
         }
-        if (secondaryButton.o()) {
+        if (secondaryButton.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void q() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 256;
         }
-        primaryButton.q();
-        secondaryButton.q();
-        v();
+        primaryButton.invalidateAll();
+        secondaryButton.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean t(Object object, int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
                 LoadingButtonBinding changedBinding = (LoadingButtonBinding) object;
                 return onChangePrimaryButton(fieldId);
             }
             case 1: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 return onChangeViewModelSecondaryLoading(fieldId);
             }
             case 2: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 return onChangeViewModelSecondaryTitle(fieldId);
             }
             case 3: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 return onChangeViewModelTitle(fieldId);
             }
             case 4: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 return onChangeViewModelDescription(fieldId);
             }
             case 5: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 return onChangeViewModelPrimaryTitle(fieldId);
             }
             case 6: {
@@ -208,7 +208,7 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
     }
 
     @Override
-    public final boolean B(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -219,18 +219,18 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
             mDirtyFlags |= 0x80L;
         }
         notifyPropertyChanged(66);
-        super.v();
+        super.requestRebind();
     }
 
     @Override
-    public final void z(@Nullable x_2 lifecycleOwner) {
-        super.z(lifecycleOwner);
-        primaryButton.z(lifecycleOwner);
-        secondaryButton.z(lifecycleOwner);
+    public final void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        primaryButton.setLifecycleOwner(lifecycleOwner);
+        secondaryButton.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    public final void i() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -250,57 +250,57 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
         // gives 0, and only the title is re-read.
         if ((dirtyFlags & 0x1beL) != 0) {
             if ((dirtyFlags & 0x182L) != 0) {
-                    ValueFlow<Boolean> viewModelSecondaryLoading = null;
+                    StateFlow<Boolean> viewModelSecondaryLoading = null;
                     if (viewModel != null) {
                         viewModelSecondaryLoading = viewModel.isSecondaryLoading();
                     }
                     // Slot 1 is the number that t() maps to bit 0x2. This runs even when the flow
                     // is null.
-                    s_2.a(this, 1, viewModelSecondaryLoading);
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 1, viewModelSecondaryLoading);
 
                     if (viewModelSecondaryLoading != null) {
                         viewModelSecondaryLoadingGetValue = viewModelSecondaryLoading.getValue();
                     }
             }
             if ((dirtyFlags & 0x184L) != 0) {
-                    ValueFlow<String> viewModelSecondaryTitle = null;
+                    StateFlow<String> viewModelSecondaryTitle = null;
                     if (viewModel != null) {
                         viewModelSecondaryTitle = viewModel.getSecondaryTitle();
                     }
-                    s_2.a(this, 2, viewModelSecondaryTitle);
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 2, viewModelSecondaryTitle);
 
                     if (viewModelSecondaryTitle != null) {
                         viewModelSecondaryTitleGetValue = viewModelSecondaryTitle.getValue();
                     }
             }
             if ((dirtyFlags & 0x188L) != 0) {
-                    ValueFlow<String> viewModelTitle = null;
+                    StateFlow<String> viewModelTitle = null;
                     if (viewModel != null) {
                         viewModelTitle = viewModel.getTitle();
                     }
-                    s_2.a(this, 3, viewModelTitle);
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 3, viewModelTitle);
 
                     if (viewModelTitle != null) {
                         viewModelTitleGetValue = viewModelTitle.getValue();
                     }
             }
             if ((dirtyFlags & 0x190L) != 0) {
-                    ValueFlow<String> viewModelDescription = null;
+                    StateFlow<String> viewModelDescription = null;
                     if (viewModel != null) {
                         viewModelDescription = viewModel.getDescription();
                     }
-                    s_2.a(this, 4, viewModelDescription);
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 4, viewModelDescription);
 
                     if (viewModelDescription != null) {
                         viewModelDescriptionGetValue = viewModelDescription.getValue();
                     }
             }
             if ((dirtyFlags & 0x1a0L) != 0) {
-                    ValueFlow<String> viewModelPrimaryTitle = null;
+                    StateFlow<String> viewModelPrimaryTitle = null;
                     if (viewModel != null) {
                         viewModelPrimaryTitle = viewModel.getPrimaryTitle();
                     }
-                    s_2.a(this, 5, viewModelPrimaryTitle);
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 5, viewModelPrimaryTitle);
 
                     if (viewModelPrimaryTitle != null) {
                         viewModelPrimaryTitleGetValue = viewModelPrimaryTitle.getValue();
@@ -330,21 +330,21 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
         // These fixed values are set only on a full rebind. This binding never puts the primary
         // button into a loading state.
         if ((dirtyFlags & 0x100L) != 0) {
-                this.primaryButton.setIsEnabled(true);
-            this.primaryButton.setIsLoading(false);
+                this.primaryButton.setEnabled(true);
+            this.primaryButton.setLoading(false);
             this.primaryButton.setStyle(ButtonStyle.PRIMARY);
-            this.secondaryButton.setIsEnabled(true);
+            this.secondaryButton.setEnabled(true);
             this.secondaryButton.setStyle(ButtonStyle.SECONDARY);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
                 this.primaryButton.setText(viewModelPrimaryTitleGetValue);
         }
         if ((dirtyFlags & 0x180L) != 0) {
-                this.primaryButton.setOnClick(viewModelOnPrimaryButtonClickedKotlinJvmFunctionsFunction0);
-            this.secondaryButton.setOnClick(viewModelOnSecondaryButtonClickedKotlinJvmFunctionsFunction0);
+                this.primaryButton.setClickAction(viewModelOnPrimaryButtonClickedKotlinJvmFunctionsFunction0);
+            this.secondaryButton.setClickAction(viewModelOnSecondaryButtonClickedKotlinJvmFunctionsFunction0);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-                this.secondaryButton.setIsLoading(viewModelSecondaryLoadingGetValue);
+                this.secondaryButton.setLoading(viewModelSecondaryLoadingGetValue);
         }
         if ((dirtyFlags & 0x184L) != 0) {
                 this.secondaryButton.setText(viewModelSecondaryTitleGetValue);
@@ -353,8 +353,8 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
                 TextBindingAdapter.setText(this.titleView, viewModelTitleGetValue);
         }
         // The included buttons are handled last, after every value above has been passed to them.
-        primaryButton.j();
-        secondaryButton.j();
+        executeBindingsOn(primaryButton);
+        executeBindingsOn(secondaryButton);
     }
 
     /**

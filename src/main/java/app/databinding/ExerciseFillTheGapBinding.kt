@@ -82,7 +82,7 @@ class ExerciseFillTheGapBinding private constructor(
         invalidateAll()
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -304,8 +304,8 @@ class ExerciseFillTheGapBinding private constructor(
             // player.
             youtubePlayer.setViewModel(exerciseViewModel)
         }
-        audioPlayer.j()
-        youtubePlayer.j()
+        executeBindingsOn(audioPlayer)
+        executeBindingsOn(youtubePlayer)
     }
 
     /**
@@ -341,7 +341,7 @@ class ExerciseFillTheGapBinding private constructor(
      * Routes a change in an observed slot to its dirty bit, and slots 1 and 3 are the included
      * player bindings. Only fieldId 0 marks a slot dirty; any other id returns false.
      */
-    public override fun t(obj: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 obj as StateFlow<*>?

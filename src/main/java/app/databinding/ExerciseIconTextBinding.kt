@@ -39,7 +39,7 @@ class ExerciseIconTextBinding private constructor(
         invalidateAll()
     }
 
-    override fun hasVariable(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 

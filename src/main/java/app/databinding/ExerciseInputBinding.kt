@@ -159,7 +159,7 @@ class ExerciseInputBinding private constructor(
      * Maps a change in observed flow slot localFieldId to that slot's dirty bit. Returns false, so
      * no rebind, for an unknown slot or any fieldId other than 0.
      */
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> return onButtonStateChanged(fieldId)
             1 -> return onSubmitStateChanged(fieldId)
@@ -187,7 +187,7 @@ class ExerciseInputBinding private constructor(
         requestRebind()
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -488,7 +488,7 @@ class ExerciseInputBinding private constructor(
             }
 
             val textInputTextAttrChanged = this.textInputandroidTextAttrChanged
-            i0.c_2.b(this.textInput, textInputTextAttrChanged)
+            TextViewBindingAdapter.setTextWatcher(this.textInput, null, null, null, textInputTextAttrChanged)
         }
 
         if (dirtyFlags and 0x680L != 0L) {
@@ -496,7 +496,7 @@ class ExerciseInputBinding private constructor(
             // The same text goes to the sentenceDrag label and to the edit field.
             BindingAdapters.setText(this.sentenceDrag, pM0GetValue)
 
-            i0.c_2.a(this.textInput, pM0GetValue)
+            TextViewBindingAdapter.setText(this.textInput, pM0GetValue)
         }
 
         if (dirtyFlags and 0x605L != 0L) {
@@ -505,9 +505,9 @@ class ExerciseInputBinding private constructor(
                 val id = pDashLessonTypesDashGetValue == LessonType.ENABLED && pDashSelectedStatesDashGetValue != ButtonState.SR_LOADING
 
                 when (pDashSelectedStatesDashGetValue) {
-                    ButtonState.SR_STARTED -> button.setBackground(I.b_2.getDrawable(button.context, R.drawable.ic_settings_started))
-                    ButtonState.SR_LOADING -> button.setBackground(I.b_2.getDrawable(button.context, R.drawable.ic_settings_loading))
-                    else -> button.setBackground(I.b_2.getDrawable(button.context, R.drawable.ic_settings))
+                    ButtonState.SR_STARTED -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings_started))
+                    ButtonState.SR_LOADING -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings_loading))
+                    else -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings))
                 }
 
                 button.isEnabled = id
@@ -529,10 +529,10 @@ class ExerciseInputBinding private constructor(
                 if (pButtonState != ButtonState.SR_IDLE) {
 
                     when (pButtonState) {
-                        ButtonState.SUBMIT_DISABLED -> view.setBackground(I.b_2.getDrawable(view.context, 2131231853))
-                        ButtonState.SUBMIT -> view.setBackground(I.b_2.getDrawable(view.context, 2131231852))
-                        ButtonState.SEND_DISABLED -> view.setBackground(I.b_2.getDrawable(view.context, R.drawable.icon_send_disabled))
-                        else -> view.setBackground(I.b_2.getDrawable(view.context, R.drawable.icon_send))
+                        ButtonState.SUBMIT_DISABLED -> view.setBackground(AppCompatResources.getDrawable(view.context, 2131231853))
+                        ButtonState.SUBMIT -> view.setBackground(AppCompatResources.getDrawable(view.context, 2131231852))
+                        ButtonState.SEND_DISABLED -> view.setBackground(AppCompatResources.getDrawable(view.context, R.drawable.icon_send_disabled))
+                        else -> view.setBackground(AppCompatResources.getDrawable(view.context, R.drawable.icon_send))
                     }
 
                     val enabled = !((pButtonState == ButtonState.SUBMIT_DISABLED || pButtonState == ButtonState.SEND_DISABLED))

@@ -79,7 +79,7 @@ class ExercisePronunciationBinding private constructor(
         invalidateAll()
     }
 
-    override fun hasVariable(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -274,7 +274,7 @@ class ExercisePronunciationBinding private constructor(
         }
         // The included flashcard binding is flushed on every pass, even when this binding had no
         // dirty bits.
-        flashcardIncluded.executePendingBindings()
+        executeBindingsOn(flashcardIncluded)
     }
 
     private fun getRecordBackgroundRes(state: ExerciseState?): Int {

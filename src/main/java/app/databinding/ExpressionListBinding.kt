@@ -90,7 +90,7 @@ class ExpressionListBinding private constructor(
         invalidateAll()
     }
 
-    override fun B(obj: Any?): Boolean = false
+    override fun setVariable(variableId: Int, obj: Any?): Boolean = false
 
     /**
      * Bit 0x80 is inside every mask in executeBindings. A new view model therefore re-registers
@@ -270,7 +270,7 @@ class ExpressionListBinding private constructor(
             this.timerView.setEnabled(booleanFALSE)
         }
         if ((dirtyFlags and 0x180L) != 0L) {
-            this.loadingButton.setOnClick(startLessonClick)
+            this.loadingButton.setClickAction(startLessonClick)
             this.timerView.setOnClick(timerClick)
         }
         if ((dirtyFlags and 0x181L) != 0L) {
@@ -295,8 +295,8 @@ class ExpressionListBinding private constructor(
                     else -> toolbar.context.getString(2132017460)
                 }
         }
-        this.timerView.j()
-        this.loadingButton.j()
+        executeBindingsOn(this.timerView)
+        executeBindingsOn(this.loadingButton)
     }
 
     /**

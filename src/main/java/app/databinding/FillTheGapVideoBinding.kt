@@ -67,7 +67,7 @@ public class FillTheGapVideoBinding private constructor(
     return false
   }
 
-  public override fun B(variable: Any?): Boolean {
+  public override fun setVariable(variableId: Int, variable: Any?): Boolean {
     return false
   }
 

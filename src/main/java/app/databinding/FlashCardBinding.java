@@ -30,7 +30,7 @@ public abstract class FlashCardBinding extends ViewDataBinding {
     public FlashCardBinding(DataBindingComponent bindingComponent, View root, TextView frontText, CustomButton actionButton, ViewPager2 cardPager) {
         // The first argument is the observable slot count. The implementation registers its
         // isLastCard flow at slot 0, so this must stay at least 1.
-        super(1, root, bindingComponent);
+        super(bindingComponent, root, 1);
         this.frontText = frontText;
         this.actionButton = actionButton;
         this.cardPager = cardPager;

@@ -16,7 +16,7 @@ import com.belriria.student.custom_view.button.CustomButton;
 import com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPagerView;
 
 import adapters.BindingAdapters;
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Dirty bits are 1 for an isLastCard emission, 2 for a new view model and 4 for a full rebind from
@@ -55,12 +55,12 @@ public final class FlashCardBindingImpl extends FlashCardBinding  {
         this.frontText.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        A(root);
-        q();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -70,15 +70,15 @@ public final class FlashCardBindingImpl extends FlashCardBinding  {
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
-        v();
+        requestRebind();
     }
 
     @Override
-    public boolean t(Object object, int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 // Local id 0 must match the slot under which i() registers the isLastCard flow.
@@ -106,7 +106,7 @@ public final class FlashCardBindingImpl extends FlashCardBinding  {
             this.mDirtyFlags |= 2L;
         }
         notifyPropertyChanged(66);
-        v();
+        requestRebind();
     }
 
     /**
@@ -114,12 +114,12 @@ public final class FlashCardBindingImpl extends FlashCardBinding  {
      * matches.
      */
     @Override
-    public boolean B(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;

@@ -24,7 +24,7 @@ public abstract class IconButtonBinding extends ViewDataBinding {
 
     public IconButtonBinding(DataBindingComponent bindingComponent, View root, ImageButton button) {
         // One observable slot is reserved for the implementation.
-        super(1, root, bindingComponent);
+        super(bindingComponent, root, 1);
         this.iconButton = button;
     }
 

@@ -47,7 +47,7 @@ class LessonCardBinding private constructor(
      * Any variable is treated as the card item. A non-SalesCardItem throws ClassCastException, and
      * the call always returns true.
      */
-    override fun B(obj: Any?): Boolean {
+    override fun setVariable(variableId: Int, obj: Any?): Boolean {
         setCardItem(obj as SalesCardItem?)
         return true
     }

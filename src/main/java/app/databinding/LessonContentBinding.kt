@@ -27,7 +27,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
     private val mCallback39: View.OnClickListener
     private val mCallback37: View.OnClickListener
     private val mCallback38: View.OnClickListener
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -214,8 +214,8 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
             BindingAdapters.setVisible(stickyFrame, stickyVisibleJavaLangObjectNull)
         }
         // The included players are flushed after this binding's own views are set.
-        youtubePlayer.executePendingBindings()
-        audioPlayer.executePendingBindings()
+        executeBindingsOn(youtubePlayer)
+        executeBindingsOn(audioPlayer)
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -249,7 +249,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
      * Maps a slot id to its dirty bit: 0 -> 0x1, 1 -> 0x2, 2 -> 0x4, 3 -> 0x8, 4 -> 0x10, 5 ->
      * 0x20. These ids must match the ones passed to updateStateFlowRegistration.
      */
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> return onChangeYoutubePlayerBinding(
                     fieldId)

@@ -31,7 +31,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
     private var mSharedViewModelOnTimerClickedKotlinJvmFunctionsFunction0: TimerClickCallback?
     private val coordinatorLayout: CoordinatorLayout
     private val constraintLayout: ConstraintLayout
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
          return false
     }
 
@@ -262,8 +262,8 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
         }
         // This runs after the timer view's variables are set above, so the child applies them in
         // this same pass.
-        timerView.executePendingBindings()
-        renvaRioHud.executePendingBindings()
+        executeBindingsOn(timerView)
+        executeBindingsOn(renvaRioHud)
     }
 
     /**
@@ -299,7 +299,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
      * Maps a slot id to its dirty bit: 0 -> 0x1, 2 -> 0x4, 4 -> 0x10, 5 -> 0x20, 6 -> 0x40, 7 ->
      * 0x80. Slots 1 and 3 are the included bindings.
      */
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> return onChangeTimerState(
                     fieldId)

@@ -58,7 +58,7 @@ class LessonIntroBinding private constructor(
         invalidateAll()
     }
 
-    override fun B(value: Any?): Boolean {
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 
@@ -204,7 +204,7 @@ class LessonIntroBinding private constructor(
         requestRebind()
     }
 
-    public override fun t(obj: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         // No field changes are observed, so this always reports that nothing became dirty.
         return false
     }

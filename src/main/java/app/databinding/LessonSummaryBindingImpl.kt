@@ -283,7 +283,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
                 }
             }
             if (number != null) {
-                evaluationIcon.background = I.b_2.getDrawable(evaluationIcon.context, number.toInt())
+                evaluationIcon.background = AppCompatResources.getDrawable(evaluationIcon.context, number.toInt())
             }
             val appearance = value!!
             titleText.text = titleText.context.getString(
@@ -310,8 +310,8 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             actionButton.isEnabled = enabled
         }
         // Included bindings are flushed on every pass, whatever the dirty bits.
-        leaveReview.executePendingBindings()
-        notificationHud.executePendingBindings()
+        executeBindingsOn(leaveReview)
+        executeBindingsOn(notificationHud)
     }
 
     override fun invalidateAll() {

@@ -22,7 +22,7 @@ public abstract class LoadingButtonBinding2 extends ViewDataBinding {
 
     public LoadingButtonBinding2(DataBindingComponent bindingComponent, View root, LoadingButtonBinding button, TextView labelText) {
         // Three observable slots, matching local ids 0 to 2 in LoadingButtonBindingImpl.
-        super(3, root, bindingComponent);
+        super(bindingComponent, root, 3);
         this.loadingButtonBinding = button;
         this.labelText = labelText;
     }

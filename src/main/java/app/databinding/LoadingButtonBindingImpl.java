@@ -13,7 +13,8 @@ import androidx.databinding.ViewDataBindingKtx;
 import androidx.lifecycle.LifecycleOwner;
 
 import button.ButtonViewModel;
-import flow.StateFlow;
+import adapters.TextBindingAdapter;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlin.jvm.functions.Function0;
 import auth.state.ButtonStyle;
 
@@ -58,38 +59,38 @@ public final class LoadingButtonBindingImpl extends LoadingButtonBinding2 {
         this.mDirtyFlags = -1L;
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        y(this.loadingButtonBinding);
+        setContainedBinding(this.loadingButtonBinding);
         this.labelText.setTag(null);
-        A(root);
-        q();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.loadingButtonBinding.o()) {
+        if (this.loadingButtonBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 16 remains. The included button is invalidated with it because it tracks
             // its own flags.
             this.mDirtyFlags = 16;
         }
-        this.loadingButtonBinding.q();
-        v();
+        this.loadingButtonBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean t(Object object, int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids must match i(): the label flow is at 1 and the button text flow at 2.
         switch (localFieldId) {
             case 0:
@@ -140,16 +141,16 @@ public final class LoadingButtonBindingImpl extends LoadingButtonBinding2 {
             this.mDirtyFlags |= 8L;
         }
         notifyPropertyChanged(66);
-        v();
+        requestRebind();
     }
 
     @Override
-    public boolean B(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -210,8 +211,8 @@ public final class LoadingButtonBindingImpl extends LoadingButtonBinding2 {
         if ((dirtyFlags & 16) != 0) {
             // These fixed values are sent only when bit 16 is set, which happens at construction
             // or after q().
-            this.loadingButtonBinding.setIsEnabled(true);
-            this.loadingButtonBinding.setIsLoading(false);
+            this.loadingButtonBinding.setEnabled(true);
+            this.loadingButtonBinding.setLoading(false);
             this.loadingButtonBinding.setStyle(ButtonStyle.PRIMARY);
         }
         if ((dirtyFlags & 28) != 0) {
@@ -220,14 +221,14 @@ public final class LoadingButtonBindingImpl extends LoadingButtonBinding2 {
         }
         if ((dirtyFlags & 24) != 0) {
 
-            this.loadingButtonBinding.setOnClick(viewModelOnPrimaryButtonClickedKotlinJvmFunctionsFunction0);
+            this.loadingButtonBinding.setClickAction(viewModelOnPrimaryButtonClickedKotlinJvmFunctionsFunction0);
         }
         if ((dirtyFlags & 26) != 0) {
 
             TextBindingAdapter.setText(this.labelText, buttonViewModelLabelGetValue);
         }
 
-        this.loadingButtonBinding.j();
+        executeBindingsOn(this.loadingButtonBinding);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
-import androidx.databinding.s_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ViewDataBindingKtx;
 
 import adapters.TextBindingAdapter;
 import app.lesson.coroutines.LessonSharedViewModel;
@@ -17,7 +17,7 @@ import binding.BindingAdapters;
 import com.belriria.student.R;
 import com.belriria.student.model.learning.exercise.MatchThePairsExercise;
 import feature.exercise.common.ExerciseViewModel;
-import flow.ValueFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import ralrivan.MatchThePairsViewModel;
 
 /**
@@ -27,7 +27,7 @@ import ralrivan.MatchThePairsViewModel;
 public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
 
     @Nullable
-    private static final p_2.h_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -43,24 +43,24 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
 
     private long mDirtyFlags = -1L;
 
-    public MatchThePairsBinding(@Nullable f_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, p_2.s(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public MatchThePairsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
     // The layout's views are looked up first, then handed to the base binding.
-    private MatchThePairsBinding(@Nullable f_2 bindingComponent, @NonNull View root, Object[] bindings) {
+    private MatchThePairsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         super(bindingComponent, root, (com.belriria.student.custom_view.tag_cloud.AnswersView) bindings[2], (android.widget.TextView) bindings[1], (androidx.recyclerview.widget.RecyclerView) bindings[3]);
 
         this.answersView.setTag(null);
         this.instructionsView.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        A(root);
-        q();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -70,24 +70,24 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
     }
 
     @Override
-    public final void q() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Replaces all bits with 0x10. That bit is in both masks, so the next pass rebinds
             // everything.
             mDirtyFlags = 16;
         }
-        v();
+        requestRebind();
     }
 
     @Override
-    public final boolean t(Object object, int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 return onChangeViewModelExercise(fieldId);
             }
             case 1: {
-                ValueFlow changedFlow = (ValueFlow) object;
+                StateFlow changedFlow = (StateFlow) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         mDirtyFlags |= 0x2L;
@@ -111,7 +111,7 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
     }
 
     @Override
-    public final boolean B(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -126,11 +126,11 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(66);
-        super.v();
+        super.requestRebind();
     }
 
     @Override
-    public final void i() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -140,8 +140,8 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
         ExerciseViewModel viewModel = this.exerciseViewModel;
         ExerciseResult viewModelExerciseResultGetValue = null;
         java.lang.String viewModelExerciseGetValueExerciseInstructions = null;
-        ValueFlow viewModelExercise = null;
-        ValueFlow viewModelExerciseResult = null;
+        StateFlow viewModelExercise = null;
+        StateFlow viewModelExerciseResult = null;
 
         // Example: a new result alone gives 0x2. 0x2 & 0x16 is nonzero and 0x2 & 0x15 is zero, so
         // only the answers view is updated.
@@ -149,7 +149,7 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
                 if ((dirtyFlags & 0x15L) != 0) {
                     viewModelExercise = viewModel != null ? viewModel.getExercise() : null;
 
-                    s_2.a(this, 0, viewModelExercise);
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 0, viewModelExercise);
 
                     if (viewModelExercise != null) {
                         // The exercise flow must hold a MatchThePairsExercise, or this cast
@@ -166,7 +166,7 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
                 if ((dirtyFlags & 0x16L) != 0) {
                         viewModelExerciseResult = viewModel != null ? viewModel.getExerciseResult() : null;
 
-                        s_2.a(this, 1, viewModelExerciseResult);
+                        ViewDataBindingKtx.updateStateFlowRegistration(this, 1, viewModelExerciseResult);
 
                         if (viewModelExerciseResult != null) {
                             viewModelExerciseResultGetValue = (ExerciseResult) viewModelExerciseResult.getValue();

@@ -110,7 +110,7 @@ class PaywallPriceBinding private constructor(component:DataBindingComponent?, v
             this.loadingButton.setStyle(ButtonStyle.PRIMARY)
         }
         if ((dirtyFlags and 0xcL) != 0L) {
-            this.loadingButton.setCallback(viewModelOnCloseClickedLambda)
+            this.loadingButton.setClickAction(viewModelOnCloseClickedLambda)
         }
         if ((dirtyFlags and 0xeL) != 0L) {
             val priceText:TextView = this.priceText
@@ -146,7 +146,7 @@ class PaywallPriceBinding private constructor(component:DataBindingComponent?, v
                 TextSpans.applySpan(priceText, text, spanText)
             }
         }
-        loadingButton.j()
+        executeBindingsOn(loadingButton)
     }
     override fun hasPendingBindings():Boolean {
         synchronized(this) {

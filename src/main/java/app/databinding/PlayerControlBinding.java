@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import audioplayer.PlayerViewModel;
 
@@ -13,7 +13,7 @@ import audioplayer.PlayerViewModel;
  * Holds a player control's play button and progress bar. Its PlayerViewModel is set through
  * setViewModel.
  */
-public abstract class PlayerControlBinding extends p_2 {
+public abstract class PlayerControlBinding extends ViewDataBinding {
 
     public PlayerViewModel viewModel;
     @NonNull
@@ -24,10 +24,10 @@ public abstract class PlayerControlBinding extends p_2 {
     /**
      * Subclasses must pass the play button first and the progress bar second.
      */
-    public PlayerControlBinding(f_2 _bindingComponent, View _root
+    public PlayerControlBinding(DataBindingComponent _bindingComponent, View _root
         , android.widget.ImageButton playButton, android.widget.SeekBar progressBar
     ) {
-        super(4, _root, _bindingComponent);
+        super(_bindingComponent, _root, 4);
         this.playButton = playButton;
         this.progressBar = progressBar;
     }

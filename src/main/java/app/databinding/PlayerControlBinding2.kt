@@ -69,7 +69,7 @@ public class PlayerControlBinding2 private constructor(
      * localFieldId is the slot given to updateStateFlowRegistration. Only fieldId 0 marks a flag;
      * any other id returns false, so no rebind is requested.
      */
-    public override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 `object` as StateFlow<*>?
@@ -129,7 +129,7 @@ public class PlayerControlBinding2 private constructor(
         return false
     }
 
-    public override fun B(value: Any?): Boolean {
+    public override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 

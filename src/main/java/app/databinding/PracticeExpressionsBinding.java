@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ClickListener;
 import app.statistics.ExpressionCounts;
-import Kd.v0_2;
+import kotlinx.coroutines.flow.StateFlow;
 import practice.expressions.ExpressionFilter;
 import practice.expressions.PracticeExpressionsView;
 
@@ -115,7 +115,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
     }
 
     @Override
-    public final boolean B(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -132,7 +132,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
     }
 
     @Override
-    public final boolean t(Object object, int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field ids are 0 for the vocabulary header, 1 for the favourite counter, 2 for the
         // active counter and 3 for the statistics flow, and 4 sets bit 16. Only field id 0 marks
         // dirty.
@@ -255,7 +255,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
                 onActiveClicked = null;
                 onFavouriteClicked = null;
             }
-            v0_2<ExpressionCounts> counterStateFlowValue;
+            StateFlow<ExpressionCounts> counterStateFlowValue;
             if (viewModel != null) {
                 counterStateFlowValue = viewModel.getStatistics();
             } else {
@@ -314,10 +314,10 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
         }
         // Each included binding is flushed in turn, so every counter shows its new value before
         // this method returns.
-        this.vocabularyCount.executePendingBindings();
-        this.activeCounter.executePendingBindings();
-        this.passiveCounter.executePendingBindings();
-        this.favouriteCounter.executePendingBindings();
+        executeBindingsOn(this.vocabularyCount);
+        executeBindingsOn(this.activeCounter);
+        executeBindingsOn(this.passiveCounter);
+        executeBindingsOn(this.favouriteCounter);
     }
 
     @Override

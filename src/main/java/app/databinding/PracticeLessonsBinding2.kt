@@ -89,7 +89,7 @@ class PracticeLessonsBinding2 private constructor(
         invalidateAll()
     }
 
-    override fun B(value: Any?): Boolean {
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 
@@ -277,7 +277,7 @@ class PracticeLessonsBinding2 private constructor(
         if ((localDirtyFlags and 0xd0L) != 0L) {
             this.timerBinding.setTimerTime(getValue3)
         }
-        timerBinding.j()
+        executeBindingsOn(timerBinding)
     }
 
     /**
@@ -305,7 +305,7 @@ class PracticeLessonsBinding2 private constructor(
         requestRebind()
     }
 
-    public override fun t(obj: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         // Local field ids 0, 2, 3, 4 and 5 are the StateFlow registration slots used in
         // executeBindings. Id 1 is the included timer binding.
         when (localFieldId) {

@@ -65,7 +65,7 @@ class ProductDiscountBinding private constructor(
         invalidateAll()
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -148,8 +148,8 @@ class ProductDiscountBinding private constructor(
                 discountText.text = discountText.resources.getString(2132017436, product.discountPercentage)
             }
         }
-        discountCouponBinding.j()
-        continueButtonBinding.j()
+        executeBindingsOn(discountCouponBinding)
+        executeBindingsOn(continueButtonBinding)
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -178,7 +178,7 @@ class ProductDiscountBinding private constructor(
         requestRebind()
     }
 
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             DISCOUNT_COUPON -> return onChangeDiscountCoupon(fieldId)
             LOADING_BUTTON -> return onChangeLoadingButton(fieldId)

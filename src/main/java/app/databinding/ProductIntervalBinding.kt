@@ -47,7 +47,7 @@ class ProductIntervalBinding private constructor(
     /**
      * Every variable is rejected here. The product is set only through setProduct.
      */
-    override fun B(obj: Any?): Boolean = false
+    override fun setVariable(variableId: Int, obj: Any?): Boolean = false
 
     override fun setProduct(product: Product?) {
         this.product = product

@@ -3,8 +3,8 @@ package app.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import singlechoice.SingleChoiceQuestionItem;
 
@@ -12,7 +12,7 @@ import singlechoice.SingleChoiceQuestionItem;
  * The root field is the ConstraintLayout from the layout and is passed separately from _root.
  * viewModel has no setter here.
  */
-public abstract class RecyclerCardBinding extends p_2 {
+public abstract class RecyclerCardBinding extends ViewDataBinding {
 
     public SingleChoiceQuestionItem viewModel;
     @NonNull
@@ -22,10 +22,10 @@ public abstract class RecyclerCardBinding extends p_2 {
     @NonNull
     public final android.widget.TextView titleView;
 
-    public RecyclerCardBinding(f_2 _bindingComponent, View _root
+    public RecyclerCardBinding(DataBindingComponent _bindingComponent, View _root
         , androidx.constraintlayout.widget.ConstraintLayout root, androidx.recyclerview.widget.RecyclerView list, android.widget.TextView titleView
     ) {
-        super(0, _root, _bindingComponent);
+        super(_bindingComponent, _root, 0);
         this.root = root;
         this.list = list;
         this.titleView = titleView;

@@ -299,8 +299,8 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
     }
     // Included bindings flush in the same pass, so the notification and loading button update
     // together with this layout.
-    this.notificationLayoutBinding.executePendingBindings()
-    this.loadingState.executePendingBindings()
+    executeBindingsOn(this.notificationLayoutBinding)
+    executeBindingsOn(this.loadingState)
   }
 
   override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {

@@ -54,7 +54,7 @@ class ShimmerSizeBinding(
      * Any variable is cast to ChatbotItem.Shimmer?, and a value of another type throws
      * ClassCastException. It always returns true.
      */
-    override fun B(obj: Any?): Boolean {
+    override fun setVariable(variableId: Int, obj: Any?): Boolean {
         this.sizeState = obj as ChatbotItem.Shimmer?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L

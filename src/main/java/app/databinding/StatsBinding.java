@@ -31,7 +31,7 @@ public abstract class StatsBinding extends ViewDataBinding {
                         TextView secondText, TextView thirdText) {
         // One observable slot is reserved. Callers pass the header first, then the three texts in
         // order.
-        super(1, root, bindingComponent);
+        super(bindingComponent, root, 1);
         this.headerBinding = header;
         this.firstText = firstText;
         this.secondText = secondText;

@@ -31,7 +31,7 @@ class StatusBannerBinding private constructor(f: DataBindingComponent?, view: Vi
     constructor(f: DataBindingComponent?, view: View) :
             this(f, view, ViewDataBinding.mapBindings(f, view, 1, sIncludes, sViewsWithIds))
 
-    override fun B(obj: Any?): Boolean =
+    override fun setVariable(variableId: Int, obj: Any?): Boolean =
             false
 
     override fun setStatus(status: StatusItem?) {
@@ -105,7 +105,7 @@ class StatusBannerBinding private constructor(f: DataBindingComponent?, view: Vi
         requestRebind()
     }
 
-    override fun t(obj: Any?, fieldId: Int, index: Int): Boolean =
+    override fun onFieldChange(fieldId: Int, obj: Any?, index: Int): Boolean =
             false
 
     companion object {

@@ -89,7 +89,7 @@ public class StreakWeekBinding private constructor(
         boundView12.invalidateAll()
         requestRebind();
     }
-    public override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 `object` as StateFlow<*>?
@@ -112,7 +112,7 @@ public class StreakWeekBinding private constructor(
         this.boundView12.setLifecycleOwner(lifecycleOwner)
     }
 
-    public override fun B(value: Any?): Boolean {
+    public override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 
@@ -158,10 +158,10 @@ public class StreakWeekBinding private constructor(
         // Runs only on a full rebind. These values never change, and the click listener is
         // installed once.
         if (dirtyFlagsV and 0x8L != 0L) {
-            this.boundView11.setColor(ViewDataBinding.l(2131099699, getRoot()))
+            this.boundView11.setColor(getColorFromResource(getRoot(), 2131099699))
             this.boundView11.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), 2131232094))
             this.boundView11.setDirection(WeekDirection.PREVIOUS_WEEK)
-            this.boundView12.setColor(ViewDataBinding.l(2131099699, getRoot()))
+            this.boundView12.setColor(getColorFromResource(getRoot(), 2131099699))
             this.boundView12.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), 2131232094))
             this.boundView12.setDirection(WeekDirection.NEXT_WEEK)
             this.actionButton.setOnClickListener(callback83)
@@ -176,8 +176,8 @@ public class StreakWeekBinding private constructor(
         }
         // Runs after the variables above are set, so the included views apply them in this same
         // pass.
-        this.boundView11.executePendingBindings()
-        this.boundView12.executePendingBindings()
+        executeBindingsOn(this.boundView11)
+        executeBindingsOn(this.boundView12)
     }
     /**
      * sourceId is ignored because only callback83 exists. Nothing happens without a view model.

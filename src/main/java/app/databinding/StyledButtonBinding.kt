@@ -48,7 +48,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         invalidateAll()
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -181,7 +181,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         requestRebind()
     }
 
-    override fun t(`object`: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         return false
     }
 

@@ -31,7 +31,7 @@ class TableCellBinding(bindingComponent: DataBindingComponent?, root: View) : Ta
      * Treats any variable as the table cell, so a non-null value of another type throws
      * ClassCastException.
      */
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         setTableCell(variable as TableCell?)
         return true
     }
@@ -113,7 +113,7 @@ class TableCellBinding(bindingComponent: DataBindingComponent?, root: View) : Ta
     /**
      * Nothing is observed, so only the setters mark this binding dirty.
      */
-    public override fun t(obj: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         return false
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import app.lesson.coroutines.LessonSharedViewModel;
 import chat.ChatState;
@@ -14,7 +14,7 @@ import chat.ChatState;
  * View references for the tag cloud. The controls field is an included PlayerControlBinding, so
  * its play button and progress bar are reached through it.
  */
-public abstract class TagCloudBinding extends p_2 {
+public abstract class TagCloudBinding extends ViewDataBinding {
 
     public ChatState state;
     public LessonSharedViewModel viewModel;
@@ -32,11 +32,11 @@ public abstract class TagCloudBinding extends p_2 {
     /**
      * Views are matched by position: answers view, controls, panel container, list, hint.
      */
-    public TagCloudBinding(f_2 _bindingComponent, View _root
+    public TagCloudBinding(DataBindingComponent _bindingComponent, View _root
         , com.belriria.student.custom_view.tag_cloud.AnswersView answersView, PlayerControlBinding controls, android.widget.FrameLayout panelContainer
         , androidx.recyclerview.widget.RecyclerView list, android.widget.TextView hint
     ) {
-        super(3, _root, _bindingComponent);
+        super(_bindingComponent, _root, 3);
         this.answersView = answersView;
         this.controls = controls;
         this.panelContainer = panelContainer;

@@ -317,7 +317,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             this.loadingButton.setText(root.resources.getString(2132017392))
             // The button callback is the fixed mCallback2, so replacing the view model needs no
             // new callback.
-            this.loadingButton.setCallback(mCallback2)
+            this.loadingButton.setClickAction(mCallback2)
             this.loadingButton.setStyle(ButtonStyle.PRIMARY)
             this.ninthCheckbox.setTitle(root.resources.getString(2132017384))
             this.subtitleCheckbox.setTitle(root.resources.getString(2132017385))
@@ -354,12 +354,12 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
         if ((dirtyFlags and 0x6080L) != 0L) {
             this.extraCheckbox.setChecked(extraFlagValue)
         }
-        extraCheckbox.j()
-        subtitleCheckbox.j()
-        ninthCheckbox.j()
-        fifthCheckbox.j()
-        sixthCheckbox.j()
-        loadingButton.j()
+        executeBindingsOn(extraCheckbox)
+        executeBindingsOn(subtitleCheckbox)
+        executeBindingsOn(ninthCheckbox)
+        executeBindingsOn(fifthCheckbox)
+        executeBindingsOn(sixthCheckbox)
+        executeBindingsOn(loadingButton)
     }
     /**
      * Pending means this binding has dirty bits or any included binding has pending work.

@@ -3,8 +3,8 @@ package app.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import filter.ExpressionFilter;
 
@@ -12,7 +12,7 @@ import filter.ExpressionFilter;
  * View references for a text card, plus the item it shows. The item has no setter here and is
  * assigned directly.
  */
-public abstract class TextCardBinding extends p_2 {
+public abstract class TextCardBinding extends ViewDataBinding {
 
     public ExpressionFilter.TextCardItem item;
     @NonNull
@@ -25,10 +25,10 @@ public abstract class TextCardBinding extends p_2 {
     /**
      * Views are matched by position: title, then container, then description.
      */
-    public TextCardBinding(f_2 _bindingComponent, View _root
+    public TextCardBinding(DataBindingComponent _bindingComponent, View _root
         , android.widget.TextView titleView, androidx.constraintlayout.widget.ConstraintLayout container, android.widget.TextView descriptionView
     ) {
-        super(0, _root, _bindingComponent);
+        super(_bindingComponent, _root, 0);
         this.descriptionView = descriptionView;
         this.container = container;
         this.titleView = titleView;

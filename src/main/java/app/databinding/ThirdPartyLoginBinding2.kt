@@ -55,7 +55,7 @@ class ThirdPartyLoginBinding2 private constructor(
         invalidateAll()
     }
 
-    override fun B(variable: Any?): Boolean {
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
         return false
     }
 
@@ -164,7 +164,7 @@ class ThirdPartyLoginBinding2 private constructor(
     /**
      * Only slot 0, the loginType flow, is observed, and fieldId 0 marks bit 0x1.
      */
-    public override fun t(obj: Any?, localFieldId: Int, fieldId: Int): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         if (localFieldId == 0) {
             obj as StateFlow<*>?
             if (fieldId == 0) {

@@ -25,7 +25,7 @@ public abstract class ThreeTextBinding extends ViewDataBinding {
      */
     public ThreeTextBinding(DataBindingComponent bindingComponent, View root, TextView firstText, TextView secondText, TextView thirdText) {
         // No observable slots are reserved.
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.firstLabel = firstText;
         this.secondLabel = secondText;
         this.thirdLabel = thirdText;

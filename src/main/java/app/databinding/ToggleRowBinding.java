@@ -33,7 +33,7 @@ public abstract class ToggleRowBinding extends ViewDataBinding {
      */
     public ToggleRowBinding(DataBindingComponent bindingComponent, View root, ImageView icon, View divider, TextView title, MaterialSwitch toggle, TextView subtitle) {
         // No observable slots are reserved.
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.iconView = icon;
         this.dividerView = divider;
         this.titleText = title;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.f_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import sollaro.ListViewModel;
 
@@ -13,7 +13,7 @@ import sollaro.ListViewModel;
  * Holds a title and two lists. Both lists have the same type, so swapping firstList and secondList
  * still compiles but binds the wrong views.
  */
-public abstract class TwoListBinding extends p_2 {
+public abstract class TwoListBinding extends ViewDataBinding {
 
     public ListViewModel viewModel;
     @NonNull
@@ -23,10 +23,10 @@ public abstract class TwoListBinding extends p_2 {
     @NonNull
     public final androidx.recyclerview.widget.RecyclerView secondList;
 
-    public TwoListBinding(f_2 _bindingComponent, View _root
+    public TwoListBinding(DataBindingComponent _bindingComponent, View _root
         , android.widget.TextView titleView, androidx.recyclerview.widget.RecyclerView firstList, androidx.recyclerview.widget.RecyclerView secondList
     ) {
-        super(1, _root, _bindingComponent);
+        super(_bindingComponent, _root, 1);
         this.titleView = titleView;
         this.firstList = firstList;
         this.secondList = secondList;

@@ -29,7 +29,7 @@ public abstract class ValidationBinding extends ViewDataBinding {
     public ValidationBinding(DataBindingComponent bindingComponent, View root, LoadingButtonBinding primaryButton, LoadingButtonBinding secondaryButton, View divider, ValidationInputBinding inputField, TextView errorText) {
         // Six observable slots, one for each local id 0 to 5 that ValidationBindingImpl routes in
         // t(). A new slot there means raising this count.
-        super(6, root, bindingComponent);
+        super(bindingComponent, root, 6);
         this.primaryButtonBinding = primaryButton;
         this.secondaryButtonBinding = secondaryButton;
         this.divider = divider;

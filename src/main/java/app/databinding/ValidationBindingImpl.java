@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewDataBindingKtx;
 import androidx.lifecycle.LifecycleOwner;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import bravofen.BravoFenViewModel;
 import auth.state.ButtonStyle;
 
@@ -58,54 +58,54 @@ public final class ValidationBindingImpl extends ValidationBinding {
         // order.
         super(bindingComponent, root, (LoadingButtonBinding) bindings[5], (LoadingButtonBinding) bindings[4], (View) bindings[6], (ValidationInputBinding) bindings[3], (TextView) bindings[2]);
         this.mDirtyFlags = -1L;
-        y(this.primaryButtonBinding);
-        y(this.secondaryButtonBinding);
-        y(this.inputBinding);
+        setContainedBinding(this.primaryButtonBinding);
+        setContainedBinding(this.secondaryButtonBinding);
+        setContainedBinding(this.inputBinding);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (ConstraintLayout) bindings[1];
         this.mboundView1.setTag(null);
         this.errorText.setTag(null);
-        A(root);
-        q();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         // The binding is clean only if it and all three included bindings have nothing pending.
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.inputBinding.o()) {
+        if (this.inputBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.secondaryButtonBinding.o()) {
+        if (this.secondaryButtonBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.primaryButtonBinding.o()) {
+        if (this.primaryButtonBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized (this) {
             // The flags are replaced rather than ORed, so only bit 128 remains. That bit reaches
             // every mask in i() and also resends the constant values.
             this.mDirtyFlags = 128;
         }
         // Included bindings keep their own dirty state, so each must be invalidated as well.
-        this.inputBinding.q();
-        this.secondaryButtonBinding.q();
-        this.primaryButtonBinding.q();
-        v();
+        this.inputBinding.invalidateAll();
+        this.secondaryButtonBinding.invalidateAll();
+        this.primaryButtonBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean t(Object object, int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids must match the slots used in i(): showError at 2, continueEnabled at 3 and
         // taskDescription at 4.
         switch (localFieldId) {
@@ -196,16 +196,16 @@ public final class ValidationBindingImpl extends ValidationBinding {
             this.mDirtyFlags |= 64L;
         }
         notifyPropertyChanged(66);
-        v();
+        requestRebind();
     }
 
     @Override
-    public boolean B(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -289,11 +289,11 @@ public final class ValidationBindingImpl extends ValidationBinding {
         if ((dirtyFlags & 128) != 0) {
             // Bit 128 comes only from the constructor's -1 and from q(). Setting a view model does
             // not resend these values.
-            this.primaryButtonBinding.setIsEnabled(true);
-            this.primaryButtonBinding.setIsLoading(false);
+            this.primaryButtonBinding.setEnabled(true);
+            this.primaryButtonBinding.setLoading(false);
             this.primaryButtonBinding.setText(getRoot().getResources().getString(2132017898));
             this.primaryButtonBinding.setStyle(ButtonStyle.PRIMARY);
-            this.secondaryButtonBinding.setIsLoading(false);
+            this.secondaryButtonBinding.setLoading(false);
             this.secondaryButtonBinding.setText(getRoot().getResources().getString(2132017393));
             this.secondaryButtonBinding.setStyle(ButtonStyle.SECONDARY);
             this.inputBinding.setHint(getRoot().getResources().getString(2132017900));
@@ -304,7 +304,7 @@ public final class ValidationBindingImpl extends ValidationBinding {
 
             // The secondary button's enabled state follows continueEnabled, while the primary
             // button stays fixed at enabled.
-            this.secondaryButtonBinding.setIsEnabled(validationViewModelContinueEnabledGetValue);
+            this.secondaryButtonBinding.setEnabled(validationViewModelContinueEnabledGetValue);
         }
         if ((dirtyFlags & 196) != 0) {
 
@@ -317,9 +317,9 @@ public final class ValidationBindingImpl extends ValidationBinding {
             this.errorText.setText(validationViewModelTaskDescriptionGetValue);
         }
 
-        this.inputBinding.j();
-        this.secondaryButtonBinding.j();
-        this.primaryButtonBinding.j();
+        executeBindingsOn(this.inputBinding);
+        executeBindingsOn(this.secondaryButtonBinding);
+        executeBindingsOn(this.primaryButtonBinding);
     }
 
     @Override

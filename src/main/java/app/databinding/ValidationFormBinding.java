@@ -448,7 +448,7 @@ public final class ValidationFormBinding extends FormBindingBase implements Acti
             this.firstInput.setMaxLength(6);
             this.firstInput.setErrorMessage(getRoot().getResources().getString(2132017308));
             this.primaryButton.setText(getRoot().getResources().getString(2132017303));
-            this.primaryButton.setOnClick(mCallback84);
+            this.primaryButton.setClickAction(mCallback84);
             this.primaryButton.setStyle(ButtonStyle.PRIMARY);
             this.secondInput.setTitle(getRoot().getResources().getString(2132017309));
             this.secondInput.setRequired(true);
@@ -486,18 +486,18 @@ public final class ValidationFormBinding extends FormBindingBase implements Acti
             ViewBindingAdapters.setVisible(this.descriptionText, viewModelCheckboxesVisibleGetValue);
         }
         if ((dirtyFlags & 0x3000L) != 0) {
-            this.skipButton.setOnClick(viewModelOnSkipButtonClicked);
+            this.skipButton.setClickAction(viewModelOnSkipButtonClicked);
         }
         if ((dirtyFlags & 0x3020L) != 0) {
             this.firstCheckbox.setChecked(viewModelFirstCheckboxCheckedGetValue);
         }
         // Included bindings are executed after this binding has pushed its values into them.
-        this.firstInput.j();
-        this.secondInput.j();
-        this.firstCheckbox.j();
-        this.secondCheckbox.j();
-        this.primaryButton.j();
-        this.skipButton.j();
+        executeBindingsOn(this.firstInput);
+        executeBindingsOn(this.secondInput);
+        executeBindingsOn(this.firstCheckbox);
+        executeBindingsOn(this.secondCheckbox);
+        executeBindingsOn(this.primaryButton);
+        executeBindingsOn(this.skipButton);
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class ViewModelBinding extends ViewDataBinding {
 
     public ViewModelBinding(DataBindingComponent bindingComponent, View root, TextView titleView) {
         // Reserves no observable slots.
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.titleView = titleView;
     }
 

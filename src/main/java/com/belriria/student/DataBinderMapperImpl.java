@@ -1,0 +1,71 @@
+/*
+ * Stands in for generated code: the app's data-binding mapper that the data-binding compiler would write.
+ * It maps each layout id to its binding class; DataBindingUtil and ViewDataBinding.mapBindings (for
+ * included layouts) create bindings through it.
+ */
+package com.belriria.student;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.function.BiFunction;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<>();
+    private static final SparseArray<BiFunction<DataBindingComponent, View, ViewDataBinding>> BINDERS =
+            new SparseArray<>();
+
+    private static void map(int layoutId, String name, BiFunction<DataBindingComponent, View, ViewDataBinding> binder) {
+        LAYOUT_NAMES.put(layoutId, name);
+        BINDERS.put(layoutId, binder);
+    }
+
+    static {
+        map(R.layout.loading_button, "loading_button", app.databinding.StyledButtonBinding::new);
+        map(R.layout.button_loading, "button_loading", app.databinding.ButtonLoadingBinding::new);
+        map(R.layout.loading_button_label, "loading_button_label", app.databinding.LoadingButtonBindingImpl::new);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        BiFunction<DataBindingComponent, View, ViewDataBinding> binder = BINDERS.get(layoutId);
+        if (binder == null) {
+            return null;
+        }
+        Object tag = view.getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        if (!("layout/" + LAYOUT_NAMES.get(layoutId) + "_0").equals(tag)) {
+            throw new IllegalArgumentException("The tag for " + LAYOUT_NAMES.get(layoutId) + " is invalid. Received: " + tag);
+        }
+        return binder.apply(component, view);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return views == null || views.length == 0 ? null : getDataBinder(component, views[0], layoutId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        for (int i = 0; i < LAYOUT_NAMES.size(); i++) {
+            if (("layout/" + LAYOUT_NAMES.valueAt(i) + "_0").equals(tag)) {
+                return LAYOUT_NAMES.keyAt(i);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return null;
+    }
+}
