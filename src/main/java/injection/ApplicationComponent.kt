@@ -28,6 +28,7 @@ class ApplicationComponent(
 
     val crashReporter: CrashReporter by lazy { appModule.crashReporter() }
 
+    val learn by lazy { LearnGraph(this) }
     val user by lazy { UserGraph(this) }
 
     val profile by lazy { ProfileGraph(this) }
