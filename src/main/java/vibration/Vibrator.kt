@@ -1,4 +1,6 @@
 package vibration
 
 /** Haptic feedback. */
-interface Vibrator
+interface Vibrator {
+    fun vibrate(pattern: VibrationPattern)
+}

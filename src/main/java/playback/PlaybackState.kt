@@ -1,0 +1,9 @@
+package playback
+
+/** Where an audio clip's playback is. */
+enum class PlaybackState {
+    IDLE,
+    LOADING,
+    PLAYING,
+    PAUSED,
+}
