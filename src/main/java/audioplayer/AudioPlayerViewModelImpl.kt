@@ -1,6 +1,6 @@
 package audioplayer
 
-import crashreporting.CrashReporter
+import crash.CrashReporter
 import base.BaseViewModel
 import playback.PlaybackState
 import com.belriria.student.model.learning.exercise.Audio
@@ -49,6 +49,9 @@ internal class AudioPlayerViewModelImpl(
 
     private val _isPlaybackButtonEnabled = MutableStateFlow(true)
     override val isPlaybackButtonEnabled = _isPlaybackButtonEnabled.asStateFlow()
+
+    private val _isSlowPlaybackEnabled = MutableStateFlow(false)
+    override val isSlowPlaybackEnabled = _isSlowPlaybackEnabled.asStateFlow()
 
     init {
         viewModelScope.launch {
@@ -145,6 +148,10 @@ internal class AudioPlayerViewModelImpl(
 
     override fun setPlaybackButtonEnabled(enable: Boolean) {
         _isPlaybackButtonEnabled.value = enable
+    }
+
+    override fun setSlowPlaybackEnabled(enabled: Boolean) {
+        _isSlowPlaybackEnabled.value = enabled
     }
 
     override fun markAudioPlayerSet() {

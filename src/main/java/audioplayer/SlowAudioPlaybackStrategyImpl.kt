@@ -9,10 +9,11 @@ import kotlinx.coroutines.launch
 
 import playback.PlaybackState
 
-import settings.UserSettingsRepository
+import usersettings.LessonIntroType
+import usersettings.UserSettingsRepository
 
 class SlowAudioPlaybackStrategyImpl(
-    private val userSettingsRepository: UserSettingsRepository,
+    internal val userSettingsRepository: UserSettingsRepository,
 ) : SlowAudioPlaybackStrategy {
     /**
      * start must run before any click, since the click handler reads these lateinit fields and
@@ -21,15 +22,15 @@ class SlowAudioPlaybackStrategyImpl(
     private lateinit var coroutineScope: CoroutineScope
     private lateinit var audioPlayerViewModel: PlayerViewModel
 
-    private val isSlowAudioPlaybackEnabled = MutableStateFlow(false)
-    private val playbackSpeedForAudio = MutableStateFlow(StreakAction.NORMAL)
+    internal val isSlowAudioPlaybackEnabled = MutableStateFlow(false)
+    private val playbackSpeedForAudio = MutableStateFlow(PlaybackSpeed.NORMAL)
     override fun start(coroutineScope: CoroutineScope, audioPlayerViewModel: PlayerViewModel) {
         this.coroutineScope = coroutineScope
         this.audioPlayerViewModel = audioPlayerViewModel
         coroutineScope.launch {
             // Only the first emitted setting is read, so later changes to the setting are not
             // picked up by this strategy.
-            isSlowAudioPlaybackEnabled.value = userSettingsRepository.hasSlowFeedback().first()
+            isSlowAudioPlaybackEnabled.value = userSettingsRepository.getBoolean(LessonIntroType.SLOW_AUDIO_PLAYBACK, true).first()
             audioPlayerViewModel.setSlowPlaybackEnabled(isSlowAudioPlaybackEnabled.value)
         }
     }
@@ -40,10 +41,10 @@ class SlowAudioPlaybackStrategyImpl(
                 // Each qualifying click flips the speed: NORMAL becomes SLOW, any other value
                 // becomes NORMAL.
                 playbackSpeedForAudio.value = when (playbackSpeedForAudio.value) {
-                    StreakAction.NORMAL -> StreakAction.SLOW
-                    else -> StreakAction.NORMAL
+                    PlaybackSpeed.NORMAL -> PlaybackSpeed.SLOW
+                    else -> PlaybackSpeed.NORMAL
                 }
-                audioPlayerViewModel.playAudio(audio.copy(playbackSpeed = playbackSpeedForAudio.value), false)
+                audioPlayerViewModel.loadAudio(audio.copy(playbackSpeed = playbackSpeedForAudio.value), false)
             }
             // Runs on every click, after the speed change when there was one.
             audioPlayerViewModel.onPlaybackButtonClicked()
@@ -53,14 +54,14 @@ class SlowAudioPlaybackStrategyImpl(
     // With slow playback enabled, only a paused track at its start toggles the speed;
     // otherwise the current speed decides.
     private suspend fun shouldUseSlowPlayback(audioPlayerViewModel: PlayerViewModel): Boolean {
-        val playerState = audioPlayerViewModel.playbackState.first()
+        val playerState = audioPlayerViewModel.playerState.first()
         val slowPlaybackEnabled = isSlowAudioPlaybackEnabled.first()
         return when {
-            slowPlaybackEnabled && playerState.position == 0 && playerState.state == PlaybackState.PAUSED -> true
+            slowPlaybackEnabled && playerState.position == 0 && playerState.playbackState == PlaybackState.PAUSED -> true
             slowPlaybackEnabled -> false
             // With slow playback disabled, a speed left at SLOW still returns true, so the next
             // click flips it back to NORMAL.
-            playbackSpeedForAudio.first() == StreakAction.SLOW -> true
+            playbackSpeedForAudio.first() == PlaybackSpeed.SLOW -> true
             else -> false
         }
     }

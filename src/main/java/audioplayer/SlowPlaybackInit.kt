@@ -7,7 +7,7 @@ internal class SlowPlaybackInit(private val strategy: SlowAudioPlaybackStrategyI
     suspend fun run() {
         // Suspends for as long as the setting is observed. Each emitted value overwrites the
         // strategy's flag.
-        strategy.userSettingsRepository.observe(LessonIntroType.SLOW_AUDIO_PLAYBACK, true).collectLatest {
+        strategy.userSettingsRepository.getBoolean(LessonIntroType.SLOW_AUDIO_PLAYBACK, true).collectLatest {
             strategy.isSlowAudioPlaybackEnabled.value = it
         }
     }

@@ -1,6 +1,6 @@
 package singlechoice
 
-import answer.Answer
+import exercise.answer.PotentialAnswer as Answer
 
 /**
  * One single-choice question, keyed by id, with its answer options.

@@ -1,0 +1,57 @@
+package com.belriria.student.model.learning.exercise
+
+import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.model.YouTubeVideo
+import exercise.answer.PotentialAnswer
+import model.ExerciseType
+
+/** Pick the one right answer to a question (BriviRia). */
+data class BriviRiaExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val question: String,
+    val potentialAnswers: List<PotentialAnswer>,
+    val audio: Audio? = null,
+) : Exercise
+
+/** Tap, for each question, the place on the picture it names (CalroRel). */
+data class CalroRelExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val imageUrl: String,
+    val questions: List<PotentialAnswer>,
+) : Exercise
+
+/** Watch a clip, then pick the right answer (ElviRen). */
+data class ElviRenExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val question: String,
+    val video: YouTubeVideo,
+    val potentialAnswers: List<PotentialAnswer>,
+) : Exercise
+
+/** Build a word from letters: the cells given keep their text, the blank ones (text null) take letters (ZalroVo). */
+data class ZalroVoExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val potentialAnswers: List<PotentialAnswer>,
+    val solvingFieldItems: List<SolvingFieldItem>,
+) : Exercise {
+    data class SolvingFieldItem(val text: String?)
+}
+
+/** Match each fixed item with one of the answers. */
+data class MatchThePairsExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val fixExerciseItems: List<PotentialAnswer>,
+    val potentialAnswers: List<PotentialAnswer>,
+) : Exercise
+
+/** A picture of an exercise or expression. */
+data class Image(val url: String)

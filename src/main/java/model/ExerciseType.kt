@@ -1,0 +1,25 @@
+package model
+
+import com.belriria.student.feature.dashboard.learning.exercise.memory.SollaRo
+import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceListeningExercise
+import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceReadingExercise
+import com.belriria.student.feature.dashboard.learning.exercise.single_choice.SingleChoiceExercise
+import com.belriria.student.model.learning.exercise.BriviRiaExercise
+import com.belriria.student.model.learning.exercise.CalroRelExercise
+import com.belriria.student.model.learning.exercise.ElviRenExercise
+import com.belriria.student.model.learning.exercise.Exercise
+import com.belriria.student.model.learning.exercise.MatchThePairsExercise
+import com.belriria.student.model.learning.exercise.ZalroVoExercise
+
+/** The kinds of exercise a lesson holds, each with the model the backend's exercise is read into. */
+enum class ExerciseType(val exerciseClass: Class<out Exercise>) {
+    PICK_ONE_ANSWER(BriviRiaExercise::class.java),
+    TAP_ON_PICTURE(CalroRelExercise::class.java),
+    VIDEO_QUESTION(ElviRenExercise::class.java),
+    BUILD_A_WORD(ZalroVoExercise::class.java),
+    MATCH_THE_PAIRS(MatchThePairsExercise::class.java),
+    MEMORY(SollaRo::class.java),
+    SINGLE_CHOICE(SingleChoiceExercise::class.java),
+    MULTIPLE_CHOICE_READING(MultipleChoiceReadingExercise::class.java),
+    MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java),
+}
