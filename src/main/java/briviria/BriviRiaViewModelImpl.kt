@@ -11,13 +11,13 @@ import exercise.request.EvaluationRequest
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
-import vibration.ErrorVibration
-import vibration.SelectionVibration
-import vibration.SuccessVibration
+import vibration.VibrationPattern.INCORRECT as ErrorVibration
+import vibration.VibrationPattern.SELECTION as SelectionVibration
+import vibration.VibrationPattern.CORRECT as SuccessVibration
 import vibration.Vibrator
 import user.repository.UserRepository
 import exercise.answer.PotentialAnswer
-import exercise.evaluation.AudioInfo
+import audio.AudioInfo
 import exercise.evaluation.ExerciseAnswer
 import exercise.repository.ExerciseRepository
 import androidx.lifecycle.viewModelScope
@@ -69,12 +69,11 @@ class BriviRiaViewModelImpl(
 
     override fun onAnswerSelected(answerId: Long) {
         viewModelScope.launch {
-            // The selection is written only while evaluation holds a non-null value other than
-            // DraggableTextState, and is written again on each such emission. After a result
-            // arrives, taps leave the selection unchanged.
+            // The selection is written once, unless the answer is already evaluated: after a
+            // result arrives, taps leave the selection unchanged.
             evaluation
                 .filterNot { it is ExerciseResult.DraggableTextState<*> }
-                .filterNotNull()
+                .take(1)
                 .collectLatest {
                     _selectedAnswerId.value = answerId
                     vibrator.vibrate(SelectionVibration)
@@ -92,7 +91,7 @@ class BriviRiaViewModelImpl(
                 exercise.potentialAnswers.first { it.id == selectedAnswerId.value }
             }.transformLatest { selectedAnswer ->
                 emitAll(
-                    exerciseRepository.sendEvaluation(
+                    exerciseRepository.evaluate(
                         request = EvaluationRequest(
                             lessonId = lessonId.value!!,
                             exerciseId = exercise.value!!.id,
@@ -106,17 +105,17 @@ class BriviRiaViewModelImpl(
                         )
                     )
                 )
-            }.map { ExerciseResult.DraggableTextState(it) }
+            }.map<AudioInfo, ExerciseResult<AudioInfo>> { ExerciseResult.DraggableTextState(it) }
                 .onStart {
                     // Loading is stored before the request so the UI reflects the pending
                     // evaluation.
                     emit(ExerciseResult.Loading())
                 }
-            processErrors(flow).collect {
+            flow.processErrors().collect {
                 mutableEvaluation.value = it
                 // Vibration fires only once a result carries data, not for the Loading state.
                 it.data?.run {
-                    vibrator.vibrate(if (isCorrect()) SuccessVibration else ErrorVibration)
+                    vibrator.vibrate(if (isCorrect) SuccessVibration else ErrorVibration)
                 }
             }
         }

@@ -30,6 +30,8 @@ class ApplicationComponent(
 
     val user by lazy { UserGraph(this) }
 
+    val exercise by lazy { ExerciseGraph(this) }
+
     val profile by lazy { ProfileGraph(this) }
 
     private val injectors: List<(Any) -> Boolean> = listOf()

@@ -93,6 +93,7 @@ public final class StubBackend {
         server.createContext("/", this::serve);
         ClassroomRoutes.register(this);
         StreakRoutes.register(this);
+        ExerciseRoutes.register(this);
     }
 
     /** Starts a backend on [port] of this machine (0: any free port). */

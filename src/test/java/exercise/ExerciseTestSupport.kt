@@ -1,0 +1,56 @@
+package exercise
+
+import android.os.Looper
+import backend.StubBackend
+import com.belriria.student.network.ApiClient
+import exercise.repository.ExerciseRepositoryImpl
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import user.repository.UserRepository
+import vibration.VibrationPattern
+import vibration.Vibrator
+
+/** A started stand-in backend with the exercise repository over it, and what the exercise tests share. */
+class ExerciseTestSupport : AutoCloseable {
+    val backend: StubBackend = StubBackend.start(0)
+    val repository = ExerciseRepositoryImpl(ApiClient(backend.url(), { null }))
+    val vibrations = mutableListOf<VibrationPattern>()
+    val vibrator = object : Vibrator {
+        override fun vibrate(pattern: VibrationPattern) {
+            vibrations += pattern
+        }
+    }
+
+    /** The exercise view models only hand the user's repository to their base; no test reaches it. */
+    val userRepository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserRepository::class.java)) { _, method, _ ->
+        throw UnsupportedOperationException(method.name)
+    } as UserRepository
+
+    private val collectors = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    /** Keeps [flow] collected, as the view does, so its WhileSubscribed state stays live. */
+    fun collect(vararg flows: Flow<*>) = flows.forEach { flow -> collectors.launch { flow.collect {} } }
+
+    /** Runs the main looper until [condition] holds (the backend answers on other threads). */
+    fun awaitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(5)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    override fun close() {
+        collectors.cancel()
+        backend.stop()
+    }
+}
