@@ -95,6 +95,7 @@ public final class StubBackend {
         LearnRoutes.register(this);
         ClassroomRoutes.register(this);
         StreakRoutes.register(this);
+        ExerciseRoutes.register(this);
     }
 
     /** Starts a backend on [port] of this machine (0: any free port). */
