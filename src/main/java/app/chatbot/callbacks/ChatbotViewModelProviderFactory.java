@@ -3,7 +3,7 @@ package app.chatbot.callbacks;
 import settings.AppSettingsRepository;
 import settings.AppSettingsRepositoryFactory;
 
-import audio.AudioPlayer;
+import audioplayer.AudioPlayer;
 
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl;
 

@@ -13,7 +13,8 @@ import app.chatbot.callbacks.ChatbotSpeechItem
 import app.chatbot.callbacks.ReachedStarStep
 import app.chatbot.callbacks.UniqueIdSource
 import androidx.lifecycle.viewModelScope
-import audio.AudioPlayer
+import audioplayer.AudioPlayer
+import com.belriria.student.model.learning.exercise.Audio
 import base.BaseViewModel
 import crash.CrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -174,7 +175,7 @@ class ChatbotViewModelImpl(
     /** Marks the goal reached: the reached-goal sound (unless silent) and an animated star. */
     suspend fun handleReachedStar(step: ReachedStarStep?) {
         step ?: return
-        if (!appSettingsRepository.getSilentModeEnabled().first()) audioPlayer.play(reachedGoalAudioUri)
+        if (!appSettingsRepository.getSilentModeEnabled().first()) audioPlayer.play(Audio(reachedGoalAudioUri), resume = false)
         chatbot.update { current ->
             when (current) {
                 is StandardChatbot -> current.copy(goals = current.goals.reach(step.goalId))
@@ -264,6 +265,7 @@ class ChatbotViewModelImpl(
 
     override fun onCleared() {
         textToSpeechAdapter.shutdown()
+        audioPlayer.reset()
         super.onCleared()
     }
 

@@ -9,8 +9,9 @@ import app.chatbot.callbacks.ChatbotAnswer
 import app.chatbot.callbacks.ChatbotMessage
 import app.chatbot.callbacks.ChatbotProgressItem
 import app.chatbot.callbacks.UniqueIdSource
-import audio.AudioPlayer
+import audioplayer.MediaAudioPlayer
 import backend.StubBackend
+import com.belriria.student.model.learning.exercise.Audio
 import com.belriria.student.network.ApiClient
 import com.belriria.student.network.error.BelririaApiError
 import crash.LogCrashReporter
@@ -47,7 +48,7 @@ import vibration.Vibrator
 class ChatbotViewModelTest {
     private lateinit var backend: StubBackend
     private val settings = AppSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("belriria", 0))
-    private val played = mutableListOf<String>()
+    private val player = MediaAudioPlayer()
     private val input = TypedUserInputViewModel()
     private lateinit var viewModel: ChatbotViewModelImpl
     private val actions = mutableListOf<ChatbotScreenAction>()
@@ -60,10 +61,10 @@ class ChatbotViewModelTest {
         viewModel = ChatbotViewModelImpl(
             LogCrashReporter(), unused(), ChatbotMessageSender.Factory(ChatbotApi(client)), UniqueIdSource(),
             input, MicrophonePermissionRequester(RuntimeEnvironment.getApplication()), SystemDateTimeProvider(),
-            object : AudioPlayer { override fun play(uri: String) { played += uri } },
+            player,
             TextToSpeechAdapter(RuntimeEnvironment.getApplication()), "asset:///reached_goal.mp3", TextToSpeechSpeedFactory(),
             TranslationService.Factory(client), unused<UserSettingsRepository>(), settings,
-            LessonTimer(SystemDateTimeProvider()), AndroidResourceProvider(RuntimeEnvironment.getApplication()), object : Vibrator {},
+            LessonTimer(SystemDateTimeProvider()), AndroidResourceProvider(RuntimeEnvironment.getApplication()), unused<Vibrator>(),
         )
         // The host has no speech engine: report it ready, as the engine's connection would.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -99,7 +100,7 @@ class ChatbotViewModelTest {
         assertEquals(true, answers().last().feedback!!.isCorrect)
         assertEquals(listOf(true, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
         assertEquals(1, viewModel.chatItems.value.filterIsInstance<ChatbotProgressItem>().single().progress)
-        assertEquals(listOf("asset:///reached_goal.mp3"), played)
+        assertEquals(Audio("asset:///reached_goal.mp3"), player.state.value.audio)
         assertEquals("Would you like something to eat?", botLines().last())
 
         answer("Yes, a sandwich please")
@@ -126,7 +127,7 @@ class ChatbotViewModelTest {
         answer("tea")
         assertEquals(false, answers().last().feedback!!.isCorrect)
         assertEquals(1, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
-        assertTrue(played.isEmpty())
+        assertEquals(null, player.state.value.audio)
         assertEquals(null, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
     }
 

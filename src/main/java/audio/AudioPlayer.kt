@@ -1,6 +1,0 @@
-package audio
-
-/** Plays a sound from its address. */
-interface AudioPlayer {
-    fun play(uri: String)
-}
