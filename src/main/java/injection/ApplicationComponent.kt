@@ -30,6 +30,8 @@ class ApplicationComponent(
 
     val user by lazy { UserGraph(this) }
 
+    val billing by lazy { BillingGraph(this) }
+
     private val injectors: List<(Any) -> Boolean> = listOf()
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */

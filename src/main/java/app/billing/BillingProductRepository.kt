@@ -5,9 +5,11 @@ import app.api.ProductApi
 import app.billing.adapter.PriceAdapter
 import app.billing.client.BillingClientManager
 import app.billing.model.ProductQuery
-import app.billing.model.PurchaseDetails
 import app.billing.pricing.Pricing
+import app.store.PurchaseDetails
 import com.belriria.student.model.billing.Product
+import com.belriria.student.model.billing.StoreType
+import com.belriria.student.model.billing.sales.SalesPosition
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
@@ -21,6 +23,15 @@ internal class BillingProductRepository(
     private val priceAdapter: PriceAdapter,
 ) : BillingRepository {
     private val billingErrorCode = billingClient.observeBillingErrorCode()
+    private val productRepository = ProductRepositoryImpl(productApi, billingClient, priceAdapter)
+
+    override val type = StoreType.PLAY_STORE
+
+    override suspend fun loadProducts(salesPosition: SalesPosition) = productRepository.loadProducts()
+
+    override fun restorePurchases() = productRepository.restorePurchases()
+
+    override fun observeCount() = billingClient.observePurchaseCount()
 
     override fun launchPurchase(activity: Activity, productId: String) = billingClient.launchBillingFlow(activity, productId)
 
@@ -92,9 +103,9 @@ internal class BillingProductRepository(
     }
 
     /**
-     * Passes the amount still in micros, together with its currency code.
+     * Passes the amount in currency units (micros divided by PLAY_STORE_DIVIDER), with its currency code.
      */
-    private fun formatPrice(pricing: Pricing) = priceAdapter.format(pricing.priceAmountMicros, pricing.currencyCode)
+    private fun formatPrice(pricing: Pricing) = priceAdapter.format(pricing.priceAmountMicros / PLAY_STORE_DIVIDER, pricing.currencyCode)
 
     companion object {
         private const val PLAY_STORE_DIVIDER = 1000000.0

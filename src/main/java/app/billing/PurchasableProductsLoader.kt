@@ -24,7 +24,7 @@ internal class PurchasableProductsLoader(
                 // Price and intro price are empty strings with zero micros; nothing in this
                 // builder fills them in.
                 val familyProduct = Product(
-                    storeId = "family",
+                    storeId = feature.storeId(),
                     title = feature.title(),
                     description = feature.description(),
                     isSubscription = feature.isSubscription(),
@@ -38,8 +38,8 @@ internal class PurchasableProductsLoader(
                     family = PurchasableFamily.FAMILY,
                     priceAmountMicros = 0L,
                     price = "",
-                    relatedFullPriceProductId = feature.introPeriod(),
-                    relatedCheapestProductId = feature.fullPrice(),
+                    relatedFullPriceProductId = feature.fullPrice(),
+                    relatedCheapestProductId = feature.introPeriod(),
                 )
 
                 add(familyProduct)

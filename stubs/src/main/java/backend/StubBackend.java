@@ -91,6 +91,7 @@ public final class StubBackend {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        BillingRoutes.register(this);
     }
 
     /** Starts a backend on [port] of this machine (0: any free port). */

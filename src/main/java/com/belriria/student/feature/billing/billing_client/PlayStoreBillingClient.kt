@@ -1,10 +1,10 @@
 package com.belriria.student.feature.billing.billing_client
 
-import billingclient.StreakAction
+import billingclient.StoreBillingClient
 import db.PricingPhases
 import purchase.ProductDetailsResponse
-import purchase.PurchaseDetails
-import purchase.PurchaseResult
+import app.store.PurchaseDetails
+import app.store.PurchaseResult
 import verification.ProductRequest
 
 import android.app.Activity
@@ -39,8 +39,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withTimeout
 
 class PlayStoreBillingClient(
-    private val application: Application
-) : StreakAction, PurchasesUpdatedListener, Application.ActivityLifecycleCallbacks {
+    private val application: Application,
+    private val storeConnection: ((PurchasesUpdatedListener) -> BillingClient)? = null,
+) : StoreBillingClient, PurchasesUpdatedListener, Application.ActivityLifecycleCallbacks {
 
     private var billingClient: BillingClient? = null
 
@@ -55,9 +56,9 @@ class PlayStoreBillingClient(
     private var productDetails: MutableMap<String, ProductDetails> = mutableMapOf()
 
     private fun initBillingClient() {
-        billingClient = BillingClient.newBuilder(application)
+        billingClient = storeConnection?.invoke(this) ?: BillingClient.newBuilder(application)
             .setListener(this)
-            .setPendingPurchasesParams(PendingPurchasesParams.newBuilder()
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder()
                 .enableOneTimeProducts()
                 .build())
             .build()
@@ -185,7 +186,7 @@ class PlayStoreBillingClient(
             .setProductDetailsParamsList(listOf(BillingFlowParams.ProductDetailsParams
                 .newBuilder()
                 .setProductDetails(productDetails[productId]!!)
-                .setOfferToken("")
+                .apply { productDetails[productId]!!.subscriptionOfferDetails?.let(PricingPhases::offer)?.let { setOfferToken(it.offerToken) } }
                 .build())
             )
             .build()

@@ -1,0 +1,7 @@
+package verification
+
+/** A store purchase waiting for the backend's verification. */
+data class ProductRequest(
+    val productId: String,
+    val purchaseToken: String,
+)
