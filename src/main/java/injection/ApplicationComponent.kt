@@ -32,6 +32,7 @@ class ApplicationComponent(
     val user by lazy { UserGraph(this) }
 
     val billing by lazy { BillingGraph(this) }
+    val exercise by lazy { ExerciseGraph(this) }
 
     val profile by lazy { ProfileGraph(this) }
 
