@@ -95,6 +95,7 @@ public final class StubBackend {
         LearnRoutes.register(this);
         ClassroomRoutes.register(this);
         StreakRoutes.register(this);
+        BillingRoutes.register(this);
         ExerciseRoutes.register(this);
     }
 
