@@ -7,6 +7,9 @@ interface Analytics {
 
     fun trackAll(events: List<AnalyticsEvent>)
 
+    /** Tracks [events] together; onboarding events go with the onboarding funnel. */
+    fun track(events: Array<out AnalyticsEvent>, isOnboarding: Boolean) = trackAll(events.toList())
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }

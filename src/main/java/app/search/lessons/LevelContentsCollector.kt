@@ -1,13 +1,14 @@
 package app.search.lessons
 
-import app.emptystate.EmptyListContentType
-import app.levels.LevelContent
+import learn.EmptyContentType as EmptyListContentType
+import lesson.LessonItem as LevelContent
 import app.stream.StreamSource
 import androidx.lifecycle.viewModelScope
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
@@ -40,7 +41,7 @@ internal class LevelContentsCollector(
 
                 // Only the first lesson type value is read, and only GRAMMAR and CONVERSATION map
                 // to empty states.
-                state.value = when (StreamSource(viewModel.getPracticeLessonType(), 2).first()) {
+                state.value = when (viewModel.getPracticeLessonType().filterNotNull().first()) {
                     PracticeLessonsType.GRAMMAR -> EmptyListContentType.Grammar
                     PracticeLessonsType.CONVERSATION -> EmptyListContentType.Conversation
                 }

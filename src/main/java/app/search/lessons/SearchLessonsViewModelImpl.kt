@@ -1,26 +1,27 @@
 package app.search.lessons
 
 import app.loading.LoadingResultHandler
-import app.crash.CrashReporter
-import app.actions.ActionChannels
-import app.base.BaseViewModel
+import crash.CrashReporter
+import action.ActionChannels
+import base.BaseViewModel
 import androidx.lifecycle.viewModelScope
 import app.lambdas2.toLessonType
 import app.stream.StreamSource
 import app.stream.TimerVisibility
-import app.lessons.Lesson
+import lesson.LessonItem as Lesson
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.learn.EmptyListContentType
-import app.learn.LearnUiState
-import app.learn.LearnUiStateFactory
-import app.learn.mapper.LessonUiMapper
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import learn.EmptyContentType as EmptyListContentType
+import learn.LearnUiState
+import learn.LearnPlaceholders as LearnUiStateFactory
+import learn.LearnItemMapper as LessonUiMapper
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -34,7 +35,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import app.source.LessonSource
+import source.LessonSource
 import paging.Pager
 import paging.PagerState
 import user.repository.UserRepository
@@ -82,6 +83,14 @@ class SearchLessonsViewModelImpl(
 
     override val actions = ActionChannels.create<SearchLessonsAction>(this)
 
+    internal fun levelContentOf(viewModel: SearchLessonsViewModelImpl) = viewModel.levelContent
+    internal fun emptyListContentTypeOf(viewModel: SearchLessonsViewModelImpl) = viewModel.emptyListContentType
+    internal fun getPracticeLessonType() = practiceLessonType
+
+    /** Shows the flow's error; its retry hands the error to [onError]. */
+    internal fun <T> withErrorHandler(flow: Flow<T>, onError: suspend (Throwable) -> Unit): Flow<T> =
+        flow.handleErrors { { error: Throwable -> viewModelScope.launch { onError(error) } } }
+
     private val emptyListContentType: MutableStateFlow<EmptyListContentType?> =
         MutableStateFlow(null)
 
@@ -121,7 +130,7 @@ class SearchLessonsViewModelImpl(
                         currentSearchJob = viewModelScope.launch {
                             pager.collectPagingItems(
                                 coroutineScope = this,
-                                contextArgs = mapOf(
+                                queryParams = mapOf(
                                     "searchText" to searchText,
                                     "practiceLessonType" to practiceLessonType
                                 ),
@@ -171,11 +180,11 @@ class SearchLessonsViewModelImpl(
             // The paging state is read here, not combined, so only changes to the user, scroll or
             // fill flags re-evaluate visibility. The pro check comes first, and a list that does
             // not fill the screen always shows the timer.
-            isScrolledToBottom && pagingState.value == PagerState.LAST_PAGE_REACHED -> TimerVisibility.HIDE
+            isScrolledToBottom && getPagingState().value == PagerState.LAST_PAGE_REACHED -> TimerVisibility.HIDE
             else -> TimerVisibility.SHOW
         }
     }
-        .stateIn(viewModelScope, sharingStarted(), TimerVisibility.UNINITIALIZED)
+        .stateIn(viewModelScope, sharingStarted, TimerVisibility.UNINITIALIZED)
 
     override fun setScreenType(lessonsType: PracticeLessonsType) {
         this._screenType.value = lessonsType
@@ -184,7 +193,7 @@ class SearchLessonsViewModelImpl(
     override val listItems = combine(
         _screenType.filterNotNull(),
         levelContent,
-        pagingState,
+        getPagingState(),
         emptyListContentType.filterNotNull(),
     ) { practiceLessonType, levelContent, pagingState, emptyContentType ->
         buildList {
@@ -193,15 +202,15 @@ class SearchLessonsViewModelImpl(
             if (pagingState == PagerState.LOADING && levelContent.isEmpty()) {
                 addAll(
                     when (practiceLessonType) {
-                        PracticeLessonsType.GRAMMAR -> LearnUiStateFactory.grammarItems()
-                        PracticeLessonsType.CONVERSATION -> LearnUiStateFactory.conversationItems()
+                        PracticeLessonsType.GRAMMAR -> LearnUiStateFactory.grammar()
+                        PracticeLessonsType.CONVERSATION -> LearnUiStateFactory.conversation()
                     }
                 )
             } else if (pagingState == PagerState.LOADING) {
                 addAll(levelContent.map(LessonUiMapper::map))
                 add(LearnUiState.Loading)
             } else if (levelContent.isEmpty()) {
-                add(LearnUiState.Empty(content = emptyContentType))
+                add(LearnUiState.EmptyState(content = emptyContentType))
             } else {
                 addAll(levelContent.map(LessonUiMapper::map))
             }
@@ -220,27 +229,27 @@ class SearchLessonsViewModelImpl(
         if (item is LearnUiState.AnimatingLearnState) {
             // Clicks are ignored while the item is animating. Locked items open sales and never
             // open the lesson.
-            if (item.isAnimating()) return
-            if (item.isLocked()) {
+            if (item.isAnimating) return
+            if (item.isLocked) {
                 actions.send(
                     SearchLessonsAction.ShowSales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT))
                 )
                 return
             }
             viewModelScope.launch {
-                val lessonType = toLessonType(item.lessonType())
+                val lessonType = item.lessonType.toLessonType()
                 // Both analytics events are sent before the lesson is opened.
-                analytics.send(
+                analytics.track(
                     arrayOf<AnalyticsEvent>(
-                        AnalyticsEvent.LessonClick(
+                        AnalyticsEvent.LessonStarted(
                             stickerId = null,
-                            lessonType = lessonType,
+                            type = lessonType,
                             source = LessonSource.PRACTICE,
                             crownGoal = false
                         ),
-                        AnalyticsEvent.PracticeLessonClick(
+                        AnalyticsEvent.LessonOpened(
                             stickerId = null,
-                            lessonType = lessonType,
+                            type = lessonType,
                             source = LessonSource.PRACTICE,
                             crownGoal = false
                         )
@@ -250,8 +259,8 @@ class SearchLessonsViewModelImpl(
                 actions.send(
                     SearchLessonsAction.OpenLesson(
                         lessonArguments = LessonArguments(
-                            id = item.lessonId(),
-                            lessonType = lessonType
+                            id = item.id,
+                            type = lessonType
                         )
                     )
                 )
