@@ -31,6 +31,8 @@ class ApplicationComponent(
     val learn by lazy { LearnGraph(this) }
     val user by lazy { UserGraph(this) }
 
+    val exercise by lazy { ExerciseGraph(this) }
+
     val profile by lazy { ProfileGraph(this) }
 
     private val injectors: List<(Any) -> Boolean> = listOf()
