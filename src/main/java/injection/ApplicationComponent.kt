@@ -31,6 +31,7 @@ class ApplicationComponent(
     val learn by lazy { LearnGraph(this) }
     val user by lazy { UserGraph(this) }
 
+    val billing by lazy { BillingGraph(this) }
     val exercise by lazy { ExerciseGraph(this) }
 
     val profile by lazy { ProfileGraph(this) }
