@@ -36,7 +36,7 @@ class ChatbotItemBinding private constructor(component:DataBindingComponent?, vi
     /**
      * Sets the item and bit 0x1, and always returns true, so any value is accepted as the item.
      */
-    public override fun B(variable:Any?):Boolean {
+    public override fun setVariable(variableId:Int, variable:Any?):Boolean {
         this.item = variable as ChatbotMessage?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
@@ -120,7 +120,7 @@ class ChatbotItemBinding private constructor(component:DataBindingComponent?, vi
     /**
      * No observable fields are registered here, so every change report is ignored.
      */
-    public override fun t(`object`:Any?, localFieldId:Int, fieldId:Int):Boolean {
+    public override fun onFieldChange(localFieldId:Int, `object`:Any?, fieldId:Int):Boolean {
         return false
     }
 

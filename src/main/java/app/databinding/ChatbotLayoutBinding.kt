@@ -153,9 +153,9 @@ public class ChatbotLayoutBinding private constructor(
   }
 
   // Marks the bindings that depend on a changed observable as dirty
-  public override fun t(
-    observable: Any?,
+  public override fun onFieldChange(
     localFieldId: Int,
+    observable: Any?,
     fieldId: Int
   ): Boolean {
     when (localFieldId) {

@@ -7,8 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.google.android.material.imageview.ShapeableImageView
-import textadapter.TextBindingAdapter
+import adapters.TextBindingAdapter
 import level.CurrentLevelMapper
+import com.belriria.student.R
 
 class ExerciseIconTextBinding private constructor(
     component: DataBindingComponent, root: View, bindings: Array<Any?>

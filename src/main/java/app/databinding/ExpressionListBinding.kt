@@ -331,9 +331,9 @@ class ExpressionListBinding private constructor(
         requestRebind()
     }
 
-    override fun t(
-        obj: Any?,
+    override fun onFieldChange(
         localFieldId: Int,
+        obj: Any?,
         fieldId: Int,
     ): Boolean =
         when (localFieldId) {

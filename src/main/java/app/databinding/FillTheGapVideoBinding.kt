@@ -85,9 +85,9 @@ public class FillTheGapVideoBinding private constructor(
   }
 
   // Marks the bindings that depend on a changed observable as dirty
-  public override fun t(
-    observable: Any?,
+  public override fun onFieldChange(
     localFieldId: Int,
+    observable: Any?,
     fieldId: Int
   ): Boolean {
     when (localFieldId) {

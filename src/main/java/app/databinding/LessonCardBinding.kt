@@ -109,9 +109,9 @@ class LessonCardBinding private constructor(
             mDirtyFlags = 2
         }.also { requestRebind() }
 
-    override fun t(
-        obj: Any?,
+    override fun onFieldChange(
         localFieldId: Int,
+        obj: Any?,
         fieldId: Int,
     ): Boolean = false
 

@@ -43,7 +43,7 @@ class PaywallPriceBinding private constructor(component:DataBindingComponent?, v
         invalidateAll()
     }
 
-    public override fun B(variable:Any?):Boolean {
+    public override fun setVariable(variableId:Int, variable:Any?):Boolean {
         return false
     }
     override fun setViewModel(viewModel:PaywallViewModel?) {
@@ -166,7 +166,7 @@ class PaywallPriceBinding private constructor(component:DataBindingComponent?, v
         loadingButton.invalidateAll()
         super.requestRebind()
     }
-    public override fun t(`object`:Any?, localFieldId:Int, fieldId:Int):Boolean {
+    public override fun onFieldChange(localFieldId:Int, `object`:Any?, fieldId:Int):Boolean {
         when (localFieldId) {
             0 -> {
                 return onChangeLoadingState(fieldId)

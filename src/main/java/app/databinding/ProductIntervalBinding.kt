@@ -116,9 +116,9 @@ class ProductIntervalBinding private constructor(
             mDirtyFlags = 2L
         }.also { requestRebind() }
 
-    override fun t(
-        obj: Any?,
+    override fun onFieldChange(
         localFieldId: Int,
+        obj: Any?,
         fieldId: Int,
     ): Boolean = false
 

@@ -44,9 +44,9 @@ class ShimmerSizeBinding(
             mDirtyFlags = 2L
         }.also { requestRebind() }
 
-    override fun t(
-        obj: Any?,
+    override fun onFieldChange(
         localFieldId: Int,
+        obj: Any?,
         fieldId: Int,
     ): Boolean = false
 

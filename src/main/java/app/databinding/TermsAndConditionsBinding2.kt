@@ -55,7 +55,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
         invalidateAll()
     }
 
-    public override fun B(variable:Any?):Boolean {
+    public override fun setVariable(variableId:Int, variable:Any?):Boolean {
         return false
     }
     /**
@@ -410,7 +410,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
      * Maps a local field id to its dirty bit. Only a BR._all change marks anything dirty, and
      * unknown ids return false.
      */
-    public override fun t(`object`:Any?, localFieldId:Int, fieldId:Int):Boolean {
+    public override fun onFieldChange(localFieldId:Int, `object`:Any?, fieldId:Int):Boolean {
         when (localFieldId) {
             0 -> {
                 return onChangeAcceptFlag(fieldId)

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import adapters.ViewBindingAdapters;
+import app.bindingadapters.ViewBindingAdapters;
 import callback.ActionListener;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.flow.StateFlow;
@@ -116,7 +116,7 @@ public final class ValidationFormBinding extends FormBindingBase implements Acti
     }
 
     @Override
-    public boolean B(@Nullable final Object value) {
+    public boolean setVariable(final int variableId, @Nullable final Object value) {
         // Always returns false, whatever value is passed.
         return false;
     }
@@ -151,7 +151,7 @@ public final class ValidationFormBinding extends FormBindingBase implements Acti
     }
 
     @Override
-    public boolean t(@Nullable final Object object, final int localFieldId, final int fieldId) {
+    public boolean onFieldChange(final int localFieldId, @Nullable final Object object, final int fieldId) {
         // localFieldId is the slot passed to updateStateFlowRegistration: 1 primaryButtonLoading,
         // 2 checkboxesVisible, 4 secondCheckboxChecked, 5 firstCheckboxChecked, 6
         // primaryButtonEnabled and 11 secondInputVisible. Only fieldId 0 counts as a change.
@@ -315,7 +315,7 @@ public final class ValidationFormBinding extends FormBindingBase implements Acti
     }
 
     @Override
-    public void onSkipClick() {
+    public void submit() {
         // localize variables for thread safety
         final ClassroomJoinViewModel viewModel = mViewModel;
 

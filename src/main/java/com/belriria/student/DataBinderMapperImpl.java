@@ -28,6 +28,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.loading_button, "loading_button", app.databinding.StyledButtonBinding::new);
         map(R.layout.button_loading, "button_loading", app.databinding.ButtonLoadingBinding::new);
         map(R.layout.loading_button_label, "loading_button_label", app.databinding.LoadingButtonBindingImpl::new);
+        map(R.layout.titled_checkbox, "titled_checkbox", app.databinding.TitledCheckboxBinding::new);
+        map(R.layout.validation_input, "validation_input", app.databinding.ValidationInputBinding::new);
+        map(R.layout.validation_form, "validation_form", app.databinding.ValidationFormBinding::new);
+        map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 
     @Override
