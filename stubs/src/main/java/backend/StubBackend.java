@@ -94,6 +94,7 @@ public final class StubBackend {
         LearnRoutes.register(this);
         ClassroomRoutes.register(this);
         StreakRoutes.register(this);
+        BillingRoutes.register(this);
         ExerciseRoutes.register(this);
     }
 
