@@ -20,18 +20,18 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.tasks.await
+import javax.inject.Provider
 import user.repository.UserRepository
 import auth.state.LoginState
 
 internal class AuthenticatorImpl(
     val userRepository: UserRepository,
     private val dktIdentityProvider: DktIdentityProvider,
-    val currentLanguageCode: Xb.a_2<String>,
+    val currentLanguageCode: Provider<String>,
     private val androidId: String,
     val deviceName: String,
     private val googleLoginService: GoogleLoginService,
@@ -42,7 +42,7 @@ internal class AuthenticatorImpl(
      * init never fires.
      */
     private var facebookCallbackManager: CallbackManager = CallbackManagerImpl()
-    private var _facebookResult: MutableStateFlow<LoginState<*>> = MutableStateFlow(LoginState.Idle.IDLE)
+    internal var _facebookResult: MutableStateFlow<LoginState<*>> = MutableStateFlow(LoginState.Idle)
     private val facebookResult: StateFlow<LoginState<*>> = _facebookResult.asStateFlow()
 
     // Facebook login results are delivered to the registered callback
@@ -58,10 +58,10 @@ internal class AuthenticatorImpl(
     }
 
     override fun fetchUserByPollToken(pollToken: String): Flow<User> =
-        userRepository.fetchUserByPollToken(pollToken)
+        userRepository.loginWithPollToken(pollToken)
 
     override fun fetchUserByPollTokenCached(pollToken: String): Flow<User> =
-        userRepository.fetchUserByPollTokenCached(pollToken)
+        userRepository.pollLoginStatus(pollToken)
 
     override fun fetchPublicAdministrationToken(publicAdministrationAuthToken: String): Flow<String> =
         userRepository.fetchPublicAdministrationToken(publicAdministrationAuthToken)
@@ -87,9 +87,9 @@ internal class AuthenticatorImpl(
         // Idle and any other state end the flow without emitting. Success data that is not a
         // LoginResult becomes null and fails the token check below.
         val loginResult = when (facebookLoginResult) {
-            is LoginState.Success<*> -> (facebookLoginResult.data as? LoginResult)
+            is LoginState.Success -> (facebookLoginResult.data as? LoginResult)
 
-            is LoginState.Error<*> -> {
+            is LoginState.Error -> {
                 val error = facebookLoginResult.data as? Throwable
                 throw AuthenticationError(
                     errorType = AuthenticationError.ErrorType.FACEBOOK_LOGIN_FAILED,
@@ -126,15 +126,8 @@ internal class AuthenticatorImpl(
             referralCode = referralCode
         )
 
-        // The empty catch swallows any error from the login flow. first() then finds no element
-        // and throws NoSuchElementException.
-        emit(
-            loginFlow
-                .catch {
-
-                }
-                .first()
-        )
+        // An error of the login flow reaches the collector as it is.
+        emit(loginFlow.first())
     }
 
     override fun handleActivityResult(
@@ -174,9 +167,8 @@ internal class AuthenticatorImpl(
                 registrationRequired = registrationRequired,
                 referralCode = referralCode
             )
-            // Same pattern as the Facebook path: a swallowed upstream error surfaces as
-            // NoSuchElementException from first().
-            emit(loginFlow.catch {  }.first())
+            // As on the Facebook path, an error of the login flow reaches the collector.
+            emit(loginFlow.first())
         } catch (exception: ApiException) {
             // A network failure becomes ConnectException. Cancel and in-progress end the flow
             // without emitting; every other code becomes GOOGLE_LOGIN_FAILED.
@@ -276,11 +268,9 @@ internal class AuthenticatorImpl(
             // A deeplink with no host part fails here and carries the full deeplink in the cause
             // message.
             val host = Uri.parse(deeplink).host ?: throw AuthenticationError(AuthenticationError.ErrorType.INVALID_DEEPLINK, IllegalStateException("Deeplink does not contain authentication token uri: $deeplink"))
-            // key is the host up to the first "://" and token is the text after its last "/". For
-            // a host with neither, both equal the whole host.
-            val parts = host.split(Regex("""://"""), 2)
-            val token = host.split("/").last()
-            val key = parts.first()
+            // key is the host and token is the last segment of the path (empty without a path).
+            val token = Uri.parse(deeplink).lastPathSegment.orEmpty()
+            val key = host
 
             // The CODE suffix check runs first, so such a host never reaches the one-time-token
             // branch. That branch is given the whole deeplink, not just the key.
@@ -332,7 +322,7 @@ internal class AuthenticatorImpl(
 
     override fun startFacebookLogin(activity: Activity) {
         LoginManager.getInstance()
-            .logInWithReadPermissions(activity, listOf("public_profile, email"))
+            .logInWithReadPermissions(activity, listOf("public_profile", "email"))
     }
 
     /**

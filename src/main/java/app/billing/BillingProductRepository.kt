@@ -33,6 +33,8 @@ internal class BillingProductRepository(
 
     override fun observeCount() = billingClient.observePurchaseCount()
 
+    override fun clear() = billingClient.resetPurchaseCount()
+
     override fun launchPurchase(activity: Activity, productId: String) = billingClient.launchBillingFlow(activity, productId)
 
     override fun observePrice(purchaseDetails: PurchaseDetails) = flow {

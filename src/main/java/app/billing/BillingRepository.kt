@@ -36,4 +36,7 @@ interface BillingRepository {
 
     /** Sends the store account's purchases to the backend and gives what it restored. */
     fun restorePurchases(): Flow<RestoreResult>
+
+    /** Forgets what was kept for the signed-in user (logout). */
+    fun clear()
 }

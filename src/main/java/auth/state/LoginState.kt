@@ -1,7 +1,7 @@
 package auth.state
 
 import com.facebook.FacebookException
-import com.facebook.login.r_2
+import com.facebook.login.LoginResult
 
 /**
  * Idle and Cancel always pass null, so their data is never set.
@@ -9,6 +9,6 @@ import com.facebook.login.r_2
 sealed class LoginState<T>(val data: T?) {
     data object Idle : LoginState<Idle>(null)
     data object Cancel : LoginState<Cancel>(null)
-    class Success(data: r_2?) : LoginState<r_2>(data)
+    class Success(data: LoginResult?) : LoginState<LoginResult>(data)
     class Error(data: FacebookException?) : LoginState<FacebookException>(data)
 }

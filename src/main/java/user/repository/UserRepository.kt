@@ -1,5 +1,6 @@
 package user.repository
 
+import auth.Authenticator
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.AuthenticationProvider
@@ -74,6 +75,18 @@ interface UserRepository {
     ): Flow<User>
 
     fun fetchCurrentUser(): Flow<User>
+
+    /** Starts a public-administration login; answers the poll token of its e-mail verification. */
+    fun fetchPublicAdministrationToken(publicAdministrationAuthToken: String): Flow<String>
+
+    /** Checks a Neptun student's token; answers the access token to sign in with. */
+    fun fetchNeptunUser(neptunAuthToken: String, instituteId: String, password: String?): Flow<String>
+
+    /** A one-time code login from a deeplink: the backend sends the code. */
+    fun requestLoginWithOneTimeCodeObservable(deeplink: String): Flow<Authenticator.Status>
+
+    /** Signs in with the key and token of a one-time deeplink. */
+    fun loginWithOneTimeToken(key: String, token: String, languageCode: String): Flow<Authenticator.Status>
 
     fun fetchUserSettings(): Flow<Unit>
 

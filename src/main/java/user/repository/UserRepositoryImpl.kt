@@ -3,6 +3,7 @@ package user.repository
 import analytics.Analytics
 import api.UserApi
 import app.billing.BillingRepository
+import auth.Authenticator
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.AuthenticationProvider
@@ -134,36 +135,62 @@ class UserRepositoryImpl(
     }
 
     override fun login(
-        isSignUp: Boolean,
-        email: String?,
-        password: String?,
-        provider: AuthenticationProvider,
-        androidId: String,
-        currentLanguageCode: String,
-        termsAccepted: Boolean,
-        privacyPolicyAccepted: Boolean,
-        newsletterAccepted: Boolean,
-        marketingAccepted: Boolean,
+        rememberLogin: Boolean,
+        accessToken: String?,
         idToken: String?,
-        firstName: String?,
-        lastName: String?,
+        type: AuthenticationProvider,
+        deviceId: String,
+        languageCode: String,
+        acceptTerms: Boolean,
+        marketingConsent: Boolean,
+        onboardingRequired: Boolean,
+        registrationRequired: Boolean,
+        referralCode: String?,
+        organizationCode: String?,
+        password: String?,
     ): Flow<User> = flow {
         val response = userApi.authenticate(
-            provider,
-            email,
-            password,
-            androidId,
-            currentLanguageCode,
-            termsAccepted,
-            privacyPolicyAccepted,
-            newsletterAccepted,
-            marketingAccepted,
+            type,
+            accessToken,
             idToken,
-            firstName,
-            lastName,
-            isSignUp,
+            deviceId,
+            languageCode,
+            acceptTerms,
+            marketingConsent,
+            onboardingRequired,
+            registrationRequired,
+            referralCode,
+            organizationCode,
+            password,
+            rememberLogin,
         )
         emit(loadCurrentUser(response))
+    }
+
+    override fun observeRestorePurchaseAvailable(): Flow<Boolean> =
+        observeUser(CURRENT_USER_ID).map { it != null && !it.isPro }
+
+    override suspend fun markDktProfileChanged() {
+        userApi.markDktProfileChanged()
+        val user = getCurrentUser()
+        userDao.update(UserMapper.toEntity(user.copy(isDktProfileChanged = true)).copyWithId(CURRENT_USER_ID))
+    }
+
+    override fun fetchPublicAdministrationToken(publicAdministrationAuthToken: String): Flow<String> = flow {
+        emit(userApi.createPublicAdministrationToken(publicAdministrationAuthToken))
+    }
+
+    override fun fetchNeptunUser(neptunAuthToken: String, instituteId: String, password: String?): Flow<String> = flow {
+        emit(userApi.fetchNeptunToken(neptunAuthToken, instituteId, password))
+    }
+
+    override fun requestLoginWithOneTimeCodeObservable(deeplink: String): Flow<Authenticator.Status> = flow {
+        userApi.requestOneTimeCodeLogin(deeplink)
+        emit(Authenticator.Status.CodeRequested)
+    }
+
+    override fun loginWithOneTimeToken(key: String, token: String, languageCode: String): Flow<Authenticator.Status> = flow {
+        emit(Authenticator.Status.LoggedIn(loadCurrentUser(userApi.loginWithOneTimeToken(key, token, languageCode))))
     }
 
     override fun fetchCurrentUser(): Flow<User> = flow {
@@ -270,10 +297,10 @@ class UserRepositoryImpl(
             .let { UserMapper.toUser(it) }
     }
 
-    companion object {
+    private companion object {
         // Row id of the signed-in user.
-        private const val CURRENT_USER_ID = 100L
+        const val CURRENT_USER_ID = UserRepository.CURRENT_USER_ID
         // Row id of a user stored temporarily before it becomes the session user.
-        private const val TMP_USER_ID = 99L
+        const val TMP_USER_ID = UserRepository.TMP_USER_ID
     }
 }

@@ -96,6 +96,7 @@ public final class StubBackend {
         StreakRoutes.register(this);
         BillingRoutes.register(this);
         ExerciseRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     /** Starts a backend on [port] of this machine (0: any free port). */

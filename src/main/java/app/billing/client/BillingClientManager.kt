@@ -35,6 +35,11 @@ class BillingClientManager(private val storeClient: StoreBillingClient) {
     /** How many purchases were made since the start. */
     fun observePurchaseCount(): StateFlow<Int> = purchaseCount.asStateFlow()
 
+    /** Back to no purchases (the signed-in user logged out). */
+    fun resetPurchaseCount() {
+        purchaseCount.value = 0
+    }
+
     /** The store's details of the queried products; the store takes subscriptions and one-time products apart. */
     fun observeProductDetails(queries: List<ProductQuery>): Flow<List<ProductDetails>> {
         val byType = queries.groupBy { it.isSubscription }.map { (isSubscription, sameType) ->

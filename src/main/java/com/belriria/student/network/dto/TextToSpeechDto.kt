@@ -3,7 +3,7 @@ package com.belriria.student.network.dto
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class TextToSpeechDto(
     @SerializedName("audioContent")

@@ -1,0 +1,4 @@
+package auth
+
+/** The activity a login runs in (see AuthenticationContract). */
+interface AuthenticationHost
