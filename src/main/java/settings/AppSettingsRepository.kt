@@ -1,7 +1,16 @@
 package settings
 
+import kotlinx.coroutines.flow.Flow
+
 /** Settings of the app on this device (SharedPreferences). */
 interface AppSettingsRepository {
+    /** Lessons and chats play no sound (no speech, no effects). */
+    fun getSilentModeEnabled(): Flow<Boolean>
+    suspend fun setSilentModeEnabled(enabled: Boolean)
+
+    /** The chatbot offers its hint by itself after a wrong answer. */
+    fun getAutomaticChatbotHelpEnabled(): Flow<Boolean>
+    suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean)
 
     /** The signed-in user's access token, sent with every API call; null when nobody is signed in. */
     fun getAccessToken(): String?
