@@ -4,10 +4,10 @@ import androidx.lifecycle.viewModelScope
 import auth.state.ExerciseResult
 import com.belriria.student.model.learning.exercise.MatchThePairsExercise
 import crash.CrashReporter
-import exercise.evaluation.ExerciseEvaluation
-import exercise.item.ExerciseItem
+import audio.AudioInfo as ExerciseEvaluation
+import exercise.answer.PotentialAnswer as ExerciseItem
 import exercise.repository.ExerciseRepository
-import exercise.submission.ExerciseSubmission
+import exercise.request.EvaluationRequest as ExerciseSubmission
 import feature.exercise.common.BaseExerciseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,7 +35,7 @@ class MatchThePairsViewModelImpl(
     userRepository,
     exerciseRepository,
     coroutineContext
-), ExerciseViewModel {
+), MatchThePairsViewModel {
 
     private val _pairedAnswerIdsByPosition = MutableStateFlow<Map<Int, Long>>(emptyMap())
     val pairedAnswerIdsByGapPosition = _pairedAnswerIdsByPosition.asStateFlow()
@@ -116,7 +116,7 @@ class MatchThePairsViewModelImpl(
                 else -> {
                     // Every gap is filled, so the highlight stays where it is and only a tap is
                     // played.
-                    vibrator.vibrate(VibrationPattern.Tap)
+                    vibrator.vibrate(VibrationPattern.TAP)
                 }
             }
         }
@@ -197,9 +197,9 @@ class MatchThePairsViewModelImpl(
                     else -> {
                         vibrator.vibrate(
                             if (value.isCorrect) {
-                                VibrationPattern.Correct
+                                VibrationPattern.CORRECT
                             } else {
-                                VibrationPattern.Incorrect
+                                VibrationPattern.INCORRECT
                             }
                         )
                     }
@@ -210,7 +210,7 @@ class MatchThePairsViewModelImpl(
 
     private fun highlightPair(index: Int) {
         _highlightedPairPosition.update { index }
-        vibrator.vibrate(VibrationPattern.Tap)
+        vibrator.vibrate(VibrationPattern.TAP)
     }
 
     private fun createPairs(

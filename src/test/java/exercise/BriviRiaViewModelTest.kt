@@ -22,10 +22,10 @@ class BriviRiaViewModelTest {
     private fun evaluate(answerId: Long): BriviRiaViewModelImpl {
         val viewModel = BriviRiaViewModelImpl(LogCrashReporter(), support.userRepository, support.repository, Dispatchers.Main, support.vibrator)
         support.collect(viewModel.answers, viewModel.exerciseIdIfFilled)
-        viewModel.loadExercise(1, 101)
+        viewModel.loadExercise(1, 11)
         support.awaitUntil("exercise") { viewModel.answers.value.size == 3 }
         viewModel.onAnswerSelected(answerId)
-        support.awaitUntil("selection") { viewModel.exerciseIdIfFilled.value == 101L }
+        support.awaitUntil("selection") { viewModel.exerciseIdIfFilled.value == 11L }
         viewModel.onEvaluationRequested()
         support.awaitUntil("evaluation") { viewModel.evaluation.value is ExerciseResult.DraggableTextState }
         return viewModel

@@ -5,11 +5,13 @@ import auth.state.ExerciseResult
 import auth.state.ExerciseResult.DraggableTextState
 import auth.state.ExerciseResult.Loading
 import auth.state.TouchPoint
-import common.crash.CrashReporter
-import common.vibration.ErrorVibration
-import common.vibration.SuccessVibration
-import common.vibration.TapVibration
-import common.vibration.Vibrator
+import crash.CrashReporter
+import vibration.VibrationPattern.INCORRECT as ErrorVibration
+import vibration.VibrationPattern.CORRECT as SuccessVibration
+import vibration.VibrationPattern.TAP as TapVibration
+import vibration.Vibrator
+import audio.AudioInfo as Evaluation
+import exercise.request.EvaluationRequest
 import com.belriria.student.model.learning.exercise.CalroRelExercise
 import exercise.repository.ExerciseRepository
 import feature.exercise.common.BaseExerciseViewModel
@@ -19,6 +21,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
@@ -53,27 +56,27 @@ class CalroRelViewModelImpl(
      * Non-null only once every question has a point. The map is keyed by question id, so
      * re-touching a question does not raise the count.
      */
-    override val exerciseIdIfFilled = combine(exercise, selectedPointsByQuestionId) { exercise, selectedPoints ->
+    override val exerciseIdIfFilled = combine(exercise.filterNotNull(), selectedPointsByQuestionId) { exercise, selectedPoints ->
         if (exercise.questions.size == selectedPoints.size) exercise.id else null
     }.stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     override val evaluatedGraphicalOptions = evaluation.filterIsInstance<DraggableTextState<Evaluation>>()
-        .map { it.data.options }
+        .map { it.data.items }
         .stateIn(viewModelScope, sharingStarted, null)
 
     override val activePotentialAnswer =
-        combine(exercise, activeQuestionIndex) { exercise, activeQuestionIndex ->
+        combine(exercise.filterNotNull(), activeQuestionIndex) { exercise, activeQuestionIndex ->
             exercise.questions[activeQuestionIndex]
         }.stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     override fun jumpToNextExpression() {
         viewModelScope.launch {
             val selectedPointsCount = selectedPointsByQuestionId.first().size
-            val exerciseQuestionsCount = exercise.first().questions.count()
-            // For example, with 3 questions and 2 points, move to the next question. Once every
-            // question has a point, request evaluation instead.
+            val exerciseQuestionsCount = exercise.filterNotNull().first().questions.count()
+            // For example, with 3 questions and 2 points, move to the next question, from the last
+            // back to the first. Once every question has a point, request evaluation instead.
             if (selectedPointsCount != exerciseQuestionsCount) {
-                _activeQuestionIndex.update { index -> index + 1 }
+                _activeQuestionIndex.update { index -> (index + 1) % exerciseQuestionsCount }
             } else {
                 onEvaluationRequested()
             }
@@ -84,7 +87,7 @@ class CalroRelViewModelImpl(
 
     override fun onTouch(point: TouchPoint) {
         viewModelScope.launch {
-            val questions = exercise.first().questions
+            val questions = exercise.filterNotNull().first().questions
             val activeQuestionId = questions[activeQuestionIndex.first()].id
 
             // A later touch on the same question replaces its earlier point.
@@ -99,7 +102,7 @@ class CalroRelViewModelImpl(
         viewModelScope.launch(coroutineContext) {
             // A new emission of the lesson id, exercise or points rebuilds the request.
             // flatMapLatest then drops the earlier evaluate flow.
-            val exerciseResponse = combine(lessonId, exercise, selectedPointsByQuestionId) { lessonId, exercise, pointsByQuestionId ->
+            val exerciseResponse = combine(lessonId.filterNotNull(), exercise.filterNotNull(), selectedPointsByQuestionId) { lessonId, exercise, pointsByQuestionId ->
                 EvaluationRequest(lessonId, exercise.id, exercise.sessionId, pointsByQuestionId)
             }.flatMapLatest { request ->
                 exerciseRepository.evaluate(request)
@@ -114,7 +117,7 @@ class CalroRelViewModelImpl(
                     // trigger success or error vibration.
                     mutableEvaluation.value = it
                     it.data?.run {
-                        vibrator.vibrate(if (isCorrect()) SuccessVibration else ErrorVibration)
+                        vibrator.vibrate(if (isCorrect) SuccessVibration else ErrorVibration)
                     }
                 }
         }
