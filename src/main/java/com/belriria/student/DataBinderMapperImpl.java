@@ -31,6 +31,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.titled_checkbox, "titled_checkbox", app.databinding.TitledCheckboxBinding::new);
         map(R.layout.validation_input, "validation_input", app.databinding.ValidationInputBinding::new);
         map(R.layout.validation_form, "validation_form", app.databinding.ValidationFormBinding::new);
+        map(R.layout.drag_handle, "drag_handle", app.databinding.DragHandleBinding::new);
+        map(R.layout.course_selection, "course_selection", app.databinding.CourseSelectionBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 

@@ -1,0 +1,4 @@
+package toggle
+
+/** The model of a settings row with a switch. */
+interface ToggleViewModel
