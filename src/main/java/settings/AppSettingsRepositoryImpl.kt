@@ -1,6 +1,8 @@
 package settings
 
 import android.content.SharedPreferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /** [AppSettingsRepository] over the app's SharedPreferences; [clear] keeps the device's own settings (api_base_url). */
 class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : AppSettingsRepository {
@@ -13,6 +15,23 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
 
     override fun saveDeviceToken(token: String?) = put(DEVICE_TOKEN, token)
 
+    private val silentMode by lazy { MutableStateFlow(preferences.getBoolean(SILENT_MODE, false)) }
+    private val automaticChatbotHelp by lazy { MutableStateFlow(preferences.getBoolean(AUTOMATIC_CHATBOT_HELP, false)) }
+
+    override fun getSilentModeEnabled(): Flow<Boolean> = silentMode
+
+    override suspend fun setSilentModeEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(SILENT_MODE, enabled).apply()
+        silentMode.value = enabled
+    }
+
+    override fun getAutomaticChatbotHelpEnabled(): Flow<Boolean> = automaticChatbotHelp
+
+    override suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(AUTOMATIC_CHATBOT_HELP, enabled).apply()
+        automaticChatbotHelp.value = enabled
+    }
+
     override fun clear() {
         preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
     }
@@ -24,5 +43,7 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
     private companion object {
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
+        const val SILENT_MODE = "silent_mode"
+        const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"
     }
 }

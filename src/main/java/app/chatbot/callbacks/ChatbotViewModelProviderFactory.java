@@ -1,9 +1,9 @@
 package app.chatbot.callbacks;
 
-import appsettings.AppSettingsRepository;
-import appsettings.AppSettingsRepositoryFactory;
+import settings.AppSettingsRepository;
+import settings.AppSettingsRepositoryFactory;
 
-import audio.AudioPlayer;
+import audioplayer.AudioPlayer;
 
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl;
 
@@ -12,7 +12,7 @@ import crash.CrashReporter;
 import di.UserInputViewModelProvider;
 
 import inject.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 
 import lesson.LessonTimer;
 
@@ -22,7 +22,7 @@ import permission.PermissionRequester;
 
 import resources.ResourceProvider;
 
-import time.DateTimeProvider;
+import datetime.DateTimeProvider;
 
 import translation.TranslationService;
 import translation.TranslationServiceFactory;
