@@ -36,6 +36,8 @@ class ApplicationComponent(
 
     val profile by lazy { ProfileGraph(this) }
 
+    val lesson by lazy { LessonGraph(this) }
+
     private val injectors: List<(Any) -> Boolean> = listOf()
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */

@@ -8,11 +8,14 @@ import base.BaseView
 import kotlinx.coroutines.flow.StateFlow
 import mvi.MviViewModel
 import progress.ChatbotProgressModel
+import userinput.UserInputViewModel
 
 /** The chatbot lesson: the chat, its goals and progress, and what the user does in it. */
 interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction> {
     override val actions: ActionChannel<ChatbotScreenAction>
 
+    /** The answer input bar the chat reads typed answers from. */
+    val userInputViewModel: UserInputViewModel
     val chatItems: StateFlow<List<ChatbotListItem>>
     val viewModelChatbot: StateFlow<Chatbot?>
     val viewModelChatbotTextMessage: StateFlow<List<ChatbotAccordionItem>>

@@ -55,7 +55,7 @@ class ChatbotViewModelImpl(
     userRepository: UserRepository,
     messageSenderFactory: ChatbotMessageSender.Factory,
     private val uniqueIdSource: UniqueIdSource,
-    private val userInputViewModel: UserInputViewModel,
+    override val userInputViewModel: UserInputViewModel,
     private val permissionRequester: PermissionRequester,
     private val dateTimeProvider: DateTimeProvider,
     private val audioPlayer: AudioPlayer,

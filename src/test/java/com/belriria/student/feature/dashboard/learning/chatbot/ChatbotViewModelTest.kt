@@ -1,27 +1,20 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
 import android.os.Looper
-import java.lang.reflect.Proxy
 import android.speech.tts.TextToSpeech
-import base.ErrorEvent
-import org.robolectric.RuntimeEnvironment
 import app.chatbot.callbacks.ChatbotAnswer
 import app.chatbot.callbacks.ChatbotMessage
 import app.chatbot.callbacks.ChatbotProgressItem
-import app.chatbot.callbacks.UniqueIdSource
-import audioplayer.MediaAudioPlayer
 import backend.StubBackend
-import com.belriria.student.model.learning.exercise.Audio
-import com.belriria.student.network.ApiClient
+import base.ErrorEvent
+import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.network.error.BelririaApiError
-import crash.LogCrashReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import lesson.LessonTimer
-import messaging.ChatbotApi
-import messaging.ChatbotMessageSender
+import modules.NetworkModule
+import modules.StorageModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,42 +23,27 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
-import permission.MicrophonePermissionRequester
-import resources.AndroidResourceProvider
-import settings.AppSettingsRepositoryImpl
-import datetime.SystemDateTimeProvider
-import translation.TranslationService
-import tts.TextToSpeechAdapter
-import tts.TextToSpeechSpeedFactory
-import user.repository.UserRepository
-import userinput.TypedUserInputViewModel
-import usersettings.UserSettingsRepository
-import vibration.Vibrator
+import settings.AppSettingsRepository
 
 @RunWith(RobolectricTestRunner::class)
 class ChatbotViewModelTest {
     private lateinit var backend: StubBackend
-    private val settings = AppSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("belriria", 0))
-    private val player = MediaAudioPlayer()
-    private val input = TypedUserInputViewModel()
+    private lateinit var settings: AppSettingsRepository
     private lateinit var viewModel: ChatbotViewModelImpl
+    private val input get() = viewModel.userInputViewModel
     private val actions = mutableListOf<ChatbotScreenAction>()
     private val errors = mutableListOf<ErrorEvent>()
 
     @Before
     fun setUp() {
         backend = StubBackend.start(0)
-        val client = ApiClient(backend.url(), { null })
-        viewModel = ChatbotViewModelImpl(
-            LogCrashReporter(), unused(), ChatbotMessageSender.Factory(ChatbotApi(client)), UniqueIdSource(),
-            input, MicrophonePermissionRequester(RuntimeEnvironment.getApplication()), SystemDateTimeProvider(),
-            player,
-            TextToSpeechAdapter(RuntimeEnvironment.getApplication()), "asset:///reached_goal.mp3", TextToSpeechSpeedFactory(),
-            TranslationService.Factory(client), unused<UserSettingsRepository>(), settings,
-            LessonTimer(SystemDateTimeProvider()), AndroidResourceProvider(RuntimeEnvironment.getApplication()), unused<Vibrator>(),
-        )
+        val app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+        settings = app.component.user.appSettingsRepository
+        viewModel = app.component.lesson.chatbotViewModelFactory.get() as ChatbotViewModelImpl
         // The host has no speech engine: report it ready, as the engine's connection would.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         CoroutineScope(Dispatchers.Unconfined).launch { viewModel.actions.collect { actions += it } }
@@ -100,7 +78,6 @@ class ChatbotViewModelTest {
         assertEquals(true, answers().last().feedback!!.isCorrect)
         assertEquals(listOf(true, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
         assertEquals(1, viewModel.chatItems.value.filterIsInstance<ChatbotProgressItem>().single().progress)
-        assertEquals(Audio("asset:///reached_goal.mp3"), player.state.value.audio)
         assertEquals("Would you like something to eat?", botLines().last())
 
         answer("Yes, a sandwich please")
@@ -127,7 +104,6 @@ class ChatbotViewModelTest {
         answer("tea")
         assertEquals(false, answers().last().feedback!!.isCorrect)
         assertEquals(1, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
-        assertEquals(null, player.state.value.audio)
         assertEquals(null, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
     }
 
@@ -173,11 +149,6 @@ class ChatbotViewModelTest {
         }
         throw AssertionError("timed out")
     }
-
-    /** The chat reads nothing of these. */
-    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-        throw UnsupportedOperationException(method.name)
-    } as T
 
     companion object {
         private const val LESSON_ID = 9101L

@@ -1,0 +1,61 @@
+package injection
+
+import androidx.lifecycle.ViewModelStoreOwner
+import app.chatbot.callbacks.ChatbotViewModelProviderFactory
+import app.chatbot.callbacks.UniqueIdSource
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
+import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
+import di.UserInputViewModelProvider
+import javax.inject.Provider
+import lesson.LessonTimer
+import messaging.ChatbotApi
+import messaging.ChatbotMessageSender
+import permission.MicrophonePermissionRequester
+import settings.AppSettingsRepositoryFactory
+import translation.TranslationServiceFactory
+import tts.TextToSpeechAdapterFactory
+import tts.TextToSpeechSpeedFactory
+import usersettings.UserSettingsRepositoryFactory
+import vibration.DeviceVibrator
+import vibration.Vibrator
+
+/** The lesson area's services: the chatbot lesson's view model and what it talks to. */
+class LessonGraph(private val component: ApplicationComponent) {
+    private val application get() = component.application
+
+    val chatbotApi: ChatbotApi by lazy { ChatbotApi(component.user.apiClient) }
+
+    val vibrator: Vibrator by lazy { DeviceVibrator(application) }
+
+    /** The sound of a reached goal, from the app's raw resources. */
+    val reachedGoalAudioUri: String
+        get() = "android.resource://${application.packageName}/${R.raw.reached_goal}"
+
+    /** Builds a new chatbot view model on each get(), each with its own sender, timer and speech. */
+    val chatbotViewModelFactory: ChatbotViewModelProviderFactory by lazy {
+        ChatbotViewModelProviderFactory(
+            Provider { component.crashReporter },
+            Provider { component.user.userRepository },
+            Provider { ChatbotMessageSender.Factory(chatbotApi) },
+            Provider { UniqueIdSource() },
+            UserInputViewModelProvider(),
+            Provider { MicrophonePermissionRequester(application) },
+            Provider { component.learn.dateTimeProvider },
+            Provider { component.exercise.audioPlayer() },
+            TextToSpeechAdapterFactory(application),
+            Provider { reachedGoalAudioUri },
+            Provider { TextToSpeechSpeedFactory() },
+            TranslationServiceFactory(component.user.apiClient),
+            UserSettingsRepositoryFactory { component.user.userSettingsRepository },
+            AppSettingsRepositoryFactory { component.user.appSettingsRepository },
+            Provider { LessonTimer(component.learn.dateTimeProvider) },
+            Provider { component.user.resourceProvider },
+            Provider { vibrator },
+        )
+    }
+
+    /** The chatbot view model of [owner] (a chat screen), created the first time. */
+    fun chatbotViewModel(owner: ViewModelStoreOwner): ChatbotViewModel =
+        component.viewModel(owner) { chatbotViewModelFactory.get() as ChatbotViewModelImpl }
+}
