@@ -1,7 +1,7 @@
 package app.databinding
 
 import actions.ChatbotAction
-import adapters.ViewBindingAdapters
+import app.bindingadapters.ViewBindingAdapters
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageButton
@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import callback.ClickListener
+import app.callback.ClickListener
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage
 
@@ -60,7 +60,7 @@ class ChatbotItemBinding private constructor(component:DataBindingComponent?, vi
     /**
      * Item and view model are read at click time. The click is ignored if either is null.
      */
-    override fun onActionClick(sourceId:Int) {
+    override fun onClick(sourceId:Int) {
         var item:ChatbotMessage? = this.item
         var viewModel:ChatbotViewModel? = this.viewModel
         if (viewModel != null) {

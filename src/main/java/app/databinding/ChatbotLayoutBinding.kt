@@ -18,7 +18,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.databinding.ViewDataBindingKtx
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import callback.ClickListener
+import app.callback.ClickListener
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.AiChatbot
 import com.belriria.student.feature.dashboard.learning.chatbot.Chatbot

@@ -295,7 +295,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
             classTypeObject = null;
         }
         if ((dirtyFlags & 96) != 0) {
-            this.timerView.setOnClick(onTimerClicked);
+            this.timerView.setClickHandler(onTimerClicked);
         }
         if ((dirtyFlags & 64) != 0) {
             // This is a constant, so it is written only on a full rebind and never on flow
@@ -303,13 +303,13 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
             this.timerView.setActive(Boolean.FALSE);
         }
         if ((dirtyFlags & 97) != 0) {
-            this.timerView.setStatus(timerErrorsObjectTimerErrorsInvalue);
+            this.timerView.setTimerStatus(timerErrorsObjectTimerErrorsInvalue);
         }
         if ((dirtyFlags & 100) != 0) {
-            this.timerView.setState(timerResultsObjectTimerResultsInvalue);
+            this.timerView.setTimerState(timerResultsObjectTimerResultsInvalue);
         }
         if ((dirtyFlags & 112) != 0) {
-            this.timerView.setTime(timerTimeValue2);
+            this.timerView.setLearningTime(timerTimeValue2);
         }
         if ((dirtyFlags & 104) != 0) {
             TextViewBindingAdapter.setText(this.classroomName, classTypeObject);

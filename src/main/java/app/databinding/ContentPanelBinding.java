@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import adapters.BindingAdapters;
-import text.TextBindingAdapter;
+import adapters.TextBindingAdapter;
 import ui.ContentPanelViewModel;
 
 /**

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.databinding.ViewDataBindingKtx
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import callback.ClickListener
+import app.callback.ClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.robinhood.ticker.TickerView
 import com.belriria.student.custom_view.button.CustomButton

@@ -66,7 +66,7 @@ class DashboardLearnBinding private constructor(
     bindings[22] as LinearLayout,
     bindings[23] as View,
     bindings[11] as TickerView
-), ClickListener.Listener {
+), ClickListener.ClickHandler {
     /**
      * Starts with every bit set. The invalidateAll call in init then narrows it to 0x1000.
      */
@@ -453,7 +453,7 @@ class DashboardLearnBinding private constructor(
             loadingOverlay.setOnClickListener(mCallback65)
             startButton.setOnClickListener(mCallback66)
             nextButton.setOnClickListener(mCallback67)
-            timerBinding.running = false
+            timerBinding.active = false
         }
         if ((dirtyFlags and 0x1801L) != 0L) {
             // A null state leaves the button as it was.
@@ -485,13 +485,13 @@ class DashboardLearnBinding private constructor(
             timerBinding.clickHandler = timerBindingClickHandler
         }
         if ((dirtyFlags and 0x1802L) != 0L) {
-            timerBinding.status = timerStatus
+            timerBinding.timerStatus = timerStatus
         }
         if ((dirtyFlags and 0x1804L) != 0L) {
             timerBinding.timerState = timerState
         }
         if ((dirtyFlags and 0x1900L) != 0L) {
-            timerBinding.time = time
+            timerBinding.learningTime = time
         }
         // Runs after their variables are set above, so the included layouts bind the new values in
         // this same pass.
@@ -538,7 +538,7 @@ class DashboardLearnBinding private constructor(
     /**
      * Each click does nothing while no view model is set.
      */
-    public override fun onClickCallback(sourceId: Int) {
+    public override fun onClick(sourceId: Int) {
         var target: LearnViewModel?
         when (sourceId) {
             3 -> {

@@ -267,20 +267,20 @@ class ExpressionListBinding private constructor(
             val booleanFALSE = false
             this.loadingButton.setEnabled(booleanFALSE)
             this.loadingButton.setStyle(ButtonStyle.PRIMARY)
-            this.timerView.setEnabled(booleanFALSE)
+            this.timerView.setActive(booleanFALSE)
         }
         if ((dirtyFlags and 0x180L) != 0L) {
             this.loadingButton.setClickAction(startLessonClick)
-            this.timerView.setOnClick(timerClick)
+            this.timerView.setClickHandler(timerClick)
         }
         if ((dirtyFlags and 0x181L) != 0L) {
-            this.timerView.setStatus(timerStatus)
+            this.timerView.setTimerStatus(timerStatus)
         }
         if ((dirtyFlags and 0x184L) != 0L) {
-            this.timerView.setState(timerState)
+            this.timerView.setTimerState(timerState)
         }
         if ((dirtyFlags and 0x188L) != 0L) {
-            this.timerView.setTime(time)
+            this.timerView.setLearningTime(time)
         }
         if ((dirtyFlags and 0x1c0L) != 0L) {
             val toolbar = this.toolbar

@@ -98,7 +98,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
      * Source ids match the ClickListener ids in init: 1 back, 2 next, 3 action. A click with no
      * view model does nothing.
      */
-    override fun _internalCallbackOnClick(sourceId: Int) {
+    override fun onClick(sourceId: Int) {
         val viewModel: LessonViewModel?
         when (sourceId) {
             3 -> {

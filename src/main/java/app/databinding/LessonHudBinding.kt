@@ -241,12 +241,12 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
             BindingAdapters.setLessonUiModel(progressIndicator, lessonProgressJavaLangObjectNull)
         }
         if (dirtyFlags and 0x300L != 0L) {
-            timerView.setClickCallback(timerClickCallback)
+            timerView.setClickHandler(timerClickCallback)
         }
         // Of these masks, only a full invalidation hits 0x200 alone. The timer view is made
         // visible on the first bind, not on each view model change.
         if (dirtyFlags and 0x200L != 0L) {
-            timerView.setVisible(true)
+            timerView.setActive(true)
         }
         if (dirtyFlags and 0x380L != 0L) {
             timerView.setTimerStatus(timerStatusJavaLangObjectNull1)

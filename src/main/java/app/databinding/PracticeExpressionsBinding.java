@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBindingKtx;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ClickListener;
+import app.callback.ClickListener;
 import app.statistics.ExpressionCounts;
 import kotlinx.coroutines.flow.StateFlow;
 import practice.expressions.ExpressionFilter;

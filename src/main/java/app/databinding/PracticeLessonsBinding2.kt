@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.databinding.ViewDataBindingKtx
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import callback.ClickListener
+import app.callback.ClickListener
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.textfield.TextInputEditText
@@ -246,7 +246,7 @@ class PracticeLessonsBinding2 private constructor(
             searchContainer.setOnClickListener(onClickListener)
             EditTextBindings.setUp(searchInput)
             TextBindingAdapter.setTextWatcher(searchInput, searchInputAttrChanged)
-            timerBinding.setTimerVisible(false)
+            timerBinding.setActive(false)
         }
         if ((localDirtyFlags and 0xc8L) != 0L) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. Null or blank search text hides the
@@ -266,7 +266,7 @@ class PracticeLessonsBinding2 private constructor(
             this.searchInput.setHint(searchHint)
         }
         if ((localDirtyFlags and 0xc0L) != 0L) {
-            this.timerBinding.setOnTimerClicked(getOnTimerClicked)
+            this.timerBinding.setClickHandler(getOnTimerClicked)
         }
         if ((localDirtyFlags and 0xc1L) != 0L) {
             this.timerBinding.setTimerStatus(getValue)
@@ -275,7 +275,7 @@ class PracticeLessonsBinding2 private constructor(
             this.timerBinding.setTimerState(getValue1)
         }
         if ((localDirtyFlags and 0xd0L) != 0L) {
-            this.timerBinding.setTimerTime(getValue3)
+            this.timerBinding.setLearningTime(getValue3)
         }
         executeBindingsOn(timerBinding)
     }

@@ -1,6 +1,6 @@
 package app.databinding
 
-import adapters.ViewBindingAdapters
+import app.bindingadapters.ViewBindingAdapters
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.TextView

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.databinding.ViewDataBindingKtx
 import androidx.recyclerview.widget.RecyclerView
 import binding.BindingAdapters
-import callback.ClickListener
+import app.callback.ClickListener
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
 import kotlinx.coroutines.flow.StateFlow
 import onboarding.ThirdPartyLoginViewModel

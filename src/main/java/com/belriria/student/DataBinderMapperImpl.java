@@ -33,6 +33,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.validation_form, "validation_form", app.databinding.ValidationFormBinding::new);
         map(R.layout.drag_handle, "drag_handle", app.databinding.DragHandleBinding::new);
         map(R.layout.course_selection, "course_selection", app.databinding.CourseSelectionBinding::new);
+        map(R.layout.timer_view, "timer_view", app.databinding.TimerViewBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 

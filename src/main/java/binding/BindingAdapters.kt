@@ -1,0 +1,40 @@
+package binding
+
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+import androidx.databinding.adapters.TextViewBindingAdapter
+
+/** Adapters of the exercise and onboarding bindings. */
+object BindingAdapters {
+    /** Shown when [visible], otherwise gone. */
+    @JvmStatic
+    fun setVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shown while [value] is set, otherwise gone. */
+    @JvmStatic
+    fun setVisibleIfNotNull(view: View, value: Any?) {
+        setVisible(view, value != null)
+    }
+
+    @JvmStatic
+    fun bindText(view: TextView, text: String?) {
+        TextViewBindingAdapter.setText(view, text)
+    }
+
+    @JvmStatic
+    fun setTextValue(view: TextView, text: String?) {
+        TextViewBindingAdapter.setText(view, text)
+    }
+
+    /** Gives the view the theme's touch feedback drawn over its content. */
+    @JvmStatic
+    fun applyClickEffect(view: View) {
+        val value = TypedValue()
+        if (view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)) {
+            view.foreground = view.context.getDrawable(value.resourceId)
+        }
+    }
+}
