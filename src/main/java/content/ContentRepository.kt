@@ -1,6 +1,7 @@
 package content
 
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
+import com.belriria.student.model.user.LevelNameDetails
 import kotlinx.coroutines.flow.Flow
 import lesson.LessonItem
 import levelinfo.LevelInfo
@@ -22,6 +23,9 @@ interface ContentRepository {
 
     /** The level's lessons of a practice list. */
     suspend fun getLevelContent(level: Int, type: PracticeLessonsType): List<LessonItem>
+
+    suspend fun getLevelContent(levelNameDetails: LevelNameDetails, type: PracticeLessonsType): List<LessonItem> =
+        getLevelContent(levelNameDetails.level, type)
 
     /**
      * One page of the practice lessons whose title holds [query]; a level heading starts each level,

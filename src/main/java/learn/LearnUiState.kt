@@ -1,5 +1,7 @@
 package learn
 
+import com.belriria.student.model.user.LevelNameDetails
+
 /** The rows of the lesson lists (Learn dashboard, practice lessons, lesson search). */
 sealed class LearnUiState {
 
@@ -30,6 +32,9 @@ sealed class LearnUiState {
     ) : AnimatingLearnState() {
         override val lessonType: LessonCategory get() = category
     }
+
+    /** The list's level; tapping it shows the level's details when [isDetailsEnabled]. */
+    data class LevelHeader(val levelNameDetails: LevelNameDetails, val isDetailsEnabled: Boolean) : LearnUiState()
 
     /** A level's heading in a list of lessons from several levels. */
     data class LevelTitle(val level: Int, val title: String) : LearnUiState()

@@ -1,6 +1,6 @@
 package practice.lessons
 
-import actionchannel.ActionChannels
+import action.ActionChannels
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import androidx.lifecycle.viewModelScope
@@ -12,7 +12,7 @@ import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.user.LevelNameDetails
 import content.ContentRepository
 import crash.CrashReporter
-import curriculum.LevelContent
+import lesson.LessonItem as LevelContent
 import datetime.DateTimeProvider
 import eventbus.EventBus
 import eventbus.EventBusEvent
@@ -35,9 +35,9 @@ import kotlinx.coroutines.launch
 import learn.EmptyContentType
 import learn.LearnPlaceholders
 import learn.LearnUiState
-import levels.LevelMapper
-import mapper.LearnItemMapper
-import mapping.toLessonType
+import level.CurrentLevelMapper as LevelMapper
+import learn.LearnItemMapper
+import app.lambdas2.toLessonType
 import source.LessonSource
 import user.repository.UserRepository
 
@@ -112,7 +112,7 @@ class PracticeLessonsViewModelImpl(
             if (items.any { it is LearnUiState.EmptyState }) return@combine true
             if (scrolledToBottom && listHeightCompletelyFilled) return@combine false
             true
-        }.stateIn(scope = viewModelScope, started = sharingStarted(), initialValue = null)
+        }.stateIn(scope = viewModelScope, started = sharingStarted, initialValue = null)
 
     init {
 
