@@ -10,6 +10,12 @@ interface Analytics {
     /** Tracks [events] together; onboarding events go with the onboarding funnel. */
     fun track(events: Array<out AnalyticsEvent>, isOnboarding: Boolean) = trackAll(events.toList())
 
+    /** The event of [key]'s kind last tracked for its lesson type, or null (see [AnalyticsKey]). */
+    fun <E : AnalyticsEvent> get(key: AnalyticsKey<E>): E?
+
+    /** Tracks [events] together; [logToFirebase] false keeps them out of the store's analytics. */
+    fun log(vararg events: AnalyticsEvent, logToFirebase: Boolean = true) = trackAll(events.toList())
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }

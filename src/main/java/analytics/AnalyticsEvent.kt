@@ -25,4 +25,22 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val stickerId: Long? = null,
         val crownGoal: Boolean = false,
     ) : AnalyticsEvent("lesson_opened", mapOf("type" to type.name, "source" to source.name, "lesson_id" to lessonId))
+
+    /** A vocabulary lesson was started (from a chatbot lesson's menu, among others). */
+    data class VocabularyLessonStarted(
+        val vocabularyLessonId: Int?,
+        override val lessonType: LessonType,
+        override val lessonSource: LessonSource,
+        val isBackground: Boolean,
+    ) : AnalyticsEvent("vocabulary_lesson_started", mapOf("lesson_id" to vocabularyLessonId, "type" to lessonType.name, "source" to lessonSource.name)),
+        LessonAnalyticsEvent
+
+    /** The vocabulary practice of a lesson was started. */
+    data class VocabularyPracticeStarted(
+        val vocabularyLessonId: Int?,
+        override val lessonType: LessonType,
+        override val lessonSource: LessonSource,
+        val isBackground: Boolean,
+    ) : AnalyticsEvent("vocabulary_practice_started", mapOf("lesson_id" to vocabularyLessonId, "type" to lessonType.name, "source" to lessonSource.name)),
+        LessonAnalyticsEvent
 }

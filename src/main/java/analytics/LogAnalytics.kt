@@ -17,6 +17,11 @@ class LogAnalytics : Analytics {
 
     override fun trackAll(events: List<AnalyticsEvent>) = events.forEach(::track)
 
+    override fun <E : AnalyticsEvent> get(key: AnalyticsKey<E>): E? = synchronized(tracked) {
+        tracked.lastOrNull { key.eventClass.isInstance(it) && (it as? LessonAnalyticsEvent)?.lessonType == key.lessonType }
+            ?.let { key.eventClass.java.cast(it) }
+    }
+
     override fun reset() {
         synchronized(tracked) { tracked.clear() }
         Log.i(TAG, "reset")

@@ -21,6 +21,16 @@ abstract class BaseViewModel(
     /** State flows stay active while collected and for a few seconds after (configuration changes). */
     protected val sharingStarted: SharingStarted = SharingStarted.WhileSubscribed(STOP_TIMEOUT_MILLIS)
 
+    /** The same sharing policy, as the callers that ask for it call it. */
+    protected fun sharingStarted(): SharingStarted = sharingStarted
+
+    private val navigationChannel: ActionChannel<NavigationEvent> = ActionChannels.create(this)
+
+    /** App-wide navigation the view model asks for (opening a lesson's details, ...), for the host to follow. */
+    val navigationEvents: Flow<NavigationEvent> get() = navigationChannel
+
+    protected fun navigationActions(): ActionChannel<NavigationEvent> = navigationChannel
+
     private val errorChannel: ActionChannel<ErrorEvent> = ActionChannels.create(this)
     override val errors: Flow<ErrorEvent> get() = errorChannel
 

@@ -1,11 +1,11 @@
 package drariria
 
-import appsettings.AppSettingsRepository
-import crashreporting.CrashReporter
+import settings.AppSettingsRepository
+import crash.CrashReporter
 import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 import settingsupdate.updateSetting
-import actionchannel.ActionChannels
+import action.ActionChannels
 import base.BaseViewModel
 import base.NavigationEvent
 import app.stream.StreamSource
@@ -15,9 +15,9 @@ import com.belriria.student.feature.dashboard.learning.chatbot.Chatbot
 import com.belriria.student.feature.dashboard.learning.chatbot.StandardChatbot
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.lesson.Lesson
-import tracking.Analytics
-import tracking.AnalyticsEvent
-import tracking.AnalyticsKey
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import analytics.AnalyticsKey
 import settings.SettingsItemType
 import settings.SettingsListItem
 import settings.SettingsScreen
@@ -60,7 +60,7 @@ class DrariRiaViewModelImpl(
      * read.
      */
     private val isSlowAudioPlaybackEnabled: StateFlow<Boolean> =
-        userSettingsRepository.getSetting(LessonIntroType.SLOW_AUDIO_PLAYBACK, true)
+        userSettingsRepository.getBoolean(LessonIntroType.SLOW_AUDIO_PLAYBACK, true)
             .stateIn(viewModelScope, SharingStarted.Eagerly, true)
 
     private val isAutomaticChatbotHelpEnabled: StateFlow<Boolean> =
@@ -160,7 +160,7 @@ class DrariRiaViewModelImpl(
                         // Suspends until the timer emits once. A remaining time of exactly 0
                         // counts as used up.
                         val time = learningTimer.watchUpdates().first()
-                        val isCompleted = time.remaining == 0L
+                        val isCompleted = time.remainingSeconds == 0L
                         if (isCompleted) {
                             actions.send(DrariRiaAction.ShowVocabularyUnavailable)
                             return@launch
@@ -221,7 +221,7 @@ class DrariRiaViewModelImpl(
                         LessonIntroType.SLOW_AUDIO_PLAYBACK,
                         enabled,
                         userSettingsRepository
-                    ).withErrorHandler {
+                    ).handleErrors {
                         { _: Throwable -> onItemSwitchStateChanged(settingsListItem, enabled) }
                     }
                         .collect()

@@ -7,6 +7,8 @@ import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
 import di.UserInputViewModelProvider
+import drariria.DrariRiaViewModel
+import drariria.DrariRiaViewModelImpl
 import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
@@ -54,6 +56,18 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { vibrator },
         )
     }
+
+    fun createDrariRiaViewModel(): DrariRiaViewModelImpl = DrariRiaViewModelImpl(
+        component.crashReporter,
+        component.user.userRepository,
+        component.user.appSettingsRepository,
+        component.user.userSettingsRepository,
+        component.learn.learningTimer,
+        component.user.analytics,
+    )
+
+    /** The lesson menu's view model of [owner] (the lesson player, whose sheets share it). */
+    fun drariRiaViewModel(owner: ViewModelStoreOwner): DrariRiaViewModel = component.viewModel(owner) { createDrariRiaViewModel() }
 
     /** The chatbot view model of [owner] (a chat screen), created the first time. */
     fun chatbotViewModel(owner: ViewModelStoreOwner): ChatbotViewModel =
