@@ -4,7 +4,8 @@ import androidx.lifecycle.viewModelScope
 import audioplayer.PlayerViewModel
 import com.belriria.student.feature.dashboard.learning.exercise.memory.SollaRo
 import crash.CrashReporter
-import evaluation.PlayerState
+import audio.AudioInfo as PlayerState
+import exercise.request.EvaluationRequest
 import feature.exercise.common.BaseExerciseViewModel
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.delay
@@ -28,7 +29,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import repository.ExerciseRepository
+import exercise.repository.ExerciseRepository
 import auth.state.ExerciseResult
 import settings.AppSettingsRepository
 import user.repository.UserRepository
@@ -47,8 +48,9 @@ class SollaRoViewModelImpl(
 
     /**
      * Null clears the selection; taps on found or animating positions are dropped before pairing.
+     * Buffered, so that tryEmit keeps every tap for the collector.
      */
-    private val selectedCardPosition = MutableSharedFlow<Int?>()
+    private val selectedCardPosition = MutableSharedFlow<Int?>(extraBufferCapacity = Int.MAX_VALUE)
     private val _cardAnimationsByPosition = MutableStateFlow<Map<Int, CardAnimation>>(mutableMapOf())
     override val cardAnimationsByPosition: StateFlow<Map<Int, CardAnimation>> = _cardAnimationsByPosition.asStateFlow()
     private val foundCardPositions = MutableStateFlow<List<Int>>(mutableListOf())
@@ -73,7 +75,7 @@ class SollaRoViewModelImpl(
                 else Pair(null, current)
             } else Pair(null, null)
         }
-        .shareIn(viewModelScope, sharingStarted)
+        .shareIn(viewModelScope, sharingStarted, 1)
     override val memoryCards: StateFlow<List<MemoryCard>> = combine(
         exercise.filterNotNull(),
         selection,
@@ -105,7 +107,7 @@ class SollaRoViewModelImpl(
      */
     override val solutionItems: StateFlow<List<SolutionItem>> = evaluation.filterIsInstance<ExerciseResult.DraggableTextState<PlayerState>>()
         .combine(memoryCards.filterNot { it.isEmpty() }) { result, cards ->
-            result.value.pairs.map { pair ->
+            result.value.items.map { pair ->
                 val firstPart = cards.first { it.item.id == pair.id && it.item.part == MemoryItemPart.FIRST_PART }.item
                 val secondPart = cards.first { it.item.id == pair.id && it.item.part == MemoryItemPart.SECOND_PART }.item
                 SolutionItem(
@@ -221,15 +223,15 @@ class SollaRoViewModelImpl(
     override fun onEvaluationRequested() {
         viewModelScope.launch {
             combine(
-                actionId.filterNotNull(),
+                lessonId.filterNotNull(),
                 exercise.filterNotNull(),
                 memoryCards
             ) { actionId, currentExercise, cards ->
-                Streak(
-                    actionId = actionId,
+                EvaluationRequest(
+                    lessonId = actionId,
                     exerciseId = currentExercise.id,
-                    sessionId = currentExercise.sessionId,
-                    answerWords = cards.map { it.id }.associateWith { it }
+                    exerciseSessionId = currentExercise.sessionId,
+                    exerciseAnswers = cards.map { it.id }.associateWith { it }
                 )
             }
                 .distinctUntilChanged()
@@ -249,11 +251,11 @@ class SollaRoViewModelImpl(
 
     private fun playFirstAudio(first: MemoryCard, second: MemoryCard) {
         listOf(first, second).firstOrNull { it.item.audio != null }?.item?.audio
-            ?.also { audio -> audioPlayerViewModel.playAudio(audio, true) }
+            ?.also { audio -> audioPlayerViewModel.loadAudio(audio, true) }
     }
 
     override fun stopAudio() {
-        audioPlayerViewModel.stop()
+        audioPlayerViewModel.pause()
     }
 
 

@@ -1,6 +1,12 @@
 package exercise
 
+import android.content.Context
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import audioplayer.AudioPlayerViewModelImpl
+import audioplayer.PlayerViewModel
+import audioplayer.MediaAudioPlayer
+import crash.LogCrashReporter
 import backend.StubBackend
 import com.belriria.student.network.ApiClient
 import exercise.repository.ExerciseRepositoryImpl
@@ -13,6 +19,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import settings.AppSettingsRepositoryImpl
 import user.repository.UserRepository
 import vibration.VibrationPattern
 import vibration.Vibrator
@@ -32,6 +39,13 @@ class ExerciseTestSupport : AutoCloseable {
     val userRepository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserRepository::class.java)) { _, method, _ ->
         throw UnsupportedOperationException(method.name)
     } as UserRepository
+
+    val appSettingsRepository = AppSettingsRepositoryImpl(
+        RuntimeEnvironment.getApplication().getSharedPreferences("belriria", Context.MODE_PRIVATE)
+    )
+
+    /** The clip player of a screen, over Android's MediaPlayer. */
+    fun playerViewModel(): PlayerViewModel = AudioPlayerViewModelImpl(LogCrashReporter(), userRepository, MediaAudioPlayer(), vibrator)
 
     private val collectors = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 

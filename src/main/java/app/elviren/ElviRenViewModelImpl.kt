@@ -1,18 +1,18 @@
 package app.elviren
 
 import androidx.lifecycle.viewModelScope
-import answer.PotentialAnswer
+import exercise.answer.PotentialAnswer
 import feature.exercise.common.BaseExerciseViewModel
 import com.belriria.student.model.learning.exercise.ElviRenExercise
 import crash.CrashReporter
-import exercises.ExerciseRepository
-import grading.AnswerSelection
-import grading.AudioInfo
-import grading.Evaluation
-import haptics.CorrectVibration
-import haptics.IncorrectVibration
-import haptics.SelectVibration
-import haptics.Vibrator
+import exercise.repository.ExerciseRepository
+import exercise.evaluation.ExerciseAnswer as AnswerSelection
+import audio.AudioInfo
+import audio.AudioInfo as Evaluation
+import vibration.VibrationPattern.CORRECT as CorrectVibration
+import vibration.VibrationPattern.INCORRECT as IncorrectVibration
+import vibration.VibrationPattern.SELECTION as SelectVibration
+import vibration.Vibrator
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,9 +25,10 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
-import player.YouTubePlayerViewModel
-import request.EvaluationRequest
-import resource.Resource
+import youtube.player.YouTubePlayerActions
+import youtube.player.YouTubePlayerViewModel
+import exercise.request.EvaluationRequest
+import auth.state.ExerciseResult as Resource
 import user.repository.UserRepository
 
 class ElviRenViewModelImpl(
@@ -37,7 +38,7 @@ class ElviRenViewModelImpl(
     coroutineContext: CoroutineContext,
     private val youTubePlayerViewModel: YouTubePlayerViewModel,
     private val vibrator: Vibrator
-) : BaseExerciseViewModel<ElviRenExercise>(
+) : BaseExerciseViewModel<ElviRenExercise, Evaluation>(
     crashlytics = crashlytics,
     userRepository = userRepository,
     exerciseRepository = exerciseRepository,
@@ -45,7 +46,7 @@ class ElviRenViewModelImpl(
 ),
     ElviRenViewModel,
     // Player controls and state come from the shared YouTube player view model.
-    YouTubePlayerViewModel by youTubePlayerViewModel {
+    YouTubePlayerActions by youTubePlayerViewModel {
 
     private val _selectedAnswerId: MutableStateFlow<Long?> = MutableStateFlow(null)
     val selectedAnswerId: StateFlow<Long?> = _selectedAnswerId.asStateFlow()
@@ -57,9 +58,9 @@ class ElviRenViewModelImpl(
     override val answers = combine(exercise.filterNotNull(), selectedAnswerId, evaluation) { exercise, selectedId, result ->
         val audioInfo = result?.data as AudioInfo?
         exercise.potentialAnswers.map {
-            AnswerState(
-                answerState = answerStateOf(it.id, selectedId, audioInfo, StreakAction.PLACED),
-                potentialAnswer = PotentialAnswer(it.text, it.id, false)
+            AnswerItem(
+                state = AnswerStateFactory.create(it.id, selectedId, audioInfo, AnswerState.PLACED),
+                answer = PotentialAnswer(it.text, it.id, false)
             )
         }
     }.stateIn(viewModelScope, sharingStarted, emptyList())
@@ -73,9 +74,9 @@ class ElviRenViewModelImpl(
         .map { exercise.value?.id }
         .stateIn(viewModelScope, sharingStarted, null)
 
-    override fun onExerciseLoaded(exercise: ElviRenExercise) {
-        super.onExerciseLoaded(exercise)
-        youTubePlayerViewModel.loadVideo(exercise.video)
+    override fun onExerciseChanged(exercise: ElviRenExercise) {
+        super.onExerciseChanged(exercise)
+        youTubePlayerViewModel.setVideo(exercise.video)
     }
 
     override fun selectAnswer(answerId: Long) {
@@ -105,7 +106,7 @@ class ElviRenViewModelImpl(
                 .flatMapLatest {
                     exerciseRepository.evaluate(it)
                 }
-                .map<Evaluation, Resource<Evaluation>> { Resource.Success(it) }
+                .map<Evaluation, Resource<Evaluation>> { Resource.DraggableTextState(it) }
                 .onStart { emit(Resource.Loading(0)) }
                 .processErrors()
                 .collect {
@@ -116,7 +117,7 @@ class ElviRenViewModelImpl(
 
                     // There is no vibration while loading or when the data or its correctness is
                     // null.
-                    val vibration = (it.data as Evaluation?)?.isCorrect()?.let {
+                    val vibration = (it.data as Evaluation?)?.isCorrect?.let {
                         if (it) CorrectVibration else IncorrectVibration
                     }
                     vibration?.let { vibrator.vibrate(it) }

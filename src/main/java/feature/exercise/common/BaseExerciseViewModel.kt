@@ -34,7 +34,7 @@ abstract class BaseExerciseViewModel<E : Exercise, R>(
     protected val exerciseRepository: ExerciseRepository,
     protected val coroutineContext: CoroutineContext,
     private val audioPlayerViewModel: PlayerViewModel? = null,
-    protected val appSettingsRepository: AppSettingsRepository? = null,
+    private val appSettingsRepository: AppSettingsRepository? = null,
 ) : BaseViewModel(crashlytics, userRepository), ExerciseViewModel<E, R> {
 
     private val mutableLessonId = MutableStateFlow<Long?>(null)
