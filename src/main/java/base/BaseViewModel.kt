@@ -24,6 +24,10 @@ abstract class BaseViewModel(
     private val errorChannel: ActionChannel<ErrorEvent> = ActionChannels.create(this)
     override val errors: Flow<ErrorEvent> get() = errorChannel
 
+    /** Screen-level actions for the view (see BaseAction). */
+    protected val baseActions: ActionChannel<BaseAction> = ActionChannels.create(this)
+    val screenActions: Flow<BaseAction> get() = baseActions
+
     /**
      * Catches the flow's errors. The block may call [ErrorHandling.onError] (its result says whether the
      * default handling still applies) and [ErrorHandling.onRetry], or return a function that is the retry.

@@ -7,6 +7,8 @@ import app.billing.BillingRepository
 import app.billing.adapter.PriceAdapter
 import app.billing.client.BillingClientManager
 import com.belriria.student.feature.billing.billing_client.PlayStoreBillingClient
+import notification.NotificationRepository
+import notification.NotificationRepositoryImpl
 import playstore.PlayStoreStandIn
 import subscription.SubscriptionRepository
 import subscription.SubscriptionRepositoryImpl
@@ -42,6 +44,8 @@ class BillingGraph(private val component: ApplicationComponent) {
     }
 
     val subscriptionRepository: SubscriptionRepository by lazy { SubscriptionRepositoryImpl(productApi) }
+
+    val notificationRepository: NotificationRepository by lazy { NotificationRepositoryImpl(component.user.apiClient) }
 
     companion object {
         private const val PLAY_STORE_BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND"

@@ -3,7 +3,7 @@ package sales
 import androidx.lifecycle.viewModelScope
 import app.billing.BillingRepository
 import base.BaseViewModel
-import channel.ActionChannels
+import action.ActionChannels
 import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.model.billing.sales.SalesInfo
 import com.belriria.student.model.billing.sales.SalesMode
@@ -26,8 +26,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import notification.NotificationRepository
 import subscription.SubscriptionRepository
-import tracking.Analytics
-import tracking.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import user.repository.UserRepository
 
 /**
@@ -46,7 +46,7 @@ class SalesViewModelImpl(
     private val analytics: Analytics
 ) : BaseViewModel(crashlytics, userRepository), SalesViewModel {
 
-    override val actions = ActionChannels.create<StreakAction>(this)
+    override val actions = ActionChannels.create<SalesAction>(this)
 
     override val isRestorePurchaseAvailable = userRepository.observeRestorePurchaseAvailable()
         .stateIn(viewModelScope, sharingStarted, false)
@@ -119,7 +119,7 @@ class SalesViewModelImpl(
         } ?: AnalyticsEvent.SalesShown.Source.NOT_LOADED
         // When there is no sales info, the trial flag comes from the stored user instead.
         val hasTrialPeriod = salesInfo?.userHasTrial ?: userRepository.getCurrentUser().hasTrialPeriod
-        analytics.log(AnalyticsEvent.SalesShown(source, hasTrialPeriod))
+        analytics.track(AnalyticsEvent.SalesShown(source, hasTrialPeriod))
     }
 
     override fun setMode(mode: SalesMode) {
@@ -127,31 +127,31 @@ class SalesViewModelImpl(
     }
 
     override fun onTermsAndConditionsClicked() {
-        actions.send(StreakAction.OpenUrl(termsAndConditionsUrl))
+        actions.send(SalesAction.OpenUrl(termsAndConditionsUrl))
     }
 
     override fun onPrivacyPolicyClicked() {
-        actions.send(StreakAction.OpenUrl(privacyPolicyUrl))
+        actions.send(SalesAction.OpenUrl(privacyPolicyUrl))
     }
 
     override fun onCloseClicked() {
-        analytics.log(
+        analytics.track(
             AnalyticsEvent.SalesScreen(
                 action = AnalyticsEvent.SalesScreen.Action.SALES_SCREEN_CLOSE
             )
         )
-        actions.send(StreakAction.Dismiss)
+        actions.send(SalesAction.Dismiss)
     }
 
     override fun onRestorePurchaseButtonClicked() {
         viewModelScope.launch {
-            productRepository.observeBillingState()
+            productRepository.restorePurchases()
                 .onStart { _isLoading.value = true }
-                .withErrorHandling {
+                .handleErrors {
                     // Returns false when the error has already been handled here
                     onError { cause ->
                         if (cause is BelririaApiError && cause.code == 625) {
-                            actions.send(StreakAction.Info(InfoType.RestorePurchaseError(cause.message)))
+                            actions.send(SalesAction.Info(InfoType.RestorePurchaseError(cause.message)))
                             false
                         } else {
                             true
@@ -162,14 +162,14 @@ class SalesViewModelImpl(
                 }
                 .onCompletion { _isLoading.value = false }
                 .onEach { result -> result.user?.let { userRepository.saveUserSession(it) } }
-                .mapLatest { result -> StreakAction.Info(InfoType.RestorePurchaseSuccess(result.purchases)) }
+                .mapLatest { result -> SalesAction.Info(InfoType.RestorePurchaseSuccess(result.purchases)) }
                 .collect { actions.send(it) }
         }
     }
 
     override fun onBecomeProButtonClicked() {
         viewModelScope.launch {
-            analytics.log(
+            analytics.track(
                 AnalyticsEvent.SalesScreen(
                     action = AnalyticsEvent.SalesScreen.Action.SALES_SCREEN_CTA
                 )
@@ -179,10 +179,10 @@ class SalesViewModelImpl(
             val position = salesInfo.first()?.salesPosition ?: SalesPosition.SHOP
             // Kids users are sent to the kids course instead of any trial or subscription flow.
             if (userRepository.getCurrentUser().isKidsUser()) {
-                actions.send(StreakAction.KidsCourse(position))
+                actions.send(SalesAction.KidsCourse(position))
             } else {
                 // Waits until the sales info has been loaded
-                actions.send(if (salesInfo.filterNotNull().first().userHasTrial) StreakAction.StartTrial(position) else StreakAction.Subscribe(position))
+                actions.send(if (salesInfo.filterNotNull().first().userHasTrial) SalesAction.StartTrial(position) else SalesAction.Subscribe(position))
             }
         }
     }

@@ -13,6 +13,11 @@ interface AppSettingsRepository {
 
     fun saveDeviceToken(token: String?)
 
+    /** Whether the user closed the notice about recovering a Pro purchase. */
+    fun isPremiumRecoveryInfoDismissed(): Boolean
+
+    fun setPremiumRecoveryInfoDismissed(dismissed: Boolean)
+
     /** Forgets everything stored for the signed-in user (logout). */
     fun clear()
 }

@@ -13,6 +13,11 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
 
     override fun saveDeviceToken(token: String?) = put(DEVICE_TOKEN, token)
 
+    override fun isPremiumRecoveryInfoDismissed(): Boolean = preferences.getBoolean(PREMIUM_RECOVERY_INFO_DISMISSED, false)
+
+    override fun setPremiumRecoveryInfoDismissed(dismissed: Boolean) =
+        preferences.edit().putBoolean(PREMIUM_RECOVERY_INFO_DISMISSED, dismissed).apply()
+
     override fun clear() {
         preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
     }
@@ -24,5 +29,6 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
     private companion object {
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
+        const val PREMIUM_RECOVERY_INFO_DISMISSED = "premium_recovery_info_dismissed"
     }
 }

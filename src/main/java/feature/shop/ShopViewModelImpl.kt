@@ -2,21 +2,22 @@ package feature.shop
 
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
-import app.action.ActionChannel
-import app.action.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import app.billing.BillingRepository
 import com.belriria.student.R
 import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.feature.billing.shop.FaqItem
 import com.belriria.student.model.billing.Product
 import com.belriria.student.model.billing.ProductType
-import com.belriria.student.model.billing.PurchaseDetails
 import com.belriria.student.model.billing.ShopItem
 import com.belriria.student.model.billing.defaultShopItems
 import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.network.error.BelririaApiError
 import crash.CrashReporter
 import analytics.Analytics
+import analytics.AnalyticsEvent
+import app.store.PurchaseDetails
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -31,8 +32,8 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import settings.AppSettingsRepository
-import ui.base.BaseAction
-import ui.base.BaseViewModel
+import base.BaseAction
+import base.BaseViewModel
 import user.repository.UserRepository
 
 class ShopViewModelImpl(
@@ -125,7 +126,7 @@ class ShopViewModelImpl(
     override fun onRestorePurchaseButtonClicked() {
         viewModelScope.launch {
             productRepository
-                .observeBillingState()
+                .restorePurchases()
                 .onStart {
                     _isLoading.value = true
                 }
@@ -154,7 +155,7 @@ class ShopViewModelImpl(
                     result.user?.let { userRepository.saveUserSession(it) }
                 }
                 .mapLatest { result ->
-                    ShopAction.ShowInfo(InfoType.RestorePurchaseSuccess(result.purchase))
+                    ShopAction.ShowInfo(InfoType.RestorePurchaseSuccess(result.purchases))
                 }
                 .collect(actions::send)
         }
@@ -171,13 +172,13 @@ class ShopViewModelImpl(
             // The flag is cleared for every purchase result, verified or not.
             appSettingsRepository.setPremiumRecoveryInfoDismissed(false)
 
-            analytics.event(
+            analytics.track(AnalyticsEvent.Named(
                 when (purchaseDetails.status) {
                     // Any status other than UNVERIFIED is logged as confirmed.
                     PurchaseDetails.PurchaseStatus.UNVERIFIED -> "shop_buy_unverified_purchase"
                     else -> "shop_buy_confirmed_purchase"
                 }
-            )
+            ))
 
             actions.send(ShopAction.ShowInfo(InfoType.PurchaseSuccess(productRepository.type, purchaseDetails)))
         }

@@ -28,6 +28,7 @@ public final class BillingRoutes {
     private final String baseSubscription;
     private final Map<String, List<JsonObject>> purchases = new HashMap<>();
     private final Map<String, Integer> promotionCodes = new HashMap<>();
+    private final Map<String, List<Long>> openedNotifications = new HashMap<>();
 
     private BillingRoutes(JsonObject billing) {
         for (JsonElement product : billing.getAsJsonArray("products")) {
@@ -55,6 +56,7 @@ public final class BillingRoutes {
         backend.route("POST", "/promotion-codes/redeem", r -> routes.redeem(r));
         backend.route("GET", "/sales", r -> routes.sales(r));
         backend.route("POST", "/subscriptions/cancel", r -> routes.cancel(r));
+        backend.route("POST", "/notifications/{id}/opened", r -> routes.notificationOpened(r));
         return routes;
     }
 
@@ -161,6 +163,23 @@ public final class BillingRoutes {
         info.addProperty("userHasTrial", trialAvailable(user(request), products.get(baseSubscription)));
         info.addProperty("storeId", baseSubscription);
         return info;
+    }
+
+    /** Notes that the user opened a (sales) notification. */
+    private synchronized Object notificationOpened(StubBackend.Request request) {
+        long id;
+        try {
+            id = Long.parseLong(request.param("id"));
+        } catch (NumberFormatException e) {
+            throw new StubBackend.ApiException(400, "Invalid notification id");
+        }
+        openedNotifications.computeIfAbsent(user(request), u -> new ArrayList<>()).add(id);
+        return null;
+    }
+
+    /** The notifications the user with [token] opened, in order. */
+    public synchronized List<Long> openedNotifications(String token) {
+        return new ArrayList<>(openedNotifications.getOrDefault(token, List.of()));
     }
 
     /** Ends the user's subscriptions; 620 when the user has none to cancel. */
