@@ -91,11 +91,13 @@ public final class StubBackend {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        ChatbotRoutes.register(this);
         LearnRoutes.register(this);
         ClassroomRoutes.register(this);
         StreakRoutes.register(this);
         BillingRoutes.register(this);
         ExerciseRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     /** Starts a backend on [port] of this machine (0: any free port). */
