@@ -92,7 +92,7 @@ class ProDetailsViewModel(
 
     override fun onRestorePurchaseButtonClicked() {
         viewModelScope.launch {
-            productRepository.observeBillingState()
+            productRepository.restorePurchases()
                 .onStart {
                     _isLoading.value = true
                 }
@@ -100,7 +100,7 @@ class ProDetailsViewModel(
                     onError {
                         // Only error code 625 is shown as a restore-error info with its message.
                         // Every other error returns true.
-                        if (it is BelririaApiError && it.code() == 625) {
+                        if (it is BelririaApiError && it.code == 625) {
                             actions.send(ProDetailsAction.ShowInfo(InfoType.RestorePurchaseError(it.message)))
                             false
                         } else true
@@ -118,9 +118,9 @@ class ProDetailsViewModel(
                 }
                 .onEach {
                     // The returned user is stored before the success info is sent.
-                    it.user()?.let { userRepository.saveUserSession(it) }
+                    it.user?.let { userRepository.saveUserSession(it) }
                 }
-                .mapLatest { ProDetailsAction.ShowInfo(InfoType.RestorePurchaseSuccess(it.message())) }
+                .mapLatest { ProDetailsAction.ShowInfo(InfoType.RestorePurchaseSuccess(it.purchases)) }
                 .collect { actions.send(it) }
         }
     }
