@@ -10,6 +10,8 @@ interface Analytics {
     /** Tracks [events] together; onboarding events go with the onboarding funnel. */
     fun track(events: Array<out AnalyticsEvent>, isOnboarding: Boolean) = trackAll(events.toList())
 
+    fun track(vararg events: AnalyticsEvent) = trackAll(events.toList())
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }

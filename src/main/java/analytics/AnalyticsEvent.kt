@@ -14,7 +14,11 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val lessonId: Long? = null,
         val stickerId: Long? = null,
         val crownGoal: Boolean = false,
-    ) : AnalyticsEvent("lesson_started", mapOf("type" to type.name, "source" to source.name, "lesson_id" to lessonId))
+    ) : AnalyticsEvent("lesson_started", mapOf("type" to type.name, "source" to source.name, "lesson_id" to lessonId)) {
+        /** The list callers' order: sticker, type, source, crown goal. */
+        constructor(stickerId: Long?, type: LessonType, source: LessonSource, crownGoal: Boolean) :
+            this(type, source, false, null, stickerId, crownGoal)
+    }
 
     /** The lesson player opened a lesson. */
     data class LessonOpened(
@@ -24,5 +28,9 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val lessonId: Long? = null,
         val stickerId: Long? = null,
         val crownGoal: Boolean = false,
-    ) : AnalyticsEvent("lesson_opened", mapOf("type" to type.name, "source" to source.name, "lesson_id" to lessonId))
+    ) : AnalyticsEvent("lesson_opened", mapOf("type" to type.name, "source" to source.name, "lesson_id" to lessonId)) {
+        /** The list callers' order: sticker, type, source, crown goal. */
+        constructor(stickerId: Long?, type: LessonType, source: LessonSource, crownGoal: Boolean) :
+            this(type, source, false, null, stickerId, crownGoal)
+    }
 }

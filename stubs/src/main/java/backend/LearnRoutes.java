@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,6 +20,7 @@ import java.util.UUID;
 
 public final class LearnRoutes {
     static final int PAGE_SIZE = 20;
+    static final int EXPRESSION_PAGE_SIZE = 10;
 
     private final JsonObject course;
     /** token -> lesson id -> best progress (percent). */
@@ -26,12 +28,17 @@ public final class LearnRoutes {
     /** token + day -> seconds of learning time spent. */
     private final Map<String, Long> spent = new HashMap<>();
 
-    private LearnRoutes(JsonObject course) {
-        this.course = course;
+    private final JsonObject sample;
+    /** token -> ids of the user's favourite expressions. */
+    private final Map<String, Set<Long>> favourites = new HashMap<>();
+
+    private LearnRoutes(JsonObject sample) {
+        this.sample = sample;
+        this.course = sample.getAsJsonObject("course");
     }
 
     public static void register(StubBackend backend) {
-        LearnRoutes routes = new LearnRoutes(backend.sample.getAsJsonObject("course"));
+        LearnRoutes routes = new LearnRoutes(backend.sample);
         backend.route("GET", "/content/levels", r -> routes.levels(r));
         backend.route("GET", "/content/levels/{level}", r -> routes.levelContent(r));
         backend.route("GET", "/content/levels/{level}/info", r -> routes.info(r, routes.level(r)));
@@ -42,6 +49,9 @@ public final class LearnRoutes {
         backend.route("POST", "/lessons/{id}/progress", r -> routes.saveProgress(r));
         backend.route("GET", "/learning-time", r -> routes.learningTime(r, 0));
         backend.route("POST", "/learning-time", r -> routes.learningTime(r, Long.parseLong(r.param("spentSeconds"))));
+        backend.route("GET", "/expressions", r -> routes.expressions(r));
+        backend.route("GET", "/expressions/statistics", r -> routes.statistics(r));
+        backend.route("PUT", "/expressions/{id}/favourite", r -> routes.favourite(r));
     }
 
     // ---- course ----
@@ -280,6 +290,113 @@ public final class LearnRoutes {
         out.addProperty("limitSeconds", limit);
         out.addProperty("spentSeconds", total);
         out.addProperty("remainingSeconds", limit - total);
+        return out;
+    }
+
+    // ---- expressions ----
+
+    private List<JsonObject> expressionObjects() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : sample.getAsJsonArray("expressions")) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private Set<Long> favouritesOf(StubBackend.Request r) {
+        return favourites.computeIfAbsent(r.token == null ? "" : r.token, k -> new HashSet<>());
+    }
+
+    private JsonObject expression(StubBackend.Request r, JsonObject e) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", e.get("id").getAsLong());
+        out.addProperty("expression", e.get("expression").getAsString());
+        out.addProperty("translation", e.get("translation").getAsString());
+        out.addProperty("audio", e.get("audio").getAsString());
+        out.addProperty("isFavourite", favouritesOf(r).contains(e.get("id").getAsLong()));
+        return out;
+    }
+
+    private JsonObject category(long id) {
+        for (JsonElement c : sample.getAsJsonArray("expressionCategories")) {
+            if (c.getAsJsonObject().get("id").getAsLong() == id) {
+                JsonObject out = c.getAsJsonObject().deepCopy();
+                int count = 0;
+                for (JsonObject e : expressionObjects()) if (e.get("categoryId").getAsLong() == id) count++;
+                out.addProperty("expressionCount", count);
+                return out;
+            }
+        }
+        throw new StubBackend.ApiException(404, "No expression category " + id);
+    }
+
+    /** The expression practice is open while the day's free learning time lasts. */
+    private boolean practiceAvailable(StubBackend.Request r) {
+        String day = r.param("day");
+        if (day == null) throw new StubBackend.ApiException(400, "day is required");
+        long limit = course.get("dailyFreeSeconds").getAsLong();
+        return spent.getOrDefault((r.token == null ? "" : r.token) + "|" + day, 0L) < limit;
+    }
+
+    /** One page of a list: Active (being learnt), Passive (learnt), Favourite, or one Category. */
+    private Object expressions(StubBackend.Request r) {
+        String type = r.param("type");
+        int page = Integer.parseInt(r.param("page"));
+        List<JsonObject> found = new ArrayList<>();
+        JsonObject category = null;
+        for (JsonObject e : expressionObjects()) {
+            long id = e.get("id").getAsLong();
+            boolean match;
+            switch (type == null ? "" : type) {
+                case "Active": match = "ACTIVE".equals(e.get("status").getAsString()); break;
+                case "Passive": match = "PASSIVE".equals(e.get("status").getAsString()); break;
+                case "Favourite": match = favouritesOf(r).contains(id); break;
+                case "Category": match = e.get("categoryId").getAsLong() == Long.parseLong(r.param("categoryId")); break;
+                default: throw new StubBackend.ApiException(400, "Unknown expression list " + type);
+            }
+            if (match) found.add(e);
+        }
+        if ("Category".equals(type)) category = category(Long.parseLong(r.param("categoryId")));
+        JsonArray items = new JsonArray();
+        for (int i = page * EXPRESSION_PAGE_SIZE; i < Math.min(found.size(), (page + 1) * EXPRESSION_PAGE_SIZE); i++) {
+            items.add(expression(r, found.get(i)));
+        }
+        JsonObject out = new JsonObject();
+        out.add("expressions", items);
+        out.add("category", category);
+        out.addProperty("available", practiceAvailable(r));
+        out.addProperty("hasNextPage", found.size() > (page + 1) * EXPRESSION_PAGE_SIZE);
+        return out;
+    }
+
+    private Object favourite(StubBackend.Request r) {
+        long id = id(r);
+        for (JsonObject e : expressionObjects()) {
+            if (e.get("id").getAsLong() == id) {
+                if (Boolean.parseBoolean(r.param("favourite"))) favouritesOf(r).add(id);
+                else favouritesOf(r).remove(id);
+                return expression(r, e);
+            }
+        }
+        throw new StubBackend.ApiException(404, "No expression " + id);
+    }
+
+    private Object statistics(StubBackend.Request r) {
+        int passive = 0, active = 0, aiCorrected = 0;
+        for (JsonObject e : expressionObjects()) {
+            if ("PASSIVE".equals(e.get("status").getAsString())) passive++;
+            else active++;
+            if (e.has("aiCorrected") && e.get("aiCorrected").getAsBoolean()) aiCorrected++;
+        }
+        JsonArray categories = new JsonArray();
+        for (JsonElement c : sample.getAsJsonArray("expressionCategories")) {
+            categories.add(category(c.getAsJsonObject().get("id").getAsLong()));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("aiCorrectedExpressions", aiCorrected);
+        out.addProperty("reviewedExpressions", passive);
+        out.addProperty("positiveFeedbacksExpressions", favouritesOf(r).size());
+        out.addProperty("available", practiceAvailable(r));
+        out.addProperty("progress", passive + active == 0 ? 0f : (float) passive / (passive + active));
+        out.add("categories", categories);
         return out;
     }
 }

@@ -1,24 +1,23 @@
 package app.practice.expression_list
 
-import Kd.n0_2
 import user.repository.UserRepository
-import app.base.BaseViewModel
+import base.BaseViewModel
 import app.expression.ExpressionRepository
 import paging.PagerState
-import app.time.DateTimeProvider
-import app.crash.CrashReporter
-import app.action.ActionChannel
-import app.action.ActionChannels
-import app.availability.ExpressionAvailability
-import app.flow.debounce
+import datetime.DateTimeProvider
+import crash.CrashReporter
+import action.ActionChannel
+import action.ActionChannels
+import stats.ExpressionStatus as ExpressionAvailability
+import flows.debounce
 import app.stream.StreamSource
 import app.stream.TimerVisibility
 import app.practice.expression_item.ExpressionItem
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.source.CohortSource
-import app.vibration.ShortTap
-import app.vibration.Vibrator
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import source.LessonSource as CohortSource
+import vibration.VibrationPattern.TAP as ShortTap
+import vibration.Vibrator
 import androidx.lifecycle.viewModelScope
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
@@ -27,7 +26,7 @@ import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.expression.Expression
 import com.belriria.student.model.practice.ExpressionCategory
-import kotlin.collections.D
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -42,11 +41,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import java.util.Collections
 
-class ExpressionListViewModel(
+class ExpressionListViewModel2(
     crashlytics: CrashReporter,
     userRepository: UserRepository,
     dateTimeProvider: DateTimeProvider,
-    private val expressionRepository: ExpressionRepository,
+    internal val expressionRepository: ExpressionRepository,
     learningTimer: StreamSource,
     private val analytics: Analytics,
     private val vibrator: Vibrator,
@@ -54,22 +53,27 @@ class ExpressionListViewModel(
     ExpressionListContract,
     StreamSource by learningTimer {
     override val actions: ActionChannel<ExpressionListActions> = ActionChannels.create(this)
-    private val onScreenAppear: MutableSharedFlow<Unit> = n0_2.b(1, 5, null)
-    private val isReloading: MutableStateFlow<Boolean> = MutableStateFlow(true)
-    private val pagingState: MutableStateFlow<PagerState> =
+    internal val actionChannel get() = actions
+    internal val screenTypeFlow get() = screenType
+
+    /** Shows the flow's error with [retry]. */
+    internal fun <T> withErrorHandling(flow: Flow<T>, retry: () -> Any?): Flow<T> = flow.handleErrors { onRetry { retry() } }
+    private val onScreenAppear: MutableSharedFlow<Unit> = MutableSharedFlow(1, 5)
+    internal val isReloading: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    internal val pagingState: MutableStateFlow<PagerState> =
         MutableStateFlow(PagerState.FIRST_PAGE_NOT_LOADED_YET)
-    private val page: MutableStateFlow<Int> = MutableStateFlow(0)
+    internal val page: MutableStateFlow<Int> = MutableStateFlow(0)
     private val _screenType = MutableStateFlow<ExpressionListType?>(null)
     override val screenType: StateFlow<ExpressionListType?> = _screenType.asStateFlow()
-    private val expressions: MutableStateFlow<List<Expression>> =
+    internal val expressions: MutableStateFlow<List<Expression>> =
         MutableStateFlow(listOf())
-    private val expressionCategory: MutableStateFlow<ExpressionCategory?> =
+    internal val expressionCategory: MutableStateFlow<ExpressionCategory?> =
         MutableStateFlow(null)
     private val expressionFavouritesInProgress = Collections.synchronizedList(mutableListOf<Long>())
     private val lastVisibleItemIndex: MutableStateFlow<Int> = MutableStateFlow(-1)
     private val isListHeightCompletelyFilled: MutableStateFlow<Boolean> =
         MutableStateFlow(false)
-    private val lessonAvailabilityStatus: MutableStateFlow<ExpressionAvailability?> =
+    internal val lessonAvailabilityStatus: MutableStateFlow<ExpressionAvailability?> =
         MutableStateFlow(null)
 
 
@@ -92,12 +96,12 @@ class ExpressionListViewModel(
             } else if (expressions.isEmpty()) {
                 items.add(ExpressionItem.TextCardItem(screenType))
             } else {
-                items.addAll(D(buildList<ExpressionItem> {
+                items.addAll(buildList<ExpressionItem> {
                     expressions.forEach {
                         add(ExpressionItem.FilterChoice(it.id, it))
                         add(ExpressionItem.Divider(false))
                     }
-                }))
+                })
 
                 // The Loading row is added only below a non-empty list.
                 if (pagingState == PagerState.LOADING) {
@@ -129,7 +133,7 @@ class ExpressionListViewModel(
                 !isListHeightCompletelyFilled -> TimerVisibility.SHOW
                 else -> TimerVisibility.HIDE
             }
-        }.stateIn(viewModelScope, defaultSharingStarted(), TimerVisibility.UNINITIALIZED)
+        }.stateIn(viewModelScope, sharingStarted, TimerVisibility.UNINITIALIZED)
 
     override val isStartLessonButtonEnabled: StateFlow<Boolean> =
         combine(expressionItems, screenType, this.expressions) { items, listType, list ->
@@ -154,7 +158,7 @@ class ExpressionListViewModel(
                 .collectLatest {
                     // The task is launched in viewModelScope, not in the collector, so a newer
                     // signal does not cancel a task that is still running.
-                    viewModelScope.launch(block = ScreenAppearTask(this@ExpressionListViewModel, null))
+                    viewModelScope.launch(block = ScreenAppearTask(this@ExpressionListViewModel2, null))
                 }
         }
 
@@ -239,7 +243,7 @@ class ExpressionListViewModel(
                 // in is put back, undoing the toggle. On success the emitted expression replaces
                 // it.
                 replaceExpression(item.expression.copy(isFavourite = !item.expression.isFavourite))
-                expressionRepository.setFavourite(item.expression.id, false)
+                expressionRepository.setFavourite(item.expression.id, !item.expression.isFavourite)
                     .handleErrors {
                         { _ ->
                             replaceExpression(item.expression)
@@ -275,14 +279,14 @@ class ExpressionListViewModel(
                 }
 
                 ExpressionAvailability.AVAILABLE -> {
-                    analytics.send(
+                    analytics.track(
                         arrayOf(
-                            AnalyticsEvent.StartLesson(
+                            AnalyticsEvent.LessonStarted(
                                 null,
                                 LessonType.EXPRESSION_EXERCISE,
                                 CohortSource.PRACTICE,
                                 false
-                            ), AnalyticsEvent.StartPractice(
+                            ), AnalyticsEvent.LessonOpened(
                                 null,
                                 LessonType.EXPRESSION_EXERCISE,
                                 CohortSource.PRACTICE,

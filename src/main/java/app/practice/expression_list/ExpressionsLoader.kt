@@ -4,7 +4,9 @@ import flows.FlowTransform
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onStart
-import paging.PagingState
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import paging.PagerState as PagingState
 
 // Loads the next page of expressions for the current screen type.
 class ExpressionsLoader(private val viewModel: ExpressionListViewModel2) {
@@ -21,14 +23,14 @@ class ExpressionsLoader(private val viewModel: ExpressionListViewModel2) {
                     // Loading state is shown only when the list is empty, as on a first load or
                     // after clearing. Later pages load without it.
                     if (expressions.isEmpty()) {
-                        viewModel.actionChannel.send(StreakAction.LoadingNextPage)
+                        viewModel.actionChannel.send(ExpressionListActions.LoadingNextPage)
                         viewModel.isReloading.value = true
                     }
                 },
-            MultiActionLambda(viewModel, 0)
+            { viewModel.viewModelScope.launch { ExpressionsLoader(viewModel).load() } }
         )
             .collectLatest {
-                viewModel.actionChannel.send(StreakAction.NextPageLoaded)
+                viewModel.actionChannel.send(ExpressionListActions.NextPageLoaded)
                 // Results are appended, not replaced, so each page extends the existing list.
                 viewModel.expressions.value = viewModel.expressions.value + it.expressions
                 viewModel.expressionCategory.value = it.expressionCategory
