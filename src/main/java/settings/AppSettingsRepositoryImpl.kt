@@ -15,6 +15,11 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
 
     override fun saveDeviceToken(token: String?) = put(DEVICE_TOKEN, token)
 
+    override fun isPremiumRecoveryInfoDismissed(): Boolean = preferences.getBoolean(PREMIUM_RECOVERY_INFO_DISMISSED, false)
+
+    override fun setPremiumRecoveryInfoDismissed(dismissed: Boolean) =
+        preferences.edit().putBoolean(PREMIUM_RECOVERY_INFO_DISMISSED, dismissed).apply()
+
     private val silentMode by lazy { MutableStateFlow(preferences.getBoolean(SILENT_MODE, false)) }
     private val automaticChatbotHelp by lazy { MutableStateFlow(preferences.getBoolean(AUTOMATIC_CHATBOT_HELP, false)) }
 
@@ -43,6 +48,7 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
     private companion object {
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
+        const val PREMIUM_RECOVERY_INFO_DISMISSED = "premium_recovery_info_dismissed"
         const val SILENT_MODE = "silent_mode"
         const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"
     }
