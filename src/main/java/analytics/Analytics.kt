@@ -16,6 +16,8 @@ interface Analytics {
     /** Tracks [events] together; [logToFirebase] false keeps them out of the store's analytics. */
     fun log(vararg events: AnalyticsEvent, logToFirebase: Boolean = true) = trackAll(events.toList())
 
+    fun track(vararg events: AnalyticsEvent) = trackAll(events.toList())
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }
