@@ -15,7 +15,7 @@ import com.belriria.student.feature.classroom.class_list.ClassListItem
 
 // The views are mapped once and shared between the super call and init.
 class ClassListItemBinding private constructor(
-    bindingComponent: DataBindingComponent,
+    bindingComponent: DataBindingComponent?,
     rootView: View,
     bindings: Array<Any?>
 ) : ClassListItemBaseBinding(
@@ -31,7 +31,7 @@ class ClassListItemBinding private constructor(
      * Six slots. Slot 5 is the included assignment tag layout declared in sIncludes.
      */
     constructor(
-        bindingComponent: DataBindingComponent,
+        bindingComponent: DataBindingComponent?,
         @NonNull rootView: View
     ) : this(
         bindingComponent,

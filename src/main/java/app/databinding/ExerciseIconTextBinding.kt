@@ -12,7 +12,7 @@ import level.CurrentLevelMapper
 import com.belriria.student.R
 
 class ExerciseIconTextBinding private constructor(
-    component: DataBindingComponent, root: View, bindings: Array<Any?>
+    component: DataBindingComponent?, root: View, bindings: Array<Any?>
 ) : IconTextBindingBase(
     component,
     root,
@@ -21,7 +21,7 @@ class ExerciseIconTextBinding private constructor(
     bindings[2] as TextView,
     bindings[3] as TextView
 ) {
-    constructor(component: DataBindingComponent, root: View) : this(
+    constructor(component: DataBindingComponent?, root: View) : this(
         component, root, mapBindings(component, root, 6, sIncludes, sViewsWithIds)
     )
 

@@ -37,7 +37,7 @@ import kotlin.jvm.functions.Function0
 
 // The views are mapped once and shared between the super call and init.
 class ExerciseInputBinding private constructor(
-    bindingComponent: DataBindingComponent,
+    bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
 ) : UserInputViewBinding(
@@ -60,7 +60,7 @@ class ExerciseInputBinding private constructor(
      * expressions.
      */
     constructor(
-        bindingComponent: DataBindingComponent,
+        bindingComponent: DataBindingComponent?,
         @NonNull root: View
     ) : this(
         bindingComponent,

@@ -29,7 +29,7 @@ import pronunciation.PronunciationViewModel
 
 // Pronunciation exercise binding
 class ExercisePronunciationBinding private constructor(
-    component: DataBindingComponent, root: View, bindings: Array<Any?>
+    component: DataBindingComponent?, root: View, bindings: Array<Any?>
 ) : ExerciseBindingBase(
     component,
     root,
@@ -46,7 +46,7 @@ class ExercisePronunciationBinding private constructor(
     bindings[10] as View,
     bindings[5] as TextView
 ), OnClickListener.Listener {
-    constructor(component: DataBindingComponent, root: View) : this(
+    constructor(component: DataBindingComponent?, root: View) : this(
         component, root, mapBindings(component, root, 16, sIncludes, sViewsWithIds)
     )
 

@@ -12,7 +12,7 @@ import onboarding.studyplan.StudyPlanState
 
 // The views are mapped once and shared between the super call and init.
 class StudyPlanSummaryBinding private constructor(
-    bindingComponent: DataBindingComponent,
+    bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
 ) : StudyPlanSummaryBaseBinding(
@@ -30,7 +30,7 @@ class StudyPlanSummaryBinding private constructor(
      * rely on them.
      */
     constructor(
-        bindingComponent: DataBindingComponent,
+        bindingComponent: DataBindingComponent?,
         @NonNull root: View
     ) : this(
         bindingComponent,

@@ -34,6 +34,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.drag_handle, "drag_handle", app.databinding.DragHandleBinding::new);
         map(R.layout.course_selection, "course_selection", app.databinding.CourseSelectionBinding::new);
         map(R.layout.timer_view, "timer_view", app.databinding.TimerViewBinding::new);
+        map(R.layout.practice_lessons, "practice_lessons", app.databinding.PracticeLessonsBinding::new);
+        map(R.layout.lesson_menu, "lesson_menu", databinding.LessonMenuBinding::new);
+        map(R.layout.flash_card_bottom_sheet, "flash_card_bottom_sheet", databinding.FlashCardBottomSheetBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 

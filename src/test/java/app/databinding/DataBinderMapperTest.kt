@@ -1,0 +1,35 @@
+package app.databinding
+
+import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import com.belriria.student.R
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Each mapped layout inflates through DataBindingUtil into its binding, with every view and included
+ * layout the binding's constructor casts found by its tag or id.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DataBinderMapperTest {
+    @Test
+    fun everyMappedLayoutInflatesIntoItsBinding() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val parent = FrameLayout(activity)
+        val layouts = listOf(
+            R.layout.loading_button, R.layout.button_loading, R.layout.loading_button_label, R.layout.titled_checkbox,
+            R.layout.validation_input, R.layout.validation_form, R.layout.drag_handle, R.layout.course_selection,
+            R.layout.timer_view, R.layout.practice_lessons, R.layout.lesson_menu, R.layout.flash_card_bottom_sheet,
+            R.layout.exercise_icon_text,
+        )
+        for (layout in layouts) {
+            val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater, layout, parent, false)
+            assertSame(binding, DataBindingUtil.getBinding<ViewDataBinding>(binding.root))
+        }
+    }
+}
