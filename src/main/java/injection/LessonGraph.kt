@@ -6,6 +6,7 @@ import app.chatbot.callbacks.UniqueIdSource
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
+import com.belriria.student.feature.debug.lessons.DebugLessonsViewModelImpl
 import di.UserInputViewModelProvider
 import drariria.DrariRiaViewModel
 import drariria.DrariRiaViewModelImpl
@@ -13,6 +14,7 @@ import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
 import messaging.ChatbotMessageSender
+import model.Flavor
 import permission.MicrophonePermissionRequester
 import settings.AppSettingsRepositoryFactory
 import translation.TranslationServiceFactory
@@ -56,6 +58,12 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { vibrator },
         )
     }
+
+    /** The build's backend flavour: the store build (the debug picker lists no debug lessons there). */
+    val flavor: Flavor = Flavor.PRODUCTION
+
+    fun createDebugLessonsViewModel(flavor: Flavor = this.flavor): DebugLessonsViewModelImpl =
+        DebugLessonsViewModelImpl(component.crashReporter, component.user.userRepository, flavor)
 
     fun createDrariRiaViewModel(): DrariRiaViewModelImpl = DrariRiaViewModelImpl(
         component.crashReporter,

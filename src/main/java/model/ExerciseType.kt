@@ -12,7 +12,7 @@ import com.belriria.student.model.learning.exercise.MatchThePairsExercise
 import com.belriria.student.model.learning.exercise.ZalroVoExercise
 
 /** The kinds of exercise a lesson holds, each with the model the backend's exercise is read into. */
-enum class ExerciseType(val exerciseClass: Class<out Exercise>) {
+enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableItem {
     PICK_ONE_ANSWER(BriviRiaExercise::class.java),
     TAP_ON_PICTURE(CalroRelExercise::class.java),
     VIDEO_QUESTION(ElviRenExercise::class.java),
@@ -21,5 +21,8 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) {
     MEMORY(SollaRo::class.java),
     SINGLE_CHOICE(SingleChoiceExercise::class.java),
     MULTIPLE_CHOICE_READING(MultipleChoiceReadingExercise::class.java),
-    MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java),
+    MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java);
+
+    /** The type's number, which the debug picker starts a lesson with. */
+    override val id: Long get() = ordinal + 1L
 }

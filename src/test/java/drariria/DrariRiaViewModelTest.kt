@@ -37,7 +37,7 @@ class DrariRiaViewModelTest {
     private val actions = mutableListOf<DrariRiaAction>()
     private val navigation = mutableListOf<NavigationEvent>()
 
-    private val chatbot = StandardChatbot(9101, "At the café", "Anna", null, "en", "de", listOf(ChatbotGoal(1, "Order a drink", false)), 9102)
+    private val chatbot = StandardChatbot(3, "Meeting a neighbour", "Anna", null, "en", "de", listOf(ChatbotGoal(1, "Order a drink", false)), 1)
 
     @Before
     fun setUp() {
@@ -75,8 +75,8 @@ class DrariRiaViewModelTest {
         viewModel.onItemClicked(SettingsListItem.LessonDetails)
         viewModel.onItemClicked(SettingsListItem.VocabularyPractice)
         waitUntil { actions.size == 3 }
-        assertEquals(listOf(DrariRiaAction.OpenChatbot(chatbot), DrariRiaAction.OpenLessonDetails, DrariRiaAction.OpenVocabularyLesson(9102)), actions)
-        assertEquals(listOf(NavigationEvent.OpenLesson(9101)), navigation)
+        assertEquals(listOf(DrariRiaAction.OpenChatbot(chatbot), DrariRiaAction.OpenLessonDetails, DrariRiaAction.OpenVocabularyLesson(1)), actions)
+        assertEquals(listOf(NavigationEvent.OpenLesson(3)), navigation)
 
         viewModel.onItemSwitchStateChanged(SettingsListItem.SilentMode(false), true)
         waitUntil { SettingsListItem.SilentMode(true) in viewModel.menuItems.value }
@@ -107,7 +107,7 @@ class DrariRiaViewModelTest {
     }
 
     private fun lesson(chatbot: StandardChatbot?, content: LessonContent?): Lesson =
-        object : LessonWithContent, Lesson by CourseLesson(9101, LessonType.CHAT_BOT, "At the café", 1, emptyList(), emptyList(), null) {
+        object : LessonWithContent, Lesson by CourseLesson(3, LessonType.CHAT_BOT, "Meeting a neighbour", 1, emptyList(), emptyList(), null) {
             override val lessonContent = content
             override val chatbot = chatbot
         }

@@ -57,9 +57,9 @@ class ChatbotViewModelTest {
     fun userTypesRightAndWrongAnswersTakesHintAndTranslationAndReachesEveryGoal() {
         viewModel.start(LESSON_ID)
         waitUntil { viewModel.viewModelInputEnabled.value }
-        assertEquals("Hello! What would you like to drink?", botLines().single())
+        assertEquals("Hello, neighbour! Come in. What would you like to drink?", botLines().single())
         assertEquals(listOf(false, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
-        assertEquals("Hello! What would you like to drink?", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        assertEquals("Hello, neighbour! Come in. What would you like to drink?", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
 
         answer("Where is the station?")
         assertEquals(false, answers().last().feedback!!.isCorrect)
@@ -151,6 +151,6 @@ class ChatbotViewModelTest {
     }
 
     companion object {
-        private const val LESSON_ID = 9101L
+        private const val LESSON_ID = 3L
     }
 }
