@@ -1,6 +1,12 @@
 package injection
 
 import android.content.Intent
+import com.belriria.student.R
+import feature.shop.ShopViewModelImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import sales.SalesViewModelImpl
 import app.api.ProductApi
 import app.billing.BillingProductRepository
 import app.billing.BillingRepository
@@ -46,6 +52,26 @@ class BillingGraph(private val component: ApplicationComponent) {
     val subscriptionRepository: SubscriptionRepository by lazy { SubscriptionRepositoryImpl(productApi) }
 
     val notificationRepository: NotificationRepository by lazy { NotificationRepositoryImpl(component.user.apiClient) }
+
+    /** The shop's view model (ShopFragment). */
+    fun shopViewModel() = ShopViewModelImpl(
+        component.crashReporter, component.user.userRepository, billingRepository, component.user.analytics,
+        component.application.getString(R.string.terms_and_conditions_url),
+        component.application.getString(R.string.privacy_policy_url),
+        component.user.appSettingsRepository,
+    )
+
+    /** The sales page's view model (SalesFragment). */
+    fun salesViewModel() = SalesViewModelImpl(
+        component.crashReporter, component.user.userRepository, billingRepository, subscriptionRepository,
+        notificationRepository, applicationScope,
+        component.application.getString(R.string.terms_and_conditions_url),
+        component.application.getString(R.string.privacy_policy_url),
+        component.user.analytics,
+    )
+
+    /** Work that outlives a screen (marking a notification opened). */
+    private val applicationScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
 
     companion object {
         private const val PLAY_STORE_BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND"

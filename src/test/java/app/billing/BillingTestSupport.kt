@@ -64,19 +64,21 @@ class BillingTestSupport(val token: String = "token-a", user: User = User(id = 1
     /** Collects [flow] into a list, as the view does. */
     fun <T> record(flow: Flow<T>): List<T> = mutableListOf<T>().also { list -> collectors.launch { flow.collect { list += it } } }
 
-    /** Runs the main looper until [condition] holds (the backend answers on other threads). */
-    fun awaitUntil(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        fail("timed out waiting for $what")
-    }
+    fun awaitUntil(what: String = "condition", condition: () -> Boolean) = awaitMainLooperUntil(what, condition)
 
     override fun close() {
         collectors.cancel()
         backend.stop()
     }
+}
+
+/** Runs the main looper until [condition] holds (the backend answers on other threads). */
+fun awaitMainLooperUntil(what: String = "condition", condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(5)
+    }
+    fail("timed out waiting for $what")
 }

@@ -62,7 +62,6 @@ public final class PlayStoreStandIn extends BillingClient {
     public static final class Account {
         private final Map<String, JSONObject> catalogue = new LinkedHashMap<>();
         private final List<Purchase> owned = new ArrayList<>();
-        private final List<String> acknowledged = new ArrayList<>();
         private boolean nextPurchaseApproved;
 
         public Account() {
@@ -227,7 +226,6 @@ public final class PlayStoreStandIn extends BillingClient {
         synchronized (account) {
             for (Purchase purchase : account.owned) {
                 if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
-                    account.acknowledged.add(purchase.getPurchaseToken());
                     responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK));
                     return;
                 }
