@@ -1,5 +1,6 @@
 package user.repository
 
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.AuthenticationProvider
@@ -92,6 +93,9 @@ interface UserRepository {
     fun setDailyGoal(dailyGoal: Int): Flow<Unit>
 
     fun updateFullName(fullName: String): Flow<User>
+
+    /** The signed-in user's streak calendar, [gap] pages back from the current page (0). */
+    fun fetchStreak(gap: Int): Flow<EarnedStreak>
 
     companion object {
         /** Row id of the signed-in user. */

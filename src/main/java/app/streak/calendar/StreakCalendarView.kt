@@ -1,7 +1,7 @@
 package app.streak.calendar
 
-import app.base.BaseView
-import app.mvi.MviViewModel
+import base.BaseView
+import mvi.MviViewModel
 import app.streak.group.StreakGroup
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import kotlinx.coroutines.flow.StateFlow
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface StreakCalendarView : BaseView, MviViewModel<StreakAction> {
     val streakGroups: StateFlow<List<StreakGroup>>
     fun refreshCalendar()
-    val earnedStreak: StateFlow<EarnedStreak>
+    val earnedStreak: StateFlow<EarnedStreak?>
     fun showRewardDialog()
     val calendarVisible: StateFlow<Boolean>
     fun hideCalendar()

@@ -1,11 +1,11 @@
 package app.streak.calendar
 
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
-import app.base.ErrorHandling
-import app.crash.CrashReporter
-import app.mvi.ActionChannel
-import app.mvi.actionChannels
+import base.BaseViewModel
+import base.ErrorHandling
+import crash.CrashReporter
+import action.ActionChannel
+import action.createChannel
 import app.streak.group.SnapPosition
 import app.streak.group.StreakDayState
 import app.streak.group.StreakScreenType
@@ -33,7 +33,7 @@ internal class StreakCalendarViewModelImpl(
     userRepository: UserRepository
 ) : BaseViewModel(crashlytics, userRepository), StreakCalendarView {
 
-    override val actions: ActionChannel<StreakCalendarAction> = actionChannels()
+    override val actions: ActionChannel<StreakAction> = createChannel()
     private val isDataFetchingInProgress = MutableStateFlow(false)
 
     private val _currentPage = MutableStateFlow(PageIndex(0, 0))
@@ -51,7 +51,7 @@ internal class StreakCalendarViewModelImpl(
      * clears the loading flag on cancellation.
      */
     private val currentStreak = currentPage
-        .map(PageIndex::index)
+        .map { it.index }
         .distinctUntilChanged()
         .flatMapLatest { gap ->
             // Pages that were already fetched are served from the cache
@@ -76,18 +76,18 @@ internal class StreakCalendarViewModelImpl(
                     }
             }
         }
-        .stateIn(scope = viewModelScope, started = sharingPolicy, initialValue = null)
+        .stateIn(scope = viewModelScope, started = sharingStarted, initialValue = null)
 
     /**
      * Before the first streak arrives the value is null, which counts as no page.
      */
     private val previousPageAvailable = currentStreak
         .map { streak -> streak?.hasPreviousPage ?: false }
-        .stateIn(scope = viewModelScope, started = sharingPolicy, initialValue = false)
+        .stateIn(scope = viewModelScope, started = sharingStarted, initialValue = false)
 
     private val nextPageAvailable = currentStreak
         .map { streak -> streak?.hasNextPage ?: false }
-        .stateIn(scope = viewModelScope, started = sharingPolicy, initialValue = false)
+        .stateIn(scope = viewModelScope, started = sharingStarted, initialValue = false)
 
     override val calendarVisible: StateFlow<Boolean> get() = nextPageAvailable
     override val streakSaved: StateFlow<Boolean> get() = previousPageAvailable
@@ -102,7 +102,7 @@ internal class StreakCalendarViewModelImpl(
             streak.toStreakDays(StreakDayState.STATIC_FINAL_STATE)
                 .toStreakGroups(SnapPosition.SNAP_TO_END, StreakScreenType.STREAK_CALENDAR)
         }
-        .stateIn(scope = viewModelScope, started = sharingPolicy, initialValue = emptyList())
+        .stateIn(scope = viewModelScope, started = sharingStarted, initialValue = emptyList())
 
     override fun refreshCalendar() {
         // A higher index moves to the previous page, for example 0 to 1 fetches gap 1. It is
@@ -121,6 +121,6 @@ internal class StreakCalendarViewModelImpl(
     }
 
     override fun showRewardDialog() {
-        actions.send(StreakCalendarAction.ShowRewardDialog)
+        actions.send(StreakAction.Calendar)
     }
 }
