@@ -1,5 +1,6 @@
 package lesson
 
+import assignment.AssignmentLesson
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.lesson.Lesson
 import kotlinx.coroutines.flow.Flow
@@ -14,4 +15,7 @@ interface LessonRepository {
 
     /** Keeps the user's progress in the lesson (the best one stays). */
     suspend fun saveLessonProgress(lessonId: Long, progress: Int): LessonProgress
+
+    /** A lesson of a class's assignment in [languageCode]: locked unless it is free or the user is pro. */
+    suspend fun getAssignmentLesson(lessonId: Long, languageCode: String): AssignmentLesson
 }

@@ -1,15 +1,17 @@
 package lesson
 
+import assignment.AssignmentLesson
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.lesson.CourseLesson
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.network.ApiClient
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import lock.LockState
 import progress.LessonProgress
 
-/** Lessons over the backend's lesson routes. */
-class LessonRepositoryImpl(private val api: ApiClient) : LessonRepository {
+/** Lessons over the backend's lesson routes; [isPro] tells whether the user's lessons are all open. */
+class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspend () -> Boolean = { false }) : LessonRepository {
 
     override fun getLesson(lessonId: Long, lessonType: LessonType): Flow<Lesson> = flow {
         emit(api.get<CourseLesson>("lessons/$lessonId?type=${lessonType.name}"))
@@ -19,4 +21,12 @@ class LessonRepositoryImpl(private val api: ApiClient) : LessonRepository {
 
     override suspend fun saveLessonProgress(lessonId: Long, progress: Int): LessonProgress =
         api.post("lessons/$lessonId/progress", mapOf("progress" to progress))
+
+    override suspend fun getAssignmentLesson(lessonId: Long, languageCode: String): AssignmentLesson {
+        val lesson = api.get<AssignmentLessonDto>("lessons/$lessonId?language=$languageCode")
+        val locked = !lesson.free && !isPro()
+        return AssignmentLesson(lesson.id, lesson.title, null, lesson.type, if (locked) LockState.LOCKED else LockState.UNLOCKED)
+    }
+
+    private data class AssignmentLessonDto(val id: Long, val title: String, val type: LessonType, val free: Boolean)
 }

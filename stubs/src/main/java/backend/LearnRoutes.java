@@ -240,6 +240,7 @@ public final class LearnRoutes {
         out.addProperty("type", lessonType(lesson.get("category").getAsString()));
         out.addProperty("title", lesson.get("title").getAsString());
         out.addProperty("level", lesson.get("level").getAsInt());
+        out.addProperty("free", lesson.get("free").getAsBoolean());
         out.add("exerciseIds", lesson.has("exerciseIds") ? lesson.get("exerciseIds") : new JsonArray());
         out.add("expressionIds", lesson.has("expressionIds") ? lesson.get("expressionIds") : new JsonArray());
         out.addProperty("sessionId", UUID.randomUUID().toString());

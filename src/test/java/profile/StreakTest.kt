@@ -1,0 +1,131 @@
+package profile
+
+import android.appwidget.AppWidgetManager
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import app.streak.calendar.StreakAction
+import app.streak.calendar.StreakCalendarViewModelImpl
+import app.widget.streak.StreakWidgetProvider
+import backend.StubBackend
+import com.belriria.student.R
+import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.StreakDayItem
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.StreakSpacerItem
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.user.User
+import com.belriria.student.network.ApiClient
+import crash.LogCrashReporter
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import lessonresult.streak.displayGroups
+import lessonresult.streak.toStreakItems
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import streak.StreakApi
+import streakui.AnimStateDisplayMode
+import streakui.StreakDayStatus
+import streakui.StreakGroupAnimation
+import streakui.StreakSource
+
+@RunWith(RobolectricTestRunner::class)
+class StreakTest {
+    private val backend = StubBackend.start(0)
+    private var today = LocalDate.parse("2026-12-15")
+    private val api = StreakApi(ApiClient(backend.url(), { null })) { today }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun learnOn(vararg days: String): EarnedStreak = runBlocking {
+        var streak: EarnedStreak? = null
+        for (day in days) {
+            today = LocalDate.parse(day)
+            streak = api.recordLearningDay("5")
+        }
+        today = LocalDate.parse("2026-12-15")
+        streak!!
+    }
+
+    @Test
+    fun theCalendarPagesBackAndForthThroughWeeksOfTheStreak() {
+        learnOn("2026-11-20", "2026-12-13", "2026-12-14", "2026-12-15")
+        val viewModel = StreakCalendarViewModelImpl(LogCrashReporter(), signedIn(User(id = 5), backend) { today })
+        val actions = viewModel.actions.record()
+
+        val groups = viewModel.streakGroups.awaitValue { it.isNotEmpty() }
+        assertEquals(2, groups.size)
+        assertEquals(LocalDate.parse("2026-12-07").toEpochDay().toInt(), (groups[0].items[0] as StreakDayItem).dayIndex)
+        assertEquals(3, viewModel.earnedStreak.value!!.currentStreak)
+        assertTrue(viewModel.streakSaved.awaitValue { it })
+        assertFalse(viewModel.calendarVisible.value)
+
+        viewModel.refreshCalendar()
+        viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == "2026-11-23" }
+        viewModel.calendarVisible.awaitValue { it }
+        viewModel.refreshCalendar()
+        val oldest = viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == "2026-11-09" }!!
+        assertEquals(StreakDayStatus.EARNED_INACTIVE, oldest.days.single { it.date == "2026-11-20" }.status)
+        viewModel.streakSaved.awaitValue { !it }
+        viewModel.refreshCalendar()
+        viewModel.hideCalendar()
+        viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == "2026-11-23" }
+
+        viewModel.showRewardDialog()
+        awaitMain { actions == listOf(StreakAction.Calendar) }
+    }
+
+    @Test
+    fun theBackendCountsTheStreakItsMilestonesAndMissedDays() {
+        learnOn("2026-12-10", "2026-12-12", "2026-12-13", "2026-12-14")
+        val streak = runBlocking { api.fetchStreak("5", 0) }
+        assertEquals(3, streak.currentStreak)
+        val byDate = streak.days.associateBy { it.date }
+        assertEquals(StreakDayStatus.EARNED_INACTIVE, byDate.getValue("2026-12-10").status)
+        assertEquals(StreakDayStatus.MISSED, byDate.getValue("2026-12-11").status)
+        assertEquals(StreakDayStatus.EARNED_ACTIVE, byDate.getValue("2026-12-12").status)
+        assertEquals("3-day streak", byDate.getValue("2026-12-14").milestone)
+        assertEquals(StreakDayStatus.TODAY, byDate.getValue("2026-12-15").status)
+        assertEquals(StreakDayStatus.FUTURE, byDate.getValue("2026-12-16").status)
+        assertEquals(0, runBlocking { today = LocalDate.parse("2026-12-17"); api.fetchStreak("5", 0) }.currentStreak)
+    }
+
+    @Test
+    fun daysAreGroupedInWeeksFromMondayAndTheNewestEarnedDayWaitsForTheAnimation() {
+        val thursday = LocalDate.parse("2026-12-10").toEpochDay().toInt()
+        val days = (0..4).map { StreakDayItem(thursday + it, "", StreakDayStatus.EARNED_ACTIVE, null) }
+        val groups = days.displayGroups(StreakGroupAnimation.SNAP_TO_END, StreakSource.STREAK_CALENDAR)
+
+        assertEquals(2, groups.size)
+        assertEquals(listOf(true, true, true, false, false, false, false), groups[0].items.map { it is StreakSpacerItem })
+        assertEquals(thursday - 3, (groups[0].items[0] as StreakSpacerItem).dayIndex)
+        assertEquals(listOf(false, true, true, true, true, true, true), groups[1].items.map { it is StreakSpacerItem })
+
+        val streak = EarnedStreak(5, days, null, null, false, false)
+        assertEquals(StreakDayStatus.TODAY, streak.toStreakItems(AnimStateDisplayMode.ANIMATION_INITIAL_STATE).last().status)
+        assertEquals(4, streak.toStreakItems(AnimStateDisplayMode.ANIMATION_INITIAL_STATE).count { it.status == StreakDayStatus.EARNED_ACTIVE })
+        assertEquals(days, streak.toStreakItems(AnimStateDisplayMode.STATIC_FINAL_STATE))
+    }
+
+    @Test
+    fun theWidgetShowsTheKeptStreakAndOpensTheApp() {
+        val app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.component.profile.streakPrefs.save(learnOn("2026-12-14", "2026-12-15"))
+
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(StreakWidgetProvider::class.java, R.layout.widget_streak)
+        val view = widgets.getViewFor(id)
+
+        assertEquals("2 days", view.findViewById<TextView>(R.id.streak_widget_length)!!.text.toString())
+        assertEquals(app.getString(R.string.streak_widget_active), view.findViewById<TextView>(R.id.streak_widget_description)!!.text.toString())
+        view.findViewById<android.view.View>(R.id.streak_widget_background)!!.performClick()
+        val started = shadowOf(app as android.app.Application).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, started.component!!.className)
+    }
+}
