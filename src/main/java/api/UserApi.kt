@@ -1,10 +1,12 @@
 package api
 
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.user.AuthenticationProvider
 import com.belriria.student.network.ApiClient
 import dto.UserDto
 import dto.UserResponse
 import request.UserRequest
+import streak.StreakApi
 
 /** The backend's accounts, tokens and profile calls. Every call after sign-in carries the session's token. */
 class UserApi(private val client: ApiClient) {
@@ -111,4 +113,6 @@ class UserApi(private val client: ApiClient) {
     suspend fun markDktProfileChanged() {
         client.put<Unit>("api/user/dkt-profile-changed")
     }
+
+    suspend fun fetchStreak(userId: String, gap: Int): EarnedStreak = StreakApi(client).fetchStreak(userId, gap)
 }

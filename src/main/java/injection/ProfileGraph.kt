@@ -13,5 +13,5 @@ class ProfileGraph(private val component: ApplicationComponent) {
 
     val streakApi: StreakApi by lazy { StreakApi(component.user.apiClient) }
 
-    val streakPrefs: StreakPrefs by lazy { StreakPrefs(component.preferences) }
+    val streakPrefs: StreakPrefs get() = component.user.streakPrefs
 }

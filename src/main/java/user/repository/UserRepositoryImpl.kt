@@ -4,6 +4,7 @@ import analytics.Analytics
 import api.UserApi
 import app.billing.BillingRepository
 import auth.Authenticator
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.AuthenticationProvider
@@ -302,5 +303,12 @@ class UserRepositoryImpl(
         const val CURRENT_USER_ID = UserRepository.CURRENT_USER_ID
         // Row id of a user stored temporarily before it becomes the session user.
         const val TMP_USER_ID = UserRepository.TMP_USER_ID
+    }
+
+    /** The streak page [gap] of the signed-in user; the current page is kept for the streak widget. */
+    override fun fetchStreak(gap: Int): Flow<EarnedStreak> = flow {
+        val streak = userApi.fetchStreak(getCurrentUser().id.toString(), gap)
+        if (gap == 0) streakPrefs.save(streak)
+        emit(streak)
     }
 }
