@@ -1,30 +1,34 @@
 package practice.expressions
 
 import app.stream.StreamSource
+import base.BaseView
+import items.ExpressionCategoryItem
+import mvi.MviViewModel
+import stats.ExpressionStatistics
 import kotlinx.coroutines.flow.StateFlow
 
 interface PracticeExpressionsView : BaseView, MviViewModel<PracticeExpressionsViewState>, StreamSource {
 
-    val statistics: StateFlow<ExpressionStatistics?>
+    val expressionStatistics: StateFlow<ExpressionStatistics>
 
-    val expressions: StateFlow<List<Expression>>
+    val expressionCategoryItems: StateFlow<List<ExpressionCategoryItem>>
 
-    val tooltipFlowShown: StateFlow<Boolean>
+    val isStartPassiveExpressionsLessonButtonEnabled: StateFlow<Boolean>
 
     /**
      * CanShowOverlaysSubscription passes every value of this to the host as a fragment result.
      */
-    val canShowOverlays: StateFlow<Boolean>
+    val canShowOverlays: StateFlow<Boolean?>
 
     fun setOverlayVisible(visible: Boolean)
 
     fun refreshData()
 
-    fun openExpression(expression: Expression)
+    fun openExpression(item: ExpressionCategoryItem)
 
     fun navigateBack()
 
-    fun showEmptyState()
+    fun onStartPassiveExpressionsLessonButtonClicked()
 
     fun showTooltip()
 

@@ -1,6 +1,6 @@
 package practice.expressions
 
-import channel.ActionChannels
+import action.ActionChannels
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
@@ -23,18 +23,18 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import lesson.LessonOrigin
-import repository.ExpressionRepository
+import source.LessonSource as LessonOrigin
+import app.expression.ExpressionRepository
 import usersettings.LessonIntroType
-import settings.UserSettingsRepository
+import usersettings.UserSettingsRepository
 import stats.ExpressionStatistics
 import stats.ExpressionStatus
-import time.DateTimeProvider
+import datetime.DateTimeProvider
 import app.stream.StreamSource
-import tracking.Analytics
-import tracking.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import user.repository.UserRepository
-import util.debounce
+import flows.debounce
 
 class PracticeExpressionsViewModel(
     crashlytics: CrashReporter,
@@ -101,7 +101,7 @@ class PracticeExpressionsViewModel(
      * The value is null until combine produces a value. Overlays may show while loading, or until
      * the last category becomes visible.
      */
-    override val canShowOverlayViews: StateFlow<Boolean?> =
+    override val canShowOverlays: StateFlow<Boolean?> =
         combine(_isFirstLoading, isScrolledToLastExpressionCategory) { isFirstLoading, isLastExpressionCategoryVisible ->
             isFirstLoading || !isLastExpressionCategoryVisible
         }.stateIn(viewModelScope, sharingStarted, null)
@@ -150,14 +150,14 @@ class PracticeExpressionsViewModel(
                 ExpressionStatus.AVAILABLE -> {
                     // Start and end are tracked together at the moment the lesson opens.
                     analytics.track(
-                        AnalyticsEvent.LessonStart(null, LessonType.EXPRESSION_EXERCISE, LessonOrigin.PRACTICE, false),
-                        AnalyticsEvent.LessonEnd(null, LessonType.EXPRESSION_EXERCISE, LessonOrigin.PRACTICE, false),
+                        AnalyticsEvent.LessonStarted(null, LessonType.EXPRESSION_EXERCISE, LessonOrigin.PRACTICE, false),
+                        AnalyticsEvent.LessonOpened(null, LessonType.EXPRESSION_EXERCISE, LessonOrigin.PRACTICE, false),
                     )
 
                     PracticeExpressionsViewState.OpenLesson(
                         LessonArguments(
                             type = LessonType.EXPRESSION_EXERCISE,
-                            expressionOrigin = ExpressionListType.Passive
+                            expressionListType = ExpressionListType.Passive
                         )
                     )
                 }
@@ -206,10 +206,10 @@ class PracticeExpressionsViewModel(
     private suspend fun startTooltipFlow() {
         // Reads the current setting, with false as the default. Users flagged as registered on
         // version 5 or later never get the tooltip.
-        val isFivePlus = userSettingsRepository.observe(LessonIntroType.REGISTERED_WITH_AT_LEAST_APP_VERSION_5, false).first()
+        val isFivePlus = userSettingsRepository.getBoolean(LessonIntroType.REGISTERED_WITH_AT_LEAST_APP_VERSION_5, false).first()
         if (isFivePlus) return
 
-        val isAlreadyShown = userSettingsRepository.observe(LessonIntroType.PRACTICE_COMPONENTS_TOOLTIP_FLOW_SHOWN, false).first()
+        val isAlreadyShown = userSettingsRepository.getBoolean(LessonIntroType.PRACTICE_COMPONENTS_TOOLTIP_FLOW_SHOWN, false).first()
         if (!isAlreadyShown) {
             // Waits 500 ms before sending the tooltip action.
             delay(500)

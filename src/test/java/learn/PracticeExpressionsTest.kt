@@ -1,0 +1,89 @@
+package learn
+
+import analytics.LogAnalytics
+import api.UserApi
+import app.expression.ExpressionRepositoryImpl
+import app.stream.LearningTimer
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import com.belriria.student.model.user.User
+import config.AuthFlavor
+import crash.LogCrashReporter
+import datetime.SystemDateTimeProvider
+import items.ExpressionCategoryItem
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import practice.expressions.PracticeExpressionsViewModel
+import practice.expressions.PracticeExpressionsViewState
+import stats.ExpressionStatus
+import usersettings.UserSettingsRepositoryImpl
+
+/** B13: the vocabulary page over the sample course's expressions. */
+@RunWith(RobolectricTestRunner::class)
+class PracticeExpressionsTest {
+    private val backend = Backend()
+    private val user = MutableStateFlow<User?>(User(id = 1))
+    private val clock = SystemDateTimeProvider()
+
+    private fun viewModel() = PracticeExpressionsViewModel(
+        LogCrashReporter(), signedIn(user), clock,
+        LearningTimer(backend.api(), clock, { user.value!!.isPro }), AuthFlavor.STANDARD,
+        ExpressionRepositoryImpl(backend.api(), clock) { user.value!!.isPro },
+        UserSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0), UserApi(backend.api())),
+        LogAnalytics(),
+    )
+
+    @After
+    fun stop() = backend.close()
+
+    @Test
+    fun showsTheStatisticsAndOpensTheListsAndThePractice() {
+        val viewModel = viewModel()
+        val actions = collected(viewModel.actions)
+        val enabled = collected(viewModel.isStartPassiveExpressionsLessonButtonEnabled)
+        val items = collected(viewModel.expressionCategoryItems)
+        awaitMain { enabled.lastOrNull() == true && items.last().size == 5 }
+        val statistics = viewModel.expressionStatistics.value
+        assertEquals(10 to 5, statistics.reviewedExpressions to statistics.aiCorrectedExpressions)
+        assertEquals(1f / 3, statistics.progress, 0.001f)
+        val categories = items.last()
+        assertEquals(listOf("Greetings", "Family", "Food and drink", "Travel", "Work"),
+            categories.map { (it as ExpressionCategoryItem.Category).category.name })
+
+        viewModel.refreshData()
+        viewModel.navigateBack()
+        viewModel.showTooltip()
+        viewModel.openExpression(categories[2])
+        viewModel.onStartPassiveExpressionsLessonButtonClicked()
+        awaitMain { actions.size == 5 }
+        assertEquals(
+            listOf(ExpressionListType.Active, ExpressionListType.Passive, ExpressionListType.Favourite,
+                ExpressionListType.Category((categories[2] as ExpressionCategoryItem.Category).category)),
+            actions.take(4).map { (it as PracticeExpressionsViewState.OpenExpressionList).type },
+        )
+        assertEquals(ExpressionListType.Passive, (actions[4] as PracticeExpressionsViewState.OpenLesson).lessonArguments.expressionListType)
+    }
+
+    @Test
+    fun aFreeUserWithoutTimeLeftIsSentToPurchaseAndAProUserIsNot() {
+        runBlocking { backend.api().post<Any>("learning-time", mapOf("day" to clock.today(), "spentSeconds" to 600)) }
+        val free = viewModel()
+        val actions = collected(free.actions)
+        awaitMain { free.expressionStatistics.value.categories.isNotEmpty() }
+        free.onStartPassiveExpressionsLessonButtonClicked()
+        awaitMain { actions.isNotEmpty() }
+        assertEquals(PracticeExpressionsViewState.Purchase(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)), actions.single())
+
+        user.value = User(id = 1, isPro = true)
+        val pro = viewModel()
+        awaitMain { pro.expressionStatistics.value.categories.isNotEmpty() }
+        assertEquals(ExpressionStatus.AVAILABLE, pro.expressionStatistics.value.status)
+    }
+}
