@@ -1,6 +1,7 @@
 package user.repository
 
 import auth.Authenticator
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.AuthenticationProvider
@@ -105,6 +106,9 @@ interface UserRepository {
     fun setDailyGoal(dailyGoal: Int): Flow<Unit>
 
     fun updateFullName(fullName: String): Flow<User>
+
+    /** The signed-in user's streak calendar, [gap] pages back from the current page (0). */
+    fun fetchStreak(gap: Int): Flow<EarnedStreak>
 
     companion object {
         /** Row id of the signed-in user. */
