@@ -11,6 +11,10 @@ import kotlinx.coroutines.flow.receiveAsFlow
  * the view collects them, and each delivered once.
  */
 class ActionChannel<T> internal constructor() : Flow<T> {
+    /** The channel of [viewModel]'s actions (as [ActionChannels.create]). */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(viewModel: ViewModel) : this()
+
     private val channel = Channel<T>(Channel.UNLIMITED)
     private val flow = channel.receiveAsFlow()
 

@@ -65,4 +65,8 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val isBackground: Boolean,
     ) : AnalyticsEvent("vocabulary_practice_started", mapOf("lesson_id" to vocabularyLessonId, "type" to lessonType.name, "source" to lessonSource.name)),
         LessonAnalyticsEvent
+
+    /** The user's course: its languages and how many levels are open. */
+    data class UserCourse(val targetLanguage: String?, val sourceLanguage: String?, val openLevels: Int) :
+        AnalyticsEvent("user_course", mapOf("target_language" to targetLanguage, "source_language" to sourceLanguage, "open_levels" to openLevels))
 }

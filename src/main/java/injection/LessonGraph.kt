@@ -1,6 +1,7 @@
 package injection
 
 import androidx.lifecycle.ViewModelStoreOwner
+import app.dashboard.lessonsummary.LessonResultSummaryViewModel
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
 import app.chatbot.callbacks.UniqueIdSource
 import com.belriria.student.R
@@ -16,6 +17,7 @@ import messaging.ChatbotApi
 import messaging.ChatbotMessageSender
 import model.Flavor
 import permission.MicrophonePermissionRequester
+import renvario.RenvaRioViewModelImpl
 import settings.AppSettingsRepositoryFactory
 import translation.TranslationServiceFactory
 import tts.TextToSpeechAdapterFactory
@@ -64,6 +66,15 @@ class LessonGraph(private val component: ApplicationComponent) {
 
     fun createDebugLessonsViewModel(flavor: Flavor = this.flavor): DebugLessonsViewModelImpl =
         DebugLessonsViewModelImpl(component.crashReporter, component.user.userRepository, flavor)
+
+    fun createLessonResultSummaryViewModel(): LessonResultSummaryViewModel = LessonResultSummaryViewModel(
+        component.crashReporter,
+        component.user.userRepository,
+        component.learn.lessonRepository,
+        component.user.analytics,
+        vibrator,
+        RenvaRioViewModelImpl(component.crashReporter, component.user.userRepository),
+    )
 
     fun createDrariRiaViewModel(): DrariRiaViewModelImpl = DrariRiaViewModelImpl(
         component.crashReporter,

@@ -3,6 +3,8 @@ package lesson
 import assignment.AssignmentLesson
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.lesson.Lesson
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
 import kotlinx.coroutines.flow.Flow
 import progress.LessonProgress
 
@@ -18,4 +20,7 @@ interface LessonRepository {
 
     /** A lesson of a class's assignment in [languageCode]: locked unless it is free or the user is pro. */
     suspend fun getAssignmentLesson(lessonId: Long, languageCode: String): AssignmentLesson
+
+    /** The backend's evaluation of the finished lesson; the same session is evaluated once. */
+    fun evaluate(args: LessonResultSummaryArgs): Flow<LessonResultSummary>
 }

@@ -1,6 +1,8 @@
 package lesson
 
 import assignment.AssignmentLesson
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.lesson.CourseLesson
 import com.belriria.student.model.learning.lesson.Lesson
@@ -26,6 +28,10 @@ class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspen
         val lesson = api.get<AssignmentLessonDto>("lessons/$lessonId?language=$languageCode")
         val locked = !lesson.free && !isPro()
         return AssignmentLesson(lesson.id, lesson.title, null, lesson.type, if (locked) LockState.LOCKED else LockState.UNLOCKED)
+    }
+
+    override fun evaluate(args: LessonResultSummaryArgs): Flow<LessonResultSummary> = flow {
+        emit(api.post<LessonResultSummary>("lessons/results", args))
     }
 
     private data class AssignmentLessonDto(val id: Long, val title: String, val type: LessonType, val free: Boolean)

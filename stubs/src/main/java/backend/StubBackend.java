@@ -92,6 +92,7 @@ public final class StubBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         ChatbotRoutes.register(this);
+        LessonRoutes.register(this);
         LearnRoutes.register(this);
         ClassroomRoutes.register(this);
         StreakRoutes.register(this);

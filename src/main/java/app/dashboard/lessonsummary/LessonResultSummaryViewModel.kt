@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import vibration.Vibe
+import vibration.VibrationPattern
 import vibration.Vibrator
 import user.repository.UserRepository
 
@@ -67,7 +67,7 @@ class LessonResultSummaryViewModel(
 
     private suspend fun vibrateAfterDelay() {
         delay(750)
-        vibrator.vibrate(Vibe.TWO)
+        vibrator.vibrate(VibrationPattern.CORRECT)
     }
 
     private suspend fun loadLessonsForUser(user: User) {
@@ -148,7 +148,7 @@ class LessonResultSummaryViewModel(
                     delay(if (i == 1) 600 else 400)
                     actionEvents.trySend(LessonResultSummaryAction.StarRevealed(i.toInt()))
 
-                    vibrator.vibrate(Vibe.ONE)
+                    vibrator.vibrate(VibrationPattern.TAP)
                 }
             }
 
@@ -158,6 +158,7 @@ class LessonResultSummaryViewModel(
             if (reachedStars?.toInt() == 3) {
                 actionEvents.trySend(LessonResultSummaryAction.ThreeStars)
             }
+            isRevealFinished.value = true
         }
     }
 

@@ -1,0 +1,89 @@
+package app.dashboard.lessonsummary
+
+import android.os.Looper
+import app.stream.TimerVisibility
+import backend.StubBackend
+import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
+import com.belriria.student.model.core.LessonType
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import modules.NetworkModule
+import modules.StorageModule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LessonResultSummaryViewModelTest {
+    private lateinit var backend: StubBackend
+    private lateinit var app: BelririaApplication
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    @Before
+    fun setUp() {
+        backend = StubBackend.start(0)
+        app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun chatLessonSummaryRevealsItsStarsThenOffersTheReviewAndFinishes() {
+        val (viewModel, actions) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-1", null, setOf("1", "2", "3"), null))
+        assertEquals(Appearance.SUBTITLE_WITH_GOALS_AND_STARS, viewModel.appearanceState.value)
+        assertEquals(3, viewModel.resultSummary.value.actualReachedStars)
+        assertEquals(TimerVisibility.HIDE, viewModel.leaveReviewButtonVisibility.value)
+
+        viewModel.onLayoutAnimationEnd()
+        looper.idleFor(Duration.ofMillis(1_400))
+        assertEquals((1..3).map { LessonResultSummaryAction.StarRevealed(it) }, actions)
+        assertEquals(TimerVisibility.HIDE, viewModel.leaveReviewButtonVisibility.value)
+        looper.idleFor(Duration.ofMillis(400))
+        assertEquals(LessonResultSummaryAction.ThreeStars, actions.last())
+        assertEquals(TimerVisibility.SHOW, viewModel.leaveReviewButtonVisibility.value)
+
+        viewModel.onPrimaryButtonClicked()
+        viewModel.onLessonReviewClicked()
+        looper.idle()
+        assertEquals(LessonResultSummaryAction.Finish(viewModel.resultSummary.value, null), actions[4])
+        assertEquals(LessonResultSummaryAction.LessonReview(3), actions[5])
+    }
+
+    @Test
+    fun primaryButtonFollowsTheLessonType() {
+        val (placement, placementActions) = summaryOf(LessonResultSummaryArgs(LessonType.PLACEMENT_TEST, "p-1", 70, null, null))
+        assertEquals(Appearance.PLACEMENT_TEST, placement.appearanceState.value)
+        placement.onPrimaryButtonClicked()
+        looper.idle()
+        assertEquals(listOf(LessonResultSummaryAction.RecommendedLevel(3)), placementActions)
+
+        val (exam, examActions) = summaryOf(LessonResultSummaryArgs(LessonType.PA_EXAM_FOR_LEVEL, "e-1", 10, null, null))
+        assertEquals(Appearance.PA_EXAM, exam.appearanceState.value)
+        exam.onPrimaryButtonClicked()
+        looper.idle()
+        assertEquals(listOf(LessonResultSummaryAction.Continue), examActions)
+    }
+
+    private fun summaryOf(args: LessonResultSummaryArgs): Pair<LessonResultSummaryViewModel, List<LessonResultSummaryAction>> {
+        val viewModel = app.component.lesson.createLessonResultSummaryViewModel()
+        val actions = mutableListOf<LessonResultSummaryAction>()
+        CoroutineScope(Dispatchers.Unconfined).launch { viewModel.actionEvents.collect { actions += it } }
+        viewModel.setup(3, args, null)
+        repeat(500) {
+            looper.idle()
+            if (viewModel.resultSummary.value.solutionPercentage > 0 || viewModel.resultSummary.value.recommendedLevel != null) return viewModel to actions
+            Thread.sleep(10)
+        }
+        throw AssertionError("not evaluated")
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in backend routes of the lesson player's results: the evaluation of a finished lesson from what the
+ * player sends (the share of right answers, the chat goals reached), kept per session so that a session is
+ * evaluated once. Stars: 3 from 90 %, 2 from 60 %, 1 above 0 (chat lessons: one a goal, at most 3); a
+ * placement test recommends a level instead, a PA exam gets no stars.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class LessonRoutes {
+
+    private final Map<String, JsonObject> results = new ConcurrentHashMap<>();
+
+    private LessonRoutes() {
+    }
+
+    public static void register(StubBackend backend) {
+        LessonRoutes routes = new LessonRoutes();
+        backend.route("POST", "/lessons/results", routes::evaluate);
+    }
+
+    private Object evaluate(StubBackend.Request request) {
+        String type = request.param("lessonType");
+        if (type == null) throw new StubBackend.ApiException(400, "lessonType is required");
+        String sessionId = request.param("sessionId");
+        if (sessionId != null && results.containsKey(sessionId)) return results.get(sessionId);
+
+        JsonObject summary = new JsonObject();
+        if (type.equals("CHAT_BOT") || type.equals("AI_CHAT_BOT")) {
+            JsonElement goals = request.body.get("previousReachedGoals");
+            int reached = goals != null && goals.isJsonArray() ? ((JsonArray) goals).size() : 0;
+            int stars = Math.min(3, reached);
+            summary.addProperty("correctAnswers", reached);
+            summary.addProperty("totalAnswers", 3);
+            summary.addProperty("solutionPercentage", stars * 100 / 3);
+            summary.addProperty("actualReachedStars", stars);
+            summary.addProperty("showLessonFeedback", stars >= 2);
+        } else {
+            String progression = request.param("progression");
+            int percent = progression == null ? 0 : Math.max(0, Math.min(100, Integer.parseInt(progression)));
+            summary.addProperty("correctAnswers", percent);
+            summary.addProperty("totalAnswers", 100);
+            summary.addProperty("solutionPercentage", percent);
+            if (type.equals("PLACEMENT_TEST")) {
+                summary.addProperty("recommendedLevel", 1 + Math.min(2, percent / 34));
+            } else if (!type.startsWith("PA_EXAM")) {
+                int stars = percent >= 90 ? 3 : percent >= 60 ? 2 : percent > 0 ? 1 : 0;
+                summary.addProperty("actualReachedStars", stars);
+                summary.addProperty("showLessonFeedback", stars >= 2);
+            }
+        }
+        if (sessionId != null) results.put(sessionId, summary);
+        return summary;
+    }
+}
