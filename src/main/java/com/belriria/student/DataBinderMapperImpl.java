@@ -37,6 +37,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.practice_lessons, "practice_lessons", app.databinding.PracticeLessonsBinding::new);
         map(R.layout.lesson_menu, "lesson_menu", databinding.LessonMenuBinding::new);
         map(R.layout.flash_card_bottom_sheet, "flash_card_bottom_sheet", databinding.FlashCardBottomSheetBinding::new);
+        map(R.layout.dropdown_notification_hud, "dropdown_notification_hud", app.databinding.RenvaRioHudBinding::new);
+        map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);
+        map(R.layout.learn_tabs_shimmer, "learn_tabs_shimmer", app.databinding.LearnTabsShimmerBinding::new);
+        map(R.layout.image_with_shimmer, "image_with_shimmer", app.databinding.ImageWithShimmerBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 
