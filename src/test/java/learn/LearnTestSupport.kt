@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.robolectric.Shadows.shadowOf
 import user.repository.UserRepository
@@ -20,6 +21,8 @@ fun signedIn(user: MutableStateFlow<User?>): UserRepository =
             "observeUser" -> user
             "getCurrentUser" -> user.value
             "observeIsLoggedIn" -> kotlinx.coroutines.flow.flowOf(user.value != null)
+            "observeRestorePurchaseAvailable" -> user.map { it != null && !it.isPro }
+            "fetchCurrentUser" -> kotlinx.coroutines.flow.flowOf(user.value!!)
             else -> throw UnsupportedOperationException(method.name)
         }
     } as UserRepository

@@ -33,7 +33,7 @@ class ProDetailsViewModel(
 
     private val _isLoading = MutableStateFlow(false)
 
-    override val actions = ActionChannels<ProDetailsAction>(this)
+    override val actions = ActionChannels.create<ProDetailsAction>(this)
 
     override val isRestorePurchaseAvailable = userRepository.observeRestorePurchaseAvailable()
         .stateIn(viewModelScope, sharingStarted, false)
@@ -127,5 +127,14 @@ class ProDetailsViewModel(
 
     override fun onBackClicked() {
         actions.send(ProDetailsAction.Back)
+    }
+
+    private var isUserSynced = false
+
+    /** Fetches the user (and so the subscription) from the backend, once a screen: the fetch stores a user again. */
+    private suspend fun syncUser() {
+        if (isUserSynced) return
+        isUserSynced = true
+        userRepository.fetchCurrentUser().handleErrors().collect {}
     }
 }
