@@ -19,7 +19,7 @@ public abstract class ButtonBarBinding extends ViewDataBinding {
     public static final int STATE_NONE = 0;
 
     public CardViewModel viewModel;
-    public Boolean isEnabled;
+    public Boolean enabled;
     @NonNull
     public final LinearLayout container;
     @NonNull
@@ -35,7 +35,7 @@ public abstract class ButtonBarBinding extends ViewDataBinding {
         this.actionButton = actionButton;
         this.overlay = overlay;
     }
-    public abstract void setIsEnabled(@Nullable Boolean isEnabled);
+    public abstract void setEnabled(@Nullable Boolean enabled);
 
     public abstract void setViewModel(@Nullable CardViewModel ViewModel);
 }

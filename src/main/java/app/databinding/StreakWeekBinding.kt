@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBindingKtx
 import androidx.lifecycle.LifecycleOwner
 import app.bindingadapters.AspectRatioAdapter
 import app.callback.ClickListener
-import app.card.CardViewModel
+import card.CardViewModel
 import app.streak.WeekDirection
 import com.airbnb.lottie.LottieAnimationView
 import com.belriria.student.R

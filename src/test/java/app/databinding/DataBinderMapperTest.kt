@@ -26,7 +26,8 @@ class DataBinderMapperTest {
             R.layout.validation_input, R.layout.validation_form, R.layout.drag_handle, R.layout.course_selection,
             R.layout.timer_view, R.layout.practice_lessons, R.layout.lesson_menu, R.layout.flash_card_bottom_sheet,
             R.layout.exercise_icon_text, R.layout.dropdown_notification_hud, R.layout.hud_shimmer,
-            R.layout.learn_tabs_shimmer, R.layout.image_with_shimmer,
+            R.layout.learn_tabs_shimmer, R.layout.image_with_shimmer, R.layout.lesson_card,
+            R.layout.item_streak_day_mask, R.layout.streak_week,
         )
         for (layout in layouts) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater, layout, parent, false)

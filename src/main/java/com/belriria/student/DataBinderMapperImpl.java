@@ -41,6 +41,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);
         map(R.layout.learn_tabs_shimmer, "learn_tabs_shimmer", app.databinding.LearnTabsShimmerBinding::new);
         map(R.layout.image_with_shimmer, "image_with_shimmer", app.databinding.ImageWithShimmerBinding::new);
+        map(R.layout.lesson_card, "lesson_card", app.databinding.LessonCardBinding::new);
+        map(R.layout.item_streak_day_mask, "item_streak_day_mask", app.databinding.StreakDayMaskBinding::new);
+        map(R.layout.streak_week, "streak_week", app.databinding.StreakWeekBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 

@@ -1,0 +1,4 @@
+package ui
+
+/** The model of a statistics card in the chat. */
+interface StatsViewModel
