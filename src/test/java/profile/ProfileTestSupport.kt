@@ -2,35 +2,41 @@ package profile
 
 import android.os.Looper
 import backend.StubBackend
+import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.model.user.User
-import com.belriria.student.network.ApiClient
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import modules.NetworkModule
+import modules.StorageModule
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import streak.StreakApi
 import user.repository.UserRepository
 
-/**
- * The signed-in [user]'s session for the view models under test, until the session store (UserRepositoryImpl)
- * is in the build: the user, and the streak from the stand-in backend.
- */
-fun signedIn(user: User, backend: StubBackend, today: () -> java.time.LocalDate = java.time.LocalDate::now): UserRepository {
-    val streakApi = StreakApi(ApiClient(backend.url(), { null }), today)
-    return Proxy.newProxyInstance(UserRepository::class.java.classLoader, arrayOf(UserRepository::class.java)) { _, method, args ->
-        when (method.name) {
-            "observeUser" -> flowOf(user)
-            "getCurrentUser" -> user
-            "fetchStreak" -> flow { emit(streakApi.fetchStreak(user.id.toString(), args[0] as Int)) }
-            "updateFullName" -> flowOf(user.copy(fullName = args[0] as String))
-            else -> throw UnsupportedOperationException(method.name)
-        }
-    } as UserRepository
+/** The app's component over a started stand-in backend, and a trial user signed in through it. */
+abstract class ProfileTestSupport {
+    lateinit var backend: StubBackend
+    lateinit var app: BelririaApplication
+    val userRepository: UserRepository get() = app.component.user.userRepository
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend.start(0)
+        app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit()
+            .putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    fun signIn(): User = runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
 }
 
 /** Runs the main looper until [predicate] holds for the flow's value (collecting it meanwhile), or fails. */

@@ -2,11 +2,9 @@ package profile
 
 import android.appwidget.AppWidgetManager
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import app.streak.calendar.StreakAction
 import app.streak.calendar.StreakCalendarViewModelImpl
 import app.widget.streak.StreakWidgetProvider
-import backend.StubBackend
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
@@ -16,11 +14,12 @@ import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.user.User
 import com.belriria.student.network.ApiClient
 import crash.LogCrashReporter
+import java.time.DayOfWeek
 import java.time.LocalDate
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lessonresult.streak.displayGroups
 import lessonresult.streak.toStreakItems
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,19 +34,16 @@ import streakui.StreakGroupAnimation
 import streakui.StreakSource
 
 @RunWith(RobolectricTestRunner::class)
-class StreakTest {
-    private val backend = StubBackend.start(0)
+class StreakTest : ProfileTestSupport() {
+    private val now = LocalDate.now()
     private var today = LocalDate.parse("2026-12-15")
-    private val api = StreakApi(ApiClient(backend.url(), { null })) { today }
+    private val api get() = StreakApi(ApiClient(backend.url(), { null })) { today }
 
-    @After
-    fun stop() = backend.stop()
-
-    private fun learnOn(vararg days: String): EarnedStreak = runBlocking {
+    private fun learnOn(vararg days: String, userId: String = "5"): EarnedStreak = runBlocking {
         var streak: EarnedStreak? = null
         for (day in days) {
             today = LocalDate.parse(day)
-            streak = api.recordLearningDay("5")
+            streak = api.recordLearningDay(userId)
         }
         today = LocalDate.parse("2026-12-15")
         streak!!
@@ -55,27 +51,30 @@ class StreakTest {
 
     @Test
     fun theCalendarPagesBackAndForthThroughWeeksOfTheStreak() {
-        learnOn("2026-11-20", "2026-12-13", "2026-12-14", "2026-12-15")
-        val viewModel = StreakCalendarViewModelImpl(LogCrashReporter(), signedIn(User(id = 5), backend) { today })
+        val user = signIn()
+        val monday = now.with(DayOfWeek.MONDAY)
+        val old = monday.minusWeeks(4).plusDays(4)
+        learnOn(old.toString(), now.minusDays(2).toString(), now.minusDays(1).toString(), now.toString(), userId = user.id.toString())
+        val viewModel = StreakCalendarViewModelImpl(LogCrashReporter(), userRepository)
         val actions = viewModel.actions.record()
 
         val groups = viewModel.streakGroups.awaitValue { it.isNotEmpty() }
         assertEquals(2, groups.size)
-        assertEquals(LocalDate.parse("2026-12-07").toEpochDay().toInt(), (groups[0].items[0] as StreakDayItem).dayIndex)
+        assertEquals(monday.minusWeeks(1).toEpochDay().toInt(), (groups[0].items[0] as StreakDayItem).dayIndex)
         assertEquals(3, viewModel.earnedStreak.value!!.currentStreak)
         assertTrue(viewModel.streakSaved.awaitValue { it })
         assertFalse(viewModel.calendarVisible.value)
 
         viewModel.refreshCalendar()
-        viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == "2026-11-23" }
+        viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == monday.minusWeeks(3).toString() }
         viewModel.calendarVisible.awaitValue { it }
         viewModel.refreshCalendar()
-        val oldest = viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == "2026-11-09" }!!
-        assertEquals(StreakDayStatus.EARNED_INACTIVE, oldest.days.single { it.date == "2026-11-20" }.status)
+        val oldest = viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == monday.minusWeeks(5).toString() }!!
+        assertEquals(StreakDayStatus.EARNED_INACTIVE, oldest.days.single { it.date == old.toString() }.status)
         viewModel.streakSaved.awaitValue { !it }
         viewModel.refreshCalendar()
         viewModel.hideCalendar()
-        viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == "2026-11-23" }
+        viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == monday.minusWeeks(3).toString() }
 
         viewModel.showRewardDialog()
         awaitMain { actions == listOf(StreakAction.Calendar) }
@@ -115,8 +114,9 @@ class StreakTest {
 
     @Test
     fun theWidgetShowsTheKeptStreakAndOpensTheApp() {
-        val app = RuntimeEnvironment.getApplication() as BelririaApplication
-        app.component.profile.streakPrefs.save(learnOn("2026-12-14", "2026-12-15"))
+        val user = signIn()
+        learnOn(now.minusDays(1).toString(), now.toString(), userId = user.id.toString())
+        runBlocking { userRepository.fetchStreak(0).first() }
 
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(StreakWidgetProvider::class.java, R.layout.widget_streak)

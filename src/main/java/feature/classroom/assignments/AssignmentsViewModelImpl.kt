@@ -30,6 +30,9 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -40,7 +43,7 @@ import lock.LockState
 import paging.Pager
 import paging.PagerState
 import status.AssignmentStatus
-import time.DateTimeProvider
+import datetime.DateTimeProvider
 import user.repository.UserRepository
 
 class AssignmentsViewModelImpl(
@@ -106,7 +109,9 @@ class AssignmentsViewModelImpl(
             // Paging restarts whenever the class or type changes, and starts only once both are
             // set.
             combine(classId.filterNotNull(), assignmentsType.filterNotNull()) { classId, assignmentsType ->
-                pager.collectPagingItems(viewModelScope, mapOf("classId" to classId, "assignmentType" to assignmentsType.typeName), ::onPagerResult)
+                pager.collectPagingItems(viewModelScope, mapOf("classId" to classId, "assignmentType" to assignmentsType.typeName)) { page ->
+                    page.map { Result.success(it) }.catch { emit(Result.failure(it)) }.onEach(::onPagerResult).launchIn(viewModelScope)
+                }
             }.collect()
         }
         viewModelScope.launch {
@@ -292,6 +297,13 @@ class AssignmentsViewModelImpl(
         assignmentLessonsByLessonId.value = null
         pager.reset()
         isReloadAssignmentsEnabled.value = false
+    }
+
+    override fun init(groupId: String, groupName: String, assignmentCodeExam: Boolean) {
+        viewModelScope.launch {
+            val languageCode = userRepository.getCurrentUser().targetLanguage?.code.orEmpty()
+            updateFilters(AssignmentsType.of(assignmentCodeExam), groupId, languageCode)
+        }
     }
 
     override fun updateFilters(assignmentsType: AssignmentsType, classId: String, languageCode: String) {

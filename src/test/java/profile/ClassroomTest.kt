@@ -1,0 +1,132 @@
+package profile
+
+import assignment.AssignmentListItem
+import brivofen.BrivoFenAction
+import brivofen.BrivoFenItem
+import brivofen.BrivoFenViewModelImpl
+import classroom.ClassroomClassResult
+import classroom.join.ClassroomJoinAction
+import classroom.join.ClassroomJoinViewModelImpl
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import completion.CompletionState
+import connector.ConnectorVisibility
+import crash.LogCrashReporter
+import eventbus.EventBusEvent
+import feature.classroom.assignments.AssignmentsAction
+import feature.classroom.assignments.AssignmentsViewModelImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import label.AssignmentLabel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import paging.ClassroomPagingSource
+import paging.PagerImpl
+import paging.PagerState
+
+@RunWith(RobolectricTestRunner::class)
+class ClassroomTest : ProfileTestSupport() {
+    private val classrooms get() = app.component.profile.classroomRepository
+
+    private fun joinViewModel() = ClassroomJoinViewModelImpl(
+        LogCrashReporter(), userRepository, classrooms, "https://pp.test", "https://tac.test", app.component.user.eventBus,
+    )
+
+    private fun assignmentsViewModel() = AssignmentsViewModelImpl(
+        LogCrashReporter(), userRepository, app.component.learn.lessonRepository, app.component.learn.dateTimeProvider,
+        app.component.learn.learningTimer, app.component.user.eventBus, app.component.user.analytics,
+        PagerImpl(ClassroomPagingSource(classrooms, userRepository)),
+    )
+
+    @Test
+    fun aSignedInUserJoinsAClassByCodeAfterAWrongCodeIsRefused() {
+        val user = signIn()
+        val viewModel = joinViewModel()
+        val actions = viewModel.actions.record()
+        val events = mutableListOf<EventBusEvent>()
+        CoroutineScope(Dispatchers.Main).launch { app.component.user.eventBus.subscribe(EventBusEvent.ClassListResult::class) { events += it } }
+
+        viewModel.onClassCodeChanged("zz99zz")
+        viewModel.classroomClassResult.awaitValue { it is ClassroomClassResult.ClassroomClassNotFound }
+        assertFalse(viewModel.isJoinButtonEnabled.awaitValue { true })
+        viewModel.onClassCodeChanged("ab12cd")
+        viewModel.classroomClassResult.awaitValue { it is ClassroomClassResult.FoundClassroomClass }
+        if (viewModel.showNameInput.awaitValue { true }) viewModel.onNameChanged("  Kim Student ")
+        viewModel.showTaCAndPp.awaitValue { it }
+        viewModel.toggleTermsAndConditions()
+        viewModel.togglePrivacyPolicy()
+        viewModel.isJoinButtonEnabled.awaitValue { it }
+
+        viewModel.onJoinButtonClicked()
+        awaitMain { actions == listOf(ClassroomJoinAction.CloseAction) && events == listOf(EventBusEvent.ClassListResult) }
+        assertEquals(listOf("class-1"), runBlocking { classrooms.fetchClassroomClasses(user.id.toString()).first() }.map { it.id })
+    }
+
+    @Test
+    fun theAssignmentsOfAClassComePageByPageAndLockedLessonsOpenSales() {
+        val user = signIn()
+        runBlocking { classrooms.join(user, "AB12CD", "Kim", null).first() }
+        runBlocking {
+            app.component.user.apiClient.post<Any>("classroom/users/${user.id}/assignments/as-2/results", mapOf("lessonId" to 4, "score" to 1.0))
+        }
+        val viewModel = assignmentsViewModel()
+        val actions = viewModel.getActions().record()
+
+        viewModel.init("class-1", "English A2", false)
+        val firstPage = viewModel.getAssignmentItems().awaitValue { items -> items.count { it is AssignmentListItem.AssignmentHeader && !it.isPlaceholder } == 5 }
+        viewModel.getPagingState().awaitValue { it == PagerState.IDLE }
+        val headers = firstPage.filterIsInstance<AssignmentListItem.AssignmentHeader>()
+        assertEquals(listOf("Greetings", "At the cafe", "Numbers", "Family", "Daily routine"), headers.map { it.title })
+        assertEquals(AssignmentLabel.Solved, headers[1].statusLabel)
+        assertEquals(AssignmentLabel.Missed, headers[3].statusLabel)
+        assertTrue(headers[0].statusLabel is AssignmentLabel.Pending)
+        assertEquals(AssignmentLabel.Optional, headers[1].typeLabel)
+
+        val lessons = firstPage.filterIsInstance<AssignmentListItem.AssignmentItem>()
+        assertEquals(listOf(ConnectorVisibility.SHOW_BOTTOM, ConnectorVisibility.SHOW_BOTH, ConnectorVisibility.SHOW_TOP), lessons.take(3).map { it.connectorVisibility })
+        val solved = lessons.single { it.assignmentId == "as-2" }
+        assertEquals(CompletionState.PERFECTLY_COMPLETED, solved.completionState)
+        assertEquals(100, solved.score)
+
+        viewModel.loadAssignments()
+        viewModel.getAssignmentItems().awaitValue { items -> items.count { it is AssignmentListItem.AssignmentHeader } == 7 }
+        viewModel.getPagingState().awaitValue { it == PagerState.LAST_PAGE_REACHED }
+
+        val locked = viewModel.getAssignmentItems().value.filterIsInstance<AssignmentListItem.AssignmentItem>().first { it.id == 7L }
+        assertTrue(locked.lockedContent)
+        viewModel.onAssignmentClicked(locked)
+        viewModel.onItemClicked(lessons.first())
+        awaitMain(message = { actions.toString() }) {
+            actions.filter { it != AssignmentsAction.ShowLoadingOverlayAction } == listOf(
+                AssignmentsAction.ShowSales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)),
+                AssignmentsAction.OpenLesson(1, "as-1", user.targetLanguage?.code.orEmpty()),
+            )
+        }
+        assertTrue(AssignmentsAction.ShowLoadingOverlayAction in actions)
+    }
+
+    @Test
+    fun theExamTabShowsOnlyExamsAndAnEmptyClassShowsTheEmptyRow() {
+        val user = signIn()
+        runBlocking { classrooms.join(user, "XY34ZQ", "Kim", null).first() }
+        val viewModel = assignmentsViewModel()
+        viewModel.init("class-2", "German A1", true)
+        assertEquals(listOf(AssignmentListItem.Empty), viewModel.getAssignmentItems().awaitValue { it == listOf(AssignmentListItem.Empty) })
+    }
+
+    @Test
+    fun theClassMenuLeavesTheClass() {
+        val viewModel = BrivoFenViewModelImpl(LogCrashReporter(), userRepository)
+        val actions = viewModel.actions.record()
+        assertEquals(listOf(BrivoFenItem.Leave), viewModel.menuItems.value)
+        viewModel.selectMenuItem(BrivoFenItem.Leave)
+        awaitMain { actions == listOf(BrivoFenAction.Leave) }
+    }
+}
