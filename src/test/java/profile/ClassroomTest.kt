@@ -109,7 +109,7 @@ class ClassroomTest : ProfileTestSupport() {
                 AssignmentsAction.OpenLesson(1, "as-1", user.targetLanguage?.code.orEmpty()),
             )
         }
-        assertTrue(AssignmentsAction.ShowLoadingOverlayAction in actions)
+        awaitMain { AssignmentsAction.ShowLoadingOverlayAction in actions }
     }
 
     @Test

@@ -68,4 +68,5 @@ fun awaitMain(timeoutMillis: Long = 5_000, message: () -> String = { "" }, condi
     }
 }
 
-fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+/** Runs what the main looper has due, letting its clock move on 10 ms (view models' delays pass). */
+fun idleMain() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
