@@ -1,10 +1,12 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
 import action.ActionChannel
+import actions.ChatbotAction
 import app.chatbot.callbacks.ChatbotAnswer
 import app.chatbot.callbacks.ChatbotChoice
 import app.chatbot.callbacks.ChatbotListItem
 import base.BaseView
+import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage
 import kotlinx.coroutines.flow.StateFlow
 import mvi.MviViewModel
 import progress.ChatbotProgressModel
@@ -23,6 +25,8 @@ interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction> {
     val viewModelInputEnabled: StateFlow<Boolean>
     val viewModelVisible: StateFlow<Boolean>
     val isAccordionOpen: StateFlow<Boolean>
+    /** The help list: the hint (highlighted after a wrong answer) and the translation of the last line. */
+    val helpMessages: StateFlow<List<ChatbotMessage>>
 
     fun start(lessonId: Long)
     fun onSendClicked()
@@ -31,6 +35,7 @@ interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction> {
     fun onMessageClicked(content: String)
     fun onAudioIconClickedForMessage(item: ChatbotListItem)
     fun onHelpItemClicked(option: ChatbotHelpOption)
+    fun onActionSelected(action: ChatbotAction)
     fun onFeedbackHidden(id: Long)
     fun onNextObjectiveClick()
     fun onInputTouched()

@@ -2,6 +2,7 @@ package com.belriria.student.feature.dashboard.learning.chatbot
 
 import action.ActionChannel
 import action.createChannel
+import actions.ChatbotAction
 import app.chatbot.callbacks.ChatbotAnswer
 import app.chatbot.callbacks.ChatbotChoice
 import app.chatbot.callbacks.ChatbotFeedback
@@ -16,6 +17,7 @@ import androidx.lifecycle.viewModelScope
 import audioplayer.AudioPlayer
 import com.belriria.student.model.learning.exercise.Audio
 import base.BaseViewModel
+import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage as HelpMessage
 import crash.CrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -98,6 +100,15 @@ class ChatbotViewModelImpl(
     private val accordionOpen = MutableStateFlow(false)
     override val isAccordionOpen: StateFlow<Boolean> = accordionOpen.asStateFlow()
 
+    private val lastAnswerWrong = MutableStateFlow(false)
+    override val helpMessages: StateFlow<List<HelpMessage>> =
+        lastAnswerWrong.map { wrong ->
+            listOf(
+                HelpMessage(ChatbotAction(ChatbotHelpOption.HINT, isHighlighted = wrong)),
+                HelpMessage(ChatbotAction(ChatbotHelpOption.TRANSLATION, isHighlighted = false)),
+            )
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
     override fun start(lessonId: Long) {
         if (chatbot.value != null) return
         viewModelScope.launch {
@@ -155,6 +166,7 @@ class ChatbotViewModelImpl(
 
     private suspend fun onReply(answer: ChatbotAnswer, reply: ChatbotConversationDto) {
         val isCorrect = reply.correct == true
+        lastAnswerWrong.value = !isCorrect
         replaceItem(answer.copy(feedback = ChatbotFeedback(isCorrect = isCorrect, shouldAnimate = true)))
         val updated = reply.chatbot?.toChatbot()
         reply.reachedGoalIds.orEmpty().forEach { goalId ->
@@ -200,6 +212,8 @@ class ChatbotViewModelImpl(
             }
         }
     }
+
+    override fun onActionSelected(action: ChatbotAction) = onHelpItemClicked(action.option)
 
     private suspend fun showHint() {
         if (chatbot.value == null) return

@@ -66,7 +66,8 @@ class ChatbotViewModelTest {
         assertEquals("Sorry, I didn't get that. What would you like to drink?", botLines().last())
         assertEquals(0, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
 
-        viewModel.onHelpItemClicked(ChatbotHelpOption.HINT)
+        assertEquals(listOf(true, false), viewModel.helpMessages.value.map { it.action.isHighlighted })
+        viewModel.onActionSelected(viewModel.helpMessages.value.first().action)
         waitUntil { lines().any { it.isHint } }
         assertEquals("I would like a coffee, please.", lines().last { it.isHint }.text)
 
@@ -79,6 +80,7 @@ class ChatbotViewModelTest {
         assertEquals(listOf(true, false, false), viewModel.viewModelChatbotTextMessage.value.map { (it as ChatbotGoal).isReached })
         assertEquals(1, viewModel.chatItems.value.filterIsInstance<ChatbotProgressItem>().single().progress)
         assertEquals("Would you like something to eat?", botLines().last())
+        assertEquals(listOf(false, false), viewModel.helpMessages.value.map { it.action.isHighlighted })
 
         answer("Yes, a sandwich please")
         input.getTextInput().value = "The bill, please."
