@@ -27,7 +27,7 @@ class DataBinderMapperTest {
             R.layout.timer_view, R.layout.practice_lessons, R.layout.lesson_menu, R.layout.flash_card_bottom_sheet,
             R.layout.exercise_icon_text, R.layout.dropdown_notification_hud, R.layout.hud_shimmer,
             R.layout.learn_tabs_shimmer, R.layout.image_with_shimmer, R.layout.lesson_card,
-            R.layout.item_streak_day_mask, R.layout.streak_week,
+            R.layout.item_streak_day_mask, R.layout.streak_week, R.layout.debug_lessons,
         )
         for (layout in layouts) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater, layout, parent, false)
