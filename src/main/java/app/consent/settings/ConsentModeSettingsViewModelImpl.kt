@@ -1,8 +1,8 @@
 package app.consent.settings
 
-import crashreporting.CrashReporter
-import mvi.ActionChannel
-import mvi.ActionChannels
+import crash.CrashReporter
+import action.ActionChannel
+import action.ActionChannels
 import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 import user.repository.UserRepository
@@ -28,7 +28,7 @@ class ConsentModeSettingsViewModelImpl(
     userRepository: UserRepository,
     private val userSettingsRepository: UserSettingsRepository
 ) : BaseViewModel(crashlytics, userRepository), ConsentModeSettingsViewModel {
-    val actions = ActionChannels.create<StreakAction>(this)
+    override val actions = ActionChannels.create<StreakAction>(this)
     override val actionChannel: ActionChannel<StreakAction> get() = actions
 
     private val _isLoading: MutableStateFlow<Boolean> = MutableStateFlow(false)

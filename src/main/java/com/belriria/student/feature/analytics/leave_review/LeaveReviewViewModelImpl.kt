@@ -1,16 +1,15 @@
 package com.belriria.student.feature.analytics.leave_review
 
-import Fb.ActionChannel
-import Fb.ActionChannels
-import E7.CrashReporter
-import Y6.BaseViewModel
-import f7.Analytics
-import f7.AnalyticsEvent.BasicReviewEvent
-import f7.AnalyticsEvent.LessonReviewEvent
-import f7.AnalyticsEvent.MiniGrammarReviewEvent
-import f7.AnalyticsEvent.ReviewRating
-import h7.LeaveReviewViewModel
-import Ua.UserRepository
+import action.ActionChannel
+import action.ActionChannels
+import crash.CrashReporter
+import base.BaseViewModel
+import analytics.Analytics
+import analytics.BasicReviewEvent
+import analytics.LessonReviewEvent
+import analytics.MiniGrammarReviewEvent
+import analytics.ReviewRating
+import user.repository.UserRepository
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
