@@ -1,11 +1,13 @@
 package injection
 
 import androidx.lifecycle.ViewModelStoreOwner
+import app.dashboard.lessonsummary.LessonResultSummaryViewModel
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
 import app.chatbot.callbacks.UniqueIdSource
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
+import com.belriria.student.feature.debug.lessons.DebugLessonsViewModelImpl
 import di.UserInputViewModelProvider
 import drariria.DrariRiaViewModel
 import drariria.DrariRiaViewModelImpl
@@ -13,7 +15,9 @@ import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
 import messaging.ChatbotMessageSender
+import model.Flavor
 import permission.MicrophonePermissionRequester
+import renvario.RenvaRioViewModelImpl
 import settings.AppSettingsRepositoryFactory
 import translation.TranslationServiceFactory
 import tts.TextToSpeechAdapterFactory
@@ -56,6 +60,21 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { vibrator },
         )
     }
+
+    /** The build's backend flavour: the store build (the debug picker lists no debug lessons there). */
+    val flavor: Flavor = Flavor.PRODUCTION
+
+    fun createDebugLessonsViewModel(flavor: Flavor = this.flavor): DebugLessonsViewModelImpl =
+        DebugLessonsViewModelImpl(component.crashReporter, component.user.userRepository, flavor)
+
+    fun createLessonResultSummaryViewModel(): LessonResultSummaryViewModel = LessonResultSummaryViewModel(
+        component.crashReporter,
+        component.user.userRepository,
+        component.learn.lessonRepository,
+        component.user.analytics,
+        vibrator,
+        RenvaRioViewModelImpl(component.crashReporter, component.user.userRepository),
+    )
 
     fun createDrariRiaViewModel(): DrariRiaViewModelImpl = DrariRiaViewModelImpl(
         component.crashReporter,
