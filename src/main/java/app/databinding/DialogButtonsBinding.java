@@ -252,7 +252,7 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
             if ((dirtyFlags & 0x182L) != 0) {
                     StateFlow<Boolean> viewModelSecondaryLoading = null;
                     if (viewModel != null) {
-                        viewModelSecondaryLoading = viewModel.isSecondaryLoading();
+                        viewModelSecondaryLoading = viewModel.isLogoutInProgress();
                     }
                     // Slot 1 is the number that t() maps to bit 0x2. This runs even when the flow
                     // is null.
@@ -265,7 +265,7 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
             if ((dirtyFlags & 0x184L) != 0) {
                     StateFlow<String> viewModelSecondaryTitle = null;
                     if (viewModel != null) {
-                        viewModelSecondaryTitle = viewModel.getSecondaryTitle();
+                        viewModelSecondaryTitle = viewModel.getSecondaryButtonLabel();
                     }
                     ViewDataBindingKtx.updateStateFlowRegistration(this, 2, viewModelSecondaryTitle);
 
@@ -298,7 +298,7 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
             if ((dirtyFlags & 0x1a0L) != 0) {
                     StateFlow<String> viewModelPrimaryTitle = null;
                     if (viewModel != null) {
-                        viewModelPrimaryTitle = viewModel.getPrimaryTitle();
+                        viewModelPrimaryTitle = viewModel.getPrimaryButtonLabel();
                     }
                     ViewDataBindingKtx.updateStateFlowRegistration(this, 5, viewModelPrimaryTitle);
 

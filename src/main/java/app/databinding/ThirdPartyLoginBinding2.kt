@@ -12,7 +12,7 @@ import binding.BindingAdapters
 import app.callback.ClickListener
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
 import kotlinx.coroutines.flow.StateFlow
-import onboarding.ThirdPartyLoginViewModel
+import thirdpartylogin.ThirdPartyLoginViewModel
 
 /**
  * Binds the third-party login screen. Its own onClick handles the continue button through a
@@ -74,7 +74,7 @@ class ThirdPartyLoginBinding2 private constructor(
     override fun onClick(sourceId: Int) {
         val viewModel = this.viewModel
         if (viewModel != null) {
-            viewModel.onContinue()
+            viewModel.onDismiss()
         }
     }
 
@@ -93,7 +93,7 @@ class ThirdPartyLoginBinding2 private constructor(
         val typeDirty = 7L and dirtyFlags
         val isWelcome: Boolean
         if (typeDirty != 0L) {
-            val loginTypeFlow = viewModel?.loginType
+            val loginTypeFlow = viewModel?.thirdPartyLoginType
             ViewDataBindingKtx.updateStateFlowRegistration(this, 0, loginTypeFlow)
             if (loginTypeFlow != null) {
                 type = loginTypeFlow.value
