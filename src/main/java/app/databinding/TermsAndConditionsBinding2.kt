@@ -208,7 +208,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
     override fun submit() {
         var viewModel:TermsAndConditionsViewModel? = viewModel
         if (viewModel != null) {
-            viewModel.accept()
+            viewModel.onContinueButtonClicked()
         }
     }
     public override fun executeBindings() {
@@ -234,7 +234,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6001L) != 0L) {
                 var loadingFlagValueFlow:StateFlow<Boolean?>? = null
                 if (viewModel != null) {
-                    loadingFlagValueFlow = viewModel.loadingFlagValue
+                    loadingFlagValueFlow = viewModel.buttonState
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 0, loadingFlagValueFlow)
                 if (loadingFlagValueFlow != null) {
@@ -244,7 +244,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6010L) != 0L) {
                 var subtitleFlagValueFlow:StateFlow<Boolean?>? = null
                 if (viewModel != null) {
-                    subtitleFlagValueFlow = viewModel.subtitleFlagValue
+                    subtitleFlagValueFlow = viewModel.agreeAllState
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 4, subtitleFlagValueFlow)
                 if (subtitleFlagValueFlow != null) {
@@ -254,7 +254,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6020L) != 0L) {
                 var fifthFlagValueFlow:StateFlow<Boolean?>? = null
                 if (viewModel != null) {
-                    fifthFlagValueFlow = viewModel.fifthFlagValue
+                    fifthFlagValueFlow = viewModel.privacyPolicyState
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 5, fifthFlagValueFlow)
                 if (fifthFlagValueFlow != null) {
@@ -264,7 +264,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6040L) != 0L) {
                 var sixthFlagValueFlow:StateFlow<Boolean?>? = null
                 if (viewModel != null) {
-                    sixthFlagValueFlow = viewModel.sixthFlagValue
+                    sixthFlagValueFlow = viewModel.marketingConsentState
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 6, sixthFlagValueFlow)
                 if (sixthFlagValueFlow != null) {
@@ -274,7 +274,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6080L) != 0L) {
                 var extraFlagValueFlow:StateFlow<Boolean?>? = null
                 if (viewModel != null) {
-                    extraFlagValueFlow = viewModel.extraFlagValue
+                    extraFlagValueFlow = viewModel.analyticalConsentState
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 7, extraFlagValueFlow)
                 if (extraFlagValueFlow != null) {
@@ -284,7 +284,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6200L) != 0L) {
                 var ninthFlagValueFlow:StateFlow<Boolean?>? = null
                 if (viewModel != null) {
-                    ninthFlagValueFlow = viewModel.ninthFlagValue
+                    ninthFlagValueFlow = viewModel.termsAndConditionState
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 9, ninthFlagValueFlow)
                 if (ninthFlagValueFlow != null) {
@@ -294,7 +294,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             if ((dirtyFlags and 0x6800L) != 0L) {
                 var termsTypeValueFlow:StateFlow<TermsAndConditionsType?>? = null
                 if (viewModel != null) {
-                    termsTypeValueFlow = viewModel.termsTypeValue
+                    termsTypeValueFlow = viewModel.termsAndConditionsType
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 11, termsTypeValueFlow)
                 if (termsTypeValueFlow != null) {

@@ -261,7 +261,7 @@ public final class ValidationBindingImpl extends ValidationBinding {
             if ((dirtyFlags & 200) != 0) {
                 if (ValidationViewModel != null) {
 
-                    validationViewModelContinueEnabled = ValidationViewModel.getContinueEnabled();
+                    validationViewModelContinueEnabled = ValidationViewModel.isContinueEnabled();
                 }
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 3, validationViewModelContinueEnabled);
 
