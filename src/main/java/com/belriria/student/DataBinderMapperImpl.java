@@ -45,6 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.item_streak_day_mask, "item_streak_day_mask", app.databinding.StreakDayMaskBinding::new);
         map(R.layout.streak_week, "streak_week", app.databinding.StreakWeekBinding::new);
         map(R.layout.debug_lessons, "debug_lessons", databinding.DebugLessonsBinding::new);
+        map(R.layout.fragment_assignments, "fragment_assignments", databinding.FragmentAssignmentsBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 
