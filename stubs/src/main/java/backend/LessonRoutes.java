@@ -1,8 +1,9 @@
 /*
  * Stand-in backend routes of the lesson player's results: the evaluation of a finished lesson from what the
  * player sends (the share of right answers, the chat goals reached), kept per session so that a session is
- * evaluated once. Stars: 3 from 90 %, 2 from 60 %, 1 above 0 (chat lessons: one a goal, at most 3); a
- * placement test recommends a level instead, a PA exam gets no stars.
+ * evaluated once. Stars: 3 from 90 %, 2 from 60 %, 1 above 0 (chat lessons: the chat's own share of its 3
+ * stars, or without one a star a goal, at most 3); a placement test recommends a level instead, a PA exam
+ * gets no stars.
  */
 package backend;
 
@@ -35,7 +36,9 @@ public final class LessonRoutes {
         if (type.equals("CHAT_BOT") || type.equals("AI_CHAT_BOT")) {
             JsonElement goals = request.body.get("previousReachedGoals");
             int reached = goals != null && goals.isJsonArray() ? ((JsonArray) goals).size() : 0;
-            int stars = Math.min(3, reached);
+            String progression = request.param("progression");
+            int stars = progression == null ? Math.min(3, reached)
+                    : (int) Math.round(Math.max(0, Math.min(100, Integer.parseInt(progression))) * 3 / 100.0);
             summary.addProperty("correctAnswers", reached);
             summary.addProperty("totalAnswers", 3);
             summary.addProperty("solutionPercentage", stars * 100 / 3);

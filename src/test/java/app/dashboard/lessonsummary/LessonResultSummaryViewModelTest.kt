@@ -60,7 +60,7 @@ class LessonResultSummaryViewModelTest {
     }
 
     @Test
-    fun primaryButtonFollowsTheLessonType() {
+    fun primaryButtonAndStarsFollowTheLessonType() {
         val (placement, placementActions) = summaryOf(LessonResultSummaryArgs(LessonType.PLACEMENT_TEST, "p-1", 70, null, null))
         assertEquals(Appearance.PLACEMENT_TEST, placement.appearanceState.value)
         placement.onPrimaryButtonClicked()
@@ -72,6 +72,9 @@ class LessonResultSummaryViewModelTest {
         exam.onPrimaryButtonClicked()
         looper.idle()
         assertEquals(listOf(LessonResultSummaryAction.Continue), examActions)
+
+        val (chat, _) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-2", 33, setOf("1", "2", "3"), null))
+        assertEquals(1, chat.resultSummary.value.actualReachedStars)
     }
 
     private fun summaryOf(args: LessonResultSummaryArgs): Pair<LessonResultSummaryViewModel, List<LessonResultSummaryAction>> {

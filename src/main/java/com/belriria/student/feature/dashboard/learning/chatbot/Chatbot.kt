@@ -1,5 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
+
 /** A lesson's chatbot: a scripted one with goals (standard) or an open AI conversation. */
 sealed class Chatbot {
     abstract val lessonId: Long
@@ -49,6 +51,14 @@ sealed class ChatbotScreenAction {
     /** The user left the chat before its end. */
     data object Close : ChatbotScreenAction()
 
-    /** Every goal is reached: the lesson is over, with its stars and the time spent. */
-    data class Finish(val lessonId: Long, val stars: Int, val durationMillis: Long) : ChatbotScreenAction()
+    /**
+     * Every goal is reached: the lesson is over, with its stars, the time spent and what its result
+     * summary evaluates.
+     */
+    data class Finish(
+        val lessonId: Long,
+        val stars: Int,
+        val durationMillis: Long,
+        val summaryArgs: LessonResultSummaryArgs,
+    ) : ChatbotScreenAction()
 }

@@ -17,6 +17,8 @@ import androidx.lifecycle.viewModelScope
 import audioplayer.AudioPlayer
 import com.belriria.student.model.learning.exercise.Audio
 import base.BaseViewModel
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
+import com.belriria.student.model.core.LessonType
 import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage as HelpMessage
 import crash.CrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -177,7 +179,15 @@ class ChatbotViewModelImpl(
         showBotLines(reply.messages)
         if (reply.finished) {
             lessonTimer.pause()
-            actions.send(ChatbotScreenAction.Finish(updated?.lessonId ?: 0L, reply.stars ?: 0, lessonTimer.elapsedMillis()))
+            val stars = reply.stars ?: 0
+            val summaryArgs = LessonResultSummaryArgs(
+                lessonType = if (updated is AiChatbot) LessonType.AI_CHAT_BOT else LessonType.CHAT_BOT,
+                sessionId = "chatbot-${reply.id}",
+                progression = stars * 100 / MAX_STARS,
+                previousReachedGoals = updated?.goals.orEmpty().filter { it.isReached }.map { it.id.toString() }.toSet(),
+                assignmentId = null,
+            )
+            actions.send(ChatbotScreenAction.Finish(updated?.lessonId ?: 0L, stars, lessonTimer.elapsedMillis(), summaryArgs))
             return
         }
         inputEnabled.value = true
@@ -322,5 +332,6 @@ class ChatbotViewModelImpl(
 
     companion object {
         private const val AI_TYPE = "AI"
+        private const val MAX_STARS = 3
     }
 }

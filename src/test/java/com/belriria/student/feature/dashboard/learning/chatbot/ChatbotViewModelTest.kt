@@ -8,6 +8,8 @@ import app.chatbot.callbacks.ChatbotProgressItem
 import backend.StubBackend
 import base.ErrorEvent
 import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
+import com.belriria.student.model.core.LessonType
 import com.belriria.student.network.error.BelririaApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,6 +91,7 @@ class ChatbotViewModelTest {
         val finish = actions.single() as ChatbotScreenAction.Finish
         assertEquals(LESSON_ID, finish.lessonId)
         assertEquals(1, finish.stars)
+        assertEquals(LessonResultSummaryArgs(LessonType.CHAT_BOT, finish.summaryArgs.sessionId, 33, setOf("1", "2", "3"), null), finish.summaryArgs)
         assertFalse(viewModel.viewModelInputEnabled.value)
         assertTrue(viewModel.viewModelChatbotTextMessage.value.all { (it as ChatbotGoal).isReached })
         assertEquals(3, viewModel.viewModelChatbotProgressModelMessage.value!!.reachedGoals)
