@@ -65,4 +65,13 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val isBackground: Boolean,
     ) : AnalyticsEvent("vocabulary_practice_started", mapOf("lesson_id" to vocabularyLessonId, "type" to lessonType.name, "source" to lessonSource.name)),
         LessonAnalyticsEvent
+
+    /** A level was chosen in the level chooser (-1: the placement test). */
+    data class LevelSelected(val level: Int) : AnalyticsEvent("level_selected", mapOf("level" to level))
+
+    data class PlacementTestStarted(val levelName: String?, val lessonType: LessonType, val screen: Screen, val success: Boolean) :
+        AnalyticsEvent("placement_test_started", mapOf("screen" to screen.name, "success" to success))
+
+    data class PlacementTestFinished(val levelName: String?, val lessonType: LessonType, val screen: Screen, val success: Boolean) :
+        AnalyticsEvent("placement_test_finished", mapOf("level" to levelName, "screen" to screen.name, "success" to success))
 }

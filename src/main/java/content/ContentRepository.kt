@@ -32,7 +32,22 @@ interface ContentRepository {
      * except the level [levelKey] that the previous page ended in.
      */
     fun searchPracticeLessons(query: String, lessonType: PracticeLessonsType, page: Int, levelKey: Int): Flow<SearchLessonsPagingData>
+
+    /** The tests of every level (its test, then its final test), in level order. */
+    fun getRemoteTestContentList(): Flow<List<TestContent>>
+
+    /** The level's test, or null when it has none. */
+    fun getRemoteTestContent(level: Int): Flow<TestContent?>
+
+    /** The level's final test, or null when it has none. */
+    fun getRemoteFinalTestContent(level: Int): Flow<TestContent?>
+
+    /** Moves the user from level [currentLevel] to [newLevel]. */
+    suspend fun updateUserLevel(currentLevel: Int, newLevel: Int)
 }
+
+/** A level's test: the lesson that tests the level, and the level's icon name. */
+data class TestContent(val level: Int, val lessonId: Long, val isFinal: Boolean, val icon: String?)
 
 /** A level's info and its sections and lessons. */
 data class LevelContent(val levelInfo: LevelInfo, val skeleton: List<LessonItem>)

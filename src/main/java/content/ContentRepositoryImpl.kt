@@ -18,8 +18,28 @@ import search.lessons.paging.SearchLessonsPagingData
  */
 class ContentRepositoryImpl(
     private val api: ApiClient,
+    private val onLevelChanged: suspend (Int) -> Unit = {},
     private val isPro: suspend () -> Boolean,
 ) : ContentRepository {
+
+    override fun getRemoteTestContentList(): Flow<List<TestContent>> = flow {
+        emit(api.call("GET", "content/tests", null, object : TypeToken<List<TestContent>>() {}.type))
+    }
+
+    override fun getRemoteTestContent(level: Int): Flow<TestContent?> = flow {
+        emit(api.get<TestsDto>("content/tests/$level").test)
+    }
+
+    override fun getRemoteFinalTestContent(level: Int): Flow<TestContent?> = flow {
+        emit(api.get<TestsDto>("content/tests/$level").finalTest)
+    }
+
+    /** Nothing is sent when the level stays; after a change the user is refreshed ([onLevelChanged]). */
+    override suspend fun updateUserLevel(currentLevel: Int, newLevel: Int) {
+        if (currentLevel == newLevel) return
+        api.put<Unit>("api/user/level", mapOf("level" to newLevel))
+        onLevelChanged(newLevel)
+    }
 
     override suspend fun getLevels(): List<LevelInfo> =
         api.call("GET", "content/levels", null, object : TypeToken<List<LevelInfo>>() {}.type)
@@ -78,6 +98,8 @@ class ContentRepositoryImpl(
         val completed: Boolean,
         val paExam: PaExamProgress?,
     )
+
+    private data class TestsDto(val test: TestContent?, val finalTest: TestContent?)
 
     private data class LevelDto(val info: LevelInfo, val items: List<ItemDto>)
 

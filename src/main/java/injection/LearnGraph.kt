@@ -8,6 +8,7 @@ import content.ContentRepositoryImpl
 import datetime.DateTimeProvider
 import datetime.SystemDateTimeProvider
 import lesson.LessonRepository
+import eventbus.EventBusEvent
 import kotlinx.coroutines.flow.first
 import lesson.LessonRepositoryImpl
 import user.repository.UserRepository
@@ -24,7 +25,12 @@ class LearnGraph(private val component: ApplicationComponent) {
     }
 
     val dateTimeProvider: DateTimeProvider by lazy { SystemDateTimeProvider() }
-    val contentRepository: ContentRepository by lazy { ContentRepositoryImpl(api, isPro) }
+    val contentRepository: ContentRepository by lazy {
+        ContentRepositoryImpl(api, onLevelChanged = {
+            component.user.userRepository.fetchCurrentUser().collect {}
+            component.user.eventBus.publish(EventBusEvent.LevelChanged)
+        }, isPro = isPro)
+    }
     val lessonRepository: LessonRepository by lazy { LessonRepositoryImpl(api) }
     val learningTimer: StreamSource by lazy { LearningTimer(api, dateTimeProvider, isPro) }
     val expressionRepository: ExpressionRepository by lazy { ExpressionRepositoryImpl(api, dateTimeProvider, isPro) }

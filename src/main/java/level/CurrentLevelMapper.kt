@@ -1,5 +1,6 @@
 package level
 
+import com.belriria.student.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
@@ -8,17 +9,17 @@ import kotlinx.coroutines.flow.flowOf
  * level's icon, where it has one.
  */
 enum class CurrentLevelMapper(val level: Int, val iconRes: Int? = null) {
-    LEVEL_MINUS_1(-1),
-    LEVEL_0(0),
-    LEVEL_1(1),
-    LEVEL_2(2),
-    LEVEL_3(3),
-    LEVEL_4(4),
-    LEVEL_5(5),
-    LEVEL_6(6),
-    LEVEL_7(7),
-    LEVEL_8(8),
-    LEVEL_9(9);
+    LEVEL_MINUS_1(-1, R.drawable.ic_level_minus_1),
+    LEVEL_0(0, R.drawable.ic_level_0),
+    LEVEL_1(1, R.drawable.ic_level_1),
+    LEVEL_2(2, R.drawable.ic_level_2),
+    LEVEL_3(3, R.drawable.ic_level_3),
+    LEVEL_4(4, R.drawable.ic_level_4),
+    LEVEL_5(5, R.drawable.ic_level_5),
+    LEVEL_6(6, R.drawable.ic_level_6),
+    LEVEL_7(7, R.drawable.ic_level_7),
+    LEVEL_8(8, R.drawable.ic_level_8),
+    LEVEL_9(9, R.drawable.ic_level_9);
 
     companion object {
         /** Every level, in order. */

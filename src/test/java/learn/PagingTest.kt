@@ -25,7 +25,7 @@ class PagingTest {
     @Test
     fun pagesLoadOnDemandUntilTheLastAndAgainAfterReset() = Backend().use { backend ->
         runBlocking {
-            val pager = PagerImpl(SearchLessonsPagingSource(ContentRepositoryImpl(backend.api(), { false })))
+            val pager = PagerImpl(SearchLessonsPagingSource(ContentRepositoryImpl(backend.api()) { false }))
             val pages = mutableListOf<List<LessonItem>>()
             val job = launch {
                 pager.collectPagingItems(this, query) { page -> launch { page.collect { pages += it } } }
@@ -54,9 +54,9 @@ class PagingTest {
     @Test
     fun lessonsThatArentFreeAreLockedForFreeUsersOnly() = Backend().use { backend ->
         runBlocking {
-            val free = ContentRepositoryImpl(backend.api(), { false })
+            val free = ContentRepositoryImpl(backend.api()) { false }
                 .searchPracticeLessons("present", PracticeLessonsType.GRAMMAR, 0, -1).first()
-            val pro = ContentRepositoryImpl(backend.api(), { true })
+            val pro = ContentRepositoryImpl(backend.api()) { true }
                 .searchPracticeLessons("present", PracticeLessonsType.GRAMMAR, 0, -1).first()
             val freeLessons = free.items.filterIsInstance<LessonItem.Lesson>()
             assertEquals(listOf(17L, 37L, 39L, 42L, 44L), freeLessons.map { it.id })

@@ -44,6 +44,8 @@ public final class LearnRoutes {
         backend.route("GET", "/content/levels/{level}/info", r -> routes.info(r, routes.level(r)));
         backend.route("GET", "/content/levels/{level}/practice", r -> routes.practice(r));
         backend.route("GET", "/content/practice/search", r -> routes.search(r));
+        backend.route("GET", "/content/tests", r -> routes.tests());
+        backend.route("GET", "/content/tests/{level}", r -> routes.testsOf(routes.level(r)));
         backend.route("GET", "/lessons/{id}", r -> routes.lesson(r));
         backend.route("GET", "/lessons/{id}/progress", r -> routes.progressOf(r, id(r)));
         backend.route("POST", "/lessons/{id}/progress", r -> routes.saveProgress(r));
@@ -212,6 +214,44 @@ public final class LearnRoutes {
         out.addProperty("total", found.size());
         out.addProperty("limit", PAGE_SIZE);
         out.addProperty("page", page);
+        return out;
+    }
+
+    // ---- level tests ----
+
+    /** A level's checkpoint lessons: the first tests the level, the last is its final test. */
+    private static JsonObject test(JsonObject level, boolean isFinal) {
+        JsonObject found = null;
+        for (JsonObject lesson : lessonsOf(level)) {
+            if ("CHECKPOINT".equals(lesson.get("category").getAsString())) {
+                if (found == null || isFinal) found = lesson;
+            }
+        }
+        if (found == null) return null;
+        JsonObject out = new JsonObject();
+        int number = level.get("level").getAsInt();
+        out.addProperty("level", number);
+        out.addProperty("lessonId", found.get("id").getAsLong());
+        out.addProperty("isFinal", isFinal);
+        out.addProperty("icon", "level_" + number);
+        return out;
+    }
+
+    private Object tests() {
+        JsonArray out = new JsonArray();
+        for (JsonObject level : levelObjects()) {
+            JsonObject test = test(level, false);
+            JsonObject finalTest = test(level, true);
+            if (test != null) out.add(test);
+            if (finalTest != null) out.add(finalTest);
+        }
+        return out;
+    }
+
+    private Object testsOf(JsonObject level) {
+        JsonObject out = new JsonObject();
+        out.add("test", test(level, false));
+        out.add("finalTest", test(level, true));
         return out;
     }
 

@@ -1,20 +1,16 @@
 package com.belriria.student.feature.dashboard.level_chooser
 
-import E7.CrashReporter
-import E8.LevelIconResolver
-import E8.PlayerState
-import Fb.ActionChannels
-import Oa.ContentRepository
-import Ua.UserRepository
-import Y6.BaseViewModel
-import Z9.LevelProgression
-import Z9.LevelProgressionList
+import crash.CrashReporter
+import action.ActionChannels
+import content.ContentRepository
+import user.repository.UserRepository
+import base.BaseViewModel
 import androidx.lifecycle.viewModelScope
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.user.User
-import f7.Analytics
-import f7.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -32,13 +28,12 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import mb.HapticPattern
-import mb.Vibrator
-import n8.Screen
+import vibration.VibrationPattern as HapticPattern
+import vibration.Vibrator
+import analytics.Screen
 import level.CurrentLevelMapper
-import n9.HeaderItem
-import n9.ItemState
-import n9.SpecialCourse
+import items.HeaderItem
+import items.ItemState
 
 class LevelChooserViewModelImpl(
     crashlytics: CrashReporter,
@@ -47,9 +42,9 @@ class LevelChooserViewModelImpl(
     private val analytics: Analytics,
     private val vibrator: Vibrator,
 ) : BaseViewModel(crashlytics, userRepository),
-    PlayerState {
+    LevelChooserContract {
 
-    override val user: StateFlow<User?> = userRepository.observeUser(100).stateIn(viewModelScope, sharingStarted(), null)
+    override val user: StateFlow<User?> = userRepository.observeUser(100).stateIn(viewModelScope, sharingStarted, null)
 
     override val actions = ActionChannels.create<LevelChooserAction>(this)
 
@@ -81,7 +76,7 @@ class LevelChooserViewModelImpl(
         combine(mode.filterNotNull(), user.filterNotNull()) { mode, user ->
             !user.isPublicAdministrationMember && mode !is LevelChooserMode.SelectLevel &&
                 (user.targetLanguage?.learnedCourse == null || !user.targetLanguage!!.isSpecialCourse)
-        }.stateIn(viewModelScope, sharingStarted(), false)
+        }.stateIn(viewModelScope, sharingStarted, false)
 
     /**
      * Level items appear only once progressions, mode and user are all known; until then the
@@ -109,7 +104,7 @@ class LevelChooserViewModelImpl(
             // uses the CurrentLevelMapper icon.
             val iconRes = when {
                 user.isPublicAdministrationMember && targetLanguage != null && targetLanguage.isSpecialCourse ->
-                    LevelIconResolver.resolve(level.info.icon!!, state)
+                    LevelIconResolver.resolve(level.info?.icon ?: "level_${level.level}", state)
 
                 !user.isDktMember && targetLanguage != null && targetLanguage.isSpecialCourse ->
                     SpecialCourse.entries
@@ -169,8 +164,8 @@ class LevelChooserViewModelImpl(
 
         // Sync levels with localized name
         viewModelScope.launch {
-            // A level is enabled by its position, not its level value. For example, currentLevel 2
-            // enables the entries at index 0, 1 and 2.
+            // A level is enabled up to the user's level. For example, currentLevel 2 enables
+            // levels -1, 0, 1 and 2.
             combine(
                 CurrentLevelMapper.allLevelsFlow,
                 user.filterNotNull(),
@@ -182,7 +177,7 @@ class LevelChooserViewModelImpl(
                                 level = levelNameDetails.level,
                                 title = levelNameDetails.title,
                                 subtitle = levelNameDetails.subtitle,
-                                isEnabled = user.currentLevel >= index,
+                                isEnabled = user.currentLevel >= levelNameDetails.level,
                                 info = null,
                                 nameDetails = levelNameDetails,
                             )
@@ -241,7 +236,7 @@ class LevelChooserViewModelImpl(
                                         }
                                     }
                                 ) {
-                                    it.flatten()
+                                    it.toList().flatten()
                                 }
                             } ?: contentRepository.getRemoteTestContentList()).first()
                                 .distinctBy { it.level }
@@ -294,7 +289,7 @@ class LevelChooserViewModelImpl(
             analytics.track(AnalyticsEvent.LevelSelected(-1))
             // Both the started and the finished events are sent up front with success set to
             // false.
-            analytics.trackAll(
+            analytics.track(
                 arrayOf<AnalyticsEvent>(
                     AnalyticsEvent.PlacementTestStarted(
                         levelName = null,
@@ -314,7 +309,7 @@ class LevelChooserViewModelImpl(
             actions.send(
                 LevelChooserAction.OpenLesson(
                     LessonArguments(
-                        lessonType = LessonType.PLACEMENT_TEST,
+                        type = LessonType.PLACEMENT_TEST,
                     )
                 )
             )

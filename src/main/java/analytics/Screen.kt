@@ -1,0 +1,4 @@
+package analytics
+
+/** The screen an analytics event happened on. */
+enum class Screen { HOME, ONBOARDING, PROFILE }
