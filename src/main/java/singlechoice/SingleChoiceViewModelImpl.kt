@@ -1,15 +1,15 @@
 package singlechoice
 
 import settings.AppSettingsRepository
-import repository.ExerciseRepository
+import exercise.repository.ExerciseRepository
 import user.repository.UserRepository
 import auth.state.ExerciseResult
-import evaluation.Evaluation
-import evaluation.AnswerIdPair
-import request.SingleChoiceEvaluationRequest
+import audio.AudioInfo as Evaluation
+import exercise.evaluation.ExerciseAnswer as AnswerIdPair
+import exercise.request.EvaluationRequest as SingleChoiceEvaluationRequest
 import audioplayer.PlayerViewModel
 import app.elviren.AnswerItem
-import answers.AnswerState
+import app.elviren.AnswerState
 import feature.exercise.common.BaseExerciseViewModel
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceListeningExercise
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceReadingExercise
@@ -30,14 +30,13 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
-import vibration.CorrectAnswerVibration
-import vibration.SelectionVibration
+import vibration.VibrationPattern.CORRECT as CorrectAnswerVibration
+import vibration.VibrationPattern.SELECTION as SelectionVibration
 import vibration.Vibrator
-import vibration.WrongAnswerVibration
+import vibration.VibrationPattern.INCORRECT as WrongAnswerVibration
 import kotlin.coroutines.CoroutineContext
 import singlechoice.SingleChoiceViewModel
-import singlechoice.SingleChoiceQuestionItem
-import crashlytics.CrashReporter
+import crash.CrashReporter
 
 internal class SingleChoiceViewModelImpl(
     crashlytics: CrashReporter,
@@ -75,10 +74,10 @@ internal class SingleChoiceViewModelImpl(
                     !isSelected -> AnswerState.PLACED
                     evaluation == null -> AnswerState.SELECTED
                     else -> {
-                        val questionEvaluation = evaluation.answers?.find { it.id == question.id }
+                        val questionEvaluation = evaluation.items.find { it.id == question.id }
                         // Correctness is per question, so a selected answer is INCORRECT when its
                         // question has no evaluation entry.
-                        if (questionEvaluation?.let { it.isCorrect } == true) {
+                        if (questionEvaluation?.let { it.correct } == true) {
                             AnswerState.CORRECT
                         } else {
                             AnswerState.INCORRECT
@@ -87,16 +86,16 @@ internal class SingleChoiceViewModelImpl(
                 }
                 AnswerItem(state, answer)
             }
-            SingleChoiceQuestionItem(
+            QuestionItem(
                 id = question.id,
-                text = question.question,
+                question = question.question,
                 answers = answers,
-                numberOfColumns = if (exercise is MultipleChoiceReadingExercise || exercise is MultipleChoiceListeningExercise) 1 else 2
+                answerColumns = if (exercise is MultipleChoiceReadingExercise || exercise is MultipleChoiceListeningExercise) 1 else 2
             )
         }
     }.stateIn(viewModelScope, sharingStarted, listOf())
 
-    override val questionItems: StateFlow<List<SingleChoiceQuestionItem>>
+    override val questionItems: StateFlow<List<QuestionItem>>
         get() = questions
 
     override fun onAnswerSelectedForQuestion(questionId: Long, answerId: Long) {
@@ -117,15 +116,15 @@ internal class SingleChoiceViewModelImpl(
     }
 
     override fun onEvaluationRequested() {
-        audioPlayerViewModel.stopAudio()
-        viewModelScope.launch(launchContext) {
+        audioPlayerViewModel.pause()
+        viewModelScope.launch(coroutineContext) {
             val request = buildEvaluationRequest()
             // Loading is emitted before the request, so the evaluation is already non-null while
             // the request runs.
-            exerciseRepository.evaluateSingleChoiceExercise(request)
-                .map { ExerciseResult.DraggableTextState(it) }
+            exerciseRepository.evaluate(request)
+                .map<Evaluation, ExerciseResult<Evaluation>> { ExerciseResult.DraggableTextState(it) }
                 .onStart { emit(ExerciseResult.Loading(0)) }
-                .crashIfUnauthorized()
+                .processErrors()
                 .collect { value ->
                     mutableEvaluation.value = value
                     val result = value.data
@@ -137,7 +136,7 @@ internal class SingleChoiceViewModelImpl(
     }
 
     // Answers are sent in the order of the questions
-    private suspend fun buildEvaluationRequest(): SingleChoiceEvaluationRequest {
+    private suspend fun buildEvaluationRequest(): SingleChoiceEvaluationRequest<List<AnswerIdPair>> {
         val questionIds = questions.value.map { it.id }
         // Throws if the lesson id or exercise has not been loaded yet.
         val currentLessonId = lessonId.value!!
@@ -148,7 +147,7 @@ internal class SingleChoiceViewModelImpl(
                 entry.key,
                 entry.value
             )
-        }.sortedBy { questionIds.indexOf(it.questionId) }
+        }.sortedBy { questionIds.indexOf(it.elementId) }
         return SingleChoiceEvaluationRequest(currentLessonId, exerciseId, sessionId, answers)
     }
 

@@ -5,9 +5,10 @@ import feature.exercise.common.BaseExerciseViewModel
 import com.belriria.student.model.learning.exercise.ZalroVoExercise
 import app.elviren.AnswerItem
 import auth.state.ExerciseResult
-import exercise.evaluation.EvaluationRequest
-import exercise.evaluation.ExerciseEvaluationResult
-import exercise.model.PotentialAnswer
+import app.elviren.AnswerState
+import exercise.request.EvaluationRequest
+import audio.AudioInfo as ExerciseEvaluationResult
+import exercise.answer.PotentialAnswer
 import exercise.repository.ExerciseRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -20,9 +21,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import user.repository.UserRepository
-import com.belriria.student.CrashReporter
-import com.belriria.student.VibrationType
-import com.belriria.student.Vibrator
+import crash.CrashReporter
+import vibration.VibrationPattern
+import vibration.Vibrator
 import kotlin.coroutines.CoroutineContext
 
 class ZalroVoViewModelImpl(
@@ -31,7 +32,7 @@ class ZalroVoViewModelImpl(
     exerciseRepository: ExerciseRepository,
     coroutineContext: CoroutineContext,
     private val vibrator: Vibrator
-) : BaseExerciseViewModel<ZalroVoExercise>(crashlytics, userRepository, exerciseRepository, coroutineContext),
+) : BaseExerciseViewModel<ZalroVoExercise, ExerciseEvaluationResult>(crashlytics, userRepository, exerciseRepository, coroutineContext),
     ZalroVoViewModel {
 
     private val selectedLetterPosition = MutableStateFlow<Int?>(null)
@@ -62,7 +63,7 @@ class ZalroVoViewModelImpl(
         .stateIn(
             viewModelScope,
             sharingStarted,
-            AnswerItem(AnswerItem.Status.DEFAULT, PotentialAnswer(text = "", id = 0L), 0L)
+            AnswerItem(AnswerState.DEFAULT_WHITE, PotentialAnswer(text = "", id = 0L), 0L)
         )
 
     override fun onExerciseChanged(exercise: ZalroVoExercise) {
@@ -88,7 +89,7 @@ class ZalroVoViewModelImpl(
             // filled is not picked again.
             lettersByWordPosition.update { it.plus(selectedPosition to letterPosition) }
             selectedLetterPosition.value = findNextEmptyIndex(exercise.first()!!)
-            vibrator.vibrate(VibrationType.Tap)
+            vibrator.vibrate(VibrationPattern.TAP)
         }
 
     }
@@ -138,14 +139,14 @@ class ZalroVoViewModelImpl(
                         )
                     )
                 }
-                .map { ExerciseResult.Success(it) }
+                .map<ExerciseEvaluationResult, ExerciseResult<ExerciseEvaluationResult>> { ExerciseResult.DraggableTextState(it) }
                 .onStart { emit(ExerciseResult.Loading(0)) }
                 .processErrors()
                 .collect {
                     mutableEvaluation.value = it
                     // Vibrates only once a result carrying data arrives, not on the initial
                     // Loading.
-                    it?.data?.let { x -> vibrator.vibrate(if (x.isCorrect) VibrationType.Success else VibrationType.Error) }
+                    it?.data?.let { x -> vibrator.vibrate(if (x.isCorrect) VibrationPattern.CORRECT else VibrationPattern.INCORRECT) }
                 }
         }
     }
@@ -159,7 +160,7 @@ class ZalroVoViewModelImpl(
             if (showCheckButton.first()) {
                 lettersByWordPosition.update { it.minus(index) }
                 selectedLetterPosition.value = index
-                vibrator.vibrate(VibrationType.Tap)
+                vibrator.vibrate(VibrationPattern.TAP)
             }
         }
     }
@@ -172,7 +173,7 @@ class ZalroVoViewModelImpl(
             // Placed letters stay in the list as placeholders so the remaining letters keep their
             // positions.
             AnswerItem(
-                if (lettersByWordPosition.containsValue(it.id)) AnswerItem.Status.PLACEHOLDER else AnswerItem.Status.DEFAULT,
+                if (lettersByWordPosition.containsValue(it.id)) AnswerState.PLACEHOLDER else AnswerState.DEFAULT_WHITE,
                 answer = PotentialAnswer(text = it.text, id = it.id)
             )
         }
@@ -184,16 +185,16 @@ class ZalroVoViewModelImpl(
     ): List<AnswerItem> {
         return exercise.solvingFieldItems.mapIndexed { index, item ->
             AnswerItem(
-                status = if (item.text == " ")
-                    AnswerItem.Status.TRANSPARENT
+                state = if (item.text == " ")
+                    AnswerState.TRANSPARENT
                 else if (item.text == null && !lettersByWordPosition.containsKey(index))
                     if (selectedLetterPosition != null && index == selectedLetterPosition && lettersByWordPosition.size != exercise.potentialAnswers.size) {
-                        AnswerItem.Status.DASH_SELECTED
+                        AnswerState.DASH_SELECTED
                     } else {
-                        AnswerItem.Status.PLACEHOLDER
+                        AnswerState.PLACEHOLDER
                     }
                 else
-                    AnswerItem.Status.PLACED,
+                    AnswerState.PLACED,
                 answer = PotentialAnswer(
                     text = when {
                         item.text != null -> item.text
@@ -242,8 +243,8 @@ class ZalroVoViewModelImpl(
     ): AnswerItem {
         val evaluation = evaluationResult?.data
         // Without an evaluation the answer counts as incorrect.
-        val status = if (evaluation?.isCorrect == true) AnswerItem.Status.CORRECT
-        else AnswerItem.Status.INCORRECT
+        val status = if (evaluation?.isCorrect == true) AnswerState.CORRECT
+        else AnswerState.INCORRECT
 
         // Pre-filled cells and spaces are part of the text; empty cells add nothing.
         val text = word.joinToString(separator = "", transform = { it.answer.text })
