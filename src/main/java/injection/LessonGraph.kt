@@ -6,11 +6,15 @@ import app.chatbot.callbacks.UniqueIdSource
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
+import com.belriria.student.feature.debug.lessons.DebugLessonsViewModelImpl
 import di.UserInputViewModelProvider
+import drariria.DrariRiaViewModel
+import drariria.DrariRiaViewModelImpl
 import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
 import messaging.ChatbotMessageSender
+import model.Flavor
 import permission.MicrophonePermissionRequester
 import settings.AppSettingsRepositoryFactory
 import translation.TranslationServiceFactory
@@ -54,6 +58,24 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { vibrator },
         )
     }
+
+    /** The build's backend flavour: the store build (the debug picker lists no debug lessons there). */
+    val flavor: Flavor = Flavor.PRODUCTION
+
+    fun createDebugLessonsViewModel(flavor: Flavor = this.flavor): DebugLessonsViewModelImpl =
+        DebugLessonsViewModelImpl(component.crashReporter, component.user.userRepository, flavor)
+
+    fun createDrariRiaViewModel(): DrariRiaViewModelImpl = DrariRiaViewModelImpl(
+        component.crashReporter,
+        component.user.userRepository,
+        component.user.appSettingsRepository,
+        component.user.userSettingsRepository,
+        component.learn.learningTimer,
+        component.user.analytics,
+    )
+
+    /** The lesson menu's view model of [owner] (the lesson player, whose sheets share it). */
+    fun drariRiaViewModel(owner: ViewModelStoreOwner): DrariRiaViewModel = component.viewModel(owner) { createDrariRiaViewModel() }
 
     /** The chatbot view model of [owner] (a chat screen), created the first time. */
     fun chatbotViewModel(owner: ViewModelStoreOwner): ChatbotViewModel =

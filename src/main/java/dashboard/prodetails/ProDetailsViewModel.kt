@@ -33,7 +33,7 @@ class ProDetailsViewModel(
 
     private val _isLoading = MutableStateFlow(false)
 
-    override val actions = ActionChannels<ProDetailsAction>(this)
+    override val actions = ActionChannels.create<ProDetailsAction>(this)
 
     override val isRestorePurchaseAvailable = userRepository.observeRestorePurchaseAvailable()
         .stateIn(viewModelScope, sharingStarted, false)
@@ -92,7 +92,7 @@ class ProDetailsViewModel(
 
     override fun onRestorePurchaseButtonClicked() {
         viewModelScope.launch {
-            productRepository.observeBillingState()
+            productRepository.restorePurchases()
                 .onStart {
                     _isLoading.value = true
                 }
@@ -100,7 +100,7 @@ class ProDetailsViewModel(
                     onError {
                         // Only error code 625 is shown as a restore-error info with its message.
                         // Every other error returns true.
-                        if (it is BelririaApiError && it.code() == 625) {
+                        if (it is BelririaApiError && it.code == 625) {
                             actions.send(ProDetailsAction.ShowInfo(InfoType.RestorePurchaseError(it.message)))
                             false
                         } else true
@@ -118,14 +118,23 @@ class ProDetailsViewModel(
                 }
                 .onEach {
                     // The returned user is stored before the success info is sent.
-                    it.user()?.let { userRepository.saveUserSession(it) }
+                    it.user?.let { userRepository.saveUserSession(it) }
                 }
-                .mapLatest { ProDetailsAction.ShowInfo(InfoType.RestorePurchaseSuccess(it.message())) }
+                .mapLatest { ProDetailsAction.ShowInfo(InfoType.RestorePurchaseSuccess(it.purchases)) }
                 .collect { actions.send(it) }
         }
     }
 
     override fun onBackClicked() {
         actions.send(ProDetailsAction.Back)
+    }
+
+    private var isUserSynced = false
+
+    /** Fetches the user (and so the subscription) from the backend, once a screen: the fetch stores a user again. */
+    private suspend fun syncUser() {
+        if (isUserSynced) return
+        isUserSynced = true
+        userRepository.fetchCurrentUser().handleErrors().collect {}
     }
 }
