@@ -40,9 +40,9 @@ class ExerciseTestSupport : AutoCloseable {
         throw UnsupportedOperationException(method.name)
     } as UserRepository
 
-    val appSettingsRepository = AppSettingsRepositoryImpl(
-        RuntimeEnvironment.getApplication().getSharedPreferences("belriria", Context.MODE_PRIVATE)
-    )
+    val appSettingsRepository by lazy {
+        AppSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("belriria", Context.MODE_PRIVATE))
+    }
 
     /** The clip player of a screen, over Android's MediaPlayer. */
     fun playerViewModel(): PlayerViewModel = AudioPlayerViewModelImpl(LogCrashReporter(), userRepository, MediaAudioPlayer(), vibrator)
