@@ -6,12 +6,11 @@ import com.belriria.student.model.learning.expression.Expression
 
 import audioplayer.PlayerViewModel
 
-import expressions.ExpressionViewModel
+import expression.ExpressionViewModel
 import base.BaseView
 import mvi.MviViewModel
-import chatbot.ChatbotProgressModel
 
-interface FlashCardViewModel: PlayerViewModel, ExpressionViewModel, BaseView, MviViewModel<StreakAction> {
+interface FlashCardViewModel: PlayerViewModel, ExpressionViewModel, BaseView, MviViewModel<FlashCardAction> {
 
   /**
    * Also records expressionId as the parent's current card. That drives audio playback or stopping
@@ -21,7 +20,7 @@ interface FlashCardViewModel: PlayerViewModel, ExpressionViewModel, BaseView, Mv
 
   fun showExpression(expression: Expression, isFavourite: Boolean)
 
-  val translation: StateFlow<ChatbotProgressModel?>
+  val translation: StateFlow<String?>
 
   fun emitDefaultAction()
 

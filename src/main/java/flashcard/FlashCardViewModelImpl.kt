@@ -19,10 +19,9 @@ import audioplayer.PlayerViewModel
 import audioplayer.SlowAudioPlaybackStrategy
 
 import base.BaseViewModel
-import chatbot.ChatbotProgressModel
-import crashreporting.CrashReporter
-import expressions.ExpressionViewModel
-import mvi.ActionChannels
+import action.ActionChannels
+import crash.CrashReporter
+import expression.ExpressionViewModel
 import settings.AppSettingsRepository
 import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
@@ -44,7 +43,7 @@ class FlashCardViewModelImpl constructor(
     private val _showFavouriteButton = MutableStateFlow<Boolean?>(null)
     private val _expression = MutableStateFlow<Expression?>(null)
 
-    override val actions = ActionChannels.create(this)
+    override val actions = ActionChannels.create<FlashCardAction>(this)
 
     /**
      * Skips the initial null, so setExpression only receives expressions set through
@@ -52,8 +51,8 @@ class FlashCardViewModelImpl constructor(
      */
     private val firstExpression = _expression.filterNotNull()
 
-    private val _translation: MutableStateFlow<ChatbotProgressModel?> = MutableStateFlow(null)
-    override val translation: StateFlow<ChatbotProgressModel?> = _translation.asStateFlow()
+    private val _translation: MutableStateFlow<String?> = MutableStateFlow(null)
+    override val translation: StateFlow<String?> = _translation.asStateFlow()
 
     private val currentExpressionIdInParent = MutableStateFlow<Long?>(null)
 
@@ -71,8 +70,8 @@ class FlashCardViewModelImpl constructor(
     override val showSeekbarForPlayer: StateFlow<Boolean> = MutableStateFlow(false).asStateFlow()
 
     init {
-        attachAudioPlayer(audioPlayer)
-        slowAudioPlaybackStrategy.attach(viewModelScope, audioPlayerViewModel)
+        setAudioPlayer(audioPlayer)
+        slowAudioPlaybackStrategy.start(viewModelScope, audioPlayerViewModel)
         // Plays this card's audio when the parent reports it as current, otherwise notifies the view
         viewModelScope.launch {
             // StateFlow drops a value equal to the current one, so reporting the same id twice
@@ -82,12 +81,12 @@ class FlashCardViewModelImpl constructor(
                         val expression = expressionViewModel.expression.filterNotNull().first()
                         if (expression.id != expressionId) {
                             // Another card is current, so this card's audio is stopped.
-                            actions.send(StreakAction.StopAudio)
+                            actions.send(FlashCardAction.StopAudio)
                         } else {
                             val autoPlaybackDisabled = appSettingsRepository.autoPlaybackEnabled()
                                     .first()
                                     .not()
-                            playAudioIfEnabled(expression.audio, autoPlaybackDisabled)
+                            loadAudio(expression.audio, !autoPlaybackDisabled)
                         }
                     }
         }
@@ -111,7 +110,7 @@ class FlashCardViewModelImpl constructor(
             if (shouldShow.not()) return@launch
             val isAlreadyShown = userSettingsRepository.getBoolean(LessonIntroType.FLASHCARD_LIKE_TOOLTIP_SHOWN, false).first()
             if (isAlreadyShown.not()) {
-                actions.send(StreakAction.ShowLikeTooltip)
+                actions.send(FlashCardAction.ShowLikeTooltip)
             }
         }
     }
@@ -121,14 +120,14 @@ class FlashCardViewModelImpl constructor(
      */
     override fun onPlaybackButtonClicked() {
         viewModelScope.launch {
-            actions.send(StreakAction.StopAudio)
+            actions.send(FlashCardAction.StopAudio)
             val expression: Expression = expressionViewModel.expression.filterNotNull().first()
-            slowAudioPlaybackStrategy.play(expression.audio)
+            slowAudioPlaybackStrategy.onAudioPlaybackButtonClicked(expression.audio)
         }
     }
 
     override fun emitDefaultAction() {
-        actions.send(StreakAction.StopAudio)
+        actions.send(FlashCardAction.StopAudio)
     }
 
     override fun loadTranslation() {

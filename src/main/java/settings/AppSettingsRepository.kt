@@ -13,6 +13,10 @@ interface AppSettingsRepository {
     suspend fun setAutomaticChatbotHelpEnabled(enabled: Boolean)
 
     /** The signed-in user's access token, sent with every API call; null when nobody is signed in. */
+    /** Whether exercise and flash-card clips play by themselves when shown (on by default). */
+    fun autoPlaybackEnabled(): Flow<Boolean>
+    suspend fun setAutoPlaybackEnabled(enabled: Boolean)
+
     fun getAccessToken(): String?
 
     fun saveAccessToken(token: String?)

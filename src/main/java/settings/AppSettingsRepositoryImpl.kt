@@ -37,6 +37,15 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         automaticChatbotHelp.value = enabled
     }
 
+    private val autoPlayback by lazy { MutableStateFlow(preferences.getBoolean(AUTO_PLAYBACK, true)) }
+
+    override fun autoPlaybackEnabled(): Flow<Boolean> = autoPlayback
+
+    override suspend fun setAutoPlaybackEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(AUTO_PLAYBACK, enabled).apply()
+        autoPlayback.value = enabled
+    }
+
     override fun clear() {
         preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
     }
@@ -51,5 +60,6 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         const val PREMIUM_RECOVERY_INFO_DISMISSED = "premium_recovery_info_dismissed"
         const val SILENT_MODE = "silent_mode"
         const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"
+        const val AUTO_PLAYBACK = "auto_playback"
     }
 }

@@ -1,12 +1,20 @@
 package com.belriria.student.model.learning.expression
 
+import android.os.Parcelable
 import com.belriria.student.model.learning.exercise.Audio
+import kotlinx.parcelize.Parcelize
 
-/** An expression of the course: its text, translation and recording, and whether the user starred it. */
+/**
+ * An expression of the course: its text, translation and recording, and whether the user starred it;
+ * some have a short recording (pronunciation) and a picture.
+ */
+@Parcelize
 data class Expression(
     val id: Long,
     val expression: String,
     val translation: String,
     val audio: Audio,
     val isFavourite: Boolean = false,
-)
+    val shortAudio: Audio? = null,
+    val imageUrl: String? = null,
+) : Parcelable

@@ -1,24 +1,26 @@
 package com.belriria.student.feature.dashboard.learning.flash_card
 
-import Kd.v0_2
+import action.ActionChannel
 import base.BaseView
 import com.belriria.student.model.learning.expression.Expression
+import kotlinx.coroutines.flow.StateFlow
 import mvi.MviViewModel
 
 interface FlashCardsPagerView : BaseView, MviViewModel<FlashCardsPagerAction> {
-    val favouriteState: FlashCardsPagerViewModelImpl.ExpressionsFavouriteState
-    val expressions: v0_2<List<Expression>?>
-    val currentId: v0_2<Long>
-    val isEmpty: v0_2<Boolean>
-    val isLastCard: v0_2<Boolean>
-    fun refresh()
-    fun showNext()
+    val isInstructionVisible: StateFlow<Boolean>
+    val expressions: StateFlow<List<Expression>>
+    val currentExpressionId: StateFlow<Long?>
+    val isLastPage: StateFlow<Boolean>
+    val actionsFlow: ActionChannel<FlashCardsPagerAction>
     /**
-     * Callers that pass only a list get resetCurrent = false; the flag is never implied by the
+     * Callers that pass only a list get isInstructionVisible = false; the flag is never implied by the
      * list alone.
      */
-    fun showExpressions(expressions: List<Expression>, resetCurrent: Boolean = false)
-    fun clearCards()
-    fun toggleFavourite(expression: Expression)
+    fun showExpressions(expressions: List<Expression>, isInstructionVisible: Boolean = false)
+    fun getFavouriteState(): FlashCardsPagerViewModelImpl.ExpressionsFavouriteState
     fun selectPage(position: Int)
+    fun onNextButtonClicked()
+    fun toggleFavourite(expression: Expression)
+    fun stopAudio()
+    fun showNext()
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import user.repository.UserRepository
-import vibration.DefaultVibration
+import vibration.VibrationPattern.CLICK as DefaultVibration
 import vibration.Vibrator
 
 class FlashCardsPagerViewModelImpl (
@@ -60,7 +60,7 @@ class FlashCardsPagerViewModelImpl (
                 return@combine null
             }
             expressions[currentPage].id
-        }.stateIn(viewModelScope, sharingStarted(), null)
+        }.stateIn(viewModelScope, sharingStarted, null)
 
     /**
      * With an empty list both sides are null, so this is true. Repeated ids can also make it true
@@ -69,9 +69,9 @@ class FlashCardsPagerViewModelImpl (
     override val isLastPage: StateFlow<Boolean> =
         combine(currentExpressionId, expressions) { currentExpressionId, expressions ->
             expressions.lastOrNull()?.id == currentExpressionId
-        }.stateIn(viewModelScope, sharingStarted(), false)
+        }.stateIn(viewModelScope, sharingStarted, false)
 
-    val actions = ActionChannels.create<FlashCardsPagerAction>(this)
+    override val actions = ActionChannels.create<FlashCardsPagerAction>(this)
 
     override val actionsFlow: ActionChannel<FlashCardsPagerAction>
         get() = actions
