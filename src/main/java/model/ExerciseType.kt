@@ -6,6 +6,7 @@ import com.belriria.student.feature.dashboard.learning.exercise.single_choice.Mu
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.SingleChoiceExercise
 import com.belriria.student.model.learning.exercise.BriviRiaExercise
 import com.belriria.student.model.learning.exercise.CalroRelExercise
+import com.belriria.student.model.learning.exercise.DragAndDropExercise
 import com.belriria.student.model.learning.exercise.ElviRenExercise
 import com.belriria.student.model.learning.exercise.Exercise
 import com.belriria.student.model.learning.exercise.MatchThePairsExercise
@@ -21,7 +22,8 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableIt
     MEMORY(SollaRo::class.java),
     SINGLE_CHOICE(SingleChoiceExercise::class.java),
     MULTIPLE_CHOICE_READING(MultipleChoiceReadingExercise::class.java),
-    MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java);
+    MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java),
+    DRAG_AND_DROP(DragAndDropExercise::class.java);
 
     /** The type's number, which the debug picker starts a lesson with. */
     override val id: Long get() = ordinal + 1L

@@ -93,15 +93,15 @@ class DragAndDropModelImpl(
         val sourceItem = initialSourceList[index]
         _targetList.update { currentList ->
             val existsInTarget = currentList.any { it.id == sourceItem.id }
-            // Prepends at position 0; an id already present leaves the list unchanged.
+            // Appends at the end; an id already present leaves the list unchanged.
             if (!existsInTarget) {
-                listOf(
+                currentList + listOf(
                     TargetItem(
                         id = sourceItem.id,
                         label = sourceItem.label,
                         kind = ItemKind.PLACEHOLDER
                     )
-                ) + currentList
+                )
             } else {
                 currentList
             }
@@ -115,7 +115,7 @@ class DragAndDropModelImpl(
             newList.removeAt(fromPosition)
             // toPosition counts after removal: moving 0 to 2 in [a, b, c] gives [b, c, a].
             newList.add(toPosition, item)
-            de.c_2.y(newList)
+            newList.toList()
         }
     }
 

@@ -55,3 +55,12 @@ data class MatchThePairsExercise(
 
 /** A picture of an exercise or expression. */
 data class Image(val url: String)
+
+/** Put the words in order. */
+data class DragAndDropExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val potentialAnswers: List<exercise.SourceItem>,
+    val audio: Audio? = null,
+) : Exercise

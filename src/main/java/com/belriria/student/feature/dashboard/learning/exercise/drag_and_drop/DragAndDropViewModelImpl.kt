@@ -1,23 +1,23 @@
 package com.belriria.student.feature.dashboard.learning.exercise.drag_and_drop
 
-import analytics.CrashReporter
+import crash.CrashReporter
 import androidx.lifecycle.viewModelScope
-import audio.AudioPlayerViewModel
+import audioplayer.PlayerViewModel as AudioPlayerViewModel
 import feature.exercise.common.BaseExerciseViewModel
 import com.belriria.student.model.learning.exercise.Audio
 import com.belriria.student.model.learning.exercise.DragAndDropExercise
 import draganddrop.DragAndDropModelFactory
 import draganddrop.DragAndDropViewModel
-import dragitem.AnswerResult
-import dragitem.DragOption
-import dragitem.SolvingFieldItem
+import exercise.ItemKind as AnswerResult
+import exercise.SourceItem as DragOption
+import exercise.TargetItem as SolvingFieldItem
 import dragdrop.model.DragAndDropModel
-import evaluation.EvaluationState
-import exercise.ExerciseRepository
-import haptics.ErrorVibration
-import haptics.SuccessVibration
-import haptics.TickVibration
-import haptics.VibrationHelper
+import auth.state.ExerciseResult as EvaluationState
+import exercise.repository.ExerciseRepository
+import vibration.VibrationPattern.INCORRECT as ErrorVibration
+import vibration.VibrationPattern.CORRECT as SuccessVibration
+import vibration.VibrationPattern.TAP as TickVibration
+import vibration.Vibrator as VibrationHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharedFlow
@@ -34,8 +34,8 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
-import request.DragAndDropEvaluationRequest
-import result.DragAndDropResult
+import exercise.request.EvaluationRequest as DragAndDropEvaluationRequest
+import audio.AudioInfo as DragAndDropResult
 import settings.AppSettingsRepository
 import user.repository.UserRepository
 import kotlin.coroutines.CoroutineContext
@@ -72,14 +72,14 @@ class DragAndDropViewModelImpl(
         1
     )
     override val itemsInSolvingField: StateFlow<List<SolvingFieldItem>> =
-        model.flatMapLatest { it.solvingFieldItems }
+        model.flatMapLatest { it.targetList }
             .stateIn(
                 viewModelScope,
                 sharingStarted,
                 emptyList()
             )
     override val dragOptions: StateFlow<List<DragOption>> =
-        model.flatMapLatest { it.dragOptions }
+        model.flatMapLatest { it.sourceList }
             .stateIn(
                 viewModelScope,
                 sharingStarted,
@@ -109,40 +109,46 @@ class DragAndDropViewModelImpl(
     /**
      * Suspends until a non-null exercise is available.
      */
-    override suspend fun getAudio(): Audio {
+    override suspend fun awaitEvaluation(): Audio? {
         return exercise.filterNotNull().first().audio
     }
 
     override fun onDragAndDropEvent(event: DragAndDropEvent) {
         viewModelScope.launch {
-            val state = evaluationState.first()
+            val state = evaluation.first()
             // Drag events are ignored once evaluation has left Idle, for example while loading or
             // after a result. A null state counts as idle.
-            if (state != null && state !is EvaluationState.Idle) return@launch
+            if (state != null && state !is EvaluationState.LinkableTextState) return@launch
             val model = this@DragAndDropViewModelImpl.model.first()
             when (event) {
-                is DragAndDropEvent.DragCancelled -> model.cancelDrag()
-                is DragAndDropEvent.DragStarted -> model.startDrag(event.index)
-                is DragAndDropEvent.OptionMoved -> model.moveOption(event.from, event.to)
-                is DragAndDropEvent.ItemMoved -> model.moveItem(event.from, event.to)
+                is DragAndDropEvent.DragCancelled -> {
+                    model.removePlaceholders()
+                    model.setSelection(-1, false)
+                }
+                is DragAndDropEvent.DragStarted -> {
+                    model.setSelection(event.index, true)
+                    model.insertPlaceholder(event.index)
+                }
+                is DragAndDropEvent.OptionMoved -> model.changePlaceholderPositionInTargetList(event.from, event.to)
+                is DragAndDropEvent.ItemMoved -> model.moveTargetItem(event.from, event.to)
                 // Placeholder changes are throttled: a new one is applied only after the previous delay has passed.
                 is DragAndDropEvent.PlaceholderChanged -> if (isPlaceholderChangeIdle) {
                     // While this job runs, meaning the change plus the 300 ms delay, further
                     // placeholder changes are dropped rather than queued.
                     changePlaceholderJob = viewModelScope.launch {
-                        model.changePlaceholder(event.from, event.to)
+                        model.moveTargetItem(event.from, event.to)
                         delay(300L)
                     }
                 }
 
-                is DragAndDropEvent.DragEnded -> model.endDrag()
+                is DragAndDropEvent.DragEnded -> model.clearPlaceholder()
                 is DragAndDropEvent.OptionAdded -> {
-                    model.addOption(event.index)
+                    model.selectSourceItem(event.index)
                     vibrator.vibrate(TickVibration)
                 }
 
                 is DragAndDropEvent.ItemRemoved -> {
-                    model.removeItem(event.index)
+                    model.removeTargetItem(event.index)
                     vibrator.vibrate(TickVibration)
                 }
             }
@@ -150,12 +156,12 @@ class DragAndDropViewModelImpl(
     }
 
     override fun onEvaluationRequested() {
-        audioPlayerViewModel.stopAudio()
-        viewModelScope.launch(coroutineExceptionHandler) {
+        audioPlayerViewModel.pause()
+        viewModelScope.launch(coroutineContext) {
             // State goes to Loading first. The request is sent only once lessonId, exercise and a
             // non-empty solving field are all present, and only the first combination is used.
             // Answers are keyed by position, so [A, B] becomes {0: A, 1: B}.
-            catchErrors(
+            (
                 combine(
                     lessonId.filterNotNull(),
                     exercise.filterNotNull(),
@@ -166,20 +172,20 @@ class DragAndDropViewModelImpl(
                         currentExercise.id,
                         currentExercise.sessionId,
                         items.mapIndexed { index, item ->
-                            index.toLong() to DragOption(item.text, item.id, false)
+                            index.toLong() to DragOption(item.id, item.label, false)
                         }.toMap()
                     )
                 }.take(1)
-                    .flatMapLatest { exerciseRepository.evaluateDragAndDrop(it) }
-                    .map { EvaluationState.Success(it) }
+                    .flatMapLatest { exerciseRepository.evaluate(it) }
+                    .map<DragAndDropResult, EvaluationState<DragAndDropResult>> { EvaluationState.DraggableTextState(it) }
                     .onStart { emit(EvaluationState.Loading(0)) }
-            ).collect { state ->
-                mutableEvaluationState.value = state
+            ).processErrors().collect { state ->
+                mutableEvaluation.value = state
                 // Loading and other states are only published. The model result and vibration
                 // follow a successful evaluation only.
                 if (state !is EvaluationState.Success) return@collect
                 val dragAndDropModel = model.first()
-                dragAndDropModel.setResult(if (state.data.isCorrect) AnswerResult.CORRECT else AnswerResult.INCORRECT)
+                dragAndDropModel.updateTargetState(if (state.data.isCorrect) AnswerResult.CORRECT else AnswerResult.INCORRECT)
                 vibrator.vibrate(if (state.data.isCorrect) SuccessVibration else ErrorVibration)
             }
         }
