@@ -74,4 +74,7 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
 
     data class PlacementTestFinished(val levelName: String?, val lessonType: LessonType, val screen: Screen, val success: Boolean) :
         AnalyticsEvent("placement_test_finished", mapOf("level" to levelName, "screen" to screen.name, "success" to success))
+    /** The user's course: its languages and how many levels are open. */
+    data class UserCourse(val targetLanguage: String?, val sourceLanguage: String?, val openLevels: Int) :
+        AnalyticsEvent("user_course", mapOf("target_language" to targetLanguage, "source_language" to sourceLanguage, "open_levels" to openLevels))
 }
