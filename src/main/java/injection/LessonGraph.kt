@@ -2,6 +2,8 @@ package injection
 
 import androidx.lifecycle.ViewModelStoreOwner
 import app.dashboard.lessonsummary.LessonResultSummaryViewModel
+import app.lesson.coroutines.LessonSharedViewModel
+import app.lesson.coroutines.LessonSharedViewModelImpl
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
 import app.chatbot.callbacks.UniqueIdSource
 import com.belriria.student.R
@@ -75,6 +77,21 @@ class LessonGraph(private val component: ApplicationComponent) {
         vibrator,
         RenvaRioViewModelImpl(component.crashReporter, component.user.userRepository),
     )
+
+    fun createLessonSharedViewModel(): LessonSharedViewModelImpl = LessonSharedViewModelImpl(
+        component.crashReporter,
+        component.user.userRepository,
+        component.learn.lessonRepository,
+        component.learn.learningTimer,
+        component.user.analytics,
+        component.exercise.audioPlayer(),
+        component.user.userSettingsRepository,
+        component.learn.dateTimeProvider,
+    )
+
+    /** The lesson player's view model of [owner] (the lesson activity; its fragments share it). */
+    fun lessonSharedViewModel(owner: ViewModelStoreOwner): LessonSharedViewModel =
+        component.viewModel(owner) { createLessonSharedViewModel() }
 
     fun createDrariRiaViewModel(): DrariRiaViewModelImpl = DrariRiaViewModelImpl(
         component.crashReporter,

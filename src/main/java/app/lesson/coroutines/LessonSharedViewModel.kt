@@ -1,8 +1,5 @@
 package app.lesson.coroutines
 
-import Kd.f0_2
-import Kd.k0_2
-import Kd.v0_2
 import audio.AudioInfo
 import auth.state.ExerciseResult
 import base.BaseView
@@ -17,6 +14,9 @@ import exercises.ExerciseItem
 import lessondata.LessonProgressState
 import mvi.MviViewModel
 import app.stream.StreamSource
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Implementations emit StreakAction values. SubscribeToActionsCoroutine turns these into dialogs,
@@ -26,28 +26,28 @@ interface LessonSharedViewModel:
     BaseView,
     StreamSource,
     MviViewModel<StreakAction> {
-    fun observeCanContinue(): v0_2<Boolean>
+    fun observeCanContinue(): StateFlow<Boolean>
     fun showExitConfirmation()
     fun showLessonCompleted()
-    fun observeIsFavourite(): v0_2<Boolean>
-    fun observeIsAudioOn(): v0_2<Boolean>
-    fun observeStartTime(): f0_2<Long>
+    fun observeIsFavourite(): StateFlow<Boolean>
+    fun observeIsAudioOn(): StateFlow<Boolean>
+    fun observeStartTime(): Flow<Long>
     /**
      * Null is accepted here, as it is for setCurrentLessonId.
      */
     fun setReviewTimestamp(stamp: Long?)
-    fun observeLessonProgress(): v0_2<LessonProgressState>
+    fun observeLessonProgress(): StateFlow<LessonProgressState>
     fun updateExerciseResult(
         id: Long,
         correct: Boolean
     )
-    fun observeIsPaused(): v0_2<Boolean>
+    fun observeIsPaused(): StateFlow<Boolean>
     fun finishLesson()
     fun onChoiceSelected(choice: Choice)
-    fun observeLessonState(): v0_2<LessonState>
+    fun observeLessonState(): StateFlow<LessonState>
     fun updateProgress(progress: LessonProgressState)
     fun setExpressionsFavouriteState(state: FlashCardsPagerViewModelImpl.ExpressionsFavouriteState)
-    fun observeRemainingTime(): v0_2<Long>
+    fun observeRemainingTime(): StateFlow<Long>
     /**
      * The result type allows a null AudioInfo.
      */
@@ -62,16 +62,16 @@ interface LessonSharedViewModel:
      * handle an id with no matching exercise.
      */
     suspend fun getExerciseById(id: Long): ExerciseItem?
-    fun observeEvents(): k0_2<Long>
-    fun observeIsLoading(): v0_2<Boolean>
+    fun observeEvents(): SharedFlow<Long>
+    fun observeIsLoading(): StateFlow<Boolean>
     fun skipExercise()
-    fun observeDialogs(): v0_2<ExerciseResult<AudioInfo?>?>
+    fun observeDialogs(): StateFlow<ExerciseResult<AudioInfo?>?>
     fun onBackClicked()
-    fun observeIsOffline(): v0_2<Boolean>
+    fun observeIsOffline(): StateFlow<Boolean>
     fun onStop()
     fun showChoiceDialog(type: ChoiceType)
-    fun observeExercises(): v0_2<List<ExerciseItem>?>
-    fun observeLessonType(): v0_2<LessonType?>
+    fun observeExercises(): StateFlow<List<ExerciseItem>?>
+    fun observeLessonType(): StateFlow<LessonType?>
     fun onNextClicked()
     /**
      * The id here is an Int, while the other exercise ids in this interface are Long.
@@ -81,7 +81,7 @@ interface LessonSharedViewModel:
         keys: Set<String>
     )
     fun pauseLesson()
-    fun observeTimer(): v0_2<Long>
+    fun observeTimer(): StateFlow<Long>
     fun showHint()
     fun retryExercise()
     fun onAudioToggle()

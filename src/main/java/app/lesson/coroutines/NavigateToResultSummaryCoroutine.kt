@@ -22,6 +22,6 @@ class NavigateToResultSummaryCoroutine(
             selectedTags,
             viewModel.lessonArgumentsState().value?.assignmentId
         )
-        viewModel.events().send(StreakAction.Navigate(lesson.id, lessonArgs, lesson.streak))
+        viewModel.actions.send(StreakAction.Navigate(lesson.id, lessonArgs, lesson.streak))
     }
 }

@@ -1,5 +1,6 @@
 package com.belriria.student.model.learning.lesson
 
+import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.LessonType
 
 /** A lesson as the lesson player gets it: its type, title, and the ids of its exercises and expressions. */
@@ -12,6 +13,8 @@ interface Lesson {
     val expressionIds: List<Long>
     /** The backend's id of this run of the lesson, sent back with its result. */
     val sessionId: String?
+    /** The streak the finished lesson earned, when the backend sends it with the lesson. */
+    val streak: EarnedStreak? get() = null
 }
 
 data class CourseLesson(
