@@ -28,6 +28,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import streak.StreakApi
+import availability.WidgetPinAvailabilityChecker
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import eventbus.AppEventBus
+import lessonresult.streak.LessonResultStreakViewModelImpl
+import lessonresult.streak.StreakAction as ResultAction
+import streakui.StatusItem
+import usersettings.LessonIntroType
 import streakui.AnimStateDisplayMode
 import streakui.StreakDayStatus
 import streakui.StreakGroupAnimation
@@ -127,5 +135,60 @@ class StreakTest : ProfileTestSupport() {
         view.findViewById<android.view.View>(R.id.streak_widget_background)!!.performClick()
         val started = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, started.component!!.className)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LessonResultStreakTest : ProfileTestSupport() {
+
+    @Test
+    fun theStreakCountsUpToTheMilestoneReachedTodayThenLeadsToTheIntroAndSales() {
+        val user = signIn()
+        val now = LocalDate.now()
+        val api = StreakApi(ApiClient(backend.url(), { null }))
+        val streak = runBlocking {
+            for (day in 2 downTo 1) StreakApi(ApiClient(backend.url(), { null })) { now.minusDays(day.toLong()) }.recordLearningDay(user.id.toString())
+            api.recordLearningDay(user.id.toString())
+        }
+        val settings = app.component.user.userSettingsRepository
+        val viewModel = LessonResultStreakViewModelImpl(
+            LogCrashReporter(), userRepository, settings, app.component.lesson.vibrator,
+            app.component.user.eventBus as AppEventBus, WidgetPinAvailabilityChecker(app),
+        )
+        val actions = viewModel.actions.record()
+        // What the screen keeps collecting while it is shown.
+        viewModel.milestoneUiState.record()
+        viewModel.streakGroups.record()
+        val mode = SalesMode.FetchByPosition(SalesPosition.LEVEL_UP)
+        viewModel.setStreakData(streak, mode)
+
+        assertEquals(2, viewModel.currentStreak.awaitValue { it == 2 })
+        val milestoneDay = streak.days.single { it.milestone != null }
+        val groups = viewModel.streakGroups.awaitValue { it.isNotEmpty() }
+        awaitMain { actions.isNotEmpty() }
+        val position = actions.single() as ResultAction.MilestoneIndex
+        assertEquals(milestoneDay.dayIndex, (groups[position.groupIndex].items[position.itemIndex] as StreakDayItem).dayIndex)
+        assertEquals(StatusItem("3-day streak", false, false), viewModel.milestoneUiState.awaitValue { it != null })
+
+        viewModel.startStreakAnim()
+        assertEquals(3, viewModel.currentStreak.awaitValue { it == 3 })
+        assertEquals(StatusItem("3-day streak", false, true), viewModel.milestoneUiState.awaitValue { it?.playAnimation == true })
+        viewModel.onFinePrintClicked()
+        assertEquals(StatusItem("3-day streak", true, false), viewModel.milestoneUiState.awaitValue { it?.isReached == true })
+
+        viewModel.isStreakIntroNeeded.awaitValue { it }
+        viewModel.onPrimaryButtonClicked()
+        awaitMain { actions.last() == ResultAction.ShowIntro(mode) }
+        runBlocking {
+            settings.set(LessonIntroType.STREAK_INTRO_SHOWN, true)
+            settings.set(LessonIntroType.STREAK_WIDGET_INTRO_SHOWN, true)
+        }
+        viewModel.isStreakWidgetIntroNeeded.awaitValue { !it }
+        viewModel.isStreakIntroNeeded.awaitValue { !it }
+        viewModel.onPrimaryButtonClicked()
+        awaitMain { actions.last() == ResultAction.ShowSales(mode) }
+        viewModel.setStreakData(streak, null)
+        viewModel.onPrimaryButtonClicked()
+        awaitMain { actions.last() == ResultAction.None }
     }
 }

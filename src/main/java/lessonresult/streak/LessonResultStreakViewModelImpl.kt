@@ -3,7 +3,7 @@ package lessonresult.streak
 import androidx.lifecycle.viewModelScope
 import availability.AvailabilityChecker
 import base.BaseViewModel
-import channel.ActionChannels
+import action.ActionChannels
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.StreakDayItem
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.StreakMilestone
@@ -11,8 +11,8 @@ import com.belriria.student.model.billing.sales.SalesMode
 import crash.CrashReporter
 import eventbus.AppEventBus
 import eventbus.EventBusEvent
-import haptics.AppVibrator
-import haptics.VibrationType
+import vibration.Vibrator as AppVibrator
+import vibration.VibrationPattern as VibrationType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import usersettings.LessonIntroType
-import settings.UserSettingsRepository
+import usersettings.UserSettingsRepository
 import streakui.AnimStateDisplayMode
 import streakui.AnimationState
 import streakui.DayItemsUiState
@@ -48,11 +48,11 @@ class LessonResultStreakViewModelImpl constructor(
      * Both settings default to not shown, so the intro is needed until the flag has been stored.
      */
     override val isStreakIntroNeeded: StateFlow<Boolean> =
-            userSettingsRepository.get(LessonIntroType.STREAK_INTRO_SHOWN, false)
+            userSettingsRepository.getBoolean(LessonIntroType.STREAK_INTRO_SHOWN, false)
                     .map { !it }
                     .stateIn(viewModelScope, sharingStarted(), false)
     override val isStreakWidgetIntroNeeded: StateFlow<Boolean> =
-            userSettingsRepository.get(LessonIntroType.STREAK_WIDGET_INTRO_SHOWN, false)
+            userSettingsRepository.getBoolean(LessonIntroType.STREAK_WIDGET_INTRO_SHOWN, false)
                     .map { !it }
                     .stateIn(viewModelScope, sharingStarted(), false)
     private val _shouldRecommendWidgetPin = MutableStateFlow(false)
@@ -228,7 +228,7 @@ class LessonResultStreakViewModelImpl constructor(
             // has already been shown.
             state.value =
                     if (availabilityChecker.isAvailable()) {
-                        userSettingsRepository.get(
+                        userSettingsRepository.getBoolean(
                                 LessonIntroType.STREAK_WIDGET_INTRO_SHOWN,
                                 false
                         ).first()
