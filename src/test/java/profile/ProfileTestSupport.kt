@@ -34,10 +34,16 @@ abstract class ProfileTestSupport {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        synchronized(collectors) { collectors.forEach { it.cancel() }; collectors.clear() }
+        backend.stop()
+    }
 
     fun signIn(): User = runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
 }
+
+/** The collectors [record] started; they end with the test. */
+private val collectors = mutableListOf<kotlinx.coroutines.Job>()
 
 /** Runs the main looper until [predicate] holds for the flow's value (collecting it meanwhile), or fails. */
 fun <T> StateFlow<T>.awaitValue(timeoutMillis: Long = 5_000, predicate: (T) -> Boolean): T {
@@ -53,7 +59,8 @@ fun <T> StateFlow<T>.awaitValue(timeoutMillis: Long = 5_000, predicate: (T) -> B
 /** Collects the flow on the main thread into a list, from now on. */
 fun <T> Flow<T>.record(): MutableList<T> {
     val items = mutableListOf<T>()
-    CoroutineScope(Dispatchers.Main).launch { collect { items += it } }
+    val job = CoroutineScope(Dispatchers.Main).launch { collect { items += it } }
+    synchronized(collectors) { collectors += job }
     idleMain()
     return items
 }
