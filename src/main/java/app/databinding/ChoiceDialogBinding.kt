@@ -27,9 +27,9 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
      * The array holds 8 entries: root, divider, illustration, title, description, the two included
      * buttons at 5 and 6, and the scroll view at 7.
      */
-    constructor(bindingComponent: androidx.databinding.DataBindingComponent, root: View) : this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds)) {
+    constructor(bindingComponent: androidx.databinding.DataBindingComponent?, root: View) : this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds)) {
     }
-    private constructor(bindingComponent: androidx.databinding.DataBindingComponent, root: View, bindings: Array<Any?>) : super(bindingComponent, root
+    private constructor(bindingComponent: androidx.databinding.DataBindingComponent?, root: View, bindings: Array<Any?>) : super(bindingComponent, root
             , bindings[4] as TextView
             , bindings[1] as View
             , bindings[2] as ShapeableImageView
@@ -169,7 +169,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         var viewModelPrimaryButtonClickAction = (null as PrimaryClickListener?)
 
         var choice: ChoiceType? = null
-        var viewModelChoice: StateFlow<ChoiceType>? = null
+        var viewModelChoice: StateFlow<ChoiceType?>? = null
         var viewModelButtonLoadingState: StateFlow<ButtonLoadingState>? = null
         var viewModelButtonLoadingStateValue: ButtonLoadingState? = null
         var secondaryButtonLoading = false
@@ -259,14 +259,14 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
 
         // Bit 0x40 is set only by q(), so these fixed values are applied once per full rebind.
         if ((dirtyFlags and 0x40) != 0L) {
-            this.primaryButton.setDisplayed(true)
-            this.secondaryButton.setDisplayed(true)
+            this.primaryButton.setEnabled(true)
+            this.secondaryButton.setEnabled(true)
             this.secondaryButton.setStyle(ButtonStyle.SECONDARY)
         }
 
         if ((dirtyFlags and 0x64) != 0L) {
-            this.primaryButton.isLoading = primaryButtonLoading
-            this.secondaryButton.isLoading = secondaryButtonLoading
+            this.primaryButton.setLoading(primaryButtonLoading)
+            this.secondaryButton.setLoading(secondaryButtonLoading)
         }
 
         if ((dirtyFlags and 0x60) != 0L) {
