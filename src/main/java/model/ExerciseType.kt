@@ -9,6 +9,7 @@ import com.belriria.student.model.learning.exercise.CalroRelExercise
 import com.belriria.student.model.learning.exercise.DragAndDropExercise
 import com.belriria.student.model.learning.exercise.ElviRenExercise
 import com.belriria.student.model.learning.exercise.Exercise
+import com.belriria.student.model.learning.exercise.ImageDescriptorExercise
 import com.belriria.student.model.learning.exercise.MatchThePairsExercise
 import com.belriria.student.model.learning.exercise.ZalroVoExercise
 
@@ -23,7 +24,9 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableIt
     SINGLE_CHOICE(SingleChoiceExercise::class.java),
     MULTIPLE_CHOICE_READING(MultipleChoiceReadingExercise::class.java),
     MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java),
-    DRAG_AND_DROP(DragAndDropExercise::class.java);
+    DRAG_AND_DROP(DragAndDropExercise::class.java),
+    WHAT_IS_ON_THE_PICTURE(ImageDescriptorExercise::class.java),
+    WHAT_IS_ON_THE_PICTURE_TRANSLATE(ImageDescriptorExercise::class.java);
 
     /** The type's number, which the debug picker starts a lesson with. */
     override val id: Long get() = ordinal + 1L

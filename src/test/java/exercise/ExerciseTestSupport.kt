@@ -44,8 +44,9 @@ class ExerciseTestSupport : AutoCloseable {
         AppSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("belriria", Context.MODE_PRIVATE))
     }
 
-    /** The clip player of a screen, over Android's MediaPlayer. */
-    fun playerViewModel(): PlayerViewModel = AudioPlayerViewModelImpl(LogCrashReporter(), userRepository, MediaAudioPlayer(), vibrator)
+    /** The clip player of a screen, over Android's MediaPlayer, set up as the screen's player view does. */
+    fun playerViewModel(): PlayerViewModel =
+        AudioPlayerViewModelImpl(LogCrashReporter(), userRepository, MediaAudioPlayer(), vibrator).also { it.markAudioPlayerSet() }
 
     private val collectors = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 

@@ -1,16 +1,16 @@
 package app.imagedescriptor
 
 import androidx.lifecycle.viewModelScope
-import answeritem.AnswerColor
+import app.elviren.AnswerState as AnswerColor
 import app.elviren.AnswerItem
-import answeritem.AnswerItemFactory
+import app.elviren.AnswerStateFactory as AnswerItemFactory
 import audioplayer.PlayerViewModel
 import audioplayer.SlowAudioPlaybackStrategy
 import com.belriria.student.model.learning.exercise.ImageDescriptorExercise
 import crash.CrashReporter
-import evaluationmodel.Evaluation
-import evaluationmodel.ExerciseAnswer
-import expressions.ExpressionViewModel
+import audio.AudioInfo as Evaluation
+import exercise.evaluation.ExerciseAnswer
+import expression.ExpressionViewModel
 import flashcard.FlashCardModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,12 +25,12 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import auth.state.ExerciseResult
 import model.ExerciseType
-import potentialanswer.PotentialAnswer
-import repository.ExerciseRepository
-import request.EvaluationRequest
+import exercise.answer.PotentialAnswer
+import exercise.repository.ExerciseRepository
+import exercise.request.EvaluationRequest
 import settings.AppSettingsRepository
 import user.repository.UserRepository
-import vibration.VibrationEffect
+import vibration.VibrationPattern as VibrationEffect
 import vibration.Vibrator
 import feature.exercise.common.BaseExerciseViewModel
 import kotlin.coroutines.CoroutineContext
@@ -105,11 +105,11 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
         evaluation?.data.let{ eval ->
             answers.map { answer ->
                 AnswerItem(
-                    color = AnswerItemFactory.create(
-                        potentialAnswerId = answer.id,
+                    state = AnswerItemFactory.create(
+                        currentAnswerId = answer.id,
                         selectedAnswerId = selectedAnswerId,
-                        evaluation = eval,
-                        defaultColor = AnswerColor.DEFAULT_WHITE
+                        audioInfo = eval,
+                        defaultState = AnswerColor.DEFAULT_WHITE
                     ),
                     // fresh copy of the answer, never marked as selected
                     PotentialAnswer(answer.text, answer.id, false)
@@ -141,7 +141,7 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
     override fun onPlaybackButtonClicked() {
         viewModelScope.launch {
             fetchCurrentExpression()?.let { audio ->
-                slowAudioPlaybackStrategy.play(audio)
+                slowAudioPlaybackStrategy.onAudioPlaybackButtonClicked(audio)
             }
         }
     }
@@ -165,7 +165,7 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
         .first()
 
 
-    override fun requestEvaluation() {
+    override fun onEvaluationRequested() {
         viewModelScope.launch(coroutineContext) {
             combine(
                 lessonId.filterNotNull(),
@@ -173,10 +173,10 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
                 selectedAnswerId.filterNotNull()
             ) { elapsedTime, exercise, selectedAnswerId ->
                 EvaluationRequest(
-                    elapsedTime = elapsedTime,
+                    lessonId = elapsedTime,
                     exerciseId = exercise.id,
-                    sessionId = exercise.sessionId,
-                    answers = listOf(ExerciseAnswer(-1, selectedAnswerId))
+                    exerciseSessionId = exercise.sessionId,
+                    exerciseAnswers = listOf(ExerciseAnswer(-1, selectedAnswerId))
                 )
             }.filterNotNull()
                 .flatMapLatest {
@@ -184,7 +184,7 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
                     // pending for the previous one.
                     exerciseRepository.evaluate(it)
                 }
-                .map {
+                .map<Evaluation, ExerciseResult<Evaluation>> {
                     ExerciseResult.DraggableTextState(it)
                 }
                 .onStart {
@@ -198,7 +198,7 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
                     // Vibrates only for results that carry data, so states without data produce no
                     // feedback.
                     it.data?.let {
-                        vibrator.vibrate(if (it.correct) VibrationEffect.SUCCESS else VibrationEffect.ERROR)
+                        vibrator.vibrate(if (it.isCorrect) VibrationEffect.CORRECT else VibrationEffect.INCORRECT)
                     }
                 }
         }

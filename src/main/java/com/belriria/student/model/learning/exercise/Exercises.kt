@@ -64,3 +64,13 @@ data class DragAndDropExercise(
     val potentialAnswers: List<exercise.SourceItem>,
     val audio: Audio? = null,
 ) : Exercise
+
+/** Pick the caption of the expression's picture (the translate kind plays the expression first). */
+data class ImageDescriptorExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val instructions: String,
+    val expression: com.belriria.student.model.learning.expression.Expression,
+    val potentialAnswers: List<PotentialAnswer>,
+) : Exercise
