@@ -1,7 +1,7 @@
 package app.practice.view
 
-import app.filter.LessonFilter
-import app.score.MatchScoreListener
+import keyboard.KeyboardState as LessonFilter
+import app.textinput.MatchScoreListener
 import app.speech.SpeechRecognizerAdapter
 import app.elviren.AnswerItem
 import com.belriria.student.model.core.TargetLanguage
@@ -22,19 +22,19 @@ interface SearchLessonsView : MatchScoreListener {
     /**
      * These are StateFlows, so a new collector gets the current value immediately.
      */
-    fun getLessonTypes(): StateFlow<LessonCategory>
-    fun getLessonStates(): StateFlow<LessonState>
+    fun getLessonTypes(): StateFlow<InteractionState>
+    fun getLessonStates(): StateFlow<SendButtonState>
     fun applyFilter(filter: LessonFilter)
     fun clearFilters()
     fun observeLoading(): StateFlow<Boolean>
-    fun getSelectedStates(): StateFlow<LessonState>
+    fun getSelectedStates(): StateFlow<SendButtonState>
     fun onLessonsSelected()
-    fun selectLessonType(type: LessonCategory)
+    fun selectLessonType(types: InteractionState)
 
     fun observeLessonItems(): StateFlow<List<AnswerItem>>
     fun observeCount(): StateFlow<Int?>
 
     fun getFilter(): StateFlow<LessonFilter>
-    fun observeEvents(): StateFlow<StreakAction?>
+    fun observeEvents(): StateFlow<InputHintType?>
     fun observeEnabled(): StateFlow<Boolean>
 }

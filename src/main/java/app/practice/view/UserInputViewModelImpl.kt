@@ -1,15 +1,15 @@
 package app.practice.view
 
-import app.crashreporting.CrashReporter
+import crash.CrashReporter
 import app.textinput.MatchScoreListener
 import app.textinput.TextInserter
 import app.specialcharacters.SpecialCharactersProvider
-import app.characters.SpecialCharacter
-import app.base.BaseViewModel
+import exercise.answer.PotentialAnswer
+import base.BaseViewModel
 import app.speech.ExerciseState
 import app.speech.SpeechRecognizerAdapter
 import app.elviren.AnswerItem
-import app.elviren.AnswerType
+import app.elviren.AnswerState
 import androidx.lifecycle.viewModelScope
 import com.belriria.student.model.core.TargetLanguage
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import app.keyboard.StreakAction
+import keyboard.KeyboardState as StreakAction
 import user.repository.UserRepository
 
 class UserInputViewModelImpl(
@@ -58,7 +58,7 @@ class UserInputViewModelImpl(
         specialCharactersAreUpperCase
     ) { languageCode, isUpperCase ->
         buildSpecialCharacters(languageCode, isUpperCase)
-    }.stateIn(viewModelScope, sharingStarted(), emptyList())
+    }.stateIn(viewModelScope, sharingStarted, emptyList())
 
     private val isSrEnabled = arguments
         .map { it.isSrEnabled }
@@ -69,14 +69,14 @@ class UserInputViewModelImpl(
     }
 
     private val speechRecognizerState = speechRecognizerAdapter.events
-        .stateIn(viewModelScope, SharingStarted.Eagerly, ExerciseState.ExerciseStateLoading)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, ExerciseState.Loading)
 
     private val partialResult = speechRecognizerAdapter.getPartialResult()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val showRecordButtonLoading = speechRecognizerState
-        .map { it is ExerciseState.ExerciseStateIdle || it is ExerciseState.ExerciseStateDisabled }
-        .stateIn(viewModelScope, sharingStarted(), false)
+        .map { it is ExerciseState.Idle || it is ExerciseState.Disabled }
+        .stateIn(viewModelScope, sharingStarted, false)
 
     private val _keyboardState = MutableStateFlow(StreakAction.CLOSED)
     private val keyboardState = _keyboardState.asStateFlow()
@@ -86,7 +86,7 @@ class UserInputViewModelImpl(
 
     private val shouldShowSpecialCharacters = combine(keyboardState, specialCharacters) { keyboardState, specialCharacters ->
         keyboardState != StreakAction.CLOSED && specialCharacters.isNotEmpty()
-    }.stateIn(viewModelScope, sharingStarted(), false)
+    }.stateIn(viewModelScope, sharingStarted, false)
 
     /**
      * Active counts as started only when speech recognition is enabled, while Disabled maps to
@@ -94,11 +94,11 @@ class UserInputViewModelImpl(
      */
     private val srButtonState = combine(isSrEnabled, speechRecognizerState) { isSrEnabled, state ->
         when {
-            isSrEnabled && state is ExerciseState.ExerciseStateActive -> SendButtonState.SR_STARTED
-            state is ExerciseState.ExerciseStateDisabled -> SendButtonState.SR_LOADING
+            isSrEnabled && state is ExerciseState.Active -> SendButtonState.SR_STARTED
+            state is ExerciseState.Disabled -> SendButtonState.SR_LOADING
             else -> SendButtonState.SR_IDLE
         }
-    }.stateIn(viewModelScope, sharingStarted(), SendButtonState.SUBMIT_DISABLED)
+    }.stateIn(viewModelScope, sharingStarted, SendButtonState.SUBMIT_DISABLED)
 
     private val sendButtonState = combine(
         isSrEnabled,
@@ -110,17 +110,17 @@ class UserInputViewModelImpl(
         when {
             // The recognizer checks come first, so while it is Active or Idle the button stays
             // disabled whatever text has been typed.
-            isSrEnabled && (state == ExerciseState.ExerciseStateActive || state == ExerciseState.ExerciseStateIdle) -> {
+            isSrEnabled && (state == ExerciseState.Active || state == ExerciseState.Idle) -> {
                 SendButtonState.SEND_DISABLED
             }
 
-            !isSrEnabled && (state == ExerciseState.ExerciseStateActive || state == ExerciseState.ExerciseStateIdle) -> {
+            !isSrEnabled && (state == ExerciseState.Active || state == ExerciseState.Idle) -> {
                 SendButtonState.SUBMIT_DISABLED
             }
 
-            // In TYPING_ONLY mode, typed text disables sending. This check sits before the SUBMIT
+            // In TYPING_ONLY mode, typed text is submitted. This check sits before the SUBMIT
             // and SEND branches so it takes precedence over them.
-            interactionState == InteractionState.TYPING_ONLY && !isInputEmpty -> SendButtonState.SEND_DISABLED
+            interactionState == InteractionState.TYPING_ONLY && !isInputEmpty -> SendButtonState.SUBMIT
             !isSrEnabled && isInputEmpty -> {
                 SendButtonState.SUBMIT_DISABLED
             }
@@ -129,7 +129,7 @@ class UserInputViewModelImpl(
             isSrEnabled && !isInputEmpty -> SendButtonState.SEND
             else -> SendButtonState.SEND_DISABLED
         }
-    }.stateIn(viewModelScope, sharingStarted(), SendButtonState.SUBMIT_DISABLED)
+    }.stateIn(viewModelScope, sharingStarted, SendButtonState.SUBMIT_DISABLED)
 
     private val inputHintType = combine(
         isSrEnabled,
@@ -142,8 +142,8 @@ class UserInputViewModelImpl(
         // speech recognition is off, and TYPING_ONLY shows TYPE_ANSWER even when the field already
         // has text.
         when {
-            isSrEnabled && state is ExerciseState.ExerciseStateActive -> InputHintType.SR_LISTENING
-            state is ExerciseState.ExerciseStateDisabled -> InputHintType.SR_LISTENING
+            isSrEnabled && state is ExerciseState.Active -> InputHintType.SR_LISTENING
+            state is ExerciseState.Disabled -> InputHintType.SR_LISTENING
             interactionState == InteractionState.TYPING_ONLY -> InputHintType.TYPE_ANSWER
             !isSrEnabled && isInputEmpty -> InputHintType.TYPE_ANSWER
             // Non-empty input clears the hint, but only when none of the branches above matched.
@@ -154,13 +154,13 @@ class UserInputViewModelImpl(
 
             else -> InputHintType.TYPE_ANSWER
         }
-    }.stateIn(viewModelScope, sharingStarted(), InputHintType.TYPE_ANSWER)
+    }.stateIn(viewModelScope, sharingStarted, InputHintType.TYPE_ANSWER)
 
     /**
      * Null both before the arguments arrive and when no limit was passed.
      */
     private val characterLimit = arguments.filterNotNull().map { it.characterLimit
-    }.stateIn(viewModelScope, sharingStarted(), null)
+    }.stateIn(viewModelScope, sharingStarted, null)
 
     init {
         // Writes recognized or partial speech text into the input field
@@ -173,11 +173,11 @@ class UserInputViewModelImpl(
                 state to partialResult
             }.collectLatest { (state, partialText) ->
                 when (state) {
-                    is ExerciseState.ExerciseStateError -> {
+                    is ExerciseState.Error -> {
                         textInserter.insertText(state.message)
                     }
 
-                    is ExerciseState.ExerciseStateSuccess -> return@collectLatest
+                    is ExerciseState.Success -> return@collectLatest
                     else -> if (partialText != null) textInserter.insertText(partialText)
                 }
             }
@@ -188,9 +188,9 @@ class UserInputViewModelImpl(
             // state change.
             speechRecognizerState.collect { state ->
                 when (state) {
-                    is ExerciseState.ExerciseStateActive -> textInserter.onSpeechStarted()
-                    is ExerciseState.ExerciseStateError,
-                    is ExerciseState.ExerciseStateSuccess -> textInserter.onSpeechStopped()
+                    is ExerciseState.Active -> textInserter.onSpeechStarted()
+                    is ExerciseState.Error,
+                    is ExerciseState.Success -> textInserter.onSpeechStopped()
 
                     else -> {}
                 }
@@ -253,11 +253,11 @@ class UserInputViewModelImpl(
                 char.toString().lowercase()
             }
             AnswerItem(
-                type = AnswerType.DEFAULT,
-                item = SpecialCharacter(
+                state = AnswerState.DEFAULT_WHITE,
+                answer = PotentialAnswer(
                     item,
                     id = index.toLong(),
-                    isSelected = false,
+                    locked = false,
                 ),
                 id = index.toLong()
             )
