@@ -39,6 +39,7 @@ import lesson.LessonRepository
 import lessondata.LessonProgressState
 import source.LessonSource
 import user.repository.UserRepository
+import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 
 /**
@@ -155,6 +156,11 @@ class LessonSharedViewModelImpl(
                     actions.send(StreakAction.ShowExercise(lesson))
                 }
         }
+    }
+
+    /** The lesson's intro was seen: it is marked so, for the user, and not shown again. */
+    fun onLessonIntroFinished(lessonIntro: LessonIntroType) {
+        viewModelScope.launch { UpdateLessonIntroFinishedCoroutine(this@LessonSharedViewModelImpl, lessonIntro).run() }
     }
 
     override fun startNextExercise() {

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import usersettings.LessonIntroType
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import settings.updateLessonIntroFlow
+import settingsupdate.updateSetting
 
 class UpdateLessonIntroFinishedCoroutine(
     private val viewModel: LessonSharedViewModelImpl,
@@ -16,7 +16,7 @@ class UpdateLessonIntroFinishedCoroutine(
      */
     suspend fun run() {
         // On error, the retry starts the update again.
-        viewModel.handleErrors(updateLessonIntroFlow(lessonIntro, true, viewModel.userSettingsRepository())) {
+        viewModel.handleErrors(updateSetting(lessonIntro, true, viewModel.userSettingsRepository())) {
             { _: Throwable -> viewModel.viewModelScope.launch { UpdateLessonIntroFinishedCoroutine(viewModel, lessonIntro).run() } }
         }.collect()
     }

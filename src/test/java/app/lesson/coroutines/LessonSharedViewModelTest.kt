@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import modules.NetworkModule
 import modules.StorageModule
 import org.junit.After
+import usersettings.LessonIntroType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,6 +60,8 @@ class LessonSharedViewModelTest {
         val lesson = (actions.single() as StreakAction.ShowExercise).lesson
         assertEquals(listOf(11L, 12L, 13L), viewModel.observeExercises().value!!.map { it.id })
         assertEquals(LessonState.INTRO, viewModel.observeLessonState().value)
+        viewModel.onLessonIntroFinished(LessonIntroType.AUDIO_LESSON_INTRO_SHOWN)
+        waitUntil { runBlocking { app.component.user.userSettingsRepository.getBoolean(LessonIntroType.AUDIO_LESSON_INTRO_SHOWN, false).first() } }
 
         viewModel.startNextExercise()
         viewModel.updateExerciseResult(11, true)
