@@ -4,6 +4,7 @@ import com.belriria.student.feature.dashboard.learning.exercise.memory.SollaRo
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceListeningExercise
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceReadingExercise
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.SingleChoiceExercise
+import com.belriria.student.model.learning.exercise.BlanksExercise
 import com.belriria.student.model.learning.exercise.BriviRiaExercise
 import com.belriria.student.model.learning.exercise.CalroRelExercise
 import com.belriria.student.model.learning.exercise.DragAndDropExercise
@@ -26,7 +27,8 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableIt
     MULTIPLE_CHOICE_LISTENING(MultipleChoiceListeningExercise::class.java),
     DRAG_AND_DROP(DragAndDropExercise::class.java),
     WHAT_IS_ON_THE_PICTURE(ImageDescriptorExercise::class.java),
-    WHAT_IS_ON_THE_PICTURE_TRANSLATE(ImageDescriptorExercise::class.java);
+    WHAT_IS_ON_THE_PICTURE_TRANSLATE(ImageDescriptorExercise::class.java),
+    FILL_THE_GAP(BlanksExercise::class.java);
 
     /** The type's number, which the debug picker starts a lesson with. */
     override val id: Long get() = ordinal + 1L

@@ -4,13 +4,14 @@ import settings.AppSettingsRepository
 import crash.CrashReporter
 import action.ActionChannel
 import action.ActionChannels
-import exercisedata.ExerciseRepository
+import exercise.repository.ExerciseRepository
 import auth.state.ExerciseResult
 import user.repository.UserRepository
 import gapmodel.BlanksModel
-import gapmodel.EvaluationInput
-import answer.GapAnswer
-import exercisebase.ExerciseViewModel
+import exercise.request.EvaluationRequest as EvaluationInput
+import gapmodel.GapAnswer
+import feature.exercise.common.BaseExerciseViewModel
+import audio.AudioInfo
 import fillthegap.FillTheGapModelFactory
 import app.practice.view.SearchLessonsView
 import audioplayer.PlayerViewModel
@@ -33,7 +34,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
-import vibration.VibrationEffects
+import vibration.VibrationPattern
 import vibration.Vibrator
 import keyboard.KeyboardState
 
@@ -47,7 +48,7 @@ class BlanksViewModel(
     appSettingsRepository: AppSettingsRepository,
     private val userInputViewModel: SearchLessonsView,
     private val vibrator: Vibrator
-) : ExerciseViewModel<BlanksExercise>(
+) : BaseExerciseViewModel<BlanksExercise, AudioInfo>(
     crashlytics,
     userRepository,
     exerciseRepository,
@@ -130,12 +131,12 @@ class BlanksViewModel(
             // When another gap becomes active, the input field shows the answer already chosen for
             // that gap, or is cleared if there is none.
             this@BlanksViewModel.activeGapIndex.collect { index ->
-                userInputViewModel.userInput.value = selectedAnswerByGapIndex.value[index]?.text
+                userInputViewModel.getTextInput().value = selectedAnswerByGapIndex.value[index]?.text.orEmpty()
             }
         }
     }
 
-    override suspend fun getAudioUrl(): Audio? {
+    override suspend fun awaitEvaluation(): Audio? {
         return exercise
             .filterNotNull()
             .first().audio
@@ -148,7 +149,7 @@ class BlanksViewModel(
 
     override fun onKeyboardVisibilityChanged(keyboardState: KeyboardState) {
         viewModelScope.launch {
-            userInputViewModel.onKeyboardVisibilityChanged(keyboardState)
+            userInputViewModel.applyFilter(keyboardState)
             if (keyboardState == KeyboardState.CLOSED) {
                 // Closing the keyboard ends gap editing, which can bring back the check button.
                 model.first().clearActiveGap()
@@ -159,9 +160,9 @@ class BlanksViewModel(
     override fun onSubmitButtonClicked() {
         viewModelScope.launch {
             // Input that is empty after trimming is ignored, so no blank answer is stored.
-            val text = userInput.first()?.trim()?.takeIf { it.isNotEmpty() } ?: return@launch
+            val text = getTextInput().first()?.trim()?.takeIf { it.isNotEmpty() } ?: return@launch
             model.first().selectAnswer(GapAnswer(text, -1L, false))
-            clearInput()
+            reload()
         }
     }
 
@@ -179,18 +180,18 @@ class BlanksViewModel(
                 EvaluationInput(
                     lessonId = lessonId,
                     exerciseId = verticalExercise.id,
-                    sessionId = verticalExercise.sessionId,
-                    gapFill = selectedAnswerByGapIndex
+                    exerciseSessionId = verticalExercise.sessionId,
+                    exerciseAnswers = selectedAnswerByGapIndex
                 )
             }.take(1).flatMapLatest {
-                evaluateExerciseRepository.evaluate(it)
-            }.map {
+                exerciseRepository.evaluate(it)
+            }.map<AudioInfo, ExerciseResult<AudioInfo>> {
                 ExerciseResult.DraggableTextState(it)
             }.onStart {
                 // Loading is emitted before the request starts, so the UI reacts immediately.
                 emit(ExerciseResult.Loading(0))
             }
-            processErrors(evaluation).collect { result ->
+            evaluation.processErrors().collect { result ->
                 mutableEvaluation.value = result
                 if (result is ExerciseResult.DraggableTextState) {
                     // Maps each evaluated item's id to its correct flag, so the model can mark
@@ -201,7 +202,7 @@ class BlanksViewModel(
                     val answers = model.first()
                     answers.setAnswers(gapFillAnswer)
 
-                    val vibratorEffect = if (result.value.isCorrect) VibrationEffects.Correct else VibrationEffects.Incorrect
+                    val vibratorEffect = if (result.value.isCorrect) VibrationPattern.CORRECT else VibrationPattern.INCORRECT
                     vibrator.vibrate(vibratorEffect)
                 }
             }

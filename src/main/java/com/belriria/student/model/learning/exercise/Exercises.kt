@@ -74,3 +74,13 @@ data class ImageDescriptorExercise(
     val expression: com.belriria.student.model.learning.expression.Expression,
     val potentialAnswers: List<PotentialAnswer>,
 ) : Exercise
+
+/** Type the missing words; the source text marks each gap with "___" (gapmodel.BlanksModel). */
+data class BlanksExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val sourceText: String,
+    val targetLanguage: com.belriria.student.model.core.TargetLanguage,
+    val audio: Audio? = null,
+) : Exercise
