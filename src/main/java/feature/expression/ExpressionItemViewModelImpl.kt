@@ -10,7 +10,7 @@ import base.BaseViewModel
 import com.belriria.student.model.learning.exercise.Audio
 import com.belriria.student.model.learning.expression.Expression
 
-import crashlytics.CrashReporter
+import crash.CrashReporter
 
 import expression.ExpressionViewModel
 
@@ -40,7 +40,7 @@ class ExpressionItemViewModelImpl(
         // Starts the strategy before any click can reach it. It gets the wrapped player, not this
         // object, so its calls skip the override below.
         slowAudioPlaybackStrategy.start(viewModelScope, audioPlayerViewModel)
-        audioPlayerViewModel.initialize()
+        audioPlayerViewModel.markAudioPlayerSet()
     }
 
     override fun bindExpression(expression: Expression) {
@@ -48,12 +48,12 @@ class ExpressionItemViewModelImpl(
         // Kept so a click plays the most recently bound audio. Before binding it is null and a
         // click only resets playback.
         audio.value = expression.audio
-        audioPlayerViewModel.loadAudio(expression.audio)
+        audioPlayerViewModel.loadAudio(expression.audio, false)
     }
 
     override fun onPlaybackButtonClicked() {
         viewModelScope.launch {
-            audioPlayerViewModel.resetPlayback()
+            audioPlayerViewModel.pause()
             audio.first()?.let { audio ->
                 slowAudioPlaybackStrategy.onAudioPlaybackButtonClicked(audio)
             }
