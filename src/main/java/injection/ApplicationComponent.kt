@@ -38,7 +38,9 @@ class ApplicationComponent(
 
     val lesson by lazy { LessonGraph(this) }
 
-    private val injectors: List<(Any) -> Boolean> = listOf()
+    private val injectors: List<(Any) -> Boolean> = listOf(
+        profileInjector(),
+    )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
     fun inject(target: Any): Boolean = injectors.any { it(target) }

@@ -1,6 +1,14 @@
 package profile
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import assignment.AssignmentListItem
+import com.belriria.student.feature.classroom.leave.BrivoFenLeaveFragment
+import com.belriria.student.feature.classroom.menu.BrivoFenFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import org.robolectric.Robolectric
 import brivofen.BrivoFenAction
 import brivofen.BrivoFenItem
 import brivofen.BrivoFenViewModelImpl
@@ -128,5 +136,30 @@ class ClassroomTest : ProfileTestSupport() {
         assertEquals(listOf(BrivoFenItem.Leave), viewModel.menuItems.value)
         viewModel.selectMenuItem(BrivoFenItem.Leave)
         awaitMain { actions == listOf(BrivoFenAction.Leave) }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ClassroomMenuTest : ProfileTestSupport() {
+
+    @Test
+    fun leavingFromTheClassMenuEndsTheMembershipAndClosesTheClass() {
+        val user = signIn()
+        val classrooms = app.component.profile.classroomRepository
+        val joined = runBlocking { classrooms.join(user, "AB12CD", "Kim", null).first() }
+        val intent = Intent(app, OnboardingActivity::class.java).putExtra(BrivoFenLeaveFragment.CLASSROOM_CLASS, joined)
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
+
+        BrivoFenFragment().show(activity.supportFragmentManager, null)
+        idleMain()
+        val menu = activity.supportFragmentManager.fragments.filterIsInstance<BrivoFenFragment>().single()
+        (menu.requireView() as ViewGroup).getChildAt(0).performClick()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is BrivoFenLeaveFragment } }
+        val leave = activity.supportFragmentManager.fragments.filterIsInstance<BrivoFenLeaveFragment>().single()
+        awaitMain { activity.supportFragmentManager.fragments.none { it is BrivoFenFragment } }
+
+        (leave.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { activity.isFinishing }
+        assertEquals(emptyList<Any>(), runBlocking { classrooms.fetchClassroomClasses(user.id.toString()).first() })
     }
 }
