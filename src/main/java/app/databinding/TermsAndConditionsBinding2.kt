@@ -329,7 +329,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
         if ((dirtyFlags and 0x6800L) != 0L) {
             // The fifth and ninth checkboxes are shown only for the public administration terms
             // type.
-            ViewBindingAdapters.bindVisibility(this.fifthCheckbox.root, termsTypeIsPublicAdministration)
+            ViewBindingAdapters.setVisible(this.fifthCheckbox.root, termsTypeIsPublicAdministration)
             val termsText:TextView = this.termsText
             val context = termsText.context
             // The terms text differs between consumer and public administration users
@@ -338,7 +338,7 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
                 TermsAndConditionsType.PUBLIC_ADMINISTRATION -> 2132018020
             }
             termsText.setText(context.getString(termsTextId))
-            ViewBindingAdapters.bindVisibility(this.ninthCheckbox.root, termsTypeIsPublicAdministration)
+            ViewBindingAdapters.setVisible(this.ninthCheckbox.root, termsTypeIsPublicAdministration)
         }
         if ((dirtyFlags and 0x6001L) != 0L) {
             // The button's enabled state follows the loading flag and receives null when there is
