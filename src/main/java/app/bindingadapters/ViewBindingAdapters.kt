@@ -1,6 +1,7 @@
 package app.bindingadapters
 
 import android.view.View
+import android.widget.ImageButton
 
 /** Visibility adapters of the bindings. */
 object ViewBindingAdapters {
@@ -20,5 +21,11 @@ object ViewBindingAdapters {
     @JvmStatic
     fun setVisibleOrInvisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** A highlighted button is drawn in its activated state. */
+    @JvmStatic
+    fun bindHighlighted(view: ImageButton, highlighted: Boolean) {
+        view.isActivated = highlighted
     }
 }

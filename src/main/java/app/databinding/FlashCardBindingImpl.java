@@ -132,7 +132,7 @@ public final class FlashCardBindingImpl extends FlashCardBinding  {
         if ((dirtyFlags & 7) != 0) {
             if (FlashCardViewModel != null) {
 
-                flashCardViewModelIsLastCard = FlashCardViewModel.isLastCard();
+                flashCardViewModelIsLastCard = FlashCardViewModel.isLastPage();
             }
             // Called on every pass, even with a null flow, so a replaced or cleared view model
             // swaps out the previous registration at slot 0.

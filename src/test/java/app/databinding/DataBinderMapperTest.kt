@@ -28,7 +28,8 @@ class DataBinderMapperTest {
             R.layout.exercise_icon_text, R.layout.dropdown_notification_hud, R.layout.hud_shimmer,
             R.layout.learn_tabs_shimmer, R.layout.image_with_shimmer, R.layout.lesson_card,
             R.layout.item_streak_day_mask, R.layout.streak_week, R.layout.debug_lessons,
-            R.layout.fragment_assignments,
+            R.layout.fragment_assignments, R.layout.flash_card, R.layout.item_chatbot_help,
+            R.layout.item_chatbot_help_alt, R.layout.chatbot_expression,
         )
         for (layout in layouts) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater, layout, parent, false)
