@@ -64,3 +64,23 @@ data class DragAndDropExercise(
     val potentialAnswers: List<exercise.SourceItem>,
     val audio: Audio? = null,
 ) : Exercise
+
+/** Pick the caption of the expression's picture (the translate kind plays the expression first). */
+data class ImageDescriptorExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val instructions: String,
+    val expression: com.belriria.student.model.learning.expression.Expression,
+    val potentialAnswers: List<PotentialAnswer>,
+) : Exercise
+
+/** Type the missing words; the source text marks each gap with "___" (gapmodel.BlanksModel). */
+data class BlanksExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val sourceText: String,
+    val targetLanguage: com.belriria.student.model.core.TargetLanguage,
+    val audio: Audio? = null,
+) : Exercise
