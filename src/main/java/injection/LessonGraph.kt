@@ -1,5 +1,7 @@
 package injection
 
+import android.content.Context
+import android.media.AudioManager
 import androidx.lifecycle.ViewModelStoreOwner
 import app.dashboard.lessonsummary.LessonResultSummaryViewModel
 import app.lesson.coroutines.LessonSharedViewModel
@@ -27,6 +29,8 @@ import tts.TextToSpeechSpeedFactory
 import usersettings.UserSettingsRepositoryFactory
 import vibration.DeviceVibrator
 import vibration.Vibrator
+import volume.VolumeSource
+import volume.VolumeState
 
 /** The lesson area's services: the chatbot lesson's view model and what it talks to. */
 class LessonGraph(private val component: ApplicationComponent) {
@@ -87,7 +91,11 @@ class LessonGraph(private val component: ApplicationComponent) {
         component.exercise.audioPlayer(),
         component.user.userSettingsRepository,
         component.learn.dateTimeProvider,
+        VolumeState(audioManager),
+        VolumeSource(audioManager),
     )
+
+    private val audioManager get() = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /** The lesson player's view model of [owner] (the lesson activity; its fragments share it). */
     fun lessonSharedViewModel(owner: ViewModelStoreOwner): LessonSharedViewModel =

@@ -41,6 +41,8 @@ import source.LessonSource
 import user.repository.UserRepository
 import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
+import volume.VolumeSource
+import volume.VolumeState
 
 /**
  * The lesson player: loads the lesson of its [LessonArguments], walks through its exercises, keeps their
@@ -56,6 +58,8 @@ class LessonSharedViewModelImpl(
     private val audioPlayer: AudioPlayer,
     private val userSettingsRepository: UserSettingsRepository,
     private val dateTimeProvider: DateTimeProvider,
+    val volumeState: VolumeState,
+    val volumeSource: VolumeSource,
 ) : BaseViewModel(crashlytics, userRepository), LessonSharedViewModel, StreamSource by learningTimer {
 
     override val actions: ActionChannel<StreakAction> = createChannel()
@@ -106,6 +110,7 @@ class LessonSharedViewModelImpl(
     fun lessonFlow(): Flow<Lesson?> = currentLesson
     fun currentLessonState(): MutableStateFlow<Lesson?> = currentLesson
     fun loadingState(): MutableStateFlow<Boolean> = loading
+    val actionChannel: ActionChannel<StreakAction> get() = actions
     fun userRepository(): UserRepository = userRepository
     fun lessonRepository(): LessonRepository = lessonRepository
     fun userSettingsRepository(): UserSettingsRepository = userSettingsRepository
@@ -174,6 +179,8 @@ class LessonSharedViewModelImpl(
         paused.value = false
         lessonState.value = LessonState.EXERCISE
         exerciseEvents.tryEmit(items[next].id)
+        // An exercise may play sound: a low volume is told once a lesson.
+        viewModelScope.launch { CheckAudioVolumeJob(this@LessonSharedViewModelImpl)() }
     }
 
     override fun onNextClicked() = startNextExercise()

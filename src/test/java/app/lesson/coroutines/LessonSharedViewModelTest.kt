@@ -1,6 +1,9 @@
 package app.lesson.coroutines
 
+import android.content.Context
+import android.media.AudioManager
 import android.os.Looper
+import java.time.Duration
 import backend.StubBackend
 import base.ErrorEvent
 import com.belriria.student.architecture.BelririaApplication
@@ -44,6 +47,8 @@ class LessonSharedViewModelTest {
         app = RuntimeEnvironment.getApplication() as BelririaApplication
         app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
         runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
         viewModel = app.component.lesson.createLessonSharedViewModel()
         CoroutineScope(Dispatchers.Unconfined).launch { viewModel.actions.collect { actions += it } }
         CoroutineScope(Dispatchers.Unconfined).launch { viewModel.errors.collect { errors += it } }
@@ -107,6 +112,22 @@ class LessonSharedViewModelTest {
         errors.single().retry!!()
         waitUntil { errors.size == 2 }
         assertTrue(actions.isEmpty())
+    }
+
+    @Test
+    fun aSilentDeviceIsWarnedOnceALessonForThreeSeconds() {
+        val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        viewModel.loadLesson(LessonArguments(1, LessonType.EXPRESSION_LEARNER))
+        waitUntil { actions.isNotEmpty() }
+        viewModel.startNextExercise()
+        idle()
+        assertEquals(StreakAction.ShowRenvaRio(true), actions.last())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(StreakAction.HideRenvaRio, actions.last())
+        viewModel.onNextClicked()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(3, actions.size)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
