@@ -10,6 +10,9 @@ interface Analytics {
     /** Tracks [events] together; onboarding events go with the onboarding funnel. */
     fun track(events: Array<out AnalyticsEvent>, isOnboarding: Boolean) = trackAll(events.toList())
 
+    /** Sends the event kept open under [key] (a timed funnel step: onboarding, ...). */
+    fun send(key: EventKey) = Unit
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }

@@ -25,4 +25,10 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val stickerId: Long? = null,
         val crownGoal: Boolean = false,
     ) : AnalyticsEvent("lesson_opened", mapOf("type" to type.name, "source" to source.name, "lesson_id" to lessonId))
+
+    /** The onboarding funnel (first launch until its end). */
+    data object Onboarding : AnalyticsEvent("onboarding")
+
+    /** The onboarding host was left (its view model cleared). */
+    data object Cleared : AnalyticsEvent("onboarding_cleared")
 }

@@ -17,6 +17,10 @@ class LogAnalytics : Analytics {
 
     override fun trackAll(events: List<AnalyticsEvent>) = events.forEach(::track)
 
+    override fun send(key: EventKey) {
+        Log.i(TAG, "send ${key.type.simpleName} ${key.id ?: ""}")
+    }
+
     override fun reset() {
         synchronized(tracked) { tracked.clear() }
         Log.i(TAG, "reset")

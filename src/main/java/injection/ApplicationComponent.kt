@@ -36,7 +36,7 @@ class ApplicationComponent(
 
     val profile by lazy { ProfileGraph(this) }
 
-    private val injectors: List<(Any) -> Boolean> = listOf()
+    private val injectors: List<(Any) -> Boolean> = listOf(userInjector(this))
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
     fun inject(target: Any): Boolean = injectors.any { it(target) }

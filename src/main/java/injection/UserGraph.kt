@@ -44,7 +44,8 @@ class UserGraph(private val component: ApplicationComponent) {
     /** The backend client; every call carries the signed-in user's access token (row 100's, else the saved one). */
     val apiClient: ApiClient by lazy {
         ApiClient(component.baseUrl, {
-            userDao.findById(UserRepository.CURRENT_USER_ID)?.token?.takeIf { it.isNotEmpty() } ?: appSettingsRepository.getAccessToken()
+            (userDao.findById(UserRepository.CURRENT_USER_ID)?.token?.takeIf { it.isNotEmpty() } ?: appSettingsRepository.getAccessToken())
+                ?.takeIf { it.isNotEmpty() }
         })
     }
 

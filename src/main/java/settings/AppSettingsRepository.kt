@@ -22,6 +22,11 @@ interface AppSettingsRepository {
 
     fun saveDeviceToken(token: String?)
 
+    /** The settings screens read together, as they change. */
+    fun observeAppSettings(): Flow<AppSettings>
+
+    suspend fun update(change: AppSettings.() -> AppSettings)
+
     /** Forgets everything stored for the signed-in user (logout). */
     fun clear()
 }

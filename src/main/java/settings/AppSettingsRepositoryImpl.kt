@@ -32,6 +32,16 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         automaticChatbotHelp.value = enabled
     }
 
+    private val appSettings by lazy { MutableStateFlow(AppSettings(isFirstLaunch = preferences.getBoolean(FIRST_LAUNCH, true))) }
+
+    override fun observeAppSettings(): Flow<AppSettings> = appSettings
+
+    override suspend fun update(change: AppSettings.() -> AppSettings) {
+        val changed = appSettings.value.change()
+        preferences.edit().putBoolean(FIRST_LAUNCH, changed.isFirstLaunch).apply()
+        appSettings.value = changed
+    }
+
     override fun clear() {
         preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
     }
@@ -43,6 +53,7 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
     private companion object {
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
+        const val FIRST_LAUNCH = "first_launch"
         const val SILENT_MODE = "silent_mode"
         const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"
     }

@@ -38,18 +38,18 @@ import auth.BaseViewModel
 import auth.DeviceRegistrar
 import onboardingflow.OnboardingType
 import onboardingflow.OnboardingViewModel
-import crashreporting.CrashReporter
-import appsettings.AppSettingsRepository
+import crash.CrashReporter
+import settings.AppSettingsRepository
 import usersettings.UserSettingsRepository
 import classroom.ClassroomRepository
-import lessons.LessonRepository
+import lesson.LessonRepository
 import user.repository.UserRepository
 import locale.AppLocale
 import locale.AppLocaleController
 import migration.LegacyMigrator
 import notifications.NotificationRepository
-import actionchannel.ActionChannel
-import actionchannel.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import permission.PermissionState
 
 internal class OnboardingViewModelImpl(
@@ -67,7 +67,7 @@ internal class OnboardingViewModelImpl(
     private val eventBus: EventBus,
     private val legacyMigrator: LegacyMigrator,
     private val appLocaleController: AppLocaleController,
-    private val systemLanguageCode: Xb.a_2<String>,
+    private val systemLanguageCode: javax.inject.Provider<String>,
 ) : OnboardingViewModel, BaseViewModel(
     crashlytics,
     userRepository,
@@ -91,15 +91,15 @@ internal class OnboardingViewModelImpl(
      */
     private val isTermsAndConditionsAccepted: StateFlow<Boolean> = userRepository
         .observeUser(100L)
-        .mapNotNull { it?.isTermsAndConditionsAccepted() }
+        .mapNotNull { it?.isTermsAndConditionsAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     private val isMarketingConsentAccepted: StateFlow<Boolean> = userRepository
         .observeUser(100L)
-        .mapNotNull { it?.isMarketingConsentAccepted() }
+        .mapNotNull { it?.isMarketingConsentAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
     private val isAnalyticalConsentAccepted: Flow<Boolean> = userRepository
         .observeUser(100L)
-        .mapNotNull { it?.isAnalyticalConsentAccepted() }
+        .mapNotNull { it?.isAnalyticalConsentAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
 
     /**
@@ -183,7 +183,7 @@ internal class OnboardingViewModelImpl(
             // means later launches do not send the Onboarding event again.
             val isFirstLaunch = appSettingsRepository.observeAppSettings().first().isFirstLaunch
             if (isFirstLaunch) {
-                analytics.trackEvents(arrayOf(AnalyticsEvent.Onboarding), true)
+                analytics.track(arrayOf(AnalyticsEvent.Onboarding), true)
                 appSettingsRepository.update { copy(isFirstLaunch = false) }
             }
         }
@@ -224,7 +224,7 @@ internal class OnboardingViewModelImpl(
 
     fun navigateForward() {
         viewModelScope.launch {
-            analytics.trackEventKey(EventKey(AnalyticsEvent.Onboarding::class, null))
+            analytics.send(EventKey(AnalyticsEvent.Onboarding::class, null))
             val user = userRepository.getCurrentUser()
             when {
                 // Branch order matters: the DKT parent welcome wins over a pending coupon, and a
@@ -274,7 +274,7 @@ internal class OnboardingViewModelImpl(
     }
 
     override fun onViewModelCleared() {
-        analytics.sendEventKey(EventKey(AnalyticsEvent.Cleared::class, null))
+        analytics.send(EventKey(AnalyticsEvent.Cleared::class, null))
         super.onViewModelCleared()
     }
 

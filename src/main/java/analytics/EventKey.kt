@@ -1,0 +1,6 @@
+package analytics
+
+import kotlin.reflect.KClass
+
+/** Names an event the analytics keep open until it is sent: its type, and an id where one type is open twice. */
+data class EventKey(val type: KClass<out AnalyticsEvent>, val id: Any?)

@@ -1,0 +1,20 @@
+package com.belriria.student.feature.onboarding
+
+import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsType
+import com.belriria.student.feature.deeplink.model.DeeplinkAction as Deeplink
+
+/** What the onboarding host is told to do next. */
+sealed class OnboardingAction {
+    data class DeeplinkAction(val action: Deeplink.PromotionCode) : OnboardingAction()
+    data class DktProfileRedirect(val dktRedirect: Deeplink.DktRedirect?) : OnboardingAction()
+    data class TermsAndConditions(val termsAndConditionsType: TermsAndConditionsType) : OnboardingAction()
+    data object DktParentWelcome : OnboardingAction()
+    data object ProCoupon : OnboardingAction()
+    data object DiscountCoupon : OnboardingAction()
+    /** On to the next onboarding screen (the language wizard). */
+    data object Navigate : OnboardingAction()
+    /** Onboarding is done: on to the dashboard. */
+    data object OnboardingFinished : OnboardingAction()
+    /** Ask for the notification permission before the login (Android 13 and later). */
+    data object NotificationPermission : OnboardingAction()
+}

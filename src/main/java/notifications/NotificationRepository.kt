@@ -1,0 +1,6 @@
+package notifications
+
+/** The app's notifications: whether the user lets the app post them. */
+interface NotificationRepository {
+    fun areNotificationsEnabled(): Boolean
+}

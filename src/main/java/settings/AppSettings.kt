@@ -1,0 +1,6 @@
+package settings
+
+/** The app's settings on this device that screens read together. */
+data class AppSettings(
+    val isFirstLaunch: Boolean = true,
+)

@@ -1,0 +1,89 @@
+package user.onboarding
+
+import android.os.Looper
+import com.belriria.student.feature.deeplink.model.DeeplinkAction
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
+import com.belriria.student.model.user.AuthenticationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import onboardingflow.OnboardingType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import permission.PermissionState
+import user.UserTestSupport
+
+/** A25–A27: the launcher's splash, deeplinks, login choice and routing after the login. */
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest : UserTestSupport() {
+
+    private fun launch(): OnboardingActivity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+
+    /** Runs the main looper until [done] (the backend and the database answer on other threads). */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun newUserChoosesALoginAcceptsTheTermsAndSignsInToTheWizard() {
+        val activity = launch()
+        await { activity.screen == Screen.LOGIN_CHOICE }
+
+        activity.viewModel.onAuthButtonClicked(AuthenticationProvider.TRIAL)
+        await { activity.screen == Screen.TERMS }
+
+        runBlocking {
+            val guest = user.userRepository.getCurrentUser()
+            user.userRepository.saveUserSession(guest.copy(isTermsAndConditionsAccepted = true))
+        }
+        await { (activity.viewModel.getTermsAcceptedFlow() as kotlinx.coroutines.flow.StateFlow<Boolean>).value }
+        activity.viewModel.onAuthButtonClicked(AuthenticationProvider.TRIAL)
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        activity.viewModel.onPermissionStateChanged(PermissionState.DENIED)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        assertTrue(runBlocking { user.userRepository.getCurrentUser() }.token.isNotEmpty())
+    }
+
+    @Test
+    fun signedInUserWithFinishedOnboardingGoesToTheDashboard() {
+        runBlocking {
+            val signedIn = user.authenticator.loginAsTrial(null, true, true, false, false).first()
+            user.userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true))
+        }
+        val activity = launch()
+        await { activity.screen == Screen.DASHBOARD }
+    }
+
+    @Test
+    fun deeplinksSetTheOnboardingKindAndWhatFollowsTheLogin() {
+        val activity = launch()
+        await { activity.screen == Screen.LOGIN_CHOICE }
+        val viewModel = activity.viewModel
+
+        viewModel.onDeeplinkActionReceived(DeeplinkAction.PromotionCode("SPRING"))
+        assertFalse(viewModel.getShouldShowSplash().value)
+
+        viewModel.onDktRedirectReceived(DeeplinkAction.DktRedirect(lessonId = 5, dktAssignmentId = 7))
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+
+        // Last: the public administration's language recreates the activity.
+        val subscriber = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { viewModel.getOnboardingType().collect {} }
+        viewModel.onPublicAdministrationLogin(DeeplinkAction.PublicAdministrationLogin("pa-auth-1"))
+        await { viewModel.getOnboardingType().value == OnboardingType.PUBLIC_ADMINISTRATION }
+        subscriber.cancel()
+        assertEquals("hu", user.appLocaleController.languageCode)
+    }
+}
