@@ -27,6 +27,11 @@ interface AppSettingsRepository {
 
     suspend fun update(change: AppSettings.() -> AppSettings)
 
+    /** Whether the user closed the notice about recovering a Pro purchase. */
+    fun isPremiumRecoveryInfoDismissed(): Boolean
+
+    fun setPremiumRecoveryInfoDismissed(dismissed: Boolean)
+
     /** Forgets everything stored for the signed-in user (logout). */
     fun clear()
 }
