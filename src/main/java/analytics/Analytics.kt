@@ -13,6 +13,8 @@ interface Analytics {
     /** Sends the event kept open under [key] (a timed funnel step: onboarding, ...). */
     fun send(key: EventKey) = Unit
 
+    fun track(vararg events: AnalyticsEvent) = trackAll(events.toList())
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }
