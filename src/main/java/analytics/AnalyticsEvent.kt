@@ -53,4 +53,9 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
 
     /** The onboarding host was left (its view model cleared). */
     data object Cleared : AnalyticsEvent("onboarding_cleared")
+
+    /** A step the user took, by type. */
+    data class Event(val type: Type) : AnalyticsEvent("event", mapOf("type" to type.name)) {
+        enum class Type { TERMS_ACCEPTED }
+    }
 }

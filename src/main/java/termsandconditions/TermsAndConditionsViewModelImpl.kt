@@ -44,7 +44,7 @@ class TermsAndConditionsViewModelImpl(
      * optional. Starts disabled until both required flows are true.
      */
     override val buttonState: StateFlow<Boolean> = termsAndConditionState.combine(privacyPolicyState) { terms, privacyPolicy -> terms && privacyPolicy }
-        .stateIn(viewModelScope, sharingStarted(), false)
+        .stateIn(viewModelScope, sharingStarted, false)
 
     /**
      * Defaults to B2C until setTermsAndConditionsType is called, so early link taps open the B2C

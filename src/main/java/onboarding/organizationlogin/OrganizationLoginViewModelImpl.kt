@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import mvi.ActionChannels
+import action.ActionChannels
 import user.repository.UserRepository
 
 class OrganizationLoginViewModelImpl(
@@ -48,7 +48,7 @@ class OrganizationLoginViewModelImpl(
     private val _credentialErrorMessage = MutableStateFlow<String?>(null)
     override val credentialErrorMessage = _credentialErrorMessage.asStateFlow()
 
-    override val actions = ActionChannels.create(this)
+    override val actions = ActionChannels.create<StreakAction>(this)
 
     override fun setUserName(userName: String) {
         _userName.value = userName
@@ -60,17 +60,17 @@ class OrganizationLoginViewModelImpl(
 
     override fun onLoginButtonClicked() {
         viewModelScope.launch {
-            // Takes only the current user value; a null user sends false for every consent flag.
+            // Takes only the current user value; a null user sends false for both consent flags.
             val user = userRepository
                 .observeUser(100L)
                 .first()
 
-            authenticator.login(
-                userName = userName.value,
+            authenticator.loginWithOrganizationCode(
+                organizationCode = userName.value,
                 password = password.value,
-                isTacAccepted = user?.isTermsAndConditionsAccepted ?: false,
-                isMarketingAccepted = user?.isMarketingConsentAccepted ?: false,
-                isAnalyticalCookiesAccepted = user?.isAnalyticalConsentAccepted ?: false,
+                acceptTerms = user?.isTermsAndConditionsAccepted ?: false,
+                marketingConsent = user?.isMarketingConsentAccepted ?: false,
+                onboardingRequired = user?.isOnboardingFinished() != true,
             ).onStart {
                 // Runs before every attempt, including retries, so a stale credential error is
                 // cleared and loading shows.

@@ -1,0 +1,100 @@
+package user.onboarding
+
+import android.os.Looper
+import analytics.AnalyticsEvent
+import analytics.LogAnalytics
+import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsType
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import migration.LegacyMigrator
+import onboarding.organizationlogin.OrganizationLoginViewModelImpl
+import onboarding.organizationlogin.StreakAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import termsandconditions.TermsAndConditionsAction
+import termsandconditions.TermsAndConditionsViewModelImpl
+import user.UserTestSupport
+
+/** A29 (terms and consent sheet) and A31 (organisation login form), over the component's services. */
+@OptIn(DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class SheetsTest : UserTestSupport() {
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T> collected(flow: Flow<T>): List<T> {
+        val items = java.util.Collections.synchronizedList(mutableListOf<T>())
+        GlobalScope.launch(Dispatchers.Unconfined) { flow.collect { items += it } }
+        return items
+    }
+
+    private fun terms() = TermsAndConditionsViewModelImpl(
+        app.component.crashReporter, user.userRepository, "https://tac", "https://pp", "https://pa-tac", "https://pa-pp", user.analytics,
+    )
+
+    @Test
+    fun acceptedTermsAndConsentsAreSavedOnTheUserBeforeContinue() {
+        runBlocking { LegacyMigrator(user.userRepository).migrate() }
+        val viewModel = terms()
+        val actions = collected(viewModel.actions)
+        val button = collected(viewModel.buttonState)
+        viewModel.toggleTermsAndConditions()
+        await { button.lastOrNull() == false }
+        viewModel.togglePrivacyPolicy()
+        viewModel.toggleMarketingConsent()
+        await { button.lastOrNull() == true }
+
+        viewModel.onContinueButtonClicked()
+        await { TermsAndConditionsAction.Continue in actions }
+        val saved = runBlocking { user.userRepository.getCurrentUser() }
+        assertTrue(saved.isTermsAndConditionsAccepted && saved.isPrivacyPolicyAccepted && saved.isMarketingConsentAccepted)
+        assertFalse(saved.isAnalyticalConsentAccepted)
+        assertTrue((user.analytics as LogAnalytics).tracked.any { it is AnalyticsEvent.Event })
+    }
+
+    @Test
+    fun publicAdministrationTermsOpenTheirOwnPagesAndSaveNothing() {
+        runBlocking { LegacyMigrator(user.userRepository).migrate() }
+        val viewModel = terms()
+        val actions = collected(viewModel.actions)
+        viewModel.setTermsAndConditionsType(TermsAndConditionsType.PUBLIC_ADMINISTRATION)
+        viewModel.onPrivacyPolicyClicked()
+        viewModel.onContinueButtonClicked()
+        await { TermsAndConditionsAction.Continue in actions }
+        assertEquals(TermsAndConditionsAction.OpenUrl("https://pa-pp"), actions.first())
+        assertFalse(runBlocking { user.userRepository.getCurrentUser() }.isTermsAndConditionsAccepted)
+    }
+
+    @Test
+    fun organizationLoginGoesBackSignedInOrShowsTheCredentialError() {
+        val viewModel = OrganizationLoginViewModelImpl(app.component.crashReporter, user.userRepository, user.authenticator)
+        val actions = collected(viewModel.actions)
+        viewModel.setUserName("ACME")
+        viewModel.setPassword("wrong")
+        viewModel.onLoginButtonClicked()
+        await { viewModel.credentialErrorMessage.value != null }
+        assertFalse(viewModel.isLoading.value)
+
+        viewModel.setPassword("acme-2024")
+        viewModel.onLoginButtonClicked()
+        await { StreakAction.Back in actions }
+        assertEquals(listOf(StreakAction.HideKeyboard, StreakAction.Back), actions.toList())
+        assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isOrganizationMember)
+    }
+}
