@@ -76,4 +76,14 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         val isBackground: Boolean,
     ) : AnalyticsEvent("vocabulary_practice_started", mapOf("lesson_id" to vocabularyLessonId, "type" to lessonType.name, "source" to lessonSource.name)),
         LessonAnalyticsEvent
+
+    /** A sign-in was started, with its provider, from onboarding or the settings. */
+    data class Login(val method: Method, val source: Source = Source.ONBOARDING) :
+        AnalyticsEvent("login", mapOf("method" to method.name, "source" to source.name)) {
+        enum class Method { FACEBOOK, GOOGLE, DKT, ORGANIZATION_CODE, TRIAL }
+        enum class Source { ONBOARDING, SETTINGS }
+    }
+
+    /** The DKT sign-in button was tapped. */
+    data object DktButtonClicked : AnalyticsEvent("dkt_button_clicked")
 }

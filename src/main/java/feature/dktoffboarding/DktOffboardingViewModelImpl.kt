@@ -1,10 +1,10 @@
 package feature.dktoffboarding
 
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
-import app.crashreporting.CrashReporter
-import app.actions.ActionChannel
-import app.actions.ActionChannels
+import base.BaseViewModel
+import crash.CrashReporter
+import action.ActionChannel
+import action.ActionChannels
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -70,19 +70,17 @@ internal class DktOffboardingViewModelImpl(
 
             // The in-progress flag is raised only once the logout flow starts being collected, so
             // the guard applies from then on.
-            catchFlow(
-                logoutChannel()
-                    .asFlow()
-                    .onStart { _isLogoutInProgress.value = true },
-            ) {
+            userRepository.logout()
+                .onStart { _isLogoutInProgress.value = true }
+                .handleErrors {
                 // Clearing the flag on error re-enables both buttons; the retry below depends on
                 // this, since it goes back through the same guard.
-                onCatchFlow {
+                onError {
                     _isLogoutInProgress.value = false
                     true
                 }
                 // Retrying the error restarts the logout
-                onErrorHandler { onSecondaryButtonClicked() }
+                onRetry { onSecondaryButtonClicked() }
             }.collectLatest {
                 // Navigate is sent for each value the logout flow emits.
                 actions.send(OffboardingEvent.Navigate)

@@ -8,6 +8,7 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import migration.LegacyMigrator
@@ -96,5 +97,38 @@ class SheetsTest : UserTestSupport() {
         await { StreakAction.Back in actions }
         assertEquals(listOf(StreakAction.HideKeyboard, StreakAction.Back), actions.toList())
         assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isOrganizationMember)
+    }
+
+    @Test
+    fun thirdPartySheetOffersTheButtonsOfItsPlaceAndHandsBackTheProvider() {
+        val viewModel = com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginViewModelImpl(
+            app.component.crashReporter, user.userRepository, user.analytics, javax.inject.Provider { "hu" },
+        )
+        val actions = collected(viewModel.actions)
+        val types = { viewModel.authButtons.value.map { it.type } }
+        assertTrue(auth.state.AuthButtonType.DKT in types() && auth.state.AuthButtonType.ORGANIZATION in types())
+        viewModel.setThirdPartyLoginType(com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType.StudyPlan)
+        await { auth.state.AuthButtonType.ORGANIZATION !in types() }
+
+        viewModel.onAuthButtonClicked(viewModel.authButtons.value.first { it.type == auth.state.AuthButtonType.GOOGLE })
+        viewModel.onDismiss()
+        await { actions.size == 2 }
+        assertEquals(
+            listOf(com.belriria.student.feature.onboarding.third_party_login.StreakAction.Google,
+                com.belriria.student.feature.onboarding.third_party_login.StreakAction.Dismiss),
+            actions.toList(),
+        )
+    }
+
+    @Test
+    fun dktOffboardingContinuesOrLogsOutAndNavigates() {
+        val signedIn = runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).collect {} }
+        val viewModel = feature.dktoffboarding.DktOffboardingViewModelImpl(app.component.crashReporter, user.userRepository)
+        val actions = collected(viewModel.actionEvents)
+        viewModel.onPrimaryButtonClicked()
+        viewModel.onSecondaryButtonClicked()
+        await { feature.dktoffboarding.OffboardingEvent.Navigate in actions }
+        assertEquals(feature.dktoffboarding.OffboardingEvent.Continue, actions.first())
+        assertFalse(runBlocking { user.userRepository.observeIsLoggedIn().first() })
     }
 }

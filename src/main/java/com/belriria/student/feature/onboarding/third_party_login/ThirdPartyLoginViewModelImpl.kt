@@ -16,10 +16,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import thirdpartylogin.AuthButton
+import auth.model.AuthButton
 import thirdpartylogin.ThirdPartyLoginViewModel
 import user.repository.UserRepository
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class ThirdPartyLoginViewModelImpl(
     crashlytics: CrashReporter,
