@@ -3,9 +3,11 @@ package bravofen
 import base.BaseView
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import mvi.MviViewModel
+import action.ActionChannel
 
-interface BravoFenViewModel : BaseView, MviViewModel<BravoFenResult> {
+interface BravoFenViewModel : BaseView {
+    fun observeActions(): ActionChannel<BravoFenResult>
+
     val taskDescription: StateFlow<String>
     /**
      * Mutable so the view writes the typed answer into it.

@@ -3,14 +3,14 @@ package bravofen
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import com.belriria.student.R
-import crashreporting.CrashReporter
+import crash.CrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import mvi.ActionChannel
-import mvi.actionChannel
+import action.ActionChannel
+import action.ActionChannels
 import resources.ResourceProvider
 import user.repository.UserRepository
 
@@ -20,7 +20,7 @@ class BravoFenViewModelImpl(
     private val resourceProvider: ResourceProvider,
 ) : BaseViewModel(crashlytics, userRepository), BravoFenViewModel {
 
-    private val actions: ActionChannel<BravoFenResult> = actionChannel(this)
+    private val actions: ActionChannel<BravoFenResult> = ActionChannels.create(this)
     
     private val _taskDescription = MutableStateFlow("")
     override val taskDescription: StateFlow<String> = _taskDescription
@@ -34,7 +34,7 @@ class BravoFenViewModelImpl(
     // the continue button is enabled only while the answer is not blank
     override val isContinueEnabled = answer
         .map { it.isNotBlank() }
-        .stateIn(viewModelScope, defaultSharingStarted(), false)
+        .stateIn(viewModelScope, sharingStarted, false)
 
     private var correctAnswer: String = ""
     /**

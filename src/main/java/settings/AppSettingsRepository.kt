@@ -1,5 +1,6 @@
 package settings
 
+import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.Flow
 
 /** Settings of the app on this device (SharedPreferences). */
@@ -31,6 +32,11 @@ interface AppSettingsRepository {
     fun isPremiumRecoveryInfoDismissed(): Boolean
 
     fun setPremiumRecoveryInfoDismissed(dismissed: Boolean)
+
+    /** The lesson the onboarding leads into: the onboarding lesson, or the placement test. */
+    fun observeLessonType(): Flow<LessonType>
+
+    suspend fun setLessonType(lessonType: LessonType)
 
     /** Forgets everything stored for the signed-in user (logout). */
     fun clear()

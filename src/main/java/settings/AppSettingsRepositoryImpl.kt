@@ -1,6 +1,7 @@
 package settings
 
 import android.content.SharedPreferences
+import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -47,6 +48,17 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         appSettings.value = changed
     }
 
+    private val lessonType by lazy {
+        MutableStateFlow(LessonType.valueOf(preferences.getString(LESSON_TYPE, null) ?: LessonType.ONBOARDING_LESSON.name))
+    }
+
+    override fun observeLessonType(): Flow<LessonType> = lessonType
+
+    override suspend fun setLessonType(lessonType: LessonType) {
+        preferences.edit().putString(LESSON_TYPE, lessonType.name).apply()
+        this.lessonType.value = lessonType
+    }
+
     override fun clear() {
         preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()
     }
@@ -59,6 +71,7 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
         const val FIRST_LAUNCH = "first_launch"
+        const val LESSON_TYPE = "onboarding_lesson_type"
         const val PREMIUM_RECOVERY_INFO_DISMISSED = "premium_recovery_info_dismissed"
         const val SILENT_MODE = "silent_mode"
         const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"

@@ -1,7 +1,7 @@
 package app.elmenia
 
-import app.base.BaseView
-import app.mvi.MviViewModel
+import base.BaseView
+import mvi.MviViewModel
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
 import kotlinx.coroutines.flow.StateFlow
 

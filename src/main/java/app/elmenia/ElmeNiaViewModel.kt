@@ -1,12 +1,12 @@
 package app.elmenia
 
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
-import app.crashreporting.CrashReporter
-import app.level.UserLevel
-import app.mvi.ActionChannel
-import app.mvi.ActionChannels
-import app.settings.AppSettingsRepository
+import base.BaseViewModel
+import crash.CrashReporter
+import level.CurrentLevelMapper
+import action.ActionChannel
+import action.ActionChannels
+import settings.AppSettingsRepository
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
 import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,7 +57,7 @@ class ElmeNiaViewModel(
 
     private suspend fun Int.resolveLastStage(): ElmeNiaStage {
         // LEVEL_MINUS_1 users get the kids page without the setting being read.
-        if (UserLevel.fromInt(this) == UserLevel.LEVEL_MINUS_1) {
+        if (CurrentLevelMapper.fromLevel(this) == CurrentLevelMapper.LEVEL_MINUS_1) {
             return ElmeNiaStage.KIDS_LAST_PAGE
         }
 

@@ -2,6 +2,8 @@ package user.onboarding
 
 import android.os.Looper
 import analytics.AnalyticsEvent
+import app.elmenia.ElmeNiaAction
+import app.elmenia.ElmeNiaViewModel
 import analytics.LogAnalytics
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsType
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -130,5 +132,40 @@ class SheetsTest : UserTestSupport() {
         await { feature.dktoffboarding.OffboardingEvent.Navigate in actions }
         assertEquals(feature.dktoffboarding.OffboardingEvent.Continue, actions.first())
         assertFalse(runBlocking { user.userRepository.observeIsLoggedIn().first() })
+    }
+
+    @Test
+    fun storyIntroLeadsToTheKidsPageOrTheLessonOfTheSetting() {
+        runBlocking { LegacyMigrator(user.userRepository).migrate() }
+        val viewModel = ElmeNiaViewModel(app.component.crashReporter, user.userRepository, user.appSettingsRepository)
+        val actions = collected(viewModel.actions)
+        val stages = com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage.entries
+        viewModel.setStage(stages[2])
+        viewModel.onContinueButtonClicked()
+        await { actions.isNotEmpty() }
+        assertEquals(ElmeNiaAction.StageChanged(stages[4]), actions.last())
+
+        runBlocking { user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(currentLevel = -1)) }
+        viewModel.onContinueButtonClicked()
+        await { actions.size == 2 }
+        assertEquals(ElmeNiaAction.StageChanged(stages[3]), actions.last())
+        viewModel.setStage(stages[3])
+        viewModel.onContinueButtonClicked()
+        await { actions.size == 3 }
+        assertEquals(ElmeNiaAction.LessonNavigation(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON), actions.last())
+    }
+
+    @Test
+    fun parentGateWantsTheSpelledDigitsReversed() {
+        val viewModel = bravofen.BravoFenViewModelImpl(app.component.crashReporter, user.userRepository, user.resourceProvider)
+        val results = collected(viewModel.observeActions())
+        val words = listOf("one", "two", "three", "four", "five", "six", "seven", "eight", "nine")
+        val digits = viewModel.taskDescription.value.substringAfter(": ").substringAfter(": ").split(", ").map { words.indexOf(it) + 1 }
+        viewModel.answer.value = "1234"
+        viewModel.onContinueClicked()
+        await { viewModel.showError.value }
+        viewModel.answer.value = digits.reversed().joinToString(", ")
+        viewModel.onContinueClicked()
+        await { bravofen.BravoFenResult.Success in results }
     }
 }
