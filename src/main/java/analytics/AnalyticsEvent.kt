@@ -86,4 +86,8 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
 
     /** The DKT sign-in button was tapped. */
     data object DktButtonClicked : AnalyticsEvent("dkt_button_clicked")
+
+    /** The user's course: its languages and how many levels are open. */
+    data class UserCourse(val targetLanguage: String?, val sourceLanguage: String?, val openLevels: Int) :
+        AnalyticsEvent("user_course", mapOf("target_language" to targetLanguage, "source_language" to sourceLanguage, "open_levels" to openLevels))
 }
