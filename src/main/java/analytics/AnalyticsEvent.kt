@@ -90,4 +90,9 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     /** The user's course: its languages and how many levels are open. */
     data class UserCourse(val targetLanguage: String?, val sourceLanguage: String?, val openLevels: Int) :
         AnalyticsEvent("user_course", mapOf("target_language" to targetLanguage, "source_language" to sourceLanguage, "open_levels" to openLevels))
+
+    /** The onboarding wizard's picks: the target language or course, the source language, the level (-1: none). */
+    data class TargetLanguageSelected(val code: String) : AnalyticsEvent("target_language_selected", mapOf("code" to code))
+    data class SourceLanguageSelected(val code: String) : AnalyticsEvent("source_language_selected", mapOf("code" to code))
+    data class LanguageLevelSelected(val level: Int) : AnalyticsEvent("language_level_selected", mapOf("level" to level))
 }

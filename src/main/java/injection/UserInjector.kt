@@ -3,6 +3,7 @@ package injection
 import android.os.Build
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingViewModelImpl
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
 import migration.LegacyMigrator
 import notifications.SystemNotificationRepository
 
@@ -30,6 +31,17 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
                     target.legacyMigrator,
                     user.appLocaleController,
                     user.currentLanguageCode,
+                )
+            }
+            target.wizard = component.viewModel(target) {
+                OnboardingItemViewModelImpl(
+                    component.crashReporter,
+                    user.userRepository,
+                    user.appSettingsRepository,
+                    user.resourceProvider,
+                    user.analytics,
+                    user.currentLanguageCode,
+                    component.lesson.vibrator,
                 )
             }
             true

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flowOf
  * The levels a user can be on: LEVEL_MINUS_1 is the kids course, LEVEL_0 a beginner. [iconRes] is the
  * level's icon, where it has one.
  */
-enum class CurrentLevelMapper(val level: Int, val iconRes: Int? = null) {
+enum class CurrentLevelMapper(override val level: Int, val iconRes: Int? = null) : n9.Level {
     LEVEL_MINUS_1(-1),
     LEVEL_0(0),
     LEVEL_1(1),

@@ -1,5 +1,6 @@
 package settings
 
+import com.belriria.student.model.core.LanguageRes
 import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.Flow
 
@@ -37,6 +38,9 @@ interface AppSettingsRepository {
     fun observeLessonType(): Flow<LessonType>
 
     suspend fun setLessonType(lessonType: LessonType)
+
+    /** The language the app speaks (its texts). */
+    val appLanguage: Flow<LanguageRes>
 
     /** Forgets everything stored for the signed-in user (logout). */
     fun clear()

@@ -1,7 +1,11 @@
 package settings
 
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
+import com.belriria.student.model.core.LanguageRes
 import com.belriria.student.model.core.LessonType
+import java.util.Locale
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -58,6 +62,9 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         preferences.edit().putString(LESSON_TYPE, lessonType.name).apply()
         this.lessonType.value = lessonType
     }
+
+    override val appLanguage: Flow<LanguageRes> =
+        flow { emit(LanguageRes.fromCode(AppCompatDelegate.getApplicationLocales()[0]?.language ?: Locale.getDefault().language)) }
 
     override fun clear() {
         preferences.edit().remove(ACCESS_TOKEN).remove(DEVICE_TOKEN).apply()

@@ -8,7 +8,11 @@ import androidx.lifecycle.lifecycleScope
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import kotlinx.coroutines.launch
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
 import migration.LegacyMigrator
+import n9.HeaderItem
 import permission.PermissionState
 import user.repository.UserRepository
 
@@ -20,6 +24,8 @@ import user.repository.UserRepository
 class OnboardingActivity : AppCompatActivity() {
 
     internal lateinit var viewModel: OnboardingViewModelImpl
+    /** The language wizard's list (target language, course, source language, level). */
+    lateinit var wizard: OnboardingItemViewModelImpl
     lateinit var legacyMigrator: LegacyMigrator
     lateinit var userRepository: UserRepository
 
@@ -41,6 +47,13 @@ class OnboardingActivity : AppCompatActivity() {
         (application as BelririaApplication).component.inject(this)
         setContentView(R.layout.activity_onboarding)
         lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
+        lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
+        lifecycleScope.launch {
+            wizard.items.collect { items ->
+                (items.firstOrNull() as? HeaderItem)?.titleResId?.takeIf { it != 0 && screen == Screen.LANGUAGE_WIZARD }
+                    ?.let { findViewById<TextView>(R.id.onboarding_step)?.setText(it) }
+            }
+        }
         lifecycleScope.launch { viewModel.providerLogins.collect { viewModel.loginWithProvider(this@OnboardingActivity, it) } }
         lifecycleScope.launch {
             viewModel.getShouldShowSplash().collect { splash -> if (!splash && screen == Screen.SPLASH) show(Screen.LOGIN_CHOICE) }
@@ -62,8 +75,23 @@ class OnboardingActivity : AppCompatActivity() {
                     requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_REQUEST)
                 }
             }
-            OnboardingAction.Navigate -> show(Screen.LANGUAGE_WIZARD)
+            OnboardingAction.Navigate -> {
+                show(Screen.LANGUAGE_WIZARD)
+                wizard.setOnboardingStep(OnboardingItemStep.TargetLanguageStep)
+            }
             OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
+            else -> Unit
+        }
+    }
+
+    /** Each wizard step opens the next one; its end is the dashboard's entry. */
+    private fun onWizardAction(action: OnboardingItemAction) {
+        when (action) {
+            is OnboardingItemAction.OpenCourseType -> wizard.setOnboardingStep(OnboardingItemStep.CourseTypeStep(action.targetLanguage))
+            is OnboardingItemAction.OpenCourseChooser -> wizard.setOnboardingStep(OnboardingItemStep.CourseChooserStep(action.targetLanguage))
+            is OnboardingItemAction.OpenSourceLanguage -> wizard.setOnboardingStep(OnboardingItemStep.SourceLanguageStep(action.targetLanguage))
+            is OnboardingItemAction.OpenLanguageLevel -> wizard.setOnboardingStep(OnboardingItemStep.LanguageLevelStep(action.targetLanguage))
+            OnboardingItemAction.OnboardingFinished -> show(Screen.DASHBOARD)
             else -> Unit
         }
     }

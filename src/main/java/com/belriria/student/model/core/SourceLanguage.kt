@@ -1,6 +1,8 @@
 package com.belriria.student.model.core
 
+import app.selection.Selection
+
 /** The language the user learns from (the app's texts and translations). */
-data class SourceLanguage(val languageRes: LanguageRes) {
+data class SourceLanguage(val languageRes: LanguageRes) : Selection {
     val code: String get() = languageRes.code
 }

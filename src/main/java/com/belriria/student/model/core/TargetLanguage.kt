@@ -1,5 +1,7 @@
 package com.belriria.student.model.core
 
+import app.selection.Selection
+
 /**
  * A language the user learns: its language, the courses it offers ([single]: one course at a time), and
  * the [course] chosen, if any. Its code is the chosen course's code, else the language's.
@@ -10,7 +12,7 @@ data class TargetLanguage(
     val single: Boolean,
     val course: Course? = null,
     val isEnabled: Boolean = true,
-) {
+) : Selection {
     val code: String get() = course?.courseRes?.code ?: parentLanguageRes.code
 
     val nameResId: Int get() = course?.courseRes?.nameResId ?: parentLanguageRes.nameResId

@@ -10,18 +10,18 @@ import com.belriria.student.model.core.LanguageResMapper
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.targetLanguagesFor
-import Da.AppSettingsRepository
-import E7.CrashReporter
-import Fb.ActionChannel
-import Fb.ActionChannels
-import Ua.UserRepository
-import Xb.Provider
-import Y6.BaseViewModel
-import U9.Selection
-import f7.Analytics
-import f7.AnalyticsEvent
-import mb.TapVibration
-import mb.Vibrator
+import settings.AppSettingsRepository
+import crash.CrashReporter
+import action.ActionChannel
+import action.ActionChannels
+import user.repository.UserRepository
+import javax.inject.Provider
+import base.BaseViewModel
+import app.selection.Selection
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import vibration.VibrationPattern.TAP as TapVibration
+import vibration.Vibrator
 import n9.ChoiceItem
 import n9.CourseChooserHeader
 import n9.CourseTypeHeader
@@ -50,7 +50,7 @@ import n9.SpecialCourseLevels
 import n9.SpecialCourseSourceLanguageHeader
 import n9.TargetLanguageHeader
 import n9.TitleItem
-import wb.ResourceProvider
+import resources.ResourceProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -91,7 +91,7 @@ class OnboardingItemViewModelImpl(
     }.stateIn(
         scope = viewModelScope,
         initialValue = emptyList(),
-        started = defaultSharingStarted(),
+        started = sharingStarted,
     )
 
     val actionEvents: ActionChannel<OnboardingItemAction> = actions
@@ -111,7 +111,7 @@ class OnboardingItemViewModelImpl(
             // Only valid while the current selection is a CurrentLevelMapper. The cast throws
             // inside this coroutine for any other selection.
             val level = (selectedItem.value as CurrentLevelMapper).level
-            userRepository.updateLevel(level)
+            userRepository.updateLevel(level).first()
 
             when (choice) {
                 // Switching the source language to English also reports the change before the
@@ -245,7 +245,7 @@ class OnboardingItemViewModelImpl(
             // Continue until the save returns.
             _isLoading.value = true
             if (level != null) {
-                userRepository.updateLevel(level)
+                userRepository.updateLevel(level).first()
             }
             _isLoading.value = false
             // Runs after the flag is cleared and sends OnboardingFinished from its own coroutine.
@@ -362,7 +362,7 @@ class OnboardingItemViewModelImpl(
         } else if (step is OnboardingItemStep.CourseChooserStep) {
             val selectedCourse = step
                 .selectedTargetLanguage
-                .learnedCourse
+                .course
 
             // With no learned course or no sub-courses, the chooser shows only its header.
             return selectedCourse?.subCourses?.toCourseItems(selectedItem as? Course).orEmpty()
