@@ -168,4 +168,21 @@ class SheetsTest : UserTestSupport() {
         viewModel.onContinueClicked()
         await { bravofen.BravoFenResult.Success in results }
     }
+
+    @Test
+    fun consentChoiceSavesBothConsentsOrShowsTheErrorWithRetry() {
+        val viewModel = com.belriria.student.feature.choice_dialog.ChoiceViewModelImpl(app.component.crashReporter, user.userRepository, user.userSettingsRepository)
+        val events = collected(viewModel.events)
+        val errors = collected(viewModel.errors)
+        viewModel.onPrimaryButtonClick()
+        await { errors.isNotEmpty() }
+        assertEquals(choicedialog.ButtonLoadingState.NOT_LOADING, viewModel.buttonLoadingState.value)
+
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        errors.first().retry!!.invoke()
+        await { com.belriria.student.feature.choice_dialog.StreakAction.ConsentUpdated in events }
+        for (key in listOf(usersettings.LessonIntroType.MARKETING_CONSENT_ACCEPTED, usersettings.LessonIntroType.ANALYTICAL_CONSENT_ACCEPTED)) {
+            assertTrue(runBlocking { user.userSettingsRepository.getBoolean(key, false).first() })
+        }
+    }
 }

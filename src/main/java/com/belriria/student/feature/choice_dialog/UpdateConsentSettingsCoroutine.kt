@@ -3,7 +3,7 @@ package com.belriria.student.feature.choice_dialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import loading.ButtonLoadingState
+import choicedialog.ButtonLoadingState
 import usersettings.LessonIntroType
 
 /**

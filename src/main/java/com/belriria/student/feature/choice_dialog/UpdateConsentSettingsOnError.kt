@@ -1,6 +1,6 @@
 package com.belriria.student.feature.choice_dialog
 
-import loading.ButtonLoadingState
+import choicedialog.ButtonLoadingState
 
 /**
  * The error data is dropped; only the choice and loading state are passed on.

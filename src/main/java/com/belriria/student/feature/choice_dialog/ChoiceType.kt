@@ -1,0 +1,20 @@
+package com.belriria.student.feature.choice_dialog
+
+import auth.state.ButtonStyle
+import com.belriria.student.R
+
+/** The choice dialogs: their picture, title, description and buttons. */
+enum class ChoiceType(
+    val illustrationRes: Int,
+    val title: Int,
+    val htmlDescriptionRes: Int?,
+    private val descriptionRes: Int,
+    val isCancellable: Boolean,
+    val primaryButtonStyle: ButtonStyle,
+) {
+    /** Marketing and analytics consent: accept both, or neither. */
+    CONSENT(R.drawable.ic_consent, R.string.consent_choice_title, null, R.string.consent_choice_description, false, ButtonStyle.PRIMARY);
+
+    /** The plain description (a string resource id) where there is no HTML one. */
+    fun description(): Any = descriptionRes
+}
