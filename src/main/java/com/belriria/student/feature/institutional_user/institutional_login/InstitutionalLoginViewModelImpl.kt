@@ -95,7 +95,7 @@ internal class InstitutionalLoginViewModelImpl(
             when (step) {
                 is InstitutionalLoginStep.PublicAdministrationLoginVerification -> formattedCounter
                 else -> null
-            }.toString()
+            }
         }.stateIn(viewModelScope, sharingStarted, null)
 
     /**
