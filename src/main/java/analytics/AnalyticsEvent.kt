@@ -87,6 +87,15 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     /** The DKT sign-in button was tapped. */
     data object DktButtonClicked : AnalyticsEvent("dkt_button_clicked")
 
+    /** A level was chosen in the level chooser (-1: the placement test). */
+    data class LevelSelected(val level: Int) : AnalyticsEvent("level_selected", mapOf("level" to level))
+
+    data class PlacementTestStarted(val levelName: String?, val lessonType: LessonType, val screen: Screen, val success: Boolean) :
+        AnalyticsEvent("placement_test_started", mapOf("screen" to screen.name, "success" to success))
+
+    data class PlacementTestFinished(val levelName: String?, val lessonType: LessonType, val screen: Screen, val success: Boolean) :
+        AnalyticsEvent("placement_test_finished", mapOf("level" to levelName, "screen" to screen.name, "success" to success))
+
     /** The user's course: its languages and how many levels are open. */
     data class UserCourse(val targetLanguage: String?, val sourceLanguage: String?, val openLevels: Int) :
         AnalyticsEvent("user_course", mapOf("target_language" to targetLanguage, "source_language" to sourceLanguage, "open_levels" to openLevels))
