@@ -5,7 +5,9 @@ import com.belriria.student.feature.deeplink.model.DeeplinkAction
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.model.user.AuthenticationProvider
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import migration.LegacyMigrator
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import onboardingflow.OnboardingType
@@ -55,6 +57,19 @@ class OnboardingTest : UserTestSupport() {
         activity.viewModel.onPermissionStateChanged(PermissionState.DENIED)
         await { activity.screen == Screen.LANGUAGE_WIZARD }
         assertTrue(runBlocking { user.userRepository.getCurrentUser() }.token.isNotEmpty())
+    }
+
+    @Test
+    fun googleLoginRunsThroughTheHostsActivity() {
+        runBlocking { LegacyMigrator(user.userRepository).migrate() }
+        runBlocking { user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(isTermsAndConditionsAccepted = true)) }
+        val activity = launch()
+        await { activity.screen == Screen.LOGIN_CHOICE && (activity.viewModel.getTermsAcceptedFlow() as StateFlow<Boolean>).value }
+        activity.viewModel.onAuthButtonClicked(AuthenticationProvider.GOOGLE)
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        assertEquals(AuthenticationProvider.GOOGLE, runBlocking { user.userRepository.getCurrentUser() }.authenticationProvider)
     }
 
     @Test
