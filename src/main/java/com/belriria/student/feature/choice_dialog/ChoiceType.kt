@@ -13,7 +13,13 @@ enum class ChoiceType(
     val primaryButtonStyle: ButtonStyle,
 ) {
     /** Marketing and analytics consent: accept both, or neither. */
-    CONSENT(R.drawable.ic_consent, R.string.consent_choice_title, null, R.string.consent_choice_description, false, ButtonStyle.PRIMARY);
+    CONSENT(R.drawable.ic_consent, R.string.consent_choice_title, null, R.string.consent_choice_description, false, ButtonStyle.PRIMARY),
+
+    /** Leave the lesson (its progress is lost), or stay. */
+    LESSON_EXIT(R.drawable.ic_consent, R.string.lesson_exit_choice_title, null, R.string.lesson_exit_choice_description, true, ButtonStyle.SECONDARY),
+
+    /** Leave the final review, or stay. */
+    FINAL_REVIEW_EXIT(R.drawable.ic_consent, R.string.lesson_exit_choice_title, null, R.string.final_review_exit_choice_description, true, ButtonStyle.SECONDARY);
 
     /** The plain description (a string resource id) where there is no HTML one. */
     fun description(): Any = descriptionRes
