@@ -4,11 +4,11 @@ import analytics.Analytics
 import auth.Authenticator
 import auth.BaseViewModel
 import auth.DeviceRegistrar
-import channel.ActionChannel
-import channel.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import com.belriria.student.feature.billing.parent.ShopActivityMode
 import com.belriria.student.model.user.AuthenticationProvider
-import crashlytics.CrashReporter
+import crash.CrashReporter
 import eventbus.EventBus
 import eventbus.EventBusEvent
 import kotlinx.coroutines.flow.Flow

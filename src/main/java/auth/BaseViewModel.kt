@@ -1,0 +1,144 @@
+package auth
+
+import analytics.Analytics
+import android.app.Activity
+import androidx.lifecycle.viewModelScope
+import com.belriria.student.feature.deeplink.model.DeeplinkAction
+import com.belriria.student.model.user.AuthenticationProvider
+import com.belriria.student.model.user.User
+import com.belriria.student.network.error.FacebookCancellationError
+import crash.CrashReporter
+import eventbus.EventBus
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import user.repository.UserRepository
+
+/**
+ * Base of the view models that sign the user in (onboarding, settings, shop): keeps the provider chosen
+ * and the deeplinks that wait for the login, runs the login, registers the device after it and reports
+ * how it ended ([onLoginSuccess], [onLoginEnded], [onLoginCancelled]). Logins that need the screen
+ * (Facebook, Google, the organisation form) are handed to the host through [providerLogins].
+ */
+abstract class BaseViewModel(
+    crashlytics: CrashReporter,
+    userRepository: UserRepository,
+    analytics: Analytics,
+    eventBus: EventBus,
+    private val authenticator: Authenticator,
+    private val deviceRegister: DeviceRegistrar,
+) : base.BaseViewModel(crashlytics, userRepository) {
+
+    protected var authenticationProvider: AuthenticationProvider? = null
+        private set
+    protected var dktRedirect: DeeplinkAction.DktRedirect? = null
+        private set
+    protected var neptunRedirect: DeeplinkAction.NeptunLogin? = null
+        private set
+    protected var publicAdministrationRedirect: DeeplinkAction.PublicAdministrationLogin? = null
+        private set
+    protected var promotionCodeAction: DeeplinkAction.PromotionCode? = null
+
+    private val providerLoginChannel = Channel<AuthenticationProvider>(Channel.BUFFERED)
+
+    /** Logins the host runs with its activity: [loginWithProvider] when one arrives. */
+    val providerLogins: Flow<AuthenticationProvider> = providerLoginChannel.receiveAsFlow()
+
+    protected fun setAuthenticationProvider(authenticationProvider: AuthenticationProvider) {
+        this.authenticationProvider = authenticationProvider
+    }
+
+    protected fun saveDktRedirect(redirect: DeeplinkAction.DktRedirect?) {
+        dktRedirect = redirect
+    }
+
+    protected fun saveNeptunRedirect(redirect: DeeplinkAction.NeptunLogin?) {
+        neptunRedirect = redirect
+    }
+
+    protected fun savePublicAdministrationRedirect(redirect: DeeplinkAction.PublicAdministrationLogin?) {
+        publicAdministrationRedirect = redirect
+    }
+
+    /** Signs in with the chosen provider: a trial at once, the others through the host. */
+    open fun startLogin() {
+        when (val provider = authenticationProvider) {
+            AuthenticationProvider.TRIAL -> viewModelScope.launch {
+                val user = userRepository.getCurrentUser()
+                login(
+                    authenticator.loginAsTrial(
+                        referralCode = null,
+                        rememberLogin = true,
+                        acceptTerms = user.isTermsAndConditionsAccepted,
+                        marketingConsent = user.isMarketingConsentAccepted,
+                        onboardingRequired = !user.isOnboardingFinished(),
+                    )
+                )
+            }
+            null -> handleError(IllegalStateException("No login provider chosen"))
+            else -> providerLoginChannel.trySend(provider)
+        }
+    }
+
+    /** Runs the login of [provider] that needs the host's [activity] (Facebook, Google). */
+    fun loginWithProvider(activity: Activity, provider: AuthenticationProvider) {
+        viewModelScope.launch {
+            val user = userRepository.getCurrentUser()
+            when (provider) {
+                AuthenticationProvider.FACEBOOK -> {
+                    authenticator.startFacebookLogin(activity)
+                    login(authenticator.getFacebookResult().filter { it !is auth.state.LoginState.Idle }.flatMapConcat { result ->
+                        authenticator.loginWithFacebook(true, activity, user.isTermsAndConditionsAccepted,
+                            user.isMarketingConsentAccepted, !user.isOnboardingFinished(), result, false, null)
+                    })
+                }
+                AuthenticationProvider.GOOGLE -> login(flow {
+                    val idToken = authenticator.requestGoogleSignIn(activity).first() as String
+                    emit(authenticator.loginWithGoogle(true, activity, idToken, user.isTermsAndConditionsAccepted,
+                        user.isMarketingConsentAccepted, !user.isOnboardingFinished(), false, null).first())
+                })
+                else -> handleError(IllegalArgumentException("$provider logs in through its own screen"))
+            }
+        }
+    }
+
+    /** Runs [login]: registers the device once signed in, then reports the end. */
+    protected suspend fun login(login: Flow<User>) {
+        runCatching { login.onStart { showLoading() }.first() }
+            .onSuccess {
+                runCatching { deviceRegister.register().first() }.onFailure { crashlytics.recordException(it) }
+                onLoginEnded(null)
+                onLoginSuccess(true)
+            }
+            .onFailure { error ->
+                if (error is FacebookCancellationError) {
+                    onLoginCancelled()
+                } else {
+                    onLoginEnded(error)
+                    handleError(error) { viewModelScope.launch { login(login) } }
+                }
+            }
+    }
+
+    open fun showLoading() = Unit
+
+    open fun onLoginSuccess(markAsOnboardingFinished: Boolean) = Unit
+
+    open fun onLoginEnded(throwable: Throwable?) = Unit
+
+    open fun onLoginCancelled() = onLoginEnded(null)
+
+    /** Called when the view model is cleared. */
+    open fun onViewModelCleared() = Unit
+
+    override fun onCleared() {
+        onViewModelCleared()
+        super.onCleared()
+    }
+}
