@@ -1,5 +1,7 @@
 package settings
 
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.Flow
 
 /** Settings of the app on this device (SharedPreferences). */
@@ -26,10 +28,23 @@ interface AppSettingsRepository {
 
     fun saveDeviceToken(token: String?)
 
+    /** The settings screens read together, as they change. */
+    fun observeAppSettings(): Flow<AppSettings>
+
+    suspend fun update(change: AppSettings.() -> AppSettings)
+
     /** Whether the user closed the notice about recovering a Pro purchase. */
     fun isPremiumRecoveryInfoDismissed(): Boolean
 
     fun setPremiumRecoveryInfoDismissed(dismissed: Boolean)
+
+    /** The lesson the onboarding leads into: the onboarding lesson, or the placement test. */
+    fun observeLessonType(): Flow<LessonType>
+
+    suspend fun setLessonType(lessonType: LessonType)
+
+    /** The language the app speaks (its texts). */
+    val appLanguage: Flow<LanguageRes>
 
     /** Forgets everything stored for the signed-in user (logout). */
     fun clear()
