@@ -48,6 +48,17 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
             this(type, source, false, null, stickerId, crownGoal)
     }
 
+    /** The onboarding funnel (first launch until its end). */
+    data object Onboarding : AnalyticsEvent("onboarding")
+
+    /** The onboarding host was left (its view model cleared). */
+    data object Cleared : AnalyticsEvent("onboarding_cleared")
+
+    /** A step the user took, by type. */
+    data class Event(val type: Type) : AnalyticsEvent("event", mapOf("type" to type.name)) {
+        enum class Type { TERMS_ACCEPTED }
+    }
+
     /** A vocabulary lesson was started (from a chatbot lesson's menu, among others). */
     data class VocabularyLessonStarted(
         val vocabularyLessonId: Int?,
@@ -66,6 +77,16 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     ) : AnalyticsEvent("vocabulary_practice_started", mapOf("lesson_id" to vocabularyLessonId, "type" to lessonType.name, "source" to lessonSource.name)),
         LessonAnalyticsEvent
 
+    /** A sign-in was started, with its provider, from onboarding or the settings. */
+    data class Login(val method: Method, val source: Source = Source.ONBOARDING) :
+        AnalyticsEvent("login", mapOf("method" to method.name, "source" to source.name)) {
+        enum class Method { FACEBOOK, GOOGLE, DKT, ORGANIZATION_CODE, TRIAL }
+        enum class Source { ONBOARDING, SETTINGS }
+    }
+
+    /** The DKT sign-in button was tapped. */
+    data object DktButtonClicked : AnalyticsEvent("dkt_button_clicked")
+
     /** A level was chosen in the level chooser (-1: the placement test). */
     data class LevelSelected(val level: Int) : AnalyticsEvent("level_selected", mapOf("level" to level))
 
@@ -74,7 +95,13 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
 
     data class PlacementTestFinished(val levelName: String?, val lessonType: LessonType, val screen: Screen, val success: Boolean) :
         AnalyticsEvent("placement_test_finished", mapOf("level" to levelName, "screen" to screen.name, "success" to success))
+
     /** The user's course: its languages and how many levels are open. */
     data class UserCourse(val targetLanguage: String?, val sourceLanguage: String?, val openLevels: Int) :
         AnalyticsEvent("user_course", mapOf("target_language" to targetLanguage, "source_language" to sourceLanguage, "open_levels" to openLevels))
+
+    /** The onboarding wizard's picks: the target language or course, the source language, the level (-1: none). */
+    data class TargetLanguageSelected(val code: String) : AnalyticsEvent("target_language_selected", mapOf("code" to code))
+    data class SourceLanguageSelected(val code: String) : AnalyticsEvent("source_language_selected", mapOf("code" to code))
+    data class LanguageLevelSelected(val level: Int) : AnalyticsEvent("language_level_selected", mapOf("level" to level))
 }

@@ -1,6 +1,11 @@
 package settings
 
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.LessonType
+import java.util.Locale
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -37,6 +42,30 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         automaticChatbotHelp.value = enabled
     }
 
+    private val appSettings by lazy { MutableStateFlow(AppSettings(isFirstLaunch = preferences.getBoolean(FIRST_LAUNCH, true))) }
+
+    override fun observeAppSettings(): Flow<AppSettings> = appSettings
+
+    override suspend fun update(change: AppSettings.() -> AppSettings) {
+        val changed = appSettings.value.change()
+        preferences.edit().putBoolean(FIRST_LAUNCH, changed.isFirstLaunch).apply()
+        appSettings.value = changed
+    }
+
+    private val lessonType by lazy {
+        MutableStateFlow(LessonType.valueOf(preferences.getString(LESSON_TYPE, null) ?: LessonType.ONBOARDING_LESSON.name))
+    }
+
+    override fun observeLessonType(): Flow<LessonType> = lessonType
+
+    override suspend fun setLessonType(lessonType: LessonType) {
+        preferences.edit().putString(LESSON_TYPE, lessonType.name).apply()
+        this.lessonType.value = lessonType
+    }
+
+    override val appLanguage: Flow<LanguageRes> =
+        flow { emit(LanguageRes.fromCode(AppCompatDelegate.getApplicationLocales()[0]?.language ?: Locale.getDefault().language)) }
+
     private val autoPlayback by lazy { MutableStateFlow(preferences.getBoolean(AUTO_PLAYBACK, true)) }
 
     override fun autoPlaybackEnabled(): Flow<Boolean> = autoPlayback
@@ -57,6 +86,8 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
     private companion object {
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
+        const val FIRST_LAUNCH = "first_launch"
+        const val LESSON_TYPE = "onboarding_lesson_type"
         const val PREMIUM_RECOVERY_INFO_DISMISSED = "premium_recovery_info_dismissed"
         const val SILENT_MODE = "silent_mode"
         const val AUTOMATIC_CHATBOT_HELP = "automatic_chatbot_help"
