@@ -1,14 +1,27 @@
 package injection
 
 import brivofen.BrivoFenViewModelImpl
+import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
+import feature.classroom.assignments.AssignmentsViewModelImpl
+import paging.ClassroomPagingSource
+import paging.PagerImpl
 import com.belriria.student.feature.classroom.leave.BrivoFenLeaveFragment
 import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 
-/** Fills the profile area's screens: the class menu and the leave dialog. */
+/** Fills the profile area's screens: a class's assignments, its menu and the leave dialog. */
 fun ApplicationComponent.profileInjector(): (Any) -> Boolean = { target ->
     when (target) {
         is BrivoFenFragment -> {
             target.viewModel = viewModel(target) { BrivoFenViewModelImpl(crashReporter, user.userRepository) }
+            true
+        }
+        is AssignmentsFragment -> {
+            target.viewModel = viewModel(target) {
+                AssignmentsViewModelImpl(
+                    crashReporter, user.userRepository, learn.lessonRepository, learn.dateTimeProvider, learn.learningTimer,
+                    user.eventBus, user.analytics, PagerImpl(ClassroomPagingSource(profile.classroomRepository, user.userRepository)),
+                )
+            }
             true
         }
         is BrivoFenLeaveFragment -> {

@@ -3,6 +3,9 @@ package profile
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.TextView
+import assignments.AssignmentsFragmentArgs
+import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import androidx.appcompat.app.AlertDialog
 import assignment.AssignmentListItem
 import com.belriria.student.feature.classroom.leave.BrivoFenLeaveFragment
@@ -161,5 +164,25 @@ class ClassroomMenuTest : ProfileTestSupport() {
         (leave.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { activity.isFinishing }
         assertEquals(emptyList<Any>(), runBlocking { classrooms.fetchClassroomClasses(user.id.toString()).first() })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AssignmentsScreenTest : ProfileTestSupport() {
+
+    @Test
+    fun theAssignmentsTabListsTheClasssAssignmentsWithTheirLessons() {
+        val user = signIn()
+        runBlocking { app.component.profile.classroomRepository.join(user, "AB12CD", "Kim", null).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        val fragment = AssignmentsFragment().apply { arguments = AssignmentsFragmentArgs("class-1", "English A2", false).toBundle() }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val list = fragment.binding.recyclerView
+        fun rows() = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+        awaitMain(message = { rows().toString() }) { rows().any { it.startsWith("Greetings") } }
+        assertTrue(rows().toString(), rows().contains("Hello and goodbye"))
+        val shown = (list.adapter as list.MvvmListAdapter<*>).currentList.filterIsInstance<AssignmentListItem.AssignmentHeader>()
+        assertEquals(listOf("Greetings", "At the cafe", "Numbers", "Family", "Daily routine"), shown.take(5).map { it.title })
     }
 }

@@ -1,7 +1,7 @@
 package app.callbacks2
 
-import app.base.BaseView
-import app.mvi.MviViewModel
+import base.BaseView
+import mvi.MviViewModel
 import app.stream.StreamSource
 import com.belriria.student.model.classroom.ClassroomClass
 import kotlinx.coroutines.flow.StateFlow
@@ -24,4 +24,9 @@ interface ClassroomView : BaseView, StreamSource, MviViewModel<NavigationEvent> 
     fun setClassroomClass(classroomClass: ClassroomClass)
 
     fun setCanShowOverlay(canShowOverlayView: Boolean)
+
+    /** Creates the class screen's view model for the screens of a class. */
+    fun interface Factory {
+        fun create(classroomClass: ClassroomClass): ClassroomView
+    }
 }

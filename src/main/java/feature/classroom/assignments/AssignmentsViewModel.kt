@@ -3,6 +3,7 @@ package feature.classroom.assignments
 import action.ActionChannel
 import app.stream.StreamSource
 import assignment.AssignmentListItem
+import assignment.ListItems
 import base.BaseView
 import com.belriria.student.model.classroom.AssignmentsType
 import kotlinx.coroutines.flow.StateFlow
@@ -27,8 +28,10 @@ interface AssignmentsViewModel : BaseView, StreamSource {
 
     fun onAssignmentClicked(item: AssignmentListItem) = onItemClicked(item)
 
-    /** The next page, once the end of the list is reached. */
-    fun loadAssignments() = markLastItemReached()
+    /** The next page, once the end of the list is reached; nothing while the first page is still coming. */
+    fun loadAssignments() {
+        if (getAssignmentItems().value != ListItems.empty()) markLastItemReached()
+    }
 
     fun onListScrolled(lastVisiblePosition: Int, childCount: Int, itemCount: Int) {
         setListHeightCompletelyFilled(childCount < itemCount)

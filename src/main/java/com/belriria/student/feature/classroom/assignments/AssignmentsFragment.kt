@@ -86,7 +86,8 @@ class AssignmentsFragment : BaseFragment() {
                 MvvmListAdapter(
                     diffCallback,
                     { assignment -> viewModel.onAssignmentClicked(assignment) },
-                    { assignment -> assignment.id }
+                    { assignment -> assignment.id },
+                    AssignmentRowBinder
                 )
             )
         recyclerView.addScrollCallbacks(
