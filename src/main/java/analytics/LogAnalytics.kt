@@ -17,6 +17,10 @@ class LogAnalytics : Analytics {
 
     override fun trackAll(events: List<AnalyticsEvent>) = events.forEach(::track)
 
+    override fun send(key: EventKey) {
+        Log.i(TAG, "send ${key.type.simpleName} ${key.id ?: ""}")
+    }
+
     override fun <E : AnalyticsEvent> get(key: AnalyticsKey<E>): E? = synchronized(tracked) {
         tracked.lastOrNull { key.eventClass.isInstance(it) && (it as? LessonAnalyticsEvent)?.lessonType == key.lessonType }
             ?.let { key.eventClass.java.cast(it) }

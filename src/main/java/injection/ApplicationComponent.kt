@@ -39,6 +39,7 @@ class ApplicationComponent(
     val lesson by lazy { LessonGraph(this) }
 
     private val injectors: List<(Any) -> Boolean> = listOf(
+        userInjector(this),
         profileInjector(),
     )
 
