@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBindingKtx
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.LifecycleOwner
 import app.binding.BindingAdapters
-import app.lesson.LessonUiModel
+import lessondata.LessonProgressState
 import app.lesson.coroutines.LessonSharedViewModel
 import app.stream.LearningTime
 import app.stream.LearningTimerState
@@ -141,10 +141,10 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
         var lessonType: StateFlow<LessonType?>? = null
         var learningTime: StateFlow<LearningTime?>? = null
         var learningTimeJavaLangObjectNull: LearningTime? = null
-        var lessonProgress: StateFlow<LessonUiModel?>? = null
+        var lessonProgress: StateFlow<LessonProgressState?>? = null
         var timerStatusJavaLangObjectNull1: LearningTimerStatus? = null
         var lessonType1: LessonType? = null
-        var lessonProgressJavaLangObjectNull: LessonUiModel? = null
+        var lessonProgressJavaLangObjectNull: LessonProgressState? = null
         // 0x3f5 covers every bit except 0x2 and 0x8, which belong to the included timer view and
         // dropdown. Those children rebind themselves below, so a change in them never re-reads the
         // flows here.
@@ -152,7 +152,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
             run {
                 if (dirtyFlags and 0x301L != 0L) {
                     if (viewModel != null) {
-                        timerState = viewModel.observeLearningTimer()
+                        timerState = viewModel.watchResults()
                     }
                     // The flow is registered even when it is null, so slot 0 follows the current
                     // view model. Slot ids here must match the cases in t().
@@ -164,7 +164,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                 run {
                     if (dirtyFlags and 0x304L != 0L) {
                         if (viewModel != null) {
-                            timerVisibility = viewModel.observeTimerVisibility()
+                            timerVisibility = viewModel.watchStates()
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 2, timerVisibility)
                         if (timerVisibility != null) {
@@ -194,7 +194,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                     }
                     if (dirtyFlags and 0x320L != 0L) {
                         if (viewModel != null) {
-                            learningTime = viewModel.observeLearningTime()
+                            learningTime = viewModel.watchUpdates()
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 5, learningTime)
                         if (learningTime != null) {
@@ -212,7 +212,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                     }
                     if (dirtyFlags and 0x380L != 0L) {
                         if (viewModel != null) {
-                            timerStatus = viewModel.observeTimerStatus()
+                            timerStatus = viewModel.watchErrors()
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 7, timerStatus)
                         if (timerStatus != null) {
