@@ -1,7 +1,7 @@
 package app.databinding
 
 import android.widget.FrameLayout
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.belriria.student.R
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class DataBinderMapperTest {
     @Test
     fun everyMappedLayoutInflatesIntoItsBinding() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val parent = FrameLayout(activity)
         val layouts = listOf(
             R.layout.loading_button, R.layout.button_loading, R.layout.loading_button_label, R.layout.titled_checkbox,
