@@ -1,16 +1,116 @@
 package com.belriria.student.feature.onboarding
 
+import android.os.Build
 import android.os.Bundle
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
+import kotlinx.coroutines.launch
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
+import migration.LegacyMigrator
+import n9.HeaderItem
+import permission.PermissionState
+import user.repository.UserRepository
 
-/** The launcher: the onboarding host. */
+/**
+ * The launcher: the onboarding host. It shows the splash until the view model routes: a signed-in user
+ * whose onboarding is finished goes to the dashboard, anyone else gets the login choice, the terms when
+ * they are not accepted, and after the login the language wizard.
+ */
 class OnboardingActivity : AppCompatActivity() {
+
+    internal lateinit var viewModel: OnboardingViewModelImpl
+    /** The language wizard's list (target language, course, source language, level). */
+    lateinit var wizard: OnboardingItemViewModelImpl
+    lateinit var legacyMigrator: LegacyMigrator
+    lateinit var userRepository: UserRepository
+
+    /** The screen the host shows now (its title says which). */
+    var screen: Screen = Screen.SPLASH
+        private set
+
+    enum class Screen(val titleRes: Int) {
+        SPLASH(R.string.onboarding_splash),
+        LOGIN_CHOICE(R.string.onboarding_login_choice),
+        TERMS(R.string.onboarding_terms),
+        NOTIFICATION_PERMISSION(R.string.onboarding_notification_permission),
+        LANGUAGE_WIZARD(R.string.onboarding_language_wizard),
+        DASHBOARD(R.string.onboarding_dashboard),
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as BelririaApplication).component
+        (application as BelririaApplication).component.inject(this)
         setContentView(R.layout.activity_onboarding)
+        lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
+        lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
+        lifecycleScope.launch {
+            wizard.items.collect { items ->
+                (items.firstOrNull() as? HeaderItem)?.titleResId?.takeIf { it != 0 && screen == Screen.LANGUAGE_WIZARD }
+                    ?.let { findViewById<TextView>(R.id.onboarding_step)?.setText(it) }
+            }
+        }
+        lifecycleScope.launch { viewModel.providerLogins.collect { viewModel.loginWithProvider(this@OnboardingActivity, it) } }
+        lifecycleScope.launch {
+            viewModel.getShouldShowSplash().collect { splash -> if (!splash && screen == Screen.SPLASH) show(Screen.LOGIN_CHOICE) }
+        }
+        lifecycleScope.launch {
+            legacyMigrator.migrate()
+            viewModel.markDeeplinkProcessingFinished()
+            val user = userRepository.getCurrentUser()
+            if (user.token.isNotEmpty()) viewModel.onLoginSuccess(markAsOnboardingFinished = false) else viewModel.hideSplash()
+        }
+    }
+
+    private fun onAction(action: OnboardingAction) {
+        when (action) {
+            is OnboardingAction.TermsAndConditions -> show(Screen.TERMS)
+            OnboardingAction.NotificationPermission -> {
+                show(Screen.NOTIFICATION_PERMISSION)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_REQUEST)
+                }
+            }
+            OnboardingAction.Navigate -> {
+                show(Screen.LANGUAGE_WIZARD)
+                wizard.setOnboardingStep(OnboardingItemStep.TargetLanguageStep)
+            }
+            OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
+            else -> Unit
+        }
+    }
+
+    /** Each wizard step opens the next one; its end is the dashboard's entry. */
+    private fun onWizardAction(action: OnboardingItemAction) {
+        when (action) {
+            is OnboardingItemAction.OpenCourseType -> wizard.setOnboardingStep(OnboardingItemStep.CourseTypeStep(action.targetLanguage))
+            is OnboardingItemAction.OpenCourseChooser -> wizard.setOnboardingStep(OnboardingItemStep.CourseChooserStep(action.targetLanguage))
+            is OnboardingItemAction.OpenSourceLanguage -> wizard.setOnboardingStep(OnboardingItemStep.SourceLanguageStep(action.targetLanguage))
+            is OnboardingItemAction.OpenLanguageLevel -> wizard.setOnboardingStep(OnboardingItemStep.LanguageLevelStep(action.targetLanguage))
+            OnboardingItemAction.OnboardingFinished -> show(Screen.DASHBOARD)
+            else -> Unit
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == NOTIFICATION_REQUEST) {
+            val granted = grantResults.firstOrNull() == android.content.pm.PackageManager.PERMISSION_GRANTED
+            viewModel.onPermissionStateChanged(if (granted) PermissionState.GRANTED else PermissionState.DENIED)
+        }
+    }
+
+    private fun show(screen: Screen) {
+        this.screen = screen
+        findViewById<TextView>(R.id.onboarding_step)?.setText(screen.titleRes)
+    }
+
+    private companion object {
+        const val NOTIFICATION_REQUEST = 17
     }
 }
