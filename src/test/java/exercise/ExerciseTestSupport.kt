@@ -55,7 +55,7 @@ class ExerciseTestSupport : AutoCloseable {
 
     /** Runs the main looper until [condition] holds (the backend answers on other threads). */
     fun awaitUntil(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

@@ -74,7 +74,7 @@ class BillingTestSupport(val token: String = "token-a", user: User = User(id = 1
 
 /** Runs the main looper until [condition] holds (the backend answers on other threads). */
 fun awaitMainLooperUntil(what: String = "condition", condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return

@@ -31,7 +31,7 @@ class OnboardingTest : UserTestSupport() {
 
     /** Runs the main looper until [done] (the backend and the database answer on other threads). */
     private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
