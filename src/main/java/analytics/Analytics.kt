@@ -21,6 +21,9 @@ interface Analytics {
 
     fun track(vararg events: AnalyticsEvent) = trackAll(events.toList())
 
+    /** Drops the kept events that [filter] picks. */
+    fun clear(filter: AnalyticsFilter) = Unit
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }

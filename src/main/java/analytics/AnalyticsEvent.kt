@@ -82,7 +82,13 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         AnalyticsEvent("login", mapOf("method" to method.name, "source" to source.name)) {
         enum class Method { FACEBOOK, GOOGLE, DKT, ORGANIZATION_CODE, TRIAL }
         enum class Source { ONBOARDING, SETTINGS }
+
+        /** The settings callers' order: source, then the provider. */
+        constructor(source: Source, provider: Method) : this(provider, source)
     }
+
+    /** The settings were left for the DKT sign-in. */
+    data object Dismiss : AnalyticsEvent("dismiss")
 
     /** The DKT sign-in button was tapped. */
     data object DktButtonClicked : AnalyticsEvent("dkt_button_clicked")

@@ -26,6 +26,10 @@ class LogAnalytics : Analytics {
             ?.let { key.eventClass.java.cast(it) }
     }
 
+    override fun clear(filter: AnalyticsFilter) {
+        synchronized(tracked) { tracked.removeAll(filter::matches) }
+    }
+
     override fun reset() {
         synchronized(tracked) { tracked.clear() }
         Log.i(TAG, "reset")

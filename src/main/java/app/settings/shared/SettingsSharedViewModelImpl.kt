@@ -13,12 +13,13 @@ import auth.model.AuthButton
 import auth.state.AuthButtonType
 import callback.EventCallback
 import crash.CrashReporter
-import event.EventBus
-import event.EventBusEvent
+import eventbus.EventBus
+import eventbus.EventBusEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -53,13 +54,13 @@ class SettingsSharedViewModelImpl(
      * a non-null user. Eagerly starts collecting as soon as the view model is built.
      */
     override val isTermsAndConditionsAccepted = userRepository.observeUser(100L)
-        .mapNotNull { it?.isTermsAndConditionsAccepted() }
+        .mapNotNull { it?.isTermsAndConditionsAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     override val isMarketingConsentAccepted = userRepository.observeUser(100L)
-        .mapNotNull { it?.isMarketingConsentAccepted() }
+        .mapNotNull { it?.isMarketingConsentAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     override val isAnalyticalConsentAccepted = userRepository.observeUser(100L)
-        .mapNotNull { it?.isAnalyticalConsentAccepted() }
+        .mapNotNull { it?.isAnalyticalConsentAccepted }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
@@ -84,26 +85,26 @@ class SettingsSharedViewModelImpl(
 
     override fun onAuthButtonClicked(model: AuthButton) {
         viewModelScope.launch {
-            // ORGANIZATION is handled before the when: it only publishes ActionResult and returns,
+            // ORGANIZATION is handled before the when: it only publishes OrganizationCode and returns,
             // so no login event is tracked and no settings action is sent.
             if (model.type == AuthButtonType.ORGANIZATION) {
-                eventBus.publish(EventBusEvent.ActionResult)
+                eventBus.publish(EventBusEvent.OrganizationCode)
                 return@launch
             }
             when (model.type) {
                 AuthButtonType.FACEBOOK -> {
-                    analytics.track(arrayOf(AnalyticsEvent.Login(AnalyticsEvent.Login.Source.SETTINGS, AnalyticsEvent.Login.Provider.FACEBOOK)), false)
+                    analytics.track(arrayOf(AnalyticsEvent.Login(AnalyticsEvent.Login.Source.SETTINGS, AnalyticsEvent.Login.Method.FACEBOOK)), false)
                     actions.send(SettingsEvent.FacebookLogin)
                 }
                 AuthButtonType.GOOGLE -> {
-                    analytics.track(arrayOf(AnalyticsEvent.Login(AnalyticsEvent.Login.Source.SETTINGS, AnalyticsEvent.Login.Provider.GOOGLE)), false)
+                    analytics.track(arrayOf(AnalyticsEvent.Login(AnalyticsEvent.Login.Source.SETTINGS, AnalyticsEvent.Login.Method.GOOGLE)), false)
                     actions.send(SettingsEvent.GoogleLogin)
                 }
                 // The Dismiss event is logged before fetchUser suspends. ProStatus is sent only
                 // after the user has been fetched.
                 AuthButtonType.DKT -> {
                     analytics.log(AnalyticsEvent.Dismiss)
-                    val user = userRepository.fetchUser()
+                    val user = userRepository.fetchCurrentUser().first()
                     actions.send(SettingsEvent.ProStatus(user.isPro))
                 }
                 else -> {

@@ -1,0 +1,10 @@
+package app.settings.shared
+
+/** What the settings host does for the shared view model: run a provider's login, show the pro status, close. */
+sealed class SettingsEvent {
+    data object FacebookLogin : SettingsEvent()
+    data object GoogleLogin : SettingsEvent()
+    data class ProStatus(val isPro: Boolean) : SettingsEvent()
+    data object Authenticated : SettingsEvent()
+    data object Dismiss : SettingsEvent()
+}

@@ -1,0 +1,84 @@
+package profile
+
+import analytics.AnalyticsEvent
+import analytics.LogAnalytics
+import android.app.Activity
+import app.settings.shared.SettingsEvent
+import app.settings.shared.SettingsSharedViewModelImpl
+import auth.model.AuthButton
+import auth.state.AuthButtonType
+import backend.StubBackend
+import com.belriria.student.model.user.AuthenticationProvider
+import crash.LogCrashReporter
+import eventbus.EventBusEvent
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsLoginTest : ProfileTestSupport() {
+    private val analytics get() = app.component.user.analytics as LogAnalytics
+
+    private fun viewModel() = with(app.component.user) {
+        SettingsSharedViewModelImpl(LogCrashReporter(), userRepository, analytics, eventBus, authenticator, deviceRegistrar)
+    }
+
+    private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun googleLoginThenProStatusAndAForcedFinishAuthenticate() {
+        val trial = signIn()
+        val viewModel = viewModel()
+        val actions = viewModel.actionsChannel.record()
+        viewModel.onAuthButtonClicked(AuthButton(AuthButtonType.GOOGLE, 0))
+        awaitMain { actions == listOf(SettingsEvent.GoogleLogin) }
+        assertTrue(analytics.tracked.contains(AnalyticsEvent.Login(AnalyticsEvent.Login.Method.GOOGLE, AnalyticsEvent.Login.Source.SETTINGS)))
+
+        viewModel.loginWithProvider(activity, AuthenticationProvider.GOOGLE)
+        awaitMain(30_000) { runBlocking { userRepository.observeUser().first() }?.id != trial.id }
+        assertTrue(viewModel.isLoading.value)
+
+        viewModel.onAuthButtonClicked(AuthButton(AuthButtonType.DKT, 0))
+        awaitMain(30_000) { actions.size == 2 }
+        assertEquals(SettingsEvent.ProStatus(false), actions[1])
+        assertTrue(analytics.tracked.contains(AnalyticsEvent.Dismiss))
+
+        runBlocking { app.component.user.eventBus.publish(EventBusEvent.Finished) }
+        awaitMain { actions.size == 3 }
+        assertEquals(SettingsEvent.Authenticated, actions[2])
+        assertTrue(viewModel.isLoading.value)
+        viewModel.onAuthFinished(false)
+        assertFalse(viewModel.isLoading.value)
+    }
+
+    @Test
+    fun aFailedLoginReportsTheErrorAndOnErrorEndsTheLoading() {
+        signIn()
+        backend.stop()
+        backend = StubBackend.start(0)
+        val viewModel = viewModel()
+        val errors = viewModel.errors.record()
+        viewModel.loginWithProvider(activity, AuthenticationProvider.GOOGLE)
+        awaitMain(30_000) { errors.size == 1 }
+        assertTrue(viewModel.isLoading.value)
+        viewModel.onError(errors.single().error)
+        assertFalse(viewModel.isLoading.value)
+    }
+
+    @Test
+    fun consentFlagsStartFalseThenFollowTheSignedInUser() {
+        val viewModel = viewModel()
+        assertFalse(viewModel.isTermsAndConditionsAccepted.value)
+        assertFalse(viewModel.isMarketingConsentAccepted.value)
+        signIn()
+        viewModel.isTermsAndConditionsAccepted.awaitValue { it }
+        assertFalse(viewModel.isMarketingConsentAccepted.value)
+        assertFalse(viewModel.isAnalyticalConsentAccepted.value)
+    }
+}
