@@ -21,6 +21,10 @@ interface Analytics {
 
     fun track(vararg events: AnalyticsEvent) = trackAll(events.toList())
 
+    fun trackPromotionCodeRedeemed() = track(AnalyticsEvent.Named("promotion_code_redeemed"))
+
+    fun trackPromotionCodeFailed(code: String) = track(AnalyticsEvent.Named("promotion_code_failed"))
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }

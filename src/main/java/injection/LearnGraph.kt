@@ -8,6 +8,8 @@ import content.ContentRepositoryImpl
 import datetime.DateTimeProvider
 import datetime.SystemDateTimeProvider
 import lesson.LessonRepository
+import engagement.UserEngagementController
+import engagement.UserEngagementControllerImpl
 import eventbus.EventBusEvent
 import kotlinx.coroutines.flow.first
 import lesson.LessonRepositoryImpl
@@ -34,4 +36,7 @@ class LearnGraph(private val component: ApplicationComponent) {
     val lessonRepository: LessonRepository by lazy { LessonRepositoryImpl(api) }
     val learningTimer: StreamSource by lazy { LearningTimer(api, dateTimeProvider, isPro) }
     val expressionRepository: ExpressionRepository by lazy { ExpressionRepositoryImpl(api, dateTimeProvider, isPro) }
+    val userEngagementController: UserEngagementController by lazy {
+        UserEngagementControllerImpl(component.preferences, dateTimeProvider)
+    }
 }

@@ -33,6 +33,9 @@ interface AppSettingsRepository {
 
     suspend fun update(change: AppSettings.() -> AppSettings)
 
+    /** The Learn screen was shown: the first launch is over. */
+    suspend fun markLearnScreenVisited() = update { copy(isFirstLaunch = false) }
+
     /** Whether the user closed the notice about recovering a Pro purchase. */
     fun isPremiumRecoveryInfoDismissed(): Boolean
 

@@ -12,6 +12,9 @@ interface UserSettingsRepository {
     /** Sets the flag [key] locally. */
     suspend fun set(key: LessonIntroType, value: Boolean)
 
+    /** Keeps the lesson the user opened last from the Learn screen. */
+    suspend fun setLastOpenedLessonId(lessonId: Long)
+
     /** Sends [settings] to the backend, then keeps them locally. */
     fun updateSettings(settings: Map<LessonIntroType, Boolean>): Flow<Unit>
 

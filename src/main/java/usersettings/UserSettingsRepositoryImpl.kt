@@ -22,6 +22,8 @@ class UserSettingsRepositoryImpl(
 
     override suspend fun set(key: LessonIntroType, value: Boolean) = write { putBoolean(key.key, value) }
 
+    override suspend fun setLastOpenedLessonId(lessonId: Long) = write { putLong("last_opened_lesson_id", lessonId) }
+
     override fun updateSettings(settings: Map<LessonIntroType, Boolean>): Flow<Unit> = flow {
         save(userApi.updateUserSettings(settings.mapKeys { it.key.key }))
         emit(Unit)

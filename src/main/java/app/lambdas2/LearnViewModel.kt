@@ -7,57 +7,61 @@ import com.belriria.student.model.user.User
 import kotlinx.coroutines.flow.StateFlow
 import mvi.MviViewModel
 import screen.ScreenHandler
-import state.LearnState
 import app.stream.StreamSource
-import ui.LearnUiState
+import learn.LearnUiState
+import learnscreen.SectionIndicator
+import levelinfo.LevelInfo
+import app.stream.TimerVisibility
+import com.belriria.student.feature.dashboard.learn.FabState
 
 /**
  * ViewModel interface for the Learn dashboard.
  */
 interface LearnViewModel : BaseView, StreamSource, ScreenHandler, MviViewModel<LearnAction> {
-    
+
+    // State Observation
+    val user: StateFlow<User?>
+    val currentLevelInfo: StateFlow<LevelInfo?>
+    val fabState: StateFlow<FabState>
+    val isLevelLoading: StateFlow<Boolean>
+    val isLevelChooserVisible: StateFlow<Boolean>
+    val levelContentItems: StateFlow<List<LearnUiState>>
+    val sectionIndicators: StateFlow<List<SectionIndicator>>
+    val timerVisibility: StateFlow<TimerVisibility>
+
+    fun observeUser(): StateFlow<User?> = user
+    fun observeLoading(): StateFlow<Boolean> = isLevelLoading
+    fun observeEvents(): StateFlow<LearnEvent?> = fabState
+    /**
+     * The level's rows, as the list shows them.
+     */
+    fun observeSkeleton(): StateFlow<List<LearnUiState>> = levelContentItems
+
     // Content and UI Interactions
-    fun refreshContent()
+    fun loadContent()
+    fun release()
     fun trackScreen()
     fun requestRefresh()
-    /**
-     * Takes only the animating variant of LearnUiState, unlike onItemSelected.
-     */
-    fun onLearnItemClick(item: LearnUiState.AnimatingLearnState)
-    fun onTabSelected(tabId: Int)
+    fun onTabsLaidOut()
+    fun onTabSelected(tabIndex: Int)
     fun onBackPressed()
-    fun onItemSelected(item: LearnUiState)
-    fun onLinkClick(url: String?)
-    fun onRetryClick()
-    fun onStreakClick()
-    fun onProfileClick()
-    fun onChargedAlertDismissed()
-    fun onIslandAlertDismissed()
-    
     /**
-     * This entry point takes only XP values; updateProgress also takes the level.
+     * Takes any row; only lesson rows and the timer row act.
      */
-    fun onProgressChanged(currentXp: Int, maxXp: Int)
-    fun updateProgress(currentXp: Int, maxXp: Int, level: Int)
-    
-    fun checkNotifications()
-    fun showTutorial()
-    fun startLesson()
-    fun onPause()
-    fun onResume()
-    
-    // State Observation
-    fun observeUser(): StateFlow<User?>
-    fun observeLearnState(): StateFlow<LearnState>
-    fun observeLoading(): StateFlow<Boolean>
-    fun observeEvents(): StateFlow<LearnEvent?>
+    fun onItemAction(item: LearnUiState)
+    fun onLockIconAnimationFinished(lessonItem: LearnUiState.LessonItem)
+    fun onLevelContentLaidOut()
+    fun onLevelIndicatorClicked()
+    fun onLanguageChooserButtonClicked()
+    fun onLanguageLevelUpdated()
+    fun onTimerClicked()
+    fun onFabClicked()
+    fun onPromotionCodeRedeemed(promotionCode: String?)
+
     /**
-     * Skeleton as a binding list; observeSkeleton exposes the same content as LearnUiState items.
+     * The visible rows changed: the progress of the lessons from [indexFromLoadItems] to [indexToLoadItems] loads.
      */
-    fun observeSkeletonItems(): StateFlow<List<RenvaRioHudBinding>>
-    fun observeSkeleton(): StateFlow<List<LearnUiState>>
-    /**
-     * Visibility flag for the island alert, cleared through onIslandAlertDismissed.
-     */
-    fun observeIslandAlert(): StateFlow<Boolean>
+    fun onProgressChanged(indexFromLoadItems: Int, indexToLoadItems: Int)
+    fun onScrolled(firstVisible: Int, lastVisible: Int, firstCompletelyVisible: Int)
+    fun cancelLessonProgressLoading()
 }

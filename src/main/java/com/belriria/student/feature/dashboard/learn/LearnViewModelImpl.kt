@@ -1,7 +1,7 @@
 package com.belriria.student.feature.dashboard.learn
 
 import androidx.lifecycle.viewModelScope
-import appsettings.AppSettingsRepository
+import settings.AppSettingsRepository
 import base.BaseViewModel
 import buildflavor.AppFlavor
 import com.belriria.student.R
@@ -11,16 +11,16 @@ import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.user.User
 import com.belriria.student.model.user.isKidsUser
 import com.belriria.student.network.error.BelririaApiError
-import contentdata.ContentRepository
-import contentmodel.LessonCategory
-import contentmodel.LessonItem
+import content.ContentRepository
+import learn.LessonCategory
+import lesson.LessonItem
 import crash.CrashReporter
 import datetime.DateTimeProvider
 import engagement.UserEngagementController
 import eventbus.EventBus
 import eventbus.EventBusEvent
-import haptics.Vibration
-import haptics.Vibrator
+import vibration.VibrationPattern as Vibration
+import vibration.Vibrator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,24 +43,24 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
-import learnitems.LearnUiState
+import learn.LearnUiState
 import learnitems.placeholderItems
 import learnitems.toLearnUiStates
 import app.lambdas2.LearnViewModel
 import learnscreen.ScrollPosition
 import learnscreen.toSectionIndicatorSkeleton
-import lessondata.LessonRepository
+import lesson.LessonRepository
 import levelinfo.LevelInfo
 import progress.LessonProgress
-import resource.ResourceProvider
+import resources.ResourceProvider
 import subscription.SubscriptionRepository
 import app.stream.StreamSource
 import app.stream.TimerVisibility
-import tracking.Analytics
+import analytics.Analytics
 import user.repository.UserRepository
 import usersettings.UserSettingsRepository
-import viewaction.ActionChannel
-import viewaction.action
+import action.ActionChannel
+import action.createChannel as action
 
 class LearnViewModelImpl(
     crashlytics: CrashReporter,
@@ -404,7 +404,7 @@ class LearnViewModelImpl(
             } else {
                 actions.send(Action.ScrollToCurrentLesson(ScrollPosition.CENTER))
             }
-            vibrator.vibrate(Vibration.Click)
+            vibrator.vibrate(Vibration.CLICK)
         }
     }
 
@@ -516,4 +516,8 @@ class LearnViewModelImpl(
     override fun onBackPressed() {
         isAutomaticScrollInProgress = false
     }
+
+    /** Handles the flow's errors: [handler] says whether the default handling (shown with a retry) still applies. */
+    private fun <T> kotlinx.coroutines.flow.Flow<T>.catchSafe(handler: suspend (Throwable) -> Boolean) =
+        handleErrors { onError(handler) }
 }
