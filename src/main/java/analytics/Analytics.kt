@@ -24,6 +24,10 @@ interface Analytics {
     /** Drops the kept events that [filter] picks. */
     fun clear(filter: AnalyticsFilter) = Unit
 
+    fun trackPromotionCodeRedeemed() = track(AnalyticsEvent.Named("promotion_code_redeemed"))
+
+    fun trackPromotionCodeFailed(code: String) = track(AnalyticsEvent.Named("promotion_code_failed"))
+
     /** Forgets the signed-in user (logout). */
     fun reset()
 }
