@@ -11,7 +11,10 @@ interface Analytics {
     fun track(events: Array<out AnalyticsEvent>, isOnboarding: Boolean) = trackAll(events.toList())
 
     /** Sends the event kept open under [key] (a timed funnel step: onboarding, ...). */
-    fun send(key: EventKey) = Unit
+    fun send(key: EventKey<*>) = Unit
+
+    /** Changes the event kept open under [key] (one made with its defaults if none is open) with [transform]. */
+    fun <E : AnalyticsEvent> update(key: EventKey<E>, transform: (E) -> E) = Unit
 
     /** The event of [key]'s kind last tracked for its lesson type, or null (see [AnalyticsKey]). */
     fun <E : AnalyticsEvent> get(key: AnalyticsKey<E>): E?

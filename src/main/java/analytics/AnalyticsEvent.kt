@@ -103,5 +103,20 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     /** The onboarding wizard's picks: the target language or course, the source language, the level (-1: none). */
     data class TargetLanguageSelected(val code: String) : AnalyticsEvent("target_language_selected", mapOf("code" to code))
     data class SourceLanguageSelected(val code: String) : AnalyticsEvent("source_language_selected", mapOf("code" to code))
+    /** An attempt of the pronunciation exercise: the recognizer's result and the evaluation of the answer. */
+    data class Pronunciation(
+        val microphoneError: Boolean = false,
+        val speechNotRecognized: Boolean = false,
+        val errorCode: Int? = null,
+        val recognizedText: String? = null,
+        val evaluation: auth.state.ExerciseResult<*>? = null,
+    ) : AnalyticsEvent(
+        "pronunciation",
+        mapOf(
+            "microphone_error" to microphoneError, "speech_not_recognized" to speechNotRecognized, "error_code" to errorCode,
+            "recognized_text" to recognizedText, "correct" to (evaluation?.data as? audio.AudioInfo)?.isCorrect,
+        ),
+    )
+
     data class LanguageLevelSelected(val level: Int) : AnalyticsEvent("language_level_selected", mapOf("level" to level))
 }

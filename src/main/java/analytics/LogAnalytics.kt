@@ -17,8 +17,21 @@ class LogAnalytics : Analytics {
 
     override fun trackAll(events: List<AnalyticsEvent>) = events.forEach(::track)
 
-    override fun send(key: EventKey) {
+    /** Events being put together (see [update]) until they are sent. */
+    private val open = mutableMapOf<EventKey<*>, AnalyticsEvent>()
+
+    override fun send(key: EventKey<*>) {
         Log.i(TAG, "send ${key.type.simpleName} ${key.id ?: ""}")
+        synchronized(open) { open.remove(key) }?.let(::track)
+    }
+
+    override fun <E : AnalyticsEvent> update(key: EventKey<E>, transform: (E) -> E) {
+        synchronized(open) {
+            val current = open[key]?.let { key.type.java.cast(it) }
+                ?: runCatching { key.type.java.getDeclaredConstructor().newInstance() }.getOrNull()
+                ?: return
+            open[key] = transform(current)
+        }
     }
 
     override fun <E : AnalyticsEvent> get(key: AnalyticsKey<E>): E? = synchronized(tracked) {

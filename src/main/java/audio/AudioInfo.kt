@@ -9,6 +9,9 @@ data class AudioInfo(
     val isCorrect: Boolean,
     val items: List<EvaluatedItem> = emptyList(),
 ) {
+    /** A right spoken answer earns the trophy. */
+    val hasTrophy: Boolean get() = isCorrect
+
     data class EvaluatedItem(
         val id: Long,
         val correct: Boolean,

@@ -9,4 +9,9 @@ data class PlayerState(
     val playbackState: PlaybackState = PlaybackState.IDLE,
     val position: Int = 0,
     val duration: Int = 0,
-)
+) {
+    val audioPlaybackState: AudioPlaybackState get() = playbackState
+}
+
+/** The playback state, under the name the pronunciation exercise gives it. */
+typealias AudioPlaybackState = PlaybackState

@@ -29,4 +29,13 @@ interface PlayerViewModel {
     fun markAudioPlayerSet()
     fun clearAudio()
     fun setAudioPlayer(audioPlayer: AudioPlayer)
+
+    /** The player's state, as the pronunciation exercise reads it. */
+    val playbackState: StateFlow<PlayerState> get() = playerState
+
+    /** Stops the clip (recording starts). */
+    fun stop() = pause()
+
+    /** Lets the play button play, or not (while the microphone records). */
+    fun setPlaybackEnabled(enabled: Boolean) = setPlaybackButtonEnabled(enabled)
 }

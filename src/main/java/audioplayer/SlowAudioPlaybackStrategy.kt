@@ -7,4 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 interface SlowAudioPlaybackStrategy {
     fun start(coroutineScope: CoroutineScope, audioPlayerViewModel: PlayerViewModel)
     fun onAudioPlaybackButtonClicked(audio: Audio)
+
+    /** [start], as the pronunciation exercise calls it. */
+    fun init(coroutineScope: CoroutineScope, audioPlayerViewModel: PlayerViewModel) = start(coroutineScope, audioPlayerViewModel)
 }

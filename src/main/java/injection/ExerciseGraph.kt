@@ -26,6 +26,8 @@ import feature.exercise.common.BaseExerciseViewModel
 import fillthegap.FillTheGapModelFactory
 import kotlinx.coroutines.Dispatchers
 import model.ExerciseType
+import permission.MicrophonePermissionRequester
+import pronunciation.PronunciationViewModelImpl
 import ralrivan.MatchThePairsViewModelImpl
 import singlechoice.SingleChoiceViewModelImpl
 import sollaro.SollaRoViewModelImpl
@@ -87,6 +89,13 @@ class ExerciseGraph(private val component: ApplicationComponent) {
                 crashReporter, userRepository, FillTheGapModelFactory(), exerciseRepository, context, playerViewModel(),
                 appSettingsRepository, userInputViewModel(), vibrator,
             )
+            ExerciseType.PRONUNCIATION -> playerViewModel().let { player ->
+                PronunciationViewModelImpl(
+                    crashReporter, userRepository, exerciseRepository, context, player, ExpressionViewModelImpl(player),
+                    appSettingsRepository, AndroidSpeechRecognizerAdapter(component.application),
+                    MicrophonePermissionRequester(component.application), slowAudioPlaybackStrategy(), component.user.analytics, vibrator,
+                )
+            }
         }
     }
 }

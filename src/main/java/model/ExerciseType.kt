@@ -12,6 +12,7 @@ import com.belriria.student.model.learning.exercise.ElviRenExercise
 import com.belriria.student.model.learning.exercise.Exercise
 import com.belriria.student.model.learning.exercise.ImageDescriptorExercise
 import com.belriria.student.model.learning.exercise.MatchThePairsExercise
+import com.belriria.student.model.learning.exercise.PronunciationExercise
 import com.belriria.student.model.learning.exercise.ZalroVoExercise
 
 /** The kinds of exercise a lesson holds, each with the model the backend's exercise is read into. */
@@ -28,7 +29,8 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableIt
     DRAG_AND_DROP(DragAndDropExercise::class.java),
     WHAT_IS_ON_THE_PICTURE(ImageDescriptorExercise::class.java),
     WHAT_IS_ON_THE_PICTURE_TRANSLATE(ImageDescriptorExercise::class.java),
-    FILL_THE_GAP(BlanksExercise::class.java);
+    FILL_THE_GAP(BlanksExercise::class.java),
+    PRONUNCIATION(PronunciationExercise::class.java);
 
     /** The type's number, which the debug picker starts a lesson with. */
     override val id: Long get() = ordinal + 1L

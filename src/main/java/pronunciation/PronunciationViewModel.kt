@@ -2,29 +2,31 @@ package pronunciation
 
 import app.speech.ExerciseState
 import audio.AudioInfo
+import action.ActionChannel
 import com.belriria.student.model.learning.exercise.PronunciationExercise
 import expression.ExpressionViewModel
 import feature.exercise.common.ExerciseViewModel
-import feedback.Feedback
+import flashcard.FlashCardModel
 import kotlinx.coroutines.flow.StateFlow
-import mvi.MviViewModel
-import progress.ProgressState
+import permission.PermissionState
 
-interface PronunciationViewModel : ExerciseViewModel<PronunciationExercise, AudioInfo>, ExpressionViewModel,
-        MviViewModel<StreakAction> {
+interface PronunciationViewModel : ExerciseViewModel<PronunciationExercise, AudioInfo>, ExpressionViewModel {
     /**
      * These are StateFlows, so a new collector gets the current value at once.
      */
-    val progress: StateFlow<ProgressState>
-    val feedbackState: StateFlow<ExerciseState>
-    val isRecording: StateFlow<Boolean>
-    fun startRecording()
+    val shouldShowBlockerView: StateFlow<Boolean>
+    val speechRecognizerState: StateFlow<ExerciseState>
+    val flashCardModel: StateFlow<FlashCardModel?>
+    val actionsChannel: ActionChannel<PronunciationAction>
+    fun sendRecordEvent()
     /**
      * Receives ActionDown and ActionUp events, each carrying its own event time.
      */
     fun onTouchEvent(action: TouchAction)
+    fun onPermissionStateChanged(permissionState: PermissionState)
     fun onNextClicked()
     fun retry()
-    fun showFeedback(feedback: Feedback)
     fun stopPlayback()
+    fun cancelRecording()
+    fun destroy()
 }

@@ -6,7 +6,7 @@ import audioplayer.SlowAudioPlaybackStrategy
 import app.speech.ExerciseState
 import app.speech.SpeechRecognizerAdapter
 import auth.state.ExerciseResult
-import card.FlashcardModel
+import flashcard.FlashCardModel as FlashcardModel
 import com.belriria.student.R
 import com.belriria.student.feature.speech_recognition.SrMode
 import com.belriria.student.model.learning.exercise.Audio
@@ -14,14 +14,14 @@ import com.belriria.student.model.learning.exercise.PronunciationExercise
 import crash.CrashReporter
 import dragdrop.model.ExerciseWithPronunciationSolution
 import exercise.repository.ExerciseRepository
-import exercisemodel.AudioInfo
+import audio.AudioInfo
 import audioplayer.AudioPlaybackState
 import exercisemodel.PronunciationEvaluation
 import feature.exercise.common.AbstractExerciseViewModel
-import flashcard.ExpressionViewModel
+import expression.ExpressionViewModel
 import flows.pairWithPrevious
-import app.chatbot.callbacks.ActionChannel
-import app.chatbot.callbacks.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -48,9 +48,9 @@ import analytics.EventKey
 import permission.PermissionRequester
 import permission.PermissionState
 import permission.isDenied
-import haptics.FailureVibration
-import haptics.SuccessVibration
-import haptics.Vibrator
+import vibration.VibrationPattern.INCORRECT as FailureVibration
+import vibration.VibrationPattern.CORRECT as SuccessVibration
+import vibration.Vibrator
 import settings.AppSettingsRepository
 import kotlin.coroutines.CoroutineContext
 
@@ -181,7 +181,7 @@ class PronunciationViewModelImpl(
 
     /**
      * Null means no attempt yet or a recording in progress. An empty string marks a finished
-     * attempt with no text, and an error stores its message. Any non-null value makes
+     * attempt with no text (an error among them). Any non-null value makes
      * exerciseIdIfFilled non-null.
      */
     private val srResult = MutableStateFlow<String?>(null)
@@ -222,9 +222,8 @@ class PronunciationViewModelImpl(
 
                 when (speechState) {
                     is ExerciseState.Error -> {
-                        // The error message becomes the recorded sentence and is later sent as the
-                        // solution text.
-                        srResult.value = speechState.message
+                        // A failed attempt is recorded with no text; its message is not an answer.
+                        srResult.value = ""
                     }
                     is ExerciseState.Success -> {
                         when (speechState.code) {
@@ -256,10 +255,11 @@ class PronunciationViewModelImpl(
                             }
                             else -> {}
                         }
-                        // An empty result is set only while no evaluation exists, so a late
-                        // Success after evaluation does not mark the answer as recorded again.
+                        // The recognised text (empty when none) is set only while no evaluation
+                        // exists, so a late Success after evaluation does not mark the answer as
+                        // recorded again.
                         if (evaluationStateFlow.value == null) {
-                            srResult.value = ""
+                            srResult.value = speechState.text
                         }
 
                         // This runs for every Success after the code-specific flags above, so they
@@ -308,7 +308,7 @@ class PronunciationViewModelImpl(
             // previous touch, and pairs with no current touch are skipped.
             recordButtonTouchEvent
                 .filterNot { event ->
-                    event is TouchAction.Down && permissionRequester.check().isDenied()
+                    event is TouchAction.ActionDown && permissionRequester.check().isDenied()
                 }
                 .pairWithPrevious()
                 .filter { (_, current) -> current != null }
@@ -351,12 +351,12 @@ class PronunciationViewModelImpl(
             val recognizedText = srResult.value.orEmpty()
             // take(1) evaluates only the first id and exercise pair. Later exercise changes do not
             // start another evaluation.
-            combine(localExerciseId.filterNotNull(), exercise.filterNotNull()) { id, exercise ->
+            combine(lessonId.filterNotNull(), exercise.filterNotNull()) { id, exercise ->
                 ExerciseWithPronunciationSolution(
-                    localId = id,
+                    lessonId = id,
                     exerciseId = exercise.id,
                     sessionId = exercise.sessionId,
-                    solutionText = recognizedText,
+                    answer = recognizedText,
                 )
             }.take(1)
                 .flatMapLatest { solution ->
@@ -364,7 +364,7 @@ class PronunciationViewModelImpl(
                 }
                 .map<PronunciationEvaluation, ExerciseResult<PronunciationEvaluation>> { ExerciseResult.Success(it) }
                 .onStart { emit(ExerciseResult.Loading()) }
-                .handleErrors { onEvaluationRequested() }
+                .handleErrors { onRetry { onEvaluationRequested() } }
                 .onEach { evaluationResult ->
                     evaluationResult.data?.let { evaluation ->
                         vibrator.vibrate(

@@ -7,5 +7,6 @@ sealed class ExerciseState {
     data object Disabled : ExerciseState()
     data object Active : ExerciseState()
     data class Error(val message: String) : ExerciseState()
-    data class Success(val text: String) : ExerciseState()
+    /** A finished attempt: the recognised [text], and the recognizer's result [code] (0: speech recognised). */
+    data class Success(val text: String, val code: Int = 0) : ExerciseState()
 }

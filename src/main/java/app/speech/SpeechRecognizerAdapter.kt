@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
+import com.belriria.student.feature.speech_recognition.SrMode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import pronunciation.TouchGesture
 
 /** Speech input of the exercises: its state, with the recognised text, and the partial text while listening. */
 interface SpeechRecognizerAdapter {
@@ -18,17 +20,26 @@ interface SpeechRecognizerAdapter {
     fun startRecording()
     fun cancel()
     fun destroy()
+
+    /** The engine that recognises the next attempts (null: the default one). */
+    fun setSrMode(srMode: SrMode?)
+
+    /** A touch of the record button while recording: its release ends the attempt. */
+    fun handleTouch(touchGesture: TouchGesture?)
 }
 
 /**
  * [SpeechRecognizerAdapter] over Android's SpeechRecognizer (the device's recognizer; without one the
- * state is [ExerciseState.Disabled]).
+ * state is [ExerciseState.Disabled]). The OpenAI engine is a server's that can't be had: the mode is kept,
+ * and the device's recognizer serves every mode.
  */
 class AndroidSpeechRecognizerAdapter(private val context: Context) : SpeechRecognizerAdapter, RecognitionListener {
     private val _events = MutableStateFlow<ExerciseState>(ExerciseState.Loading)
     override val events: StateFlow<ExerciseState> = _events.asStateFlow()
     private val partialResult = MutableStateFlow<String?>(null)
     private var languageCode: String? = null
+    var srMode: SrMode? = null
+        private set
 
     private val recognizer: SpeechRecognizer? by lazy {
         if (SpeechRecognizer.isRecognitionAvailable(context)) {
@@ -62,6 +73,14 @@ class AndroidSpeechRecognizerAdapter(private val context: Context) : SpeechRecog
     override fun cancel() {
         recognizer?.cancel()
         if (recognizer != null) _events.value = ExerciseState.Idle
+    }
+
+    override fun setSrMode(srMode: SrMode?) {
+        this.srMode = srMode
+    }
+
+    override fun handleTouch(touchGesture: TouchGesture?) {
+        if (touchGesture is TouchGesture.Release) recognizer?.stopListening()
     }
 
     override fun destroy() {

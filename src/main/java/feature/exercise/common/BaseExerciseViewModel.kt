@@ -73,7 +73,14 @@ abstract class BaseExerciseViewModel<E : Exercise, R>(
     }
 
     /** The exercise's audio clip for the player, if it has one. */
-    open suspend fun awaitEvaluation(): Audio? = null
+    open suspend fun awaitEvaluation(): Audio? = getAudio()
+
+    /** The exercise's audio clip, as the pronunciation exercise names it. */
+    open suspend fun getAudio(): Audio? = null
+
+    /** The evaluation, under the names the pronunciation exercise gives it. */
+    protected val mutableEvaluationState get() = mutableEvaluation
+    protected val evaluationStateFlow get() = evaluation
 
     /** A failed evaluation: [ExerciseResult.LinkableTextState], and the error to the view with a retry. */
     protected fun <T> Flow<ExerciseResult<T>>.processErrors(): Flow<ExerciseResult<T>> = catch { error ->

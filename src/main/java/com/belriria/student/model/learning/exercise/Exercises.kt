@@ -84,3 +84,12 @@ data class BlanksExercise(
     val targetLanguage: com.belriria.student.model.core.TargetLanguage,
     val audio: Audio? = null,
 ) : Exercise
+
+/** Say the expression: the recognised speech is evaluated against it. */
+data class PronunciationExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    val expression: com.belriria.student.model.learning.expression.Expression,
+    val targetLanguage: com.belriria.student.model.core.TargetLanguage? = null,
+) : Exercise

@@ -2,11 +2,12 @@ package com.belriria.student.model.learning.expression
 
 import android.os.Parcelable
 import com.belriria.student.model.learning.exercise.Audio
+import com.belriria.student.feature.speech_recognition.SrMode
 import kotlinx.parcelize.Parcelize
 
 /**
  * An expression of the course: its text, translation and recording, and whether the user starred it;
- * some have a short recording (pronunciation) and a picture.
+ * some have a short recording (pronunciation), a picture and a speech recognition engine.
  */
 @Parcelize
 data class Expression(
@@ -17,4 +18,6 @@ data class Expression(
     val isFavourite: Boolean = false,
     val shortAudio: Audio? = null,
     val imageUrl: String? = null,
+    /** The engine to recognise it with; null: the default one. */
+    val srMode: SrMode? = null,
 ) : Parcelable
