@@ -29,7 +29,8 @@ class DataBinderMapperTest {
             R.layout.learn_tabs_shimmer, R.layout.image_with_shimmer, R.layout.lesson_card,
             R.layout.item_streak_day_mask, R.layout.streak_week, R.layout.debug_lessons,
             R.layout.fragment_assignments, R.layout.flash_card, R.layout.item_chatbot_help,
-            R.layout.item_chatbot_help_alt, R.layout.chatbot_expression,
+            R.layout.item_chatbot_help_alt, R.layout.chatbot_expression, R.layout.third_party_login,
+            R.layout.terms_and_conditions, R.layout.dialog_buttons, R.layout.validation_dialog, R.layout.choice_dialog,
         )
         for (layout in layouts) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater, layout, parent, false)

@@ -50,6 +50,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.item_chatbot_help, "item_chatbot_help", app.databinding.ChatbotItemBinding::new);
         map(R.layout.item_chatbot_help_alt, "item_chatbot_help_alt", app.databinding.ChatbotItemBinding::new);
         map(R.layout.chatbot_expression, "chatbot_expression", app.databinding.ChatbotExpressionBinding::new);
+        map(R.layout.third_party_login, "third_party_login", app.databinding.ThirdPartyLoginBinding2::new);
+        map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBinding2::new);
+        map(R.layout.dialog_buttons, "dialog_buttons", app.databinding.DialogButtonsBinding::new);
+        map(R.layout.validation_dialog, "validation_dialog", app.databinding.ValidationBindingImpl::new);
+        map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 
