@@ -69,7 +69,7 @@ class LearnDashboardTest {
         val (viewModel, actions) = viewModel(MutableStateFlow(User(id = 1, currentLevel = 1)))
         val tabs = collected(viewModel.sectionIndicators)
         awaitMain { viewModel.lessons().size == 20 && tabs.lastOrNull()?.size == 4 }
-        assertEquals(listOf("Greetings", "Family", "Food", "Daily life"), tabs.last().map { it.title })
+        assertEquals(listOf("Greetings", "Family", "Food", "Daily life"), tabs.last().map { it.text })
         assertTrue(viewModel.levelContentItems.value.last() is LearnUiState.TimerItem)
 
         val lessons = viewModel.lessons()

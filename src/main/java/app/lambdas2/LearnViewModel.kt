@@ -9,7 +9,6 @@ import mvi.MviViewModel
 import screen.ScreenHandler
 import app.stream.StreamSource
 import learn.LearnUiState
-import learnscreen.SectionIndicator
 import levelinfo.LevelInfo
 import app.stream.TimerVisibility
 import com.belriria.student.feature.dashboard.learn.FabState
