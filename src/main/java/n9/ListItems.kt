@@ -2,6 +2,7 @@ package n9
 
 import app.selection.Selection
 import com.belriria.student.model.core.Course
+import level.CurrentLevelMapper
 
 /** A row of the onboarding and chooser lists. */
 sealed interface ListItem
@@ -27,8 +28,21 @@ data class LevelItem(val state: ItemState, val level: Level) : ListItem
 /** "None of these": no level yet. */
 data class NoneItem(val state: ItemState) : ListItem, Selection
 
-/** A list's header: its icon, or (the onboarding steps' headers below) its title. */
-open class HeaderItem(val state: ItemState = ItemState.DEFAULT, val iconRes: Int = 0, val titleResId: Int = 0) : ListItem
+/**
+ * A list's header: its icon, or (the onboarding steps' headers below) its title; a level's row (the level chooser)
+ * with its title and subtitle texts, its level and the level's name details.
+ */
+open class HeaderItem(
+    val state: ItemState = ItemState.DEFAULT,
+    val title: Int? = null,
+    val subtitle: Int? = null,
+    val isLoading: Boolean = false,
+    val isFirstLoading: Boolean = false,
+    val level: Int? = null,
+    val iconRes: Int = 0,
+    val details: CurrentLevelMapper? = null,
+    val titleResId: Int = 0,
+) : ListItem
 
 /** The list's title row (the target language step's "more to come"). */
 data object TitleItem : ListItem

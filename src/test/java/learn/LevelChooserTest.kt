@@ -10,8 +10,8 @@ import com.belriria.student.network.ApiClient
 import com.google.gson.JsonObject
 import content.ContentRepositoryImpl
 import crash.LogCrashReporter
-import items.HeaderItem
-import items.ItemState
+import n9.HeaderItem
+import n9.ItemState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After

@@ -6,7 +6,7 @@ import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.core.Course
 import com.belriria.student.model.user.LevelNameDetails
 import com.belriria.student.model.user.User
-import items.HeaderItem
+import n9.HeaderItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import level.CurrentLevelMapper
@@ -110,6 +110,6 @@ object SpecialCourse {
 
 /** The icon of a level's test content, by the icon's name ("level_<n>"), for the row's state. */
 object LevelIconResolver {
-    fun resolve(icon: String, state: items.ItemState): Int =
+    fun resolve(icon: String, state: n9.ItemState): Int =
         CurrentLevelMapper.fromLevel(icon.removePrefix("level_").toInt()).iconRes!!
 }

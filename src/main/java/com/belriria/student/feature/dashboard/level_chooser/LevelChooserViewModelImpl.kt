@@ -32,8 +32,8 @@ import vibration.VibrationPattern as HapticPattern
 import vibration.Vibrator
 import analytics.Screen
 import level.CurrentLevelMapper
-import items.HeaderItem
-import items.ItemState
+import n9.HeaderItem
+import n9.ItemState
 
 class LevelChooserViewModelImpl(
     crashlytics: CrashReporter,
