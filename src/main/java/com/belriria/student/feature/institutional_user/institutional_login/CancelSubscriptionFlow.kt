@@ -50,7 +50,7 @@ internal class CancelSubscriptionFlow(private val viewModel: InstitutionalLoginV
     private class CancelSubscriptionErrorHandler(private val viewModel: InstitutionalLoginViewModelImpl) {
         // Returns true when the error is left to the default error handling.
         suspend fun invoke(throwable: Throwable): Boolean {
-            val errorCode = (throwable as? BelririaApiError)?.errorCode
+            val errorCode = (throwable as? BelririaApiError)?.code
             // Only codes 619 and 620 get their own error step. Any other code, or a throwable that
             // is not an API error (null code), returns true for default handling.
             if (errorCode != 619 && errorCode != 620) {

@@ -12,7 +12,7 @@ internal class InitiatePublicAdministrationLogin(
 ) {
 
     suspend fun run() {
-        viewModel.handleErrors(viewModel.getAuthenticator().authenticate(authenticationToken)) {
+        viewModel.handleErrors(viewModel.getAuthenticator().fetchPublicAdministrationToken(authenticationToken)) {
             customErrorHandler = { throwable ->
                 PublicAdministrationErrorHandler(viewModel).invoke(throwable)
             }
@@ -32,7 +32,7 @@ internal class InitiatePublicAdministrationLogin(
                 // Only API errors with code 200 or 204 become a PublicAdministrationAuthError
                 // step, with pro off and no DKT requirement. The send is mapped to false to mark
                 // the error handled.
-                listOf(200, 204).contains(throwable.errorCode).not() -> true
+                listOf(200, 204).contains(throwable.code).not() -> true
                 else -> viewModel.getActionsFlow().send(InstitutionalLoginEffect.LoginStateUpdate(
                     step = InstitutionalLoginStep.PublicAdministrationAuthError(throwable),
                     isPro = false,

@@ -6,10 +6,13 @@ import androidx.lifecycle.viewModelScope
 import app.stream.Ticker
 import auth.Authenticator
 import auth.DeviceRegistrar
+import base.BaseEffect
 import base.BaseEffect.ErrorEffect
+import com.belriria.student.model.user.AuthenticationProvider
 import base.BaseViewModel
 import crash.CrashReporter
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -34,10 +37,10 @@ import user.repository.UserRepository
 internal class InstitutionalLoginViewModelImpl(
     crashlytics: CrashReporter,
     userRepository: UserRepository,
-    private val deviceRegister: DeviceRegistrar,
-    private val subscriptionRepository: SubscriptionRepository,
-    private val ticker: Ticker,
-    private val authenticator: Authenticator,
+    internal val deviceRegister: DeviceRegistrar,
+    internal val subscriptionRepository: SubscriptionRepository,
+    internal val ticker: Ticker,
+    internal val authenticator: Authenticator,
 ) :
     BaseViewModel(crashlytics, userRepository), InstitutionalLoginViewModel {
     /**
@@ -48,40 +51,40 @@ internal class InstitutionalLoginViewModelImpl(
         .map { it?.invitationCode }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    private val b2cUserAuthToken = userRepository.observeUser(99L)
+    internal val b2cUserAuthToken = userRepository.observeUser(99L)
         .map { it?.token }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     override val invitationCodeFlow: StateFlow<String?>
         get() = invitationCode
 
-    val actions: ActionChannel<InstitutionalLoginEffect> = ActionChannels(this)
+    val actions: ActionChannel<InstitutionalLoginEffect> = ActionChannels.create(this)
     override val actionsChannel: ActionChannel<InstitutionalLoginEffect>
         get() = actions
 
     private val _step = MutableStateFlow<InstitutionalLoginStep?>(null)
     private val step: StateFlow<InstitutionalLoginStep?> = _step.asStateFlow()
-    private val _dktLoginRequirement = MutableStateFlow<DktLoginRequirement?>(null)
-    private val _isPro = MutableStateFlow<Boolean?>(null)
+    internal val _dktLoginRequirement = MutableStateFlow<DktLoginRequirement?>(null)
+    internal val _isPro = MutableStateFlow<Boolean?>(null)
     private val _cancelSubscriptionFaqType = MutableStateFlow<CancelSubscriptionFaqType?>(null)
 
     /**
      * Auth token of the public administration login.
      */
-    private val _publicAdministrationAuthToken: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _publicAdministrationAuthToken: MutableStateFlow<String?> = MutableStateFlow(null)
 
     /**
      * Token used to poll the email verification of the public administration login.
      */
-    private val _publicAdministrationPollToken: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _publicAdministrationPollToken: MutableStateFlow<String?> = MutableStateFlow(null)
 
-    private val _isLoading = MutableStateFlow(false)
+    internal val _isLoading = MutableStateFlow(false)
     private val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
     private val firstStep =
         _step.filterNotNull().take(1)
 
-    private val timeDownCounter = MutableStateFlow(0)
+    internal val timeDownCounter = MutableStateFlow(0)
 
     private var pollEmailVerificationJob: Job? = null
 
@@ -127,7 +130,7 @@ internal class InstitutionalLoginViewModelImpl(
         }
     }
 
-    private fun startEmailVerificationPoll(pollToken: String) {
+    internal fun startEmailVerificationPoll(pollToken: String) {
         // The poll runs in viewModelScope and is cancelled when the view model is cleared.
         pollEmailVerificationJob = viewModelScope.launch {
             pollEmailVerification(pollToken)
@@ -285,5 +288,45 @@ internal class InstitutionalLoginViewModelImpl(
                 ))
             }
         }
+    }
+
+    /** The screen's error effects (BaseEffect.ErrorEffect), with the public administration's token. */
+    private val errorActions: ActionChannel<BaseEffect> = ActionChannels.create(this)
+
+    fun getErrorActions(): ActionChannel<BaseEffect> = errorActions
+
+    /** BaseViewModel's error handling for the steps run outside the class (CancelSubscriptionFlow, ...). */
+    @JvmName("handleErrorsWith")
+    fun <T> handleErrors(flow: Flow<T>, block: CustomErrorHandling.() -> Unit): Flow<T> {
+        val handling = CustomErrorHandling().apply(block)
+        return flow.handleErrors {
+            onError(handling.customErrorHandler)
+            handling.onRetry?.let { retry -> onRetry { viewModelScope.launch { retry() } } }
+            null
+        }
+    }
+
+    /**
+     * On the B2C → DKT step, once the B2C user (row 99) is signed in, moves on to the success step: a trial
+     * user's or a signed-in user's, pro as the backend says. Nothing happens while no B2C user is signed in.
+     */
+    private suspend fun resumeLoginCheck() {
+        if (step.value != InstitutionalLoginStep.B2cToDktLogin) return
+        val b2cUser = userRepository.observeUser(UserRepository.TMP_USER_ID).first()?.takeIf { it.token.isNotEmpty() } ?: return
+        actions.send(InstitutionalLoginEffect.LoginStateUpdate(
+            step = if (b2cUser.authenticationProvider == AuthenticationProvider.TRIAL) InstitutionalLoginStep.B2cToDktLoginSuccessTrialUser
+            else InstitutionalLoginStep.B2cToDktLoginSuccessLoggedInUser,
+            isPro = b2cUser.isPro,
+            dktLoginRequirement = _dktLoginRequirement.filterNotNull().first()
+        ))
+    }
+
+    /** A pro B2C user finishes the switch by cancelling the B2C subscription first. */
+    private suspend fun finishProUserLogin() {
+        actions.send(InstitutionalLoginEffect.LoginStateUpdate(
+            step = InstitutionalLoginStep.CancelSubscription,
+            isPro = true,
+            dktLoginRequirement = _dktLoginRequirement.filterNotNull().first()
+        ))
     }
 }
