@@ -79,9 +79,9 @@ class ShopViewModelImpl(
                             text = if (hasTrialPeriod) R.string.shop_header_free_trial else R.string.shop_header
                         )
                     )
-                    // This relies on onStart setting the selection before the list. It holds
-                    // unless updateSelectedProduct(null) is called while products are loaded.
-                    val selectedSalesPositionId = selectedProduct!!.id
+                    // combine may see the list before the selection that onStart set first, so
+                    // no card is selected until the selection arrives.
+                    val selectedSalesPositionId = selectedProduct?.id
                     // Card ids are positional, e.g. "product_card_0", "product_card_1".
                     addAll(products.mapIndexed { i, product ->
                         ShopItem.ProductCard(
@@ -290,9 +290,7 @@ class ShopViewModelImpl(
             // The sales position is read once here. Later calls to updateSalesPosition do not
             // reload products.
             val loadedProducts = productRepository.loadProducts(_salesPosition.value)
-            // The selection is set before the list on purpose. The shopItems combine dereferences
-            // the selected product with !! whenever the list is non-empty. Publishing products
-            // first would hit that with a null selection.
+            // The selection is set before the list, so the first card is selected once both arrive.
             _selectedProduct.value = loadedProducts.firstOrNull()
             products.value = loadedProducts
 
