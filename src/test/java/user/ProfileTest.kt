@@ -35,6 +35,9 @@ class ProfileTest : UserTestSupport() {
         assertEquals(3, fetched.currentLevel)
         assertEquals(20, fetched.dailyGoal)
 
+        val english = repository.setSourceLanguage(businessEnglish, SourceLanguage(LanguageRes.EN)).first()
+        assertEquals("en", english.sourceLanguage!!.code)
+
         val outOfRange = runCatching { repository.updateLevel(12).first() }.exceptionOrNull()
         assertEquals(400, (outOfRange as BelririaApiError).code)
     }

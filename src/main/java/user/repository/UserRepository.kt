@@ -26,6 +26,9 @@ interface UserRepository {
 
     suspend fun setSourceLanguage(sourceLanguage: SourceLanguage)
 
+    /** Changes the source language of [targetLanguage]'s course on the backend, then here; the user as stored. */
+    fun setSourceLanguage(targetLanguage: TargetLanguage, sourceLanguage: SourceLanguage): Flow<User>
+
     /** Promotes the user kept aside to the session when it is another user. */
     suspend fun refreshIfChanged()
 

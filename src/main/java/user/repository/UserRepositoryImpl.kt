@@ -13,6 +13,7 @@ import dao.UserDao
 import dto.UserResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
@@ -234,6 +235,11 @@ class UserRepositoryImpl(
         setTargetLanguage(targetLanguage)
         setSourceLanguage(sourceLanguage)
         emit(Unit)
+    }
+
+    override fun setSourceLanguage(targetLanguage: TargetLanguage, sourceLanguage: SourceLanguage): Flow<User> = flow {
+        changeLanguages(targetLanguage, sourceLanguage).collect()
+        emit(getCurrentUser())
     }
 
     override fun changeLanguagesWithLevel(

@@ -1,5 +1,6 @@
 package app.settings.shared
 
+import kotlinx.coroutines.flow.first
 import action.ActionChannel
 import action.ActionChannels
 import analytics.Analytics
@@ -103,7 +104,7 @@ class SettingsSharedViewModelImpl(
                 // after the user has been fetched.
                 AuthButtonType.DKT -> {
                     analytics.log(AnalyticsEvent.Dismiss)
-                    val user = userRepository.fetchUser()
+                    val user = userRepository.fetchCurrentUser().first()
                     actions.send(SettingsEvent.ProStatus(user.isPro))
                 }
                 else -> {
