@@ -1,5 +1,6 @@
 package app.settings.shared
 
+import kotlinx.coroutines.flow.first
 import action.ActionChannel
 import action.ActionChannels
 import analytics.Analytics
