@@ -99,6 +99,9 @@ class UserApi(private val client: ApiClient) {
         client.put<Unit>("api/user/languages", mapOf("targetLanguage" to targetLanguage, "sourceLanguage" to sourceLanguage, "level" to level))
     }
 
+    /** The user's progress in their course: "completedLessons" and "progress" (percent). */
+    suspend fun getProgress(): Map<String, Int> = client.get("progress")
+
     suspend fun updateLevel(level: Int) {
         client.put<Unit>("api/user/level", mapOf("level" to level))
     }

@@ -15,9 +15,14 @@ interface Level : Selection {
     val level: Int
 }
 
-/** A language ([language]: a target or source language) or a [course] to pick, with its description. */
+/**
+ * A language ([language]: a target or source language) or a [course] to pick, with its description and the
+ * user's [progress] in it ([isNewLanguage] while that progress is unknown).
+ */
 data class ChoiceItem(
     val state: ItemState,
+    val progress: profile.LanguageProgress? = null,
+    val isNewLanguage: Boolean = false,
     val descriptionResId: Int? = null,
     val language: Selection? = null,
     val course: Course? = null,

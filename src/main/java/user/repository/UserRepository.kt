@@ -7,6 +7,7 @@ import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.AuthenticationProvider
 import com.belriria.student.model.user.User
 import kotlinx.coroutines.flow.Flow
+import profile.ProfileProgress
 
 /**
  * The signed-in user's session and profile (UserRepositoryImpl). Users are kept in rows: [CURRENT_USER_ID]
@@ -105,6 +106,9 @@ interface UserRepository {
     fun changeLanguagesWithLevel(targetLanguage: TargetLanguage, sourceLanguage: SourceLanguage, level: Int): Flow<Unit>
 
     fun updateLevel(level: Int): Flow<Unit>
+
+    /** The user's progress in each language learned so far. */
+    suspend fun getProfileProgress(): ProfileProgress
 
     fun setDailyGoal(dailyGoal: Int): Flow<Unit>
 

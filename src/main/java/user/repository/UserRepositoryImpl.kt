@@ -12,6 +12,8 @@ import com.belriria.student.model.user.User
 import dao.UserDao
 import dto.UserResponse
 import kotlinx.coroutines.flow.Flow
+import profile.LanguageProgress
+import profile.ProfileProgress
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
@@ -256,6 +258,13 @@ class UserRepositoryImpl(
     override fun updateLevel(level: Int): Flow<Unit> = flow {
         userApi.updateLevel(level)
         emit(Unit)
+    }
+
+    /** The backend keeps progress in the user's current course only; other languages have none yet. */
+    override suspend fun getProfileProgress(): ProfileProgress {
+        val languageId = getCurrentUser().targetLanguage?.languageId ?: return ProfileProgress(emptyList())
+        val progress = userApi.getProgress()
+        return ProfileProgress(listOf(LanguageProgress(languageId, progress.getValue("progress"), isNew = progress.getValue("completedLessons") == 0)))
     }
 
     override fun setDailyGoal(dailyGoal: Int): Flow<Unit> = flow {

@@ -48,6 +48,7 @@ public final class LearnRoutes {
         backend.route("GET", "/content/tests/{level}", r -> routes.testsOf(routes.level(r)));
         backend.route("GET", "/lessons/{id}", r -> routes.lesson(r));
         backend.route("GET", "/lessons/{id}/progress", r -> routes.progressOf(r, id(r)));
+        backend.route("GET", "/progress", r -> routes.courseProgress(r));
         backend.route("POST", "/lessons/{id}/progress", r -> routes.saveProgress(r));
         backend.route("GET", "/learning-time", r -> routes.learningTime(r, 0));
         backend.route("POST", "/learning-time", r -> routes.learningTime(r, Long.parseLong(r.param("spentSeconds"))));
@@ -304,6 +305,21 @@ public final class LearnRoutes {
         out.addProperty("lessonId", id);
         out.addProperty("progress", value);
         out.addProperty("isCompleted", value >= 100);
+        return out;
+    }
+
+    /** The user's progress in the course: completed lessons and their share (percent) of all lessons. */
+    private Object courseProgress(StubBackend.Request r) {
+        int total = 0, completed = 0;
+        for (JsonObject level : levelObjects()) {
+            for (JsonObject lesson : lessonsOf(level)) {
+                total++;
+                if (completed(r, lesson.get("id").getAsLong())) completed++;
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("completedLessons", completed);
+        out.addProperty("progress", total == 0 ? 0 : completed * 100 / total);
         return out;
     }
 

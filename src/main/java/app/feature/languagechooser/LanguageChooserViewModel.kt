@@ -1,9 +1,9 @@
 package app.feature.languagechooser
 
-import app.base.BaseView
-import app.languages.ChoiceItem
-import app.languages.ListItem
-import app.mvi.MviViewModel
+import base.BaseView
+import n9.ChoiceItem
+import n9.ListItem
+import mvi.MviViewModel
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserAction
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
 import kotlinx.coroutines.flow.StateFlow
@@ -13,14 +13,14 @@ import kotlinx.coroutines.flow.StateFlow
  * intents go through the methods below.
  */
 interface LanguageChooserViewModel: BaseView, MviViewModel<LanguageChooserAction> {
-    fun observeLoading(): StateFlow<Boolean>
-    fun observeLanguages(): StateFlow<List<ListItem>>
-    fun observeProgress(): StateFlow<ChoiceItem>
+    val isUpdateInProgress: StateFlow<Boolean>
+    val listItems: StateFlow<List<ListItem>>
+    val selectedItem: StateFlow<ChoiceItem?>
 
-    fun observeMode():StateFlow<LanguageChooserMode>
+    val languageChooserMode: StateFlow<LanguageChooserMode?>
 
     fun setMode(mode: LanguageChooserMode)
 
     fun selectLanguage(item: ListItem)
-    fun close()
+    fun onNextButtonClicked()
 }

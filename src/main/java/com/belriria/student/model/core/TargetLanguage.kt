@@ -17,6 +17,9 @@ data class TargetLanguage(
 
     val nameResId: Int get() = course?.courseRes?.nameResId ?: parentLanguageRes.nameResId
 
+    /** The id progress is kept under: the chosen course's, else the language's main course's. */
+    val languageId: Int get() = (course?.courseRes ?: CourseRes.fromCode(parentLanguageRes.code))?.languageId ?: 0
+
     val isKidsCourse: Boolean get() = course?.courseRes == CourseRes.EN_KIDS
 
     val isSpecialCourse: Boolean get() = course?.courseRes?.isSpecial == true

@@ -1,21 +1,21 @@
 package com.belriria.student.feature.dashboard.language_chooser
 
 import androidx.lifecycle.viewModelScope
-import appsettings.AppSettingsRepository
+import settings.AppSettingsRepository
 import base.BaseViewModel
 import com.belriria.student.R
 import com.belriria.student.model.core.LanguageRes
 import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.core.TargetLanguage
-import com.belriria.student.model.core.sourceLanguagesFor
-import com.belriria.student.model.core.sourceLanguagesWithRes
+import com.belriria.student.model.core.LanguageResMapper.sourceLanguagesFor
+import com.belriria.student.model.core.LanguageResMapper.sortedSourceLanguages
 import com.belriria.student.model.user.User
 import com.belriria.student.model.user.targetLanguagesFor
-import crashreporting.CrashReporter
-import events.ActionChannel
-import events.ActionChannels
-import haptics.SelectionVibration
-import haptics.Vibrator
+import crash.CrashReporter
+import action.ActionChannel
+import action.ActionChannels
+import vibration.VibrationPattern.SELECTION as SelectionVibration
+import vibration.Vibrator
 import javax.inject.Provider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,15 +28,14 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import listitems.ChoiceItem
-import listitems.ItemState
-import listitems.ListItem
-import preferences.setBoolean
+import n9.ChoiceItem
+import n9.ItemState
+import n9.ListItem
 import profile.ProfileProgress
 import profile.of
 import resources.ResourceProvider
-import tracking.Analytics
-import tracking.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import user.repository.UserRepository
 import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
@@ -62,7 +61,7 @@ internal class LanguageChooserViewModelImpl(
     private val _isUpdateInProgress = MutableStateFlow(false)
     override val isUpdateInProgress: StateFlow<Boolean> = _isUpdateInProgress.asStateFlow()
 
-    override val actions: ActionChannel<LanguageChooserAction> = ActionChannels.create<LanguageChooserAction>(this)
+    override val actions: ActionChannel<LanguageChooserAction> = ActionChannels.create(this)
 
     private val profileProgress = MutableStateFlow<ProfileProgress?>(null)
 
@@ -92,6 +91,7 @@ internal class LanguageChooserViewModelImpl(
                 _selectedItem.value = item
                 vibrator.vibrate(SelectionVibration)
             }
+            else -> Unit
         }
     }
 
@@ -113,7 +113,7 @@ internal class LanguageChooserViewModelImpl(
                         actions.send(LanguageChooserAction.ShowCourses(target))
                     } else {
                         // Analytics gets the upper-cased language code.
-                        analytics.send(AnalyticsEvent.LanguageSelected(target.code.uppercase()))
+                        analytics.track(AnalyticsEvent.TargetLanguageSelected(target.code.uppercase()))
                         // shouldLearnNewLessons falls back to true when progress is not loaded yet
                         // or has no entry for this language.
                         actions.send(LanguageChooserAction.NavigateNext(
@@ -127,7 +127,7 @@ internal class LanguageChooserViewModelImpl(
                     // A course without sub-courses is final and navigates straight on. A course
                     // with sub-courses opens the sub-course chooser carrying it as learnedCourse.
                     if (selectedCourse?.subCourses == null) {
-                        analytics.send(AnalyticsEvent.LanguageSelected(mode.selectedTargetLanguage.code.uppercase()))
+                        analytics.track(AnalyticsEvent.TargetLanguageSelected(mode.selectedTargetLanguage.code.uppercase()))
                         val target = mode.selectedTargetLanguage.copy(course = selected.course)
                         actions.send(LanguageChooserAction.NavigateNext(
                             target = target,
@@ -141,7 +141,7 @@ internal class LanguageChooserViewModelImpl(
                 is LanguageChooserMode.CourseChooserMode -> {
                     val selectedCourse = selected.course
                     selectedCourse?.courseRes?.let {
-                        analytics.send(AnalyticsEvent.LanguageSelected(it.code.uppercase()))
+                        analytics.track(AnalyticsEvent.TargetLanguageSelected(it.code.uppercase()))
                     }
                     val target = mode.selectedTargetLanguage.copy(course = selected.course)
                     actions.send(LanguageChooserAction.NavigateNext(
@@ -167,7 +167,7 @@ internal class LanguageChooserViewModelImpl(
 
     private suspend fun emitUser(user: User, selected: ChoiceItem, mode: LanguageChooserMode.SourceLanguageMode) {
         val sourceLangName = (selected.language as SourceLanguage).code
-        analytics.send(AnalyticsEvent.SourceLanguageSelected(sourceLangName.uppercase()))
+        analytics.track(AnalyticsEvent.SourceLanguageSelected(sourceLangName.uppercase()))
 
         val targetIsEnglish = mode.selectedTargetLanguage.parentLanguageRes == LanguageRes.EN
         val isKidsCourse = mode.selectedTargetLanguage.isKidsCourse
@@ -177,12 +177,12 @@ internal class LanguageChooserViewModelImpl(
         if (isKidsCourse) {
             // Collected so the flag is stored before the level changes. The next English choice
             // reads this flag.
-            setBoolean(LessonIntroType.LAST_ENGLISH_IS_KIDS, true, userSettingsRepository).collect {}
+            userSettingsRepository.set(LessonIntroType.LAST_ENGLISH_IS_KIDS, true)
             userRepository.updateLevel(-1)
                 .handleErrors { { _: Throwable -> onNextButtonClicked() } }
                 .collect { actions.send(LanguageChooserAction.NewLanguage(false)) }
         } else if (targetIsEnglish && userSettingsRepository.getBoolean(LessonIntroType.LAST_ENGLISH_IS_KIDS, false).first()) {
-            setBoolean(LessonIntroType.LAST_ENGLISH_IS_KIDS, false, userSettingsRepository).collect {}
+            userSettingsRepository.set(LessonIntroType.LAST_ENGLISH_IS_KIDS, false)
             userRepository.updateLevel(0)
                 .handleErrors { { _: Throwable -> onNextButtonClicked() } }
                 .collect { actions.send(LanguageChooserAction.NewLanguage(mode.isNewLanguage)) }
@@ -205,10 +205,10 @@ internal class LanguageChooserViewModelImpl(
             LanguageChooserMode.TargetLanguageMode -> {
                 val sourceCode = currentSourceLanguageCode.get()
                 val languages = targetLanguagesFor(
-                    sourceLanguageCode = sourceCode,
-                    isPublicAdministrationMember = user.isPublicAdministrationMember(),
+                    currentSourceLanguageCode = sourceCode,
+                    isPublicAdministrationMember = user.isPublicAdministrationMember,
                     isDktMember = user.isDktMember,
-                    isNeptunMember = user.isNeptunMember(),
+                    isNeptunMember = user.isNeptunMember,
                 )
                 val selectedLang = selected?.language as? TargetLanguage
                 languages.map { lang ->
@@ -222,7 +222,7 @@ internal class LanguageChooserViewModelImpl(
                         },
                         progress = if (lang.courses.isEmpty()) progress?.of(lang.languageId) else null,
                         isNewLanguage = progress == null,
-                        descriptionId = if (!lang.isEnabled) R.string.language_disabled else null,
+                        descriptionResId = if (!lang.isEnabled) R.string.onboarding_item_coming_soon else null,
                         language = lang,
                     )
                 }
@@ -233,7 +233,7 @@ internal class LanguageChooserViewModelImpl(
                         state = if (course.courseRes.code == selected?.course?.courseRes?.code) ItemState.SELECTED else ItemState.DEFAULT,
                         progress = progress?.of(course.courseRes.languageId),
                         isNewLanguage = progress == null,
-                        descriptionId = course.courseRes.descriptionResId,
+                        descriptionResId = course.courseRes.descriptionResId,
                         course = course,
                     )
                 }
@@ -241,25 +241,25 @@ internal class LanguageChooserViewModelImpl(
             is LanguageChooserMode.CourseChooserMode -> {
                 // With no learned course, or a course without sub-courses, the list is empty and
                 // nothing can be selected.
-                val learnedCourse = mode.selectedTargetLanguage.learnedCourse ?: return emptyList()
+                val learnedCourse = mode.selectedTargetLanguage.course ?: return emptyList()
                 val subCourses = learnedCourse.subCourses ?: return emptyList()
                 subCourses.map { course ->
                     ChoiceItem(
                         state = if (course.courseRes.code == selected?.course?.courseRes?.code) ItemState.SELECTED else ItemState.DEFAULT,
                         progress = progress?.of(course.courseRes.languageId),
                         isNewLanguage = progress == null,
-                        descriptionId = course.courseRes.descriptionResId,
+                        descriptionResId = course.courseRes.descriptionResId,
                         course = course,
                     )
                 }
             }
             is LanguageChooserMode.SourceLanguageMode -> {
                 val sourceLanguages = sourceLanguagesFor(mode.selectedTargetLanguage)
-                val sourceLanguagesWithRes = sourceLanguagesWithRes(
-                    languages = sourceLanguages,
+                val sourceLanguagesWithRes = sortedSourceLanguages(
+                    sourceLanguages = sourceLanguages,
                     resourceProvider = resourceProvider,
-                    sourceLanguageRes = user.sourceLanguage?.languageRes,
-                    languageRes = appSettingsRepository.getLanguageRes().first(),
+                    currentSourceLanguage = user.sourceLanguage?.languageRes,
+                    appLanguage = appSettingsRepository.appLanguage.first(),
                 )
                 val selectedSourceLang = selected?.language as? SourceLanguage
                 sourceLanguagesWithRes.map { lang ->
@@ -267,7 +267,7 @@ internal class LanguageChooserViewModelImpl(
                         if (lang == selectedSourceLang) ItemState.SELECTED else ItemState.DEFAULT,
                         progress?.takeIf { mode is LanguageChooserMode.TargetLanguageMode }?.of(lang.languageId),
                         false,
-                        descriptionId = lang.languageRes.descriptionResId,
+                        descriptionResId = lang.languageRes.descriptionResId,
                         language = lang,
                     )
                 }
