@@ -1,5 +1,6 @@
 package com.belriria.student
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The start command (README): starts the stand-in backend on this machine, points the app's
@@ -27,6 +29,8 @@ class StartApp {
             RuntimeEnvironment.getApplication().getSharedPreferences(StorageModule.PREFERENCES, 0).edit()
                 .putString(NetworkModule.API_BASE_URL, backend.url()).commit()
             val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+            // The launcher reads the session off the main thread: let its answer reach the screen.
+            repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
             println("== ${activity.javaClass.simpleName} (backend ${backend.url()})")
             print(activity.window.decorView)
         } finally {
