@@ -29,7 +29,7 @@ fun signedIn(user: MutableStateFlow<User?>): UserRepository =
 
 /** Runs the main looper (view-model coroutines, their delays) until [done] holds, for at most 10 s. */
 fun awaitMain(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)

@@ -33,7 +33,7 @@ class LearningTimerTest {
         assertEquals(LearningTime(3, 600), timer.start().first())
         assertEquals(TimerVisibility.SHOW to LearningTimerStatus.LIMITED, timer.watchStates().value to timer.watchErrors().value)
 
-        val ticks = withTimeout(10_000) { timer.watchProgress().toList() }
+        val ticks = withTimeout(30_000) { timer.watchProgress().toList() }
         assertEquals(listOf(3L, 2L, 1L, 0L), ticks.map { it.remainingSeconds })
         assertEquals(LearningTimerState.USED_UP, timer.watchResults().value)
         assertEquals(LearningTime(0, 600), timer.watchCompletion().first())

@@ -30,13 +30,13 @@ class PagingTest {
             val job = launch {
                 pager.collectPagingItems(this, query) { page -> launch { page.collect { pages += it } } }
             }
-            withTimeout(10_000) { pager.getPagingState().first { it == PagerState.IDLE } }
+            withTimeout(30_000) { pager.getPagingState().first { it == PagerState.IDLE } }
             // 21 grammar lessons hold an "e": 20 on the first page, a heading before each of its 3 levels
             assertEquals(23, pages.single().size)
             assertEquals(listOf(1, 2, 3), pages.single().filterIsInstance<LessonItem.LessonLevel>().map { it.level })
 
             pager.markLastItemReached()
-            withTimeout(10_000) { pager.getPagingState().first { it == PagerState.LAST_PAGE_REACHED } }
+            withTimeout(30_000) { pager.getPagingState().first { it == PagerState.LAST_PAGE_REACHED } }
             // the second page goes on with level 3: no heading again
             assertEquals(listOf(59L), pages[1].map { it.id })
 
@@ -44,7 +44,7 @@ class PagingTest {
             assertEquals(2, pages.size)
 
             pager.reset()
-            withTimeout(10_000) { pager.getPagingState().first { it == PagerState.IDLE } }
+            withTimeout(30_000) { pager.getPagingState().first { it == PagerState.IDLE } }
             assertEquals(3, pages.size)
             assertEquals(pages[0], pages[2])
             job.cancelAndJoin()

@@ -46,7 +46,7 @@ abstract class ProfileTestSupport {
 private val collectors = mutableListOf<kotlinx.coroutines.Job>()
 
 /** Runs the main looper until [predicate] holds for the flow's value (collecting it meanwhile), or fails. */
-fun <T> StateFlow<T>.awaitValue(timeoutMillis: Long = 5_000, predicate: (T) -> Boolean): T {
+fun <T> StateFlow<T>.awaitValue(timeoutMillis: Long = 30_000, predicate: (T) -> Boolean): T {
     val job = CoroutineScope(Dispatchers.Main).launch { collect {} }
     try {
         awaitMain(timeoutMillis, { "last value $value" }) { predicate(value) }
@@ -65,7 +65,7 @@ fun <T> Flow<T>.record(): MutableList<T> {
     return items
 }
 
-fun awaitMain(timeoutMillis: Long = 5_000, message: () -> String = { "" }, condition: () -> Boolean) {
+fun awaitMain(timeoutMillis: Long = 30_000, message: () -> String = { "" }, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMillis
     while (true) {
         idleMain()

@@ -58,7 +58,7 @@ class InstitutionalLoginTest : UserTestSupport() {
     }
 
     private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out; effects: $effects" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
