@@ -1,5 +1,6 @@
 package com.belriria.student.feature.onboarding
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.DashboardActivity
 import kotlinx.coroutines.launch
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
@@ -108,6 +110,10 @@ class OnboardingActivity : AppCompatActivity() {
     private fun show(screen: Screen) {
         this.screen = screen
         findViewById<TextView>(R.id.onboarding_step)?.setText(screen.titleRes)
+        if (screen == Screen.DASHBOARD) {
+            startActivity(Intent(this, DashboardActivity::class.java))
+            finish()
+        }
     }
 
     private companion object {

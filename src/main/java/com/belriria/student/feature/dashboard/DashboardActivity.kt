@@ -1,0 +1,39 @@
+package com.belriria.student.feature.dashboard
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.R
+import com.belriria.student.architecture.BelririaApplication
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+/**
+ * The dashboard host: Learn, Practice and Profile in a nav host (graph `dashboard_graph`), switched by the
+ * bottom navigation, whose item ids are the destinations' ids.
+ */
+class DashboardActivity : AppCompatActivity() {
+
+    val navController: NavController
+        get() = (supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment).navController
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (application as BelririaApplication).component.inject(this)
+        setContentView(R.layout.activity_dashboard)
+        val bottomNav = requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)
+        val navController = navController
+        bottomNav.setOnItemSelectedListener { item ->
+            if (navController.currentDestination?.id != item.itemId) {
+                val options = NavOptions.Builder().setLaunchSingleTop(true)
+                    .setPopUpTo(navController.graph.startDestinationId, false).build()
+                navController.navigate(item.itemId, null, options)
+            }
+            true
+        }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            bottomNav.menu.findItem(destination.id)?.isChecked = true
+        }
+    }
+}
