@@ -1,16 +1,27 @@
 package dashboard
 
+import android.os.Bundle
 import android.os.Looper
-import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserFragment
 import com.belriria.student.feature.dashboard.learn.LearnFragment
+import com.belriria.student.feature.dashboard.level_chooser.LevelChooserFragment
+import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.core.TargetLanguage
+import com.belriria.student.model.user.resolveTargetLanguage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.LearnUiState
+import n9.ChoiceItem
+import n9.ItemState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,9 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
 
-/** B35, A39: a signed-in user goes from the launcher to the dashboard's Learn tab and sees the level's lessons. */
+/** B35, A39, A38, A42: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
+    private lateinit var dashboard: DashboardActivity
 
     private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
@@ -33,27 +45,74 @@ class DashboardTest : UserTestSupport() {
         }
     }
 
-    @Test
-    fun signedInUserReachesTheLearnTabFromTheLauncher() {
+    private fun shown(): Fragment? =
+        (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    private fun learn() = shown() as LearnFragment
+
+    private fun sections() = learn().viewModel.sectionIndicators.value.map { it.text }
+
+    /** Signs in (English from German, [level]), starts the launcher and follows it to the dashboard. */
+    private fun start(level: Int) {
         runBlocking {
             val signedIn = user.authenticator.loginAsTrial(null, true, true, false, false).first()
-            user.userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1))
+            val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+            user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), level).first()
+            user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = level))
+            backendCall("POST", "lessons/1/progress?progress=100", signedIn.token)
         }
         val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         await { shadowOf(launcher).peekNextStartedActivity() != null }
         val intent = shadowOf(launcher).nextStartedActivity
         assertEquals(DashboardActivity::class.java.name, intent.component?.className)
         assertTrue(launcher.isFinishing)
-
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
-        val host = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
         assertEquals(R.id.learnFragment, dashboard.navController.currentDestination?.id)
-        val learn = host.childFragmentManager.primaryNavigationFragment as LearnFragment
-        val lessons = { learn.viewModel.levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>() }
-        await { lessons().size == 20 }
-        val list = learn.requireView().requireViewById<RecyclerView>(R.id.learnList)
-        await { list.adapter!!.itemCount == learn.viewModel.levelContentItems.value.size && list.childCount > 0 }
-        val shown = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-        assertTrue(shown.toString(), lessons().first().title in shown)
+    }
+
+    @Test
+    fun signedInUserReachesTheLearnTabFromTheLauncherAndSeesTheLevel() {
+        start(level = 1)
+        val lessons = { learn().viewModel.levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>() }
+        await { lessons().size == 20 && learn().binding.tabLayout.tabCount == 4 }
+        assertEquals(listOf("Greetings", "Family", "Food", "Daily life"), sections())
+        val list = learn().binding.learnList
+        await { list.childCount > 0 && learn().binding.lessonTitle.text.isNotEmpty() }
+        assertEquals("Beginner", learn().binding.lessonTitle.text.toString())
+        val rows = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+        assertTrue(rows.toString(), lessons().first().title in rows)
+    }
+
+    @Test
+    fun theLevelAndLanguageChoosersChangeWhatLearnShows() {
+        start(level = 3)
+        await { sections().firstOrNull() == "Media" }
+
+        // the level chooser (the profile opens it so): level 2, Continue, back to Learn at level 2
+        dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
+        await { (shown() as? LevelChooserFragment)?.viewModel?.items?.value?.any { it.state == ItemState.SELECTED } == true }
+        val levels = shown() as LevelChooserFragment
+        levels.viewModel.onItemClicked(levels.viewModel.items.value.first { it.level == 2 })
+        await { levels.viewModel.items.value.single { it.state == ItemState.SELECTED }.level == 2 }
+        levels.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
+        await { shown() is LearnFragment && sections().firstOrNull() == "Travel" }
+
+        // the language icon: English, its general course, then Hungarian as the source language
+        learn().binding.languageIcon.performClick()
+        fun chooser() = shown() as? LanguageChooserFragment
+        fun choose(choice: (ChoiceItem) -> Boolean) {
+            // rows are chosen once the user's progress is known
+            val pick = { item: ChoiceItem -> !item.isNewLanguage && choice(item) }
+            await { chooser()?.viewModel?.listItems?.value?.any { it is ChoiceItem && pick(it) } == true }
+            val chooser = chooser()!!
+            chooser.viewModel.selectLanguage(chooser.viewModel.listItems.value.first { it is ChoiceItem && pick(it) })
+            chooser.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
+        }
+        choose { (it.language as? TargetLanguage)?.parentLanguageRes == LanguageRes.EN }
+        choose { it.course?.courseRes == CourseRes.EN }
+        choose { (it.language as? SourceLanguage)?.languageRes == LanguageRes.HU }
+        await { shown() is LearnFragment && sections().firstOrNull() == "Travel" }
+        assertEquals("hu", runBlocking { user.userRepository.getCurrentUser() }.sourceLanguage!!.code)
     }
 }

@@ -6,4 +6,7 @@ package app.databinding
 import android.view.View
 import androidx.databinding.DataBindingComponent
 
-class LearnTabsShimmerBinding(bindingComponent: DataBindingComponent?, root: View) : HolderBinding(bindingComponent, root)
+class LearnTabsShimmerBinding(bindingComponent: DataBindingComponent?, root: View) : HolderBinding(bindingComponent, root) {
+    /** Whether the screen still loads (the Learn tab sets it; the placeholder only holds it). */
+    var loading: Boolean? = null
+}

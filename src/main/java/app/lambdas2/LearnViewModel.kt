@@ -11,6 +11,10 @@ import app.stream.StreamSource
 import learn.LearnUiState
 import levelinfo.LevelInfo
 import app.stream.TimerVisibility
+import app.stream.LearningTime
+import app.stream.LearningTimerState
+import app.stream.LearningTimerStatus
+import state.LearnState
 import com.belriria.student.feature.dashboard.learn.FabState
 
 /**
@@ -35,6 +39,12 @@ interface LearnViewModel : BaseView, StreamSource, ScreenHandler, MviViewModel<L
      * The level's rows, as the list shows them.
      */
     fun observeSkeleton(): StateFlow<List<LearnUiState>> = levelContentItems
+    fun observeTimerStatus(): StateFlow<LearningTimerStatus> = watchErrors()
+    fun observeTimerState(): StateFlow<LearningTimerState> = watchResults()
+    fun observeTime(): StateFlow<LearningTime> = watchUpdates()
+    /** The header's level progress; null until the level is known. */
+    fun observeLearnState(): StateFlow<LearnState?>
+    fun observeIslandAlert(): StateFlow<Boolean>
 
     // Content and UI Interactions
     fun loadContent()
@@ -56,6 +66,11 @@ interface LearnViewModel : BaseView, StreamSource, ScreenHandler, MviViewModel<L
     fun onTimerClicked()
     fun onFabClicked()
     fun onPromotionCodeRedeemed(promotionCode: String?)
+    /** Loads the level's content again. */
+    fun reload()
+    fun hideLoading()
+    /** Opens the lesson to continue with, as a tap on its row would. */
+    fun startLesson()
 
     /**
      * The visible rows changed: the progress of the lessons from [indexFromLoadItems] to [indexToLoadItems] loads.

@@ -7,7 +7,7 @@ internal class SubscribeSectionsCoroutine(
     private val fragment: LearnFragment
 ) {
     suspend operator fun invoke() {
-        fragment.viewModel.sections.collectLatest {
+        fragment.viewModel.sectionIndicators.collectLatest {
             val tabLayout = fragment.binding.tabLayout
 
             if (it.isEmpty()) {

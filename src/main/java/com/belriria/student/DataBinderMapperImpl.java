@@ -40,6 +40,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.dropdown_notification_hud, "dropdown_notification_hud", app.databinding.RenvaRioHudBinding::new);
         map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);
         map(R.layout.learn_tabs_shimmer, "learn_tabs_shimmer", app.databinding.LearnTabsShimmerBinding::new);
+        map(R.layout.dashboard_learn, "dashboard_learn", app.databinding.DashboardLearnBinding::new);
         map(R.layout.image_with_shimmer, "image_with_shimmer", app.databinding.ImageWithShimmerBinding::new);
         map(R.layout.lesson_card, "lesson_card", app.databinding.LessonCardBinding::new);
         map(R.layout.item_streak_day_mask, "item_streak_day_mask", app.databinding.StreakDayMaskBinding::new);

@@ -23,4 +23,7 @@ data class TargetLanguage(
     val isKidsCourse: Boolean get() = course?.courseRes == CourseRes.EN_KIDS
 
     val isSpecialCourse: Boolean get() = course?.courseRes?.isSpecial == true
+
+    /** The language's icon where it is the chosen one (the Learn header, class lists). */
+    val selectedIconRes: Int get() = com.belriria.student.R.drawable.ic_language_selected
 }

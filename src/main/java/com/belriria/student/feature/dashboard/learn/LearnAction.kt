@@ -2,6 +2,7 @@ package com.belriria.student.feature.dashboard.learn
 
 import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.model.billing.sales.SalesMode
+import app.lambdas2.SortDirection
 import learnscreen.ScrollPosition
 import com.belriria.student.model.billing.Subscription
 
@@ -30,10 +31,10 @@ sealed class Action {
 
 typealias LearnAction = Action
 
-/** The floating button: none, or one that scrolls to the next lesson. */
+/** The floating button: hidden, or an arrow (up or down) that scrolls to the next lesson. */
 sealed class FabState {
-    data object NONE : FabState()
-    data object ScrollToNextLesson : FabState()
+    data object Hidden : FabState()
+    data class Arrow(val direction: SortDirection) : FabState()
 }
 
 /** What the dashboard's binding reads as its event: the floating button's state. */

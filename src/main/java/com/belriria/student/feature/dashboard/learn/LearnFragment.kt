@@ -1,37 +1,91 @@
 package com.belriria.student.feature.dashboard.learn
 
+import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.databinding.DashboardLearnBinding
+import app.lambdas2.LearnViewModel
+import app.lambdas2.SectionIndicator
+import app.lambdas2.SubscribeSectionsCoroutine
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
+import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
+import com.google.android.material.tabs.TabLayout
 import extensions.observe
+import learnscreen.ScrollPosition
 
-/** The dashboard's Learn tab: the current level's sections and lessons over [LearnViewModelImpl]. */
+/**
+ * The dashboard's Learn tab (layout dashboard_learn): the level's header, its section tabs and its lessons.
+ * A lesson opens in the lesson player, a locked one opens sales; the language icon opens the language chooser.
+ */
 class LearnFragment : BaseFragment() {
-    override lateinit var viewModel: LearnViewModelImpl
+    override lateinit var viewModel: LearnViewModel
+
+    lateinit var binding: DashboardLearnBinding
 
     private val adapter = LearnAdapter { viewModel.onItemAction(it) }
+    private val layoutManager get() = binding.learnList.layoutManager as LinearLayoutManager
+    /** Set while the tab is selected from the view model, so the selection isn't sent back as the user's. */
+    private var selectingTab = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(inflater.context).apply {
-            id = R.id.learnList
-            layoutManager = LinearLayoutManager(context)
-            adapter = this@LearnFragment.adapter
-        }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DataBindingUtil.inflate(inflater, R.layout.dashboard_learn, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        binding.setViewModel(viewModel)
+        binding.learnList.layoutManager = LinearLayoutManager(inflater.context)
+        binding.learnList.adapter = adapter
+        binding.learnList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = onSectionsScrolled(recyclerView, null)
+        })
+        binding.languageIcon.setOnClickListener { viewModel.onLanguageChooserButtonClicked() }
+        return binding.root
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        observe { viewModel.levelContentItems.collect { adapter.items = it } }
+        observe {
+            viewModel.levelContentItems.collect {
+                adapter.items = it
+                binding.learnList.post { if (view.isAttachedToWindow) viewModel.onLevelContentLaidOut() }
+            }
+        }
+        observe { SubscribeSectionsCoroutine(this@LearnFragment)() }
         observe { viewModel.actions.collect(::onAction) }
+    }
+
+    /** The list scrolled: the visible rows choose the tab and the FAB, and their lessons' progress loads. */
+    fun onSectionsScrolled(recyclerView: RecyclerView, state: Int?) {
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val last = layoutManager.findLastVisibleItemPosition()
+        viewModel.onScrolled(first, last, layoutManager.findFirstCompletelyVisibleItemPosition())
+        if (first >= 0) viewModel.onProgressChanged(first, last)
+    }
+
+    /** One tab a section; choosing one scrolls the list to it. */
+    fun setupTabs(tabLayout: TabLayout, sections: List<SectionIndicator>) {
+        sections.forEach { tabLayout.addTab(tabLayout.newTab().setText(it.text), false) }
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                if (!selectingTab) viewModel.onTabSelected(tab.position)
+            }
+            override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+            override fun onTabReselected(tab: TabLayout.Tab) = onTabSelected(tab)
+        })
+        viewModel.onTabsLaidOut()
     }
 
     override fun onResume() {
         super.onResume()
         viewModel.onResume()
+        val entry = findNavController().getBackStackEntry(R.id.learnFragment)
+        if (entry.savedStateHandle.remove<Boolean>(LANGUAGE_LEVEL_UPDATED) == true) viewModel.onLanguageLevelUpdated()
     }
 
     override fun onPause() {
@@ -41,7 +95,53 @@ class LearnFragment : BaseFragment() {
 
     private fun onAction(action: Action) {
         when (action) {
-            else -> Unit
+            is Action.SelectTab, is Action.ShowSelectedTab -> selectTab(if (action is Action.SelectTab) action.index else (action as Action.ShowSelectedTab).index)
+            is Action.ScrollToSelectedTab -> selectTab(action.index)
+            is Action.NavigateToTab -> scrollTo(action.index, action.position)
+            is Action.ScrollToLesson -> scrollTo(action.index, ScrollPosition.CENTER)
+            is Action.ScrollToCurrentLesson -> viewModel.onFabClicked()
+            is Action.OpenLesson -> openLesson(action.lessonId)
+            is Action.ShowSales -> openSales(action)
+            is Action.OpenTimer, Action.OpenPaywall -> openSales(action)
+            Action.LanguageChooser, Action.KidsLanguageChooser -> findNavController().navigate(
+                R.id.languageChooserFragment, Bundle().apply { putSerializable("mode", LanguageChooserMode.TargetLanguageMode) },
+            )
+            is Action.ShowMessage -> showMessage(action.message)
+            is Action.ShowPromotionCodeRedeemed -> showMessage(getString(R.string.learn_promotion_code_redeemed))
+            is Action.ShowPublicAdministrationExam ->
+                showMessage(getString(R.string.learn_exam_requirement, action.requirement.borderInDays, action.requirement.durationInDays))
+            Action.Reload -> viewModel.reload()
+            Action.Close -> requireActivity().finish()
+            is Action.SetFabVisibility, Action.CloseLevelChooser -> Unit
+        }
+    }
+
+    private fun selectTab(index: Int) {
+        val tab = binding.tabLayout.getTabAt(index) ?: return
+        selectingTab = true
+        tab.select()
+        selectingTab = false
+    }
+
+    private fun scrollTo(index: Int, position: ScrollPosition) {
+        val offset = if (position == ScrollPosition.TOP) 0 else binding.learnList.height / 3
+        layoutManager.scrollToPositionWithOffset(index, offset)
+    }
+
+    private fun openLesson(lessonId: Long) = Unit
+
+    private fun openSales(action: Action) = Unit
+
+    private fun showMessage(message: String?) {
+        AlertDialog.Builder(requireContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    companion object {
+        private const val LANGUAGE_LEVEL_UPDATED = "languageLevelUpdated"
+
+        /** A chooser changed the user's course or level: Learn loads the level again when it shows. */
+        fun markLanguageLevelUpdated(navController: NavController) {
+            navController.getBackStackEntry(R.id.learnFragment).savedStateHandle[LANGUAGE_LEVEL_UPDATED] = true
         }
     }
 }

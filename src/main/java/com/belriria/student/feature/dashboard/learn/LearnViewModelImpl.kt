@@ -47,6 +47,10 @@ import learn.LearnUiState
 import learnitems.placeholderItems
 import learnitems.toLearnUiStates
 import app.lambdas2.LearnViewModel
+import app.lambdas2.SortDirection
+import app.learn.LessonProgress as HeaderProgress
+import state.LearnContent
+import state.LearnState
 import learnscreen.ScrollPosition
 import learnscreen.toSectionIndicatorSkeleton
 import lesson.LessonRepository
@@ -101,14 +105,14 @@ class LearnViewModelImpl(
     private val isCurrentLevelInfoLoading = MutableStateFlow(false)
     private val isLevelContentLaidOut = MutableStateFlow(false)
     private val nextLessonToContinueWithIndex = MutableStateFlow<Int?>(null)
-    private val _fabState = MutableStateFlow<FabState>(FabState.NONE)
+    private val _fabState = MutableStateFlow<FabState>(FabState.Hidden)
     /**
      * Every state change also tells the view whether the FAB is visible, which is any state but
-     * NONE.
+     * Hidden.
      */
     override val fabState = _fabState
-        .onEach { actions.send(Action.SetFabVisibility(it != FabState.NONE)) }
-        .stateIn(viewModelScope, sharingStarted, FabState.NONE)
+        .onEach { actions.send(Action.SetFabVisibility(it != FabState.Hidden)) }
+        .stateIn(viewModelScope, sharingStarted, FabState.Hidden)
     private val _isLevelLoading = MutableStateFlow(true)
     override val isLevelLoading = _isLevelLoading.asStateFlow()
     /**
@@ -142,6 +146,17 @@ class LearnViewModelImpl(
         // The timer is hidden while the last item of the list is visible
         if (lastVisible != levelContentItems.first().lastIndex) TimerVisibility.SHOW else TimerVisibility.HIDE
     }.stateIn(viewModelScope, sharingStarted, TimerVisibility.UNINITIALIZED)
+
+    private val learnState = currentLevelInfo.map { info ->
+        info?.let {
+            val percent = if (it.totalLessons == 0) 0 else it.completedLessons * 100 / it.totalLessons
+            LearnState(LearnContent(HeaderProgress(it.name, it.completedLessons, it.totalLessons, it.totalLessons, percent)))
+        }
+    }.stateIn(viewModelScope, sharingStarted, null)
+    override fun observeLearnState() = learnState
+    // The sample course has no islands, so no island alert shows.
+    private val islandAlert = MutableStateFlow(false).asStateFlow()
+    override fun observeIslandAlert() = islandAlert
 
     private var contentSkeletonTimestamp = dateTimeProvider.now()
     private var lessonProgressScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -274,6 +289,17 @@ class LearnViewModelImpl(
 
     override fun release() {
         actions.send(Action.Close)
+    }
+
+    override fun reload() = loadLevelContentItems()
+
+    override fun hideLoading() {
+        _isLevelLoading.value = false
+    }
+
+    override fun startLesson() {
+        val next = currentLevelInfo.value?.nextLessonId
+        levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>().firstOrNull { it.id == next }?.let(::onItemAction)
     }
 
     override fun loadContent() {
@@ -423,11 +449,11 @@ class LearnViewModelImpl(
         viewModelScope.launch {
             val nextLessonIndex = nextLessonToContinueWithIndex.first()
             // The FAB shows only when a next lesson exists and is off screen. With items 3..8
-            // visible and the next lesson at 10, the state is ScrollToNextLesson.
+            // visible and the next lesson at 10, the state is an arrow down.
             _fabState.value = if (nextLessonIndex == null || nextLessonIndex in firstVisible..lastVisible) {
-                FabState.NONE
+                FabState.Hidden
             } else {
-                FabState.ScrollToNextLesson
+                FabState.Arrow(if (nextLessonIndex < firstVisible) SortDirection.UP else SortDirection.DOWN)
             }
         }
         // When no item is fully visible the list reports -1, so the first partly visible item is
