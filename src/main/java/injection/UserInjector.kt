@@ -4,7 +4,15 @@ import android.os.Build
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingViewModelImpl
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
+import com.belriria.student.R
+import com.belriria.student.feature.onboarding.organization_login.OrganizationLoginFragment
+import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginViewModelImpl
+import keyboard.KeyboardManager
 import migration.LegacyMigrator
+import onboarding.organizationlogin.OrganizationLoginViewModelImpl
+import termsandconditions.TermsAndConditionsViewModelImpl
 import notifications.SystemNotificationRepository
 
 /** Fills the user area's screens: the onboarding host and its sheets. */
@@ -43,6 +51,34 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
                     user.currentLanguageCode,
                     component.lesson.vibrator,
                 )
+            }
+            true
+        }
+        is TermsAndConditionsFragment -> {
+            val app = component.application
+            target.viewModel = component.viewModel(target) {
+                TermsAndConditionsViewModelImpl(
+                    component.crashReporter,
+                    user.userRepository,
+                    app.getString(R.string.terms_and_conditions_url),
+                    app.getString(R.string.privacy_policy_url),
+                    app.getString(R.string.public_administration_terms_url),
+                    app.getString(R.string.public_administration_privacy_url),
+                    user.analytics,
+                )
+            }
+            true
+        }
+        is ThirdPartyLoginFragment -> {
+            target.viewModel = component.viewModel(target) {
+                ThirdPartyLoginViewModelImpl(component.crashReporter, user.userRepository, user.analytics, user.currentLanguageCode)
+            }
+            true
+        }
+        is OrganizationLoginFragment -> {
+            target.keyboardManager = KeyboardManager()
+            target.viewModel = component.viewModel(target) {
+                OrganizationLoginViewModelImpl(component.crashReporter, user.userRepository, user.authenticator)
             }
             true
         }

@@ -1,11 +1,12 @@
 package termsandconditions
 
 import action.ActionChannel
+import base.BaseView
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsType
 import kotlinx.coroutines.flow.StateFlow
 
 /** The terms and consent sheet (TermsAndConditionsViewModelImpl): each check box, the links and Continue. */
-interface TermsAndConditionsViewModel {
+interface TermsAndConditionsViewModel : BaseView {
     val actions: ActionChannel<TermsAndConditionsAction>
     val termsAndConditionState: StateFlow<Boolean>
     val privacyPolicyState: StateFlow<Boolean>

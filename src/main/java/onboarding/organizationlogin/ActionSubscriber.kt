@@ -24,7 +24,7 @@ class ActionSubscriber(private val fragment: OrganizationLoginFragment) {
                     // Sent before navigating so listeners registered through
                     // setCredentialsResultListener receive the empty result.
                     parentFragmentManager.setFragmentResult("USER_CREDENTIALS_REQUEST_KEY", bundleOf())
-                    findNavController().p()
+                    findNavController().popBackStack()
                 }
             }
         }

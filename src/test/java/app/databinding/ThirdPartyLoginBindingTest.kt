@@ -30,6 +30,7 @@ class ThirdPartyLoginBindingTest {
         var dismissed = 0
         binding.setViewModel(object : ThirdPartyLoginViewModel {
             override val actions get() = throw UnsupportedOperationException()
+            override val errors = kotlinx.coroutines.flow.emptyFlow<base.ErrorEvent>()
             override val thirdPartyLoginType = type
             override val authButtons = MutableStateFlow(emptyList<AuthButton>())
             override fun setThirdPartyLoginType(thirdPartyLoginType: ThirdPartyLoginType) { type.value = thirdPartyLoginType }

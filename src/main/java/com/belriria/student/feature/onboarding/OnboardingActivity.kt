@@ -2,24 +2,32 @@ package com.belriria.student.feature.onboarding
 
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import kotlinx.coroutines.launch
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
+import com.belriria.student.model.user.AuthenticationProvider
 import migration.LegacyMigrator
 import n9.HeaderItem
 import permission.PermissionState
+import termsandconditions.TermsAndConditionsArgs
+import thirdpartylogin.ThirdPartyLoginArgs
 import user.repository.UserRepository
 
 /**
  * The launcher: the onboarding host. It shows the splash until the view model routes: a signed-in user
  * whose onboarding is finished goes to the dashboard, anyone else gets the login choice, the terms when
- * they are not accepted, and after the login the language wizard.
+ * they are not accepted, and after the login the language wizard. Its sheets (third-party login, terms,
+ * organisation login) are destinations of its nav host (graph onboarding_graph).
  */
 class OnboardingActivity : AppCompatActivity() {
 
@@ -46,6 +54,10 @@ class OnboardingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         (application as BelririaApplication).component.inject(this)
         setContentView(R.layout.activity_onboarding)
+        listenToSheets()
+        findViewById<View>(R.id.onboarding_sign_in)!!.setOnClickListener {
+            navController.navigate(R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.Welcome).toBundle())
+        }
         lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
         lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
         lifecycleScope.launch {
@@ -54,7 +66,12 @@ class OnboardingActivity : AppCompatActivity() {
                     ?.let { findViewById<TextView>(R.id.onboarding_step)?.setText(it) }
             }
         }
-        lifecycleScope.launch { viewModel.providerLogins.collect { viewModel.loginWithProvider(this@OnboardingActivity, it) } }
+        lifecycleScope.launch {
+            viewModel.providerLogins.collect {
+                if (it == AuthenticationProvider.ORGANIZATION_CODE) navController.navigate(R.id.organizationLoginFragment)
+                else viewModel.loginWithProvider(this@OnboardingActivity, it)
+            }
+        }
         lifecycleScope.launch {
             viewModel.getShouldShowSplash().collect { splash -> if (!splash && screen == Screen.SPLASH) show(Screen.LOGIN_CHOICE) }
         }
@@ -68,7 +85,10 @@ class OnboardingActivity : AppCompatActivity() {
 
     private fun onAction(action: OnboardingAction) {
         when (action) {
-            is OnboardingAction.TermsAndConditions -> show(Screen.TERMS)
+            is OnboardingAction.TermsAndConditions -> {
+                show(Screen.TERMS)
+                navController.navigate(R.id.termsAndConditionsFragment, TermsAndConditionsArgs(action.termsAndConditionsType).toBundle())
+            }
             OnboardingAction.NotificationPermission -> {
                 show(Screen.NOTIFICATION_PERMISSION)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -108,6 +128,28 @@ class OnboardingActivity : AppCompatActivity() {
     private fun show(screen: Screen) {
         this.screen = screen
         findViewById<TextView>(R.id.onboarding_step)?.setText(screen.titleRes)
+        findViewById<View>(R.id.onboarding_sign_in)?.visibility = if (screen == Screen.LOGIN_CHOICE) View.VISIBLE else View.GONE
+    }
+
+    /** The nav host of the onboarding sheets and pages. */
+    val navController: NavController
+        get() = (supportFragmentManager.findFragmentById(R.id.onboarding_nav_host) as NavHostFragment).navController
+
+    /**
+     * The sheets' results: the provider picked on the third-party sheet, the accepted terms (on to the login),
+     * and the organisation login's USER_CREDENTIALS (signed in).
+     */
+    private fun listenToSheets() {
+        val sheets = supportFragmentManager.findFragmentById(R.id.onboarding_nav_host)!!.childFragmentManager
+        sheets.setFragmentResultListener("THIRD_PARTY_LOGIN_REQUEST_KEY", this) { _, bundle ->
+            @Suppress("DEPRECATION")
+            viewModel.onAuthButtonClicked(bundle.getSerializable("THIRD_PARTY_LOGIN_TYPE") as AuthenticationProvider)
+        }
+        sheets.setFragmentResultListener("TERMS_AND_CONDITIONS_REQUEST_KEY", this) { _, _ -> viewModel.startLogin() }
+        sheets.setFragmentResultListener("USER_CREDENTIALS_REQUEST_KEY", this) { _, _ ->
+            viewModel.onLoginEnded(null)
+            viewModel.onLoginSuccess(markAsOnboardingFinished = true)
+        }
     }
 
     private companion object {

@@ -28,12 +28,12 @@ class TermsAndConditionsFragment : BaseBottomSheetDialogFragment() {
          */
         private fun TermsAndConditionsFragment.bindFirstSection(type: TermsAndConditionsType) {
             TextLinks.bind(
-                view = currentBinding!!.firstSection.title,
+                view = currentBinding!!.ninthCheckbox.titleView,
                 text = getString(if (type == TermsAndConditionsType.PUBLIC_ADMINISTRATION) R.string.terms_and_conditions_first_section_public else R.string.terms_and_conditions_first_section),
                 links = listOf(
                     TermsLink(
                         urlPostfix = getString(if (type == TermsAndConditionsType.PUBLIC_ADMINISTRATION) R.string.terms_and_conditions_first_section_link_public else R.string.terms_and_conditions_first_section_link),
-                        onLinkClicked = { viewModel.onFirstSectionClicked() }
+                        onLinkClicked = { viewModel.onTermsAndConditionClicked() }
                     )
                 )
             )
@@ -41,12 +41,12 @@ class TermsAndConditionsFragment : BaseBottomSheetDialogFragment() {
 
         private fun TermsAndConditionsFragment.bindSecondSection(type: TermsAndConditionsType) {
             TextLinks.bind(
-                view = currentBinding!!.secondSection.title,
+                view = currentBinding!!.fifthCheckbox.titleView,
                 text = getString(if (type == TermsAndConditionsType.PUBLIC_ADMINISTRATION) R.string.terms_and_conditions_second_section_public else R.string.terms_and_conditions_second_section),
                 links = listOf(
                     TermsLink(
                         urlPostfix =  getString(if (type == TermsAndConditionsType.PUBLIC_ADMINISTRATION) R.string.terms_and_conditions_second_section_link_public else R.string.terms_and_conditions_second_section_link),
-                        onLinkClicked = { viewModel.onSecondSectionClicked() }
+                        onLinkClicked = { viewModel.onPrivacyPolicyClicked() }
                     )
                 )
             )
@@ -104,14 +104,15 @@ class TermsAndConditionsFragment : BaseBottomSheetDialogFragment() {
         // Each section has its own collector and is rebuilt every time the type emits.
         observe { viewModel.termsAndConditionsType.collect { bindFirstSection(it) } }
         observe { viewModel.termsAndConditionsType.collect { bindSecondSection(it) } }
-        currentBinding!!.secondSection.checkbox.setOnClickListener { viewModel.onSecondSectionCheckboxClicked() }
-        currentBinding!!.firstSection.checkbox.setOnClickListener { viewModel.onFirstSectionCheckboxClicked() }
+        currentBinding!!.fifthCheckbox.checkbox.setOnClickListener { viewModel.togglePrivacyPolicy() }
+        currentBinding!!.ninthCheckbox.checkbox.setOnClickListener { viewModel.toggleTermsAndConditions() }
         // The checkbox and the whole row both call the same handler, so tapping either one toggles
         // accept-all.
-        currentBinding!!.acceptAll.checkbox.setOnClickListener { viewModel.onAcceptAllClicked() }
-        currentBinding!!.acceptAll.root.setOnClickListener { viewModel.onAcceptAllClicked() }
-        currentBinding!!.secondaryButton.button.setOnClickListener { viewModel.onSecondaryButtonClicked() }
-        currentBinding!!.primaryButton.button.setOnClickListener { viewModel.onPrimaryButtonClicked() }
+        currentBinding!!.subtitleCheckbox.checkbox.setOnClickListener { viewModel.toggleAgreeAll() }
+        currentBinding!!.subtitleCheckbox.root.setOnClickListener { viewModel.toggleAgreeAll() }
+        // The sheet has one button (the binding's loading button); it continues.
+        currentBinding!!.loadingButton.root.setOnClickListener { viewModel.onContinueButtonClicked() }
+        observe { viewModel.actions.collect(TermsAndConditionsActionHandler(this@TermsAndConditionsFragment)) }
     }
 
 }

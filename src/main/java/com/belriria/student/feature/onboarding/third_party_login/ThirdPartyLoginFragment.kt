@@ -16,8 +16,7 @@ import decoration.SpacingItemDecoration
 import diff.DiffCallback
 import extensions.observe
 import list.MvvmListAdapter
-import list.addDecoration
-import list.bind
+import list.bindAdapter
 import thirdpartylogin.ThirdPartyLoginArgs
 import thirdpartylogin.ThirdPartyLoginViewModel
 
@@ -79,12 +78,12 @@ class ThirdPartyLoginFragment: BaseBottomSheetDialogFragment() {
         // Items are collected in the view lifecycle scope, so the list stops updating when the
         // view is destroyed.
         currentBinding!!.recyclerView.apply {
-            bind(
+            bindAdapter(
                 scope = viewLifecycleOwner.lifecycleScope,
                 items = viewModel.authButtons,
-                adapter = MvvmListAdapter(DiffCallback(), { viewModel.onAuthButtonClicked(it) })
+                adapter = MvvmListAdapter(DiffCallback(), { viewModel.onAuthButtonClicked(it) }, view = AuthButtonBinder)
             )
-            addDecoration(SpacingItemDecoration(1, 8))
+            addItemDecoration(SpacingItemDecoration(1, 8))
         }
 
         // The handler pops this sheet for every action, so each action ends the dialog.
