@@ -1,5 +1,6 @@
 package com.belriria.student.feature.onboarding
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.DashboardActivity
 import kotlinx.coroutines.launch
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
@@ -129,6 +131,10 @@ class OnboardingActivity : AppCompatActivity() {
         this.screen = screen
         findViewById<TextView>(R.id.onboarding_step)?.setText(screen.titleRes)
         findViewById<View>(R.id.onboarding_sign_in)?.visibility = if (screen == Screen.LOGIN_CHOICE) View.VISIBLE else View.GONE
+        if (screen == Screen.DASHBOARD) {
+            startActivity(Intent(this, DashboardActivity::class.java))
+            finish()
+        }
     }
 
     /** The nav host of the onboarding sheets and pages. */
