@@ -9,6 +9,8 @@ import com.belriria.student.feature.onboarding.organization_login.OrganizationLo
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginViewModelImpl
+import bravofen.BravoFenViewModelImpl
+import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
 import keyboard.KeyboardManager
 import migration.LegacyMigrator
 import onboarding.organizationlogin.OrganizationLoginViewModelImpl
@@ -79,6 +81,12 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
             target.keyboardManager = KeyboardManager()
             target.viewModel = component.viewModel(target) {
                 OrganizationLoginViewModelImpl(component.crashReporter, user.userRepository, user.authenticator)
+            }
+            true
+        }
+        is BravoFenDialogFragment -> {
+            target.viewModel = component.viewModel(target) {
+                BravoFenViewModelImpl(component.crashReporter, user.userRepository, user.resourceProvider)
             }
             true
         }

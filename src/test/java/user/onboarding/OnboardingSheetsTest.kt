@@ -14,6 +14,7 @@ import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndCond
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
 import kotlinx.coroutines.runBlocking
 import migration.LegacyMigrator
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,5 +88,26 @@ class OnboardingSheetsTest : UserTestSupport() {
         login.binding.loginButton.root.performClick()
         await { activity.screen == Screen.LANGUAGE_WIZARD }
         assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isOrganizationMember)
+    }
+
+    /** B3: the parent gate over the launcher, shown as the app shows it; the right answer is its success result. */
+    @Test
+    fun parentGateAnswersSuccessOnTheReversedDigits() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        var result: String? = null
+        activity.supportFragmentManager.setFragmentResultListener("parent_gate_request_key", activity) { _, bundle ->
+            result = bundle.getString("parent_gate_result_key")
+        }
+        val gate = com.belriria.student.feature.parent_gate.BravoFenDialogFragment()
+        gate.arguments = androidx.core.os.bundleOf("instruction_resource_id" to R.string.parent_gate_task_description_1)
+        gate.show(activity.supportFragmentManager, "BravoFenDialogFragment")
+        await { gate.view != null }
+        val binding = androidx.databinding.DataBindingUtil.findBinding<app.databinding.ValidationBinding>(gate.requireView())!!
+        val words = listOf("one", "two", "three", "four", "five", "six", "seven", "eight", "nine")
+        val digits = gate.viewModel.taskDescription.value.substringAfter(": ").substringAfter(": ").split(", ").map { words.indexOf(it) + 1 }
+        binding.inputBinding.input.setText(digits.reversed().joinToString(""))
+        binding.primaryButtonBinding.root.performClick()
+        await { result != null && !gate.isAdded }
+        assertEquals("parent_gate_success", result)
     }
 }
