@@ -11,6 +11,9 @@ import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLogin
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginViewModelImpl
 import bravofen.BravoFenViewModelImpl
 import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
+import app.elmenia.ElmeNiaViewModel
+import app.onboarding.OnboardingSharedViewModel
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
 import keyboard.KeyboardManager
 import migration.LegacyMigrator
 import onboarding.organizationlogin.OrganizationLoginViewModelImpl
@@ -88,6 +91,13 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
             target.viewModel = component.viewModel(target) {
                 BravoFenViewModelImpl(component.crashReporter, user.userRepository, user.resourceProvider)
             }
+            true
+        }
+        is ElmeNiaFragment -> {
+            target.viewModel = component.viewModel(target) {
+                ElmeNiaViewModel(component.crashReporter, user.userRepository, user.appSettingsRepository)
+            }
+            target.sharedViewModel = component.viewModel(target.requireActivity()) { OnboardingSharedViewModel() }
             true
         }
         else -> false

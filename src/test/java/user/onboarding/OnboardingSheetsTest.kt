@@ -12,6 +12,11 @@ import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.feature.onboarding.organization_login.OrganizationLoginFragment
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.onboarding.OnboardingSharedViewModel
 import kotlinx.coroutines.runBlocking
 import migration.LegacyMigrator
 import org.junit.Assert.assertEquals
@@ -109,5 +114,29 @@ class OnboardingSheetsTest : UserTestSupport() {
         binding.primaryButtonBinding.root.performClick()
         await { result != null && !gate.isAdded }
         assertEquals("parent_gate_success", result)
+    }
+
+    /** B22: the story intro's pages in the launcher's nav host; its last page hands the lesson to the host's shared view model. */
+    @Test
+    fun storyIntroPagesLeadIntoTheLesson() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        await { activity.screen == Screen.LOGIN_CHOICE }
+        activity.navController.navigate(R.id.elmeNiaFragment, androidx.core.os.bundleOf("stage" to ElmeNiaStage.FIRST))
+        val lessons = java.util.Collections.synchronizedList(mutableListOf<com.belriria.student.model.core.LessonType>())
+        val shared = androidx.lifecycle.ViewModelProvider(activity)[OnboardingSharedViewModel::class.java]
+        activity.lifecycleScope.launch { shared.lessonNavigation.collect { lessons += it } }
+        await { activity.sheet() is ElmeNiaFragment }
+        for (stage in listOf(ElmeNiaStage.SECOND, ElmeNiaStage.THIRD, ElmeNiaStage.ONBOARDING_LESSON)) {
+            val page = activity.sheet() as ElmeNiaFragment
+            await { page.view != null }
+            page.binding.loadingButton.root.performClick()
+            await { (activity.sheet() as? ElmeNiaFragment)?.takeIf { it !== page }?.navArgs?.stage == stage }
+        }
+        val last = activity.sheet() as ElmeNiaFragment
+        await { last.view != null && last.binding.loadingButton.labelView.text == activity.getString(R.string.start_lesson) }
+        last.binding.loadingButton.root.performClick()
+        await { lessons.isNotEmpty() }
+        assertEquals(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON, lessons.single())
+        assertEquals(4, shared.sharedState.value!!.page)
     }
 }
