@@ -1,0 +1,128 @@
+package com.belriria.student.feature.dashboard.learning.chatbot
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.lesson.coroutines.LessonActivityArgs
+import app.lesson.coroutines.LessonSharedViewModel
+import com.belriria.student.R
+import com.belriria.student.architecture.base.BaseFragment
+import extensions.observe
+import kotlinx.coroutines.launch
+import lessondata.LessonProgressState
+
+/**
+ * The chatbot lesson, a destination of the lesson player: the chat, its help list (hint, translation)
+ * and the answer input bar. When every goal is reached the lesson player shows the result summary.
+ */
+class ChatbotFragment : BaseFragment() {
+
+    override lateinit var viewModel: ChatbotViewModel
+
+    /** The lesson player's view model, which the finished chat hands its result to. */
+    lateinit var lessonSharedViewModel: LessonSharedViewModel
+
+    /** The view model as the list's click glue reads it. */
+    fun viewModel(): ChatbotViewModel = viewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel.start(lessonId())
+    }
+
+    /** The lesson named by the arguments, or else the one the lesson player plays (its menu opens the chat without). */
+    private fun lessonId(): Long =
+        arguments?.takeIf { it.containsKey(ChatbotFragmentArgs.LESSON_ID) }?.let { ChatbotFragmentArgs.fromBundle(it).lessonId }
+            ?: LessonActivityArgs.fromBundle(requireActivity().intent.extras ?: Bundle()).lessonArguments.lessonId
+            ?: error("The chat needs its lesson")
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.chatbot_layout, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val chatItems = ChatItemsAdapter(this)
+        val chat = view.requireViewById<RecyclerView>(R.id.container_card_view).apply {
+            layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
+            adapter = chatItems
+        }
+        val helpItems = ChatbotHelpAdapter(viewModel)
+        view.requireViewById<RecyclerView>(R.id.chatbot_help_list).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = helpItems
+        }
+        view.requireViewById<View>(R.id.iv_close).setOnClickListener { viewModel.closeChat() }
+        val goals = view.requireViewById<TextView>(R.id.chatbot_next_objective)
+        val goal = view.requireViewById<TextView>(R.id.chatbot_goal)
+        val input = view.requireViewById<EditText>(R.id.text_input)
+        val send = view.requireViewById<View>(R.id.send_button)
+        bindInput(input, send)
+
+        observe {
+            launch { viewModel.chatItems.collect { items -> chatItems.submitList(items) { chat.scrollToPosition(items.size - 1) } } }
+            launch { viewModel.helpMessages.collect { helpItems.submitList(it) } }
+            launch {
+                viewModel.viewModelChatbotProgressModelMessage.collect { progress ->
+                    goals.text = progress?.let { getString(R.string.chatbot_goals, it.reachedGoals, it.totalGoals) }
+                }
+            }
+            launch {
+                viewModel.viewModelChatbotTextMessage.collect { items ->
+                    goal.text = items.filterIsInstance<ChatbotGoal>().firstOrNull { !it.isReached }?.text
+                }
+            }
+            launch {
+                viewModel.viewModelInputEnabled.collect { enabled ->
+                    input.isEnabled = enabled
+                    send.isEnabled = enabled
+                }
+            }
+            launch { viewModel.actions.collect(::onAction) }
+        }
+    }
+
+    /** The typed text goes to the chat's input bar state; the send button and the keyboard's send key send it. */
+    private fun bindInput(input: EditText, send: View) {
+        val text = viewModel.userInputViewModel.getTextInput()
+        input.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(s: Editable?) {
+                text.value = s?.toString().orEmpty()
+            }
+        })
+        input.setOnEditorActionListener { _, actionId, _ ->
+            (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) viewModel.onSendClicked() }
+        }
+        send.setOnClickListener { viewModel.onSendClicked() }
+        observe {
+            text.collect { value -> if (input.text.toString() != value) input.setText(value) }
+        }
+    }
+
+    private fun onAction(action: ChatbotScreenAction) {
+        when (action) {
+            is ChatbotScreenAction.Finish -> {
+                // The player's result summary reads the chat's stars as its share of right answers.
+                lessonSharedViewModel.updateProgress(LessonProgressState(done = MAX_STARS, total = MAX_STARS, correct = action.stars))
+                lessonSharedViewModel.finishLesson()
+            }
+            ChatbotScreenAction.Close -> requireActivity().finish()
+        }
+    }
+
+    companion object {
+        /** Read by the merged click glue (app/chatbot/callbacks) before it reaches the fragment. */
+        const val marker: Int = 0
+
+        private const val MAX_STARS = 3
+    }
+}

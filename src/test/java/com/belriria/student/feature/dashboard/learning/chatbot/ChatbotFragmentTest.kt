@@ -1,0 +1,141 @@
+package com.belriria.student.feature.dashboard.learning.chatbot
+
+import android.content.Intent
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.lesson.coroutines.LessonActivityArgs
+import app.lesson.coroutines.StreakAction
+import backend.StubBackend
+import com.belriria.student.R
+import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
+import com.belriria.student.model.core.LessonType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import modules.NetworkModule
+import modules.StorageModule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+
+@RunWith(RobolectricTestRunner::class)
+class ChatbotFragmentTest {
+    private lateinit var backend: StubBackend
+    private lateinit var app: BelririaApplication
+
+    @Before
+    fun setUp() {
+        backend = StubBackend.start(0)
+        app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun theLessonsChatIsAnsweredByTypingWithHintAndTranslationUntilItsGoalsEndTheLesson() {
+        // The lesson player plays the chat lesson; its menu opens the chat, which finds the lesson in the player's arguments.
+        val arguments = LessonArguments(id = LESSON_ID, type = LessonType.CHAT_BOT)
+        val intent = Intent(app, FragmentActivity::class.java).putExtras(LessonActivityArgs(arguments).toBundle())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java, intent).setup().visible().get()
+        val player = app.component.lesson.lessonSharedViewModel(activity)
+        val playerActions = mutableListOf<StreakAction>()
+        CoroutineScope(Dispatchers.Unconfined).launch { player.actions.collect { playerActions += it } }
+        player.loadLesson(arguments)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatbotFragment()).commitNow()
+        // The host has no speech engine: report it ready, as the engine's connection would.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        val root = activity.requireViewById<View>(android.R.id.content)
+        val chat = root.requireViewById<RecyclerView>(R.id.container_card_view)
+        val goals = root.requireViewById<TextView>(R.id.chatbot_next_objective)
+        shown = { texts(root).toString() }
+
+        waitUntil { texts(chat).contains("Hello, neighbour! Come in. What would you like to drink?") }
+        assertEquals("0/3", goals.text.toString())
+        assertEquals("Order a drink", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
+
+        type(root, "Where is the station?")
+        waitUntil { texts(chat).contains("Not quite, try again") && texts(chat).last() == "Sorry, I didn't get that. What would you like to drink?" }
+
+        val help = root.requireViewById<RecyclerView>(R.id.chatbot_help_list)
+        helpButton(help, "Give me a hint").performClick()
+        waitUntil { texts(chat).contains("I would like a coffee, please.") }
+        helpButton(help, "Translate the last line").performClick()
+        waitUntil { texts(chat).contains("Entschuldigung, das habe ich nicht verstanden. Was möchtest du trinken?") }
+
+        type(root, "A coffee, please!")
+        waitUntil { texts(chat).contains("Well said!") && goals.text.toString() == "1/3" }
+        assertTrue(texts(chat).contains("★☆☆"))
+        assertEquals("Order something to eat", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
+
+        type(root, "Yes, a sandwich please")
+        waitUntil { goals.text.toString() == "2/3" }
+        type(root, "The bill, please.")
+        waitUntil { playerActions.any { it is StreakAction.Navigate } }
+        val summary = playerActions.filterIsInstance<StreakAction.Navigate>().single()
+        assertEquals(LESSON_ID, summary.id)
+        assertEquals(LessonType.CHAT_BOT, summary.args.lessonType)
+        assertEquals(33, summary.args.progression)
+        assertEquals("3/3", goals.text.toString())
+        assertFalse(root.requireViewById<EditText>(R.id.text_input).isEnabled)
+    }
+
+    private fun type(root: View, answer: String) {
+        val input = root.requireViewById<EditText>(R.id.text_input)
+        waitUntil { input.isEnabled }
+        input.setText(answer)
+        root.requireViewById<View>(R.id.send_button).performClick()
+        idle()
+        assertEquals("", input.text.toString())
+    }
+
+    private fun helpButton(help: RecyclerView, label: String): View {
+        val row = help.children.map { it as ViewGroup }.single { texts(it).contains(label) }
+        return row.children.single { it !is TextView }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.visibility == View.VISIBLE }
+        is ViewGroup -> view.children.flatMap { texts(it) }.toList()
+        else -> emptyList()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private var shown: () -> String = { "" }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out; the screen shows " + shown())
+    }
+
+    companion object {
+        private const val LESSON_ID = 3L
+    }
+}
