@@ -42,6 +42,7 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         chatbotInjector(),
+        dashboardInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
