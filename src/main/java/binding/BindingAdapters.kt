@@ -19,6 +19,12 @@ object BindingAdapters {
         setVisible(view, value != null)
     }
 
+    /** A table cell's text. */
+    @JvmStatic
+    fun setCellText(view: TextView, text: String?) {
+        TextViewBindingAdapter.setText(view, text)
+    }
+
     @JvmStatic
     fun bindText(view: TextView, text: String?) {
         TextViewBindingAdapter.setText(view, text)

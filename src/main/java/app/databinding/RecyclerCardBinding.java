@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import singlechoice.SingleChoiceQuestionItem;
+import singlechoice.QuestionItem;
 
 /**
  * The root field is the ConstraintLayout from the layout and is passed separately from _root.
@@ -14,7 +14,7 @@ import singlechoice.SingleChoiceQuestionItem;
  */
 public abstract class RecyclerCardBinding extends ViewDataBinding {
 
-    public SingleChoiceQuestionItem viewModel;
+    public QuestionItem viewModel;
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout root;
     @NonNull

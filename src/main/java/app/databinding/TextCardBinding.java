@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import filter.ExpressionFilter;
+import app.practice.expression_item.ExpressionItem;
 
 /**
  * View references for a text card, plus the item it shows. The item has no setter here and is
@@ -14,7 +14,7 @@ import filter.ExpressionFilter;
  */
 public abstract class TextCardBinding extends ViewDataBinding {
 
-    public ExpressionFilter.TextCardItem item;
+    public ExpressionItem.TextCardItem item;
     @NonNull
     public final android.widget.TextView descriptionView;
     @NonNull

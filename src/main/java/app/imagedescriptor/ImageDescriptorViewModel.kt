@@ -8,6 +8,7 @@ import com.belriria.student.model.learning.exercise.ImageDescriptorExercise
 import expression.ExpressionViewModel
 import feature.exercise.common.ExerciseViewModel
 import flashcard.FlashCardModel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /** The picture exercises: the expression's card (caption hidden), and the answer that describes it. */
@@ -16,6 +17,9 @@ interface ImageDescriptorViewModel<E : ImageDescriptorExercise> :
     val title: StateFlow<String>
     val flashCardModel: StateFlow<FlashCardModel?>
     val answers: StateFlow<List<AnswerItem>>
+
+    /** The picture of the question, for the image view. */
+    val openQuestionImageUrl: Flow<String>
     fun selectAnswer(id: Long)
 
     /** The expression's recording, once the exercise is there. */

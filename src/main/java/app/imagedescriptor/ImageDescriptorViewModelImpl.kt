@@ -12,6 +12,7 @@ import audio.AudioInfo as Evaluation
 import exercise.evaluation.ExerciseAnswer
 import expression.ExpressionViewModel
 import flashcard.FlashCardModel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -122,6 +124,8 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
     override val title: StateFlow<String> = exercise.filterNotNull().map { ex ->
         ex.instructions
     }.stateIn(viewModelScope, sharingStarted, "")
+
+    override val openQuestionImageUrl: Flow<String> = exercise.filterNotNull().mapNotNull { it.expression.imageUrl }
 
     init {
         slowAudioPlaybackStrategy.start(viewModelScope, audioPlayerViewModel)

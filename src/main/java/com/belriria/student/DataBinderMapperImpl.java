@@ -57,6 +57,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
+        map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
+        map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
     }
 
     @Override

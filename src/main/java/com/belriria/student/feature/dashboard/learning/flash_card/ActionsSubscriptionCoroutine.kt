@@ -6,7 +6,7 @@ suspend fun FlashCardsPagerFragment.ActionsSubscriptionCoroutine() =
     viewModel.actionsFlow.collect { action ->
         when (action) {
             is FlashCardsPagerAction.NavigateToNextFlashcard ->
-                binding.viewPager.setCurrentItem(action.nextFlashCardPosition)
+                binding.cardPager.setCurrentItem(action.nextFlashCardPosition)
 
             is FlashCardsPagerAction.NotifyParentAboutCurrentExpression -> {
                 // Results go to the parent fragment's own parentFragmentManager, so listeners must

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.g_2
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import audio.setupAudioPlayer
@@ -15,8 +15,8 @@ import com.belriria.student.model.learning.exercise.ImageDescriptorExercise
 import databinding.ImageDescriptorBinding
 import decoration.GridSpacingItemDecoration
 import diff.ItemDiffCallback
+import app.imagedescriptor.ImageDescriptorViewModel
 import imagedescriptor.ExerciseBottomLayoutListener
-import imagedescriptor.ImageDescriptorViewModel
 import imagedescriptor.RootLayoutListener
 import javax.inject.Inject
 import learning.SharedExerciseViewModel
@@ -49,7 +49,7 @@ abstract class ImageDescriptorFragment : BaseExerciseFragment<ImageDescriptorVie
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        currentBinding = g_2.e(R.layout.exercise_image_descriptor, inflater, container) as ImageDescriptorBinding
+        currentBinding = DataBindingUtil.inflate(inflater, R.layout.exercise_image_descriptor, container, false)
         getBinding().run {
             lifecycleOwner = viewLifecycleOwner
             setViewModel(this@ImageDescriptorFragment.viewModel)
@@ -83,7 +83,7 @@ abstract class ImageDescriptorFragment : BaseExerciseFragment<ImageDescriptorVie
                 items = viewModel.answers,
                 adapter = ItemAdapter(
                     ItemDiffCallback(),
-                    viewModel::onCardSelected
+                    { viewModel.selectAnswer(it.id) }
                 ),
                 layoutManager = GridLayoutManager(answersRecyclerView.context, 2)
             )

@@ -1,0 +1,47 @@
+package com.belriria.student.feature.dashboard.learning.flash_card
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.belriria.student.R
+import com.belriria.student.architecture.base.BaseFragment
+import flashcard.FlashCardArgs
+import flashcard.FlashCardViewModel
+import kotlinx.coroutines.launch
+import viewlifecycle.repeatOnViewLifecycle
+
+/** One flash card: the expression, its translation on a tap, its recording on the play button (autoplay when shown). */
+class FlashCardFragment : BaseFragment() {
+
+    override lateinit var viewModel: FlashCardViewModel
+
+    private val args by lazy { FlashCardArgs.fromBundle(requireArguments()) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel.showExpression(args.startingExpression, args.startingExpression.isFavourite)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.flash_card_item, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val expression = view.findViewById<TextView>(R.id.flash_card_expression)!!
+        val translation = view.findViewById<TextView>(R.id.flash_card_translation)!!
+        translation.setOnClickListener { viewModel.loadTranslation() }
+        view.findViewById<View>(R.id.exercise_audio_player)!!.setOnClickListener { viewModel.onPlaybackButtonClicked() }
+        viewModel.markAudioPlayerSet()
+        repeatOnViewLifecycle {
+            launch { viewModel.flashCardModel.collect { expression.text = it?.expression?.expression } }
+            launch { viewModel.translation.collect { text -> if (text != null) translation.text = text } }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.checkIfFlashCardLikeTooltipShouldBeShown(args.startingExpression.id, true)
+    }
+}

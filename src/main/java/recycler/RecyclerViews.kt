@@ -1,0 +1,24 @@
+package recycler
+
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+/** Shows [items] in [adapter]: each list the flow emits, while [scope] lives. */
+fun <T> RecyclerView.bindItems(
+    scope: CoroutineScope,
+    items: Flow<List<T>>,
+    adapter: ListAdapter<T, *>,
+    layoutManager: RecyclerView.LayoutManager,
+) {
+    this.layoutManager = layoutManager
+    this.adapter = adapter
+    scope.launch { items.collect { adapter.submitList(it) } }
+}
+
+/** Adds [decoration] once (a recreated view gets its decorations again). */
+fun RecyclerView.addDecoration(decoration: RecyclerView.ItemDecoration) {
+    if ((0 until itemDecorationCount).none { getItemDecorationAt(it).javaClass == decoration.javaClass }) addItemDecoration(decoration)
+}
