@@ -42,6 +42,8 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         exerciseInjector(),
+        chatbotInjector(),
+        dashboardInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
