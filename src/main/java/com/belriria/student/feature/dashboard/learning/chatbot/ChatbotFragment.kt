@@ -120,8 +120,9 @@ class ChatbotFragment : BaseFragment() {
     }
 
     companion object {
-        /** Read by the merged click glue (app/chatbot/callbacks) before it reaches the fragment. */
+        /** Read by the merged click glue (app/chatbot/callbacks, app/callbacks2) before it reaches the fragment. */
         const val marker: Int = 0
+        const val NO_VALUE: Int = 0
 
         private const val MAX_STARS = 3
     }
