@@ -1,0 +1,142 @@
+package user.onboarding
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.belriria.student.R
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
+import com.belriria.student.feature.onboarding.organization_login.OrganizationLoginFragment
+import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.onboarding.OnboardingSharedViewModel
+import kotlinx.coroutines.runBlocking
+import migration.LegacyMigrator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import permission.PermissionState
+import user.UserTestSupport
+
+/** A26, A29–A31 from the launcher: the login choice's sheets (third-party login, terms, organisation login). */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingSheetsTest : UserTestSupport() {
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun OnboardingActivity.sheet(): Fragment? =
+        (supportFragmentManager.findFragmentById(R.id.onboarding_nav_host) as NavHostFragment).childFragmentManager.fragments.lastOrNull()
+
+    /** From the login choice: the sign-in sheet, and its organisation-code button. */
+    private fun OnboardingActivity.pickOrganizationOnTheSignInSheet() {
+        await { screen == Screen.LOGIN_CHOICE }
+        findViewById<View>(R.id.onboarding_sign_in)!!.performClick()
+        await { sheet() is ThirdPartyLoginFragment && (sheet()!!.view?.findViewById<RecyclerView>(R.id.third_party_login_recycler)?.childCount ?: 0) > 0 }
+        val buttons = sheet()!!.requireView().findViewById<RecyclerView>(R.id.third_party_login_recycler)!!
+        val label = getString(R.string.auth_button_organization)
+        (0 until buttons.childCount).map { buttons.getChildAt(it) }.first { (it as TextView).text == label }.performClick()
+    }
+
+    @Test
+    fun signInSheetThenTheTermsThenTheOrganisationLogin() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.pickOrganizationOnTheSignInSheet()
+        await { activity.screen == Screen.TERMS && activity.sheet() is TermsAndConditionsFragment }
+
+        val terms = activity.sheet()!! as TermsAndConditionsFragment
+        val binding = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(terms.requireView())!!
+        binding.subtitleCheckbox.checkbox.performClick()
+        await { terms.viewModel.buttonState.value }
+        binding.loadingButton.root.performClick()
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isTermsAndConditionsAccepted)
+
+        activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+        await { activity.sheet() is OrganizationLoginFragment }
+    }
+
+    @Test
+    fun organisationCodeLoginReachesTheWizard() {
+        runBlocking {
+            LegacyMigrator(user.userRepository).migrate()
+            user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(isTermsAndConditionsAccepted = true))
+        }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        await { (activity.viewModel.getTermsAcceptedFlow() as kotlinx.coroutines.flow.StateFlow<Boolean>).value }
+        activity.pickOrganizationOnTheSignInSheet()
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        activity.viewModel.onPermissionStateChanged(PermissionState.DENIED)
+        await { activity.sheet() is OrganizationLoginFragment }
+
+        val login = activity.sheet() as OrganizationLoginFragment
+        login.binding.inputLayout.input.setText("ACME")
+        login.binding.passwordLayout.input.setText("acme-2024")
+        await { login.viewModel.isLoginEnabled.value }
+        login.binding.loginButton.root.performClick()
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isOrganizationMember)
+    }
+
+    /** B3: the parent gate over the launcher, shown as the app shows it; the right answer is its success result. */
+    @Test
+    fun parentGateAnswersSuccessOnTheReversedDigits() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        var result: String? = null
+        activity.supportFragmentManager.setFragmentResultListener("parent_gate_request_key", activity) { _, bundle ->
+            result = bundle.getString("parent_gate_result_key")
+        }
+        val gate = com.belriria.student.feature.parent_gate.BravoFenDialogFragment()
+        gate.arguments = androidx.core.os.bundleOf("instruction_resource_id" to R.string.parent_gate_task_description_1)
+        gate.show(activity.supportFragmentManager, "BravoFenDialogFragment")
+        await { gate.view != null }
+        val binding = androidx.databinding.DataBindingUtil.findBinding<app.databinding.ValidationBinding>(gate.requireView())!!
+        val words = listOf("one", "two", "three", "four", "five", "six", "seven", "eight", "nine")
+        val digits = gate.viewModel.taskDescription.value.substringAfter(": ").substringAfter(": ").split(", ").map { words.indexOf(it) + 1 }
+        binding.inputBinding.input.setText(digits.reversed().joinToString(""))
+        binding.primaryButtonBinding.root.performClick()
+        await { result != null && !gate.isAdded }
+        assertEquals("parent_gate_success", result)
+    }
+
+    /** B22: the story intro's pages in the launcher's nav host; its last page hands the lesson to the host's shared view model. */
+    @Test
+    fun storyIntroPagesLeadIntoTheLesson() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        await { activity.screen == Screen.LOGIN_CHOICE }
+        activity.navController.navigate(R.id.elmeNiaFragment, androidx.core.os.bundleOf("stage" to ElmeNiaStage.FIRST))
+        val lessons = java.util.Collections.synchronizedList(mutableListOf<com.belriria.student.model.core.LessonType>())
+        val shared = androidx.lifecycle.ViewModelProvider(activity)[OnboardingSharedViewModel::class.java]
+        activity.lifecycleScope.launch { shared.lessonNavigation.collect { lessons += it } }
+        await { activity.sheet() is ElmeNiaFragment }
+        for (stage in listOf(ElmeNiaStage.SECOND, ElmeNiaStage.THIRD, ElmeNiaStage.ONBOARDING_LESSON)) {
+            val page = activity.sheet() as ElmeNiaFragment
+            await { page.view != null }
+            page.binding.loadingButton.root.performClick()
+            await { (activity.sheet() as? ElmeNiaFragment)?.takeIf { it !== page }?.navArgs?.stage == stage }
+        }
+        val last = activity.sheet() as ElmeNiaFragment
+        await { last.view != null && last.binding.loadingButton.labelView.text == activity.getString(R.string.start_lesson) }
+        last.binding.loadingButton.root.performClick()
+        await { lessons.isNotEmpty() }
+        assertEquals(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON, lessons.single())
+        assertEquals(4, shared.sharedState.value!!.page)
+    }
+}
