@@ -54,6 +54,11 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     /** The onboarding host was left (its view model cleared). */
     data object Cleared : AnalyticsEvent("onboarding_cleared")
 
+    /** A step on the onboarding's study plan. */
+    data class StudyPlan(val action: Action) : AnalyticsEvent("study_plan", mapOf("action" to action.name)) {
+        enum class Action { STUDY_PLAN_CONTINUE }
+    }
+
     /** A step the user took, by type. */
     data class Event(val type: Type) : AnalyticsEvent("event", mapOf("type" to type.name)) {
         enum class Type { TERMS_ACCEPTED }

@@ -14,7 +14,10 @@ import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
 import app.elmenia.ElmeNiaViewModel
 import app.onboarding.OnboardingSharedViewModel
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
+import com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment
 import keyboard.KeyboardManager
+import onboarding.studyplan.StudyPlanAuth
+import onboarding.studyplan.StudyPlanViewModelImpl
 import migration.LegacyMigrator
 import onboarding.organizationlogin.OrganizationLoginViewModelImpl
 import termsandconditions.TermsAndConditionsViewModelImpl
@@ -98,6 +101,20 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
                 ElmeNiaViewModel(component.crashReporter, user.userRepository, user.appSettingsRepository)
             }
             target.sharedViewModel = component.viewModel(target.requireActivity()) { OnboardingSharedViewModel() }
+            true
+        }
+        is StudyPlanFragment -> {
+            target.viewModel = component.viewModel(target) {
+                StudyPlanViewModelImpl(
+                    component.crashReporter,
+                    user.userRepository,
+                    component.billing.subscriptionRepository,
+                    user.analytics,
+                    user.resourceProvider,
+                    user.eventBus,
+                    StudyPlanAuth(user.userRepository, component.learn.contentRepository),
+                )
+            }
             true
         }
         else -> false

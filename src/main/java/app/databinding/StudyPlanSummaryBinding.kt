@@ -7,6 +7,7 @@ import androidx.annotation.NonNull
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.belriria.student.R
 import com.google.android.material.imageview.ShapeableImageView
 import onboarding.studyplan.StudyPlanState
 

@@ -10,14 +10,14 @@ import mvi.MviViewModel
  * have been set.
  */
 interface StudyPlanViewModel: BaseView, MviViewModel<StudyPlanAction> {
-    val currentLevelInfo: StateFlow<CurrentLevelInfo?>
+    val studyPlanHeader: StateFlow<StudyPlanHeader>
     fun clearErrors()
 
-    fun refreshLevel()
+    val studyPlanFooter: StateFlow<StudyPlanFooter>
 
     val studyPlanContent: StateFlow<StudyPlanContent>
 
-    fun isLoading(): StateFlow<Boolean>
+    val isAnimationFinished: StateFlow<Boolean>
 
     fun hideLoading()
     fun showLoading()
@@ -25,13 +25,13 @@ interface StudyPlanViewModel: BaseView, MviViewModel<StudyPlanAction> {
     /**
      * Null is accepted as well as a string resource id.
      */
-    fun setTitleResId(titleResId: Int?)
+    fun onLessonFinished(titleResId: Int?)
 
-    val sales: StateFlow<SalesState?>
+    fun onSalesClosed()
 
     val studyPlanTitle: StateFlow<StudyPlanTitle?>
 
-    fun onContinue()
+    fun onStartStudyButtonClicked()
 
     fun selectLessonType(lessonType: LessonType)
 }

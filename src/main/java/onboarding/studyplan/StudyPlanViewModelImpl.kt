@@ -1,8 +1,8 @@
 package onboarding.studyplan
 
 import androidx.lifecycle.viewModelScope
-import actions.ActionChannel
-import actions.newActionChannel
+import action.ActionChannel
+import action.createChannel
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import base.BaseViewModel
@@ -14,8 +14,8 @@ import com.belriria.student.model.core.LanguageRes
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.core.TargetLanguage
 import crash.CrashReporter
-import events.EventBus
-import events.EventBusEvent
+import eventbus.EventBus
+import eventbus.EventBusEvent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,10 +27,11 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
-import lesson.LessonSource
+import source.LessonSource
 import levelinfo.LevelInfo
 import level.CurrentLevelMapper
 import levels.LanguageLevels
@@ -44,7 +45,8 @@ class StudyPlanViewModelImpl(
     private val subscriptionRepository: SubscriptionRepository,
     private val analytics: Analytics,
     private val resourceProvider: ResourceProvider,
-    private val eventBus: EventBus
+    private val eventBus: EventBus,
+    private val auth: StudyPlanAuth,
 ) : BaseViewModel(crashlytics, userRepository), StudyPlanViewModel {
 
     /**
@@ -56,7 +58,7 @@ class StudyPlanViewModelImpl(
     // Only the first selected lesson type is handled
     private val firstArgument = argument.filterNotNull().take(1)
 
-    override val actions: ActionChannel<StudyPlanAction> = newActionChannel()
+    override val actions: ActionChannel<StudyPlanAction> = createChannel()
 
     private val _isAnimationFinished = MutableStateFlow(false)
     override val isAnimationFinished: StateFlow<Boolean> = _isAnimationFinished.asStateFlow()
@@ -98,10 +100,10 @@ class StudyPlanViewModelImpl(
         studyPlanTitle =
             kotlinx.coroutines.flow.combine(isSpecialCourse, isKidsCourse, { isSpecial, isKids ->
                 StudyPlanTitle(
-                    isSpecial = isSpecial,
-                    isKids = isKids
+                    forSpecialCourse = isSpecial,
+                    isForKidsCourse = isKids
                 )
-            }).stateIn(viewModelScope, sharingStarted, StudyPlanTitle(isSpecial = false, isKids = false))
+            }).stateIn(viewModelScope, sharingStarted, StudyPlanTitle(forSpecialCourse = false, isForKidsCourse = false))
 
         // Emits only once both a level and level info are set, which happens in onLessonFinished;
         // until then the header keeps the placeholder with an empty title and null level.
@@ -114,7 +116,7 @@ class StudyPlanViewModelImpl(
             val title = if (isSpecial && !isKids) {
                 resourceProvider.getString(R.string.special_course_title)
             } else {
-                levelInfo.level.details.title
+                levelInfo.name
             }
             StudyPlanHeader(
                 isSpecial = isSpecial,
@@ -146,16 +148,16 @@ class StudyPlanViewModelImpl(
             when (level) {
                 // Keyed on the level rather than the kids flag: LEVEL_MINUS_1 gets kids content
                 // even when the course is special.
-                CurrentLevelMapper.LEVEL_MINUS_1 -> StudyPlanContents.getStudyPlanContentForKids()
+                CurrentLevelMapper.LEVEL_MINUS_1 -> studyPlanContentForKids
                 else -> when (isSpecial) {
-                    true -> StudyPlanContents.getStudyPlanContentForCourse()
-                    else -> StudyPlanContents.getStudyPlanContentForLanguage()
+                    true -> studyPlanContentForCourse
+                    else -> studyPlanContentForLanguage
                 }
             }
         }.stateIn(
             viewModelScope,
             sharingStarted,
-            StudyPlanContents.getStudyPlanContentForLanguage()
+            studyPlanContentForLanguage
         )
 
         studyPlanFooter =
@@ -216,7 +218,7 @@ class StudyPlanViewModelImpl(
                         if (onboardingLessonId == null) {
                             onLessonFinished(null)
                         } else {
-                            analytics.trackAll(
+                            analytics.track(
                                 arrayOf<AnalyticsEvent>(
                                     AnalyticsEvent.LessonStarted(
                                         lessonId = onboardingLessonId,
@@ -244,7 +246,7 @@ class StudyPlanViewModelImpl(
                         }
                     }
                     LessonType.PLACEMENT_TEST -> {
-                        analytics.trackAll(
+                        analytics.track(
                             arrayOf<AnalyticsEvent>(
                                 AnalyticsEvent.LessonStarted(
                                     type = LessonType.PLACEMENT_TEST,
@@ -300,9 +302,9 @@ class StudyPlanViewModelImpl(
             if (titleResId != null) {
                 // collect suspends until the set-level flow completes, so level info is requested
                 // only after the level has been saved.
-                withResultHandler(auth.setLevel(titleResId)) {
+                auth.setLevel(titleResId).onEach {
                     _currentLevel.value = CurrentLevelMapper.entries.firstOrNull { it.level == titleResId }
-                }.collect()
+                }.handleErrors().collect()
             }
 
             viewModelScope.launch {

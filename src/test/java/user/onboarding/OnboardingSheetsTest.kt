@@ -14,9 +14,8 @@ import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndCond
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import app.onboarding.OnboardingSharedViewModel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import migration.LegacyMigrator
 import org.junit.Assert.assertEquals
@@ -116,15 +115,13 @@ class OnboardingSheetsTest : UserTestSupport() {
         assertEquals("parent_gate_success", result)
     }
 
-    /** B22: the story intro's pages in the launcher's nav host; its last page hands the lesson to the host's shared view model. */
+    /** B22: the story intro's pages in the launcher's nav host; its last page leads into the study plan for that lesson. */
     @Test
     fun storyIntroPagesLeadIntoTheLesson() {
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         await { activity.screen == Screen.LOGIN_CHOICE }
         activity.navController.navigate(R.id.elmeNiaFragment, androidx.core.os.bundleOf("stage" to ElmeNiaStage.FIRST))
-        val lessons = java.util.Collections.synchronizedList(mutableListOf<com.belriria.student.model.core.LessonType>())
         val shared = androidx.lifecycle.ViewModelProvider(activity)[OnboardingSharedViewModel::class.java]
-        activity.lifecycleScope.launch { shared.lessonNavigation.collect { lessons += it } }
         await { activity.sheet() is ElmeNiaFragment }
         for (stage in listOf(ElmeNiaStage.SECOND, ElmeNiaStage.THIRD, ElmeNiaStage.ONBOARDING_LESSON)) {
             val page = activity.sheet() as ElmeNiaFragment
@@ -135,8 +132,27 @@ class OnboardingSheetsTest : UserTestSupport() {
         val last = activity.sheet() as ElmeNiaFragment
         await { last.view != null && last.binding.loadingButton.labelView.text == activity.getString(R.string.start_lesson) }
         last.binding.loadingButton.root.performClick()
-        await { lessons.isNotEmpty() }
-        assertEquals(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON, lessons.single())
+        await { activity.sheet() is com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment }
+        @Suppress("DEPRECATION")
+        assertEquals(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON, activity.sheet()!!.requireArguments().getSerializable("lessonType"))
         assertEquals(4, shared.sharedState.value!!.page)
+    }
+
+    /** A32: the story intro's lesson opens the study plan in the launcher's nav host: its title and the level's summary. */
+    @Test
+    fun studyPlanIsShownForTheLessonTheStoryIntroLedInto() {
+        runBlocking {
+            user.authenticator.loginAsTrial(null, true, true, false, true).first()
+            user.userRepository.setTargetLanguage(com.belriria.student.model.core.TargetLanguage(com.belriria.student.model.core.LanguageRes.EN, emptyList(), true))
+        }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        androidx.lifecycle.ViewModelProvider(activity)[OnboardingSharedViewModel::class.java]
+            .navigateToLesson(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON)
+        await { activity.sheet() is com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment }
+        val plan = activity.sheet()!!
+        val summary = { androidx.databinding.DataBindingUtil.getBinding<app.databinding.StudyPlanSummaryBinding>(plan.requireView().findViewById(R.id.study_plan_summary)!!)!! }
+        await { plan.view != null && plan.requireView().findViewById<TextView>(R.id.study_plan_title)!!.text == activity.getString(R.string.study_plan_title) }
+        await { summary().sentenceListItem.text == activity.getString(R.string.study_plan_summary) }
+        assertEquals(activity.getString(R.string.study_plan_title), summary().sentenceListContainer.text.toString())
     }
 }

@@ -54,6 +54,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBinding2::new);
         map(R.layout.dialog_buttons, "dialog_buttons", app.databinding.DialogButtonsBinding::new);
         map(R.layout.validation_dialog, "validation_dialog", app.databinding.ValidationBindingImpl::new);
+        map(R.layout.study_plan_summary, "study_plan_summary", app.databinding.StudyPlanSummaryBinding::new);
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);

@@ -6,9 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import app.onboarding.OnboardingSharedViewModel
+import androidx.core.os.bundleOf
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.DashboardActivity
@@ -66,6 +69,11 @@ class OnboardingActivity : AppCompatActivity() {
             wizard.items.collect { items ->
                 (items.firstOrNull() as? HeaderItem)?.titleResId?.takeIf { it != 0 && screen == Screen.LANGUAGE_WIZARD }
                     ?.let { findViewById<TextView>(R.id.onboarding_step)?.setText(it) }
+            }
+        }
+        lifecycleScope.launch {
+            ViewModelProvider(this@OnboardingActivity)[OnboardingSharedViewModel::class.java].lessonNavigation.collect {
+                navController.navigate(R.id.studyPlanFragment, bundleOf("lessonType" to it))
             }
         }
         lifecycleScope.launch {
@@ -143,7 +151,7 @@ class OnboardingActivity : AppCompatActivity() {
 
     /**
      * The sheets' results: the provider picked on the third-party sheet, the accepted terms (on to the login),
-     * and the organisation login's USER_CREDENTIALS (signed in).
+     * the organisation login's USER_CREDENTIALS (signed in), and the study plan's way home (the dashboard).
      */
     private fun listenToSheets() {
         val sheets = supportFragmentManager.findFragmentById(R.id.onboarding_nav_host)!!.childFragmentManager
@@ -152,6 +160,7 @@ class OnboardingActivity : AppCompatActivity() {
             viewModel.onAuthButtonClicked(bundle.getSerializable("THIRD_PARTY_LOGIN_TYPE") as AuthenticationProvider)
         }
         sheets.setFragmentResultListener("TERMS_AND_CONDITIONS_REQUEST_KEY", this) { _, _ -> viewModel.startLogin() }
+        sheets.setFragmentResultListener("STUDY_PLAN_REQUEST_KEY", this) { _, _ -> show(Screen.DASHBOARD) }
         sheets.setFragmentResultListener("USER_CREDENTIALS_REQUEST_KEY", this) { _, _ ->
             viewModel.onLoginEnded(null)
             viewModel.onLoginSuccess(markAsOnboardingFinished = true)

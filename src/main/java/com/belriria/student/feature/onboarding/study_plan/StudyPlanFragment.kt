@@ -1,0 +1,75 @@
+package com.belriria.student.feature.onboarding.study_plan
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.databinding.DataBindingUtil
+import androidx.navigation.fragment.findNavController
+import app.databinding.LoadingButtonBinding
+import app.databinding.StudyPlanSummaryBinding
+import auth.state.ButtonStyle
+import com.belriria.student.R
+import com.belriria.student.architecture.base.BaseFragment
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
+import com.belriria.student.model.core.LessonType
+import extensions.observe
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import onboarding.studyplan.StudyPlan
+import onboarding.studyplan.StudyPlanAction
+import onboarding.studyplan.StudyPlanState
+import onboarding.studyplan.StudyPlanSummary
+import onboarding.studyplan.StudyPlanViewModel
+import thirdpartylogin.ThirdPartyLoginArgs
+
+/**
+ * The onboarding's study plan: its title, the level's header and summary, and the start button. Its
+ * "lessonType" argument is the lesson the story intro led into. Home goes back to the host
+ * (STUDY_PLAN_REQUEST_KEY); a user without an account is offered the sign-in sheet.
+ */
+class StudyPlanFragment : BaseFragment() {
+
+    override lateinit var viewModel: StudyPlanViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        @Suppress("DEPRECATION")
+        (arguments?.getSerializable("lessonType") as LessonType?)?.let { viewModel.selectLessonType(it) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.study_plan, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val title = view.findViewById<TextView>(R.id.study_plan_title)!!
+        val header = view.findViewById<TextView>(R.id.study_plan_header)!!
+        val summary = DataBindingUtil.bind<StudyPlanSummaryBinding>(view.findViewById(R.id.study_plan_summary)!!)!!
+        val button = DataBindingUtil.bind<LoadingButtonBinding>(view.findViewById(R.id.study_plan_start)!!)!!
+        button.lifecycleOwner = viewLifecycleOwner
+        button.setStyle(ButtonStyle.PRIMARY)
+        button.setClickAction { viewModel.onStartStudyButtonClicked() }
+        observe { viewModel.studyPlanTitle.filterNotNull().collect { title.setText(it.getTitleResId()) } }
+        observe { viewModel.studyPlanHeader.collect { header.text = it.titleRes } }
+        observe { viewModel.studyPlanContent.collect { content -> content.continueButton.resId?.let { button.setText(getString(it)) } } }
+        observe {
+            combine(viewModel.studyPlanTitle.filterNotNull(), viewModel.studyPlanFooter) { planTitle, footer ->
+                StudyPlanState(planTitle.getTitleResId(), StudyPlan(listOf(StudyPlanSummary(null, R.string.study_plan_summary))), footer.targetLanguage)
+            }.collect { summary.setStudyPlanState(it); summary.executePendingBindings() }
+        }
+        observe {
+            viewModel.actions.collect { action ->
+                when (action) {
+                    StudyPlanAction.Home -> parentFragmentManager.setFragmentResult("STUDY_PLAN_REQUEST_KEY", bundleOf("STUDY_PLAN_HOME" to true))
+                    StudyPlanAction.Onboarding -> findNavController().navigate(
+                        R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.StudyPlan).toBundle(),
+                    )
+                    else -> Unit
+                }
+            }
+        }
+    }
+}
