@@ -38,9 +38,12 @@ class ApplicationComponent(
 
     val lesson by lazy { LessonGraph(this) }
 
+    val practice by lazy { PracticeGraph(this) }
+
     private val injectors: List<(Any) -> Boolean> = listOf(
         userInjector(this),
         profileInjector(),
+        practiceInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */

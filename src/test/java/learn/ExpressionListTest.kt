@@ -41,7 +41,7 @@ class ExpressionListTest {
     ).apply { setScreenType(type) }
 
     private fun ExpressionListViewModel2.expressions() =
-        getExpressionsFlow().value.filterIsInstance<ExpressionItem.FilterChoice>().map { it.expression }
+        expressionsFlow.value.filterIsInstance<ExpressionItem.FilterChoice>().map { it.expression }
 
     @After
     fun stop() = backend.close()
@@ -54,7 +54,7 @@ class ExpressionListTest {
         awaitMain { active.pagingState.value == PagerState.LAST_PAGE_REACHED }
         assertEquals(20, active.expressions().size)
 
-        val item = active.getExpressionsFlow().value.filterIsInstance<ExpressionItem.FilterChoice>()[3]
+        val item = active.expressionsFlow.value.filterIsInstance<ExpressionItem.FilterChoice>()[3]
         active.onItemFavouriteButtonClicked(item)
         awaitMain { vibrations.isNotEmpty() }
         assertTrue(active.expressions()[3].isFavourite)

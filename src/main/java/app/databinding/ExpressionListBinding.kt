@@ -211,7 +211,7 @@ class ExpressionListBinding private constructor(
             if ((dirtyFlags and 0x181L) != 0L) {
                 // Registering under local id 0 routes this flow's emissions to t with localFieldId
                 // 0. Ids 2, 3, 4 and 6 below match t in the same way.
-                val timerStatusFlow = viewModel?.timerStatusFlow
+                val timerStatusFlow = viewModel?.watchErrors()
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 0, timerStatusFlow)
                 timerStatus = timerStatusFlow?.value
             }
@@ -234,12 +234,12 @@ class ExpressionListBinding private constructor(
                 timerClick = timerBinder.withViewModel(viewModel)
             }
             if ((dirtyFlags and 0x184L) != 0L) {
-                val timerStateFlow = viewModel?.timerStateFlow
+                val timerStateFlow = viewModel?.watchResults()
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 2, timerStateFlow)
                 timerState = timerStateFlow?.value
             }
             if ((dirtyFlags and 0x188L) != 0L) {
-                val timeFlow = viewModel?.timeFlow
+                val timeFlow = viewModel?.watchUpdates()
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 3, timeFlow)
                 time = timeFlow?.value
             }
@@ -388,13 +388,13 @@ class ExpressionListBinding private constructor(
                     2,
                     arrayOf("timer_view"),
                     intArrayOf(4),
-                    intArrayOf(2131558738),
+                    intArrayOf(R.layout.timer_view),
                 )
                 setIncludes(
                     3,
                     arrayOf("loading_button"),
                     intArrayOf(5),
-                    intArrayOf(2131558657),
+                    intArrayOf(R.layout.loading_button),
                 )
             }
         private val viewsWithIds =

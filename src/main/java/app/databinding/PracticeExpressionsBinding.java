@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.ClickListener;
-import app.statistics.ExpressionCounts;
+import stats.ExpressionStatistics;
 import kotlinx.coroutines.flow.StateFlow;
 import practice.expressions.ExpressionFilter;
 import practice.expressions.PracticeExpressionsView;
@@ -216,7 +216,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
             this.mDirtyFlags = 0;
         }
         PracticeExpressionsView viewModel = this.viewModel;
-        ExpressionCounts counts = null;
+        ExpressionStatistics counts = null;
         // counts and activeCounterValue start as null because the else branch below does not
         // assign them.
         String activeCounterValue = null;
@@ -255,9 +255,9 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
                 onActiveClicked = null;
                 onFavouriteClicked = null;
             }
-            StateFlow<ExpressionCounts> counterStateFlowValue;
+            StateFlow<ExpressionStatistics> counterStateFlowValue;
             if (viewModel != null) {
-                counterStateFlowValue = viewModel.getStatistics();
+                counterStateFlowValue = viewModel.getExpressionStatistics();
             } else {
                 counterStateFlowValue = null;
             }
@@ -272,9 +272,9 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
             int favouriteCount;
             // A null view model, flow or value shows every counter as "0".
             if (counts != null) {
-                passiveCount = counts.getPassive();
-                activeCount = counts.getActive();
-                favouriteCount = counts.getFavourite();
+                passiveCount = counts.getReviewedExpressions();
+                activeCount = counts.getAiCorrectedExpressions();
+                favouriteCount = counts.getPositiveFeedbacksExpressions();
             } else {
                 passiveCount = 0;
                 favouriteCount = 0;
@@ -339,7 +339,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
 
         @Override
         public final Object invoke() {
-            this.value.onActiveExpressionsButtonClicked();
+            this.value.refreshData();
             return null;
         }
 
@@ -361,7 +361,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
 
         @Override
         public final Object invoke() {
-            this.value.onPassiveExpressionsButtonClicked();
+            this.value.navigateBack();
             return null;
         }
 
@@ -379,7 +379,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
 
         @Override
         public final Object invoke() {
-            this.value.onFavouriteExpressionsButtonClicked();
+            this.value.showTooltip();
             return null;
         }
 

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import input.EditTextBindings
-import app.search.lessons.PracticeLessonsViewModel
+import app.search.lessons.SearchLessonsViewModel
 import app.stream.LearningTime
 import app.stream.LearningTimerState
 import app.stream.LearningTimerStatus
@@ -58,7 +58,7 @@ class PracticeLessonsBinding2 private constructor(
     private val searchInputAttrChanged: InverseBindingListener = object : InverseBindingListener {
         override fun onChange() {
             val searchTextString: String = searchInput.text.toString()
-            val viewModel: PracticeLessonsViewModel? = viewModel
+            val viewModel: SearchLessonsViewModel? = viewModel
             if (viewModel != null) {
                 val viewModelSearchText = viewModel.searchText
                 if (viewModelSearchText != null)
@@ -93,7 +93,7 @@ class PracticeLessonsBinding2 private constructor(
         return false
     }
 
-    override fun setViewModel(viewModel: PracticeLessonsViewModel?) {
+    override fun setViewModel(viewModel: SearchLessonsViewModel?) {
         this.viewModel = viewModel
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x40L
@@ -161,9 +161,9 @@ class PracticeLessonsBinding2 private constructor(
     }
 
     override fun onClick(sourceId: Int) {
-        val viewModel: PracticeLessonsViewModel? = viewModel
+        val viewModel: SearchLessonsViewModel? = viewModel
         if (viewModel != null) {
-            viewModel.onSearchContainerClicked()
+            viewModel.clearSearchText()
         }
     }
 
@@ -174,7 +174,7 @@ class PracticeLessonsBinding2 private constructor(
                 it
             }
         }
-        val viewModel: PracticeLessonsViewModel? = viewModel
+        val viewModel: SearchLessonsViewModel? = viewModel
         val getValue: LearningTimerStatus?
         val getValue1: LearningTimerState?
         val getValue2: String?
@@ -186,14 +186,14 @@ class PracticeLessonsBinding2 private constructor(
             // example, 0xc1 means status changed, view model replaced, or everything invalidated.
             // The registration slot passed alongside must match the localFieldId handled in t.
             if ((localDirtyFlags and 0xc1L) != 0L) {
-                val getLearningTimerStatus = viewModel?.learningTimerStatus
+                val getLearningTimerStatus = viewModel?.watchErrors()
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 0, getLearningTimerStatus)
                 getValue = getLearningTimerStatus?.value
             } else {
                 getValue = null
             }
             if ((localDirtyFlags and 0xc4L) != 0L) {
-                val getLearningTimerState = viewModel?.learningTimerState
+                val getLearningTimerState = viewModel?.watchResults()
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 2, getLearningTimerState)
                 getValue1 = getLearningTimerState?.value
             } else {
@@ -219,14 +219,14 @@ class PracticeLessonsBinding2 private constructor(
                 getOnTimerClicked = null
             }
             if ((localDirtyFlags and 0xd0L) != 0L) {
-                val getLearningTime = viewModel?.learningTime
+                val getLearningTime = viewModel?.watchUpdates()
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 4, getLearningTime)
                 getValue3 = getLearningTime?.value
             } else {
                 getValue3 = null
             }
             if ((localDirtyFlags and 0xe0L) != 0L) {
-                val getPracticeLessonsType = viewModel?.practiceLessonsType
+                val getPracticeLessonsType = viewModel?.practiceLessonType
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 5, getPracticeLessonsType)
                 getValue4 = getPracticeLessonsType?.value
             } else {
@@ -259,8 +259,8 @@ class PracticeLessonsBinding2 private constructor(
             // here, and a null type clears the hint.
             val searchHint: String? = when (getValue4?.ordinal) {
                 null -> null
-                0 -> searchInput.context.getString(2132017580)
-                1 -> searchInput.context.getString(2132017266)
+                0 -> searchInput.context.getString(R.string.practice_search_hint_grammar)
+                1 -> searchInput.context.getString(R.string.practice_search_hint_conversation)
                 else -> throw NoWhenBranchMatchedException()
             }
             this.searchInput.setHint(searchHint)
@@ -344,12 +344,12 @@ class PracticeLessonsBinding2 private constructor(
     }
 
     class OnTimerClickedFunction : Function0<Unit> {
-        private var viewModel: PracticeLessonsViewModel? = null
+        private var viewModel: SearchLessonsViewModel? = null
         /**
          * Returns null for a null view model, so callers never hold a handler that has nothing to
          * call.
          */
-        fun bindViewModel(value: PracticeLessonsViewModel?): OnTimerClickedFunction? {
+        fun bindViewModel(value: SearchLessonsViewModel?): OnTimerClickedFunction? {
             this.viewModel = value
             return if (value == null) {
                 null

@@ -50,11 +50,10 @@ class ExpressionListViewModel2(
     private val analytics: Analytics,
     private val vibrator: Vibrator,
 ) : BaseViewModel(crashlytics, userRepository),
-    ExpressionListContract,
+    ExpressionListViewModel,
     StreamSource by learningTimer {
     override val actions: ActionChannel<ExpressionListActions> = ActionChannels.create(this)
     internal val actionChannel get() = actions
-    internal val screenTypeFlow get() = screenType
 
     /** Shows the flow's error with [retry]. */
     internal fun <T> withErrorHandling(flow: Flow<T>, retry: () -> Any?): Flow<T> = flow.handleErrors { onRetry { retry() } }
@@ -64,7 +63,9 @@ class ExpressionListViewModel2(
         MutableStateFlow(PagerState.FIRST_PAGE_NOT_LOADED_YET)
     internal val page: MutableStateFlow<Int> = MutableStateFlow(0)
     private val _screenType = MutableStateFlow<ExpressionListType?>(null)
-    override val screenType: StateFlow<ExpressionListType?> = _screenType.asStateFlow()
+    val screenType: StateFlow<ExpressionListType?> = _screenType.asStateFlow()
+    override val screenTypeFlow: StateFlow<ExpressionListType?> get() = screenType
+    override val loadingFlow: StateFlow<Boolean> get() = isReloading
     internal val expressions: MutableStateFlow<List<Expression>> =
         MutableStateFlow(listOf())
     internal val expressionCategory: MutableStateFlow<ExpressionCategory?> =
@@ -148,6 +149,10 @@ class ExpressionListViewModel2(
 
     override fun onBackClicked() {
         actions.send(ExpressionListActions.Back)
+    }
+
+    override fun onTimerClicked() {
+        actions.send(ExpressionListActions.ShowSalesPage(SalesMode.FetchByPosition(SalesPosition.NO_MORE_TIME)))
     }
 
     init {
@@ -259,7 +264,7 @@ class ExpressionListViewModel2(
         }
     }
 
-    override fun getExpressionsFlow(): StateFlow<List<ExpressionItem>> = expressionItems
+    override val expressionsFlow: StateFlow<List<ExpressionItem>> get() = expressionItems
 
     override fun onStartLessonButtonClicked() {
         viewModelScope.launch {

@@ -12,7 +12,7 @@ class ScreenTypeSubscriber {
         // collectLatest cancels the previous block when a new screen type arrives, so the toolbar
         // text always follows the latest type.
         FlowTransform(fragment.viewModel.screenTypeFlow, 2).collectLatest {
-            fragment.binding.toolbar.text = fragment.requireContext().getString(
+            fragment.binding.toolbar.title = fragment.requireContext().getString(
                 when (it) {
                     is ExpressionListType.Active -> 2132017933
                     is ExpressionListType.Category -> 2132017934

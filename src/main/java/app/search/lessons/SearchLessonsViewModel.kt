@@ -27,6 +27,7 @@ interface SearchLessonsViewModel : BaseView, StreamSource, MviViewModel<SearchLe
     fun onItemClicked(item: LearnUiState)
     fun onBackClicked()
     fun onRetryClicked()
+    fun onTimerClicked()
 }
 
 sealed class SearchLessonsAction {

@@ -225,6 +225,10 @@ class SearchLessonsViewModelImpl(
         actions.send(SearchLessonsAction.Retry)
     }
 
+    override fun onTimerClicked() {
+        actions.send(SearchLessonsAction.ShowSales(SalesMode.FetchByPosition(SalesPosition.NO_MORE_TIME)))
+    }
+
     override fun onItemClicked(item: LearnUiState) {
         if (item is LearnUiState.AnimatingLearnState) {
             // Clicks are ignored while the item is animating. Locked items open sales and never

@@ -1,6 +1,5 @@
 package com.belriria.student.feature.dashboard.practice
 
-import animation.SuspendedAnimationRunner
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -18,22 +17,17 @@ import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsFragment
 import com.belriria.student.model.user.LevelNameDetails
-import common.DataSource
 import databinding.FPracticeBinding
-import practice.PracticeEventCollector
 import practice.PracticePage
 import practice.PracticePagerFragmentFactory
 import practice.PracticeTabLayoutMediatorStrategy
 import practice.PracticeViewModel
-import scope.launchAndRepeatWithViewLifecycle
-import ui.launchAndRepeatWithAnimation
+import lifecycle.launchOnViewCreated
 
 class PracticeFragment : BaseFragment() {
 
     lateinit var practicePagerFragmentFactory: PracticePagerFragmentFactory
-    lateinit var dataSource: DataSource
     override lateinit var viewModel: PracticeViewModel
-    lateinit var suspendedAnimationRunner: SuspendedAnimationRunner
 
     private var currentBinding: FPracticeBinding? = null
     /**
@@ -62,7 +56,7 @@ class PracticeFragment : BaseFragment() {
                 // The result is dropped when the visible page is not a lessons page or has not
                 // been created yet.
                 if (practiceLessonsFragment != null) {
-                    practiceLessonsFragment.viewModel.selectLevelNameDetails(details)
+                    practiceLessonsFragment.viewModel.setLevel(details)
                 }
 
             }
@@ -105,17 +99,9 @@ class PracticeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        launchAndRepeatWithViewLifecycle {
+        launchOnViewCreated {
             loadPages()
         }
-
-        launchAndRepeatWithViewLifecycle {
-            viewModel.events.collect(PracticeEventCollector(this@PracticeFragment))
-        }
-
-        val animationStateFlow = viewModel.animationState
-        val root = binding.animationLayout.root
-        launchAndRepeatWithAnimation(animationStateFlow, root, suspendedAnimationRunner)
     }
 
     class PracticePagerAdapter(

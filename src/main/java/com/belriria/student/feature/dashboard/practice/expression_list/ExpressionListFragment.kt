@@ -1,6 +1,5 @@
 package com.belriria.student.feature.dashboard.practice.expression_list
 
-import animation.SuspendedAnimationRunner
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,17 +20,15 @@ import app.practice.expression_list.ExpressionListFragmentArgs
 import expressionlist.ExpressionListStateCollector
 import app.practice.expression_list.ExpressionListViewModel
 import app.practice.expression_list.ScreenTypeSubscriber
-import recycler.MvvmListAdapter
-import recycler.bindItems
+import list.MvvmListAdapter
+import list.bindAdapter
 import recycler.liftAppBarOnScroll
 import recycler.observeItemActions
-import scope.launchAndRepeatWithViewLifecycle
+import lifecycle.launchOnViewStarted
 import ui.hideStatusBar
-import ui.launchAndRepeatWithAnimation
 
 class ExpressionListFragment : BaseFragment() {
     override lateinit var viewModel: ExpressionListViewModel
-    lateinit var suspendedAnimationRunner: SuspendedAnimationRunner
 
     private var currentBinding: BaseExpressionListBinding? = null
     /**
@@ -45,7 +42,7 @@ class ExpressionListFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Set from nav args in onCreate, before the view exists, so the type is in place before
         // onViewCreated starts collecting screenTypeFlow.
-        viewModel.screenType = args.type
+        viewModel.setScreenType(args.type)
     }
 
     override fun onCreateView(
@@ -92,24 +89,20 @@ class ExpressionListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        launchAndRepeatWithViewLifecycle {
-            viewModel.screenTypeFlow.collect(ScreenTypeSubscriber(this@ExpressionListFragment))
+        launchOnViewStarted {
+            ScreenTypeSubscriber().subscribe(this@ExpressionListFragment)
         }
 
-        launchAndRepeatWithViewLifecycle {
-            viewModel.animationState.collect(ExpressionListStateCollector(this@ExpressionListFragment))
+        launchOnViewStarted {
+            viewModel.actions.collect(ExpressionListStateCollector(this@ExpressionListFragment))
         }
 
         binding.toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
 
-        val animationStateFlow = viewModel.animationState
-        val root = binding.animationLayout.root
-        launchAndRepeatWithAnimation(animationStateFlow, root, suspendedAnimationRunner)
-
         // Collection runs in the view lifecycle scope, so it stops when the view is destroyed.
-        binding.expressionItems.bindItems(
-            coroutineScope = viewLifecycleOwner.lifecycleScope,
-            listItems = viewModel.expressionsFlow,
+        binding.expressionItems.bindAdapter(
+            viewLifecycleOwner.lifecycleScope,
+            viewModel.expressionsFlow,
             adapter = MvvmListAdapter(
                 view = ExpressionItemBinder,
                 onItemClick = ExpressionClickHandler(this),

@@ -1,19 +1,19 @@
 package com.belriria.student.feature.dashboard.practice.practice_expressions
 
-import Eb.observeScroll
-import G8.ExpressionItemCallback
-import G8.ExpressionItemFactory
-import H7.setFont
-import I8.CollectSubscription
-import I8.ExpressionItemAnimator
-import I8.PracticeExpressionsSubscription
-import I8.PracticeExpressionsView
-import I8.PracticePagerTooltipFactory
-import I8.ScrollContainerListener
-import I8.StrengthAnimationListener
-import I8.VocabularyStrengthTooltipFactory
+import ui.observeScroll
+import practice.expressions.ExpressionItemCallback
+import practice.expressions.ExpressionItemFactory
+import app.lambdas2.setFont
+import practice.expressions.CollectSubscription
+import practice.expressions.ExpressionItemAnimator
+import practice.expressions.PracticeExpressionsSubscription
+import practice.expressions.PracticeExpressionsView
+import practice.expressions.PracticePagerTooltipFactory
+import practice.expressions.ScrollContainerListener
+import practice.expressions.StrengthAnimationListener
+import practice.expressions.VocabularyStrengthTooltipFactory
 import app.databinding.ExpressionsBindingBase
-import ab.lazyBalloon
+import ui.lazyBalloon
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,24 +26,16 @@ import com.robinhood.ticker.TickerView
 import com.skydoves.balloon.Balloon
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
-import javax.inject.Inject
 import kotlinx.coroutines.flow.first
-import lb.launchCoroutine
-import lb.launchRepeatingCoroutine
-import rb.ExpressionSpacingDecoration
-import sb.ExpressionItemBinder
-import tb.MvvmListAdapter
-import tb.bindListAdapter
-import tb.setItemDecoration
+import lifecycle.launchCoroutine
+import lifecycle.launchRepeatingCoroutine
+import practice.expressions.ExpressionSpacingDecoration
+import practice.expressions.ExpressionItemBinder
+import list.MvvmListAdapter
+import list.bindAdapter
 
 class PracticeExpressionsFragment : BaseFragment() {
-    @Inject
-    lateinit var viewModel: PracticeExpressionsView
-
-    override val baseViewModel: PracticeExpressionsView
-        get() {
-            return viewModel
-        }
+    override lateinit var viewModel: PracticeExpressionsView
 
     /**
      * This is non-null only from onCreateView until onDestroyView, and the binding getter throws
@@ -55,7 +47,7 @@ class PracticeExpressionsFragment : BaseFragment() {
 
     val practicePagerTooltip: Balloon by lazyBalloon(PracticePagerTooltipFactory())
 
-    val practiceVocabularyStrengthTooltip: Balloon by lazyBalloon(VocabularyStrengthTooltipFactory(0))
+    val practiceVocabularyStrengthTooltip: Balloon by lazyBalloon(VocabularyStrengthTooltipFactory())
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -84,8 +76,8 @@ class PracticeExpressionsFragment : BaseFragment() {
         // Only the first emission of statistics is read, so the animation uses the score available
         // at start and ignores later updates.
         launchCoroutine {
-            val score = viewModel.statistics.first().score
-            binding.vocabularyStrength.strengthAnimation.i(
+            val score = viewModel.expressionStatistics.first().progress
+            binding.vocabularyCount.animation.addAnimatorListener(
                 StrengthAnimationListener(this@PracticeExpressionsFragment, score)
             )
         }
@@ -95,22 +87,22 @@ class PracticeExpressionsFragment : BaseFragment() {
         super.onStop()
         // This runs on every stop and pairs with the listener that onStart attaches each time the
         // fragment becomes visible.
-        with(binding.vocabularyStrength.strengthAnimation) {
-            m()
-            p()
+        with(binding.vocabularyCount.animation) {
+            removeAllAnimatorListeners()
+            cancelAnimation()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        launchCoroutine(PracticeExpressionsSubscription(this, null))
+        launchCoroutine(PracticeExpressionsSubscription(this))
 
         listOf<TickerView>(
-            binding.vocabularyStrength.strengthTicker,
-            binding.statisticLeft.valueTicker,
-            binding.statisticMiddle.valueTicker,
-            binding.statisticRight.valueTicker
+            binding.vocabularyCount.ticker,
+            binding.activeCounter.valueTicker,
+            binding.passiveCounter.valueTicker,
+            binding.favouriteCounter.valueTicker
         ).forEach { tickerView: TickerView ->
             tickerView.setFont(R.font.atnavigation_circularptro_bold)
         }
@@ -124,19 +116,15 @@ class PracticeExpressionsFragment : BaseFragment() {
             // The view lifecycle scope ends list collection when the view is destroyed, even if
             // the fragment itself survives.
             val lifecycleScope = viewLifecycleOwner.lifecycleScope
-            val expressions = viewModel.expressions
+            val expressions = viewModel.expressionCategoryItems
             val listAdapter = MvvmListAdapter(
-                ExpressionItemBinder(),
-                ExpressionItemFactory(this@PracticeExpressionsFragment, 1),
-                ExpressionItemCallback(2),
+                view = ExpressionItemBinder(),
+                onItemClick = ExpressionItemFactory(this@PracticeExpressionsFragment),
+                diffCallback = ExpressionItemCallback(),
             )
-            bindListAdapter(
-                lifecycleScope = lifecycleScope,
-                list = expressions,
-                adapter = listAdapter,
-                layoutManager = GridLayoutManager(context, spanCount)
-            )
-            setItemDecoration(ExpressionSpacingDecoration(spanCount, spacing))
+            layoutManager = GridLayoutManager(context, spanCount)
+            bindAdapter(lifecycleScope, expressions, listAdapter)
+            addItemDecoration(ExpressionSpacingDecoration(spanCount, spacing))
             itemAnimator = ExpressionItemAnimator()
         }
 
@@ -144,10 +132,10 @@ class PracticeExpressionsFragment : BaseFragment() {
             val owner = viewLifecycleOwner
             // Posting defers observation until the scroll container has been attached and laid
             // out, and the owner is captured now, while the view exists.
-            scrollContainer.post { observeScrollContainer(owner, this) }
+            scrollView.post { observeScrollContainer(owner, this) }
         }
 
-        launchRepeatingCoroutine(CollectSubscription(this, null))
+        launchRepeatingCoroutine(CollectSubscription(this))
     }
 
     // Follows the scroll container of the current view while the given owner is alive
@@ -155,7 +143,7 @@ class PracticeExpressionsFragment : BaseFragment() {
         // The posted callback can run after onDestroyView, so the binding is checked again and
         // nothing is observed once it is gone.
         currentBinding?.let {
-            it.scrollContainer.observeScroll(owner, ScrollContainerListener(this, expressionsBinding))
+            it.scrollView.observeScroll(owner, ScrollContainerListener(this, expressionsBinding))
         }
     }
 }

@@ -1,14 +1,13 @@
 package com.belriria.student.feature.dashboard.practice.practice_lessons
 
-import G7.LessonLoadHandler
-import I7.ViewHolderFactory
-import J8.LessonClickHandler
-import J8.LessonItemAnimator
-import J8.LessonItemCallback
-import J8.LessonsCollectSubscription
-import J8.LessonsSubscription
-import J8.PracticeLessonsFragmentArgs
-import J8.PracticeLessonsViewModel
+import practice.lessons.LessonLoadHandler
+import practice.lessons.LessonClickHandler
+import practice.lessons.LessonItemAnimator
+import practice.lessons.LessonItemCallback
+import practice.lessons.LessonsCollectSubscription
+import practice.lessons.LessonsSubscription
+import practice.lessons.PracticeLessonsFragmentArgs
+import practice.lessons.PracticeLessonsViewModel
 import app.databinding.PracticeLessonsBinding
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,23 +18,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
-import ha.LessonItemBinder
-import javax.inject.Inject
-import lb.launchCoroutine
-import lb.launchRepeatingCoroutine
-import tb.MvvmListAdapter
-import tb.bindHandlers
-import tb.bindListAdapter
+import practice.lessons.LessonItemBinder
+import lifecycle.launchCoroutine
+import lifecycle.launchRepeatingCoroutine
+import list.MvvmListAdapter
+import recycler.bindHandlers
+import list.bindAdapter
 
 class PracticeLessonsFragment : BaseFragment() {
     private val args by navArgs<PracticeLessonsFragmentArgs>()
-    @Inject
-    lateinit var viewModel: PracticeLessonsViewModel
-
-    override val baseViewModel: PracticeLessonsViewModel
-        get() {
-            return viewModel
-        }
+    override lateinit var viewModel: PracticeLessonsViewModel
 
     private var currentBinding: PracticeLessonsBinding? = null
     /**
@@ -48,7 +40,7 @@ class PracticeLessonsFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Initialising in onCreate runs once per fragment instance, so recreating the view does
         // not initialise the type again.
-        viewModel.initialize(args.type)
+        viewModel.setScreenType(args.type)
     }
 
     override fun onCreateView(
@@ -88,26 +80,26 @@ class PracticeLessonsFragment : BaseFragment() {
 
         // Both subscriptions start here so they follow this view's lifecycle rather than the
         // fragment's.
-        launchCoroutine(LessonsSubscription(this, null))
-        launchRepeatingCoroutine(LessonsCollectSubscription(this, null))
+        launchCoroutine(LessonsSubscription(this))
+        launchRepeatingCoroutine(LessonsCollectSubscription(this))
 
         with(binding.lessonsRecyclerView) {
-            val lessons = viewModel.getLessons()
+            val lessons = viewModel.levelContentItems
             val listAdapter = MvvmListAdapter(
-                    LessonItemBinder,
-                    ViewHolderFactory(this@PracticeLessonsFragment, 1),
-                callback = LessonItemCallback(0)
+                view = LessonItemBinder,
+                onItemClick = { item -> viewModel.onItemClicked(item) },
+                diffCallback = LessonItemCallback()
             )
             // Lessons are collected in the view lifecycle scope, so updates stop when the view is
             // destroyed.
-            bindListAdapter(viewLifecycleOwner.lifecycleScope, list = lessons, adapter = listAdapter)
+            bindAdapter(viewLifecycleOwner.lifecycleScope, lessons, listAdapter)
             itemAnimator = LessonItemAnimator()
             // The handlers are bound to the view lifecycle owner so that they are released
             // together with the view.
             bindHandlers(
                 viewLifecycleOwner,
                 clickHandler = LessonClickHandler(this@PracticeLessonsFragment),
-                loadHandler = LessonLoadHandler(this@PracticeLessonsFragment, 3)
+                loadHandler = LessonLoadHandler(this@PracticeLessonsFragment)
             )
         }
     }

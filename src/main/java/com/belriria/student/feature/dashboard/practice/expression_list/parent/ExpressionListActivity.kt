@@ -1,38 +1,42 @@
 package com.belriria.student.feature.dashboard.practice.expression_list.parent
 
-import Eb.applyStatusBarInsets
-import Eb.overrideTransition
-import Eb.setStatusBarColor
-import G8.ExpressionListFragmentArgs
-import H8.ExpressionListActivityArgs
-import H8.ExpressionListViewModel
-import Y6.BaseActivity
-import Y6.BaseView
-import app.databinding.ExpressionListBinding
+import ui.applyStatusBarInsets
+import ui.overrideTransition
+import ui.setStatusBarColor
+import app.practice.expression_list.ExpressionListFragmentArgs
+import app.practice.expression_list.ExpressionListActivityArgs
+import app.practice.expression_list.ExpressionListViewModel
+import androidx.appcompat.app.AppCompatActivity
+import base.BaseView
+import app.databinding.ActivityExpressionListBinding
 import android.os.Bundle
+import com.belriria.student.architecture.base.injectInto
+import com.belriria.student.architecture.base.showErrors
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navArgs
 import com.belriria.student.R
 import javax.inject.Inject
 
-class ExpressionListActivity : BaseActivity() {
+class ExpressionListActivity : AppCompatActivity() {
     @Inject
     lateinit var viewModel: ExpressionListViewModel
 
-    override val baseViewModel: BaseView
+    val baseViewModel: BaseView
         get() {
             return viewModel
         }
 
-    private var currentBinding: ExpressionListBinding? = null
+    private var currentBinding: ActivityExpressionListBinding? = null
 
     private val args by navArgs<ExpressionListActivityArgs>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        injectInto(this, this)
         super.onCreate(savedInstanceState)
+        showErrors({ this }, baseViewModel)
         // Enter transition animations
-        overrideTransition(2130772048, 2130772051, 16)
+        overrideTransition(R.anim.slide_in_bottom, R.anim.wait)
 
         // The layout must be set before the lookup below, because the nav host fragment is
         // declared inside activity_expression_list.
@@ -57,6 +61,6 @@ class ExpressionListActivity : BaseActivity() {
         // animation for this closing activity.
         super.finish()
         // Exit transition animations
-        overrideTransition(2130772049, 2130772051, 12)
+        overrideTransition(R.anim.slide_out_bottom, R.anim.wait)
     }
 }

@@ -1,0 +1,53 @@
+package practice
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.practice.expression_list.ExpressionListActivityArgs
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListActivity
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import profile.ProfileTestSupport
+import profile.awaitMain
+
+/** A56/B27: an expression list screen shows the list's expressions, and a starred one stays in the favourites. */
+@RunWith(RobolectricTestRunner::class)
+class ExpressionListScreenTest : ProfileTestSupport() {
+    private fun open(type: ExpressionListType): ExpressionListActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ExpressionListActivity::class.java)
+            .putExtras(ExpressionListActivityArgs(type).toBundle())
+        return Robolectric.buildActivity(ExpressionListActivity::class.java, intent).setup().get()
+    }
+
+    /** The texts of the list's expression rows, with their stars. */
+    private fun ExpressionListActivity.rows(): List<String> {
+        val list = findViewById<RecyclerView>(R.id.exercise_list_rv)!!
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .mapNotNull { row -> row.findViewById<TextView>(R.id.expression_favourite_button)?.let { row } }
+            .map { it.findViewById<TextView>(R.id.expression_text)!!.text.toString() + " " + it.findViewById<TextView>(R.id.expression_favourite_button)!!.text }
+    }
+
+    @Test
+    fun aStarredExpressionOfTheActiveListIsInTheFavouriteList() {
+        signIn()
+        val active = open(ExpressionListType.Active)
+        awaitMain(message = { active.rows().toString() }) { active.rows().isNotEmpty() }
+        val first = active.rows().first()
+        assertEquals('\u2606', first.last())
+
+        val list = active.findViewById<RecyclerView>(R.id.exercise_list_rv)!!
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.expression_favourite_button) != null }
+        row.findViewById<TextView>(R.id.expression_favourite_button)!!.performClick()
+        awaitMain(message = { active.rows().toString() }) { active.rows().first().last() == '\u2605' }
+
+        val favourites = open(ExpressionListType.Favourite)
+        awaitMain(message = { favourites.rows().toString() }) { favourites.rows().isNotEmpty() }
+        assertEquals(listOf(first.dropLast(1) + "\u2605"), favourites.rows())
+    }
+}
