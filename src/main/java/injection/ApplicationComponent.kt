@@ -44,6 +44,7 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         practiceInjector(),
+        dashboardInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
