@@ -57,6 +57,7 @@ class AnimatedTickerBindingImpl private constructor(bindingComponent: DataBindin
         ticker.text = "${((statistics?.value?.progress ?: 0f) * 100).roundToInt()}%"
         if (dirty) {
             label.setText(R.string.practice_strength)
+            loadingButton.setStyle(auth.state.ButtonStyle.PRIMARY)
             loadingButton.setText(root.context.getString(R.string.practice_start_passive))
             loadingButton.setClickAction(viewModel?.let { { it.onStartPassiveExpressionsLessonButtonClicked() } })
             dirty = false

@@ -1,0 +1,99 @@
+package practice
+
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.lesson.coroutines.LessonActivityArgs
+import app.practice.expression_list.ExpressionListActivityArgs
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.practice.PracticeFragment
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListActivity
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import com.belriria.student.feature.dashboard.practice.practice_expressions.PracticeExpressionsFragment
+import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsFragment
+import com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import profile.ProfileTestSupport
+import profile.awaitMain
+
+/** A53-A55, B12, B13, B30: from the launcher, the dashboard's Practice tab, its vocabulary page and the lesson search. */
+@RunWith(RobolectricTestRunner::class)
+class PracticeTabTest : ProfileTestSupport() {
+    private fun practiceTab(): PracticeFragment {
+        val signedIn = signIn()
+        runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1)) }
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        dashboard.findViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)!!.selectedItemId = R.id.practiceFragment
+        awaitMain { dashboard.navController.currentDestination?.id == R.id.practiceFragment }
+        val host = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
+        awaitMain { host.childFragmentManager.primaryNavigationFragment is PracticeFragment }
+        return host.childFragmentManager.primaryNavigationFragment as PracticeFragment
+    }
+
+    private fun RecyclerView.rows(): List<TextView> =
+        (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.lesson_row_text) }
+
+    @Test
+    fun thePracticeTabShowsTheVocabularyStatisticsAndACounterOpensItsList() {
+        val practice = practiceTab()
+        val tabs = practice.binding.tabLayout
+        assertEquals(listOf("Vocabulary", "Grammar", "Conversations"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        awaitMain { practice.childFragmentManager.findFragmentByTag("f0") is PracticeExpressionsFragment }
+        val vocabulary = practice.childFragmentManager.findFragmentByTag("f0") as PracticeExpressionsFragment
+        val statistics = runBlocking { app.component.learn.expressionRepository.getExpressionStatistics() }
+        val counters = { vocabulary.binding.run { listOf(activeCounter, passiveCounter, favouriteCounter).map { it.valueTicker.text } } }
+        val expected = statistics.run { listOf(aiCorrectedExpressions, reviewedExpressions, positiveFeedbacksExpressions).map(Int::toString) }
+        awaitMain(message = { counters().toString() }) { counters() == expected }
+        val categories = vocabulary.binding.expressionsRecyclerView
+        awaitMain { categories.childCount == statistics.categories.size }
+
+        vocabulary.binding.passiveCounter.root.performClick()
+        awaitMain { shadowOf(practice.requireActivity()).peekNextStartedActivity() != null }
+        val list = shadowOf(practice.requireActivity()).nextStartedActivity
+        assertEquals(ExpressionListActivity::class.java.name, list.component?.className)
+        assertEquals(ExpressionListType.Passive, ExpressionListActivityArgs.fromBundle(list.extras!!).type)
+    }
+
+    @Test
+    fun aGrammarLessonFoundByTheSearchOpensInTheLessonPlayer() {
+        val practice = practiceTab()
+        practice.binding.viewPager.currentItem = 1
+        awaitMain { (practice.childFragmentManager.findFragmentByTag("f1") as? PracticeLessonsFragment)?.view != null }
+        val grammar = practice.childFragmentManager.findFragmentByTag("f1") as PracticeLessonsFragment
+        val header = { grammar.binding.lessonsRecyclerView.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .firstNotNullOfOrNull { it.findViewById<TextView>(R.id.lesson_row_search) } }
+        awaitMain { header() != null && grammar.binding.lessonsRecyclerView.rows().size > 1 }
+        header()!!.performClick()
+
+        val host = practice.parentFragment as NavHostFragment
+        awaitMain { host.childFragmentManager.primaryNavigationFragment is SearchLessonsFragment }
+        val search = host.childFragmentManager.primaryNavigationFragment as SearchLessonsFragment
+        awaitMain { search.view != null }
+        search.binding.searchInput.setText("pr")
+        awaitMain { search.binding.lessonsRecycler.rows().map { it.text.toString() } == listOf(search.getString(R.string.practice_search_empty_hint)) }
+        search.binding.searchInput.setText("present ")
+        awaitMain(message = { search.binding.lessonsRecycler.rows().map { it.text }.toString() }) {
+            search.viewModel.listItems.value.any { it is learn.LearnUiState.LessonItem }
+        }
+        val unlocked = search.viewModel.listItems.value.filterIsInstance<learn.LearnUiState.LessonItem>().first { !it.isLocked }
+        val list = search.binding.lessonsRecycler
+        list.scrollToPosition(search.viewModel.listItems.value.indexOf(unlocked))
+        awaitMain(message = { list.rows().map { it.text }.toString() }) { list.rows().any { it.text.toString() == unlocked.title } }
+        (list.rows().first { it.text.toString() == unlocked.title }.parent as android.view.View).performClick()
+        awaitMain { shadowOf(search.requireActivity()).peekNextStartedActivity() != null }
+        val opened = shadowOf(search.requireActivity()).nextStartedActivity
+        assertEquals("com.belriria.student.feature.dashboard.learning.lesson.LessonActivity", opened.component?.className)
+        assertEquals(unlocked.id, LessonActivityArgs.fromBundle(opened.extras!!).lessonArguments.lessonId)
+    }
+}
