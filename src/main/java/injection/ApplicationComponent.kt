@@ -44,6 +44,7 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         practiceInjector(),
+        chatbotInjector(),
         dashboardInjector(),
     )
 
