@@ -57,7 +57,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
-<<<<<<< HEAD
         map(R.layout.f_expression_list, "f_expression_list", app.databinding.ExpressionListBinding::new);
         map(R.layout.activity_expression_list, "activity_expression_list", app.databinding.ActivityExpressionListBinding::new);
         map(R.layout.expressions_binding, "expressions_binding", app.databinding.PracticeExpressionsBinding::new);
@@ -65,10 +64,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.practice_vocabulary_strength_header, "practice_vocabulary_strength_header", app.databinding.AnimatedTickerBindingImpl::new);
         map(R.layout.f_practice, "f_practice", databinding.FPracticeBinding::new);
         map(R.layout.search_lessons, "search_lessons", app.databinding.PracticeLessonsBinding2::new);
-=======
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
->>>>>>> main
     }
 
     @Override
