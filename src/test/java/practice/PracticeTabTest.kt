@@ -88,8 +88,11 @@ class PracticeTabTest : ProfileTestSupport() {
         }
         val unlocked = search.viewModel.listItems.value.filterIsInstance<learn.LearnUiState.LessonItem>().first { !it.isLocked }
         val list = search.binding.lessonsRecycler
-        list.scrollToPosition(search.viewModel.listItems.value.indexOf(unlocked))
-        awaitMain(message = { list.rows().map { it.text }.toString() }) { list.rows().any { it.text.toString() == unlocked.title } }
+        // The adapter diffs each list off the main thread: the scroll is asked for until the row is shown.
+        awaitMain(message = { list.rows().map { it.text }.toString() }) {
+            list.scrollToPosition(search.viewModel.listItems.value.indexOf(unlocked))
+            list.rows().any { it.text.toString() == unlocked.title }
+        }
         (list.rows().first { it.text.toString() == unlocked.title }.parent as android.view.View).performClick()
         awaitMain { shadowOf(search.requireActivity()).peekNextStartedActivity() != null }
         val opened = shadowOf(search.requireActivity()).nextStartedActivity
