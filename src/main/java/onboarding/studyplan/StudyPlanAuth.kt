@@ -2,6 +2,7 @@ package onboarding.studyplan
 
 import content.ContentRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.onEach
 import levelinfo.LevelInfo
 import user.repository.UserRepository
 
@@ -9,7 +10,9 @@ import user.repository.UserRepository
 class StudyPlanAuth(private val userRepository: UserRepository, private val contentRepository: ContentRepository) {
     suspend fun getCurrentUser() = userRepository.getCurrentUser()
 
+    /** Sets the level on the backend, then on the signed-in user kept here. */
     fun setLevel(level: Int): Flow<Unit> = userRepository.updateLevel(level)
+        .onEach { userRepository.saveUserSession(userRepository.getCurrentUser().copy(currentLevel = level)) }
 
     suspend fun getLevelInfo(): LevelInfo = contentRepository.getLevelInfo(userRepository.getCurrentUser().currentLevel)
 }
