@@ -108,6 +108,8 @@ class TermsAndConditionsFragment : BaseBottomSheetDialogFragment() {
         currentBinding!!.ninthCheckbox.checkbox.setOnClickListener { viewModel.toggleTermsAndConditions() }
         // The checkbox and the whole row both call the same handler, so tapping either one toggles
         // accept-all.
+        currentBinding!!.sixthCheckbox.checkbox.setOnClickListener { viewModel.toggleMarketingConsent() }
+        currentBinding!!.extraCheckbox.checkbox.setOnClickListener { viewModel.toggleAnalyticalConsent() }
         currentBinding!!.subtitleCheckbox.checkbox.setOnClickListener { viewModel.toggleAgreeAll() }
         currentBinding!!.subtitleCheckbox.root.setOnClickListener { viewModel.toggleAgreeAll() }
         // The sheet has one button (the binding's loading button); it continues.
