@@ -7,12 +7,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
+import android.widget.Toast
+import flashcard.FlashCardAction
 import flashcard.FlashCardArgs
 import flashcard.FlashCardViewModel
 import kotlinx.coroutines.launch
 import viewlifecycle.repeatOnViewLifecycle
 
-/** One flash card: the expression, its translation on a tap, its recording on the play button (autoplay when shown). */
+/**
+ * One flash card: the expression, its translation on a tap, its recording on the play button (autoplay when
+ * shown; another card or clip stops it), and once the tip about liking cards.
+ */
 class FlashCardFragment : BaseFragment() {
 
     override lateinit var viewModel: FlashCardViewModel
@@ -37,6 +42,14 @@ class FlashCardFragment : BaseFragment() {
         repeatOnViewLifecycle {
             launch { viewModel.flashCardModel.collect { expression.text = it?.expression?.expression } }
             launch { viewModel.translation.collect { text -> if (text != null) translation.text = text } }
+            launch {
+                viewModel.actions.collect { action ->
+                    when (action) {
+                        FlashCardAction.StopAudio -> viewModel.pause()
+                        FlashCardAction.ShowLikeTooltip -> Toast.makeText(requireContext(), R.string.flash_card_like_tooltip, Toast.LENGTH_LONG).show()
+                    }
+                }
+            }
         }
     }
 
