@@ -1,6 +1,8 @@
 package binding
 
 import android.util.TypedValue
+import auth.state.ExerciseResult
+import com.belriria.student.custom_view.tag_cloud.AnswersView
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.adapters.TextViewBindingAdapter
@@ -17,6 +19,12 @@ object BindingAdapters {
     @JvmStatic
     fun setVisibleIfNotNull(view: View, value: Any?) {
         setVisible(view, value != null)
+    }
+
+    /** The answers take taps until the exercise's answer is evaluated. */
+    @JvmStatic
+    fun bindExerciseResult(view: AnswersView, result: ExerciseResult<*>?) {
+        view.isEnabled = result !is ExerciseResult.Success
     }
 
     /** A table cell's text. */

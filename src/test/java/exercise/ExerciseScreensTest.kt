@@ -154,9 +154,20 @@ class ExerciseScreensTest {
         // The words name, My, is, Anna.
         assertEquals(right, options(::DragAndDropFragment, 4, 43, 4, 1, 0, 2, 3))
         assertEquals(wrong, options(::DragAndDropFragment, 4, 43, 4, 0, 1, 2, 3))
+    }
+
+    @Test
+    fun matchThePairsScreenShowsItsInstructionsAndTakesNoAnswersOnceEvaluated() {
+        fun answer(vararg positions: Int): String {
+            val fragment = open(MatchThePairsFragment(), 1, 12, R.id.exercise_options, 3)
+            val title = fragment.requireView().findViewById<TextView>(R.id.exercise_title)!!
+            awaitUntil("instructions") { title.text == "Match each word with its translation." }
+            tap(fragment, R.id.exercise_options, *positions)
+            return check(fragment).also { assertEquals(false, list(fragment, R.id.exercise_options).isEnabled) }
+        }
         // dog, cat, bird: each gap takes the answer tapped next.
-        assertEquals(right, options(::MatchThePairsFragment, 1, 12, 3, 0, 1, 2))
-        assertEquals(wrong, options(::MatchThePairsFragment, 1, 12, 3, 1, 0, 2))
+        assertEquals(right, answer(0, 1, 2))
+        assertEquals(wrong, answer(1, 0, 2))
     }
 
     @Test

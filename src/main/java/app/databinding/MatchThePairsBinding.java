@@ -164,7 +164,7 @@ public final class MatchThePairsBinding extends MatchThePairsBindingBase  {
                     }
                 }
                 if ((dirtyFlags & 0x16L) != 0) {
-                        viewModelExerciseResult = viewModel != null ? viewModel.getExerciseResult() : null;
+                        viewModelExerciseResult = viewModel != null ? viewModel.getEvaluation() : null;
 
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 1, viewModelExerciseResult);
 

@@ -32,6 +32,7 @@ class DataBinderMapperTest {
             R.layout.item_chatbot_help_alt, R.layout.chatbot_expression, R.layout.third_party_login,
             R.layout.terms_and_conditions, R.layout.dialog_buttons, R.layout.validation_dialog, R.layout.choice_dialog,
             R.layout.classroom_detail, R.layout.exercise_image_descriptor, R.layout.item_table_cell,
+            R.layout.exercise_match_the_pairs,
         )
         for (layout in layouts) {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater, layout, parent, false)

@@ -59,6 +59,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
+        map(R.layout.exercise_match_the_pairs, "exercise_match_the_pairs", app.databinding.MatchThePairsBinding::new);
     }
 
     @Override

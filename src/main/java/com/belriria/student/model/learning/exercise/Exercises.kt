@@ -51,6 +51,7 @@ data class MatchThePairsExercise(
     override val type: ExerciseType,
     val fixExerciseItems: List<PotentialAnswer>,
     val potentialAnswers: List<PotentialAnswer>,
+    val instructions: String? = null,
 ) : Exercise
 
 /** A picture of an exercise or expression. */

@@ -1,7 +1,11 @@
 package com.belriria.student.feature.dashboard.learning.exercise.ralrivan
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import app.databinding.MatchThePairsBindingBase
 import app.elviren.AnswerState
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.exercise.common.ListExerciseFragment
@@ -9,14 +13,25 @@ import ralrivan.MatchThePairsViewModel
 import ralrivan.PairItem
 import ralrivan.PairState
 
-/** Match the pairs: each item with its gap above (a tap on a filled one empties it), the answers to put in below. */
+/**
+ * Match the pairs: the instructions, each item with its gap (a tap on a filled one empties it), and the answers
+ * to put in, which take no taps once the pairs are evaluated.
+ */
 class MatchThePairsFragment : ListExerciseFragment<MatchThePairsViewModel>() {
 
     override lateinit var viewModel: MatchThePairsViewModel
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = DataBindingUtil.inflate<MatchThePairsBindingBase>(inflater, R.layout.exercise_match_the_pairs, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        binding.setExerciseViewModel(viewModel)
+        binding.setQuestionViewModel(sharedViewModel)
+        return binding.root
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showItems(R.id.exercise_items, viewModel.pairs, 1, ::pairText, { stateOf(it.state) }) { _, position ->
+        showItems(R.id.matches_list, viewModel.pairs, 1, ::pairText, { stateOf(it.state) }) { _, position ->
             viewModel.removePair(position)
         }
         showItems(
