@@ -15,3 +15,6 @@ fun Fragment.launchOnViewCreated(block: suspend CoroutineScope.() -> Unit): Job 
 /** Runs [block] each time the fragment's view is started, and cancels it when it stops. */
 fun Fragment.launchOnViewStarted(block: suspend CoroutineScope.() -> Unit): Job =
     viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, block) }
+
+/** Runs [block] each time the fragment's view is started, and cancels it when it stops. */
+fun Fragment.launchAndRepeatWithViewLifecycle(block: suspend CoroutineScope.() -> Unit): Job = launchOnViewStarted(block)

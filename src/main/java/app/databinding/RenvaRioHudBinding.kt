@@ -4,6 +4,22 @@
 package app.databinding
 
 import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.databinding.DataBindingComponent
+import com.belriria.student.R
+import notification.LessonProgress
 
-class RenvaRioHudBinding(bindingComponent: DataBindingComponent?, root: View) : HolderBinding(bindingComponent, root)
+class RenvaRioHudBinding(bindingComponent: DataBindingComponent?, root: View) : HolderBinding(bindingComponent, root) {
+    private val title: TextView? = root.findViewById(R.id.renva_rio_title)
+    private val message: TextView? = root.findViewById(R.id.renva_rio_message)
+
+    /** The banner's texts: its title (none: hidden) and its message. */
+    var hud: LessonProgress? = null
+        set(value) {
+            field = value
+            title?.text = value?.title
+            title?.isVisible = value?.title != null
+            message?.text = value?.message
+        }
+}

@@ -85,4 +85,8 @@ interface LessonSharedViewModel:
     fun showHint()
     fun retryExercise()
     fun onAudioToggle()
+    /** The HUD's learning timer was tapped: the shop, where more learning time is bought. */
+    fun onTimerClicked()
+    /** The toolbar's report item: the lesson is reported as faulty. */
+    fun reportLesson()
 }

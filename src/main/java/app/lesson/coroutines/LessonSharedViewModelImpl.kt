@@ -225,6 +225,13 @@ class LessonSharedViewModelImpl(
 
     override fun showLessonCompleted() = finishLesson()
 
+    override fun onTimerClicked() = actions.send(StreakAction.ShowShop)
+
+    override fun reportLesson() {
+        val lesson = currentLesson.value ?: return
+        analytics.track(AnalyticsEvent.Named("lesson_reported_${lesson.id}"))
+    }
+
     override fun showExitConfirmation() = showChoiceDialog(ChoiceType.LESSON_EXIT)
 
     override fun onBackClicked() = showExitConfirmation()

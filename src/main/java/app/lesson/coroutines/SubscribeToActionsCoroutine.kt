@@ -26,7 +26,7 @@ class SubscribeToActionsCoroutine(val activity: LessonActivity) {
     suspend operator fun invoke() {
         // collect suspends until actionsFlow completes or the calling coroutine is cancelled, so
         // actions are handled for as long as that scope lives.
-        activity.viewModel.actionsFlow.throttleFirst(500L, activity.dateTimeProvider) { true }.collect(ActionCollector(activity))
+        activity.viewModel.actions.throttleFirst(500L, activity.dateTimeProvider) { true }.collect(ActionCollector(activity))
     }
 
     /**
@@ -50,7 +50,7 @@ class SubscribeToActionsCoroutine(val activity: LessonActivity) {
                     activity.findNavController(2131362376).navigate(ActionOnlyNavDirections(2131361884))
                 }
                 is StreakAction.NavigateWithOptions -> {
-                    activity.findNavController(2131362376).navigate(2131361871, null, activity.getFirstNavOptions())
+                    activity.findNavController(2131362376).navigate(2131361871, null, activity.firstNavOptions)
                 }
                 is StreakAction.OpenDrariRia -> {
                     activity.findNavController(2131362376).modalNavigate(
@@ -73,22 +73,22 @@ class SubscribeToActionsCoroutine(val activity: LessonActivity) {
                         else -> { }
                     }
                 }
-                is StreakAction.ShowLessonSummary -> {
+                is StreakAction.Navigate -> {
                     activity.findNavController(2131362376).dialogNavigate(
                         LessonResultSummaryDialogArgs(value.id, value.args, value.streak)
                     )
                 }
                 is StreakAction.ShowRenvaRio -> {
-                    activity.currentBinding.renvaRio.hud = LessonProgress(
+                    activity.binding.renvaRioHud.hud = LessonProgress(
                         activity.getString(2132017872).takeIf { value.flag },
                         activity.getString(2132017749)
                     )
                     // The content is set before sliding down, so the container appears already
                     // showing the new texts.
-                    activity.currentBinding.renvaRioContainer.slideDown(activity.animationRunner)
+                    activity.binding.notificationContainer.slideDown(activity.animationRunner)
                 }
                 is StreakAction.HideRenvaRio -> {
-                    activity.currentBinding.renvaRioContainer.slideUp(activity.animationRunner)
+                    activity.binding.notificationContainer.slideUp(activity.animationRunner)
                 }
                 is StreakAction.ShowExpression -> {
                     activity.findNavController(2131362376).dialogNavigate(

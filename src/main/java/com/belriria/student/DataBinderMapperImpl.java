@@ -57,6 +57,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
+        map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
     }
 
     @Override

@@ -2,9 +2,10 @@ package com.belriria.student.model.learning.lesson
 
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.LessonType
+import java.io.Serializable
 
 /** A lesson as the lesson player gets it: its type, title, and the ids of its exercises and expressions. */
-interface Lesson {
+interface Lesson : Serializable {
     val id: Long
     val type: LessonType
     val title: String

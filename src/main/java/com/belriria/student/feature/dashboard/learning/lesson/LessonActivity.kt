@@ -25,6 +25,8 @@ import javax.inject.Inject
 import keyboard.KeyboardManager
 import app.lesson.coroutines.LessonActivityArgs
 import app.lesson.coroutines.LessonSharedViewModel
+import app.lesson.coroutines.SubscribeToActionsCoroutine
+import kotlinx.coroutines.flow.filterNotNull
 import lifecycle.launchOnLifecycle
 import theme.ThemeManager
 
@@ -42,7 +44,7 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
     lateinit var analyticsTracker: AnalyticsTracker
 
     private var currentBinding: BaseLessonHudBinding? = null
-    private val binding get() = currentBinding!!
+    val binding get() = currentBinding!!
 
     private val args by navArgs<LessonActivityArgs>()
 
@@ -67,7 +69,7 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
             )
         }
 
-    private val firstNavOptions =
+    val firstNavOptions =
         NavOptions.Builder()
                 .setEnterAnim(R.anim.lesson_fade_in)
                 .setExitAnim(R.anim.lesson_fade_out)
@@ -100,7 +102,7 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
         // currentBinding is null.
         currentBinding = DataBindingUtil.setContentView(this, R.layout.base_lesson_hud)
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.sharedViewModel = viewModel
 
         setupToolbar(binding.toolbar)
 
@@ -152,7 +154,7 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
         // This enabled callback takes every back press, so back never finishes the activity
         // directly; viewModel.onBackPressed decides.
         onBackPressedDispatcher.addCallback(this) {
-            viewModel.onBackPressed()
+            viewModel.onBackClicked()
         }
     }
 
@@ -166,6 +168,14 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
     override fun onStop() {
         super.onStop()
         viewModel.onStop()
+    }
+
+    /** Follows the player's actions: navigation, dialogs, the banner, finishing. */
+    private suspend fun subscribeToActions() = SubscribeToActionsCoroutine(this)()
+
+    /** The status bar follows the lesson's type when it changes while the lesson plays. */
+    private suspend fun subscribeLessonTypeChangeAction() = viewModel.observeLessonType().filterNotNull().collect { type ->
+        setStatusBarColor(if (type == LessonType.CHAT_BOT || type == LessonType.AI_CHAT_BOT) R.color.chat_bot_primary else R.color.main_background)
     }
 
     companion object {

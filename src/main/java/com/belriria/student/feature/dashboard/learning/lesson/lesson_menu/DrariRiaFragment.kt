@@ -30,7 +30,7 @@ import app.lesson.coroutines.LessonSharedViewModel
 
 import util.launchOnViewLifecycle
 
-import app.lambdas2.ViewFactoryLambda
+import drariria.DrariRiaItemBinder
 
 /**
  * The menu has no arguments and no initialize call, so its items come from the view model as
@@ -49,7 +49,7 @@ class DrariRiaFragment : BaseBottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        currentBinding = DataBindingUtil.e(2131558519, inflater, container) as LessonMenuBinding
+        currentBinding = DataBindingUtil.inflate<LessonMenuBinding>(inflater, 2131558519, container, false)
         currentBinding!!.lifecycleOwner = viewLifecycleOwner
         return currentBinding!!.root
     }
@@ -75,10 +75,11 @@ class DrariRiaFragment : BaseBottomSheetDialogFragment() {
         val recyclerView = currentBinding!!.recyclerView
         recyclerView.bindList(
             viewLifecycleOwner.lifecycleScope,
-            viewModel.menuItems(),
+            viewModel.menuItems,
             MvvmListAdapter(
                 ClassDiffItemCallback(),
-                ViewFactoryLambda(this, 3)
+                viewModel::onItemClicked,
+                view = DrariRiaItemBinder(viewModel)
             )
         )
         recyclerView.addDecoration(ListItemDecoration(recyclerView.context))

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.learning.lesson.streak.model
 
+import java.io.Serializable
 import streakui.StreakDayStatus
 
 /**
@@ -14,7 +15,7 @@ data class EarnedStreak(
     val description: String?,
     val hasPreviousPage: Boolean,
     val hasNextPage: Boolean,
-)
+) : Serializable
 
 /** What a streak row shows: a day, or a spacer before the first day of a group. */
 sealed interface StreakItem
@@ -25,7 +26,7 @@ data class StreakDayItem(
     val date: String,
     val status: StreakDayStatus,
     val milestone: String?,
-) : StreakItem
+) : StreakItem, Serializable
 
 data class StreakSpacerItem(val dayIndex: Int) : StreakItem
 

@@ -1,0 +1,74 @@
+package com.belriria.student.feature.dashboard.learning.lesson.exercise
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.commit
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.findNavController
+import app.lesson.coroutines.LessonActivityArgs
+import app.lesson.coroutines.LessonSharedViewModel
+import com.belriria.student.R
+import com.belriria.student.architecture.base.BaseFragment
+import datetime.DateTimeProvider
+import exercise.repository.ExerciseRepository
+import extensions.observe
+import model.ExerciseType
+
+/**
+ * The exercise screen of the lesson player: it shows the player's current exercise. The exercise
+ * fragments are the lesson graph's destinations labelled with their [ExerciseType]'s name; the one of
+ * the current exercise's type is shown here, with the arguments [LESSON_ID], [EXERCISE_ID], [START_TIME]
+ * and [TIME_LIMIT].
+ */
+class LessonExerciseFragment : BaseFragment() {
+    override lateinit var viewModel: LessonSharedViewModel
+    lateinit var exerciseRepository: ExerciseRepository
+    lateinit var dateTimeProvider: DateTimeProvider
+
+    /** The type of the exercise shown now. */
+    var exerciseType: ExerciseType? = null
+        private set
+    private var shownExerciseId: Long? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_lesson_exercise, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val lessonId = LessonActivityArgs.fromBundle(requireActivity().intent.extras!!).lessonArguments.lessonId ?: return
+        observe {
+            viewModel.observeEvents().collect { exerciseId ->
+                // The last exercise is told again when the screen restarts: it stays as it is.
+                if (exerciseId != shownExerciseId) show(exerciseRepository.getExercise(lessonId, exerciseId).type, lessonId, exerciseId)
+            }
+        }
+    }
+
+    private fun show(type: ExerciseType, lessonId: Long, exerciseId: Long) {
+        exerciseType = type
+        shownExerciseId = exerciseId
+        view?.findViewById<TextView>(R.id.lesson_exercise_title)?.text = type.name
+        val className = findNavController().graph
+            .filterIsInstance<FragmentNavigator.Destination>()
+            .firstOrNull { it.label == type.name }?.className ?: return
+        val fragment = childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, className)
+        fragment.arguments = bundleOf(
+            LESSON_ID to lessonId,
+            EXERCISE_ID to exerciseId,
+            START_TIME to dateTimeProvider.currentTimeMillis(),
+            TIME_LIMIT to 0L,
+        )
+        childFragmentManager.commit { replace(R.id.lesson_exercise_container, fragment) }
+    }
+
+    companion object {
+        const val LESSON_ID = "lessonId"
+        const val EXERCISE_ID = "exerciseId"
+        const val START_TIME = "startTime"
+        const val TIME_LIMIT = "timeLimit"
+    }
+}

@@ -1,0 +1,58 @@
+package injection
+
+import animation.AnimationRunner
+import app.lesson.coroutines.LessonSharedViewModelImpl
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
+import com.belriria.student.feature.debug.lessons.DebugLessonsFragment
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
+import com.belriria.student.feature.dashboard.learning.lesson.exit.LessonExitChoiceDialog
+import com.belriria.student.feature.dashboard.learning.lesson.intro.LessonIntroFragment
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment
+import keyboard.KeyboardManager
+import theme.ThemeManager
+
+/** Fills the lesson player's screens: the host shares its view model with the screens inside it. */
+fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
+    when (target) {
+        is LessonActivity -> {
+            target.viewModel = lesson.lessonSharedViewModel(target)
+            target.themeManager = ThemeManager()
+            target.keyboardManager = KeyboardManager()
+            target.analyticsTracker = user.analytics
+            target.dateTimeProvider = learn.dateTimeProvider
+            target.animationRunner = AnimationRunner()
+            true
+        }
+        is LessonIntroFragment -> {
+            target.viewModel = lesson.lessonSharedViewModel(target.requireActivity())
+            true
+        }
+        is LessonExerciseFragment -> {
+            target.viewModel = lesson.lessonSharedViewModel(target.requireActivity())
+            target.exerciseRepository = exercise.exerciseRepository
+            target.dateTimeProvider = learn.dateTimeProvider
+            true
+        }
+        is LessonExitChoiceDialog -> {
+            target.viewModel = lesson.lessonSharedViewModel(target.requireActivity())
+            true
+        }
+        is DrariRiaFragment -> {
+            val player = lesson.lessonSharedViewModel(target.requireActivity())
+            target.adapterFactory = player
+            target.viewModel = lesson.drariRiaViewModel(target.requireActivity())
+            (player as? LessonSharedViewModelImpl)?.currentLessonState()?.value?.let(target.viewModel::setLesson)
+            true
+        }
+        is DebugLessonsFragment -> {
+            target.viewModel = viewModel(target) { lesson.createDebugLessonsViewModel() }
+            true
+        }
+        is LessonResultSummaryFragment -> {
+            target.viewModel = viewModel(target) { lesson.createLessonResultSummaryViewModel() }
+            true
+        }
+        else -> false
+    }
+}

@@ -1,0 +1,88 @@
+package lessonplayer
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.media.AudioManager
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.findNavController
+import backend.StubBackend
+import com.belriria.student.R
+import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import navigation.lessonIntent
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
+import com.belriria.student.model.core.LessonType
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import learn.awaitMain
+import modules.NetworkModule
+import modules.StorageModule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class LessonActivityTest {
+    private lateinit var backend: StubBackend
+    private lateinit var app: BelririaApplication
+
+    @Before
+    fun setUp() {
+        backend = StubBackend.start(0)
+        app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun aLessonOpensPlaysItsExercisesAsksBeforeLeavingAndEndsOnItsSummary() {
+        val intent = lessonIntent(app, LessonArguments(1, LessonType.EXPRESSION_LEARNER))
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        val nav = activity.findNavController(R.id.lesson_content_container)
+        awaitMain { nav.currentDestination?.id == R.id.lessonIntroFragment }
+        assertEquals("Hello and goodbye", activity.requireViewById<TextView>(R.id.lesson_intro_title).text.toString())
+
+        activity.requireViewById<TextView>(R.id.lesson_intro_start).performClick()
+        awaitMain { activity.findViewById<TextView>(R.id.lesson_exercise_title)?.text?.toString() == "PICK_ONE_ANSWER" }
+        assertEquals(R.id.lesson_exercise_destination, nav.currentDestination?.id)
+        assertEquals(null, nav.previousBackStackEntry)
+
+        // The player passes on one action in 500 ms: the exit question comes after the intro's.
+        Thread.sleep(600)
+        activity.onBackPressedDispatcher.onBackPressed()
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().any { it.dialog?.isShowing == true } }
+        assertEquals(R.id.lessonExitChoiceDialog, nav.currentDestination?.id)
+        val dialog = navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        awaitMain { nav.currentDestination?.id == R.id.lesson_exercise_destination }
+        assertTrue(!activity.isFinishing)
+
+        val player = activity.viewModel
+        player.updateExerciseResult(11, true)
+        player.onNextClicked()
+        player.updateExerciseResult(12, true)
+        player.onNextClicked()
+        player.updateExerciseResult(13, false)
+        Thread.sleep(600)
+        player.onNextClicked()
+        awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
+        activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
+        awaitMain { activity.isFinishing }
+    }
+}
