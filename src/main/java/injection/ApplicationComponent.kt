@@ -42,6 +42,7 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         lessonInjector(),
+        dashboardInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
