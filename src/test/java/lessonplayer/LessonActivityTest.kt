@@ -4,7 +4,14 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.media.AudioManager
+import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
+import settings.SettingsListItem
+import settings.SettingsScreen
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import backend.StubBackend
@@ -48,8 +55,8 @@ class LessonActivityTest {
     @After
     fun tearDown() = backend.stop()
 
-    @Test
-    fun aLessonOpensPlaysItsExercisesAsksBeforeLeavingAndEndsOnItsSummary() {
+    /** Opens lesson 1 as the dashboard does and starts it from its intro: the exercise screen shows its first exercise. */
+    private fun openFirstExercise(): LessonActivity {
         val intent = lessonIntent(app, LessonArguments(1, LessonType.EXPRESSION_LEARNER))
         val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
         val nav = activity.findNavController(R.id.lesson_content_container)
@@ -60,6 +67,13 @@ class LessonActivityTest {
         awaitMain { activity.findViewById<TextView>(R.id.lesson_exercise_title)?.text?.toString() == "PICK_ONE_ANSWER" }
         assertEquals(R.id.lesson_exercise_destination, nav.currentDestination?.id)
         assertEquals(null, nav.previousBackStackEntry)
+        return activity
+    }
+
+    @Test
+    fun aLessonOpensPlaysItsExercisesAsksBeforeLeavingAndEndsOnItsSummary() {
+        val activity = openFirstExercise()
+        val nav = activity.findNavController(R.id.lesson_content_container)
 
         // The player passes on one action in 500 ms: the exit question comes after the intro's.
         Thread.sleep(600)
@@ -84,5 +98,28 @@ class LessonActivityTest {
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
         awaitMain { activity.isFinishing }
+    }
+
+    @Test
+    fun theLessonMenuListsTheLessonsEntriesAndItsSilentModeMutesThePlayer() {
+        val activity = openFirstExercise()
+        Thread.sleep(600)
+        activity.requireViewById<View>(R.id.lesson_exercise_menu).performClick()
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().any { it.view != null } }
+        val list = navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().single().requireView()
+            .requireViewById<RecyclerView>(R.id.lesson_menu_list)
+        // A lesson without a chat: its slow replay, silent mode and details.
+        awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(
+            listOf(SettingsListItem.SilentMode(false), SettingsListItem.SlowAudio(true, SettingsScreen.LESSON_MENU), SettingsListItem.LessonDetails),
+            (list.adapter as ListAdapter<*, *>).currentList,
+        )
+        assertTrue(activity.viewModel.observeIsAudioOn().value)
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.getChildAt(0).requireViewById<CompoundButton>(R.id.drariria_switch).performClick()
+        awaitMain { !activity.viewModel.observeIsAudioOn().value }
     }
 }

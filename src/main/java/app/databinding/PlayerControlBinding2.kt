@@ -10,10 +10,10 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import androidx.databinding.ViewDataBindingKtx
-import app.bindingadapters.BindingAdapters
+import app.bindingadapters.ViewBindingAdapters
 import app.callback.ClickListener
-import app.playback.PlaybackState
-import audioplayer.AudioPlaybackState
+import playback.PlaybackState
+import audioplayer.PlayerState
 import audioplayer.PlayerViewModel
 import kotlinx.coroutines.flow.StateFlow
 
@@ -26,7 +26,7 @@ public class PlayerControlBinding2 private constructor(
     component: DataBindingComponent?,
     view: View,
     os: Array<Any?>
-) : AudioPlayerBinding(component, view, os[1] as ImageButton, os[2] as SeekBar),
+) : PlayerControlBinding(component, view, os[1] as ImageButton, os[2] as SeekBar),
     ClickListener.ClickHandler {
     private val boundView0: LinearLayout
     /**
@@ -154,7 +154,7 @@ public class PlayerControlBinding2 private constructor(
         val viewModel = this.viewModel
         var seeking: Boolean
         var playEnabled: Boolean
-        var playerState: AudioPlaybackState?
+        var playerState: PlayerState?
         var playbackState: PlaybackState?
         var showProgress: Boolean
         // Each flow is fetched and re-registered only when its own bit, the view model bit or the
@@ -162,7 +162,7 @@ public class PlayerControlBinding2 private constructor(
         // gives a null flow, so the value falls back to false or null.
         if (dirtyFlagsAny and 0x3fL != 0L) {
             if (dirtyFlagsAny and 0x35L != 0L) {
-                val seekingFlow = viewModel?.isSeeking()
+                val seekingFlow = viewModel?.isUserInputInProgress
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 0, seekingFlow)
                 // safeUnbox turns a null Boolean into false.
                 seeking = ViewDataBinding.safeUnbox(seekingFlow?.value)
@@ -170,25 +170,25 @@ public class PlayerControlBinding2 private constructor(
                 seeking = false
             }
             if (dirtyFlagsAny and 0x36L != 0L) {
-                val playEnabledFlow = viewModel?.isPlayEnabled()
+                val playEnabledFlow = viewModel?.isPlaybackButtonEnabled
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 1, playEnabledFlow)
                 playEnabled = ViewDataBinding.safeUnbox(playEnabledFlow?.value)
             } else {
                 playEnabled = false
             }
             if (dirtyFlagsAny and 0x37L != 0L) {
-                val buttonStateFlow = viewModel?.getButtonState()
+                val buttonStateFlow = viewModel?.playerState
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 2, buttonStateFlow)
                 playerState = buttonStateFlow?.value
                 // playbackState is read only under 0x36, the same mask that redraws the
                 // background, which is its only use.
-                playbackState = if (dirtyFlagsAny and 0x36L != 0L && playerState != null) playerState.getPlaybackState() else null
+                playbackState = if (dirtyFlagsAny and 0x36L != 0L && playerState != null) playerState.playbackState else null
             } else {
                 playerState = null
                 playbackState = null
             }
             if (dirtyFlagsAny and 0x38L != 0L) {
-                val showProgressFlow = viewModel?.isShowProgress()
+                val showProgressFlow = viewModel?.showSeekbarForPlayer
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 3, showProgressFlow)
                 showProgress = ViewDataBinding.safeUnbox(showProgressFlow?.value)
             } else {
@@ -215,7 +215,7 @@ public class PlayerControlBinding2 private constructor(
                 if (!playEnabled) 2131231247 else if (playbackState == PlaybackState.PLAYING) 2131231245 else 2131231246))
         }
         if (dirtyFlagsAny and 0x38L != 0L) {
-            BindingAdapters.setIsVisible(this.progressBar, showProgress)
+            ViewBindingAdapters.setVisible(this.progressBar, showProgress)
         }
         // Uses 0x35 because progress depends on both the seeking flag and the button state.
         if (dirtyFlagsAny and 0x35L != 0L) {
@@ -225,9 +225,9 @@ public class PlayerControlBinding2 private constructor(
             if (!seeking) {
                 // A duration of zero or less, or a null state, gives progress 0 and avoids
                 // dividing by zero. Example: position 30000 of duration 120000 gives 250.
-                val progressState = if (playerState != null && playerState.getDuration() > 0) playerState else null
+                val progressState = if (playerState != null && playerState.duration > 0) playerState else null
                 // position as thousandths of the duration
-                progressBar.setProgress(if (progressState != null) progressState.getPosition() * 1000 / progressState.getDuration() else 0)
+                progressBar.setProgress(if (progressState != null) progressState.position * 1000 / progressState.duration else 0)
             }
         }
     }
@@ -244,7 +244,7 @@ public class PlayerControlBinding2 private constructor(
     public override fun onClick(sourceId: Int): Unit {
         var viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.onPlayClick();
+            viewModel.onPlaybackButtonClicked();
         }
     }
 }

@@ -87,6 +87,8 @@ interface LessonSharedViewModel:
     fun onAudioToggle()
     /** The HUD's learning timer was tapped: the shop, where more learning time is bought. */
     fun onTimerClicked()
+    /** The exercise screen's menu button: the lesson menu sheet. */
+    fun openLessonMenu()
     /** The toolbar's report item: the lesson is reported as faulty. */
     fun reportLesson()
 }

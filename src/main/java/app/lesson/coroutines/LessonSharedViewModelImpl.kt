@@ -227,6 +227,8 @@ class LessonSharedViewModelImpl(
 
     override fun onTimerClicked() = actions.send(StreakAction.ShowShop)
 
+    override fun openLessonMenu() = actions.send(StreakAction.OpenDrariRia)
+
     override fun reportLesson() {
         val lesson = currentLesson.value ?: return
         analytics.track(AnalyticsEvent.Named("lesson_reported_${lesson.id}"))

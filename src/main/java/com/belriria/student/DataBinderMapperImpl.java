@@ -58,6 +58,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
         map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
+        map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
     }
 
     @Override

@@ -35,7 +35,9 @@ class LessonExerciseFragment : BaseFragment() {
     private var shownExerciseId: Long? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_lesson_exercise, container, false)
+        inflater.inflate(R.layout.fragment_lesson_exercise, container, false).apply {
+            requireViewById<View>(R.id.lesson_exercise_menu).setOnClickListener { viewModel.openLessonMenu() }
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
