@@ -42,6 +42,7 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         lessonInjector(),
+        chatbotInjector(),
         dashboardInjector(),
     )
 
