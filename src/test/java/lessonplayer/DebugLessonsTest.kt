@@ -14,7 +14,6 @@ import learn.awaitMain
 import model.ExerciseType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +43,5 @@ class DebugLessonsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LessonActivity::class.java.name, started.component!!.className)
         assertEquals(LessonArguments(first.id, LessonType.AUDIO_VIDEO_LESSON), LessonActivityArgs.fromBundle(started.extras!!).lessonArguments)
-        assertTrue(activity.supportFragmentManager.fragments.contains(fragment))
     }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +99,27 @@ class LessonActivityTest {
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
         awaitMain { activity.isFinishing }
+    }
+
+    @Test
+    fun aLessonThatFailsToLoadStaysOnLoadingAndOffersARetry() {
+        val intent = lessonIntent(app, LessonArguments(999, LessonType.GRAMMAR))
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown)
+        assertEquals(R.id.loadingFragment, activity.findNavController(R.id.lesson_content_container).currentDestination?.id)
+    }
+
+    @Test
+    fun aChatLessonsIntroOpensItsChatInThePlayer() {
+        val intent = lessonIntent(app, LessonArguments(3, LessonType.CHAT_BOT))
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        val nav = activity.findNavController(R.id.lesson_content_container)
+        awaitMain { nav.currentDestination?.id == R.id.lessonIntroFragment }
+        activity.requireViewById<TextView>(R.id.lesson_intro_start).performClick()
+        awaitMain { nav.currentDestination?.id == R.id.chatbotFragment }
+        assertEquals(null, nav.previousBackStackEntry)
     }
 
     @Test
