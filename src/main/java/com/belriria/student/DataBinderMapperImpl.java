@@ -59,6 +59,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
         map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
         map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
+        map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
+        map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
     }
 
     @Override
