@@ -15,6 +15,7 @@ import settings.SettingsScreen
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import backend.StubBackend
+import briviria.BriviRiaFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
@@ -68,6 +69,9 @@ class LessonActivityTest {
         awaitMain { activity.findViewById<TextView>(R.id.lesson_exercise_title)?.text?.toString() == "PICK_ONE_ANSWER" }
         assertEquals(R.id.lesson_exercise_destination, nav.currentDestination?.id)
         assertEquals(null, nav.previousBackStackEntry)
+        val screen = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
+            ?: activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        awaitMain { screen.childFragmentManager.findFragmentById(R.id.lesson_exercise_container) is BriviRiaFragment }
         return activity
     }
 

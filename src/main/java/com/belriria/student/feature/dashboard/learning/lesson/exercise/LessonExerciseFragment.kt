@@ -13,6 +13,7 @@ import app.lesson.coroutines.LessonActivityArgs
 import app.lesson.coroutines.LessonSharedViewModel
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
+import com.belriria.student.feature.dashboard.learning.exercise.common.BaseExerciseFragment
 import datetime.DateTimeProvider
 import exercise.repository.ExerciseRepository
 import extensions.observe
@@ -68,8 +69,8 @@ class LessonExerciseFragment : BaseFragment() {
     }
 
     companion object {
-        const val LESSON_ID = "lessonId"
-        const val EXERCISE_ID = "exerciseId"
+        const val LESSON_ID = BaseExerciseFragment.LESSON_ID
+        const val EXERCISE_ID = BaseExerciseFragment.EXERCISE_ID
         const val START_TIME = "startTime"
         const val TIME_LIMIT = "timeLimit"
     }
