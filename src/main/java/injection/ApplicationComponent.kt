@@ -38,10 +38,13 @@ class ApplicationComponent(
 
     val lesson by lazy { LessonGraph(this) }
 
+    val practice by lazy { PracticeGraph(this) }
+
     private val injectors: List<(Any) -> Boolean> = listOf(
         userInjector(this),
         profileInjector(),
         lessonInjector(),
+        practiceInjector(),
         exerciseInjector(),
         chatbotInjector(),
         dashboardInjector(),
