@@ -85,4 +85,10 @@ interface LessonSharedViewModel:
     fun showHint()
     fun retryExercise()
     fun onAudioToggle()
+    /** The HUD's learning timer was tapped: the shop, where more learning time is bought. */
+    fun onTimerClicked()
+    /** The exercise screen's menu button: the lesson menu sheet. */
+    fun openLessonMenu()
+    /** The toolbar's report item: the lesson is reported as faulty. */
+    fun reportLesson()
 }
