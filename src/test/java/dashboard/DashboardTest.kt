@@ -1,5 +1,6 @@
 package dashboard
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
@@ -19,7 +20,13 @@ import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.user.resolveTargetLanguage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import app.lesson.coroutines.LessonActivityArgs
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
 import learn.LearnUiState
+import learn.LessonCategory
 import n9.ChoiceItem
 import n9.ItemState
 import org.junit.Assert.assertEquals
@@ -31,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
 
-/** B35, A39, A38, A42: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
+/** B35, A39, A40, A38, A42: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
     private lateinit var dashboard: DashboardActivity
@@ -82,6 +89,25 @@ class DashboardTest : UserTestSupport() {
         assertEquals("Beginner", learn().binding.lessonTitle.text.toString())
         val rows = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
         assertTrue(rows.toString(), lessons().first().title in rows)
+
+        // a tap on a free lesson opens the lesson player, on a locked one (a free user) the sales page
+        fun tap(lesson: LearnUiState.LessonItem): Intent {
+            val position = learn().viewModel.levelContentItems.value.indexOf(lesson)
+            list.scrollToPosition(position)
+            await { list.findViewHolderForAdapterPosition(position) != null }
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            await { shadowOf(dashboard).peekNextStartedActivity() != null }
+            return shadowOf(dashboard).nextStartedActivity
+        }
+        val free = tap(lessons().first { !it.isLocked })
+        assertEquals(LessonActivity::class.java.name, free.component?.className)
+        assertEquals(lessons().first { !it.isLocked }.id, LessonActivityArgs.fromBundle(free.extras!!).lessonArguments.lessonId)
+        val locked = tap(lessons().first { it.isLocked && it.category == LessonCategory.GRAMMAR })
+        assertEquals("com.belriria.student.feature.billing.parent.ShopActivity", locked.component?.className)
+        assertEquals(
+            ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)),
+            locked.getSerializableExtra("startDestination"),
+        )
     }
 
     @Test

@@ -14,11 +14,17 @@ import app.databinding.DashboardLearnBinding
 import app.lambdas2.LearnViewModel
 import app.lambdas2.SectionIndicator
 import app.lambdas2.SubscribeSectionsCoroutine
+import app.lambdas2.toLessonType
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
+import learn.LearnUiState
+import navigation.startLesson
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
 import com.google.android.material.tabs.TabLayout
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import extensions.observe
+import shop.openShop
 import learnscreen.ScrollPosition
 
 /**
@@ -128,9 +134,16 @@ class LearnFragment : BaseFragment() {
         layoutManager.scrollToPositionWithOffset(index, offset)
     }
 
-    private fun openLesson(lessonId: Long) = Unit
+    /** The lesson player opens the lesson, as its row's category says. */
+    private fun openLesson(lessonId: Long) {
+        val lesson = viewModel.levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>().firstOrNull { it.id == lessonId } ?: return
+        startLesson(requireActivity(), LessonArguments(lessonId, lesson.category.toLessonType()))
+    }
 
-    private fun openSales(action: Action) = Unit
+    /** Locked content opens the sales page of its offer; the timer and the paywall open the shop. */
+    private fun openSales(action: Action) {
+        requireActivity().openShop(if (action is Action.ShowSales) ShopActivityStartDestination.Sales(action.mode) else ShopActivityStartDestination.Shop)
+    }
 
     private fun showMessage(message: String?) {
         AlertDialog.Builder(requireContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show()

@@ -15,6 +15,7 @@ import com.belriria.student.feature.dashboard.learn.LearnFragment
 import extensions.observe
 import n9.HeaderItem
 import n9.ItemState
+import navigation.startLesson
 
 /** The level chooser of the dashboard: the course's levels; Continue changes the user's level and returns to Learn. */
 class LevelChooserFragment : BaseFragment() {
@@ -64,7 +65,7 @@ class LevelChooserFragment : BaseFragment() {
                 LearnFragment.markLanguageLevelUpdated(navController)
                 navController.popBackStack(R.id.learnFragment, false)
             }
-            is LevelChooserAction.OpenLesson -> Unit
+            is LevelChooserAction.OpenLesson -> startLesson(requireActivity(), action.lessonArguments)
         }
     }
 }
