@@ -15,6 +15,7 @@ import com.belriria.student.feature.debug.lessons.DebugLessonsViewModelImpl
 import di.UserInputViewModelProvider
 import drariria.DrariRiaViewModel
 import drariria.DrariRiaViewModelImpl
+import conversationspeed.ConversationSpeedViewModelImpl
 import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
@@ -108,6 +109,12 @@ class LessonGraph(private val component: ApplicationComponent) {
         component.user.userSettingsRepository,
         component.learn.learningTimer,
         component.user.analytics,
+    )
+
+    fun createConversationSpeedViewModel(): ConversationSpeedViewModelImpl = ConversationSpeedViewModelImpl(
+        component.crashReporter,
+        component.user.userRepository,
+        component.user.appSettingsRepository,
     )
 
     /** The lesson menu's view model of [owner] (the lesson player, whose sheets share it). */

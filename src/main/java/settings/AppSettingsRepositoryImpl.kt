@@ -42,13 +42,13 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         automaticChatbotHelp.value = enabled
     }
 
-    private val appSettings by lazy { MutableStateFlow(AppSettings(isFirstLaunch = preferences.getBoolean(FIRST_LAUNCH, true))) }
+    private val appSettings by lazy { MutableStateFlow(AppSettings(isFirstLaunch = preferences.getBoolean(FIRST_LAUNCH, true), chatbotSpeechRate = preferences.getFloat(CHATBOT_SPEECH_RATE, 1f))) }
 
     override fun observeAppSettings(): Flow<AppSettings> = appSettings
 
     override suspend fun update(change: AppSettings.() -> AppSettings) {
         val changed = appSettings.value.change()
-        preferences.edit().putBoolean(FIRST_LAUNCH, changed.isFirstLaunch).apply()
+        preferences.edit().putBoolean(FIRST_LAUNCH, changed.isFirstLaunch).putFloat(CHATBOT_SPEECH_RATE, changed.chatbotSpeechRate).apply()
         appSettings.value = changed
     }
 
@@ -87,6 +87,7 @@ class AppSettingsRepositoryImpl(private val preferences: SharedPreferences) : Ap
         const val ACCESS_TOKEN = "access_token"
         const val DEVICE_TOKEN = "device_token"
         const val FIRST_LAUNCH = "first_launch"
+        const val CHATBOT_SPEECH_RATE = "chatbot_speech_rate"
         const val LESSON_TYPE = "onboarding_lesson_type"
         const val PREMIUM_RECOVERY_INFO_DISMISSED = "premium_recovery_info_dismissed"
         const val SILENT_MODE = "silent_mode"

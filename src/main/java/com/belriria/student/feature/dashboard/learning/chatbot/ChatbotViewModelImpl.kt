@@ -301,10 +301,10 @@ class ChatbotViewModelImpl(
         }
     }
 
-    /** Reads a line aloud unless silent mode is on; the same line again is read slower. */
+    /** Reads a line aloud unless silent mode is on, at the chosen chat speed; the same line again is read slower. */
     private suspend fun speak(text: String) {
         if (appSettingsRepository.getSilentModeEnabled().first()) return
-        textToSpeechAdapter.speak(text, textToSpeechSpeedFactory.speechRate(isRepeated = text == lastSpokenLine))
+        textToSpeechAdapter.speak(text, textToSpeechSpeedFactory.speechRate(isRepeated = text == lastSpokenLine) * appSettingsRepository.observeAppSettings().first().chatbotSpeechRate)
         lastSpokenLine = text
     }
 

@@ -30,7 +30,7 @@ import list.bindList
 
 import util.launchOnViewLifecycle
 
-import app.lambdas2.ViewFactoryLambda
+import conversationspeed.ConversationSpeedItemBinder
 
 class ConversationSpeedFragment : BaseBottomSheetDialogFragment() {
 
@@ -54,7 +54,7 @@ class ConversationSpeedFragment : BaseBottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        currentBinding = DataBindingUtil.e(2131558494, inflater, container) as ConversationSpeedBinding
+        currentBinding = DataBindingUtil.inflate<ConversationSpeedBinding>(inflater, 2131558494, container, false)
         return currentBinding!!.apply {
             lifecycleOwner = viewLifecycleOwner
             viewModel = this@ConversationSpeedFragment.viewModel
@@ -89,7 +89,8 @@ class ConversationSpeedFragment : BaseBottomSheetDialogFragment() {
             viewModel.speedItems(),
             MvvmListAdapter(
                 ClassDiffItemCallback(),
-                ViewFactoryLambda(this, 4)
+                viewModel::onSpeedClicked,
+                view = ConversationSpeedItemBinder()
             )
         )
         recyclerView.addDecoration(ListItemDecoration(recyclerView.context))

@@ -1,0 +1,104 @@
+package lessonplayer
+
+import android.content.Context
+import android.media.AudioManager
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import backend.StubBackend
+import com.belriria.student.R
+import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.dashboard.learning.chatbot.StandardChatbot
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_speed.ConversationSpeedFragment
+import com.belriria.student.model.core.LessonType
+import conversationspeed.ConversationSpeed
+import conversationspeed.ConversationSpeedItem
+import drariria.DrariRiaAction
+import androidx.navigation.findNavController
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import learn.awaitMain
+import modules.NetworkModule
+import modules.StorageModule
+import navigation.lessonIntent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The lesson menu's chat sheets, opened from the menu of a lesson started by its intent. */
+@RunWith(RobolectricTestRunner::class)
+class LessonMenuSheetsTest {
+    private lateinit var backend: StubBackend
+    private lateinit var app: BelririaApplication
+
+    @Before
+    fun setUp() {
+        backend = StubBackend.start(0)
+        app = RuntimeEnvironment.getApplication() as BelririaApplication
+        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    /** Opens lesson 1, starts it and opens its menu from the exercise screen. */
+    private fun openMenu(): Pair<LessonActivity, DrariRiaFragment> {
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, lessonIntent(app, LessonArguments(1, LessonType.EXPRESSION_LEARNER))).setup().get()
+        val nav = activity.findNavController(R.id.lesson_content_container)
+        awaitMain { nav.currentDestination?.id == R.id.lessonIntroFragment }
+        activity.requireViewById<TextView>(R.id.lesson_intro_start).performClick()
+        awaitMain { nav.currentDestination?.id == R.id.lesson_exercise_destination && activity.findViewById<View>(R.id.lesson_exercise_menu) != null }
+        // The player passes on one action in 500 ms.
+        Thread.sleep(600)
+        activity.requireViewById<View>(R.id.lesson_exercise_menu).performClick()
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().any { it.view != null } }
+        return activity to navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().single()
+    }
+
+    private fun RecyclerView.laidOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+    }
+
+    @Test
+    fun theMenusChatSettingsOpenTheSpeedSheetWhoseChosenSpeedIsKeptForTheChat() {
+        val (activity, menu) = openMenu()
+        val nav = activity.findNavController(R.id.lesson_content_container)
+        // What the menu's chat settings entry sends for a chat lesson's chatbot.
+        menu.viewModel.actions.send(DrariRiaAction.OpenChatbotSettings(StandardChatbot(3, "Ordering a coffee", null, null, "en", "de", emptyList(), null)))
+        awaitMain { nav.currentDestination?.id == R.id.conversationSpeedFragment }
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<ConversationSpeedFragment>().any { it.view != null } }
+        val sheet = navHost.childFragmentManager.fragments.filterIsInstance<ConversationSpeedFragment>().single()
+        val list = sheet.requireView().requireViewById<RecyclerView>(R.id.conversation_speed_list)
+        awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(
+            listOf(ConversationSpeedItem(ConversationSpeed.SLOW, false), ConversationSpeedItem(ConversationSpeed.NORMAL, true), ConversationSpeedItem(ConversationSpeed.FAST, false)),
+            (list.adapter as ListAdapter<*, *>).currentList,
+        )
+        val slowRow = list.laidOut().getChildAt(0)
+        assertEquals("Slow", slowRow.requireViewById<TextView>(R.id.conversation_speed_title).text.toString())
+        assertEquals(false, slowRow.requireViewById<CompoundButton>(R.id.conversation_speed_check).isChecked)
+
+        slowRow.performClick()
+        awaitMain { nav.currentDestination?.id == R.id.lessonMenuFragment }
+        val settings = app.component.user.appSettingsRepository
+        awaitMain { runBlocking { settings.observeAppSettings().first().chatbotSpeechRate } == ConversationSpeed.SLOW.rate }
+        // Kept on the device: a new read of the preferences has it too.
+        assertEquals(ConversationSpeed.SLOW.rate, app.getSharedPreferences(StorageModule.PREFERENCES, 0).getFloat("chatbot_speech_rate", 1f))
+    }
+}
