@@ -16,6 +16,7 @@ import di.UserInputViewModelProvider
 import drariria.DrariRiaViewModel
 import drariria.DrariRiaViewModelImpl
 import conversationspeed.ConversationSpeedViewModelImpl
+import conversationguide.ConversationGuideViewModelImpl
 import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
@@ -110,6 +111,9 @@ class LessonGraph(private val component: ApplicationComponent) {
         component.learn.learningTimer,
         component.user.analytics,
     )
+
+    fun createConversationGuideViewModel(): ConversationGuideViewModelImpl =
+        ConversationGuideViewModelImpl(component.crashReporter, component.user.userRepository, chatbotApi)
 
     fun createConversationSpeedViewModel(): ConversationSpeedViewModelImpl = ConversationSpeedViewModelImpl(
         component.crashReporter,

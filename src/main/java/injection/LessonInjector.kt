@@ -4,6 +4,7 @@ import animation.AnimationRunner
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_speed.ConversationSpeedFragment
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_guide.ConversationGuideFragment
 import com.belriria.student.feature.debug.lessons.DebugLessonsFragment
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
@@ -44,6 +45,10 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
             target.adapterFactory = player
             target.viewModel = lesson.drariRiaViewModel(target.requireActivity())
             (player as? LessonSharedViewModelImpl)?.currentLessonState()?.value?.let(target.viewModel::setLesson)
+            true
+        }
+        is ConversationGuideFragment -> {
+            target.viewModel = viewModel(target) { lesson.createConversationGuideViewModel() }
             true
         }
         is ConversationSpeedFragment -> {

@@ -2,10 +2,12 @@ package messaging
 
 import com.belriria.student.network.ApiClient
 
-/** The backend's chatbot conversations: start one for a lesson, send answers, ask for hints. */
+/** The backend's chatbot conversations: read a lesson's chatbot, start a conversation for it, send answers, ask for hints. */
 class ChatbotApi(private val client: ApiClient) {
     suspend fun startConversation(lessonId: Long): ChatbotConversationDto =
         client.post("chatbot/lessons/$lessonId/conversations")
+
+    suspend fun getChatbot(lessonId: Long): ChatbotDto = client.get("chatbot/lessons/$lessonId")
 
     suspend fun sendAnswer(conversationId: Long, text: String): ChatbotConversationDto =
         client.post("chatbot/conversations/$conversationId/answers", mapOf("text" to text))

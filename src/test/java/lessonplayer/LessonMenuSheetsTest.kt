@@ -15,6 +15,10 @@ import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_speed.ConversationSpeedFragment
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_guide.ConversationGuideFragment
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_guide.ConversationGuideItem
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
 import com.belriria.student.model.core.LessonType
 import conversationspeed.ConversationSpeed
 import conversationspeed.ConversationSpeedItem
@@ -100,5 +104,20 @@ class LessonMenuSheetsTest {
         awaitMain { runBlocking { settings.observeAppSettings().first().chatbotSpeechRate } == ConversationSpeed.SLOW.rate }
         // Kept on the device: a new read of the preferences has it too.
         assertEquals(ConversationSpeed.SLOW.rate, app.getSharedPreferences(StorageModule.PREFERENCES, 0).getFloat("chatbot_speech_rate", 1f))
+    }
+
+    @Test
+    fun theConversationGuideFromTheMenuListsTheTopicsGoalsFromTheBackend() {
+        val (activity, menu) = openMenu()
+        val nav = activity.findNavController(R.id.lesson_content_container)
+        menu.findNavController().navigate(R.id.action_lessonMenu_to_conversationGuide, bundleOf("topicId" to 3L))
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<ConversationGuideFragment>().any { it.view != null } }
+        assertEquals(R.id.conversationGuideFragment, nav.currentDestination?.id)
+        val list = navHost.childFragmentManager.fragments.filterIsInstance<ConversationGuideFragment>().single().requireView()
+            .requireViewById<RecyclerView>(R.id.conversation_guide_list)
+        awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf(ConversationGuideItem(1), ConversationGuideItem(2), ConversationGuideItem(3)), (list.adapter as ListAdapter<*, *>).currentList)
+        assertEquals("Order a drink", (list.laidOut().getChildAt(0) as TextView).text.toString())
     }
 }

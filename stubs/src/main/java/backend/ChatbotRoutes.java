@@ -54,6 +54,7 @@ public final class ChatbotRoutes {
     public static void register(StubBackend backend) {
         ChatbotRoutes routes = new ChatbotRoutes(backend);
         backend.route("POST", "/chatbot/lessons/{lessonId}/conversations", routes::start);
+        backend.route("GET", "/chatbot/lessons/{lessonId}", routes::chatbot);
         backend.route("POST", "/chatbot/conversations/{id}/answers", routes::answer);
         backend.route("POST", "/chatbot/conversations/{id}/hints", routes::hint);
         backend.route("POST", "/chatbot/translations", routes::translate);
@@ -76,6 +77,16 @@ public final class ChatbotRoutes {
             messages.add(line(step(conversation), "bot", "translation"));
             answer.add("messages", messages);
             return answer;
+        }
+        throw new StubBackend.ApiException(404, "No chatbot for lesson " + lessonId);
+    }
+
+    /** A lesson's chatbot with its goals, none reached, without starting a conversation. */
+    private Object chatbot(StubBackend.Request request) {
+        long lessonId = Long.parseLong(request.param("lessonId"));
+        for (JsonElement element : scripts()) {
+            JsonObject script = element.getAsJsonObject();
+            if (script.get("lessonId").getAsLong() == lessonId) return state(new Conversation(0, script)).get("chatbot");
         }
         throw new StubBackend.ApiException(404, "No chatbot for lesson " + lessonId);
     }

@@ -19,7 +19,7 @@ import conversationguide.ConversationGuideViewModel
 
 import diff.IdDiffItemCallback
 
-import itemfactory.ItemViewFactoryLambda
+import conversationguide.ConversationGuideItemBinder
 
 import javax.inject.Inject
 
@@ -49,7 +49,7 @@ class ConversationGuideFragment : BaseBottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        currentBinding = DataBindingUtil.e(2131558493, inflater, container) as ConversationGuideBinding
+        currentBinding = DataBindingUtil.inflate<ConversationGuideBinding>(inflater, 2131558493, container, false)
         // The view lifecycle owner lets LiveData in layout expressions stop updating once the view
         // is destroyed, and the view model is exposed to those expressions.
         return currentBinding!!.apply {
@@ -74,7 +74,8 @@ class ConversationGuideFragment : BaseBottomSheetDialogFragment() {
             viewModel.guideItems(),
             MvvmListAdapter(
                 IdDiffItemCallback(),
-                ItemViewFactoryLambda(this, 3)
+                {},
+                view = ConversationGuideItemBinder(viewModel)
             )
         )
     }
