@@ -1,6 +1,10 @@
 package injection
 
+import android.os.Build
+import app.profile.actions.ProfileViewModelImpl
 import brivofen.BrivoFenViewModelImpl
+import com.belriria.student.feature.dashboard.profile.ProfileFragment
+import renvario.RenvaRioViewModelImpl
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import feature.classroom.assignments.AssignmentsViewModelImpl
 import paging.ClassroomPagingSource
@@ -28,6 +32,15 @@ fun ApplicationComponent.profileInjector(): (Any) -> Boolean = { target ->
             target.classroomRepository = profile.classroomRepository
             target.userRepository = user.userRepository
             target.eventBus = user.eventBus
+            true
+        }
+        is ProfileFragment -> {
+            target.viewModel = viewModel(target) {
+                ProfileViewModelImpl(
+                    crashReporter, user.userRepository, learn.dateTimeProvider, user.userSettingsRepository,
+                    RenvaRioViewModelImpl(crashReporter, user.userRepository), Build.VERSION.SDK_INT,
+                )
+            }
             true
         }
         else -> false

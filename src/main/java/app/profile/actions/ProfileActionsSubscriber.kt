@@ -28,7 +28,7 @@ class ProfileActionsSubscriber(private val fragment: ProfileFragment) {
     suspend fun CoroutineScope.subscribe() {
         // collectLatest cancels an unfinished handler when a newer action arrives, but the
         // launched blocks below live in other scopes and keep running.
-        fragment.profileView().actionChannel().collectLatest { action ->
+        fragment.profileView().actions.collectLatest { action ->
             when (action) {
                 // Shows the balloon on the first child of the anchor layout, then reports it as shown
                 ShowUserInfoBalloon -> fragment.viewLifecycleOwner.lifecycleScope.launchWhenResumed {

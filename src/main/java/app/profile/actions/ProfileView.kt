@@ -3,12 +3,12 @@ package app.profile.actions
 import mvi.MviViewModel
 import app.stream.TimerVisibility
 import base.BaseView
-import answer.UserAnswer
+import learning.LearningResults
 import com.belriria.student.model.user.User
 import renvario.RenvaRioViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import event.Event
+import items.ProfileItem
 
 /**
  * Contract the profile fragment talks to; its ProfileAction stream is what
@@ -23,30 +23,32 @@ interface ProfileView : BaseView, RenvaRioViewModel, MviViewModel<ProfileAction>
     fun showLanguageSelection()
     fun setLoading(isLoading: Boolean)
 
-    fun observeTheme(): StateFlow<TimerVisibility>
-    fun observeEnabled(): StateFlow<Boolean>
-    fun observeRefreshing(): StateFlow<Boolean>
-    fun observeMessages(): StateFlow<Event<String>>
-    fun observeVisibility(): StateFlow<Boolean>
-    fun observeUser(): StateFlow<User>
+    val leaveReviewButtonVisibility: StateFlow<TimerVisibility>
+    val showOldLevel: StateFlow<Boolean>
+    val isFirstLoading: StateFlow<Boolean>
+    val currentLevel: StateFlow<ProfileItem<String>>
+    val showMissingFeatures: StateFlow<Boolean>
+    val user: StateFlow<User?>
     /**
      * The only observer returning a mutable flow, so holders can push user updates into it.
      */
-    fun observeUserUpdates(): MutableStateFlow<User>
-    fun observeLoading(): StateFlow<Boolean>
-    fun observeLevel(): StateFlow<Event<Int>?>
+    val oldUser: MutableStateFlow<User?>
+    val isLevelChooserVisible: StateFlow<Boolean>
+    val currentLanguage: StateFlow<ProfileItem<Int>>
     fun onBackClicked()
     fun showSettings()
     fun showRetryDialog()
     fun retry()
     fun onStart()
     fun onStop()
+    /** The leaderboard item's tap (it is not there yet: its info opens). */
+    fun onResume()
     /**
      * Passed as the fade-out callback of the level progress animation.
      */
     fun onLevelTextViewFadeOut()
     fun onLevelTextViewFadeIn()
-    fun observeUserAnswer(): StateFlow<UserAnswer?>
+    val learningResults: StateFlow<LearningResults?>
     /**
      * Called only after the info balloon has finished aligning on screen.
      */

@@ -1,7 +1,7 @@
 package app.profile.actions
 
-import actionchannel.ActionChannel
-import actionchannel.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import android.os.Build
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
@@ -39,9 +39,9 @@ import kotlinx.coroutines.launch
 import learning.LearningResults
 import user.repository.UserRepository
 import usersettings.LessonIntroType
-import settings.UserSettingsRepository
-import time.DateTimeProvider
-import util.throttleFirst
+import usersettings.UserSettingsRepository
+import datetime.DateTimeProvider
+import flows.throttleFirst
 import app.stream.TimerVisibility
 
 internal class ProfileViewModelImpl(
@@ -95,7 +95,7 @@ internal class ProfileViewModelImpl(
      */
     override val leaveReviewButtonVisibility: StateFlow<TimerVisibility> = combine(
         isScrolledToBottom,
-        userSettingsRepository.get(LessonIntroType.SHOW_REX_NEW_APP_REVIEW, false),
+        userSettingsRepository.getBoolean(LessonIntroType.SHOW_REX_NEW_APP_REVIEW, false),
     ) { isScrolledToBottom, showReview ->
         if (showReview && !isScrolledToBottom) TimerVisibility.SHOW else TimerVisibility.HIDE
     }.stateIn(viewModelScope, sharingStarted, TimerVisibility.UNINITIALIZED)
@@ -170,7 +170,7 @@ internal class ProfileViewModelImpl(
             // the prompt check once. Each check runs in its own coroutine so its delay does not
             // hold up collection.
             onScreenAppear
-                .throttleFirst(400L, dateTimeProvider)
+                .throttleFirst(400L, dateTimeProvider) { true }
                 .collect { viewModelScope.launch { showStartupPromptsIfNeeded() } }
         }
     }
@@ -178,24 +178,24 @@ internal class ProfileViewModelImpl(
     private suspend fun showStartupPromptsIfNeeded() {
         // Either setting being true skips the prompt. Once the tooltip is marked shown, later
         // checks always return here.
-        if (userSettingsRepository.get(LessonIntroType.REGISTERED_WITH_AT_LEAST_APP_VERSION_5, false).first()) return
-        if (userSettingsRepository.get(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, false).first()) return
+        if (userSettingsRepository.getBoolean(LessonIntroType.REGISTERED_WITH_AT_LEAST_APP_VERSION_5, false).first()) return
+        if (userSettingsRepository.getBoolean(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, false).first()) return
 
         // Only from Android 10 (API 29) onward, and only after a 300 ms pause.
         if (osVersion >= Build.VERSION_CODES.Q) {
             delay(300)
-            actions.send(ProfileAction.NONE)
+            actions.send(ProfileAction.ShowUserInfoBalloon)
         }
     }
 
     override fun hideKeyboard() {
-        actions.send(ProfileAction.HIDE_KEYBOARD)
+        actions.send(ProfileAction.OpenTargetLanguageChooser)
     }
 
     override fun onBackClicked() {
         // While the chooser is hidden, back clicks send nothing.
         if (isLevelChooserVisible.value) {
-            actions.send(ProfileAction.BACK)
+            actions.send(ProfileAction.OpenLevelChooser)
         }
     }
 
@@ -213,16 +213,16 @@ internal class ProfileViewModelImpl(
     }
 
     override fun onResume() {
-        actions.send(ProfileAction.MISSING_FEATURE(InfoType.MissingFeature(MissingFeatureType.LEADERBOARD)))
+        actions.send(ProfileAction.OpenInfo(InfoType.MissingFeature(MissingFeatureType.LEADERBOARD)))
     }
 
     override fun showSettings() {
         viewModelScope.launch {
             if (userRepository.getCurrentUser().isKidsUser()) {
-                actions.send(ProfileAction.SETTINGS_KIDS)
+                actions.send(ProfileAction.NavigateToStart)
             }
             else {
-                actions.send(ProfileAction.SETTINGS)
+                actions.send(ProfileAction.NavigateToEnd)
             }
         }
     }
@@ -230,20 +230,23 @@ internal class ProfileViewModelImpl(
     override fun showRetryDialog() {
         viewModelScope.launch {
             if (userRepository.getCurrentUser().isKidsUser()) {
-                actions.send(ProfileAction.KIDS)
+                actions.send(ProfileAction.ShowRetryDialog)
             }
             else {
-                actions.send(ProfileAction.NON_KIDS)
+                actions.send(ProfileAction.OpenStore)
             }
         }
     }
 
+    /** After the store's parental dialog. */
+    override fun retry() = actions.send(ProfileAction.OpenStore)
+
     override fun showCompletionMessage() {
-        actions.send(ProfileAction.COMPLETION)
+        actions.send(ProfileAction.OpenReview)
     }
 
     override fun showEmptyState() {
-        actions.send(ProfileAction.EMPTY)
+        actions.send(ProfileAction.ShowSettings)
     }
 
     override fun showLanguageSelection() {
@@ -251,7 +254,7 @@ internal class ProfileViewModelImpl(
     }
 
     override fun hideProgress() {
-        actions.send(ProfileAction.MISSING_FEATURE(InfoType.MissingFeature(MissingFeatureType.CERTIFICATES)))
+        actions.send(ProfileAction.OpenInfo(InfoType.MissingFeature(MissingFeatureType.CERTIFICATES)))
     }
 
     override fun setLoading(value: Boolean) {
@@ -265,10 +268,10 @@ internal class ProfileViewModelImpl(
             // level-up ratio once a non-null user is available.
             delay(600)
             actions.send(
-                    ProfileAction.LEVEL_UP(
-                        startPercent = 0f,
-                        endPercent = user.filterNotNull().first().level.levelUpRatio,
-                        playSound = false,
+                    ProfileAction.ShowUserInfoHeader(
+                        startProgress = 0f,
+                        endProgress = user.filterNotNull().first().level.levelUpRatio,
+                        animate = false,
                     )
                 )
         }

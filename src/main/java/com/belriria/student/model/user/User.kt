@@ -50,9 +50,15 @@ data class User(
     /** Onboarding is finished once the user has gone through it (the backend keeps the flag). */
     fun isOnboardingFinished(): Boolean = hasSeenOnboarding
 
+    /** The level the user is on; how far through it, the backend doesn't tell (0). */
+    val level: UserLevel get() = UserLevel(currentLevel, 0f)
+
     /** Receiver of the defaults (createDefaultUser). */
     companion object Defaults
 }
+
+/** A level and the share of it done. */
+data class UserLevel(val level: Int, val levelUpRatio: Float)
 
 /** The user's level as the backend names it, with its icon's name. */
 data class LevelNameDetails(

@@ -1,0 +1,25 @@
+package flows
+
+import datetime.DateTimeProvider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Lets through the first value for which [throttle] is true and drops the others that follow it within
+ * [windowMillis] on [dateTimeProvider]'s clock (double taps); values for which it is false always pass.
+ */
+fun <T> Flow<T>.throttleFirst(windowMillis: Long, dateTimeProvider: DateTimeProvider, throttle: (T) -> Boolean): Flow<T> = flow {
+    var windowStart: Long? = null
+    collect { value ->
+        if (!throttle(value)) {
+            emit(value)
+            return@collect
+        }
+        val now = dateTimeProvider.currentTimeMillis()
+        val start = windowStart
+        if (start == null || now - start >= windowMillis) {
+            windowStart = now
+            emit(value)
+        }
+    }
+}
