@@ -2,7 +2,15 @@ package injection
 
 import android.os.Build
 import app.profile.actions.ProfileViewModelImpl
+import app.consent.settings.ConsentModeSettingsViewModelImpl
+import app.settings.shared.SettingsSharedViewModelImpl
+import app.streak.calendar.StreakCalendarViewModelImpl
 import brivofen.BrivoFenViewModelImpl
+import com.belriria.student.feature.analytics.leave_review.LeaveReviewFragment
+import com.belriria.student.feature.analytics.leave_review.LeaveReviewViewModelImpl
+import com.belriria.student.feature.dashboard.learning.lesson.streak.calendar.StreakCalendarFragment
+import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
+import com.belriria.student.feature.dashboard.settings.settings_list.SettingsFragment
 import com.belriria.student.feature.dashboard.profile.ProfileFragment
 import renvario.RenvaRioViewModelImpl
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
@@ -41,6 +49,24 @@ fun ApplicationComponent.profileInjector(): (Any) -> Boolean = { target ->
                     RenvaRioViewModelImpl(crashReporter, user.userRepository), Build.VERSION.SDK_INT,
                 )
             }
+            true
+        }
+        is SettingsFragment -> {
+            target.viewModel = viewModel(target) {
+                SettingsSharedViewModelImpl(crashReporter, user.userRepository, user.analytics, user.eventBus, user.authenticator, user.deviceRegistrar)
+            }
+            true
+        }
+        is ConsentModeSettingsFragment -> {
+            target.viewModel = viewModel(target) { ConsentModeSettingsViewModelImpl(crashReporter, user.userRepository, user.userSettingsRepository) }
+            true
+        }
+        is LeaveReviewFragment -> {
+            target.viewModel = viewModel(target) { LeaveReviewViewModelImpl(crashReporter, user.userRepository, user.analytics) }
+            true
+        }
+        is StreakCalendarFragment -> {
+            target.viewModel = viewModel(target) { StreakCalendarViewModelImpl(crashReporter, user.userRepository) }
             true
         }
         else -> false

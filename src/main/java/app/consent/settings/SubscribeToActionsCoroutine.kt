@@ -3,7 +3,7 @@ package app.consent.settings
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import O1.c_2
+import androidx.navigation.fragment.findNavController
 
 class SubscribeToActionsCoroutine(private val fragment: ConsentModeSettingsFragment) : suspend (CoroutineScope) -> Unit {
 
@@ -16,7 +16,7 @@ class SubscribeToActionsCoroutine(private val fragment: ConsentModeSettingsFragm
     private class ActionCollector(private val fragment: ConsentModeSettingsFragment) : suspend (StreakAction) -> Unit {
         override suspend fun invoke(value: StreakAction) {
             when (value) {
-                StreakAction.Open -> c_2.a(fragment).p()
+                StreakAction.Open -> fragment.findNavController().popBackStack()
             }
         }
     }

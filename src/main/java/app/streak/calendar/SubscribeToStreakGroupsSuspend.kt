@@ -5,5 +5,5 @@ import com.belriria.student.feature.dashboard.learning.lesson.streak.calendar.St
 /**
  * Suspends while streakGroups keeps emitting; each list goes to StreakGroupsCollector.
  */
-suspend fun StreakCalendarFragment.subscribeToStreakGroups() =
+suspend fun StreakCalendarFragment.subscribeToStreakGroups(): Nothing =
     viewModel.streakGroups.collect(StreakGroupsCollector(this))

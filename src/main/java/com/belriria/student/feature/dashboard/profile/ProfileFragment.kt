@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.navigation.fragment.findNavController
 import app.profile.actions.ProfileActionsSubscriber
 import app.profile.actions.ProfileView
 import app.stream.TimerVisibility
@@ -59,6 +60,7 @@ class ProfileFragment : BaseFragment() {
         binding.certificates.setOnClickListener { viewModel.hideProgress() }
         binding.settings.setOnClickListener { viewModel.showSettings() }
         binding.store.setOnClickListener { viewModel.showRetryDialog() }
+        binding.streak.setOnClickListener { findNavController().navigate(R.id.action_profileFragment_to_streakCalendarFragment) }
         binding.scroll.setOnScrollChangeListener { view, _, _, _, _ -> viewModel.setLoading(!view.canScrollVertically(1)) }
         return binding.root
     }
@@ -70,6 +72,7 @@ class ProfileFragment : BaseFragment() {
         observe {
             launch { viewModel.currentLanguage.collect { item -> item.title?.let { binding.language.setText(it) } } }
             launch { viewModel.currentLevel.collect { item -> binding.level.text = listOfNotNull(item.title, (item as? HeaderItem)?.subtitle).joinToString(" ") } }
+            launch { viewModel.user.collect { binding.streak.text = getString(R.string.days, it?.streak ?: 0) } }
             launch { viewModel.isLevelChooserVisible.collect { binding.level.isEnabled = it } }
             launch { viewModel.showMissingFeatures.collect { binding.missingFeatures.visibility = if (it) View.VISIBLE else View.GONE } }
             launch {
@@ -116,5 +119,6 @@ class ProfileFragment : BaseFragment() {
         val certificates: View = root.requireViewById<View>(R.id.profile_certificates)
         val settings: View = root.requireViewById<View>(R.id.profile_settings)
         val store: View = root.requireViewById<View>(R.id.profile_store)
+        val streak: TextView = root.requireViewById<TextView>(R.id.profile_streak)
     }
 }
