@@ -1,0 +1,123 @@
+package profile
+
+import analytics.BasicReviewEvent
+import analytics.LogAnalytics
+import analytics.ReviewRating
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.user.targetLanguageForUser
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import usersettings.LessonIntroType
+
+/** B29, B31, B20, A34, B32: from the launcher through the dashboard's Profile tab to each screen. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileScreensTest : ProfileTestSupport() {
+    private lateinit var dashboard: DashboardActivity
+
+    /** Signs in, starts the launcher, follows it to the dashboard and opens the Profile tab. */
+    private fun openProfile() {
+        val user = signIn()
+        runBlocking {
+            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = 1, targetLanguage = user.targetLanguageForUser("en")))
+            // The tooltip was shown before: the profile opens without its balloon.
+            app.component.user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
+        }
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
+        awaitAt(R.id.profileFragment)
+    }
+
+    private fun awaitAt(destination: Int) = awaitMain(30_000, { "at ${dashboard.navController.currentDestination}" }) {
+        dashboard.navController.currentDestination?.id == destination && screen().view != null
+    }
+
+    private fun screen(): Fragment =
+        (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    private fun click(id: Int) = screen().requireView().requireViewById<android.view.View>(id).performClick()
+
+    private fun text(id: Int) = screen().requireView().requireViewById<TextView>(id).text.toString()
+
+    @Test
+    fun theProfileShowsTheUserAndOpensTheInfoOfAMissingFeature() {
+        openProfile()
+        val current = runBlocking { userRepository.getCurrentUser() }
+        val level = current.currentLevelNameDetails
+        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "${level.displayLevel} ${level.displayName}" }
+        awaitMain(30_000, { text(R.id.profile_language) }) { text(R.id.profile_language) == app.getString(current.targetLanguage!!.nameResId) }
+        click(R.id.profile_leaderboard)
+        awaitAt(R.id.infoFragment6)
+        assertEquals(app.getString(R.string.info_missing_leaderboard), text(R.id.info_text))
+    }
+
+    @Test
+    fun consentsChangedFromTheSettingsAreKept() {
+        openProfile()
+        click(R.id.profile_settings)
+        awaitAt(R.id.settingsFragment)
+        click(R.id.settings_consents)
+        awaitAt(R.id.consentModeSettingsFragment)
+        val marketing = { screen().requireView().requireViewById<CompoundButton>(R.id.consent_marketing) }
+        awaitMain { (screen() as ConsentModeSettingsFragment).viewModel.items.value.isNotEmpty() }
+        marketing().performClick()
+        click(R.id.consent_save)
+        awaitAt(R.id.settingsFragment)
+
+        click(R.id.settings_consents)
+        awaitAt(R.id.consentModeSettingsFragment)
+        awaitMain { marketing().isChecked }
+    }
+
+    @Test
+    fun aReviewLeftFromTheProfileIsSentAndTheProfileComesBack() {
+        runBlocking { app.component.user.userSettingsRepository.set(LessonIntroType.SHOW_REX_NEW_APP_REVIEW, true) }
+        openProfile()
+        awaitMain { screen().requireView().requireViewById<android.view.View>(R.id.profile_leave_review).isShown }
+        click(R.id.profile_leave_review)
+        awaitAt(R.id.leaveReviewFragment)
+        screen().requireView().requireViewById<EditText>(R.id.review_description).setText("Great")
+        click(R.id.review_like)
+        awaitMain { screen().requireView().requireViewById<android.view.View>(R.id.review_send).isEnabled }
+        click(R.id.review_send)
+        awaitAt(R.id.profileFragment)
+        val userId = runBlocking { userRepository.getCurrentUser() }.id.toString()
+        assertEquals(BasicReviewEvent(ReviewRating.LIKE, "Great", userId), (app.component.user.analytics as LogAnalytics).tracked.last())
+    }
+
+    @Test
+    fun theStreakCalendarShowsTheDayOfAFinishedLesson() {
+        openProfile()
+        val userId = runBlocking { userRepository.getCurrentUser() }.id.toString()
+        runBlocking { app.component.profile.streakApi.recordLearningDay(userId) }
+        click(R.id.profile_streak)
+        awaitAt(R.id.streakCalendarFragment)
+        awaitMain { text(R.id.streak_calendar_length) == app.getString(R.string.days, 1) }
+        val weeks = screen().requireView().requireViewById<androidx.recyclerview.widget.RecyclerView>(R.id.streak_recycler_view)
+        awaitMain { weeks.childCount > 0 }
+        val days = (0 until weeks.childCount).flatMap { week ->
+            val row = weeks.getChildAt(week) as android.view.ViewGroup
+            (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() }
+        }
+        assertTrue(days.toString(), "${java.time.LocalDate.now().dayOfMonth}*" in days)
+        click(R.id.streak_calendar_close)
+        awaitAt(R.id.profileFragment)
+    }
+}
