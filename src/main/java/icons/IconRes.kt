@@ -1,6 +1,6 @@
 package icons
 
-import items.ItemState
+import n9.ItemState
 import level.CurrentLevelMapper
 
 /**

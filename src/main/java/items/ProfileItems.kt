@@ -1,11 +1,9 @@
 package items
 
 import com.belriria.student.model.core.TargetLanguage
+import n9.ItemState
 
-/** How a profile item is drawn: as it is, or picked. */
-enum class ItemState { DEFAULT, SELECTED }
-
-/** A row of the profile's header: shimmers while [isFirstLoading]; [title] is its text (a string id or a text). */
+/** A row of the profile's header (not the chooser lists' n9 rows): shimmers while [isFirstLoading]; [title] is its text (a string id or a text). */
 sealed interface ProfileItem<T> {
     val state: ItemState
     val isFirstLoading: Boolean

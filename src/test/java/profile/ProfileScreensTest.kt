@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
+import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.user.targetLanguageForUser
@@ -57,7 +59,8 @@ class ProfileScreensTest : ProfileTestSupport() {
     private fun text(id: Int) = screen().requireView().requireViewById<TextView>(id).text.toString()
 
     @Test
-    fun theProfileShowsTheUserAndOpensTheInfoOfAMissingFeature() {
+    @Suppress("DEPRECATION")
+    fun theProfileShowsTheUserAndOpensTheInfoOfAMissingFeatureAndTheChoosers() {
         openProfile()
         val current = runBlocking { userRepository.getCurrentUser() }
         val level = current.currentLevelNameDetails
@@ -66,6 +69,17 @@ class ProfileScreensTest : ProfileTestSupport() {
         click(R.id.profile_leaderboard)
         awaitAt(R.id.infoFragment6)
         assertEquals(app.getString(R.string.info_missing_leaderboard), text(R.id.info_text))
+
+        dashboard.navController.popBackStack()
+        awaitAt(R.id.profileFragment)
+        click(R.id.profile_level)
+        awaitAt(R.id.levelChooserFragment)
+        assertEquals(LevelChooserMode.ChangeLevel(false), screen().requireArguments().getSerializable("mode"))
+        dashboard.navController.popBackStack()
+        awaitAt(R.id.profileFragment)
+        click(R.id.profile_language)
+        awaitAt(R.id.languageChooserFragment)
+        assertEquals(LanguageChooserMode.TargetLanguageMode, screen().requireArguments().getSerializable("mode"))
     }
 
     @Test

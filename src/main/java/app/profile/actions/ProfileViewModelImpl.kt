@@ -18,7 +18,7 @@ import items.ChoiceItem
 import level.CurrentLevelMapper
 import level.CurrentLevelMapper.LEVEL_MINUS_1
 import items.HeaderItem
-import items.ItemState
+import n9.ItemState
 import items.LanguageModules
 import items.ProfileItem
 import kotlin.collections.emptyList

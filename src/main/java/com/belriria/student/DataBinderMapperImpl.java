@@ -40,6 +40,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.dropdown_notification_hud, "dropdown_notification_hud", app.databinding.RenvaRioHudBinding::new);
         map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);
         map(R.layout.learn_tabs_shimmer, "learn_tabs_shimmer", app.databinding.LearnTabsShimmerBinding::new);
+        map(R.layout.dashboard_learn, "dashboard_learn", app.databinding.DashboardLearnBinding::new);
         map(R.layout.image_with_shimmer, "image_with_shimmer", app.databinding.ImageWithShimmerBinding::new);
         map(R.layout.lesson_card, "lesson_card", app.databinding.LessonCardBinding::new);
         map(R.layout.item_streak_day_mask, "item_streak_day_mask", app.databinding.StreakDayMaskBinding::new);
@@ -54,6 +55,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBinding2::new);
         map(R.layout.dialog_buttons, "dialog_buttons", app.databinding.DialogButtonsBinding::new);
         map(R.layout.validation_dialog, "validation_dialog", app.databinding.ValidationBindingImpl::new);
+        map(R.layout.study_plan_summary, "study_plan_summary", app.databinding.StudyPlanSummaryBinding::new);
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
