@@ -36,6 +36,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.timer_view, "timer_view", app.databinding.TimerViewBinding::new);
         map(R.layout.practice_lessons, "practice_lessons", app.databinding.PracticeLessonsBinding::new);
         map(R.layout.lesson_menu, "lesson_menu", databinding.LessonMenuBinding::new);
+        map(R.layout.conversation_speed, "conversation_speed", databinding.ConversationSpeedBinding::new);
         map(R.layout.flash_card_bottom_sheet, "flash_card_bottom_sheet", databinding.FlashCardBottomSheetBinding::new);
         map(R.layout.dropdown_notification_hud, "dropdown_notification_hud", app.databinding.RenvaRioHudBinding::new);
         map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);
@@ -59,6 +60,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
+        map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
+        map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
         map(R.layout.f_expression_list, "f_expression_list", app.databinding.ExpressionListBinding::new);
         map(R.layout.activity_expression_list, "activity_expression_list", app.databinding.ActivityExpressionListBinding::new);
         map(R.layout.expressions_binding, "expressions_binding", app.databinding.PracticeExpressionsBinding::new);

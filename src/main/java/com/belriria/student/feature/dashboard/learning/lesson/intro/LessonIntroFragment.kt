@@ -1,0 +1,40 @@
+package com.belriria.student.feature.dashboard.learning.lesson.intro
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import app.lesson.coroutines.LessonSharedViewModel
+import com.belriria.student.R
+import com.belriria.student.architecture.base.BaseFragment
+import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragmentArgs
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import com.belriria.student.model.core.LessonType
+import lessonflow.LessonIntroFragmentArgs
+
+/** The loaded lesson's title and its start button, which starts the first exercise. */
+class LessonIntroFragment : BaseFragment() {
+    override lateinit var viewModel: LessonSharedViewModel
+
+    private val args by navArgs<LessonIntroFragmentArgs>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_lesson_intro, container, false).apply {
+            requireViewById<TextView>(R.id.lesson_intro_title).text = args.lesson.title
+            requireViewById<View>(R.id.lesson_intro_start).setOnClickListener {
+                // The lesson's screen replaces the loading and intro screens: a chat lesson's chat, or the
+                // exercise screen, which then plays the first exercise.
+                val options = (requireActivity() as LessonActivity).firstNavOptions
+                val lesson = args.lesson
+                if (lesson.type == LessonType.CHAT_BOT || lesson.type == LessonType.AI_CHAT_BOT) {
+                    findNavController().navigate(R.id.chatbotFragment, ChatbotFragmentArgs(lesson.id).toBundle(), options)
+                } else {
+                    findNavController().navigate(R.id.lesson_first_destination, null, options)
+                    viewModel.startNextExercise()
+                }
+            }
+        }
+}
