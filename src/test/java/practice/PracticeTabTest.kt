@@ -86,8 +86,17 @@ class PracticeTabTest : ProfileTestSupport() {
         awaitMain(message = { search.binding.lessonsRecycler.rows().map { it.text }.toString() }) {
             search.viewModel.listItems.value.any { it is learn.LearnUiState.LessonItem }
         }
-        val unlocked = search.viewModel.listItems.value.filterIsInstance<learn.LearnUiState.LessonItem>().first { !it.isLocked }
         val list = search.binding.lessonsRecycler
+        // A free user's locked lesson opens the sales page of locked content.
+        val locked = search.viewModel.listItems.value.filterIsInstance<learn.LearnUiState.LessonItem>().first { it.isLocked }
+        awaitMain { list.rows().any { it.text.toString() == locked.title + " \uD83D\uDD12" } }
+        (list.rows().first { it.text.toString() == locked.title + " \uD83D\uDD12" }.parent as android.view.View).performClick()
+        awaitMain { shadowOf(search.requireActivity()).peekNextStartedActivity() != null }
+        val sales = shadowOf(search.requireActivity()).nextStartedActivity
+        assertEquals("com.belriria.student.feature.billing.parent.ShopActivity", sales.component?.className)
+        assertEquals(com.belriria.student.model.billing.sales.SalesPosition.LOCKED_CONTENT, sales.getSerializableExtra("salesPosition"))
+
+        val unlocked = search.viewModel.listItems.value.filterIsInstance<learn.LearnUiState.LessonItem>().first { !it.isLocked }
         // The adapter diffs each list off the main thread: the scroll is asked for until the row is shown.
         awaitMain(message = { list.rows().map { it.text }.toString() }) {
             list.scrollToPosition(search.viewModel.listItems.value.indexOf(unlocked))
