@@ -43,6 +43,7 @@ class ApplicationComponent(
     private val injectors: List<(Any) -> Boolean> = listOf(
         userInjector(this),
         profileInjector(),
+        lessonInjector(),
         practiceInjector(),
         exerciseInjector(),
         chatbotInjector(),

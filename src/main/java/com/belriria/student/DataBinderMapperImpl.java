@@ -59,6 +59,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
+        map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
+        map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
         map(R.layout.f_expression_list, "f_expression_list", app.databinding.ExpressionListBinding::new);
         map(R.layout.activity_expression_list, "activity_expression_list", app.databinding.ActivityExpressionListBinding::new);
         map(R.layout.expressions_binding, "expressions_binding", app.databinding.PracticeExpressionsBinding::new);
@@ -68,6 +70,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.search_lessons, "search_lessons", app.databinding.PracticeLessonsBinding2::new);
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
+        map(R.layout.exercise_match_the_pairs, "exercise_match_the_pairs", app.databinding.MatchThePairsBinding::new);
     }
 
     @Override
