@@ -2,18 +2,13 @@ package practice
 
 import android.app.Activity
 import android.content.Intent
-import app.lesson.coroutines.LessonActivityArgs
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
+import navigation.startLesson
 
 /** Opens the lesson player (LessonActivity) on [arguments], as Learn, Search and the lists do. */
-fun Activity.openPracticeLesson(arguments: LessonArguments) {
-    startActivity(
-        Intent().setClassName(this, "com.belriria.student.feature.dashboard.learning.lesson.LessonActivity")
-            .putExtras(LessonActivityArgs(arguments).toBundle())
-    )
-}
+fun Activity.openPracticeLesson(arguments: LessonArguments) = startLesson(this, arguments)
 
 /** Opens the sales page of [mode] (locked content, no more time) in the shop's host. */
 fun Activity.openPracticeSales(mode: SalesMode) {

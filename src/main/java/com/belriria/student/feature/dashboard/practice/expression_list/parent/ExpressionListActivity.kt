@@ -6,35 +6,25 @@ import ui.setStatusBarColor
 import app.practice.expression_list.ExpressionListFragmentArgs
 import app.practice.expression_list.ExpressionListActivityArgs
 import app.practice.expression_list.ExpressionListViewModel
-import androidx.appcompat.app.AppCompatActivity
-import base.BaseView
+import base.BaseActivity
 import app.databinding.ActivityExpressionListBinding
 import android.os.Bundle
-import com.belriria.student.architecture.base.injectInto
-import com.belriria.student.architecture.base.showErrors
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navArgs
 import com.belriria.student.R
 import javax.inject.Inject
 
-class ExpressionListActivity : AppCompatActivity() {
+class ExpressionListActivity : BaseActivity<ExpressionListViewModel>() {
     @Inject
-    lateinit var viewModel: ExpressionListViewModel
-
-    val baseViewModel: BaseView
-        get() {
-            return viewModel
-        }
+    override lateinit var viewModel: ExpressionListViewModel
 
     private var currentBinding: ActivityExpressionListBinding? = null
 
     private val args by navArgs<ExpressionListActivityArgs>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        injectInto(this, this)
         super.onCreate(savedInstanceState)
-        showErrors({ this }, baseViewModel)
         // Enter transition animations
         overrideTransition(R.anim.slide_in_bottom, R.anim.wait)
 
