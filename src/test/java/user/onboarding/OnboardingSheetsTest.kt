@@ -15,6 +15,7 @@ import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLogin
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
 import app.onboarding.OnboardingSharedViewModel
+import app.lesson.coroutines.LessonActivityArgs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import migration.LegacyMigrator
@@ -138,21 +139,37 @@ class OnboardingSheetsTest : UserTestSupport() {
         assertEquals(4, shared.sharedState.value!!.page)
     }
 
-    /** A32: the story intro's lesson opens the study plan in the launcher's nav host: its title and the level's summary. */
+    /**
+     * A32: the story intro's lesson (here the placement test) opens the study plan in the launcher's nav host,
+     * which opens the lesson player; the plan shows its title and summary, and start opens the sales offer.
+     */
     @Test
-    fun studyPlanIsShownForTheLessonTheStoryIntroLedInto() {
+    fun studyPlanOpensTheLessonShowsThePlanAndStartOpensTheSales() {
         runBlocking {
             user.authenticator.loginAsTrial(null, true, true, false, true).first()
             user.userRepository.setTargetLanguage(com.belriria.student.model.core.TargetLanguage(com.belriria.student.model.core.LanguageRes.EN, emptyList(), true))
         }
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         androidx.lifecycle.ViewModelProvider(activity)[OnboardingSharedViewModel::class.java]
-            .navigateToLesson(com.belriria.student.model.core.LessonType.ONBOARDING_LESSON)
+            .navigateToLesson(com.belriria.student.model.core.LessonType.PLACEMENT_TEST)
         await { activity.sheet() is com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment }
-        val plan = activity.sheet()!!
+        // The plan waits 300 ms before it opens the lesson.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        val started = mutableListOf<android.content.Intent>()
+        val collect = { shadowOf(activity).nextStartedActivity?.let { started += it }; started }
+        await { collect().any { it.component?.className == com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name } }
+        assertEquals(com.belriria.student.model.core.LessonType.PLACEMENT_TEST,
+            LessonActivityArgs.fromBundle(started.last().extras!!).lessonArguments.type)
+
+        val plan = activity.sheet() as com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment
         val summary = { androidx.databinding.DataBindingUtil.getBinding<app.databinding.StudyPlanSummaryBinding>(plan.requireView().findViewById(R.id.study_plan_summary)!!)!! }
         await { plan.view != null && plan.requireView().findViewById<TextView>(R.id.study_plan_title)!!.text == activity.getString(R.string.study_plan_title) }
         await { summary().sentenceListItem.text == activity.getString(R.string.study_plan_summary) }
         assertEquals(activity.getString(R.string.study_plan_title), summary().sentenceListContainer.text.toString())
+
+        val loaded = System.currentTimeMillis() + 2_000
+        await { System.currentTimeMillis() > loaded }
+        plan.requireView().findViewById<View>(R.id.study_plan_start)!!.performClick()
+        await { collect().any { it.component?.className == "com.belriria.student.feature.billing.parent.ShopActivity" } }
     }
 }

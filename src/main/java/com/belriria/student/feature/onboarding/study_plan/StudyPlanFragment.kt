@@ -15,7 +15,10 @@ import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import extensions.observe
+import navigation.startLesson
+import shop.openShop
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import onboarding.studyplan.StudyPlan
@@ -27,8 +30,9 @@ import thirdpartylogin.ThirdPartyLoginArgs
 
 /**
  * The onboarding's study plan: its title, the level's header and summary, and the start button. Its
- * "lessonType" argument is the lesson the story intro led into. Home goes back to the host
- * (STUDY_PLAN_REQUEST_KEY); a user without an account is offered the sign-in sheet.
+ * "lessonType" argument is the lesson the story intro led into, which it opens in the lesson player. Start
+ * opens the sales offer (the shop's host), or goes home through the host (STUDY_PLAN_REQUEST_KEY); a user
+ * without an account is offered the sign-in sheet.
  */
 class StudyPlanFragment : BaseFragment() {
 
@@ -67,6 +71,9 @@ class StudyPlanFragment : BaseFragment() {
                     StudyPlanAction.Onboarding -> findNavController().navigate(
                         R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.StudyPlan).toBundle(),
                     )
+                    is StudyPlanAction.OpenLesson -> startLesson(requireContext(), action.arguments)
+                    is StudyPlanAction.OpenPlacementTest -> startLesson(requireContext(), action.arguments)
+                    is StudyPlanAction.Sales -> requireActivity().openShop(ShopActivityStartDestination.Sales(action.salesMode))
                     else -> Unit
                 }
             }
