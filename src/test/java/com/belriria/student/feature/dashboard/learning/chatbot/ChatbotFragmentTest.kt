@@ -1,6 +1,5 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
-import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -8,19 +7,16 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.lesson.coroutines.LessonActivityArgs
-import app.lesson.coroutines.StreakAction
 import backend.StubBackend
+import androidx.navigation.findNavController
 import com.belriria.student.R
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import navigation.lessonIntent
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.model.core.LessonType
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import modules.NetworkModule
 import modules.StorageModule
@@ -54,19 +50,18 @@ class ChatbotFragmentTest {
     fun tearDown() = backend.stop()
 
     @Test
-    fun theLessonsChatIsAnsweredByTypingWithHintAndTranslationUntilItsGoalsEndTheLesson() {
-        // The lesson player plays the chat lesson; its menu opens the chat, which finds the lesson in the player's arguments.
-        val arguments = LessonArguments(id = LESSON_ID, type = LessonType.CHAT_BOT)
-        val intent = Intent(app, FragmentActivity::class.java).putExtras(LessonActivityArgs(arguments).toBundle())
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java, intent).setup().visible().get()
-        val player = app.component.lesson.lessonSharedViewModel(activity)
-        val playerActions = mutableListOf<StreakAction>()
-        CoroutineScope(Dispatchers.Unconfined).launch { player.actions.collect { playerActions += it } }
-        player.loadLesson(arguments)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatbotFragment()).commitNow()
+    fun aChatLessonIsAnsweredByTypingWithHintAndTranslationUntilItsGoalsEndOnTheSummary() {
+        // The dashboard opens the chat lesson in the lesson player; its intro opens the chat.
+        val intent = lessonIntent(app, LessonArguments(id = LESSON_ID, type = LessonType.CHAT_BOT))
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().visible().get()
+        val nav = activity.findNavController(R.id.lesson_content_container)
+        waitUntil { nav.currentDestination?.id == R.id.lessonIntroFragment }
+        activity.requireViewById<TextView>(R.id.lesson_intro_start).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.chatbotFragment }
         // The host has no speech engine: report it ready, as the engine's connection would.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
-        val root = activity.requireViewById<View>(android.R.id.content)
+        val root = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<ChatbotFragment>().single().requireView()
         val chat = root.requireViewById<RecyclerView>(R.id.container_card_view)
         val goals = root.requireViewById<TextView>(R.id.chatbot_next_objective)
         shown = { texts(root).toString() }
@@ -92,11 +87,9 @@ class ChatbotFragmentTest {
         type(root, "Yes, a sandwich please")
         waitUntil { goals.text.toString() == "2/3" }
         type(root, "The bill, please.")
-        waitUntil { playerActions.any { it is StreakAction.Navigate } }
-        val summary = playerActions.filterIsInstance<StreakAction.Navigate>().single()
-        assertEquals(LESSON_ID, summary.id)
-        assertEquals(LessonType.CHAT_BOT, summary.args.lessonType)
-        assertEquals(33, summary.args.progression)
+        // The player's result summary: the chat's one star of three.
+        waitUntil { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
+        waitUntil { activity.findViewById<TextView>(R.id.summary_result)?.text?.endsWith(", 1 stars") == true }
         assertEquals("3/3", goals.text.toString())
         assertFalse(root.requireViewById<EditText>(R.id.text_input).isEnabled)
     }
