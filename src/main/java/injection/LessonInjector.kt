@@ -5,6 +5,8 @@ import app.lesson.coroutines.LessonSharedViewModelImpl
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_speed.ConversationSpeedFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_guide.ConversationGuideFragment
+import com.belriria.student.feature.dashboard.learning.flash_card.bottomsheet.FlashCardBottomSheetFragment
+import factory.FlashCardFragmentFactory
 import com.belriria.student.feature.debug.lessons.DebugLessonsFragment
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
@@ -45,6 +47,12 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
             target.adapterFactory = player
             target.viewModel = lesson.drariRiaViewModel(target.requireActivity())
             (player as? LessonSharedViewModelImpl)?.currentLessonState()?.value?.let(target.viewModel::setLesson)
+            true
+        }
+        is FlashCardBottomSheetFragment -> {
+            // In a lesson the player's (a dismissed card skips the exercise); elsewhere the host's own, with no lesson.
+            target.viewModel = lesson.lessonSharedViewModel(target.requireActivity())
+            target.flashCardFragmentFactory = FlashCardFragmentFactory()
             true
         }
         is ConversationGuideFragment -> {

@@ -53,6 +53,14 @@ class FlashCardFragment : BaseFragment() {
         }
     }
 
+    /** The flash card sheet selects its expression as on a pager: a single card is its own pager. */
+    val pagerView: FlashCardFragment get() = this
+
+    /** Shows [expressionId] when it is this card's expression (a single card has no other page to go to). */
+    fun selectExpression(expressionId: Long, @Suppress("UNUSED_PARAMETER") smoothScroll: Boolean) {
+        if (expressionId == args.startingExpression.id) viewModel.showExpression(args.startingExpression, args.startingExpression.isFavourite)
+    }
+
     override fun onResume() {
         super.onResume()
         viewModel.checkIfFlashCardLikeTooltipShouldBeShown(args.startingExpression.id, true)
