@@ -86,6 +86,8 @@ class ChatbotFragmentTest {
 
         type(root, "Yes, a sandwich please")
         waitUntil { goals.text.toString() == "2/3" }
+        // The player drops an action that comes within 500 ms of the one before (its lesson start here).
+        Thread.sleep(600)
         type(root, "The bill, please.")
         // The player's result summary: the chat's one star of three.
         waitUntil { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
