@@ -41,6 +41,7 @@ class ApplicationComponent(
     private val injectors: List<(Any) -> Boolean> = listOf(
         userInjector(this),
         profileInjector(),
+        shopClassInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */

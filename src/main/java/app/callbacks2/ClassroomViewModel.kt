@@ -1,10 +1,10 @@
 package app.callbacks2
 
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
-import app.crash.CrashReporter
-import app.mvi.ActionChannel
-import app.mvi.actionChannel
+import base.BaseViewModel
+import crash.CrashReporter
+import action.ActionChannel
+import action.createChannel
 import app.stream.LearningTime
 import app.stream.LearningTimerState
 import app.stream.LearningTimerStatus
@@ -29,7 +29,7 @@ class ClassroomViewModel(
     private val learningTimer: StreamSource,
 ) : BaseViewModel(crashReporter, userRepository), ClassroomView {
 
-    override val actions: ActionChannel<NavigationEvent> = actionChannel()
+    override val actions: ActionChannel<NavigationEvent> = createChannel()
 
     private val _classroomClass = MutableStateFlow<ClassroomClass?>(null)
 
@@ -114,13 +114,13 @@ class ClassroomViewModel(
     override fun watchProgress(): Flow<LearningTime> =
         learningTimer.watchProgress()
 
-    override fun watchStates(): StateFlow<TimerVisibility?> =
+    override fun watchStates(): StateFlow<TimerVisibility> =
         timerVisibility
 
     override fun watchResults(): StateFlow<LearningTimerState> =
         learningTimer.watchResults()
 
-    override fun watchErrors(): StateFlow<LearningTimerStatus?> =
+    override fun watchErrors(): StateFlow<LearningTimerStatus> =
         learningTimer.watchErrors()
 
     override fun watchUpdates(): StateFlow<LearningTime> =

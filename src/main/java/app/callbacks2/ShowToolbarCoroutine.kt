@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import com.belriria.student.feature.classroom.parent.ClassroomActivity
-import flows.ValueSink
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Manages the collection of the showToolbar flow to control toolbar visibility
@@ -16,13 +16,13 @@ class ShowToolbarCoroutine(private val activity: ClassroomActivity) {
     suspend fun run() {
         // Suspends for as long as subscribe does. Every Boolean pushed is passed unchanged to
         // updateToolbar.
-        activity.viewModel.showToolbar.subscribe(ToolbarVisibilityCollector(activity))
+        activity.viewModel.showMenu.collect(ToolbarVisibilityCollector(activity))
     }
 
     private class ToolbarVisibilityCollector(
         private val activity: ClassroomActivity
-    ) : ValueSink<Boolean> {
-        override suspend fun push(value: Boolean) {
+    ) : FlowCollector<Boolean> {
+        override suspend fun emit(value: Boolean) {
             // Calls the toolbar hide/show logic in ClassroomActivity
             ClassroomActivity.updateToolbar(activity, value)
         }

@@ -1,0 +1,52 @@
+package com.belriria.student.feature.billing.parent
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.R
+import com.belriria.student.architecture.base.injectInto
+import com.belriria.student.model.billing.sales.SalesPosition
+import shop.ShopSharedViewModel
+
+/**
+ * The shop's host: opens the shop or the sales page (its start destination) in its navigation host, and
+ * keeps the mode it was opened in (dashboard or onboarding) in its shared view model.
+ */
+class ShopActivity : AppCompatActivity() {
+    lateinit var viewModel: ShopSharedViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        injectInto(this, this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_shop)
+        @Suppress("DEPRECATION")
+        (intent.getSerializableExtra(MODE) as? ShopActivityMode)?.let(viewModel::setMode)
+        if (savedInstanceState != null) return
+
+        @Suppress("DEPRECATION")
+        val destination = intent.getSerializableExtra(START_DESTINATION) as? ShopActivityStartDestination ?: ShopActivityStartDestination.Shop
+        val host = NavHostFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.shop_nav_host, host).setPrimaryNavigationFragment(host).commitNow()
+        val graph = host.navController.navInflater.inflate(R.xml.shop_graph)
+        val args = when (destination) {
+            ShopActivityStartDestination.Shop -> {
+                graph.setStartDestination(R.id.shopFragment)
+                @Suppress("DEPRECATION")
+                bundleOf(SALES_POSITION to (intent.getSerializableExtra(SALES_POSITION) ?: SalesPosition.SHOP))
+            }
+            is ShopActivityStartDestination.Sales -> {
+                graph.setStartDestination(R.id.salesFragment)
+                bundleOf(SALES_MODE to destination.salesMode)
+            }
+        }
+        host.navController.setGraph(graph, args)
+    }
+
+    companion object {
+        const val START_DESTINATION = "startDestination"
+        const val MODE = "mode"
+        const val SALES_POSITION = "salesPosition"
+        const val SALES_MODE = "salesMode"
+    }
+}

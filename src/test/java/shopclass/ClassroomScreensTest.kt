@@ -1,0 +1,111 @@
+package shopclass
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.belriria.student.R
+import com.belriria.student.feature.billing.parent.ShopActivity
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
+import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
+import com.belriria.student.feature.classroom.class_list.ClassroomClassListFragment
+import com.belriria.student.feature.classroom.join.ClassroomJoinFragment
+import com.belriria.student.feature.classroom.leave.BrivoFenLeaveFragment
+import com.belriria.student.feature.classroom.menu.BrivoFenFragment
+import com.belriria.student.feature.classroom.parent.ClassroomActivity
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import app.callbacks2.ClassroomActivityArgs
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import profile.ProfileTestSupport
+import profile.awaitMain
+
+/** The classroom (A37, A36/A23, B4) from its screens: the class list, the join form and the class's screen. */
+@RunWith(RobolectricTestRunner::class)
+class ClassroomScreensTest : ProfileTestSupport() {
+
+    @Test
+    fun aSignedInUserJoinsAClassByCodeAfterAWrongCodeIsRefusedAndOpensIt() {
+        signIn()
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        val classes = ClassroomClassListFragment()
+        launcher.supportFragmentManager.beginTransaction().add(android.R.id.content, classes).commitNow()
+        val list = classes.requireView().requireViewById<RecyclerView>(R.id.class_list)
+        awaitMain(message = { list.rows().toString() }) { list.rows() == listOf("Join a class") }
+
+        list.getChildAt(0).performClick()
+        awaitMain { classes.childFragmentManager.fragments.any { it is ClassroomJoinFragment } }
+        val join = classes.childFragmentManager.fragments.filterIsInstance<ClassroomJoinFragment>().single()
+        val form = join.binding
+        form.firstInput.input.setText("zz99zz")
+        awaitMain { form.firstInput.errorView.visibility == View.VISIBLE }
+        form.firstInput.input.setText("ab12cd")
+        awaitMain { form.firstInput.errorView.visibility != View.VISIBLE && form.firstCheckbox.root.visibility == View.VISIBLE }
+        if (form.secondInput.root.visibility == View.VISIBLE) form.secondInput.input.setText("Kim Student")
+        form.firstCheckbox.checkbox.performClick()
+        form.secondCheckbox.checkbox.performClick()
+        awaitMain { form.primaryButton.labelView.isEnabled }
+        form.primaryButton.root.performClick()
+
+        awaitMain(message = { list.rows().toString() }) { list.rows().size == 2 }
+        assertEquals("English A2, Tuesday group · Anna Kovacs · 7 pending", list.rows()[0])
+        list.getChildAt(0).performClick()
+        awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
+        val opened = shadowOf(launcher).nextStartedActivity
+        assertEquals(ClassroomActivity::class.java.name, opened.component!!.className)
+        assertEquals("class-1", ClassroomActivityArgs.fromBundle(opened.extras!!).classroomClass.id)
+    }
+
+    @Test
+    fun theClassShowsItsAssignmentsPageByPageALockedLessonOpensSalesAndTheMenuLeavesTheClass() {
+        val user = signIn()
+        val classrooms = app.component.profile.classroomRepository
+        val joined = runBlocking { classrooms.join(user, "AB12CD", "Kim", null).first() }
+        val intent = Intent(app, ClassroomActivity::class.java).putExtras(ClassroomActivityArgs(joined).toBundle())
+        val activity = Robolectric.buildActivity(ClassroomActivity::class.java, intent).setup().get()
+        assertEquals(listOf("Assignments", "Exams"), (0 until activity.binding.tabLayout.tabCount).map { activity.binding.tabLayout.getTabAt(it)!!.text })
+
+        awaitMain { activity.supportFragmentManager.fragments.any { it is AssignmentsFragment && it.view != null } }
+        val assignments = activity.supportFragmentManager.fragments.filterIsInstance<AssignmentsFragment>().first()
+        val rows = assignments.binding.recyclerView
+        awaitMain(message = { rows.rows().toString() }) { rows.rows().any { it.startsWith("Greetings") } }
+        // The next page comes when the list's end is reached.
+        rows.scrollToPosition((rows.adapter!!.itemCount) - 1)
+        awaitMain(message = { allRows(assignments).toString() }) { allRows(assignments).any { it.startsWith("Shopping") } }
+
+        val locked = (rows.adapter as list.MvvmListAdapter<*>).currentList.indexOfFirst { it is assignment.AssignmentListItem.AssignmentItem && it.lockedContent }
+        rows.scrollToPosition(locked)
+        awaitMain { rows.findViewHolderForAdapterPosition(locked) != null }
+        rows.findViewHolderForAdapterPosition(locked)!!.itemView.performClick()
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        val sales = shadowOf(activity).nextStartedActivity
+        assertEquals(ShopActivity::class.java.name, sales.component!!.className)
+        assertEquals(
+            ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)),
+            sales.getSerializableExtra(ShopActivity.START_DESTINATION),
+        )
+
+        activity.binding.toolbar.menu.performIdentifierAction(R.id.classroom_menu, 0)
+        awaitMain { activity.supportFragmentManager.fragments.any { it is BrivoFenFragment && it.view != null } }
+        val menu = activity.supportFragmentManager.fragments.filterIsInstance<BrivoFenFragment>().single()
+        (menu.requireView() as ViewGroup).getChildAt(0).performClick()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is BrivoFenLeaveFragment } }
+        val leave = activity.supportFragmentManager.fragments.filterIsInstance<BrivoFenLeaveFragment>().single()
+        (leave.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { activity.isFinishing }
+        assertEquals(emptyList<Any>(), runBlocking { classrooms.fetchClassroomClasses(user.id.toString()).first() })
+    }
+
+    private fun allRows(fragment: AssignmentsFragment) =
+        (fragment.binding.recyclerView.adapter as list.MvvmListAdapter<*>).currentList.filterIsInstance<assignment.AssignmentListItem.AssignmentHeader>().mapNotNull { it.title }
+}
