@@ -42,6 +42,8 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         shopClassInjector(),
+        chatbotInjector(),
+        dashboardInjector(),
     )
 
     /** Fills [target]'s @Inject fields; true when an area's injector knew it. */
