@@ -56,6 +56,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.validation_dialog, "validation_dialog", app.databinding.ValidationBindingImpl::new);
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
+        map(R.layout.paywall_price, "paywall_price", app.databinding.PaywallPriceBinding::new);
+        map(R.layout.product_interval, "product_interval", app.databinding.ProductIntervalBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
     }
 

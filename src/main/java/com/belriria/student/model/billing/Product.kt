@@ -37,7 +37,20 @@ data class Product(
     val id: String get() = if (type == ProductType.FAMILY) "$storeId#family" else storeId
 
     val hasTrialPeriod: Boolean get() = isTrialAvailable
+
+    /** The store's price as the paywall shows it. */
+    val formattedPrice: String get() = price
+
+    /** The period in whole months: 1, 3, 6 or 12 for the store's subscriptions. */
+    val intervalInMonths: Int get() = Math.round(periodDays / DAYS_PER_MONTH).toInt()
+
+    /** What the intro offer saves on the full price, in percent; 0 without an intro offer or a price. */
+    val discountPercentage: Int
+        get() = if (!hasIntroOffer || priceAmountMicros <= 0) 0
+        else ((priceAmountMicros - introPriceAmountMicros) * 100 / priceAmountMicros).toInt()
 }
+
+private const val DAYS_PER_MONTH = 365.0 / 12
 
 enum class ProductType(val isSubscription: Boolean) {
     SUBSCRIPTION(true),
