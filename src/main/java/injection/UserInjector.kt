@@ -9,6 +9,11 @@ import com.belriria.student.feature.onboarding.organization_login.OrganizationLo
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginViewModelImpl
+import bravofen.BravoFenViewModelImpl
+import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
+import app.elmenia.ElmeNiaViewModel
+import app.onboarding.OnboardingSharedViewModel
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
 import keyboard.KeyboardManager
 import migration.LegacyMigrator
 import onboarding.organizationlogin.OrganizationLoginViewModelImpl
@@ -80,6 +85,19 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
             target.viewModel = component.viewModel(target) {
                 OrganizationLoginViewModelImpl(component.crashReporter, user.userRepository, user.authenticator)
             }
+            true
+        }
+        is BravoFenDialogFragment -> {
+            target.viewModel = component.viewModel(target) {
+                BravoFenViewModelImpl(component.crashReporter, user.userRepository, user.resourceProvider)
+            }
+            true
+        }
+        is ElmeNiaFragment -> {
+            target.viewModel = component.viewModel(target) {
+                ElmeNiaViewModel(component.crashReporter, user.userRepository, user.appSettingsRepository)
+            }
+            target.sharedViewModel = component.viewModel(target.requireActivity()) { OnboardingSharedViewModel() }
             true
         }
         else -> false

@@ -59,6 +59,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.paywall_price, "paywall_price", app.databinding.PaywallPriceBinding::new);
         map(R.layout.product_interval, "product_interval", app.databinding.ProductIntervalBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
+        map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
+        map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
     }
 
     @Override
