@@ -1,13 +1,13 @@
 package app.callbacks2
 
 import androidx.core.os.bundleOf
-import app.navigation.startShopActivity
 import com.belriria.student.R
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 import com.belriria.student.feature.classroom.parent.ClassroomActivity
 import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
 import kotlinx.coroutines.flow.FlowCollector
+import shop.openShop
 
 /**
  * Collects navigation events from the activity's view model; run() suspends for as long as the
@@ -33,22 +33,19 @@ class SubscribeToActionsCoroutine(private val activity: com.belriria.student.fea
                     }
                 }
                 NavigationEvent.NavigateToShop -> {
-                    activity.startShopActivity(
-                        startDestination = ShopActivityStartDestination.Shop
-                    )
+                    activity.openShop(ShopActivityStartDestination.Shop)
                 }
                 NavigationEvent.ShowBravoFenForShop -> {
                     // The listener is registered before the dialog is shown, so the shop opens
-                    // only after the gate posts a result under "parent_gate_request_key". The
-                    // result bundle is ignored. A later registration replaces this one for the
-                    // same key.
+                    // only after the gate posts its success under "parent_gate_request_key". A
+                    // later registration replaces this one for the same key.
                     activity.supportFragmentManager.setFragmentResultListener(
                         "parent_gate_request_key",
                         activity
-                    ) { _, _ ->
-                        activity.startShopActivity(
-                            startDestination = ShopActivityStartDestination.Shop
-                        )
+                    ) { _, result ->
+                        if (result.getString("parent_gate_result_key") == "parent_gate_success") {
+                            activity.openShop(ShopActivityStartDestination.Shop)
+                        }
                     }
                     val fragment = BravoFenDialogFragment()
                     fragment.arguments = bundleOf(

@@ -7,7 +7,7 @@ import app.messages.MessageQueue
 import app.routes.RouteCallback
 import app.routes.RouteEntry
 import app.routes.RoutePattern
-import app.shop.openShop
+import shop.openShop
 import app.sqlite.OpenHelper
 import app.work.WorkChain
 import app.work.WorkScheduling

@@ -3,7 +3,7 @@ package app.lambdas2
 import app.actions.FragmentActionLambda
 import app.animation.AnimationCallbacks
 import app.routes.RoutePattern
-import app.shop.openShop
+import shop.openShop
 import com.skydoves.balloon.Balloon
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.dashboard.learn.LearnFragment

@@ -11,8 +11,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.callbacks2.ClassroomActivityArgs
 import app.callbacks2.ClassroomViewModel
-import app.callbacks2.NavigationEvent
 import app.callbacks2.ShowToolbarCoroutine
+import app.callbacks2.SubscribeToActionsCoroutine
 import app.databinding.ClassroomDetailBinding
 import assignments.AssignmentsFragmentArgs
 import com.belriria.student.R
@@ -20,7 +20,6 @@ import com.belriria.student.architecture.base.injectInto
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import com.belriria.student.feature.classroom.assignments.AssignmentsHost
-import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import feature.classroom.assignments.AssignmentsAction
@@ -62,20 +61,8 @@ class ClassroomActivity : AppCompatActivity(), AssignmentsHost {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { ShowToolbarCoroutine(this@ClassroomActivity).run() }
-                launch { viewModel.actions.collect(::onNavigationEvent) }
+                launch { SubscribeToActionsCoroutine(this@ClassroomActivity).run() }
             }
-        }
-    }
-
-    /** What app/callbacks2/SubscribeToActionsCoroutine does, less the parent gate, which has no screen yet. */
-    private fun onNavigationEvent(event: NavigationEvent) {
-        when (event) {
-            NavigationEvent.NavigateBack -> finish()
-            NavigationEvent.ShowMenu -> if (supportFragmentManager.fragments.lastOrNull() !is BrivoFenFragment) {
-                BrivoFenFragment().show(supportFragmentManager, null)
-            }
-            NavigationEvent.NavigateToShop -> openShop(ShopActivityStartDestination.Shop)
-            NavigationEvent.ShowBravoFenForShop -> Unit
         }
     }
 
