@@ -19,6 +19,11 @@ import android.content.Intent
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.callbacks2.ClassroomActivityArgs
+import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
+import com.belriria.student.model.core.Course
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.TargetLanguage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -104,6 +109,24 @@ class ClassroomScreensTest : ProfileTestSupport() {
         (leave.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { activity.isFinishing }
         assertEquals(emptyList<Any>(), runBlocking { classrooms.fetchClassroomClasses(user.id.toString()).first() })
+    }
+
+    @Test
+    fun aKidsUsersTimerAsksAGrownUpFirstAndACancelledGateOpensNoShop() {
+        val user = signIn()
+        runBlocking {
+            userRepository.setTargetLanguage(TargetLanguage(LanguageRes.EN, emptyList(), true, Course(CourseRes.EN_KIDS)))
+        }
+        val joined = runBlocking { app.component.profile.classroomRepository.join(user, "AB12CD", "Kim", null).first() }
+        val intent = Intent(app, ClassroomActivity::class.java).putExtras(ClassroomActivityArgs(joined).toBundle())
+        val activity = Robolectric.buildActivity(ClassroomActivity::class.java, intent).setup().get()
+
+        activity.binding.timerView.root.performClick()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is BravoFenDialogFragment && it.view != null } }
+        activity.supportFragmentManager.fragments.filterIsInstance<BravoFenDialogFragment>().single().viewModel.onCloseClicked()
+        awaitMain { activity.supportFragmentManager.fragments.none { it is BravoFenDialogFragment } }
+        repeat(50) { profile.idleMain() }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     private fun allRows(fragment: AssignmentsFragment) =
