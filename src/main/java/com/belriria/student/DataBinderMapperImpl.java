@@ -40,6 +40,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.dropdown_notification_hud, "dropdown_notification_hud", app.databinding.RenvaRioHudBinding::new);
         map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);
         map(R.layout.learn_tabs_shimmer, "learn_tabs_shimmer", app.databinding.LearnTabsShimmerBinding::new);
+        map(R.layout.dashboard_learn, "dashboard_learn", app.databinding.DashboardLearnBinding::new);
         map(R.layout.image_with_shimmer, "image_with_shimmer", app.databinding.ImageWithShimmerBinding::new);
         map(R.layout.lesson_card, "lesson_card", app.databinding.LessonCardBinding::new);
         map(R.layout.item_streak_day_mask, "item_streak_day_mask", app.databinding.StreakDayMaskBinding::new);
@@ -54,11 +55,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBinding2::new);
         map(R.layout.dialog_buttons, "dialog_buttons", app.databinding.DialogButtonsBinding::new);
         map(R.layout.validation_dialog, "validation_dialog", app.databinding.ValidationBindingImpl::new);
+        map(R.layout.study_plan_summary, "study_plan_summary", app.databinding.StudyPlanSummaryBinding::new);
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
         map(R.layout.paywall_price, "paywall_price", app.databinding.PaywallPriceBinding::new);
         map(R.layout.product_interval, "product_interval", app.databinding.ProductIntervalBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
+        map(R.layout.f_expression_list, "f_expression_list", app.databinding.ExpressionListBinding::new);
+        map(R.layout.activity_expression_list, "activity_expression_list", app.databinding.ActivityExpressionListBinding::new);
+        map(R.layout.expressions_binding, "expressions_binding", app.databinding.PracticeExpressionsBinding::new);
+        map(R.layout.practice_expression_counter, "practice_expression_counter", app.databinding.ExpressionCounterBinding::new);
+        map(R.layout.practice_vocabulary_strength_header, "practice_vocabulary_strength_header", app.databinding.AnimatedTickerBindingImpl::new);
+        map(R.layout.f_practice, "f_practice", databinding.FPracticeBinding::new);
+        map(R.layout.search_lessons, "search_lessons", app.databinding.PracticeLessonsBinding2::new);
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
     }
