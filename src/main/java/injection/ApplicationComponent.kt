@@ -44,6 +44,7 @@ class ApplicationComponent(
         userInjector(this),
         profileInjector(),
         shopClassInjector(),
+        lessonInjector(),
         practiceInjector(),
         exerciseInjector(),
         chatbotInjector(),
