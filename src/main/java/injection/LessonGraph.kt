@@ -15,6 +15,8 @@ import com.belriria.student.feature.debug.lessons.DebugLessonsViewModelImpl
 import di.UserInputViewModelProvider
 import drariria.DrariRiaViewModel
 import drariria.DrariRiaViewModelImpl
+import conversationspeed.ConversationSpeedViewModelImpl
+import conversationguide.ConversationGuideViewModelImpl
 import javax.inject.Provider
 import lesson.LessonTimer
 import messaging.ChatbotApi
@@ -108,6 +110,15 @@ class LessonGraph(private val component: ApplicationComponent) {
         component.user.userSettingsRepository,
         component.learn.learningTimer,
         component.user.analytics,
+    )
+
+    fun createConversationGuideViewModel(): ConversationGuideViewModelImpl =
+        ConversationGuideViewModelImpl(component.crashReporter, component.user.userRepository, chatbotApi)
+
+    fun createConversationSpeedViewModel(): ConversationSpeedViewModelImpl = ConversationSpeedViewModelImpl(
+        component.crashReporter,
+        component.user.userRepository,
+        component.user.appSettingsRepository,
     )
 
     /** The lesson menu's view model of [owner] (the lesson player, whose sheets share it). */
