@@ -94,7 +94,12 @@ class PracticeTabTest : ProfileTestSupport() {
         awaitMain { shadowOf(search.requireActivity()).peekNextStartedActivity() != null }
         val sales = shadowOf(search.requireActivity()).nextStartedActivity
         assertEquals("com.belriria.student.feature.billing.parent.ShopActivity", sales.component?.className)
-        assertEquals(com.belriria.student.model.billing.sales.SalesPosition.LOCKED_CONTENT, sales.getSerializableExtra("salesPosition"))
+        assertEquals(
+            com.belriria.student.feature.billing.parent.ShopActivityStartDestination.Sales(
+                com.belriria.student.model.billing.sales.SalesMode.FetchByPosition(com.belriria.student.model.billing.sales.SalesPosition.LOCKED_CONTENT)
+            ),
+            sales.getSerializableExtra("startDestination"),
+        )
 
         val unlocked = search.viewModel.listItems.value.filterIsInstance<learn.LearnUiState.LessonItem>().first { !it.isLocked }
         // The adapter diffs each list off the main thread: the scroll is asked for until the row is shown.
