@@ -60,6 +60,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.study_plan_summary, "study_plan_summary", app.databinding.StudyPlanSummaryBinding::new);
         map(R.layout.choice_dialog, "choice_dialog", app.databinding.ChoiceDialogBinding::new);
         map(R.layout.classroom_detail, "classroom_detail", app.databinding.ClassroomDetailBinding::new);
+        map(R.layout.paywall_price, "paywall_price", app.databinding.PaywallPriceBinding::new);
+        map(R.layout.product_interval, "product_interval", app.databinding.ProductIntervalBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
         map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
         map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
