@@ -19,6 +19,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.callbacks2.ClassroomActivityArgs
+import app.lesson.coroutines.LessonActivityArgs
 import com.belriria.student.feature.parent_gate.BravoFenDialogFragment
 import com.belriria.student.model.core.Course
 import com.belriria.student.model.core.CourseRes
@@ -72,7 +73,7 @@ class ClassroomScreensTest : ProfileTestSupport() {
     }
 
     @Test
-    fun theClassShowsItsAssignmentsPageByPageALockedLessonOpensSalesAndTheMenuLeavesTheClass() {
+    fun theClassShowsItsAssignmentsPageByPageALockedLessonOpensSalesAnotherTheLessonPlayerAndTheMenuLeavesTheClass() {
         val user = signIn()
         val classrooms = app.component.profile.classroomRepository
         val joined = runBlocking { classrooms.join(user, "AB12CD", "Kim", null).first() }
@@ -99,6 +100,14 @@ class ClassroomScreensTest : ProfileTestSupport() {
             ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)),
             sales.getSerializableExtra(ShopActivity.START_DESTINATION),
         )
+
+        val lesson = (rows.adapter as list.MvvmListAdapter<*>).currentList.indexOfFirst { it is assignment.AssignmentListItem.AssignmentItem && it.id == 1L }
+        rows.scrollToPosition(lesson)
+        awaitMain { rows.findViewHolderForAdapterPosition(lesson) != null }
+        rows.findViewHolderForAdapterPosition(lesson)!!.itemView.performClick()
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        val player = LessonActivityArgs.fromBundle(shadowOf(activity).nextStartedActivity.extras!!).lessonArguments
+        assertEquals(1L to "as-1", player.id to player.assignmentId)
 
         activity.binding.toolbar.menu.performIdentifierAction(R.id.classroom_menu, 0)
         awaitMain { activity.supportFragmentManager.fragments.any { it is BrivoFenFragment && it.view != null } }

@@ -14,16 +14,19 @@ import app.callbacks2.ClassroomViewModel
 import app.callbacks2.ShowToolbarCoroutine
 import app.callbacks2.SubscribeToActionsCoroutine
 import app.databinding.ClassroomDetailBinding
+import assignment.AssignmentListItem
 import assignments.AssignmentsFragmentArgs
 import com.belriria.student.R
 import com.belriria.student.architecture.base.injectInto
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import com.belriria.student.feature.classroom.assignments.AssignmentsHost
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import feature.classroom.assignments.AssignmentsAction
 import kotlinx.coroutines.launch
+import navigation.startLesson
 import shop.openShop
 
 /**
@@ -66,7 +69,14 @@ class ClassroomActivity : AppCompatActivity(), AssignmentsHost {
         }
     }
 
-    override fun openAssignmentLesson(action: AssignmentsAction.OpenLesson) = Unit
+    /** Opens the assignment's lesson in the lesson player, with the lesson's type as its row shows it. */
+    override fun openAssignmentLesson(action: AssignmentsAction.OpenLesson) {
+        val lesson = supportFragmentManager.fragments.filterIsInstance<AssignmentsFragment>()
+            .flatMap { (it.binding.recyclerView.adapter as? list.MvvmListAdapter<*>)?.currentList.orEmpty() }
+            .filterIsInstance<AssignmentListItem.AssignmentItem>()
+            .firstOrNull { it.id == action.lessonId } ?: return
+        startLesson(this, LessonArguments(action.lessonId, lesson.type, assignmentId = action.assignmentId))
+    }
 
     override fun showSales(action: AssignmentsAction.ShowSales) =
         openShop(ShopActivityStartDestination.Sales(action.salesMode))
