@@ -1,12 +1,11 @@
 package com.belriria.student.feature.dashboard.language_chooser
 
+import com.belriria.student.feature.dashboard.chooserView
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -38,15 +37,7 @@ class LanguageChooserFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         rows = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(ScrollView(context).apply { addView(rows) }, LinearLayout.LayoutParams(-1, 0, 1f))
-            addView(Button(context).apply {
-                id = R.id.chooser_next
-                setText(R.string.chooser_next)
-                setOnClickListener { viewModel.onNextButtonClicked() }
-            })
-        }
+        return chooserView(context, rows) { viewModel.onNextButtonClicked() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
