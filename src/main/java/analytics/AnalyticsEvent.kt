@@ -1,6 +1,8 @@
 package analytics
 
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.learning.lesson.Lesson
+import com.belriria.student.model.user.User
 import source.LessonSource
 
 /** An analytics event: its name and parameters. */
@@ -46,6 +48,18 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
         /** The list callers' order: sticker, type, source, crown goal. */
         constructor(stickerId: Long?, type: LessonType, source: LessonSource, crownGoal: Boolean) :
             this(type, source, false, null, stickerId, crownGoal)
+    }
+
+    /** The lesson player loaded a lesson; kept open under its lesson type until sent (GetLessonCoroutine). */
+    data class Loaded(val lessonId: Long? = null, val type: LessonType? = null, val level: Int? = null, val userLevel: Int? = null) :
+        AnalyticsEvent("lesson_loaded", mapOf("lesson_id" to lessonId, "type" to type?.name, "level" to level, "user_level" to userLevel)) {
+        fun withLesson(lesson: Lesson, user: User) = copy(lessonId = lesson.id, type = lesson.type, level = lesson.level, userLevel = user.currentLevel)
+    }
+
+    /** The user's first action in a loaded lesson; kept open under its lesson type until sent. */
+    data class Action(val lessonId: Long? = null, val type: LessonType? = null, val level: Int? = null, val userLevel: Int? = null) :
+        AnalyticsEvent("lesson_action", mapOf("lesson_id" to lessonId, "type" to type?.name, "level" to level, "user_level" to userLevel)) {
+        fun withLesson(lesson: Lesson, user: User) = copy(lessonId = lesson.id, type = lesson.type, level = lesson.level, userLevel = user.currentLevel)
     }
 
     /** The onboarding funnel (first launch until its end). */

@@ -95,6 +95,7 @@ class LessonGraph(private val component: ApplicationComponent) {
         component.learn.dateTimeProvider,
         VolumeState(audioManager),
         VolumeSource(audioManager),
+        component.user.streakPrefs,
     )
 
     private val audioManager get() = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager

@@ -2,16 +2,33 @@ package lesson
 
 import assignment.AssignmentLesson
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.core.TargetLanguage
+import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import progress.LessonProgress
 
 /** Lessons to play and the user's progress in them. */
 interface LessonRepository {
     /** The lesson with its exercises' and expressions' ids; a new session each time. */
     fun getLesson(lessonId: Long, lessonType: LessonType): Flow<Lesson>
+
+    /**
+     * The player's form (GetLessonCoroutine): a lesson of the user's course. [lessonId] null, a lesson the backend
+     * puts together, is not served by the lesson routes and fails.
+     */
+    fun getLesson(
+        lessonId: Long?,
+        lessonType: LessonType,
+        targetLanguage: TargetLanguage?,
+        practiceLessonTypes: PracticeLessonsType?,
+        lessonsUpdatedAt: Long?,
+        isOnlineMode: Boolean,
+    ): Flow<Lesson> = lessonId?.let { getLesson(it, lessonType) }
+        ?: flow { throw IllegalArgumentException("A $lessonType lesson needs its id") }
 
     suspend fun getLessonProgress(lessonId: Long): LessonProgress
 

@@ -3,6 +3,7 @@ package streak
 import android.content.SharedPreferences
 import app.streak.StreakType
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
+import java.util.Date
 import streakui.StreakDayStatus
 
 /** The user's last known streak, kept on the device for the home-screen widget; cleared at logout. */
@@ -22,6 +23,11 @@ class StreakPrefs(private val preferences: SharedPreferences) {
             else -> StreakType.ACTIVE_STREAK
         }
         preferences.edit().putInt(KEY_LENGTH, streak.currentStreak).putString(KEY_TYPE, type.name).apply()
+    }
+
+    /** Keeps the streak's length that a loaded lesson brings ([at]: when it was known); none keeps the last one. */
+    fun save(at: Date, currentStreak: Int?) {
+        if (currentStreak != null) preferences.edit().putInt(KEY_LENGTH, currentStreak).apply()
     }
 
     fun clear() {

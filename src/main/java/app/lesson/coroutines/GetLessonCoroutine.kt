@@ -1,7 +1,7 @@
 package app.lesson.coroutines
 
 import analytics.AnalyticsEvent
-import analytics.AnalyticsEventWrapper
+import analytics.EventKey
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
@@ -15,7 +15,7 @@ class GetLessonCoroutine(private val viewModel: LessonSharedViewModelImpl) {
         // Suspends until lesson arguments are set and uses only the first non-null value, so later
         // argument changes do not reload the lesson.
         val lessonArguments = viewModel.lessonArgumentsFlow().filterNotNull().first()
-        val user = viewModel.userRepository().get()
+        val user = viewModel.userRepository().getCurrentUser()
         val lessonFlow = viewModel.lessonRepository().getLesson(
             lessonId = lessonArguments.lessonId,
             lessonType = lessonArguments.lessonType,
@@ -36,9 +36,9 @@ class GetLessonCoroutine(private val viewModel: LessonSharedViewModelImpl) {
             { _: Throwable -> viewModel.viewModelScope.launch { GetLessonCoroutine(viewModel).run() } }
         }
             .collectLatest { lesson ->
-                viewModel.analytics().track(AnalyticsEventWrapper(AnalyticsEvent.Loaded::class, lessonArguments.lessonType)) { it.withLesson(lesson, user) }
-                viewModel.analytics().track(AnalyticsEventWrapper(AnalyticsEvent.Action::class, lessonArguments.lessonType)) { it.withLesson(lesson, user) }
-                viewModel.analytics().end(AnalyticsEventWrapper(AnalyticsEvent.Loaded::class, lesson.type))
+                viewModel.analytics().update(EventKey(AnalyticsEvent.Loaded::class, lessonArguments.lessonType)) { it.withLesson(lesson, user) }
+                viewModel.analytics().update(EventKey(AnalyticsEvent.Action::class, lessonArguments.lessonType)) { it.withLesson(lesson, user) }
+                viewModel.analytics().send(EventKey(AnalyticsEvent.Loaded::class, lesson.type))
                 viewModel.appSettingsRepository().save(viewModel.clock().now(), lesson.streak?.currentStreak)
                 viewModel.lessonStreakRepository().run()
                 viewModel.progressRepository().run()

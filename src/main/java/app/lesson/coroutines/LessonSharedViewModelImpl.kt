@@ -35,6 +35,12 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import streak.StreakPrefs
+import playback.PlaybackState
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.catch
 import lesson.LessonRepository
 import lessondata.LessonProgressState
 import source.LessonSource
@@ -60,6 +66,7 @@ class LessonSharedViewModelImpl(
     private val dateTimeProvider: DateTimeProvider,
     val volumeState: VolumeState,
     val volumeSource: VolumeSource,
+    private val streakPrefs: StreakPrefs,
 ) : BaseViewModel(crashlytics, userRepository), LessonSharedViewModel, StreamSource by learningTimer {
 
     override val actions: ActionChannel<StreakAction> = createChannel()
@@ -114,11 +121,41 @@ class LessonSharedViewModelImpl(
     fun userRepository(): UserRepository = userRepository
     fun lessonRepository(): LessonRepository = lessonRepository
     fun userSettingsRepository(): UserSettingsRepository = userSettingsRepository
-    fun audioPlayer(): AudioPlayer = audioPlayer
+    fun audioPlayer(): AudioPlayer = player
     fun analytics(): Analytics = analytics
 
+    fun appSettingsRepository(): StreakPrefs = streakPrefs
+    fun clock(): DateTimeProvider = dateTimeProvider
+    /** Once a lesson is loaded: the user's streak is fetched again (the streak widget keeps it). */
+    fun lessonStreakRepository() = Runnable { viewModelScope.launch { userRepository.fetchStreak(0).catch { }.collect() } }
+    /** Once a lesson is loaded: the day's learning time is synced, so the remaining time is current. */
+    fun progressRepository() = Runnable { viewModelScope.launch { learningTimer.start().catch { }.collect() } }
+    /** True while a clip plays: GetLessonCoroutine then publishes the lesson once it has finished. */
+    fun stateFlow(): Flow<Boolean> = audioPlayer.state.map { it.playbackState == PlaybackState.PLAYING }
+
+    /**
+     * The player as the helpers reach it: its playback events, which PauseTimerCoroutine follows while the
+     * lesson is open, keep a paused lesson quiet (a clip that starts then is paused again).
+     */
+    private val player: AudioPlayer = object : AudioPlayer by audioPlayer {
+        override fun playbackEvents() =
+            audioPlayer.state.onEach { if (paused.value && it.playbackState == PlaybackState.PLAYING) audioPlayer.pause() }
+    }
+
+    init {
+        currentLesson.filterNotNull().onEach(::startLesson).launchIn(viewModelScope)
+        viewModelScope.launch { PauseTimerCoroutine(this@LessonSharedViewModelImpl).run() }
+    }
+
     /** The helpers' error handling: [block] returns the retry, as with [BaseViewModel.handleErrors]. */
-    fun <T> handleErrors(flow: Flow<T>, block: () -> ((Throwable) -> Any?)?): Flow<T> = flow.handleErrors { block() }
+    fun <T> handleErrors(flow: Flow<T>, block: () -> ((Throwable) -> Any?)?): Flow<T> = flow.handleErrors {
+        onError { error ->
+            loading.value = false
+            offline.value = error is IOException
+            true
+        }
+        block()
+    }
 
     override fun loadLesson(arguments: LessonArguments) {
         lessonArguments.value = arguments
@@ -130,37 +167,23 @@ class LessonSharedViewModelImpl(
         lessonArguments.value?.let(::fetchLesson)
     }
 
+    /** Loads the lesson of the arguments through GetLessonCoroutine, which publishes it in [currentLesson]. */
     private fun fetchLesson(arguments: LessonArguments) {
-        viewModelScope.launch {
-            loading.value = true
-            lessonState.value = LessonState.LOADING
-            val lessonId = arguments.lessonId
-            if (lessonId == null) {
-                loading.value = false
-                handleError(IllegalArgumentException("A ${arguments.lessonType} lesson needs its id"))
-                return@launch
-            }
-            lessonRepository.getLesson(lessonId, arguments.lessonType)
-                .handleErrors {
-                    onError { error ->
-                        loading.value = false
-                        offline.value = error is IOException
-                        true
-                    }
-                    onRetry { refreshLesson() }
-                }
-                .collect { lesson ->
-                    offline.value = false
-                    currentLesson.value = lesson
-                    exercises.value = lesson.exerciseIds.map { ExerciseItem(it) }
-                    currentIndex.value = -1
-                    startTime.value = dateTimeProvider.currentTimeMillis()
-                    lessonState.value = LessonState.INTRO
-                    loading.value = false
-                    analytics.track(AnalyticsEvent.LessonOpened(lesson.type, LessonSource.LEARN, lessonId = lesson.id))
-                    actions.send(StreakAction.ShowExercise(lesson))
-                }
-        }
+        loading.value = true
+        lessonState.value = LessonState.LOADING
+        viewModelScope.launch { GetLessonCoroutine(this@LessonSharedViewModelImpl).run() }
+    }
+
+    /** The loaded lesson starts from its intro. */
+    private fun startLesson(lesson: Lesson) {
+        offline.value = false
+        exercises.value = lesson.exerciseIds.map { ExerciseItem(it) }
+        currentIndex.value = -1
+        startTime.value = dateTimeProvider.currentTimeMillis()
+        lessonState.value = LessonState.INTRO
+        loading.value = false
+        analytics.track(AnalyticsEvent.LessonOpened(lesson.type, LessonSource.LEARN, lessonId = lesson.id))
+        actions.send(StreakAction.ShowExercise(lesson))
     }
 
     /** The lesson's intro was seen: it is marked so, for the user, and not shown again. */
