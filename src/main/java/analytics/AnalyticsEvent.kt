@@ -1,6 +1,7 @@
 package analytics
 
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.model.user.User
 import source.LessonSource
@@ -60,6 +61,13 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     data class Action(val lessonId: Long? = null, val type: LessonType? = null, val level: Int? = null, val userLevel: Int? = null) :
         AnalyticsEvent("lesson_action", mapOf("lesson_id" to lessonId, "type" to type?.name, "level" to level, "user_level" to userLevel)) {
         fun withLesson(lesson: Lesson, user: User) = copy(lessonId = lesson.id, type = lesson.type, level = lesson.level, userLevel = user.currentLevel)
+    }
+
+    /** A lesson was completed: its type and the backend's evaluation (LessonResultCollector). */
+    data class LessonCompleted(val type: LessonType? = null, val correctAnswers: Int? = null, val totalAnswers: Int? = null, val stars: Int? = null) :
+        AnalyticsEvent("lesson_completed", mapOf("correct_answers" to correctAnswers, "total_answers" to totalAnswers, "stars" to stars)) {
+        fun withSummary(summary: LessonResultSummary) =
+            copy(correctAnswers = summary.correctAnswers, totalAnswers = summary.totalAnswers, stars = summary.actualReachedStars)
     }
 
     /** The onboarding funnel (first launch until its end). */

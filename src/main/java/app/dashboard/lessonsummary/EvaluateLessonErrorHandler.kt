@@ -6,11 +6,10 @@ import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.Les
 import com.belriria.student.model.user.User
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import lessons.LessonQuery
 
 // Relaunches the lesson evaluation when loading the results fails.
 internal class EvaluateLessonErrorHandler(
-    private val viewModel: LessonResultSummaryViewModelImpl,
+    private val viewModel: LessonResultSummaryViewModel,
     private val args: LessonResultSummaryArgs
 ) {
     /**
@@ -20,16 +19,9 @@ internal class EvaluateLessonErrorHandler(
     operator fun invoke(throwable: Throwable) {
         viewModel.viewModelScope.launch {
             val user = viewModel.userRepository.getCurrentUser()
-            val lessonQuery = LessonQuery(
-                sessionId = args.sessionId,
-                progression = args.progression,
-                reachedGoals = args.previousReachedGoals,
-                assignmentId = args.assignmentId
-            )
-
             val result = viewModel.withErrorHandling(
                 viewModel.lessonRepository
-                    .getLessonResults(lessonQuery, args.lessonType)
+                    .evaluate(args)
                     .onEach(SyncTargetLanguageSuspend(user, viewModel)::invoke)
             ) {
                 // A fresh handler is passed, so if this retry fails too it relaunches again the
@@ -43,7 +35,7 @@ internal class EvaluateLessonErrorHandler(
 
     internal class SyncTargetLanguageSuspend(
         private val localUser: User,
-        private val viewModel: LessonResultSummaryViewModelImpl
+        private val viewModel: LessonResultSummaryViewModel
     ) {
         suspend operator fun invoke(summary: LessonResultSummary) {
             // If the server's target language differs from the local user's, lessons reload for

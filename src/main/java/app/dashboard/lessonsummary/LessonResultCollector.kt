@@ -1,14 +1,13 @@
 package app.dashboard.lessonsummary
 
 import analytics.AnalyticsEvent
-import analytics.AnalyticsEventKey
+import analytics.EventKey
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
-import events.ShowSummaryEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LessonResultCollector(
-    private val viewModel: LessonResultSummaryViewModelImpl,
+    private val viewModel: LessonResultSummaryViewModel,
     private val args: LessonResultSummaryArgs
 ) : FlowCollector<LessonResultSummary> {
     /**
@@ -17,17 +16,14 @@ internal class LessonResultCollector(
      */
     override suspend fun emit(value: LessonResultSummary) {
         viewModel.resultSummaryState.value = value
-        viewModel.analytics.track(
-            analyticsEvent = AnalyticsEventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType),
-            eventData = ShowSummaryEvent(value)
-        )
-        viewModel.analytics.untrack(analyticsEvent = AnalyticsEventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType))
-        viewModel.actionEvents.send(StreakAction.PlayerState(viewModel.appearance.value))
-        viewModel.actionEvents.send(StreakAction.Dismissed)
+        viewModel.analytics.update(EventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType)) { it.withSummary(value) }
+        viewModel.analytics.send(EventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType))
+        viewModel.actionEvents.send(LessonResultSummaryAction.PlayerState(viewModel.appearance.value))
+        viewModel.actionEvents.send(LessonResultSummaryAction.Dismissed)
 
         // Celebration and haptic feedback only for CORRECT_ANSWERS_WITHOUT_STARS.
-        if (viewModel.appearance.value == LessonAppearance.CORRECT_ANSWERS_WITHOUT_STARS) {
-            viewModel.actionEvents.send(StreakAction.Celebrate)
+        if (viewModel.appearance.value == Appearance.CORRECT_ANSWERS_WITHOUT_STARS) {
+            viewModel.actionEvents.send(LessonResultSummaryAction.Celebrate)
             viewModel.onLessonCompletedHapticFeedback()
         }
 

@@ -14,7 +14,9 @@ import base.BaseViewModel
 import renvario.RenvaRioViewModel
 import analytics.Analytics
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -30,17 +32,19 @@ import user.repository.UserRepository
 class LessonResultSummaryViewModel(
     crashlytics: CrashReporter,
     userRepository: UserRepository,
-    private val lessonRepository: LessonRepository,
-    private val analytics: Analytics,
+    internal val lessonRepository: LessonRepository,
+    internal val analytics: Analytics,
     private val vibrator: Vibrator,
     private val renvaRioViewModel: RenvaRioViewModel
 ) :
     BaseViewModel(crashlytics, userRepository), PlayerState, RenvaRioViewModel by renvaRioViewModel {
     private val _appearance = MutableStateFlow(Appearance.CORRECT_ANSWERS_WITHOUT_STARS)
     override val appearanceState = _appearance.asStateFlow()
+    internal val appearance: StateFlow<Appearance> get() = appearanceState
 
     private val _resultSummary = MutableStateFlow(LessonResultSummary())
     override val resultSummary = _resultSummary.asStateFlow()
+    internal val resultSummaryState: MutableStateFlow<LessonResultSummary> get() = _resultSummary
 
     private val lessonType = MutableStateFlow<LessonType?>(null)
 
@@ -48,13 +52,13 @@ class LessonResultSummaryViewModel(
     val streak = _streak.asStateFlow()
     private val lessonId = MutableStateFlow(0L)
 
-    private val isRevealFinished = MutableStateFlow(false)
+    internal val revealFinished = MutableStateFlow(false)
 
     /**
      * SHOW requires both the summary's showLessonFeedback and isRevealFinished. Eager sharing
      * starts the combine at construction, and UNINITIALIZED holds only until its first emission.
      */
-    override val leaveReviewButtonVisibility: StateFlow<TimerVisibility> = combine(resultSummary, isRevealFinished) { resultSummary, showFeedback ->
+    override val leaveReviewButtonVisibility: StateFlow<TimerVisibility> = combine(resultSummary, revealFinished) { resultSummary, showFeedback ->
         if (resultSummary.showLessonFeedback && showFeedback) {
             TimerVisibility.SHOW
         } else {
@@ -70,12 +74,22 @@ class LessonResultSummaryViewModel(
         vibrator.vibrate(VibrationPattern.CORRECT)
     }
 
-    private suspend fun loadLessonsForUser(user: User) {
+    /** A lesson's completion is felt: the success vibration after a moment. */
+    internal fun onLessonCompletedHapticFeedback() {
+        viewModelScope.launch { vibrateAfterDelay() }
+    }
+
+    /** The helpers' error handling: [block] returns the retry, as with [BaseViewModel.handleErrors]. */
+    internal fun <T> withErrorHandling(flow: Flow<T>, block: () -> ((Throwable) -> Any?)?): Flow<T> = flow.handleErrors { block() }
+
+    /** Sets the user's course back to theirs and reports it; a failure offers to do it again (ResetTargetLanguageSuspend). */
+    internal suspend fun loadLessonsForUser(user: User) {
         // This throws if either language on the user is null.
-        userRepository.lessonsFor(user.targetLanguage!!, user.sourceLanguage!!)
+        withErrorHandling(userRepository.lessonsFor(user.targetLanguage!!, user.sourceLanguage!!)
             .transformLessons { lessons ->
                 analytics.trackUserCourse(user, lessons.availableLessons)
-            }.collect()
+            }) { { error: Throwable -> viewModelScope.launch { ResetTargetLanguageSuspend(this@LessonResultSummaryViewModel, user)(error) } } }
+            .collect()
     }
 
     override fun setup(lessonId: Long, lessonResultSummary: LessonResultSummaryArgs, streak: EarnedStreak?) {
@@ -104,11 +118,13 @@ class LessonResultSummaryViewModel(
             else -> Appearance.CORRECT_ANSWERS_WITH_STARS
         }
 
-        // Each emission from evaluate replaces the whole summary, so the latest one wins.
+        // Each emission from evaluate replaces the whole summary, so the latest one wins (LessonResultCollector);
+        // a failed evaluation offers to ask again (EvaluateLessonErrorHandler).
         viewModelScope.launch {
-            lessonRepository.evaluate(lessonResultSummary).collect {
-                _resultSummary.value = it
-            }
+            val user = userRepository.getCurrentUser()
+            withErrorHandling(lessonRepository.evaluate(lessonResultSummary).onEach(EvaluateLessonErrorHandler.SyncTargetLanguageSuspend(user, this@LessonResultSummaryViewModel)::invoke)) {
+                EvaluateLessonErrorHandler(this@LessonResultSummaryViewModel, lessonResultSummary)::invoke
+            }.collect(LessonResultCollector(this@LessonResultSummaryViewModel, lessonResultSummary))
         }
     }
 
@@ -158,7 +174,7 @@ class LessonResultSummaryViewModel(
             if (reachedStars?.toInt() == 3) {
                 actionEvents.trySend(LessonResultSummaryAction.ThreeStars)
             }
-            isRevealFinished.value = true
+            revealFinished.value = true
         }
     }
 

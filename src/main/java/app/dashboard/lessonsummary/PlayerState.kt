@@ -39,4 +39,10 @@ sealed class LessonResultSummaryAction {
     data class StarRevealed(val star: Int) : LessonResultSummaryAction()
     data object ThreeStars : LessonResultSummaryAction()
     data class LessonReview(val lessonId: Long) : LessonResultSummaryAction()
+    /** The evaluation came: the screen lays itself out for [appearance]. */
+    data class PlayerState(val appearance: Appearance) : LessonResultSummaryAction()
+    /** The evaluation came: what stood for it while it loaded goes. */
+    data object Dismissed : LessonResultSummaryAction()
+    /** A lesson without stars was completed: the screen celebrates. */
+    data object Celebrate : LessonResultSummaryAction()
 }

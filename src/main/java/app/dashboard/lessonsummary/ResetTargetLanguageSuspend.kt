@@ -4,7 +4,7 @@ import com.belriria.student.model.user.User
 
 // Runs the reset again for the same user when it fails.
 internal class ResetTargetLanguageSuspend(
-    private val viewModel: LessonResultSummaryViewModelImpl,
+    private val viewModel: LessonResultSummaryViewModel,
     private val user: User
 ) {
     /**

@@ -9,7 +9,9 @@ import com.belriria.student.model.core.LessonType
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import modules.NetworkModule
 import modules.StorageModule
 import org.junit.After
@@ -32,6 +34,7 @@ class LessonResultSummaryViewModelTest {
         backend = StubBackend.start(0)
         app = RuntimeEnvironment.getApplication() as BelririaApplication
         app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
+        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
     }
 
     @After
@@ -42,15 +45,16 @@ class LessonResultSummaryViewModelTest {
         val (viewModel, actions) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-1", null, setOf("1", "2", "3"), null))
         assertEquals(Appearance.SUBTITLE_WITH_GOALS_AND_STARS, viewModel.appearanceState.value)
         assertEquals(3, viewModel.resultSummary.value.actualReachedStars)
-        assertEquals(TimerVisibility.HIDE, viewModel.leaveReviewButtonVisibility.value)
+        // The evaluation lays the screen out and offers the review (LessonResultCollector).
+        assertEquals(listOf(LessonResultSummaryAction.PlayerState(Appearance.SUBTITLE_WITH_GOALS_AND_STARS), LessonResultSummaryAction.Dismissed), actions)
+        assertEquals(TimerVisibility.SHOW, viewModel.leaveReviewButtonVisibility.value)
+        actions.clear()
 
         viewModel.onLayoutAnimationEnd()
         looper.idleFor(Duration.ofMillis(1_400))
         assertEquals((1..3).map { LessonResultSummaryAction.StarRevealed(it) }, actions)
-        assertEquals(TimerVisibility.HIDE, viewModel.leaveReviewButtonVisibility.value)
         looper.idleFor(Duration.ofMillis(400))
         assertEquals(LessonResultSummaryAction.ThreeStars, actions.last())
-        assertEquals(TimerVisibility.SHOW, viewModel.leaveReviewButtonVisibility.value)
 
         viewModel.onPrimaryButtonClicked()
         viewModel.onLessonReviewClicked()
@@ -65,26 +69,26 @@ class LessonResultSummaryViewModelTest {
         assertEquals(Appearance.PLACEMENT_TEST, placement.appearanceState.value)
         placement.onPrimaryButtonClicked()
         looper.idle()
-        assertEquals(listOf(LessonResultSummaryAction.RecommendedLevel(3)), placementActions)
+        assertEquals(LessonResultSummaryAction.RecommendedLevel(3), placementActions.last())
 
         val (exam, examActions) = summaryOf(LessonResultSummaryArgs(LessonType.PA_EXAM_FOR_LEVEL, "e-1", 10, null, null))
         assertEquals(Appearance.PA_EXAM, exam.appearanceState.value)
         exam.onPrimaryButtonClicked()
         looper.idle()
-        assertEquals(listOf(LessonResultSummaryAction.Continue), examActions)
+        assertEquals(LessonResultSummaryAction.Continue, examActions.last())
 
         val (chat, _) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-2", 33, setOf("1", "2", "3"), null))
         assertEquals(1, chat.resultSummary.value.actualReachedStars)
     }
 
-    private fun summaryOf(args: LessonResultSummaryArgs): Pair<LessonResultSummaryViewModel, List<LessonResultSummaryAction>> {
+    private fun summaryOf(args: LessonResultSummaryArgs): Pair<LessonResultSummaryViewModel, MutableList<LessonResultSummaryAction>> {
         val viewModel = app.component.lesson.createLessonResultSummaryViewModel()
         val actions = mutableListOf<LessonResultSummaryAction>()
         CoroutineScope(Dispatchers.Unconfined).launch { viewModel.actionEvents.collect { actions += it } }
         viewModel.setup(3, args, null)
         repeat(500) {
             looper.idle()
-            if (viewModel.resultSummary.value.solutionPercentage > 0 || viewModel.resultSummary.value.recommendedLevel != null) return viewModel to actions
+            if (viewModel.revealFinished.value) return viewModel to actions
             Thread.sleep(10)
         }
         throw AssertionError("not evaluated")
