@@ -98,6 +98,12 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     /** The DKT sign-in button was tapped. */
     data object DktButtonClicked : AnalyticsEvent("dkt_button_clicked")
 
+    /** The Learn screen saw the user's subscription charge notice. */
+    data object ChargedAlertShown : AnalyticsEvent("charged_alert_shown")
+
+    /** The user opened the Learn screen for the first time. */
+    data object FirstTimeOnIsland : AnalyticsEvent("first_time_on_island")
+
     /** A level was chosen in the level chooser (-1: the placement test). */
     data class LevelSelected(val level: Int) : AnalyticsEvent("level_selected", mapOf("level" to level))
 

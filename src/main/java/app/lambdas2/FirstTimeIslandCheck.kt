@@ -22,7 +22,7 @@ class FirstTimeIslandCheck(private val viewModel: LearnViewModelImpl) {
             // Storing the flag runs in its own coroutine, so invoke returns without waiting for
             // it.
             viewModel.viewModelScope.launch {
-                FirstTimeIslandSettingCoroutine(viewModel).invoke()
+                FirstTimeIslandSettingCoroutine(viewModel).run()
             }
         }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
-import lessons.LessonItem
+import lesson.LessonItem
 import state.LearnState
 
 /**
@@ -64,7 +64,7 @@ class SubscribeHomeTooltipFlows(
             // completes empty.
             val state: LearnState = FlowVariant(viewModel.observeLearnState(), 2).first()
             viewModel.userEngagementController.countUserEngagementItemsShow(
-                state.details.progress.count,
+                state.content?.progress?.count ?: 0,
                 nextLesson
             )
         }

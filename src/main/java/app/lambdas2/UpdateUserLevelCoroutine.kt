@@ -19,7 +19,7 @@ class UpdateUserLevelCoroutine(
         // collectLatest cancels an unfinished content reload when the flow emits a newer user; the
         // emitted user itself is never read.
         viewModel.withErrorHandling(
-            viewModel.getLevelSource().updateLevel(newUserLevel)
+            viewModel.updateLevel(newUserLevel)
         ) { ::UpdateUserLevelErrorHandler }
             .collectLatest(::UserLevelRefresh)
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import learn.LearnItem
+import lesson.LessonItem as LearnItem
 
 class UpdateVisibleLessonsCoroutine(
     private val viewModel: LearnViewModelImpl

@@ -48,6 +48,14 @@ import learnitems.placeholderItems
 import learnitems.toLearnUiStates
 import app.lambdas2.LearnViewModel
 import app.lambdas2.SortDirection
+import app.lambdas2.ContentSkeletonLoad
+import app.lambdas2.FirstTimeIslandCheck
+import app.lambdas2.SubscribeHomeTooltipFlows
+import app.lambdas2.SyncTimerCoroutine
+import app.lambdas2.UpdateUserLevelCoroutine
+import app.lambdas2.UpdateVisibleLessonsCoroutine
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import app.learn.LessonProgress as HeaderProgress
 import state.LearnContent
 import state.LearnState
@@ -75,10 +83,10 @@ class LearnViewModelImpl(
     private val subscriptionRepository: SubscriptionRepository,
     private val flavor: AppFlavor,
     private val dateTimeProvider: DateTimeProvider,
-    private val learningTimer: StreamSource,
+    internal val learningTimer: StreamSource,
     private val eventBus: EventBus,
     private val analytics: Analytics,
-    private val userEngagementController: UserEngagementController,
+    internal val userEngagementController: UserEngagementController,
     private val resourceProvider: ResourceProvider,
     private val appSettingsRepository: AppSettingsRepository,
     private val vibrator: Vibrator
@@ -95,16 +103,16 @@ class LearnViewModelImpl(
 
     private val _user = MutableStateFlow<User?>(null)
     override val user = _user.asStateFlow()
-    private val lessonsProgress = MutableStateFlow<Map<Long, LessonProgress>>(emptyMap())
-    private val contentSkeleton = MutableStateFlow<List<LessonItem>?>(null)
+    internal val lessonsProgress = MutableStateFlow<Map<Long, LessonProgress>>(emptyMap())
+    internal val contentSkeleton = MutableStateFlow<List<LessonItem>?>(null)
     private val lessonIdsToAnimateLockIcon = MutableStateFlow<Set<Long>>(emptySet())
     private val firstCompletelyVisibleItemIndex = MutableStateFlow(0)
     private val selectedTabIndex = MutableStateFlow(0)
     private val _currentLevelInfo = MutableStateFlow<LevelInfo?>(null)
     override val currentLevelInfo = _currentLevelInfo.asStateFlow()
     private val isCurrentLevelInfoLoading = MutableStateFlow(false)
-    private val isLevelContentLaidOut = MutableStateFlow(false)
-    private val nextLessonToContinueWithIndex = MutableStateFlow<Int?>(null)
+    internal val isLevelContentLaidOut = MutableStateFlow(false)
+    internal val nextLessonToContinueWithIndex = MutableStateFlow<Int?>(null)
     private val _fabState = MutableStateFlow<FabState>(FabState.Hidden)
     /**
      * Every state change also tells the view whether the FAB is visible, which is any state but
@@ -214,6 +222,9 @@ class LearnViewModelImpl(
 
         // collect() keeps the timer flow running for the whole ViewModel lifetime.
         viewModelScope.launch { learningTimer.start().collect() }
+        viewModelScope.launch { SyncTimerCoroutine(this@LearnViewModelImpl).run() }
+        viewModelScope.launch { FirstTimeIslandCheck(this@LearnViewModelImpl).invoke() }
+        viewModelScope.launch { SubscribeHomeTooltipFlows(this@LearnViewModelImpl).run() }
         viewModelScope.launch { userEngagementController.checkEngagement() }
         viewModelScope.launch { appSettingsRepository.markLearnScreenVisited() }
     }
@@ -223,25 +234,53 @@ class LearnViewModelImpl(
         // out again.
         isLevelContentLaidOut.value = false
         viewModelScope.launch {
-            // Every user change is paired with the next level content emission. The level is read
-            // once when this flow is built, so a level change needs a new call.
-            userRepository.observeUser()
-                .zip(contentRepository.observeLevelContent(currentLevel())) { _, levelContent -> levelContent }
-                .onStart { _isLevelLoading.value = true }
-                .catchSafe { handleLoadError(it) }
-                .onCompletion { _isLevelLoading.value = false }
-                .collectLatest { levelContent ->
-                    _currentLevelInfo.value = levelContent.levelInfo
-                    contentSkeleton.value = levelContent.skeleton
-                }
+            // The skeleton load resets the level state first, so the level info below arrives after it.
+            ContentSkeletonLoad(this@LearnViewModelImpl).invoke()
+            _isLevelLoading.value = false
         }
+        viewModelScope.launch {
+            flow { emit(contentRepository.getLevelInfo(fetchCurrentLevel())) }
+                .catchSafe { handleLoadError(it) }
+                .collect { _currentLevelInfo.value = it }
+        }
+    }
+
+    fun getContentRepository() = contentRepository
+    fun getContentSkeleton() = contentSkeleton
+    fun getInternalIsLevelLoading() = _isLevelLoading
+    fun getLessonsProgress() = lessonsProgress
+    fun getIndexFromLoadItems() = indexFromLoadItems
+    fun getIndexToLoadItems() = indexToLoadItems
+    fun getUserSettingsRepository() = userSettingsRepository
+    internal val settingsRepository get() = userSettingsRepository
+    fun getAnalytics() = analytics
+    fun getAppSettingsRepository() = appSettingsRepository
+
+    /** Runs [flow] with the default error handling, whose retry is [retry]. */
+    internal fun <T> transformFlow(flow: Flow<T>, retry: suspend (Throwable) -> Unit): Flow<T> =
+        flow.handleErrors { { error: Throwable -> viewModelScope.launch { retry(error) } } }
+
+    /** Runs [flow] as [transformFlow] does, with the retry [errorHandler] gives; the server's own messages are shown. */
+    internal fun <T> withErrorHandling(flow: Flow<T>, errorHandler: () -> suspend (Throwable) -> Unit): Flow<T> {
+        val retry = errorHandler()
+        return flow.handleErrors {
+            onError { handleLoadError(it) }
+            val retryWith: (Throwable) -> Any? = { error -> viewModelScope.launch { retry(error) } }
+            retryWith
+        }
+    }
+
+    /** Moves the user to [level] (the content repository refreshes the user), then gives the user. */
+    internal fun updateLevel(level: Int): Flow<User> = flow {
+        contentRepository.updateUserLevel(fetchCurrentLevel(), level)
+        emit(userRepository.getCurrentUser())
     }
 
     /**
      * Progress is fetched one lesson at a time, and each result is merged as soon as it arrives.
      * Running in lessonProgressScope lets onPause cancel pending fetches.
      */
-    private fun loadLessonProgress(lessonIds: ArrayList<Long>) {
+    internal fun loadLessonProgress(lessonIds: List<Long>) {
         lessonProgressScope.launch {
             lessonIds.forEach { lessonId ->
                 val progress = lessonRepository.getLessonProgress(lessonId)
@@ -251,7 +290,7 @@ class LearnViewModelImpl(
         }
     }
 
-    private fun resetLevelState() {
+    internal fun resetLevelState() {
         isLevelContentLaidOut.value = false
         _isLevelLoading.value = true
         // Null level info holds levelContentItems at its last value until new info arrives.
@@ -276,7 +315,7 @@ class LearnViewModelImpl(
         if (!isCurrentLevelInfoLoading.value) {
             viewModelScope.launch {
                 isCurrentLevelInfoLoading.value = true
-                _currentLevelInfo.value = contentRepository.getLevelInfo(currentLevel())
+                _currentLevelInfo.value = contentRepository.getLevelInfo(fetchCurrentLevel())
                 isCurrentLevelInfoLoading.value = false
             }
         }
@@ -303,7 +342,16 @@ class LearnViewModelImpl(
     }
 
     override fun loadContent() {
-        actions.send(Action.Reload)
+        val info = currentLevelInfo.value
+        viewModelScope.launch {
+            // The next button of a finished level moves the user up a level; the kids course has one level.
+            if (info != null && info.totalLessons > 0 && info.completedLessons >= info.totalLessons &&
+                !userRepository.getCurrentUser().isKidsUser()) {
+                UpdateUserLevelCoroutine(this@LearnViewModelImpl).run()
+            } else {
+                actions.send(Action.Reload)
+            }
+        }
     }
 
     override fun onLanguageChooserButtonClicked() {
@@ -402,16 +450,7 @@ class LearnViewModelImpl(
     override fun onProgressChanged(indexFromLoadItems: Int, indexToLoadItems: Int) {
         this.indexFromLoadItems = indexFromLoadItems
         this.indexToLoadItems = indexToLoadItems
-        viewModelScope.launch {
-            val skeleton = contentSkeleton.value.orEmpty()
-            val lessonIds = ArrayList<Long>()
-            // The range is inclusive. Indices past the skeleton and items without a lessonId are
-            // skipped, so 2..5 on a 4-item skeleton loads items 2 and 3.
-            for (index in this@LearnViewModelImpl.indexFromLoadItems..this@LearnViewModelImpl.indexToLoadItems) {
-                skeleton.getOrNull(index)?.lessonId?.let { lessonIds.add(it) }
-            }
-            loadLessonProgress(lessonIds)
-        }
+        viewModelScope.launch { UpdateVisibleLessonsCoroutine(this@LearnViewModelImpl).run() }
     }
 
     override fun onTabSelected(tabIndex: Int) {
@@ -476,11 +515,11 @@ class LearnViewModelImpl(
         lessonsProgress.value = emptyMap()
     }
 
-    private fun updateContentSkeletonTimestamp() {
+    internal fun updateContentSkeletonTimestamp() {
         contentSkeletonTimestamp = dateTimeProvider.now()
     }
 
-    private suspend fun currentLevel(): Int {
+    internal suspend fun fetchCurrentLevel(): Int {
         return userRepository.getCurrentUser().currentLevel
     }
 
