@@ -15,6 +15,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
+import androidx.databinding.DataBindingUtil
+import app.databinding.ExerciseBindingBase
 import app.speech.ExerciseState
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.exercise.common.BaseExerciseFragment
@@ -40,16 +42,29 @@ class PronunciationFragment : BaseExerciseFragment<PronunciationViewModel>() {
         )
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.exercise_speak, container, false)
+    private var binding: ExerciseBindingBase? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = DataBindingUtil.inflate<ExerciseBindingBase>(inflater, R.layout.exercise_pronunciation, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        binding.setExerciseViewModel(viewModel)
+        binding.setFeedbackState(sharedViewModel)
+        this.binding = binding
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val title = view.findViewById<TextView>(R.id.exercise_title)!!
-        val blocker = view.findViewById<View>(R.id.exercise_blocker)!!
-        blocker.setOnClickListener { viewModel.retry() }
-        view.findViewById<View>(R.id.exercise_record)!!.setOnTouchListener { _, event ->
+        // The blocker is the binding's submit button: a tap retries (opens the settings).
+        val blocker = binding!!.submitButton
+        binding!!.recordView.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (requireContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

@@ -24,6 +24,13 @@ sealed class PronunciationEvent {
 /** Whether the screen is idle, recording, or playing the expression's audio. */
 enum class PronunciationState { IDLE, RECORDING, AUDIO_PLAYBACK }
 
+/**
+ * Whether a (state, event) pair of the screen is let go: a request to record while already recording (the
+ * request replayed to the recording state it started) would start the recognizer a second time.
+ */
+fun isIgnoredAudioPair(pair: Pair<*, *>): Boolean =
+    pair.first == PronunciationState.RECORDING && pair.second == PronunciationEvent.Record
+
 /** A touch of the record button read with the one before it: pressed, or released after [heldMillis]. */
 sealed class TouchGesture {
     data object Press : TouchGesture()

@@ -16,6 +16,10 @@ interface PronunciationViewModel : ExerciseViewModel<PronunciationExercise, Audi
      */
     val shouldShowBlockerView: StateFlow<Boolean>
     val speechRecognizerState: StateFlow<ExerciseState>
+    /** Whether the recognizer is listening. */
+    val isRecording: StateFlow<Boolean>
+    /** The view model of the expression's card. */
+    val translation: StateFlow<ExpressionViewModel?>
     val flashCardModel: StateFlow<FlashCardModel?>
     val actionsChannel: ActionChannel<PronunciationAction>
     fun sendRecordEvent()

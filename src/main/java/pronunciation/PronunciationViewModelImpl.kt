@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -128,6 +129,11 @@ class PronunciationViewModelImpl(
             sharingStarted,
             ExerciseState.Loading,
         )
+
+    override val isRecording: StateFlow<Boolean> =
+        speechRecognizerState.map { it is ExerciseState.Active }.stateIn(viewModelScope, sharingStarted, false)
+
+    override val translation: StateFlow<ExpressionViewModel?> = MutableStateFlow(expressionViewModel).asStateFlow()
 
     // Internal events emitted during the exercise.
     private val event = MutableSharedFlow<PronunciationEvent>(
@@ -283,7 +289,10 @@ class PronunciationViewModelImpl(
         viewModelScope.launch {
             // flatMapLatest re-subscribes to event on every state change. Because event replays
             // its last value, that event is delivered again, now paired with the new state.
-            state.flatMapLatest { viewState -> event.map { viewState to it } }
+            // A record request replayed to the recording it started is let go (isIgnoredAudioPair).
+            val pairs = state.flatMapLatest { viewState -> flow<Any> { event.collect(MappedFlowCollector(this, viewState)) } }
+            flow<Any> { pairs.collect(FilteredFlowCollector(this)) }
+                .map { @Suppress("UNCHECKED_CAST") (it as Pair<PronunciationState, PronunciationEvent>) }
                 .collect { (viewState, pronunciationEvent) ->
                     when (pronunciationEvent) {
                         is PronunciationEvent.Touch -> handleViewState(viewState, pronunciationEvent.touchEvent)

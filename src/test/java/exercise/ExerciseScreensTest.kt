@@ -214,6 +214,10 @@ class ExerciseScreensTest {
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
             val title = fragment.requireView().findViewById<TextView>(R.id.exercise_title)!!
             awaitUntil("expression") { title.text == "Good morning" }
+            // The binding shows the exercise's instructions and what the record button does.
+            awaitUntil("instructions") {
+                arrayListOf<View>().also { fragment.requireView().findViewsWithText(it, "Say the expression aloud.", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+            }
             val record = fragment.requireView().findViewById<View>(R.id.exercise_record)!!
             val down = SystemClock.uptimeMillis()
             record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))

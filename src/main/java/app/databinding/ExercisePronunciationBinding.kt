@@ -20,10 +20,11 @@ import app.lesson.coroutines.LessonSharedViewModel
 import com.airbnb.lottie.LottieAnimationView
 import com.belriria.student.custom_view.button.CustomButton
 import com.belriria.student.util.view.FlashcardContainer
-import flashcard.ExpressionViewModel
+import expression.ExpressionViewModel
 import bindingadapters.BindingAdapters
-import bindingadapters.ButtonBindingAdapter
-import textadapter.TextBindingAdapter
+import app.bindingadapters.StyledViewBindingAdapters
+import adapters.TextBindingAdapter
+import com.belriria.student.R
 import callback.OnClickListener
 import pronunciation.PronunciationViewModel
 
@@ -222,8 +223,8 @@ class ExercisePronunciationBinding private constructor(
                 progress = null
                 exerciseState = null
             } else {
-                val progressState = viewModel?.progress
-                val exerciseStateState = viewModel?.feedbackState
+                val progressState = viewModel?.evaluation
+                val exerciseStateState = viewModel?.speechRecognizerState
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 3, progressState)
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 5, exerciseStateState)
                 progress = progressState?.value
@@ -240,7 +241,7 @@ class ExercisePronunciationBinding private constructor(
         // Listener and button style are constant, so they are applied only on a full invalidation.
         if ((dirtyFlags and 0x100L) != 0L) {
             submitButton.setOnClickListener(callback36)
-            ButtonBindingAdapter.setStyle(animationView, ButtonStyle.SECONDARY)
+            StyledViewBindingAdapters.setStyle(animationView, ButtonStyle.SECONDARY)
         }
         if ((dirtyFlags and 0x182L) != 0L) {
             BindingAdapters.setLoading(actionsLayer, isRecording)
@@ -254,7 +255,7 @@ class ExercisePronunciationBinding private constructor(
         if ((dirtyFlags and 0x1A0L) != 0L) {
             // Example: Idle or Disabled shows the animation; Active, Loading, Error or Success
             // hides it.
-            val visibility = if (exerciseState == ExerciseState.ExerciseStateIdle || exerciseState == ExerciseState.ExerciseStateDisabled) View.VISIBLE else View.GONE
+            val visibility = if (exerciseState == ExerciseState.Idle || exerciseState == ExerciseState.Disabled) View.VISIBLE else View.GONE
             animationView.setVisibility(visibility)
             // A null exerciseState makes both resource helpers throw, so this block needs a
             // non-null feedback state.
@@ -279,18 +280,18 @@ class ExercisePronunciationBinding private constructor(
 
     private fun getRecordBackgroundRes(state: ExerciseState?): Int {
         return when (state) {
-            ExerciseState.ExerciseStateActive -> 2131231799
-            ExerciseState.ExerciseStateIdle, ExerciseState.ExerciseStateDisabled -> 2131231798
-            ExerciseState.ExerciseStateLoading, is ExerciseState.ExerciseStateError, is ExerciseState.ExerciseStateSuccess -> 2131232058
+            ExerciseState.Active -> 2131231799
+            ExerciseState.Idle, ExerciseState.Disabled -> 2131231798
+            ExerciseState.Loading, is ExerciseState.Error, is ExerciseState.Success -> 2131232058
             null -> throw NoWhenBranchMatchedException()
         }
     }
 
     private fun getFeedbackTextRes(state: ExerciseState?): Int {
         return when (state) {
-            ExerciseState.ExerciseStateActive, ExerciseState.ExerciseStateDisabled -> 2132017517
-            ExerciseState.ExerciseStateIdle -> 2132017893
-            ExerciseState.ExerciseStateLoading, is ExerciseState.ExerciseStateSuccess, is ExerciseState.ExerciseStateError -> 2132018003
+            ExerciseState.Active, ExerciseState.Disabled -> 2132017517
+            ExerciseState.Idle -> 2132017893
+            ExerciseState.Loading, is ExerciseState.Success, is ExerciseState.Error -> 2132018003
             null -> throw NoWhenBranchMatchedException()
         }
     }
@@ -300,7 +301,7 @@ class ExercisePronunciationBinding private constructor(
      * gives false.
      */
     private fun getRecordEnabledState(progress: ExerciseResult<AudioInfo>?, state: ExerciseState?): Boolean {
-        return progress == null && state !is ExerciseState.ExerciseStateDisabled
+        return progress == null && state !is ExerciseState.Disabled
     }
 
     /**

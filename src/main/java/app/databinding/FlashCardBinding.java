@@ -11,6 +11,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.belriria.student.custom_view.button.CustomButton;
 import com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPagerView;
 
+import expression.ExpressionViewModel;
+
 /**
  * DataBinding class for flash cards
  */
@@ -20,6 +22,9 @@ public abstract class FlashCardBinding extends ViewDataBinding {
      * Set through setFlashCardViewModel; the implementation also marks the binding dirty.
      */
     public FlashCardsPagerView flashCardViewModel;
+
+    /** The expression of the card, where an exercise screen includes it (the pronunciation exercise). */
+    public ExpressionViewModel expressionViewModel;
 
     @NonNull public final CustomButton actionButton;
 

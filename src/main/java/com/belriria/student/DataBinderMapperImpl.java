@@ -50,6 +50,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.debug_lessons, "debug_lessons", databinding.DebugLessonsBinding::new);
         map(R.layout.fragment_assignments, "fragment_assignments", databinding.FragmentAssignmentsBinding::new);
         map(R.layout.flash_card, "flash_card", app.databinding.FlashCardBindingImpl::new);
+        map(R.layout.exercise_pronunciation, "exercise_pronunciation", app.databinding.ExercisePronunciationBinding::new);
         map(R.layout.item_chatbot_help, "item_chatbot_help", app.databinding.ChatbotItemBinding::new);
         map(R.layout.item_chatbot_help_alt, "item_chatbot_help_alt", app.databinding.ChatbotItemBinding::new);
         map(R.layout.chatbot_expression, "chatbot_expression", app.databinding.ChatbotExpressionBinding::new);

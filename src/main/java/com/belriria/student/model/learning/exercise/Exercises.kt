@@ -93,4 +93,5 @@ data class PronunciationExercise(
     override val type: ExerciseType,
     val expression: com.belriria.student.model.learning.expression.Expression,
     val targetLanguage: com.belriria.student.model.core.TargetLanguage? = null,
+    val instructions: String? = null,
 ) : Exercise
