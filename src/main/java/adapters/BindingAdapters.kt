@@ -13,6 +13,10 @@ object BindingAdapters {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    /** Shown while [value] is there, otherwise gone. */
+    @JvmStatic
+    fun setVisibleIfNotNull(view: View, value: Any?) = setVisible(view, value != null)
+
     @JvmStatic
     fun setVisibleOrGone(view: View, visible: Boolean) = setVisible(view, visible)
 

@@ -118,4 +118,6 @@ class UserApi(private val client: ApiClient) {
     }
 
     suspend fun fetchStreak(userId: String, gap: Int): EarnedStreak = StreakApi(client).fetchStreak(userId, gap)
+
+    suspend fun recordLearningDay(userId: String): EarnedStreak = StreakApi(client).recordLearningDay(userId)
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.media.AudioManager
 import androidx.lifecycle.ViewModelStoreOwner
 import app.dashboard.lessonsummary.LessonResultSummaryViewModel
+import availability.WidgetPinAvailabilityChecker
+import eventbus.AppEventBus
+import lessonresult.streak.LessonResultStreakViewModelImpl
 import app.lesson.coroutines.LessonSharedViewModel
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
@@ -96,6 +99,15 @@ class LessonGraph(private val component: ApplicationComponent) {
         VolumeState(audioManager),
         VolumeSource(audioManager),
         component.user.streakPrefs,
+    )
+
+    fun createLessonResultStreakViewModel(): LessonResultStreakViewModelImpl = LessonResultStreakViewModelImpl(
+        component.crashReporter,
+        component.user.userRepository,
+        component.user.userSettingsRepository,
+        vibrator,
+        component.user.eventBus as AppEventBus,
+        WidgetPinAvailabilityChecker(application),
     )
 
     private val audioManager get() = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager

@@ -14,6 +14,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.exit.LessonExitCho
 import com.belriria.student.feature.dashboard.learning.lesson.intro.LessonIntroFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment
 import keyboard.KeyboardManager
+import lessonresult.streak.LessonResultStreakFragment
 import theme.ThemeManager
 
 /** Fills the lesson player's screens: the host shares its view model with the screens inside it. */
@@ -69,6 +70,10 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
         }
         is LessonResultSummaryFragment -> {
             target.viewModel = viewModel(target) { lesson.createLessonResultSummaryViewModel() }
+            true
+        }
+        is LessonResultStreakFragment -> {
+            target.viewModel = viewModel(target) { lesson.createLessonResultStreakViewModel() }
             true
         }
         else -> false

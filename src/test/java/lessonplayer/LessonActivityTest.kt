@@ -25,6 +25,7 @@ import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.awaitMain
+import lessonresult.streak.LessonResultStreakFragment
 import modules.NetworkModule
 import modules.StorageModule
 import org.junit.After
@@ -102,6 +103,16 @@ class LessonActivityTest {
         awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
+
+        // The finished lesson made today a learning day: the streak it earned comes next, counting up to one day.
+        awaitMain { (navHost.childFragmentManager.primaryNavigationFragment as? LessonResultStreakFragment)?.view != null }
+        val streak = navHost.childFragmentManager.primaryNavigationFragment as LessonResultStreakFragment
+        awaitMain { streak.binding.labelRepetitions.text == "1 day in a row" }
+        val button = streak.binding.contentButton
+        assertEquals("Show more", button.text.toString())
+        button.performClick()
+        awaitMain { button.text.toString() == "Continue" }
+        button.performClick()
         awaitMain { activity.isFinishing }
     }
 

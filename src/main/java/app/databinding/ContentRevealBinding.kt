@@ -18,11 +18,12 @@ import com.robinhood.ticker.TickerView
 import com.belriria.student.custom_view.button.CustomButton
 import fineprint.FinePrintRunnable
 import lessonresult.streak.ContentViewModel
-import model.AnimationState
-import model.StatusItem
+import streakui.AnimationState
+import streakui.StatusItem
+import kotlinx.coroutines.flow.StateFlow
 import reveal.RevealRunnable
-import ui.AspectRatioAdapter
-import ui.BindingAdapters
+import app.bindingadapters.AspectRatioAdapter
+import adapters.BindingAdapters
 
 /**
  * Entry 10 of the mapped views is the included milestone binding, not a view. Entry 0 is the root,
@@ -300,7 +301,7 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
             } else if (wasVisible) {
                 options.animate().alpha(0.0f)
                         .setDuration(options.resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
-                        .withEndAction(com.google.android.material.bottomappbar.a_2(2, options)).start()
+                        .withEndAction { options.visibility = View.GONE }.start()
             } else {
                 // Already hidden: force GONE and reset alpha and offset, so a later show starts
                 // from known values.
@@ -319,7 +320,7 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
             optionsContainer.setOnClickListener(mCallback5)
             contentButton.setOnClickListener(mCallback6)
             containerView.setOnClickListener(mCallback4)
-            AspectRatioAdapter.setDimensionRatio(artwork, "1:1", "1:1.5")
+            AspectRatioAdapter.setAspectRatio(artwork, "1:1", "1:1.5")
         }
         if ((mDirtyFlags and 0xa00L) != 0L) contentButton.isEnabled = enabled
         if (buttonTextFlags != 0L) {

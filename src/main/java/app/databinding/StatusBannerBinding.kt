@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import compat.ContextColors
-import model.StatusItem
-import ui.AspectRatioAdapter
+import androidx.core.content.ContextCompat as ContextColors
+import app.bindingadapters.AspectRatioAdapter
+import streakui.StatusItem
 import ui.ColorAnimationListener
 
 /**
@@ -57,10 +57,10 @@ class StatusBannerBinding private constructor(f: DataBindingComponent?, view: Vi
             if (status == null) this.statusText.visibility = View.GONE
             else {
                 this.statusText.visibility = View.VISIBLE
-                this.statusText.text = status.label
+                this.statusText.text = status.title
                 // Animated items never take the highlighted state. Only non-animated items use
                 // isHighlighted.
-                if (status.isAnimated) {
+                if (status.playAnimation) {
                     AspectRatioAdapter.setHighlighted(statusText, false)
                     val viewColorFrom = ContextColors.getColor(this.statusText.context, 2131100491)
                     val viewColorTo = ContextColors.getColor(this.statusText.context, 2131100490)
@@ -90,7 +90,7 @@ class StatusBannerBinding private constructor(f: DataBindingComponent?, view: Vi
                             gradientStartTo, gradientEndEvaluator, gradientEndFrom, gradientEndTo,
                             accentEvaluator, accentColorFrom, accentColorTo, solid, border))
                     animator.start()
-                } else AspectRatioAdapter.setHighlighted(statusText, status.isHighlighted)
+                } else AspectRatioAdapter.setHighlighted(statusText, status.isReached)
             }
         }
     }

@@ -41,7 +41,7 @@ class LessonResultStreakViewModelImpl constructor(
         private val vibrator: AppVibrator,
         private val eventBus: AppEventBus,
         private val availabilityChecker: AvailabilityChecker,
-) : BaseViewModel(crashlytics, userRepository), LearningStreakViewModel {
+) : BaseViewModel(crashlytics, userRepository), LearningStreakViewModel, ContentViewModel {
 
     override val actions = ActionChannels.create<StreakAction>(this)
     /**
@@ -274,4 +274,24 @@ class LessonResultStreakViewModelImpl constructor(
         _animState.value = AnimationState.PLAY_FINE_PRINT_ANIM
         actions.send(StreakAction.FinePrint)
     }
+
+    // The screen's binding (ContentRevealBinding) reads the streak under these names.
+    override val finePrintText: StateFlow<String?> get() = finePrint
+    override val animationState: StateFlow<AnimationState> get() = animState
+    override val repetitionCount: StateFlow<Int> get() = currentStreak
+    override val titleText: StateFlow<String?> get() = label
+    override val milestoneStatus: StateFlow<StatusItem?> get() = milestoneUiState
+    override val isFinished: StateFlow<Boolean> =
+        animState.map { it == AnimationState.FINISHED }.stateIn(viewModelScope, sharingStarted(), false)
+    /** The fine print is shown (or showing): the button goes on instead of showing more. */
+    override val isCompleted: StateFlow<Boolean> =
+        animState.map { it.ordinal >= AnimationState.PLAY_FINE_PRINT_ANIM.ordinal }.stateIn(viewModelScope, sharingStarted(), false)
+    override val optionsVisible: StateFlow<Boolean> get() = isFinished
+
+    override fun onImageButtonClicked() = onDismissClicked()
+    override fun onOptionsClicked() = onLearnMoreClicked()
+    /** "Show more" brings the fine print; once it is there, the button goes on. */
+    override fun onButtonClicked() = if (isCompleted.value) onPrimaryButtonClicked() else onFinePrintClicked()
+    /** The revealed content plays the streak's count-up. */
+    override fun onContentRevealAnimationFinished() = startStreakAnim()
 }

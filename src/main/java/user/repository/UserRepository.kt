@@ -117,6 +117,9 @@ interface UserRepository {
     /** The signed-in user's streak calendar, [gap] pages back from the current page (0). */
     fun fetchStreak(gap: Int): Flow<EarnedStreak>
 
+    /** Records today as a day the signed-in user learned on (a finished lesson); the streak's current page. */
+    fun recordLearningDay(): Flow<EarnedStreak>
+
     companion object {
         /** Row id of the signed-in user. */
         const val CURRENT_USER_ID = 100L

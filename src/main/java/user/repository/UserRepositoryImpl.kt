@@ -326,4 +326,10 @@ class UserRepositoryImpl(
         if (gap == 0) streakPrefs.save(streak)
         emit(streak)
     }
+
+    override fun recordLearningDay(): Flow<EarnedStreak> = flow {
+        val streak = userApi.recordLearningDay(getCurrentUser().id.toString())
+        streakPrefs.save(streak)
+        emit(streak)
+    }
 }

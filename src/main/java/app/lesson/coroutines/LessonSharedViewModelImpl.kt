@@ -16,6 +16,7 @@ import com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPage
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.learning.expression.Expression
+import com.belriria.student.model.learning.lesson.CourseLesson
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.model.learning.lesson.LessonState
 import crash.CrashReporter
@@ -35,6 +36,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.distinctUntilChanged
 import streak.StreakPrefs
 import playback.PlaybackState
 import kotlinx.coroutines.flow.onEach
@@ -143,7 +145,9 @@ class LessonSharedViewModelImpl(
     }
 
     init {
-        currentLesson.filterNotNull().onEach(::startLesson).launchIn(viewModelScope)
+        // A lesson starts once a session: the streak a finished lesson earns changes the same session's lesson.
+        currentLesson.filterNotNull().distinctUntilChanged { old, new -> old.id == new.id && old.sessionId == new.sessionId }
+            .onEach(::startLesson).launchIn(viewModelScope)
         viewModelScope.launch { PauseTimerCoroutine(this@LessonSharedViewModelImpl).run() }
     }
 
@@ -243,7 +247,13 @@ class LessonSharedViewModelImpl(
         lessonState.value = LessonState.FINISHED
         audioPlayer.stop()
         val selected = exercises.value.orEmpty().flatMap { it.selectedAnswers }.toSet()
-        viewModelScope.launch { NavigateToResultSummaryCoroutine(this@LessonSharedViewModelImpl, progressOf(exercises.value, reportedProgress.value).correctPercent, selected).run() }
+        viewModelScope.launch {
+            // The finished lesson makes today a learning day; the streak it earned goes with it to the summary.
+            userRepository.recordLearningDay().catch { crashlytics.recordException(it) }.collect { streak ->
+                currentLesson.update { (it as? CourseLesson)?.copy(streak = streak) ?: it }
+            }
+            NavigateToResultSummaryCoroutine(this@LessonSharedViewModelImpl, progressOf(exercises.value, reportedProgress.value).correctPercent, selected).run()
+        }
     }
 
     override fun showLessonCompleted() = finishLesson()

@@ -26,4 +26,5 @@ data class CourseLesson(
     override val exerciseIds: List<Long>,
     override val expressionIds: List<Long>,
     override val sessionId: String?,
+    override val streak: EarnedStreak? = null,
 ) : Lesson

@@ -11,10 +11,13 @@ import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import dialogs.LessonResultSummaryDialogArgs
 import extensions.observe
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import lessonresult.streak.LessonResultStreakFragment
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button ends the lesson.
+ * button ends the lesson, through the streak it earned if any.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState
@@ -43,7 +46,11 @@ class LessonResultSummaryFragment : BaseFragment() {
         observe {
             viewModel.actionEvents.collect { action ->
                 when (action) {
-                    is LessonResultSummaryAction.Finish, LessonResultSummaryAction.Continue,
+                    // A lesson that earned a streak shows it before the player closes.
+                    is LessonResultSummaryAction.Finish -> action.streak?.let {
+                        findNavController().navigate(R.id.lessonResultStreakFragment, bundleOf(LessonResultStreakFragment.ARG_STREAK to it))
+                    } ?: requireActivity().finish()
+                    LessonResultSummaryAction.Continue,
                     is LessonResultSummaryAction.RecommendedLevel -> requireActivity().finish()
                     else -> Unit
                 }

@@ -59,8 +59,8 @@ class StreakCalendarFragment : BaseFragment() {
         val close: View = root.requireViewById(R.id.streak_calendar_close)
     }
 
-    /** One row a week: the days' dates with their status; spacers stay blank. */
-    private class WeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /** One row a week: the days' dates with their status; spacers stay blank (the lesson result's streak too). */
+    internal class WeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private var weeks: List<StreakGroup> = emptyList()
 
         fun submit(weeks: List<StreakGroup>) {
