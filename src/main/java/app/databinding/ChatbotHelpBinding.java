@@ -32,4 +32,9 @@ public abstract class ChatbotHelpBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable ChatbotViewModel viewModel);
+
+    @Nullable
+    public ChatbotViewModel getViewModel() {
+        return viewModel;
+    }
 }

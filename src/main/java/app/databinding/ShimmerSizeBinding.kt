@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import app.chatbot.callbacks.ShimmerSize
 import com.facebook.shimmer.ShimmerFrameLayout
-import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotItem
+import app.chatbot.callbacks.ChatbotListItem
 
 class ShimmerSizeBinding(
     bindingComponent: DataBindingComponent?,
@@ -51,11 +51,11 @@ class ShimmerSizeBinding(
     ): Boolean = false
 
     /**
-     * Any variable is cast to ChatbotItem.Shimmer?, and a value of another type throws
+     * Any variable is cast to ChatbotListItem.Shimmer?, and a value of another type throws
      * ClassCastException. It always returns true.
      */
     override fun setVariable(variableId: Int, obj: Any?): Boolean {
-        this.sizeState = obj as ChatbotItem.Shimmer?
+        this.sizeState = obj as ChatbotListItem.Shimmer?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }

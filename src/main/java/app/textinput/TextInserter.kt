@@ -9,6 +9,9 @@ interface MatchScoreListener {
     fun getTextInserterEnabled(): StateFlow<Boolean>
     fun getTextInput(): MutableStateFlow<String>
     fun setMaxLength(length: Int)
+
+    /** The field's cursor moved to [position] (a tap in it, a changed selection). */
+    fun onSelectionChanged(position: Int)
 }
 
 /**
@@ -24,6 +27,14 @@ class TextInserter : MatchScoreListener {
     override fun getTextInserterEnabled(): StateFlow<Boolean> = enabled.asStateFlow()
 
     override fun getTextInput(): MutableStateFlow<String> = textInput
+
+    /** Where the cursor is in the field. */
+    var selection = 0
+        private set
+
+    override fun onSelectionChanged(position: Int) {
+        selection = position
+    }
 
     override fun setMaxLength(length: Int) {
         maxLength = length

@@ -7,14 +7,13 @@ import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import settings.SettingsList;
-import settings.SettingsRow;
+import drariria.DrariRiaViewModel;
 
-import settingsrow.SettingsRowClickAction;
+import settings.SettingsListItem;
 
 /**
  * The argument roles differ per kind. For kind 0 they are binding, fragment and answer. For
- * settings, "target" is the list, "fragment" the row and "item" the click action.
+ * settings, "target" is the list's view model (the lesson menu's) and "fragment" the row clicked.
  */
 public final class ActionFunction0 implements Function0 {
     public final int kind;
@@ -43,7 +42,8 @@ public final class ActionFunction0 implements Function0 {
                 chatbotFragment.viewModel().onFeedbackHidden(chatbotAnswer.getId());
                 return Unit.INSTANCE;
             default:
-                return SettingsList.handleRowClick((SettingsList) this.target, (SettingsRow) this.fragment, (SettingsRowClickAction) this.item);
+                ((DrariRiaViewModel) this.target).onItemClicked((SettingsListItem) this.fragment);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,6 @@
 package app.chatbot.callbacks
 
 import app.animation.AnimationCallbacks
-import app.answers.AnswerGroupItem
-import app.answers.AnswerGroupViewModel
-import app.answers.AnswerHolderFactory
 import app.common.IndicatorAction
 import app.databinding.AudioMessageItemBinding
 import app.databinding.BotTextItemBinding
@@ -16,13 +13,7 @@ import app.databinding.RecyclerCardBinding
 import app.databinding.StatsBinding
 import app.image.loadWithShimmer
 import app.image.loadWithShimmerAndListener
-import app.list.BoundListAdapter
-import app.list.DiffCallback
-import app.list.bindList
-import app.lists.ItemsProvider
 import app.media.ImageLoadListener
-import app.memory.MemoryCardItem
-import app.practice.expression_list.MultiActionLambda
 import app.progress.ProgressRevealRunnable
 import app.text.linkCustomPlugin
 import app.elviren.AnswerItem
@@ -45,6 +36,13 @@ import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment
 import com.belriria.student.feature.dashboard.learning.exercise.memory.SollaRoFragment
 import com.belriria.student.model.learning.exercise.Image
+import diff.DiffCallback
+import kotlinx.coroutines.flow.flowOf
+import recycler.ItemAdapter
+import recycler.bindItems
+import singlechoice.QuestionItem
+import singlechoice.SingleChoiceViewModel
+import sollaro.MemoryCard
 
 /**
  * kind picks the screen whose binding runs, and with it the runtime types expected in owner,
@@ -87,7 +85,7 @@ class ChatItemBinder(
                             // Touches outside the label go to onMessageListTouched. Taps on the
                             // label run the answer action.
                             setOutsideTouchListener(label, onOutsideTouch)
-                            label.setOnClickListener { onClick() }
+                            label.setOnClickListener(NavigationClickListener(onClick, 0))
                             // Rows without an action get no click listener on actionButton from
                             // this call.
                             if (model.hasAction) {
@@ -97,7 +95,7 @@ class ChatItemBinder(
                             }
                         }
                     }
-                    is FlingListener -> {
+                    is ChatbotImageMessage -> {
                         if (model.imageUrl != null) {
                             val imageLayout = (binding as ImageItemBinding).imageWithShimmer
                             val imgUrl = model.imageUrl
@@ -108,7 +106,7 @@ class ChatItemBinder(
                             // whole pixels, e.g. 12.6 px becomes 12.
                             requestOptions.transform(CenterCrop(), RoundedCorners(size.toInt()))
                             loadWithShimmer(
-                                imageLayout.shimmerLayout,
+                                imageLayout.shimmer,
                                 fragment.requestManager,
                                 imageLayout.image,
                                 imgUrl,
@@ -201,14 +199,14 @@ class ChatItemBinder(
                                     messageFeedbackIndicator.visibility = View.VISIBLE
                                 }
                             // Both click listeners are set whether or not there is feedback.
-                            answer1.setOnClickListener(ChatbotAnswerClickListener(fragment, model, 0))
-                            messageFeedbackIndicator.setOnClickListener(ChatbotInputClickListener(model, fragment))
+                            answer1.setOnClickListener(FragmentActionClickListener(fragment, model, 0))
+                            messageFeedbackIndicator.setOnClickListener(ChatbotAnswerClickListener(model, fragment))
                         }
                     }
                     is ChatbotImageItem -> {
                         val imageUrl = model.imageUrl
                         if (imageUrl != null) {
-                            val statsSheet = (binding as StatsBinding).statsSheet
+                            val statsSheet = (binding as StatsBinding).headerBinding
                             // The image is circle-cropped, and load results are reported to
                             // ImageLoadListener.
                             loadWithShimmerAndListener(
@@ -231,7 +229,9 @@ class ChatItemBinder(
                             chatItem = model
                             onAudioIconClickedHandler =
                                 fragment.viewModel::onAudioIconClickedForMessage
-                            onInteractionHandler = MultiActionLambda(fragment, 1)
+                            // MultiActionLambda kind 1's job (that class waits in build/not-built.txt): an
+                            // interaction with the spoken line plays it.
+                            onInteractionHandler = { fragment.viewModel.onAudioIconClickedForMessage(model) }
                             onMessageListTouchedHandler = fragment.viewModel::onMessageListTouched
                         }
                     }
@@ -244,8 +244,8 @@ class ChatItemBinder(
                 val fragment = owner as SollaRoFragment
                 val recyclerView = target as RecyclerView
                 val binding = first as MemoryItemBinding
-                val model = second as MemoryCardItem
-                val image: Image? = model.card.image
+                val model = second as MemoryCard
+                val image: Image? = model.item.image
                 if (image != null) {
                     val url = image.url
                     if (url != null) {
@@ -275,27 +275,27 @@ class ChatItemBinder(
                 }
             }
             else -> {
-                // Any other kind binds an answer group card, with target as its
-                // AnswerGroupViewModel.
-                val viewModel = target as AnswerGroupViewModel
+                // Any other kind binds a question card of the single-choice exercise, with target as
+                // its SingleChoiceViewModel.
+                val viewModel = target as SingleChoiceViewModel
                 val binding = first as RecyclerCardBinding
-                val model = second as AnswerGroupItem
-                val answersRecyclerView = binding.answersRecyclerView
+                val model = second as QuestionItem
+                val answersRecyclerView = binding.list
                 // The nested list is bound in the owner's lifecycleScope, so its work is cancelled
                 // with that scope.
                 val scope = owner.lifecycleScope
                 val answers: List<AnswerItem> = model.answers
-                val itemsProvider = ItemsProvider(answers, 3)
-                // The inner grid uses model.columnCount columns, and each answer holder gets both
-                // the view model and the group item.
-                val adapter = BoundListAdapter(DiffCallback<AnswerItem>(), AnswerHolderFactory(viewModel, model))
-                bindList(
-                    answersRecyclerView,
+                val itemsProvider = flowOf(answers)
+                // The inner grid uses model.answerColumns columns; a tap selects the answer for
+                // this question.
+                val adapter = ItemAdapter(DiffCallback<AnswerItem>(), { answer: AnswerItem ->
+                    viewModel.onAnswerSelectedForQuestion(model.id, answer.id)
+                })
+                answersRecyclerView.bindItems(
                     scope,
                     itemsProvider,
                     adapter,
-                    false,
-                    GridLayoutManager(answersRecyclerView.context, model.columnCount)
+                    GridLayoutManager(answersRecyclerView.context, model.answerColumns)
                 )
             }
         }

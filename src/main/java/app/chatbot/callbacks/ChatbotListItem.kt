@@ -1,5 +1,7 @@
 package app.chatbot.callbacks
 
+import com.belriria.student.R
+
 /** Anything the chat list shows. */
 interface ChatbotEntry
 
@@ -9,6 +11,9 @@ interface ChatbotTextItem : ChatbotEntry
 /** One row of the chat, identified by [id] for the list's diffing. */
 sealed interface ChatbotListItem : ChatbotEntry {
     val id: Long
+
+    /** A row of the loading shimmer, shown while the chat starts. */
+    data class Shimmer(override val id: Long, val size: ShimmerSize) : ChatbotListItem
 }
 
 /**
@@ -31,7 +36,13 @@ data class ChatbotMessage(
 data class ChatbotFeedback(
     val isCorrect: Boolean,
     val shouldAnimate: Boolean,
-)
+) {
+    /** The indicator's look: its background, icon, text and text colour. */
+    val backgroundRes: Int get() = if (isCorrect) R.drawable.bg_chatbot_item else R.drawable.bg_chatbot_item_highlighted
+    val iconRes: Int get() = if (isCorrect) R.drawable.ic_exam_passed else R.drawable.ic_exam_failed
+    val textRes: Int get() = if (isCorrect) R.string.chatbot_answer_right else R.string.chatbot_answer_wrong
+    val textColorRes: Int get() = if (isCorrect) R.color.chatbot_item_text else R.color.chatbot_item_highlighted_text
+}
 
 /** A line the user sent, with the bot's judgement once it has arrived. */
 data class ChatbotAnswer(
@@ -54,6 +65,13 @@ data class ChatbotProgressItem(
     override val id: Long,
     val progress: Int,
     val isAnimated: Boolean,
+) : ChatbotListItem
+
+/** A picture the bot sends, beside its avatar. */
+data class ChatbotImageMessage(
+    override val id: Long,
+    val imageUrl: String?,
+    val avatarUrl: String?,
 ) : ChatbotListItem
 
 /** A picture in the chat. */

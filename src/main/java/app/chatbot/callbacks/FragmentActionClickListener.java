@@ -8,11 +8,10 @@ import com.belriria.student.architecture.base.BaseFragment;
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment;
 import com.belriria.student.feature.dashboard.learning.exercise.ralrivan.MatchThePairsFragment;
 
-import matchpairs.ItemViewHolder;
 
 /**
  * The constructor takes fragment, extra, then kind. Kind 0 needs a ChatbotFragment with a
- * ChatbotAnswer. Every other kind needs a MatchThePairsFragment with an ItemViewHolder. A wrong
+ * ChatbotAnswer. Every other kind needs a MatchThePairsFragment with a pair row's holder. A wrong
  * pairing fails with ClassCastException on click.
  */
 public final class FragmentActionClickListener implements View.OnClickListener {
@@ -38,8 +37,9 @@ public final class FragmentActionClickListener implements View.OnClickListener {
             // The holder is queried only when clicked, not when the listener is built.
             default:
                 MatchThePairsFragment matchThePairsFragment = (MatchThePairsFragment) this.fragment;
-                RecyclerView.D_2 viewHolder = (ItemViewHolder) this.extra;
-                matchThePairsFragment.viewModel().onPairItemClicked(viewHolder.b());
+                RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) this.extra;
+                // A tap on a pair takes it apart again.
+                matchThePairsFragment.getViewModel().removePair(viewHolder.getBindingAdapterPosition());
                 return;
         }
     }

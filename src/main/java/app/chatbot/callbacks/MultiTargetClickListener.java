@@ -7,7 +7,7 @@ import com.belriria.student.feature.user_input.SelectionAwareEditText;
 
 import kotlin.jvm.functions.Function1;
 
-import textinput.MatchScoreListener;
+import app.textinput.MatchScoreListener;
 
 /**
  * One click listener shared by several screens. The kind value decides how target and extra are
@@ -39,7 +39,7 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 return;
             // Every kind other than 0 or 1 lands here.
             default:
-                ((Function1) this.target).invoke((ClickedItem) this.extra);
+                ((Function1) this.target).invoke(this.extra);
                 return;
         }
     }

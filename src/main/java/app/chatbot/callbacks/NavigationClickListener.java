@@ -24,7 +24,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 ((ChatbotAnswerAction) this.target).invoke();
                 return;
             default:
-                ((TermsAndConditionsFragment) this.target).getViewModel().onConfirmClicked();
+                ((TermsAndConditionsFragment) this.target).getViewModel().onContinueButtonClicked();
                 return;
         }
     }

@@ -227,6 +227,8 @@ class UserInputViewModelImpl(
         return textInserter.getTextInput()
     }
 
+    override fun onSelectionChanged(position: Int) = textInserter.onSelectionChanged(position)
+
     override fun setMaxLength(length: Int) {
         textInserter.setMaxLength(length)
     }

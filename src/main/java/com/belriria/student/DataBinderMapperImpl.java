@@ -75,6 +75,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
         map(R.layout.exercise_match_the_pairs, "exercise_match_the_pairs", app.databinding.MatchThePairsBinding::new);
+        map(R.layout.item_chatbot_bot_text, "item_chatbot_bot_text", app.databinding.BotTextItemBinding::new);
+        map(R.layout.item_chatbot_answer, "item_chatbot_answer", app.databinding.FeedbackItemBinding::new);
+        map(R.layout.item_chatbot_image, "item_chatbot_image", app.databinding.ImageItemBinding::new);
+        map(R.layout.item_chatbot_typing, "item_chatbot_typing", app.databinding.LottieItemBinding::new);
+        map(R.layout.item_chatbot_audio, "item_chatbot_audio", app.databinding.AudioMessageItemBinding::new);
+        map(R.layout.content_panel, "content_panel", app.databinding.ContentPanelBinding::new);
+        map(R.layout.stats, "stats", app.databinding.StatsBindingImpl::new);
+        map(R.layout.image_layout, "image_layout", app.databinding.ImageLayoutBinding::new);
+        map(R.layout.shimmer_size, "shimmer_size", app.databinding.ShimmerSizeBinding::new);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belriria.student.feature.onboarding.terms_and_conditions
 
 import android.os.Bundle
+import app.chatbot.callbacks.NavigationClickListener
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -113,7 +114,7 @@ class TermsAndConditionsFragment : BaseBottomSheetDialogFragment() {
         currentBinding!!.subtitleCheckbox.checkbox.setOnClickListener { viewModel.toggleAgreeAll() }
         currentBinding!!.subtitleCheckbox.root.setOnClickListener { viewModel.toggleAgreeAll() }
         // The sheet has one button (the binding's loading button); it continues.
-        currentBinding!!.loadingButton.root.setOnClickListener { viewModel.onContinueButtonClicked() }
+        currentBinding!!.loadingButton.root.setOnClickListener(NavigationClickListener(this, 1))
         observe { viewModel.actions.collect(TermsAndConditionsActionHandler(this@TermsAndConditionsFragment)) }
     }
 

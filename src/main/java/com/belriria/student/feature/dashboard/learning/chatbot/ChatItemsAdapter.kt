@@ -1,84 +1,69 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.chatbot.callbacks.ChatItemBinder
 import app.chatbot.callbacks.ChatbotAnswer
-import app.chatbot.callbacks.ChatbotAnswerAction
-import app.chatbot.callbacks.ChatbotAnswerClickListener
 import app.chatbot.callbacks.ChatbotChoice
-import app.chatbot.callbacks.ChatbotChoiceClickListener
 import app.chatbot.callbacks.ChatbotImageItem
+import app.chatbot.callbacks.ChatbotInputClickListener
+import app.chatbot.callbacks.ChatbotImageMessage
 import app.chatbot.callbacks.ChatbotListItem
 import app.chatbot.callbacks.ChatbotLottieItem
 import app.chatbot.callbacks.ChatbotMessage
 import app.chatbot.callbacks.ChatbotProgressItem
 import app.chatbot.callbacks.ChatbotSpeechItem
+import app.databinding.BotTextItemBinding
 import app.databinding.ChatbotHelpBinding
+import app.databinding.FeedbackItemBinding
 import com.belriria.student.BR
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage as HelpMessage
 
-/** The chat's rows: the bot's lines (a tap translates), the user's answers with their judgement, typing and stars. */
-class ChatItemsAdapter(private val fragment: ChatbotFragment) : ListAdapter<ChatbotListItem, ChatItemsAdapter.Holder>(SameId) {
+/**
+ * The chat's rows: the bot's lines (a tap translates), the user's answers with their judgement, typing,
+ * pictures and the goals reached. Each row is a data-binding layout that [ChatItemBinder] fills.
+ */
+class ChatItemsAdapter(fragment: ChatbotFragment, recyclerView: RecyclerView) :
+    ListAdapter<ChatbotListItem, ChatItemsAdapter.Holder>(SameId) {
 
-    class Holder(view: View) : RecyclerView.ViewHolder(view)
+    private val binder = ChatItemBinder(fragment, recyclerView, 0)
+
+    class Holder(val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun getItemViewType(position: Int): Int = when (getItem(position)) {
-        is ChatbotMessage, is ChatbotSpeechItem, is ChatbotChoice -> R.layout.item_chatbot_bot_text
+        is ChatbotMessage, is ChatbotChoice -> R.layout.item_chatbot_bot_text
         is ChatbotAnswer -> R.layout.item_chatbot_answer
-        is ChatbotLottieItem, is ChatbotProgressItem, is ChatbotImageItem -> R.layout.item_chatbot_status
+        is ChatbotImageMessage -> R.layout.item_chatbot_image
+        is ChatbotLottieItem -> R.layout.item_chatbot_typing
+        is ChatbotProgressItem -> R.layout.content_panel
+        is ChatbotImageItem -> R.layout.stats
+        is ChatbotSpeechItem -> R.layout.item_chatbot_audio
+        is ChatbotListItem.Shimmer -> R.layout.shimmer_size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-        Holder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
+        Holder(DataBindingUtil.inflate(LayoutInflater.from(parent.context), viewType, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val view = holder.itemView
-        when (val item = getItem(position)) {
-            is ChatbotMessage -> bindLine(view, item.text, item.translation) { ChatbotAnswerAction(item, fragment).invoke() }
-            is ChatbotSpeechItem -> bindLine(view, item.text, null) { fragment.viewModel.onAudioIconClickedForMessage(item) }
-            is ChatbotChoice -> bindLine(view, item.text, null, ChatbotChoiceClickListener(item, fragment)::onClick)
-            is ChatbotAnswer -> {
-                val text = view.requireViewById<TextView>(R.id.answer1)
-                text.text = item.text
-                text.setOnClickListener(ChatbotAnswerClickListener(item, fragment))
-                val feedback = view.requireViewById<TextView>(R.id.feedback_text)
-                val judgement = item.feedback
-                feedback.visibility = if (judgement == null) View.INVISIBLE else View.VISIBLE
-                feedback.setText(if (judgement?.isCorrect == true) R.string.chatbot_answer_right else R.string.chatbot_answer_wrong)
-                // Shown once revealed: the chat marks the judgement as seen.
-                if (judgement?.shouldAnimate == true) feedback.post { fragment.viewModel.onFeedbackHidden(item.id) }
-            }
-            is ChatbotLottieItem -> (view as TextView).setText(R.string.chatbot_typing)
-            is ChatbotProgressItem -> (view as TextView).text = "★".repeat(item.progress.coerceIn(0, SLOTS)) + "☆".repeat(SLOTS - item.progress.coerceIn(0, SLOTS))
-            is ChatbotImageItem -> (view as TextView).text = null
+        val item = getItem(position)
+        when (val binding = holder.binding) {
+            is BotTextItemBinding -> binding.chatItem = item as? ChatbotMessage
+            is FeedbackItemBinding -> binding.chatItem = item as ChatbotAnswer
         }
-    }
-
-    private fun bindLine(view: View, text: String, translation: String?, onClick: (View) -> Unit) {
-        view.requireViewById<TextView>(R.id.label).apply {
-            this.text = text
-            setOnClickListener(onClick)
-        }
-        view.requireViewById<TextView>(R.id.translation).apply {
-            this.text = translation
-            visibility = if (translation == null) View.GONE else View.VISIBLE
-        }
+        // A shimmer row is drawn by its binding alone, from its size.
+        if (item is ChatbotListItem.Shimmer) holder.binding.setVariable(BR.item, item) else binder(holder.binding, item)
+        holder.binding.executePendingBindings()
     }
 
     private object SameId : DiffUtil.ItemCallback<ChatbotListItem>() {
         override fun areItemsTheSame(oldItem: ChatbotListItem, newItem: ChatbotListItem) = oldItem.id == newItem.id
         override fun areContentsTheSame(oldItem: ChatbotListItem, newItem: ChatbotListItem) = oldItem == newItem
-    }
-
-    private companion object {
-        const val SLOTS = 3
     }
 }
 
@@ -95,6 +80,8 @@ class ChatbotHelpAdapter(private val viewModel: ChatbotViewModel) :
         val item = getItem(position)
         holder.binding.setVariable(BR.item, item)
         holder.binding.setViewModel(viewModel)
+        // A tap on the row's text picks its help, as its button does.
+        holder.binding.messageText.setOnClickListener(ChatbotInputClickListener(holder.binding, item))
         holder.binding.messageText.setText(
             when (item.action.option) {
                 ChatbotHelpOption.HINT -> R.string.chatbot_help_hint

@@ -51,6 +51,9 @@ sealed class ChatbotScreenAction {
     /** The user left the chat before its end. */
     data object Close : ChatbotScreenAction()
 
+    /** A link in a chat line was tapped: it opens outside the app. */
+    data class OpenLink(val url: String) : ChatbotScreenAction()
+
     /**
      * Every goal is reached: the lesson is over, with its stars, the time spent and what its result
      * summary evaluates.

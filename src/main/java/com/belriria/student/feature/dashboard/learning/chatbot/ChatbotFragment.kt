@@ -1,5 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -8,12 +10,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chatbot.callbacks.TouchActionListener
 import app.lesson.coroutines.LessonActivityArgs
 import app.lesson.coroutines.LessonSharedViewModel
 import com.belriria.student.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
 import com.belriria.student.architecture.base.BaseFragment
 import extensions.observe
 import kotlinx.coroutines.launch
@@ -33,6 +40,17 @@ class ChatbotFragment : BaseFragment() {
     /** The view model as the list's click glue reads it. */
     fun viewModel(): ChatbotViewModel = viewModel
 
+    /** Loads the chat's pictures and avatars. */
+    val requestManager: RequestManager by lazy { Glide.with(this) }
+
+    /** Fades in the judgement of an answer. */
+    val feedbackAnimator = FeedbackAnimator()
+
+    /** Shows the bot's avatar, round. */
+    fun loadAvatar(url: String, view: ImageView) {
+        requestManager.load(url).apply(RequestOptions().circleCrop()).into(view)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.start(lessonId())
@@ -49,11 +67,10 @@ class ChatbotFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val chatItems = ChatItemsAdapter(this)
-        val chat = view.requireViewById<RecyclerView>(R.id.container_card_view).apply {
-            layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
-            adapter = chatItems
-        }
+        val chat = view.requireViewById<RecyclerView>(R.id.container_card_view)
+        val chatItems = ChatItemsAdapter(this, chat)
+        chat.layoutManager = LinearLayoutManager(chat.context).apply { stackFromEnd = true }
+        chat.adapter = chatItems
         val helpItems = ChatbotHelpAdapter(viewModel)
         view.requireViewById<RecyclerView>(R.id.chatbot_help_list).apply {
             layoutManager = LinearLayoutManager(context)
@@ -65,6 +82,7 @@ class ChatbotFragment : BaseFragment() {
         val input = view.requireViewById<EditText>(R.id.text_input)
         val send = view.requireViewById<View>(R.id.send_button)
         bindInput(input, send)
+        input.setOnTouchListener(TouchActionListener(this, 0))
 
         observe {
             launch { viewModel.chatItems.collect { items -> chatItems.submitList(items) { chat.scrollToPosition(items.size - 1) } } }
@@ -116,6 +134,7 @@ class ChatbotFragment : BaseFragment() {
                 lessonSharedViewModel.finishLesson()
             }
             ChatbotScreenAction.Close -> requireActivity().finish()
+            is ChatbotScreenAction.OpenLink -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url)))
         }
     }
 

@@ -33,6 +33,7 @@ interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction> {
     fun onChoiceClicked(choice: ChatbotChoice)
     fun onAnswerClicked(answer: ChatbotAnswer)
     fun onMessageClicked(content: String)
+    fun onLinkClicked(url: String)
     fun onAudioIconClickedForMessage(item: ChatbotListItem)
     fun onHelpItemClicked(option: ChatbotHelpOption)
     fun onActionSelected(action: ChatbotAction)

@@ -12,6 +12,7 @@ import app.chatbot.callbacks.ChatbotMessage
 import app.chatbot.callbacks.ChatbotProgressItem
 import app.chatbot.callbacks.ChatbotSpeechItem
 import app.chatbot.callbacks.ReachedStarStep
+import app.chatbot.callbacks.ShimmerSize
 import app.chatbot.callbacks.UniqueIdSource
 import androidx.lifecycle.viewModelScope
 import audioplayer.AudioPlayer
@@ -114,10 +115,10 @@ class ChatbotViewModelImpl(
     override fun start(lessonId: Long) {
         if (chatbot.value != null) return
         viewModelScope.launch {
-            val typing = showTyping()
+            val shimmer = showShimmer()
             runCatching { messageSender.start(lessonId) }
                 .onSuccess { conversation ->
-                    removeItem(typing)
+                    shimmer.forEach(::removeItem)
                     val started = conversation.chatbot?.toChatbot() ?: error("The conversation has no chatbot")
                     chatbot.value = started
                     translationService = translationServiceFactory.create(from = started.language, to = started.translationLanguage)
@@ -127,7 +128,7 @@ class ChatbotViewModelImpl(
                     inputEnabled.value = !conversation.finished
                 }
                 .onFailure { error ->
-                    removeItem(typing)
+                    shimmer.forEach(::removeItem)
                     handleError(error) { start(lessonId) }
                 }
         }
@@ -246,6 +247,10 @@ class ChatbotViewModelImpl(
         }
     }
 
+    override fun onLinkClicked(url: String) {
+        actions.send(ChatbotScreenAction.OpenLink(url))
+    }
+
     override fun onAnswerClicked(answer: ChatbotAnswer) {
         viewModelScope.launch { speak(answer.text) }
     }
@@ -307,6 +312,12 @@ class ChatbotViewModelImpl(
         textToSpeechAdapter.speak(text, textToSpeechSpeedFactory.speechRate(isRepeated = text == lastSpokenLine) * appSettingsRepository.observeAppSettings().first().chatbotSpeechRate)
         lastSpokenLine = text
     }
+
+    /** The chat's loading rows, as wide as bot lines of a long, a middling and a short line. */
+    private fun showShimmer(): List<ChatbotListItem.Shimmer> =
+        listOf(ShimmerSize.LARGE, ShimmerSize.MEDIUM, ShimmerSize.SMALL)
+            .map { ChatbotListItem.Shimmer(uniqueIdSource.next(), it) }
+            .also { shimmer -> items.update { it + shimmer } }
 
     private fun showTyping(): ChatbotLottieItem =
         ChatbotLottieItem(uniqueIdSource.next()).also { typing -> items.update { it + typing } }

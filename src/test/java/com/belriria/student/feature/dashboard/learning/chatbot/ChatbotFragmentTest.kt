@@ -24,15 +24,19 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
+// A tall screen keeps the whole chat in view, the answers' judgements above the goal rows among them.
+@Config(qualifiers = "w400dp-h2000dp")
 @RunWith(RobolectricTestRunner::class)
 class ChatbotFragmentTest {
     private lateinit var backend: StubBackend
@@ -81,7 +85,9 @@ class ChatbotFragmentTest {
 
         type(root, "A coffee, please!")
         waitUntil { texts(chat).contains("Well said!") && goals.text.toString() == "1/3" }
-        assertTrue(texts(chat).contains("★☆☆"))
+        // The star of the goal just reached shows 400 ms after its row.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(1, reachedStars(chat))
         assertEquals("Order something to eat", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
 
         type(root, "Yes, a sandwich please")
@@ -115,6 +121,9 @@ class ChatbotFragmentTest {
         is ViewGroup -> view.children.flatMap { texts(it) }.toList()
         else -> emptyList()
     }
+
+    private fun reachedStars(chat: RecyclerView): Int =
+        chat.children.mapNotNull { it.findViewById<ViewGroup>(R.id.startsLeftLayout) }.last().children.count { it.visibility == View.VISIBLE }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

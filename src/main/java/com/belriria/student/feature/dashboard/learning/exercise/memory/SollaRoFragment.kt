@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import app.elviren.AnswerState
 import com.belriria.student.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.belriria.student.feature.dashboard.learning.exercise.common.ListExerciseFragment
 import kotlinx.coroutines.flow.map
 import sollaro.ListViewModel
@@ -18,6 +20,9 @@ import viewlifecycle.repeatOnViewLifecycle
 class SollaRoFragment : ListExerciseFragment<ListViewModel>() {
 
     override lateinit var viewModel: ListViewModel
+
+    /** Loads the cards' pictures. */
+    val requestManager: RequestManager by lazy { Glide.with(this) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
