@@ -4,9 +4,13 @@ import action.ActionChannel
 import action.ActionChannels
 import androidx.lifecycle.ViewModel
 import crash.CrashReporter
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.launch
 import user.repository.UserRepository
 
 /**
@@ -56,6 +60,31 @@ abstract class BaseViewModel(
     protected fun handleError(error: Throwable, retry: (() -> Unit)? = null) {
         crashlytics.recordException(error)
         errorChannel.send(ErrorEvent(error, retry))
+    }
+
+    /**
+     * A failed request's handling as the view models' helpers set it (processErrors): [handleError] decides
+     * whether the default handling still applies; [runRequest] is the retry, run with the error in the view
+     * model's scope under the request's name.
+     */
+    inner class ViewModelScope internal constructor(private val error: Throwable) {
+        internal var handler: suspend (FlowCollector<Any?>, Throwable) -> Boolean = { _, _ -> true }
+        internal var retry: (() -> Unit)? = null
+
+        fun handleError(handler: suspend (FlowCollector<Any?>, Throwable) -> Boolean) {
+            this.handler = handler
+        }
+
+        fun runRequest(name: String, block: suspend (Throwable) -> Unit) {
+            retry = { viewModelScope.launch(CoroutineName(name)) { block(error) } }
+        }
+    }
+
+    /** [handleErrors] for the helpers that set their handling on a [ViewModelScope]. */
+    fun <T> processErrors(flow: Flow<T>, block: ViewModelScope.() -> Unit): Flow<T> = flow.catch { error ->
+        val scope = ViewModelScope(error).apply(block)
+        @Suppress("UNCHECKED_CAST")
+        if (scope.handler(this as FlowCollector<Any?>, error)) handleError(error, scope.retry)
     }
 
     companion object {

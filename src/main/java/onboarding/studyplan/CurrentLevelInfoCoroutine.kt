@@ -4,15 +4,15 @@ import kotlinx.coroutines.flow.collectLatest
 import level.CurrentLevelMapper
 
 internal suspend fun StudyPlanViewModelImpl.currentLevelInfoCoroutine() {
-    processErrors(userRepository.observeUser()) {
+    processErrors(auth.observeLevelInfo()) {
         runRequest("getCurrentLevelInfo", CurrentLevelRetryHandler(this@currentLevelInfoCoroutine))
     }
         .collectLatest {
             // The level is read from getUser(), not from the emitted value. The states are set
             // before LevelUpdated is sent, so receivers see the new values.
-            val currentLevel = userRepository.getCurrentUser().currentLevel
+            val currentLevel = auth.getCurrentUser().currentLevel
             currentLevelState.value = CurrentLevelMapper.fromLevel(currentLevel)
             levelInfoState.value = it
-            actionChannel.send(StudyPlanAction.LevelUpdated)
+            actions.send(StudyPlanAction.LevelUpdated)
         }
 }

@@ -2,11 +2,14 @@ package onboarding.studyplan
 
 import content.ContentRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import levelinfo.LevelInfo
 import user.repository.UserRepository
 
-/** The study plan's `auth`: the signed-in user, their level (set on the backend) and that level's info. */
+/** The study plan's `auth`: the signed-in user, their level (set on the backend) and that level's info as it changes. */
 class StudyPlanAuth(private val userRepository: UserRepository, private val contentRepository: ContentRepository) {
     suspend fun getCurrentUser() = userRepository.getCurrentUser()
 
@@ -14,5 +17,7 @@ class StudyPlanAuth(private val userRepository: UserRepository, private val cont
     fun setLevel(level: Int): Flow<Unit> = userRepository.updateLevel(level)
         .onEach { userRepository.saveUserSession(userRepository.getCurrentUser().copy(currentLevel = level)) }
 
-    suspend fun getLevelInfo(): LevelInfo = contentRepository.getLevelInfo(userRepository.getCurrentUser().currentLevel)
+    /** The info of the signed-in user's level, again each time the level changes. */
+    fun observeLevelInfo(): Flow<LevelInfo> = userRepository.observeUser().filterNotNull().map { it.currentLevel }
+        .distinctUntilChanged().map { contentRepository.getLevelInfo(it) }
 }

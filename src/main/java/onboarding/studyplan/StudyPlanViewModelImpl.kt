@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
@@ -42,11 +41,11 @@ import user.repository.UserRepository
 class StudyPlanViewModelImpl(
     crashlytics: CrashReporter,
     userRepository: UserRepository,
-    private val subscriptionRepository: SubscriptionRepository,
+    internal val subscriptionRepository: SubscriptionRepository,
     private val analytics: Analytics,
     private val resourceProvider: ResourceProvider,
     private val eventBus: EventBus,
-    private val auth: StudyPlanAuth,
+    internal val auth: StudyPlanAuth,
 ) : BaseViewModel(crashlytics, userRepository), StudyPlanViewModel {
 
     /**
@@ -63,17 +62,17 @@ class StudyPlanViewModelImpl(
     private val _isAnimationFinished = MutableStateFlow(false)
     override val isAnimationFinished: StateFlow<Boolean> = _isAnimationFinished.asStateFlow()
 
-    private val _currentLevel = MutableStateFlow<CurrentLevelMapper?>(null)
-    private val currentLevel = _currentLevel.asStateFlow()
+    internal val currentLevelState = MutableStateFlow<CurrentLevelMapper?>(null)
+    private val currentLevel = currentLevelState.asStateFlow()
 
-    private val _levelInfo = MutableStateFlow<LevelInfo?>(null)
-    private val levelInfo = _levelInfo.asStateFlow()
+    internal val levelInfoState = MutableStateFlow<LevelInfo?>(null)
+    private val levelInfo = levelInfoState.asStateFlow()
 
     override val studyPlanHeader: StateFlow<StudyPlanHeader>
 
     override val studyPlanContent: StateFlow<StudyPlanContent>
 
-    private val salesInfo = MutableStateFlow<SalesInfo?>(null)
+    internal val salesInfo = MutableStateFlow<SalesInfo?>(null)
     override val studyPlanFooter: StateFlow<StudyPlanFooter>
 
     override val studyPlanTitle: StateFlow<StudyPlanTitle>
@@ -200,7 +199,7 @@ class StudyPlanViewModelImpl(
             // sales screen.
             if (!user.isPro) {
                 viewModelScope.launch {
-                    salesInfo.value = subscriptionRepository.getSalesInfo()
+                    salesInfoCoroutine()
                 }
             }
         }
@@ -294,21 +293,19 @@ class StudyPlanViewModelImpl(
     }
 
     /**
-     * titleResId is both passed to setLevel and matched against CurrentLevelMapper.level; with no
-     * match the current level becomes null.
+     * titleResId is the level set for the user (a failed update is retried with the same level); the
+     * level state and its info then follow the user's level (currentLevelInfoCoroutine).
      */
     override fun onLessonFinished(titleResId: Int?) {
         viewModelScope.launch {
             if (titleResId != null) {
                 // collect suspends until the set-level flow completes, so level info is requested
                 // only after the level has been saved.
-                auth.setLevel(titleResId).onEach {
-                    _currentLevel.value = CurrentLevelMapper.entries.firstOrNull { it.level == titleResId }
-                }.handleErrors().collect()
+                processErrors(auth.setLevel(titleResId), UpdateUserLevelErrorHandler(this@StudyPlanViewModelImpl, titleResId)).collect()
             }
 
             viewModelScope.launch {
-                _levelInfo.value = auth.getLevelInfo()
+                currentLevelInfoCoroutine()
             }
         }
     }

@@ -13,7 +13,7 @@ class UpdateUserLevelErrorHandler(
      */
     override fun invoke(viewModelScope: BaseViewModel.ViewModelScope) {
         viewModelScope.runRequest("updateUserLevel") {
-            viewModel.processErrors(viewModel.userRepository.updateLevel(level), UpdateUserLevelErrorHandler(viewModel, level))
+            viewModel.processErrors(viewModel.auth.setLevel(level), UpdateUserLevelErrorHandler(viewModel, level))
                 .collect()
         }
     }

@@ -141,7 +141,8 @@ class OnboardingSheetsTest : UserTestSupport() {
 
     /**
      * A32: the story intro's lesson (here the placement test) opens the study plan in the launcher's nav host,
-     * which opens the lesson player; the plan shows its title and summary, and start opens the sales offer.
+     * which opens the lesson player; the test's recommended level comes back into the plan's header, the plan shows
+     * its title and summary, and start opens the sales offer.
      */
     @Test
     fun studyPlanOpensTheLessonShowsThePlanAndStartOpensTheSales() {
@@ -160,6 +161,12 @@ class OnboardingSheetsTest : UserTestSupport() {
         await { collect().any { it.component?.className == com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name } }
         assertEquals(com.belriria.student.model.core.LessonType.PLACEMENT_TEST,
             LessonActivityArgs.fromBundle(started.last().extras!!).lessonArguments.type)
+        // The test ends recommending level 2: the plan sets it and shows that level's info in its header.
+        shadowOf(activity).receiveResult(started.last(), android.app.Activity.RESULT_OK,
+            android.content.Intent().putExtra(com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.RECOMMENDED_LEVEL, 2))
+        val levelName = runBlocking { app.component.learn.contentRepository.getLevelInfo(2).name }
+        await { (activity.sheet() as com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment).view?.findViewById<TextView>(R.id.study_plan_header)?.text == levelName }
+        assertEquals(2, runBlocking { user.userRepository.getCurrentUser() }.currentLevel)
 
         val plan = activity.sheet() as com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment
         val summary = { androidx.databinding.DataBindingUtil.getBinding<app.databinding.StudyPlanSummaryBinding>(plan.requireView().findViewById(R.id.study_plan_summary)!!)!! }

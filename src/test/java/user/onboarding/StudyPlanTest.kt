@@ -2,6 +2,7 @@ package user.onboarding
 
 import android.os.Looper
 import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.core.Course
 import com.belriria.student.model.core.CourseRes
 import com.belriria.student.model.core.LanguageRes
@@ -13,6 +14,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import level.CurrentLevelMapper
+import base.ErrorEvent
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import user.repository.UserRepository
 import onboarding.studyplan.StudyPlanAction
 import onboarding.studyplan.StudyPlanAuth
 import onboarding.studyplan.StudyPlanViewModelImpl
@@ -26,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
 
-/** A32's rules: the plan's pages and header follow the course and the level; start offers the loaded sales first. */
+/** A32's rules: the plan's pages and header follow the course and the level; start offers the onboarding's sales first. */
 @OptIn(DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class StudyPlanTest : UserTestSupport() {
@@ -40,14 +45,14 @@ class StudyPlanTest : UserTestSupport() {
         }
     }
 
-    private fun studyPlanFor(course: CourseRes): StudyPlanViewModelImpl {
+    private fun studyPlanFor(course: CourseRes, repository: UserRepository = user.userRepository): StudyPlanViewModelImpl {
         runBlocking {
             user.authenticator.loginAsTrial(null, true, true, false, true).first()
             user.userRepository.setTargetLanguage(TargetLanguage(LanguageRes.EN, emptyList(), false, Course(course)))
         }
         val viewModel = StudyPlanViewModelImpl(
             app.component.crashReporter, user.userRepository, app.component.billing.subscriptionRepository, user.analytics,
-            user.resourceProvider, user.eventBus, StudyPlanAuth(user.userRepository, app.component.learn.contentRepository),
+            user.resourceProvider, user.eventBus, StudyPlanAuth(repository, app.component.learn.contentRepository),
         )
         for (flow in listOf(viewModel.studyPlanHeader, viewModel.studyPlanContent, viewModel.studyPlanFooter, viewModel.studyPlanTitle)) {
             GlobalScope.launch(Dispatchers.Unconfined) { flow.collect {} }
@@ -78,11 +83,31 @@ class StudyPlanTest : UserTestSupport() {
         val plan = studyPlanFor(CourseRes.EN)
         val actions = java.util.Collections.synchronizedList(mutableListOf<StudyPlanAction>())
         GlobalScope.launch(Dispatchers.Unconfined) { plan.actions.collect { actions += it } }
-        val offer = runBlocking { app.component.billing.subscriptionRepository.getSalesInfo() }
+        val offer = runBlocking { app.component.billing.subscriptionRepository.getSalesInfo(SalesPosition.ONBOARDING) }
         val loaded = System.currentTimeMillis() + 2_000
         await { System.currentTimeMillis() > loaded }
         plan.onStartStudyButtonClicked()
         await { actions.isNotEmpty() }
         assertEquals(StudyPlanAction.Sales(SalesMode.Preloaded(offer)), actions.single())
+    }
+
+    @Test
+    fun aFailedLevelUpdateIsShownWithARetryThatSetsTheLevel() {
+        var failures = 1
+        val offline = object : UserRepository by user.userRepository {
+            override fun updateLevel(level: Int): Flow<Unit> =
+                if (failures-- > 0) flow { throw java.io.IOException("offline") } else user.userRepository.updateLevel(level)
+        }
+        val plan = studyPlanFor(CourseRes.EN, offline)
+        runBlocking { user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(currentLevel = 1)) }
+        val errors = java.util.Collections.synchronizedList(mutableListOf<ErrorEvent>())
+        GlobalScope.launch(Dispatchers.Unconfined) { plan.errors.collect { errors += it } }
+        plan.onLessonFinished(2)
+        await { errors.isNotEmpty() && plan.studyPlanFooter.value.selectedLevel == CurrentLevelMapper.fromLevel(1) }
+        assertEquals(1, runBlocking { user.userRepository.getCurrentUser() }.currentLevel)
+
+        errors.single().retry!!()
+        await { plan.studyPlanFooter.value.selectedLevel == CurrentLevelMapper.fromLevel(2) }
+        assertEquals(2, runBlocking { user.userRepository.getCurrentUser() }.currentLevel)
     }
 }

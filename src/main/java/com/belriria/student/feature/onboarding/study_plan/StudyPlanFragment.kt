@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.findNavController
@@ -13,11 +14,12 @@ import app.databinding.StudyPlanSummaryBinding
 import auth.state.ButtonStyle
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.Companion.RECOMMENDED_LEVEL
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import extensions.observe
-import navigation.startLesson
+import navigation.lessonIntent
 import shop.openShop
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
@@ -30,13 +32,19 @@ import thirdpartylogin.ThirdPartyLoginArgs
 
 /**
  * The onboarding's study plan: its title, the level's header and summary, and the start button. Its
- * "lessonType" argument is the lesson the story intro led into, which it opens in the lesson player. Start
+ * "lessonType" argument is the lesson the story intro led into, which it opens in the lesson player; when
+ * that lesson ends the plan sets the level it recommends (a placement test's) and shows that level's info. Start
  * opens the sales offer (the shop's host), or goes home through the host (STUDY_PLAN_REQUEST_KEY); a user
  * without an account is offered the sign-in sheet.
  */
 class StudyPlanFragment : BaseFragment() {
 
     override lateinit var viewModel: StudyPlanViewModel
+
+    /** The lesson the plan opened ended: a placement test's recommended level, or none. */
+    private val lesson = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        viewModel.onLessonFinished(result.data?.takeIf { it.hasExtra(RECOMMENDED_LEVEL) }?.getIntExtra(RECOMMENDED_LEVEL, 0))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,8 +79,8 @@ class StudyPlanFragment : BaseFragment() {
                     StudyPlanAction.Onboarding -> findNavController().navigate(
                         R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.StudyPlan).toBundle(),
                     )
-                    is StudyPlanAction.OpenLesson -> startLesson(requireContext(), action.arguments)
-                    is StudyPlanAction.OpenPlacementTest -> startLesson(requireContext(), action.arguments)
+                    is StudyPlanAction.OpenLesson -> lesson.launch(lessonIntent(requireContext(), action.arguments))
+                    is StudyPlanAction.OpenPlacementTest -> lesson.launch(lessonIntent(requireContext(), action.arguments))
                     is StudyPlanAction.Sales -> requireActivity().openShop(ShopActivityStartDestination.Sales(action.salesMode))
                     else -> Unit
                 }

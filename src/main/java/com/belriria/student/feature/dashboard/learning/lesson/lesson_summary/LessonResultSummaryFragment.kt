@@ -1,5 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.lesson.lesson_summary
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +16,7 @@ import extensions.observe
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button ends the lesson.
+ * button ends the lesson, a placement test's with the recommended level as the player's result.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState
@@ -43,11 +45,20 @@ class LessonResultSummaryFragment : BaseFragment() {
         observe {
             viewModel.actionEvents.collect { action ->
                 when (action) {
-                    is LessonResultSummaryAction.Finish, LessonResultSummaryAction.Continue,
-                    is LessonResultSummaryAction.RecommendedLevel -> requireActivity().finish()
+                    is LessonResultSummaryAction.Finish, LessonResultSummaryAction.Continue -> requireActivity().finish()
+                    // The placement test's level goes back to the screen that opened the test (the study plan).
+                    is LessonResultSummaryAction.RecommendedLevel -> requireActivity().run {
+                        setResult(Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, action.level))
+                        finish()
+                    }
                     else -> Unit
                 }
             }
         }
+    }
+
+    companion object {
+        /** The player's result: the level a placement test recommends. */
+        const val RECOMMENDED_LEVEL = "recommendedLevel"
     }
 }
