@@ -301,7 +301,8 @@ class ChatbotViewModelImpl(
     private suspend fun showBotLines(lines: List<ChatbotLineDto>?) {
         val avatarUrl = chatbot.value?.avatarUrl
         lines.orEmpty().mapNotNull { it.text }.forEach { text ->
-            items.update { it + ChatbotMessage(uniqueIdSource.next(), text, avatarUrl) }
+            // A script line offers its translation on its action button (MultiTargetClickListener).
+            items.update { it + ChatbotMessage(uniqueIdSource.next(), text, avatarUrl, hasAction = true) }
             speak(text)
         }
     }
