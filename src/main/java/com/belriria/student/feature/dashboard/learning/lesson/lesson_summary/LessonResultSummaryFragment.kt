@@ -1,5 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.lesson.lesson_summary
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +19,8 @@ import lessonresult.streak.LessonResultStreakFragment
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button ends the lesson, through the streak it earned if any.
+ * button ends the lesson (through the streak it earned, if any), a placement test's with the recommended level as
+ * the player's result.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState
@@ -50,11 +53,20 @@ class LessonResultSummaryFragment : BaseFragment() {
                     is LessonResultSummaryAction.Finish -> action.streak?.let {
                         findNavController().navigate(R.id.lessonResultStreakFragment, bundleOf(LessonResultStreakFragment.ARG_STREAK to it))
                     } ?: requireActivity().finish()
-                    LessonResultSummaryAction.Continue,
-                    is LessonResultSummaryAction.RecommendedLevel -> requireActivity().finish()
+                    LessonResultSummaryAction.Continue -> requireActivity().finish()
+                    // The placement test's level goes back to the screen that opened the test (the study plan).
+                    is LessonResultSummaryAction.RecommendedLevel -> requireActivity().run {
+                        setResult(Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, action.level))
+                        finish()
+                    }
                     else -> Unit
                 }
             }
         }
+    }
+
+    companion object {
+        /** The player's result: the level a placement test recommends. */
+        const val RECOMMENDED_LEVEL = "recommendedLevel"
     }
 }
