@@ -10,13 +10,18 @@ import com.belriria.student.network.ApiClient
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import lock.LockState
+import messaging.ChatbotDto
+import messaging.toChatbot
 import progress.LessonProgress
 
 /** Lessons over the backend's lesson routes; [isPro] tells whether the user's lessons are all open. */
 class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspend () -> Boolean = { false }) : LessonRepository {
 
     override fun getLesson(lessonId: Long, lessonType: LessonType): Flow<Lesson> = flow {
-        emit(api.get<CourseLesson>("lessons/$lessonId?type=${lessonType.name}"))
+        val lesson = api.get<CourseLesson>("lessons/$lessonId?type=${lessonType.name}")
+        // A chat lesson comes with its chatbot (the lesson menu's chat entries).
+        val isChat = lessonType == LessonType.CHAT_BOT || lessonType == LessonType.AI_CHAT_BOT
+        emit(if (isChat) lesson.copy(chatbot = api.get<ChatbotDto>("chatbot/lessons/$lessonId").toChatbot()) else lesson)
     }
 
     override suspend fun getLessonProgress(lessonId: Long): LessonProgress = api.get("lessons/$lessonId/progress")

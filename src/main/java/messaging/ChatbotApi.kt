@@ -1,5 +1,9 @@
 package messaging
 
+import com.belriria.student.feature.dashboard.learning.chatbot.AiChatbot
+import com.belriria.student.feature.dashboard.learning.chatbot.Chatbot
+import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotGoal
+import com.belriria.student.feature.dashboard.learning.chatbot.StandardChatbot
 import com.belriria.student.network.ApiClient
 
 /** The backend's chatbot conversations: read a lesson's chatbot, start a conversation for it, send answers, ask for hints. */
@@ -14,6 +18,18 @@ class ChatbotApi(private val client: ApiClient) {
 
     suspend fun requestHint(conversationId: Long): ChatbotLineDto =
         client.post("chatbot/conversations/$conversationId/hints")
+}
+
+/** The chatbot the backend describes: an AI chatbot, or else a standard one. */
+fun ChatbotDto.toChatbot(): Chatbot {
+    val goals = goals.orEmpty().map { ChatbotGoal(it.id, it.text.orEmpty(), it.reached) }
+    val language = language ?: "en"
+    val translationLanguage = translationLanguage ?: language
+    return if (type == "AI") {
+        AiChatbot(lessonId, title.orEmpty(), botName, avatarUrl, language, translationLanguage, goals)
+    } else {
+        StandardChatbot(lessonId, title.orEmpty(), botName, avatarUrl, language, translationLanguage, goals, vocabularyLessonId)
+    }
 }
 
 /** A conversation's state, with the bot's new lines and, after an answer, how it was judged. */

@@ -7,22 +7,20 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import settings.SettingsListItem
+import androidx.appcompat.widget.Toolbar
 import backend.StubBackend
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
-import com.belriria.student.feature.dashboard.learning.chatbot.StandardChatbot
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_speed.ConversationSpeedFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_guide.ConversationGuideFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.conversation_guide.ConversationGuideItem
-import androidx.core.os.bundleOf
-import androidx.navigation.fragment.findNavController
 import com.belriria.student.model.core.LessonType
 import conversationspeed.ConversationSpeed
 import conversationspeed.ConversationSpeedItem
-import drariria.DrariRiaAction
 import androidx.navigation.findNavController
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -58,20 +56,24 @@ class LessonMenuSheetsTest {
     @After
     fun tearDown() = backend.stop()
 
-    /** Opens lesson 1, starts it and opens its menu from the exercise screen. */
-    private fun openMenu(): Pair<LessonActivity, DrariRiaFragment> {
-        val activity = Robolectric.buildActivity(LessonActivity::class.java, lessonIntent(app, LessonArguments(1, LessonType.EXPRESSION_LEARNER))).setup().get()
+    /** Opens the chat lesson 3 into its chat and taps the toolbar's lesson menu: its rows, laid out. */
+    private fun openChatMenu(): Pair<LessonActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, lessonIntent(app, LessonArguments(3, LessonType.CHAT_BOT))).setup().get()
         val nav = activity.findNavController(R.id.lesson_content_container)
         awaitMain { nav.currentDestination?.id == R.id.lessonIntroFragment }
         activity.requireViewById<TextView>(R.id.lesson_intro_start).performClick()
-        awaitMain { nav.currentDestination?.id == R.id.lesson_exercise_destination && activity.findViewById<View>(R.id.lesson_exercise_menu) != null }
-        // The player passes on one action in 500 ms.
+        awaitMain { nav.currentDestination?.id == R.id.chatbotFragment }
         Thread.sleep(600)
-        activity.requireViewById<View>(R.id.lesson_exercise_menu).performClick()
+        activity.requireViewById<Toolbar>(R.id.tool_bar).menu.performIdentifierAction(R.id.menu_lesson, 0)
         val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
         awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().any { it.view != null } }
-        return activity to navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().single()
+        val list = navHost.childFragmentManager.fragments.filterIsInstance<DrariRiaFragment>().single().requireView()
+            .requireViewById<RecyclerView>(R.id.lesson_menu_list)
+        awaitMain { (list.adapter as ListAdapter<*, *>).currentList.contains(SettingsListItem.StandardChatbotSettings) }
+        return activity to list.laidOut()
     }
+
+    private fun RecyclerView.row(item: SettingsListItem): View = getChildAt((adapter as ListAdapter<*, *>).currentList.indexOf(item))
 
     private fun RecyclerView.laidOut(): RecyclerView = apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
@@ -80,10 +82,10 @@ class LessonMenuSheetsTest {
 
     @Test
     fun theMenusChatSettingsOpenTheSpeedSheetWhoseChosenSpeedIsKeptForTheChat() {
-        val (activity, menu) = openMenu()
+        val (activity, menu) = openChatMenu()
         val nav = activity.findNavController(R.id.lesson_content_container)
-        // What the menu's chat settings entry sends for a chat lesson's chatbot.
-        menu.viewModel.actions.send(DrariRiaAction.OpenChatbotSettings(StandardChatbot(3, "Ordering a coffee", null, null, "en", "de", emptyList(), null)))
+        // The chat lesson's menu has its chat settings entry.
+        menu.row(SettingsListItem.StandardChatbotSettings).performClick()
         awaitMain { nav.currentDestination?.id == R.id.conversationSpeedFragment }
         val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
         awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<ConversationSpeedFragment>().any { it.view != null } }
@@ -108,9 +110,10 @@ class LessonMenuSheetsTest {
 
     @Test
     fun theConversationGuideFromTheMenuListsTheTopicsGoalsFromTheBackend() {
-        val (activity, menu) = openMenu()
+        val (activity, menu) = openChatMenu()
         val nav = activity.findNavController(R.id.lesson_content_container)
-        menu.findNavController().navigate(R.id.action_lessonMenu_to_conversationGuide, bundleOf("topicId" to 3L))
+        // A chat lesson's details are its conversation's guide.
+        menu.row(SettingsListItem.LessonDetails).performClick()
         val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
         awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<ConversationGuideFragment>().any { it.view != null } }
         assertEquals(R.id.conversationGuideFragment, nav.currentDestination?.id)

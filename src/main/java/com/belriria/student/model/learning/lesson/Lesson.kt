@@ -2,7 +2,9 @@ package com.belriria.student.model.learning.lesson
 
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.feature.dashboard.learning.chatbot.Chatbot
 import java.io.Serializable
+import lessoncontent.LessonWithContent
 
 /** A lesson as the lesson player gets it: its type, title, and the ids of its exercises and expressions. */
 interface Lesson : Serializable {
@@ -27,4 +29,6 @@ data class CourseLesson(
     override val expressionIds: List<Long>,
     override val sessionId: String?,
     override val streak: EarnedStreak? = null,
-) : Lesson
+    override val chatbot: Chatbot? = null,
+    override val lessonContent: LessonContent? = null,
+) : LessonWithContent

@@ -36,6 +36,7 @@ import messaging.ChatbotConversationDto
 import messaging.ChatbotDto
 import messaging.ChatbotLineDto
 import messaging.ChatbotMessageSender
+import messaging.toChatbot
 import permission.PermissionRequester
 import progress.ChatbotProgressModel
 import resources.ResourceProvider
@@ -331,19 +332,7 @@ class ChatbotViewModelImpl(
         items.update { list -> list.map { if (it.id == item.id) item else it } }
     }
 
-    private fun ChatbotDto.toChatbot(): Chatbot {
-        val goals = goals.orEmpty().map { ChatbotGoal(it.id, it.text.orEmpty(), it.reached) }
-        val language = language ?: "en"
-        val translationLanguage = translationLanguage ?: language
-        return if (type == AI_TYPE) {
-            AiChatbot(lessonId, title.orEmpty(), botName, avatarUrl, language, translationLanguage, goals)
-        } else {
-            StandardChatbot(lessonId, title.orEmpty(), botName, avatarUrl, language, translationLanguage, goals, vocabularyLessonId)
-        }
-    }
-
     companion object {
-        private const val AI_TYPE = "AI"
         private const val MAX_STARS = 3
     }
 }

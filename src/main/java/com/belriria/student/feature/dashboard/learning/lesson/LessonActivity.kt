@@ -141,6 +141,10 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
                     viewModel.reportLesson()
                     true
                 }
+                R.id.menu_lesson -> {
+                    viewModel.openLessonMenu()
+                    true
+                }
                 else -> false
             }
         }
