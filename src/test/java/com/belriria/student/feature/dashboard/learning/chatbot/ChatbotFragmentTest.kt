@@ -12,10 +12,16 @@ import backend.StubBackend
 import androidx.navigation.findNavController
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
-import navigation.lessonIntent
 import com.belriria.student.architecture.BelririaApplication
-import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
-import com.belriria.student.model.core.LessonType
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.learn.LearnFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.user.resolveTargetLanguage
+import learn.LearnUiState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import modules.NetworkModule
@@ -47,7 +53,13 @@ class ChatbotFragmentTest {
         backend = StubBackend.start(0)
         app = RuntimeEnvironment.getApplication() as BelririaApplication
         app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
-        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        runBlocking {
+            val user = app.component.user
+            user.authenticator.loginAsTrial(null, true, true, false, true).first()
+            val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+            user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), 1).first()
+            user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = 1))
+        }
     }
 
     @After
@@ -55,8 +67,24 @@ class ChatbotFragmentTest {
 
     @Test
     fun aChatLessonIsAnsweredByTypingWithHintAndTranslationUntilItsGoalsEndOnTheSummary() {
-        // The dashboard opens the chat lesson in the lesson player; its intro opens the chat.
-        val intent = lessonIntent(app, LessonArguments(id = LESSON_ID, type = LessonType.CHAT_BOT))
+        // From the launcher to the signed-in user's dashboard, whose Learn tab lists the chat lesson: a tap opens it
+        // in the lesson player, whose intro opens the chat.
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        waitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val learn = {
+            (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)
+                .childFragmentManager.primaryNavigationFragment as LearnFragment
+        }
+        val lessons = { learn().viewModel.levelContentItems.value }
+        waitUntil { lessons().any { it is LearnUiState.LessonItem && it.id == LESSON_ID } }
+        val position = lessons().indexOfFirst { it is LearnUiState.LessonItem && it.id == LESSON_ID }
+        val list = learn().binding.learnList
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitUntil { shadowOf(dashboard).peekNextStartedActivity() != null }
+        val intent = shadowOf(dashboard).nextStartedActivity
         val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().visible().get()
         val nav = activity.findNavController(R.id.lesson_content_container)
         waitUntil { nav.currentDestination?.id == R.id.lessonIntroFragment }
