@@ -31,6 +31,8 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
         }
         is LessonIntroFragment -> {
             target.viewModel = lesson.lessonSharedViewModel(target.requireActivity())
+            target.userRepository = user.userRepository
+            target.userSettingsRepository = user.userSettingsRepository
             true
         }
         is LessonExerciseFragment -> {

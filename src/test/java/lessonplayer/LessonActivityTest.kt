@@ -5,6 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.media.AudioManager
 import android.view.View
+import android.view.ViewGroup
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.user.resolveTargetLanguage
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
+import usersettings.LessonIntroType
 
 /** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +84,16 @@ class LessonActivityTest {
 
     @Test
     fun aLessonOpensPlaysItsExercisesAsksBeforeLeavingAndEndsOnItsSummary() {
+        // A user with a course: the first lesson of its kind shows the kind's intro once, its button keeps it seen.
+        val english = resolveTargetLanguage(false, false, false, CourseRes.EN_SP_BUSINESS.code, 3)!!
+        runBlocking { app.component.user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.HU), 3).first() }
         val activity = openFirstExercise()
+        awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.lesson_intro_button) != null }
+        val intro = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue((intro.requireViewById<ViewGroup>(R.id.lesson_intro_content).getChildAt(0) as TextView).text.isNotBlank())
+        intro.requireViewById<View>(R.id.lesson_intro_button).performClick()
+        val settings = app.component.user.userSettingsRepository
+        awaitMain { runBlocking { settings.getBoolean(LessonIntroType.EXPRESSION_LEARNER_INTRO_SHOWN, false).first() } }
         val nav = activity.findNavController(R.id.lesson_content_container)
 
         // The player passes on one action in 500 ms: the exit question comes after the intro's.

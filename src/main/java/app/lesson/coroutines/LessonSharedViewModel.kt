@@ -13,6 +13,7 @@ import com.belriria.student.model.learning.lesson.LessonState
 import exercises.ExerciseItem
 import lessondata.LessonProgressState
 import mvi.MviViewModel
+import usersettings.LessonIntroType
 import app.stream.StreamSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
@@ -27,6 +28,9 @@ interface LessonSharedViewModel:
     StreamSource,
     MviViewModel<StreakAction> {
     fun observeCanContinue(): StateFlow<Boolean>
+
+    /** The intro of a kind of lesson was seen: it is not shown again. */
+    fun onLessonIntroFinished(lessonIntro: LessonIntroType)
     fun showExitConfirmation()
     fun showLessonCompleted()
     fun observeIsFavourite(): StateFlow<Boolean>

@@ -191,7 +191,7 @@ class LessonSharedViewModelImpl(
     }
 
     /** The lesson's intro was seen: it is marked so, for the user, and not shown again. */
-    fun onLessonIntroFinished(lessonIntro: LessonIntroType) {
+    override fun onLessonIntroFinished(lessonIntro: LessonIntroType) {
         viewModelScope.launch { UpdateLessonIntroFinishedCoroutine(this@LessonSharedViewModelImpl, lessonIntro).run() }
     }
 

@@ -45,6 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.dashboard_learn, "dashboard_learn", app.databinding.DashboardLearnBinding::new);
         map(R.layout.image_with_shimmer, "image_with_shimmer", app.databinding.ImageWithShimmerBinding::new);
         map(R.layout.lesson_card, "lesson_card", app.databinding.LessonCardBinding::new);
+        map(R.layout.lesson_intro, "lesson_intro", app.databinding.LessonIntroBinding::new);
         map(R.layout.item_milestone, "item_milestone", app.databinding.StatusBannerBinding::new);
         map(R.layout.content_reveal, "content_reveal", app.databinding.ContentRevealBinding::new);
         map(R.layout.item_streak_day_mask, "item_streak_day_mask", app.databinding.StreakDayMaskBinding::new);

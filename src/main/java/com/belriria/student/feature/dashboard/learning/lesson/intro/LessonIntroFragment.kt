@@ -14,10 +14,24 @@ import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragmentAr
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.model.core.LessonType
 import lessonflow.LessonIntroFragmentArgs
+import android.app.AlertDialog
+import androidx.databinding.DataBindingUtil
+import app.databinding.LessonIntroBindingBase
+import com.belriria.student.model.learning.lesson.LessonIntroArgs
+import extensions.observe
+import intro.LessonIntroMapper
+import kotlinx.coroutines.flow.first
+import user.repository.UserRepository
+import usersettings.UserSettingsRepository
 
-/** The loaded lesson's title and its start button, which starts the first exercise. */
+/**
+ * The loaded lesson's title and its start button, which starts the first exercise; the first lesson of a kind
+ * shows that kind's intro over it once (LessonIntroBinding).
+ */
 class LessonIntroFragment : BaseFragment() {
     override lateinit var viewModel: LessonSharedViewModel
+    lateinit var userRepository: UserRepository
+    lateinit var userSettingsRepository: UserSettingsRepository
 
     private val args by navArgs<LessonIntroFragmentArgs>()
 
@@ -37,4 +51,24 @@ class LessonIntroFragment : BaseFragment() {
                 }
             }
         }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) return
+        observe {
+            val language = userRepository.getCurrentUser().targetLanguage ?: return@observe
+            val introArgs = LessonIntroArgs(args.lesson.type, language, hasVideo = false)
+            val intro = LessonIntroMapper.map(introArgs) ?: return@observe
+            if (userSettingsRepository.getBoolean(intro, false).first()) return@observe
+            val binding = DataBindingUtil.inflate<LessonIntroBindingBase>(layoutInflater, R.layout.lesson_intro, null, false)
+            binding.setLessonIntroArgs(introArgs)
+            binding.executePendingBindings()
+            val dialog = AlertDialog.Builder(requireContext()).setView(binding.root).show()
+            // Seen once: the player keeps it so for the user (UpdateLessonIntroFinishedCoroutine).
+            binding.button.setOnClickListener {
+                viewModel.onLessonIntroFinished(intro)
+                dialog.dismiss()
+            }
+        }
+    }
 }
