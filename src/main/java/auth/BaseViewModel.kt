@@ -81,6 +81,13 @@ abstract class BaseViewModel(
                     )
                 )
             }
+            // The deeplink's token has the backend send the e-mail with the sign-in link; its poll token waits for the link.
+            AuthenticationProvider.PUBLIC_ADMINISTRATION -> viewModelScope.launch {
+                val authToken = publicAdministrationRedirect?.authToken
+                    ?: return@launch handleError(IllegalStateException("No public administration token"))
+                authenticator.fetchPublicAdministrationToken(authToken).handleErrors { onRetry { startLogin() } }
+                    .collect { pollToken -> onPublicAdministrationEmailSent(authToken, pollToken) }
+            }
             null -> handleError(IllegalStateException("No login provider chosen"))
             else -> providerLoginChannel.trySend(provider)
         }
@@ -127,6 +134,9 @@ abstract class BaseViewModel(
     }
 
     open fun showLoading() = Unit
+
+    /** The public administration's sign-in e-mail went out: the host shows the e-mail check. */
+    open fun onPublicAdministrationEmailSent(authToken: String, pollToken: String) = Unit
 
     open fun onLoginSuccess(markAsOnboardingFinished: Boolean) = Unit
 

@@ -16,6 +16,11 @@ import app.onboarding.OnboardingSharedViewModel
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
 import com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment
 import keyboard.KeyboardManager
+import app.stream.Ticker
+import com.belriria.student.feature.choice_dialog.ChoiceDialog
+import com.belriria.student.feature.choice_dialog.ChoiceViewModelImpl
+import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
+import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginViewModelImpl
 import onboarding.studyplan.StudyPlanAuth
 import onboarding.studyplan.StudyPlanViewModelImpl
 import migration.LegacyMigrator
@@ -101,6 +106,21 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
                 ElmeNiaViewModel(component.crashReporter, user.userRepository, user.appSettingsRepository)
             }
             target.sharedViewModel = component.viewModel(target.requireActivity()) { OnboardingSharedViewModel() }
+            true
+        }
+        is ChoiceDialog -> {
+            target.viewModel = component.viewModel(target) {
+                ChoiceViewModelImpl(component.crashReporter, user.userRepository, user.userSettingsRepository)
+            }
+            true
+        }
+        is InstitutionalLoginFragment -> {
+            target.viewModel = component.viewModel(target) {
+                InstitutionalLoginViewModelImpl(
+                    component.crashReporter, user.userRepository, user.deviceRegistrar,
+                    component.billing.subscriptionRepository, Ticker(), user.authenticator,
+                )
+            }
             true
         }
         is StudyPlanFragment -> {

@@ -1,6 +1,7 @@
 package login
 
 import action.ActionChannel
+import base.BaseView
 import com.belriria.student.feature.institutional_user.institutional_login.CancelSubscriptionFaqType
 import com.belriria.student.feature.institutional_user.institutional_login.DktLoginRequirement
 import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginEffect
@@ -8,7 +9,7 @@ import com.belriria.student.feature.institutional_user.institutional_login.Insti
 import kotlinx.coroutines.flow.StateFlow
 
 /** The institutional login screen (InstitutionalLoginViewModelImpl): B2C → DKT switch and public-administration e-mail check. */
-interface InstitutionalLoginViewModel {
+interface InstitutionalLoginViewModel : BaseView {
     val invitationCodeFlow: StateFlow<String?>
     val actionsChannel: ActionChannel<InstitutionalLoginEffect>
     val loading: StateFlow<Boolean>

@@ -10,6 +10,8 @@ import com.belriria.student.R
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.feature.onboarding.organization_login.OrganizationLoginFragment
+import com.belriria.student.feature.choice_dialog.ChoiceDialog
+import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginFragment
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
@@ -29,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import permission.PermissionState
 import user.UserTestSupport
 
-/** A26, A29–A31 from the launcher: the login choice's sheets (third-party login, terms, organisation login). */
+/** A26, A29–A31, A33 and A60 from the launcher: the login choice's sheets (third-party login, terms, organisation login, the public administration's e-mail check, consent). */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingSheetsTest : UserTestSupport() {
 
@@ -178,5 +180,54 @@ class OnboardingSheetsTest : UserTestSupport() {
         await { System.currentTimeMillis() > loaded }
         plan.requireView().findViewById<View>(R.id.study_plan_start)!!.performClick()
         await { collect().any { it.component?.className == "com.belriria.student.feature.billing.parent.ShopActivity" } }
+    }
+
+    /**
+     * A60 then A33: the public administration's link opens the launcher; after its terms the sign-in e-mail goes
+     * out and the e-mail check counts down to a resend; once the link is confirmed the user is signed in, the
+     * consent dialog asks once (its terms saved no consent), and the accepted consent leads on.
+     */
+    @Test
+    fun publicAdministrationLinkSignsInThroughTheEmailCheckThenAsksForConsent() {
+        val link = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("belriria://public-administration/pa-auth-1"))
+        val controller = Robolectric.buildActivity(OnboardingActivity::class.java, link).setup()
+        val activity = { controller.get() }
+        await { activity().screen == Screen.LOGIN_CHOICE && activity().viewModel.getOnboardingType().value == onboardingflow.OnboardingType.PUBLIC_ADMINISTRATION }
+        activity().findViewById<View>(R.id.onboarding_sign_in)!!.performClick()
+        await { activity().sheet() is TermsAndConditionsFragment }
+        val terms = activity().sheet()!! as TermsAndConditionsFragment
+        val binding = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(terms.requireView())!!
+        binding.subtitleCheckbox.checkbox.performClick()
+        await { terms.viewModel.buttonState.value }
+        binding.loadingButton.root.performClick()
+        await { activity().screen == Screen.NOTIFICATION_PERMISSION }
+        activity().viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+
+        await { (activity().sheet() as? InstitutionalLoginFragment)?.view != null }
+        val check = activity().sheet() as InstitutionalLoginFragment
+        val primary = androidx.databinding.DataBindingUtil.getBinding<app.databinding.LoadingButtonBinding>(check.requireView().findViewById(R.id.institutional_login_primary)!!)!!
+        val countdown = Regex(".*\\((\\d\\d)\\)")
+        await { countdown.find(primary.labelView.text)?.groupValues?.get(1)?.toInt()?.let { it in 1..60 } == true }
+        assertTrue(!check.viewModel.primaryButtonEnabled.value)
+        backendCall("POST", "api/auth/poll-tokens/${check.requireArguments().getString(InstitutionalLoginFragment.POLL_TOKEN)}/confirm")
+        awaitTicking { check.view?.findViewById<TextView>(R.id.institutional_login_text)?.text == activity().getString(R.string.public_administration_email_confirmed) }
+        assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isPublicAdministrationMember)
+        primary.root.performClick()
+
+        await { (activity().sheet() as? ChoiceDialog)?.view != null }
+        val consent = androidx.databinding.DataBindingUtil.findBinding<app.databinding.ChoiceDialogBinding>((activity().sheet() as ChoiceDialog).requireView())!!
+        consent.primaryButton.root.performClick()
+        await { activity().screen == Screen.LANGUAGE_WIZARD || activity().screen == Screen.DASHBOARD }
+        assertTrue(runBlocking { user.userSettingsRepository.getBoolean(usersettings.LessonIntroType.MARKETING_CONSENT_ACCEPTED, false).first() })
+    }
+
+    /** As [await], with the main looper's clock moving on (the e-mail check polls every few seconds). */
+    private fun awaitTicking(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+            Thread.sleep(10)
+        }
     }
 }

@@ -15,6 +15,10 @@ sealed class OnboardingAction {
     data object Navigate : OnboardingAction()
     /** Onboarding is done: on to the dashboard. */
     data object OnboardingFinished : OnboardingAction()
+    /** The public administration's sign-in e-mail went out: the e-mail check waits for its link. */
+    data class PublicAdministrationEmailCheck(val authToken: String, val pollToken: String) : OnboardingAction()
+    /** Ask once for marketing and analytics consent (the consent choice dialog). */
+    data object ConsentRequest : OnboardingAction()
     /** Ask for the notification permission before the login (Android 13 and later). */
     data object NotificationPermission : OnboardingAction()
 }

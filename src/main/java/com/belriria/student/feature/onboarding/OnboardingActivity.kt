@@ -15,6 +15,10 @@ import androidx.core.os.bundleOf
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.choice_dialog.ChoiceDialog
+import com.belriria.student.feature.deeplink.model.DeeplinkAction
+import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
+import onboardingflow.OnboardingType
 import kotlinx.coroutines.launch
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
@@ -32,7 +36,8 @@ import user.repository.UserRepository
  * The launcher: the onboarding host. It shows the splash until the view model routes: a signed-in user
  * whose onboarding is finished goes to the dashboard, anyone else gets the login choice, the terms when
  * they are not accepted, and after the login the language wizard. Its sheets (third-party login, terms,
- * organisation login) are destinations of its nav host (graph onboarding_graph).
+ * organisation login, the public administration's e-mail check) are destinations of its nav host (graph
+ * onboarding_graph). A public administration link (belriria://public-administration/<token>) starts its login.
  */
 class OnboardingActivity : AppCompatActivity() {
 
@@ -60,8 +65,18 @@ class OnboardingActivity : AppCompatActivity() {
         (application as BelririaApplication).component.inject(this)
         setContentView(R.layout.activity_onboarding)
         listenToSheets()
-        findViewById<View>(R.id.onboarding_sign_in)!!.setOnClickListener {
-            navController.navigate(R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.Welcome).toBundle())
+        // A public administration user (their deeplink) signs in through the public administration's terms.
+        lifecycleScope.launch {
+            viewModel.getOnboardingType().collect { type ->
+                findViewById<View>(R.id.onboarding_sign_in)!!.setOnClickListener {
+                    if (type == OnboardingType.PUBLIC_ADMINISTRATION) viewModel.onPublicAdministrationClicked()
+                    else navController.navigate(R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.Welcome).toBundle())
+                }
+            }
+        }
+        if (savedInstanceState == null) {
+            intent.data?.takeIf { it.host == PUBLIC_ADMINISTRATION_HOST }?.lastPathSegment
+                ?.let { viewModel.onPublicAdministrationLogin(DeeplinkAction.PublicAdministrationLogin(it)) }
         }
         lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
         lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
@@ -110,6 +125,10 @@ class OnboardingActivity : AppCompatActivity() {
                 wizard.setOnboardingStep(OnboardingItemStep.TargetLanguageStep)
             }
             OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
+            OnboardingAction.ConsentRequest -> navController.navigate(R.id.choiceDialog)
+            is OnboardingAction.PublicAdministrationEmailCheck -> navController.navigate(
+                R.id.institutionalLoginFragment, InstitutionalLoginFragment.arguments(action.authToken, action.pollToken),
+            )
             else -> Unit
         }
     }
@@ -151,7 +170,8 @@ class OnboardingActivity : AppCompatActivity() {
 
     /**
      * The sheets' results: the provider picked on the third-party sheet, the accepted terms (on to the login),
-     * the organisation login's USER_CREDENTIALS (signed in), and the study plan's way home (the dashboard).
+     * the organisation login's USER_CREDENTIALS and the public administration's e-mail check (signed in), the
+     * consent choice saved (on with the routing), and the study plan's way home (the dashboard).
      */
     private fun listenToSheets() {
         val sheets = supportFragmentManager.findFragmentById(R.id.onboarding_nav_host)!!.childFragmentManager
@@ -160,14 +180,18 @@ class OnboardingActivity : AppCompatActivity() {
             viewModel.onAuthButtonClicked(bundle.getSerializable("THIRD_PARTY_LOGIN_TYPE") as AuthenticationProvider)
         }
         sheets.setFragmentResultListener("TERMS_AND_CONDITIONS_REQUEST_KEY", this) { _, _ -> viewModel.startLogin() }
+        sheets.setFragmentResultListener(ChoiceDialog.REQUEST_KEY, this) { _, _ -> viewModel.onContinueClicked() }
         sheets.setFragmentResultListener("STUDY_PLAN_REQUEST_KEY", this) { _, _ -> show(Screen.DASHBOARD) }
-        sheets.setFragmentResultListener("USER_CREDENTIALS_REQUEST_KEY", this) { _, _ ->
-            viewModel.onLoginEnded(null)
-            viewModel.onLoginSuccess(markAsOnboardingFinished = true)
+        for (signedIn in listOf("USER_CREDENTIALS_REQUEST_KEY", InstitutionalLoginFragment.REQUEST_KEY)) {
+            sheets.setFragmentResultListener(signedIn, this) { _, _ ->
+                viewModel.onLoginEnded(null)
+                viewModel.onLoginSuccess(markAsOnboardingFinished = true)
+            }
         }
     }
 
     private companion object {
         const val NOTIFICATION_REQUEST = 17
+        const val PUBLIC_ADMINISTRATION_HOST = "public-administration"
     }
 }

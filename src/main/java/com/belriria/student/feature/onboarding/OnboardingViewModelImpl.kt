@@ -40,6 +40,7 @@ import onboardingflow.OnboardingType
 import onboardingflow.OnboardingViewModel
 import crash.CrashReporter
 import settings.AppSettingsRepository
+import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 import classroom.ClassroomRepository
 import lesson.LessonRepository
@@ -245,6 +246,12 @@ internal class OnboardingViewModelImpl(
                         else -> OnboardingAction.Navigate
                     }
                     actions.send(action)
+                }
+                // The public administration's terms save no consent: its users are asked once, here.
+                user.isPublicAdministrationMember &&
+                    !userSettingsRepository.getBoolean(LessonIntroType.CONSENT_MODE_REQUEST_SHOWN, false).first() -> {
+                    _shouldShowSplash.value = false
+                    actions.send(OnboardingAction.ConsentRequest)
                 }
                 user.isOnboardingFinished() -> {
                     actions.send(OnboardingAction.OnboardingFinished)
@@ -461,6 +468,9 @@ internal class OnboardingViewModelImpl(
     override fun showLoading() {
         _isLoading.value = true
     }
+
+    override fun onPublicAdministrationEmailSent(authToken: String, pollToken: String) =
+        actions.send(OnboardingAction.PublicAdministrationEmailCheck(authToken, pollToken))
 
     override fun getIsMarketingConsentAccepted(): StateFlow<Boolean> =
         isMarketingConsentAccepted
