@@ -17,6 +17,8 @@ import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
 import com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment
 import keyboard.KeyboardManager
 import app.stream.Ticker
+import feature.dktoffboarding.DktOffboardingDialog
+import feature.dktoffboarding.DktOffboardingViewModelImpl
 import com.belriria.student.feature.choice_dialog.ChoiceDialog
 import com.belriria.student.feature.choice_dialog.ChoiceViewModelImpl
 import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
@@ -112,6 +114,10 @@ fun userInjector(component: ApplicationComponent): (Any) -> Boolean = { target -
             target.viewModel = component.viewModel(target) {
                 ChoiceViewModelImpl(component.crashReporter, user.userRepository, user.userSettingsRepository)
             }
+            true
+        }
+        is DktOffboardingDialog -> {
+            target.viewModel = component.viewModel(target) { DktOffboardingViewModelImpl(component.crashReporter, user.userRepository) }
             true
         }
         is InstitutionalLoginFragment -> {

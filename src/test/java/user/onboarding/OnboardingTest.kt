@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import permission.PermissionState
 import user.UserTestSupport
 
-/** A25–A27: the launcher's splash, deeplinks, login choice and routing after the login. */
+/** A25–A27 and A35: the launcher's splash, deeplinks, login choice and routing after the login. */
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest : UserTestSupport() {
@@ -100,5 +100,31 @@ class OnboardingTest : UserTestSupport() {
         await { viewModel.getOnboardingType().value == OnboardingType.PUBLIC_ADMINISTRATION }
         subscriber.cancel()
         assertEquals("hu", user.appLocaleController.languageCode)
+    }
+
+    /** A27 and A35: a signed-in DKT parent is welcomed with the DKT offboarding dialog: on to the wizard, or signed out. */
+    @Test
+    fun dktParentIsWelcomedWithTheOffboardingDialogAndGoesOnOrSignsOut() {
+        runBlocking {
+            val signedIn = user.authenticator.loginAsTrial(null, true, true, false, true).first()
+            user.userRepository.saveUserSession(signedIn.copy(isDktMember = true, isDktParent = true))
+        }
+        fun OnboardingActivity.offboarding(): androidx.fragment.app.Fragment? =
+            (supportFragmentManager.findFragmentById(com.belriria.student.R.id.onboarding_nav_host) as androidx.navigation.fragment.NavHostFragment)
+                .childFragmentManager.fragments.lastOrNull()?.takeIf { it is feature.dktoffboarding.DktOffboardingDialog && it.view != null }
+        fun OnboardingActivity.buttons() = androidx.databinding.DataBindingUtil.findBinding<app.databinding.DialogButtonsBinding>(offboarding()!!.requireView())!!
+            .also { it.executePendingBindings() }
+
+        val goesOn = launch()
+        await { goesOn.offboarding() != null }
+        assertEquals(goesOn.getString(com.belriria.student.R.string.dkt_offboarding_title), goesOn.buttons().titleView.text.toString())
+        goesOn.buttons().primaryButton.root.performClick()
+        await { goesOn.screen == Screen.LANGUAGE_WIZARD }
+
+        val signsOut = launch()
+        await { signsOut.offboarding() != null }
+        signsOut.buttons().secondaryButton.root.performClick()
+        await { signsOut.offboarding() == null && signsOut.screen == Screen.LOGIN_CHOICE }
+        assertFalse(runBlocking { user.userRepository.observeIsLoggedIn().first() })
     }
 }

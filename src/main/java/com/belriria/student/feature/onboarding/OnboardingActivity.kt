@@ -17,6 +17,7 @@ import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.DashboardActivity
 import com.belriria.student.feature.choice_dialog.ChoiceDialog
 import com.belriria.student.feature.deeplink.model.DeeplinkAction
+import feature.dktoffboarding.DktOffboardingDialog
 import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
 import onboardingflow.OnboardingType
 import kotlinx.coroutines.launch
@@ -126,6 +127,7 @@ class OnboardingActivity : AppCompatActivity() {
             }
             OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
             OnboardingAction.ConsentRequest -> navController.navigate(R.id.choiceDialog)
+            OnboardingAction.DktParentWelcome -> navController.navigate(R.id.dktOffboardingDialog)
             is OnboardingAction.PublicAdministrationEmailCheck -> navController.navigate(
                 R.id.institutionalLoginFragment, InstitutionalLoginFragment.arguments(action.authToken, action.pollToken),
             )
@@ -171,7 +173,8 @@ class OnboardingActivity : AppCompatActivity() {
     /**
      * The sheets' results: the provider picked on the third-party sheet, the accepted terms (on to the login),
      * the organisation login's USER_CREDENTIALS and the public administration's e-mail check (signed in), the
-     * consent choice saved (on with the routing), and the study plan's way home (the dashboard).
+     * consent choice saved and the DKT parent's welcome (on with the routing, or signed out: the login choice),
+     * and the study plan's way home (the dashboard).
      */
     private fun listenToSheets() {
         val sheets = supportFragmentManager.findFragmentById(R.id.onboarding_nav_host)!!.childFragmentManager
@@ -181,6 +184,9 @@ class OnboardingActivity : AppCompatActivity() {
         }
         sheets.setFragmentResultListener("TERMS_AND_CONDITIONS_REQUEST_KEY", this) { _, _ -> viewModel.startLogin() }
         sheets.setFragmentResultListener(ChoiceDialog.REQUEST_KEY, this) { _, _ -> viewModel.onContinueClicked() }
+        sheets.setFragmentResultListener(DktOffboardingDialog.REQUEST_KEY, this) { _, bundle ->
+            if (bundle.getBoolean(DktOffboardingDialog.CONTINUE)) viewModel.onContinueClicked() else show(Screen.LOGIN_CHOICE)
+        }
         sheets.setFragmentResultListener("STUDY_PLAN_REQUEST_KEY", this) { _, _ -> show(Screen.DASHBOARD) }
         for (signedIn in listOf("USER_CREDENTIALS_REQUEST_KEY", InstitutionalLoginFragment.REQUEST_KEY)) {
             sheets.setFragmentResultListener(signedIn, this) { _, _ ->
