@@ -12,10 +12,16 @@ import backend.StubBackend
 import androidx.navigation.findNavController
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
-import navigation.lessonIntent
 import com.belriria.student.architecture.BelririaApplication
-import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
-import com.belriria.student.model.core.LessonType
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.learn.LearnFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.user.resolveTargetLanguage
+import learn.LearnUiState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import modules.NetworkModule
@@ -24,15 +30,19 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
+// A tall screen keeps the whole chat in view, the answers' judgements above the goal rows among them.
+@Config(qualifiers = "w400dp-h2000dp")
 @RunWith(RobolectricTestRunner::class)
 class ChatbotFragmentTest {
     private lateinit var backend: StubBackend
@@ -43,7 +53,13 @@ class ChatbotFragmentTest {
         backend = StubBackend.start(0)
         app = RuntimeEnvironment.getApplication() as BelririaApplication
         app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
-        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        runBlocking {
+            val user = app.component.user
+            user.authenticator.loginAsTrial(null, true, true, false, true).first()
+            val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+            user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), 1).first()
+            user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = 1))
+        }
     }
 
     @After
@@ -51,8 +67,24 @@ class ChatbotFragmentTest {
 
     @Test
     fun aChatLessonIsAnsweredByTypingWithHintAndTranslationUntilItsGoalsEndOnTheSummary() {
-        // The dashboard opens the chat lesson in the lesson player; its intro opens the chat.
-        val intent = lessonIntent(app, LessonArguments(id = LESSON_ID, type = LessonType.CHAT_BOT))
+        // From the launcher to the signed-in user's dashboard, whose Learn tab lists the chat lesson: a tap opens it
+        // in the lesson player, whose intro opens the chat.
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        waitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val learn = {
+            (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)
+                .childFragmentManager.primaryNavigationFragment as LearnFragment
+        }
+        val lessons = { learn().viewModel.levelContentItems.value }
+        waitUntil { lessons().any { it is LearnUiState.LessonItem && it.id == LESSON_ID } }
+        val position = lessons().indexOfFirst { it is LearnUiState.LessonItem && it.id == LESSON_ID }
+        val list = learn().binding.learnList
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitUntil { shadowOf(dashboard).peekNextStartedActivity() != null }
+        val intent = shadowOf(dashboard).nextStartedActivity
         val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().visible().get()
         val nav = activity.findNavController(R.id.lesson_content_container)
         waitUntil { nav.currentDestination?.id == R.id.lessonIntroFragment }
@@ -81,7 +113,9 @@ class ChatbotFragmentTest {
 
         type(root, "A coffee, please!")
         waitUntil { texts(chat).contains("Well said!") && goals.text.toString() == "1/3" }
-        assertTrue(texts(chat).contains("★☆☆"))
+        // The star of the goal just reached shows 400 ms after its row.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(1, reachedStars(chat))
         assertEquals("Order something to eat", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
 
         type(root, "Yes, a sandwich please")
@@ -115,6 +149,9 @@ class ChatbotFragmentTest {
         is ViewGroup -> view.children.flatMap { texts(it) }.toList()
         else -> emptyList()
     }
+
+    private fun reachedStars(chat: RecyclerView): Int =
+        chat.children.mapNotNull { it.findViewById<ViewGroup>(R.id.startsLeftLayout) }.last().children.count { it.visibility == View.VISIBLE }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
