@@ -3,10 +3,15 @@ package base
 import action.ActionChannel
 import action.ActionChannels
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import crash.CrashReporter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.launch
 import user.repository.UserRepository
 
 /**
@@ -57,6 +62,41 @@ abstract class BaseViewModel(
         crashlytics.recordException(error)
         errorChannel.send(ErrorEvent(error, retry))
     }
+
+    /**
+     * One piece of this view model's work as the merged callbacks (ScreenCallback1, ...) run it: the error
+     * handlers ([addErrorHandler], [onError]) and the retry ([retry]) set on it apply to the blocks it
+     * [launch]es in the view model's scope. An error with no handler gets the default handling, with the retry.
+     */
+    inner class ViewModelScope {
+        private val errorHandlers = mutableListOf<suspend (Throwable) -> Unit>()
+        private var retryAction: (() -> Unit)? = null
+
+        fun addErrorHandler(handler: suspend (Throwable) -> Unit) {
+            errorHandlers += handler
+        }
+
+        fun onError(handler: suspend (Throwable) -> Unit) = addErrorHandler(handler)
+
+        /** [name] names the work that [action] starts again. */
+        fun retry(name: String, action: () -> Unit) {
+            retryAction = action
+        }
+
+        /** [name] names the work, as the callers' analytics and logs know it. */
+        fun launch(name: String, block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
+            try {
+                block()
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                if (errorHandlers.isEmpty()) handleError(error, retryAction) else errorHandlers.forEach { it(error) }
+            }
+        }
+    }
+
+    /** Runs [work], one of the merged callbacks, with a new [ViewModelScope] of this view model. */
+    fun runScoped(work: (ViewModelScope) -> Any?): Any? = work(ViewModelScope())
 
     companion object {
         const val STOP_TIMEOUT_MILLIS = 5_000L
