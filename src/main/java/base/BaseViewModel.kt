@@ -20,7 +20,7 @@ import user.repository.UserRepository
  */
 abstract class BaseViewModel(
     protected val crashlytics: CrashReporter,
-    protected val userRepository: UserRepository,
+    val userRepository: UserRepository,
 ) : ViewModel(), BaseView {
 
     /** State flows stay active while collected and for a few seconds after (configuration changes). */

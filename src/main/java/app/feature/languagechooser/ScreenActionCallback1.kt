@@ -1,16 +1,11 @@
 package app.feature.languagechooser
 
-import app.base.BaseViewModel
-import app.classes.RefreshUserCoroutine
-import app.consent.ConsentEvent
-import app.messages.CorrectMessageCoroutine
-import app.streak.calendar.AdvancePageIndex
-import app.streak.calendar.ClearLoadingOnErrorRecovery
-import app.transform.ActionTransformer
-import com.belriria.student.feature.dashboard.language_chooser.RetryOnNextError
+import android.content.Intent
+import android.net.Uri
+import base.BaseViewModel
+import com.belriria.student.feature.choice_dialog.StreakAction
 import com.belriria.student.feature.deeplink.model.DeeplinkAction
-import com.belriria.student.feature.institutional_user.institutional_login.CancelSubscriptionRecovery
-import kotlin.jvm.functions.Function1
+import com.belriria.student.feature.institutional_user.institutional_login.CancelSubscriptionFlow
 
 /** One-argument callbacks of several screens; [caseIndex] selects which one runs for [owner]. */
 class ScreenActionCallback1(
@@ -26,7 +21,7 @@ class ScreenActionCallback1(
         0 -> invoke(owner as com.belriria.student.feature.dashboard.language_chooser.LanguageChooserViewModelImpl, p1 as BaseViewModel.ViewModelScope)
         1 -> invoke(owner as app.messages.CorrectMessageHandler, p1 as BaseViewModel.ViewModelScope)
         2 -> invoke(owner as com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment, p1 as androidx.recyclerview.widget.RecyclerView)
-        3 -> invoke(owner as app.consent.ConsentViewModel)
+        3 -> invoke(owner as com.belriria.student.feature.choice_dialog.ChoiceViewModelImpl)
         4 -> invoke(owner as com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginViewModelImpl, p1 as BaseViewModel.ViewModelScope)
         5 -> invoke(owner as com.belriria.student.feature.onboarding.OnboardingActivity, p1 as com.belriria.student.feature.deeplink.model.DeeplinkAction)
         6 -> invoke(owner as app.transform.ActionTransformer, p1 as app.request.ActionRequest)
@@ -38,17 +33,11 @@ class ScreenActionCallback1(
         d: com.belriria.student.feature.dashboard.language_chooser.LanguageChooserViewModelImpl,
         scope: BaseViewModel.ViewModelScope
     ) {
-        scope.launch(
-            name = "onNextButtonClicked",
-            block = RetryOnNextError(d)
-        )
+        scope.launch(name = "onNextButtonClicked") { d.onNextButtonClicked() }
     }
 
     private fun invoke(f: app.messages.CorrectMessageHandler, classlessLabel: BaseViewModel.ViewModelScope) {
-        classlessLabel.launch(
-            name = "correctMessage",
-            block = CorrectMessageCoroutine(f)
-        )
+        classlessLabel.launch(name = "correctMessage") { f.correctMessage() }
     }
 
     private fun invoke(fragment: com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment, view: androidx.recyclerview.widget.RecyclerView) {
@@ -59,23 +48,21 @@ class ScreenActionCallback1(
         // This is null when the item at that position is not laid out, and then nothing is
         // subtracted. Example: range 1200, height 1000, item 300 gives 1200 > 700, so the list is
         // scrollable.
-        val position = view.findViewHolderForLayoutPosition(layoutManager.m1())
-        // Scrollable when the content is taller than the list minus the height of that item.
-        fragment.viewModel.setScrollable(
-            scrollable = computeVerticalScrollRange > (measuredHeight - if ((position !=null) && (position.itemView != null)) position.itemView.measuredHeight else 0)
+        val position = view.findViewHolderForLayoutPosition(layoutManager.findLastVisibleItemPosition())
+        // Scrollable when the content is taller than the list minus the height of that item: the list's
+        // height is then filled, and the timer's visibility follows.
+        fragment.viewModel.setListHeightCompletelyFilled(
+            computeVerticalScrollRange > (measuredHeight - if ((position !=null) && (position.itemView != null)) position.itemView.measuredHeight else 0)
         )
-        fragment.viewModel.refreshScroll()
     }
 
-    private fun invoke(k: app.consent.ConsentViewModel): Unit {
-        k.events.send(ConsentEvent.Accepted)
+    private fun invoke(k: com.belriria.student.feature.choice_dialog.ChoiceViewModelImpl): Unit {
+        k.events.send(StreakAction.ConsentUpdated)
     }
 
     private fun invoke(d: com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginViewModelImpl, scope: BaseViewModel.ViewModelScope) {
         // This case only registers the recovery handler. Nothing is launched.
-        scope.addErrorHandler(
-            handler = CancelSubscriptionRecovery(d)
-        )
+        scope.addErrorHandler { error -> CancelSubscriptionFlow.CancelSubscriptionErrorHandler(d).invoke(error) }
     }
 
     /**
@@ -86,44 +73,36 @@ class ScreenActionCallback1(
         var itemConsumed = false
         when (deeplinkAction) {
             is DeeplinkAction.DktRedirect -> {
-                activity.viewModel.openDktRedirect(action = deeplinkAction)
+                activity.viewModel.onDktRedirectReceived(deeplinkAction)
                 itemConsumed = true
             }
+            // A link, and a route the app has no screen of its own for, open in the browser.
             is DeeplinkAction.Link -> {
-                activity.viewModel.openLink(action = deeplinkAction)
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkAction.url)))
                 itemConsumed = true
             }
             is DeeplinkAction.Navigate -> {
-                activity.viewModel.handleNavigate(action = deeplinkAction)
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkAction.route)))
                 itemConsumed = true
             }
             is DeeplinkAction.Pending -> {
                 itemConsumed = activity.viewModel.hasPending()
             }
-            else -> activity.viewModel.ignoreAction()
+            else -> Unit
         }
         return itemConsumed
     }
 
-    private fun invoke(c: app.transform.ActionTransformer, it: app.request.ActionRequest) = ActionTransformer.transform(c, it)
+    private fun invoke(c: app.transform.ActionTransformer, it: app.request.ActionRequest) = c.transform(it)
 
     private fun invoke(h: app.streak.calendar.StreakCalendarViewModelImpl, scope: BaseViewModel.ViewModelScope) {
-        // The handler is registered before the history launch, as in the other error-handled
-        // cases.
-        scope.addErrorHandler(
-            handler = ClearLoadingOnErrorRecovery(h)
-        )
-        scope.launch(
-            name = "getStreakHistory",
-            block = AdvancePageIndex(h)
-        )
+        // The older page's fetch runs in the view model's page flow, which clears the loading flag on
+        // its errors itself.
+        scope.launch(name = "getStreakHistory") { h.refreshCalendar() }
     }
 
     private fun invoke(e: com.belriria.student.feature.classroom.class_list.ClassListViewModelImpl, scope: BaseViewModel.ViewModelScope) {
         // Unlike case 10 of ScreenCallback1, no error handler is added before this launch.
-        scope.launch(
-            name = "refreshUser",
-            block = RefreshUserCoroutine(e)
-        )
+        scope.launch(name = "refreshUser") { e.userRepository.refreshIfChanged() }
     }
 }

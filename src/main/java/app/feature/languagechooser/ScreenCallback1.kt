@@ -1,19 +1,10 @@
 package app.feature.languagechooser
 
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsEvent
 import app.actions.ActionsEvent
-import app.base.BaseViewModel
-import app.classes.ClassListErrorRecovery
-import app.classes.FetchClassroomClassesCoroutine
-import app.device.RegisterDeviceCoroutine
-import app.lambdas2.UpdateVisibleLessonsCoroutine
-import app.home.UpdateHomeTooltipCoroutine
-import feature.dktoffboarding.SecondaryClickErrorHandler
-import app.logout.SecondaryClickLogoutOffErrorCoroutine
-import onboarding.studyplan.CurrentLevelRetryHandler
+import base.BaseViewModel
 import com.belriria.student.feature.billing.info.InfoType
-import kotlin.jvm.functions.Function1
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /** One-argument callbacks of several screens; [caseIndex] selects which one runs for [owner]. */
@@ -31,14 +22,14 @@ class ScreenCallback1(
         1 -> invoke(owner as com.belriria.student.feature.dashboard.learn.LearnViewModelImpl)
         2 -> invoke(owner as String, p1 as kotlin.Pair<*, *>)
         3 -> invoke(owner as app.home.HomeUpdateViewModel, p1 as BaseViewModel.ViewModelScope)
-        4 -> invoke(owner as feature.dktoffboarding.SecondaryClickLogoutOff, p1 as BaseViewModel.ViewModelScope)
-        5 -> invoke(owner as app.device.DeviceViewModel, p1 as BaseViewModel.ViewModelScope)
+        4 -> invoke(owner as feature.dktoffboarding.DktOffboardingViewModelImpl, p1 as BaseViewModel.ViewModelScope)
+        5 -> invoke(owner as auth.DeviceRegistrar, p1 as BaseViewModel.ViewModelScope)
         6 -> invoke(owner as app.actions.ActionsViewModel)
         7 -> invoke(owner as com.belriria.student.feature.billing.shop.ShopFragment, p1 as com.belriria.student.feature.billing.info.InfoType)
-        8 -> invoke(owner as app.studyplan.StudyPlanViewModelImpl, p1 as BaseViewModel.ViewModelScope)
+        8 -> invoke(owner as onboarding.studyplan.StudyPlanViewModelImpl, p1 as BaseViewModel.ViewModelScope)
         9 -> invoke(owner as com.belriria.student.feature.classroom.assignments.AssignmentsFragment)
         10 -> invoke(owner as com.belriria.student.feature.classroom.class_list.ClassListViewModelImpl, p1 as BaseViewModel.ViewModelScope)
-        else -> invoke(owner as app.speech.SpeechRecognizerAdapterImpl, p1 as AnalyticsEvent.AttemptInfo)
+        else -> invoke(owner as app.speech.SpeechRecognizerAdapterImpl, p1 as app.speech.SpeechRecognizerAdapterImpl.AttemptInfo)
     }
 
     private fun invoke(d: com.belriria.student.feature.dashboard.language_chooser.LanguageChooserViewModelImpl, scope: BaseViewModel.ViewModelScope) {
@@ -53,9 +44,9 @@ class ScreenCallback1(
     private fun invoke(
         d: com.belriria.student.feature.dashboard.learn.LearnViewModelImpl
     ) {
-        // The lesson progress scope is reset before the update coroutine is launched.
-        d.resetLessonProgressScope()
-        d.viewModelScope.launch(block = UpdateVisibleLessonsCoroutine(d))
+        // The lesson progress scope is reset before the visible lessons' progress is loaded again.
+        d.cancelLessonProgressScope()
+        d.reloadVisibleLessonProgress()
     }
 
     /**
@@ -63,34 +54,24 @@ class ScreenCallback1(
      * equals it.
      */
     private fun invoke(d: String, it: kotlin.Pair<*, *>): Boolean {
-        return it.c() == d
+        return it.first == d
     }
 
     private fun invoke(d: app.home.HomeUpdateViewModel, scope: BaseViewModel.ViewModelScope) {
-        scope.launch(
-            name = "updateHomeUpdateComponentsTooltipFlowShownUserSetting",
-            block = UpdateHomeTooltipCoroutine(d)
-        )
+        scope.launch(name = "updateHomeUpdateComponentsTooltipFlowShownUserSetting") {
+            d.updateHomeUpdateComponentsTooltipFlowShownUserSetting()
+        }
     }
 
     /**
-     * The error handler is added before launching, so it is in place when the block runs.
+     * The logout's errors clear its in-progress flag and offer the retry in the view model itself.
      */
-    private fun invoke(clickLogoutOff: feature.dktoffboarding.SecondaryClickLogoutOff, scope: BaseViewModel.ViewModelScope) {
-        scope.addErrorHandler(
-            handler = SecondaryClickLogoutOffErrorCoroutine(clickLogoutOff)
-        )
-        scope.launch(
-            name = "onSecondaryButtonClicked",
-            block = SecondaryClickErrorHandler(clickLogoutOff)
-        )
+    private fun invoke(clickLogoutOff: feature.dktoffboarding.DktOffboardingViewModelImpl, scope: BaseViewModel.ViewModelScope) {
+        scope.launch(name = "onSecondaryButtonClicked") { clickLogoutOff.onSecondaryButtonClicked() }
     }
 
-    private fun invoke(d: app.device.DeviceViewModel, scope: BaseViewModel.ViewModelScope) {
-        scope.launch(
-            name = "registerDevice",
-            block = RegisterDeviceCoroutine(d)
-        )
+    private fun invoke(d: auth.DeviceRegistrar, scope: BaseViewModel.ViewModelScope) {
+        scope.launch(name = "registerDevice") { d.register().collect() }
     }
 
     private fun invoke(d: app.actions.ActionsViewModel) {
@@ -102,15 +83,14 @@ class ScreenCallback1(
         it: com.belriria.student.feature.billing.info.InfoType
     ) {
         // Every other InfoType is ignored.
+        // Restored, the user is pro: the shop closes.
         if (it !is InfoType.RestorePurchaseSuccess) return
-        d.viewModel.onRestorePurchaseSuccess()
+        d.viewModel.onDismissed()
     }
 
-    private fun invoke(d: app.studyplan.StudyPlanViewModelImpl, scope: BaseViewModel.ViewModelScope) {
-        scope.launch(
-            name = "getCurrentLevelInfo",
-            block = CurrentLevelRetryHandler(d)
-        )
+    private fun invoke(d: onboarding.studyplan.StudyPlanViewModelImpl, scope: BaseViewModel.ViewModelScope) {
+        // With no level to set, a finished lesson only fetches the current level's info again.
+        scope.launch(name = "getCurrentLevelInfo") { d.onLessonFinished(null) }
     }
 
     private fun invoke(d: com.belriria.student.feature.classroom.assignments.AssignmentsFragment) {
@@ -118,18 +98,12 @@ class ScreenCallback1(
     }
 
     /**
-     * This uses the same order as case 4: the recovery handler first, then the fetch.
+     * The fetch's errors are shown with reload as the retry, in the view model itself.
      */
     private fun invoke(d: com.belriria.student.feature.classroom.class_list.ClassListViewModelImpl, scope: BaseViewModel.ViewModelScope) {
-        scope.addErrorHandler(
-            handler = ClassListErrorRecovery(d)
-        )
-        scope.launch(
-            name = "fetchClassroomClasses",
-            block = FetchClassroomClassesCoroutine(d)
-        )
+        scope.launch(name = "fetchClassroomClasses") { d.reload() }
     }
 
-    private fun invoke(d: app.speech.SpeechRecognizerAdapterImpl, info: AnalyticsEvent.AttemptInfo) =
-        app.speech.SpeechRecognizerAdapterImpl.handleAttemptInfo(d, info)
+    private fun invoke(d: app.speech.SpeechRecognizerAdapterImpl, info: app.speech.SpeechRecognizerAdapterImpl.AttemptInfo) =
+        d.handleAttemptInfo(info)
 }

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.choice_dialog
 
+import app.feature.languagechooser.ScreenActionCallback1
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
@@ -31,6 +32,6 @@ internal suspend fun ChoiceViewModelImpl.updateConsentUserSettings(
             loadingStateFlow.value = ButtonLoadingState.NOT_LOADING
         }
         .collectLatest {
-            events.send(StreakAction.ConsentUpdated)
+            ScreenActionCallback1(this, 3).invoke(Unit)
         }
 }

@@ -189,6 +189,10 @@ internal class OnboardingViewModelImpl(
         }
     }
 
+    /** Whether a deeplink still waits for the login (a DKT, Neptun or public-administration redirect, a promotion code). */
+    fun hasPending(): Boolean =
+        dktRedirect != null || neptunRedirect != null || publicAdministrationRedirect != null || promotionCodeAction != null
+
     override fun getShouldShowSplash(): StateFlow<Boolean> {
         return shouldShowSplash
     }

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.billing.shop
 
+import app.feature.languagechooser.ScreenCallback1
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -62,7 +63,8 @@ class ShopFragment : BaseFragment() {
                 viewModel.onBuyProductClicked(requireActivity())
             }
             is ShopAction.ShowInfo -> AlertDialog.Builder(requireContext())
-                .setMessage(infoText(action.infoType)).setPositiveButton(android.R.string.ok, null).show()
+                .setMessage(infoText(action.infoType)).setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener { ScreenCallback1(this, 7).invoke(action.infoType) }.show()
             is ShopAction.OpenUrl -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url)))
             ShopAction.ProductsUpdated, ShopAction.ProductSelected -> Unit
         }

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.classroom.class_list
 
+import app.feature.languagechooser.ScreenCallback1
 import action.ActionChannel
 import action.createChannel
 import androidx.lifecycle.viewModelScope
@@ -27,7 +28,7 @@ class ClassListViewModelImpl(
     override val items: StateFlow<List<ClassListItem>> = _items.asStateFlow()
 
     init {
-        reload()
+        runScoped(ScreenCallback1(this, 10))
         viewModelScope.launch { eventBus.subscribe(EventBusEvent.ClassListResult::class) { reload() } }
     }
 

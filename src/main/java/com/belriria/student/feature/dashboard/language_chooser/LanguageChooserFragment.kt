@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.language_chooser
 
+import app.feature.languagechooser.ScreenCallback2
 import com.belriria.student.feature.dashboard.chooserView
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -55,7 +56,7 @@ class LanguageChooserFragment : BaseFragment() {
                 isSelected = item.state == ItemState.SELECTED
                 isEnabled = item.state != ItemState.DISABLED
                 minHeight = resources.getDimensionPixelSize(R.dimen.learn_row_height)
-                setOnClickListener { viewModel.selectLanguage(item) }
+                setOnClickListener { ScreenCallback2(this@LanguageChooserFragment, 0).invoke(item, it) }
             })
         }
     }

@@ -40,6 +40,10 @@ import user.repository.UserRepository
 import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 import app.feature.languagechooser.LanguageChooserViewModel
+import app.feature.languagechooser.ScreenActionCallback1
+import app.feature.languagechooser.ScreenCallback1
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 internal class LanguageChooserViewModelImpl(
     crashlytics: CrashReporter,
@@ -63,7 +67,7 @@ internal class LanguageChooserViewModelImpl(
 
     override val actions: ActionChannel<LanguageChooserAction> = ActionChannels.create(this)
 
-    private val profileProgress = MutableStateFlow<ProfileProgress?>(null)
+    internal val profileProgress = MutableStateFlow<ProfileProgress?>(null)
 
     /**
      * Stays an empty list until setMode supplies a mode. After that, any change to mode, selection
@@ -79,11 +83,16 @@ internal class LanguageChooserViewModelImpl(
         // Source-language rows always carry isNewLanguage = false, so that mode needs no progress.
         // Every other mode waits for it before rows become selectable.
         if (mode !is LanguageChooserMode.SourceLanguageMode) {
-            viewModelScope.launch {
-                profileProgress.value = userRepository.getProfileProgress()
-            }
+            runScoped(ScreenCallback1(this, 0))
         }
     }
+
+    /** The user's progress in each language, once. */
+    internal fun observeLanguageProgress(): Flow<ProfileProgress> = flow { emit(userRepository.getProfileProgress()) }
+
+    /** [flow] with the default error handling, whose retry runs [handler] again. */
+    internal fun <T> observeWithHandler(flow: Flow<T>, handler: (ViewModelScope) -> Any?): Flow<T> =
+        flow.handleErrors { { _: Throwable -> runScoped(handler) } }
 
     override fun selectLanguage(item: ListItem) {
         when (item) {
@@ -153,8 +162,8 @@ internal class LanguageChooserViewModelImpl(
                     val sourceLang = selected.language as SourceLanguage
                     userRepository.setSourceLanguage(mode.selectedTargetLanguage, sourceLang)
                         .onStart { _isUpdateInProgress.value = true }
-                        // the inner lambda retries this step after an error
-                        .handleErrors { { _: Throwable -> onNextButtonClicked() } }
+                        // the inner lambda retries this step after an error (onNextButtonClicked again)
+                        .handleErrors { { _: Throwable -> runScoped(ScreenActionCallback1(this@LanguageChooserViewModelImpl, 0)) } }
                         .onCompletion { _isUpdateInProgress.value = false }
                         .collect { user ->
                             emitUser(user, selected, mode)
@@ -179,12 +188,12 @@ internal class LanguageChooserViewModelImpl(
             // reads this flag.
             userSettingsRepository.set(LessonIntroType.LAST_ENGLISH_IS_KIDS, true)
             userRepository.updateLevel(-1)
-                .handleErrors { { _: Throwable -> onNextButtonClicked() } }
+                .handleErrors { { _: Throwable -> runScoped(ScreenActionCallback1(this@LanguageChooserViewModelImpl, 0)) } }
                 .collect { actions.send(LanguageChooserAction.NewLanguage(false)) }
         } else if (targetIsEnglish && userSettingsRepository.getBoolean(LessonIntroType.LAST_ENGLISH_IS_KIDS, false).first()) {
             userSettingsRepository.set(LessonIntroType.LAST_ENGLISH_IS_KIDS, false)
             userRepository.updateLevel(0)
-                .handleErrors { { _: Throwable -> onNextButtonClicked() } }
+                .handleErrors { { _: Throwable -> runScoped(ScreenActionCallback1(this@LanguageChooserViewModelImpl, 0)) } }
                 .collect { actions.send(LanguageChooserAction.NewLanguage(mode.isNewLanguage)) }
         } else {
             actions.send(LanguageChooserAction.NewLanguage(mode.isNewLanguage))

@@ -470,6 +470,9 @@ class LearnViewModelImpl(
      * A cancelled scope cannot launch again, so a new one replaces it. Cached progress is dropped
      * with it.
      */
+    /** Loads the progress of the lessons last reported visible ([onProgressChanged]) again. */
+    fun reloadVisibleLessonProgress() = onProgressChanged(indexFromLoadItems, indexToLoadItems)
+
     fun cancelLessonProgressScope() {
         lessonProgressScope.cancel()
         lessonProgressScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.debug.lessons
 
+import app.feature.languagechooser.ScreenCallback2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +51,7 @@ class DebugLessonsFragment : BaseFragment() {
             viewLifecycleOwner.lifecycleScope,
             viewModel.typeList,
             ListItemAdapter(ListItemDiffCallback<TypeItem>()) { item: TypeItem ->
-                viewModel.selectItem(item)
+                ScreenCallback2(this, 3).invoke(item, null)
             },
             false,
             LinearLayoutManager(requireContext())

@@ -47,7 +47,7 @@ internal class CancelSubscriptionFlow(private val viewModel: InstitutionalLoginV
         }
     }
 
-    private class CancelSubscriptionErrorHandler(private val viewModel: InstitutionalLoginViewModelImpl) {
+    class CancelSubscriptionErrorHandler(private val viewModel: InstitutionalLoginViewModelImpl) {
         // Returns true when the error is left to the default error handling.
         suspend fun invoke(throwable: Throwable): Boolean {
             val errorCode = (throwable as? BelririaApiError)?.code

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.practice.search_lessons
 
+import app.feature.languagechooser.ScreenActionCallback1
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -62,6 +63,10 @@ class SearchLessonsFragment : BaseFragment() {
             viewModel.listItems,
             MvvmListAdapter(diffCallback = LessonItemCallback(), onItemClick = { item -> viewModel.onItemClicked(item) }, view = LessonItemBinder),
         )
+        // Once laid out, the list tells whether its rows fill its height.
+        binding.lessonsRecycler.addOnLayoutChangeListener(ScreenActionCallback1(this, 2).let { fill ->
+            View.OnLayoutChangeListener { list, _, _, _, _, _, _, _, _ -> fill(list) }
+        })
         binding.lessonsRecycler.addScrollCallbacks(
             viewLifecycleOwner,
             { last, _, count -> viewModel.setScrolledToBottom(count > 0 && last >= count - 1) },

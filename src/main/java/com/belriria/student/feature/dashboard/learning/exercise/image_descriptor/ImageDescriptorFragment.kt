@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.learning.exercise.image_descriptor
 
+import app.feature.languagechooser.ScreenCallback2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -83,7 +84,7 @@ abstract class ImageDescriptorFragment : BaseExerciseFragment<ImageDescriptorVie
                 items = viewModel.answers,
                 adapter = ItemAdapter(
                     ItemDiffCallback(),
-                    { viewModel.selectAnswer(it.id) }
+                    { ScreenCallback2(viewModel, 2).invoke(it, null) }
                 ),
                 layoutManager = GridLayoutManager(answersRecyclerView.context, 2)
             )

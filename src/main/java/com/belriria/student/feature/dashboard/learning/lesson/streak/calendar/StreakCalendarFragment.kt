@@ -1,5 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.lesson.streak.calendar
 
+import base.BaseViewModel
+import app.feature.languagechooser.ScreenActionCallback1
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +32,7 @@ class StreakCalendarFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = StreakCalendarBinding(inflater.inflate(R.layout.fragment_streak_calendar, container, false))
-        binding.older.setOnClickListener { viewModel.refreshCalendar() }
+        binding.older.setOnClickListener { (viewModel as BaseViewModel).runScoped(ScreenActionCallback1(viewModel, 7)) }
         binding.newer.setOnClickListener { viewModel.hideCalendar() }
         binding.close.setOnClickListener { viewModel.showRewardDialog() }
         binding.streakRecyclerView.layoutManager = LinearLayoutManager(inflater.context)
