@@ -12,6 +12,8 @@ import com.belriria.student.feature.dashboard.learning.lesson.streak.calendar.St
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import com.belriria.student.feature.dashboard.settings.settings_list.SettingsFragment
 import com.belriria.student.feature.dashboard.profile.ProfileFragment
+import com.belriria.student.feature.dashboard.pro_details.ProDetailsFragment
+import dashboard.prodetails.ProDetailsViewModel
 import renvario.RenvaRioViewModelImpl
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import feature.classroom.assignments.AssignmentsViewModelImpl
@@ -20,7 +22,7 @@ import paging.PagerImpl
 import com.belriria.student.feature.classroom.leave.BrivoFenLeaveFragment
 import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 
-/** Fills the profile area's screens: a class's assignments, its menu and the leave dialog. */
+/** Fills the profile area's screens: a class's assignments, its menu and the leave dialog, the settings, Pro details, ... */
 fun ApplicationComponent.profileInjector(): (Any) -> Boolean = { target ->
     when (target) {
         is BrivoFenFragment -> {
@@ -63,6 +65,10 @@ fun ApplicationComponent.profileInjector(): (Any) -> Boolean = { target ->
         }
         is LeaveReviewFragment -> {
             target.viewModel = viewModel(target) { LeaveReviewViewModelImpl(crashReporter, user.userRepository, user.analytics) }
+            true
+        }
+        is ProDetailsFragment -> {
+            target.viewModel = viewModel(target) { ProDetailsViewModel(crashReporter, user.userRepository, billing.billingRepository) }
             true
         }
         is StreakCalendarFragment -> {

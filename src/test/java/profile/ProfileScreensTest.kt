@@ -24,9 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import shopclass.messageText
 import usersettings.LessonIntroType
 
-/** B29, B31, B20, A34, B32: from the launcher through the dashboard's Profile tab to each screen. */
+/** B29, B31, B20, A34, B32, A43: from the launcher through the dashboard's Profile tab to each screen. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest : ProfileTestSupport() {
     private lateinit var dashboard: DashboardActivity
@@ -98,6 +100,23 @@ class ProfileScreensTest : ProfileTestSupport() {
         click(R.id.settings_consents)
         awaitAt(R.id.consentModeSettingsFragment)
         awaitMain { marketing().isChecked }
+    }
+
+    @Test
+    fun proDetailsOpenFromTheSettingsAndRestoreFindsNothingForAFreeUser() {
+        openProfile()
+        click(R.id.profile_settings)
+        awaitAt(R.id.settingsFragment)
+        click(R.id.settings_pro_details)
+        awaitAt(R.id.proDetailsFragment)
+        awaitMain { text(R.id.pro_details_status) == app.getString(R.string.pro_details_free) }
+        awaitMain { screen().requireView().requireViewById<android.view.View>(R.id.pro_details_restore).isShown }
+        click(R.id.pro_details_restore)
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("No purchase to restore", ShadowDialog.getLatestDialog().messageText())
+        ShadowDialog.getLatestDialog().dismiss()
+        click(R.id.pro_details_close)
+        awaitAt(R.id.settingsFragment)
     }
 
     @Test

@@ -18,8 +18,8 @@ import extensions.observe
 import kotlinx.coroutines.launch
 
 /**
- * The settings: sign in with Google or Facebook (keeping the trial's progress), the consents given, and
- * the consent settings.
+ * The settings: sign in with Google or Facebook (keeping the trial's progress), the consents given, the
+ * consent settings and the Pro details.
  */
 class SettingsFragment : BaseFragment() {
     override lateinit var viewModel: SettingsSharedViewModelImpl
@@ -34,6 +34,9 @@ class SettingsFragment : BaseFragment() {
         }
         root.requireViewById<View>(R.id.settings_consents).setOnClickListener {
             findNavController().navigate(R.id.action_settingsFragment_to_consentModeSettingsFragment)
+        }
+        root.requireViewById<View>(R.id.settings_pro_details).setOnClickListener {
+            findNavController().navigate(R.id.action_settingsFragment_to_proDetailsFragment)
         }
         return root
     }
