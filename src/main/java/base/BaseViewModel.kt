@@ -6,9 +6,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import crash.CrashReporter
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -64,13 +66,16 @@ abstract class BaseViewModel(
     }
 
     /**
-     * One piece of this view model's work as the merged callbacks (ScreenCallback1, ...) run it: the error
-     * handlers ([addErrorHandler], [onError]) and the retry ([retry]) set on it apply to the blocks it
-     * [launch]es in the view model's scope. An error with no handler gets the default handling, with the retry.
+     * One piece of this view model's work as its helpers and the merged callbacks (ScreenCallback1, ...) run it.
+     * The merged callbacks set error handlers ([addErrorHandler], [onError]) and a [retry] that apply to the
+     * blocks they [launch] in the view model's scope (an error with no handler gets the default handling, with
+     * the retry). [processErrors] makes one for a failed request: [handleError] decides whether the default
+     * handling still applies; [runRequest] is the retry, run with the error under the request's name.
      */
-    inner class ViewModelScope {
+    inner class ViewModelScope internal constructor(private val error: Throwable? = null) {
         private val errorHandlers = mutableListOf<suspend (Throwable) -> Unit>()
-        private var retryAction: (() -> Unit)? = null
+        internal var handler: suspend (FlowCollector<Any?>, Throwable) -> Boolean = { _, _ -> true }
+        internal var retry: (() -> Unit)? = null
 
         fun addErrorHandler(handler: suspend (Throwable) -> Unit) {
             errorHandlers += handler
@@ -80,7 +85,7 @@ abstract class BaseViewModel(
 
         /** [name] names the work that [action] starts again. */
         fun retry(name: String, action: () -> Unit) {
-            retryAction = action
+            retry = action
         }
 
         /** [name] names the work, as the callers' analytics and logs know it. */
@@ -90,13 +95,28 @@ abstract class BaseViewModel(
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
-                if (errorHandlers.isEmpty()) handleError(error, retryAction) else errorHandlers.forEach { it(error) }
+                if (errorHandlers.isEmpty()) this@BaseViewModel.handleError(error, retry) else errorHandlers.forEach { it(error) }
             }
+        }
+
+        fun handleError(handler: suspend (FlowCollector<Any?>, Throwable) -> Boolean) {
+            this.handler = handler
+        }
+
+        fun runRequest(name: String, block: suspend (Throwable) -> Unit) {
+            retry = { viewModelScope.launch(CoroutineName(name)) { block(checkNotNull(error)) } }
         }
     }
 
     /** Runs [work], one of the merged callbacks, with a new [ViewModelScope] of this view model. */
     fun runScoped(work: (ViewModelScope) -> Any?): Any? = work(ViewModelScope())
+
+    /** [handleErrors] for the helpers that set their handling on a [ViewModelScope]. */
+    fun <T> processErrors(flow: Flow<T>, block: ViewModelScope.() -> Unit): Flow<T> = flow.catch { error ->
+        val scope = ViewModelScope(error).apply(block)
+        @Suppress("UNCHECKED_CAST")
+        if (scope.handler(this as FlowCollector<Any?>, error)) handleError(error, scope.retry)
+    }
 
     companion object {
         const val STOP_TIMEOUT_MILLIS = 5_000L

@@ -2,7 +2,9 @@ package app.feature.languagechooser
 
 import androidx.lifecycle.viewModelScope
 import app.actions.ActionsEvent
+import app.lambdas2.UpdateVisibleLessonsCoroutine
 import base.BaseViewModel
+import onboarding.studyplan.CurrentLevelRetryHandler
 import com.belriria.student.feature.billing.info.InfoType
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -44,9 +46,9 @@ class ScreenCallback1(
     private fun invoke(
         d: com.belriria.student.feature.dashboard.learn.LearnViewModelImpl
     ) {
-        // The lesson progress scope is reset before the visible lessons' progress is loaded again.
+        // The lesson progress scope is reset before the update coroutine is launched.
         d.cancelLessonProgressScope()
-        d.reloadVisibleLessonProgress()
+        d.viewModelScope.launch { UpdateVisibleLessonsCoroutine(d).run() }
     }
 
     /**
@@ -89,8 +91,10 @@ class ScreenCallback1(
     }
 
     private fun invoke(d: onboarding.studyplan.StudyPlanViewModelImpl, scope: BaseViewModel.ViewModelScope) {
-        // With no level to set, a finished lesson only fetches the current level's info again.
-        scope.launch(name = "getCurrentLevelInfo") { d.onLessonFinished(null) }
+        scope.runRequest(
+            name = "getCurrentLevelInfo",
+            block = CurrentLevelRetryHandler(d)
+        )
     }
 
     private fun invoke(d: com.belriria.student.feature.classroom.assignments.AssignmentsFragment) {
