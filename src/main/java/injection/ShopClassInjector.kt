@@ -1,5 +1,6 @@
 package injection
 
+import app.callbacks2.LearningSessionFactory
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.sales.SalesFragment
 import com.belriria.student.feature.billing.shop.ShopFragment
@@ -32,7 +33,7 @@ fun ApplicationComponent.shopClassInjector(): (Any) -> Boolean = { target ->
             true
         }
         is ClassroomActivity -> {
-            target.viewModel = viewModel(target) { ClassroomViewModel(crashReporter, user.userRepository, learn.learningTimer) }
+            target.viewModel = viewModel(target) { LearningSessionFactory({ crashReporter }, { user.userRepository }, { learn.learningTimer }).get() }
             true
         }
         is ClassroomClassListFragment -> {

@@ -7,7 +7,7 @@ import com.belriria.student.feature.classroom.parent.ClassroomActivity;
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment;
 import com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment;
 import com.belriria.student.feature.dashboard.profile.ProfileFragment;
-import com.belriria.student.network.error.NetworkError;
+import base.ErrorEvent;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -26,31 +26,32 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kinds 0–4 each cast target to a different screen type and forward to its view model.
+        // Kinds 0–4 each cast target to a different screen type and forward to its view model: the
+        // close or back action of the classroom, the chat, the search and the profile, the join form's button.
         switch (this.kind) {
             case 0:
                 ClassroomActivity classroomActivity = (ClassroomActivity) this.target;
                 int classroomNoValue = ClassroomActivity.NO_VALUE;
-                classroomActivity.getViewModel().onActionClicked();
+                classroomActivity.getViewModel().close();
                 return;
             case 1:
                 ChatbotFragment chatbotFragment = (ChatbotFragment) this.target;
                 int chatbotNoValue = ChatbotFragment.NO_VALUE;
-                chatbotFragment.getViewModel().onActionClicked();
+                chatbotFragment.getViewModel().closeChat();
                 return;
             case 2:
-                ((SearchLessonsFragment) this.target).getViewModel().onActionClicked();
+                ((SearchLessonsFragment) this.target).getViewModel().onBackClicked();
                 return;
             case 3:
-                ((ProfileFragment) this.target).getViewModel().onActionClicked();
+                ((ProfileFragment) this.target).getViewModel().onBackClicked();
                 return;
             case 4:
-                ((ClassroomJoinFragment) this.target).getViewModel().onActionClicked();
+                ((ClassroomJoinFragment) this.target).getViewModel().onPrimaryButtonClicked();
                 return;
-            // Any other kind expects a NetworkError.
+            // Any other kind expects an error event with its retry.
             default:
-                NetworkError error = (NetworkError) this.target;
-                Function0<Unit> action = error.getAction();
+                ErrorEvent error = (ErrorEvent) this.target;
+                Function0<Unit> action = error.getRetry();
                 // The retry action is optional. With no action the click does nothing.
                 if (action != null) {
                     action.invoke();

@@ -3,10 +3,8 @@ package app.practice.expression_list
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.viewModelScope
-import auth.TrialLoginFailedAction
-import auth.TrialLoginStartedAction
 import base.BaseViewModel
-import app.chatbot.callbacks.ChatbotEvent
+import app.chatbot.callbacks.ChatbotListItem
 import com.belriria.student.feature.billing.pro_welcome.ProWelcomeFragment
 import com.belriria.student.feature.billing.shop.ShopFragment
 import com.belriria.student.feature.choice_dialog.Choice
@@ -14,11 +12,10 @@ import com.belriria.student.feature.classroom.class_list.ClassListViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.model.billing.Product
-import events.EventBusEvent
+import eventbus.EventBusEvent
 import home.HomeViewModel
-import home.ProgressTooltipAction
 import kotlinx.coroutines.launch
-import onboarding.studyplan.StudyPlanEvent
+import onboarding.studyplan.StudyPlanAction
 import onboarding.studyplan.StudyPlanViewModelImpl
 import java.util.ArrayList
 
@@ -40,19 +37,21 @@ class MultiActionLambda(
             0 -> { p1 as BaseViewModel.ViewModelScope; (payload as ExpressionListViewModel2).let { viewModel -> p1.retry("getExpressions") {
                 viewModel.viewModelScope.launch { ExpressionsLoader(viewModel).load() }
             } } }
-            1 -> { p1 as ChatbotEvent; (payload as ChatbotFragment).viewModel.handleEvent(p1.data) }
-            2 -> { p1 as String; return !f2.b_2.a(payload as Bundle, p1) }
-            3 -> { p1 as BaseViewModel.ViewModelScope; (payload as HomeViewModel).let { userSetting -> p1.retry("updateHomeProgressTooltipFlowShownUserSetting", ProgressTooltipAction(userSetting)) } }
+            // An interaction with a spoken line of the chat plays it.
+            1 -> { p1 as ChatbotListItem; (payload as ChatbotFragment).viewModel.onAudioIconClickedForMessage(p1) }
+            2 -> { p1 as String; return !(payload as Bundle).containsKey(p1) }
+            3 -> { p1 as BaseViewModel.ViewModelScope; (payload as HomeViewModel).let { userSetting -> p1.retry("updateHomeProgressTooltipFlowShownUserSetting") { userSetting.updateHomeProgressTooltipFlowShownUserSetting() } } }
             4 -> { p1 as String; (payload as ArrayList<String>).add(p1) }
             // A collection containing itself prints a fixed label for that element instead of
             // recursing into its own toString.
             5 -> return if (p1 === payload as AbstractCollection<*>) "(this Collection)" else p1.toString()
-            // The error action is registered first, then the retry action under its key.
+            // The error action is registered first, then the retry action under its key: a failed
+            // trial login ends the login and is started again on retry.
             6 -> { p1 as BaseViewModel.ViewModelScope; (payload as auth.BaseViewModel).let { viewModel ->
-                p1.onError(TrialLoginStartedAction(viewModel))
-                p1.retry("onTrialLoginStarted", TrialLoginFailedAction(viewModel))
+                p1.onError { viewModel.onLoginEnded(it) }
+                p1.retry("onTrialLoginStarted") { viewModel.startLogin() }
             } }
-            7 -> { p1 as OnBackPressedCallback; (payload as LessonActivity).viewModel.onBackPressed() }
+            7 -> { p1 as OnBackPressedCallback; (payload as LessonActivity).viewModel.onBackClicked() }
             // Choices other than the three listed are ignored.
             8 -> { p1 as Choice; (payload as ProWelcomeFragment).let { fragment ->
                 when (p1) {
@@ -62,8 +61,12 @@ class MultiActionLambda(
                     else -> {}
                 }
             } }
-            9 -> { p1 as Product; (payload as ShopFragment).viewModel.purchase(p1) }
-            10 -> { p1 as EventBusEvent.ActionResult; (payload as StudyPlanViewModelImpl).actionChannel.send(StudyPlanEvent.NavigationEvent) }
+            9 -> { p1 as Product; (payload as ShopFragment).let { fragment ->
+                fragment.viewModel.selectProduct(p1)
+                fragment.viewModel.onBuyProductClicked(fragment.requireActivity())
+            } }
+            // The study plan goes back to its first page.
+            10 -> { p1 as EventBusEvent.ActionResult; (payload as StudyPlanViewModelImpl).actions.send(StudyPlanAction.Reset) }
             else -> { p1 as EventBusEvent.ClassListResult; (payload as ClassListViewModel).reload() }
         }
         return Unit

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.billing.shop
 
+import app.practice.expression_list.MultiActionLambda
 import app.feature.languagechooser.ScreenCallback1
 import android.content.Intent
 import android.net.Uri
@@ -58,10 +59,7 @@ class ShopFragment : BaseFragment() {
     private fun onAction(action: ShopAction) {
         when (action) {
             ShopAction.Back, ShopAction.Dismiss -> requireActivity().finish()
-            is ShopAction.BuyProduct -> {
-                viewModel.selectProduct(action.product)
-                viewModel.onBuyProductClicked(requireActivity())
-            }
+            is ShopAction.BuyProduct -> MultiActionLambda(this, 9).invoke(action.product)
             is ShopAction.ShowInfo -> AlertDialog.Builder(requireContext())
                 .setMessage(infoText(action.infoType)).setPositiveButton(android.R.string.ok, null)
                 .setOnDismissListener { ScreenCallback1(this, 7).invoke(action.infoType) }.show()

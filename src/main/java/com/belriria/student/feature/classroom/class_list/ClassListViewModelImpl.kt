@@ -1,5 +1,6 @@
 package com.belriria.student.feature.classroom.class_list
 
+import app.practice.expression_list.MultiActionLambda
 import app.feature.languagechooser.ScreenCallback1
 import action.ActionChannel
 import action.createChannel
@@ -29,7 +30,7 @@ class ClassListViewModelImpl(
 
     init {
         runScoped(ScreenCallback1(this, 10))
-        viewModelScope.launch { eventBus.subscribe(EventBusEvent.ClassListResult::class) { reload() } }
+        viewModelScope.launch { eventBus.subscribe(EventBusEvent.ClassListResult::class) { MultiActionLambda(this@ClassListViewModelImpl, 11).invoke(it) } }
     }
 
     override fun reload() {

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.classroom.parent
 
+import app.callbacks2.ClickDispatcher
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
@@ -51,7 +52,7 @@ class ClassroomActivity : AppCompatActivity(), AssignmentsHost {
             .setIcon(android.R.drawable.ic_menu_more).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         binding.toolbar.setOnMenuItemClickListener { viewModel.openMenu(); true }
         binding.toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
-        binding.toolbar.setNavigationOnClickListener { viewModel.close() }
+        binding.toolbar.setNavigationOnClickListener(ClickDispatcher(this, 0))
 
         binding.viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = TABS.size

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.profile
 
+import app.callbacks2.ClickDispatcher
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -54,7 +55,7 @@ class ProfileFragment : BaseFragment() {
             viewModel.showLanguageSelection()
             viewModel.hideKeyboard()
         }
-        binding.level.setOnClickListener { viewModel.onBackClicked() }
+        binding.level.setOnClickListener(ClickDispatcher(this, 3))
         binding.leaveReview.setOnClickListener { viewModel.showCompletionMessage() }
         binding.leaderboard.setOnClickListener { viewModel.onResume() }
         binding.certificates.setOnClickListener { viewModel.hideProgress() }

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
+import app.callbacks2.ClickDispatcher
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -59,7 +60,7 @@ class ChatbotFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = helpItems
         }
-        view.requireViewById<View>(R.id.iv_close).setOnClickListener { viewModel.closeChat() }
+        view.requireViewById<View>(R.id.iv_close).setOnClickListener(ClickDispatcher(this, 1))
         val goals = view.requireViewById<TextView>(R.id.chatbot_next_objective)
         val goal = view.requireViewById<TextView>(R.id.chatbot_goal)
         val input = view.requireViewById<EditText>(R.id.text_input)

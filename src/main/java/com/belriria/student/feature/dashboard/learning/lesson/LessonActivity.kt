@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.learning.lesson
 
+import app.practice.expression_list.MultiActionLambda
 import analytics.AnalyticsTracker
 import android.os.Bundle
 import android.widget.LinearLayout
@@ -154,7 +155,7 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
         // This enabled callback takes every back press, so back never finishes the activity
         // directly; viewModel.onBackPressed decides.
         onBackPressedDispatcher.addCallback(this) {
-            viewModel.onBackClicked()
+            MultiActionLambda(this@LessonActivity, 7).invoke(this)
         }
     }
 

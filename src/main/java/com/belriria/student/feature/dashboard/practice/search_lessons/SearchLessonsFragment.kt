@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.practice.search_lessons
 
+import app.callbacks2.ClickDispatcher
 import app.feature.languagechooser.ScreenActionCallback1
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -57,7 +58,7 @@ class SearchLessonsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.setNavigationOnClickListener { viewModel.onBackClicked() }
+        binding.toolbar.setNavigationOnClickListener(ClickDispatcher(this, 2))
         binding.lessonsRecycler.bindAdapter(
             viewLifecycleOwner.lifecycleScope,
             viewModel.listItems,
