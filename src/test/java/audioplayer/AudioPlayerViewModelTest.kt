@@ -67,6 +67,16 @@ class AudioPlayerViewModelTest {
     }
 
     @Test
+    fun aMissingClipLeavesThePlayerIdleAndTheNextClipStillPlays() {
+        val missing = Audio(support.backend.url() + "audio/missing.mp3")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.url), java.io.IOException("404"))
+        viewModel.loadAudio(missing, true)
+        support.awaitUntil("missing clip") { viewModel.playerState.value.audio == missing && viewModel.playerState.value.playbackState == PlaybackState.IDLE }
+        viewModel.loadAudio(audio, true)
+        awaitState(PlaybackState.PLAYING)
+    }
+
+    @Test
     fun aFinishedClipReplaysSlowlyThenNormallyWithSlowReplayOn() {
         val settings = UserSettingsRepositoryImpl(
             RuntimeEnvironment.getApplication().getSharedPreferences("user-settings", Context.MODE_PRIVATE),
