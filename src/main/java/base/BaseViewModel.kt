@@ -3,9 +3,12 @@ package base
 import action.ActionChannel
 import action.ActionChannels
 import androidx.lifecycle.ViewModel
-import crash.CrashReporter
 import androidx.lifecycle.viewModelScope
+import crash.CrashReporter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingStarted
@@ -63,22 +66,50 @@ abstract class BaseViewModel(
     }
 
     /**
-     * A failed request's handling as the view models' helpers set it (processErrors): [handleError] decides
-     * whether the default handling still applies; [runRequest] is the retry, run with the error in the view
-     * model's scope under the request's name.
+     * One piece of this view model's work as its helpers and the merged callbacks (ScreenCallback1, ...) run it.
+     * The merged callbacks set error handlers ([addErrorHandler], [onError]) and a [retry] that apply to the
+     * blocks they [launch] in the view model's scope (an error with no handler gets the default handling, with
+     * the retry). [processErrors] makes one for a failed request: [handleError] decides whether the default
+     * handling still applies; [runRequest] is the retry, run with the error under the request's name.
      */
-    inner class ViewModelScope internal constructor(private val error: Throwable) {
+    inner class ViewModelScope internal constructor(private val error: Throwable? = null) {
+        private val errorHandlers = mutableListOf<suspend (Throwable) -> Unit>()
         internal var handler: suspend (FlowCollector<Any?>, Throwable) -> Boolean = { _, _ -> true }
         internal var retry: (() -> Unit)? = null
+
+        fun addErrorHandler(handler: suspend (Throwable) -> Unit) {
+            errorHandlers += handler
+        }
+
+        fun onError(handler: suspend (Throwable) -> Unit) = addErrorHandler(handler)
+
+        /** [name] names the work that [action] starts again. */
+        fun retry(name: String, action: () -> Unit) {
+            retry = action
+        }
+
+        /** [name] names the work, as the callers' analytics and logs know it. */
+        fun launch(name: String, block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
+            try {
+                block()
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                if (errorHandlers.isEmpty()) this@BaseViewModel.handleError(error, retry) else errorHandlers.forEach { it(error) }
+            }
+        }
 
         fun handleError(handler: suspend (FlowCollector<Any?>, Throwable) -> Boolean) {
             this.handler = handler
         }
 
         fun runRequest(name: String, block: suspend (Throwable) -> Unit) {
-            retry = { viewModelScope.launch(CoroutineName(name)) { block(error) } }
+            retry = { viewModelScope.launch(CoroutineName(name)) { block(checkNotNull(error)) } }
         }
     }
+
+    /** Runs [work], one of the merged callbacks, with a new [ViewModelScope] of this view model. */
+    fun runScoped(work: (ViewModelScope) -> Any?): Any? = work(ViewModelScope())
 
     /** [handleErrors] for the helpers that set their handling on a [ViewModelScope]. */
     fun <T> processErrors(flow: Flow<T>, block: ViewModelScope.() -> Unit): Flow<T> = flow.catch { error ->

@@ -1,5 +1,6 @@
 package app.chatbot.callbacks
 
+import app.practice.expression_list.MultiActionLambda
 import app.animation.AnimationCallbacks
 import app.common.IndicatorAction
 import app.databinding.AudioMessageItemBinding
@@ -229,9 +230,8 @@ class ChatItemBinder(
                             chatItem = model
                             onAudioIconClickedHandler =
                                 fragment.viewModel::onAudioIconClickedForMessage
-                            // MultiActionLambda kind 1's job (that class waits in build/not-built.txt): an
-                            // interaction with the spoken line plays it.
-                            onInteractionHandler = { fragment.viewModel.onAudioIconClickedForMessage(model) }
+                            // An interaction with the spoken line plays it (MultiActionLambda kind 1).
+                            onInteractionHandler = MultiActionLambda(fragment, 1)
                             onMessageListTouchedHandler = fragment.viewModel::onMessageListTouched
                         }
                     }

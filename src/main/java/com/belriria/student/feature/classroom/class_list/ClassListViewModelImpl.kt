@@ -1,5 +1,7 @@
 package com.belriria.student.feature.classroom.class_list
 
+import app.practice.expression_list.MultiActionLambda
+import app.feature.languagechooser.ScreenCallback1
 import action.ActionChannel
 import action.createChannel
 import androidx.lifecycle.viewModelScope
@@ -27,8 +29,8 @@ class ClassListViewModelImpl(
     override val items: StateFlow<List<ClassListItem>> = _items.asStateFlow()
 
     init {
-        reload()
-        viewModelScope.launch { eventBus.subscribe(EventBusEvent.ClassListResult::class) { reload() } }
+        runScoped(ScreenCallback1(this, 10))
+        viewModelScope.launch { eventBus.subscribe(EventBusEvent.ClassListResult::class) { MultiActionLambda(this@ClassListViewModelImpl, 11).invoke(it) } }
     }
 
     override fun reload() {
