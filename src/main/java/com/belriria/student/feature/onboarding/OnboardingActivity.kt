@@ -22,6 +22,7 @@ import com.belriria.student.feature.institutional_user.institutional_login.Insti
 import onboardingflow.OnboardingType
 import kotlinx.coroutines.launch
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemAction
+import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
@@ -135,14 +136,14 @@ class OnboardingActivity : AppCompatActivity() {
         }
     }
 
-    /** Each wizard step opens the next one; its end is the dashboard's entry. */
+    /** Each wizard step opens the next one; its end opens the story intro, which leads into the study plan. */
     private fun onWizardAction(action: OnboardingItemAction) {
         when (action) {
             is OnboardingItemAction.OpenCourseType -> wizard.setOnboardingStep(OnboardingItemStep.CourseTypeStep(action.targetLanguage))
             is OnboardingItemAction.OpenCourseChooser -> wizard.setOnboardingStep(OnboardingItemStep.CourseChooserStep(action.targetLanguage))
             is OnboardingItemAction.OpenSourceLanguage -> wizard.setOnboardingStep(OnboardingItemStep.SourceLanguageStep(action.targetLanguage))
             is OnboardingItemAction.OpenLanguageLevel -> wizard.setOnboardingStep(OnboardingItemStep.LanguageLevelStep(action.targetLanguage))
-            OnboardingItemAction.OnboardingFinished -> show(Screen.DASHBOARD)
+            OnboardingItemAction.OnboardingFinished -> navController.navigate(R.id.elmeNiaFragment, bundleOf("stage" to ElmeNiaStage.FIRST))
             else -> Unit
         }
     }

@@ -26,6 +26,7 @@ import n9.ChoiceItem
 import n9.CourseChooserHeader
 import n9.CourseTypeHeader
 import level.CurrentLevelMapper
+import com.belriria.student.model.core.LessonType
 import n9.DividerItem
 import n9.EnglishLevelHeader
 import n9.EnglishSourceLanguageHeader
@@ -247,6 +248,8 @@ class OnboardingItemViewModelImpl(
             if (level != null) {
                 userRepository.updateLevel(level).first()
             }
+            // The story intro leads a learner who knows some of the language into the placement test.
+            appSettingsRepository.setLessonType(if ((level ?: 0) > 0) LessonType.PLACEMENT_TEST else LessonType.ONBOARDING_LESSON)
             _isLoading.value = false
             // Runs after the flag is cleared and sends OnboardingFinished from its own coroutine.
             proceedToNextStep()
