@@ -1,6 +1,13 @@
 package adapters
 
 import android.view.View
+import androidx.cardview.widget.CardView
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.model.YouTubeVideo
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.adapters.TextViewBindingAdapter
@@ -33,5 +40,21 @@ object BindingAdapters {
     @JvmStatic
     fun bindImageRes(view: ImageView, resId: Int?) {
         if (resId == null || resId == 0) view.setImageDrawable(null) else view.setImageResource(resId)
+    }
+
+    /** Cues [video] (from its start time) in the YouTube player of the clip's card; the player starts once. */
+    @JvmStatic
+    fun bindYouTubeVideo(view: CardView, video: YouTubeVideo?) {
+        val player = view.findViewById<YouTubePlayerView>(R.id.ytPlayerView) ?: return
+        if (video == null) return
+        if (view.getTag(R.id.ytPlayerView) == null) {
+            player.initialize(object : AbstractYouTubePlayerListener() {})
+            view.setTag(R.id.ytPlayerView, true)
+        }
+        player.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
+            override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
+                youTubePlayer.cueVideo(video.videoId, video.startTime ?: 0f)
+            }
+        })
     }
 }

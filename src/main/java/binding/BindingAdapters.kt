@@ -4,6 +4,7 @@ import android.util.TypedValue
 import auth.state.ExerciseResult
 import com.belriria.student.custom_view.tag_cloud.AnswersView
 import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import android.widget.TextView
 import androidx.databinding.adapters.TextViewBindingAdapter
 
@@ -19,6 +20,12 @@ object BindingAdapters {
     @JvmStatic
     fun setVisibleIfNotNull(view: View, value: Any?) {
         setVisible(view, value != null)
+    }
+
+    /** The answers' area is drawn as done (activated) once the exercise's answer is evaluated. */
+    @JvmStatic
+    fun setResult(view: CoordinatorLayout, result: ExerciseResult<*>?) {
+        view.isActivated = result is ExerciseResult.Success
     }
 
     /** The answers take taps until the exercise's answer is evaluated. */

@@ -24,6 +24,7 @@ import exercise.repository.ExerciseRepositoryImpl
 import expression.ExpressionViewModelImpl
 import feature.exercise.common.BaseExerciseViewModel
 import fillthegap.FillTheGapModelFactory
+import fillthegap.FillTheGapViewModel
 import kotlinx.coroutines.Dispatchers
 import model.ExerciseType
 import permission.MicrophonePermissionRequester
@@ -88,6 +89,10 @@ class ExerciseGraph(private val component: ApplicationComponent) {
             ExerciseType.FILL_THE_GAP -> BlanksViewModel(
                 crashReporter, userRepository, FillTheGapModelFactory(), exerciseRepository, context, playerViewModel(),
                 appSettingsRepository, userInputViewModel(), vibrator,
+            )
+            ExerciseType.FILL_THE_GAP_WITH_CARDS -> FillTheGapViewModel(
+                crashReporter, userRepository, FillTheGapModelFactory(), exerciseRepository, context, playerViewModel(),
+                appSettingsRepository, youTubePlayerViewModel(), vibrator,
             )
             ExerciseType.PRONUNCIATION -> playerViewModel().let { player ->
                 PronunciationViewModelImpl(

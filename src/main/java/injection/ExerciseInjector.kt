@@ -23,7 +23,11 @@ import com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPage
 import com.bumptech.glide.Glide
 import expression.ExpressionViewModelImpl
 import flashcard.FlashCardViewModelImpl
+import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.FillTheGapFragment
+import exercise.ExerciseLogger
 import exercise.blanks.BlanksFragment
+import fillthegap.FillTheGapContextProvider
+import fillthegap.FillTheGapViewModel
 import exercise.blanks.BlanksViewModel
 import model.ExerciseType
 import pronunciation.PronunciationFragment
@@ -48,6 +52,11 @@ fun ApplicationComponent.exerciseInjector(): (Any) -> Boolean = { target ->
             is SingleChoiceFragment -> target.viewModel = viewModel(target) { exerciseOf(ExerciseType.SINGLE_CHOICE) as SingleChoiceViewModelImpl }
             is DragAndDropFragment -> target.viewModel = viewModel(target) { exerciseOf(ExerciseType.DRAG_AND_DROP) as DragAndDropViewModelImpl }
             is BlanksFragment -> target.viewModel = viewModel(target) { exerciseOf(ExerciseType.FILL_THE_GAP) as BlanksViewModel }
+            is FillTheGapFragment -> {
+                target.viewModel = viewModel(target) { exerciseOf(ExerciseType.FILL_THE_GAP_WITH_CARDS) as FillTheGapViewModel }
+                target.exerciseLogger = ExerciseLogger()
+                target.fillTheGapContextProvider = FillTheGapContextProvider()
+            }
             is PronunciationFragment -> target.viewModel = viewModel(target) { exerciseOf(ExerciseType.PRONUNCIATION) as PronunciationViewModelImpl }
             is WhatIsOnThePictureFragment -> target.viewModel = viewModel(target) {
                 @Suppress("UNCHECKED_CAST")

@@ -9,6 +9,7 @@ import com.belriria.student.model.learning.exercise.BriviRiaExercise
 import com.belriria.student.model.learning.exercise.CalroRelExercise
 import com.belriria.student.model.learning.exercise.DragAndDropExercise
 import com.belriria.student.model.learning.exercise.ElviRenExercise
+import com.belriria.student.model.learning.exercise.FillTheGapExercise
 import com.belriria.student.model.learning.exercise.Exercise
 import com.belriria.student.model.learning.exercise.ImageDescriptorExercise
 import com.belriria.student.model.learning.exercise.MatchThePairsExercise
@@ -30,7 +31,8 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableIt
     WHAT_IS_ON_THE_PICTURE(ImageDescriptorExercise::class.java),
     WHAT_IS_ON_THE_PICTURE_TRANSLATE(ImageDescriptorExercise::class.java),
     FILL_THE_GAP(BlanksExercise::class.java),
-    PRONUNCIATION(PronunciationExercise::class.java);
+    PRONUNCIATION(PronunciationExercise::class.java),
+    FILL_THE_GAP_WITH_CARDS(FillTheGapExercise::class.java);
 
     /** The type's number, which the debug picker starts a lesson with. */
     override val id: Long get() = ordinal + 1L

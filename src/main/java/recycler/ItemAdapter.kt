@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter
+import mvvm.MVVMListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.elviren.AnswerItem
 import app.elviren.AnswerState
@@ -14,14 +14,14 @@ import com.belriria.student.R
 
 /**
  * A list of tappable text cells: each item's text, coloured by its state (selected, right, wrong), and
- * [onItemClicked] on a tap. [text] and [state] read the item; by default an [AnswerItem]'s.
+ * [onItemClicked] on a tap (while [enabledState]). [text] and [state] read the item; by default an [AnswerItem]'s.
  */
 class ItemAdapter<T : Any>(
     diffCallback: DiffUtil.ItemCallback<T>,
     private val onItemClicked: (T) -> Unit,
     private val text: (T) -> CharSequence = { (it as AnswerItem).answer.text },
     private val state: (T) -> AnswerState = { (it as AnswerItem).state },
-) : ListAdapter<T, ItemAdapter.Holder>(diffCallback) {
+) : MVVMListAdapter<T, ItemAdapter.Holder>(diffCallback) {
 
     /** The position of the item last tapped. */
     var clickedPosition = RecyclerView.NO_POSITION
@@ -39,6 +39,7 @@ class ItemAdapter<T : Any>(
         holder.textView.text = text(item)
         holder.textView.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, colorOf(state(item))))
         holder.itemView.setOnClickListener {
+            if (!enabledState) return@setOnClickListener
             clickedPosition = holder.bindingAdapterPosition
             onItemClicked(getItem(clickedPosition))
         }

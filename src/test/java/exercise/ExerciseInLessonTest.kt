@@ -11,6 +11,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.learning.exercise.word_puzzle.ZalroVoFragment
+import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.FillTheGapFragment
 import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -95,5 +96,21 @@ class ExerciseInLessonTest {
         player.onNextClicked()
         // The reading question (a multiple choice exercise) opens on the same screen.
         shown<SingleChoiceFragment>(activity, 4, R.id.exercise_items)
+    }
+
+    @Test
+    fun theCardFillTheGapExerciseOpensFirstInItsLessonAndTakesTheTappedCards() {
+        fun answer(vararg positions: Int): Pair<String, String> {
+            val intent = lessonIntent(app, LessonArguments(5, LessonType.GRAMMAR))
+            val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+            awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
+            activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
+            // The cards My, I and You for "___ name is Anna. ___ am a student."
+            val cards = shown<FillTheGapFragment>(activity, 3, R.id.exercise_options)
+            val verdict = tapAndCheck(cards, R.id.exercise_options, *positions)
+            return verdict to cards.requireView().findViewById<TextView>(R.id.exercise_title)!!.text.toString()
+        }
+        assertEquals(app.getString(R.string.exercise_evaluation_correct) to "My name is Anna. I am a student.", answer(0, 1))
+        assertEquals(app.getString(R.string.exercise_evaluation_incorrect), answer(2, 1).first)
     }
 }

@@ -19,7 +19,7 @@ import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.mod
 import com.belriria.student.model.learning.exercise.Audio
 import com.belriria.student.model.learning.exercise.BaseFillTheGapExercise
 import app.fillthegap.ExerciseMetaInfo
-import app.fillthegap.ExerciseViewModel
+import fillthegap.FillTheGapViewModel
 import kotlinx.coroutines.flow.StateFlow
 import app.lesson.coroutines.LessonSharedViewModel
 import me.didik.component.StickyNestedScrollView
@@ -41,7 +41,7 @@ class ExerciseFillTheGapBinding private constructor(
     bindings[5] as CoordinatorLayout,
     bindings[8] as RecyclerView,
     bindings[6] as ConstraintLayout,
-    bindings[10] as AudioPlayerBinding,
+    bindings[10] as PlayerControlBinding,
     bindings[2] as FrameLayout,
     bindings[7] as View,
     bindings[12] as TextView,
@@ -49,7 +49,7 @@ class ExerciseFillTheGapBinding private constructor(
     bindings[1] as StickyNestedScrollView,
     bindings[4] as GapTextView,
     bindings[3] as FrameLayout,
-    bindings[11] as YoutubePlayerBinding
+    bindings[11] as FillTheGapVideoBindingBase
 ) {
 
     // Each bit marks a variable or observed value that needs rebinding.
@@ -107,7 +107,7 @@ class ExerciseFillTheGapBinding private constructor(
         requestRebind()
     }
 
-    override fun setExerciseViewModel(exerciseViewModel: ExerciseViewModel?) {
+    override fun setExerciseViewModel(exerciseViewModel: FillTheGapViewModel?) {
         this.exerciseViewModel = exerciseViewModel
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x200L
@@ -206,7 +206,7 @@ class ExerciseFillTheGapBinding private constructor(
         val favouriteDirty = 0x504L and dirtyFlags
         val favourite: Boolean
         if (favouriteDirty != 0L) {
-            val favouriteFlow = playerViewModel?.favourite
+            val favouriteFlow = playerViewModel?.observeIsFavourite()
             ViewDataBindingKtx.updateStateFlowRegistration(this, 2, favouriteFlow)
             // A null flow or null value counts as not favourite, which leaves the answers enabled.
             favourite = safeUnbox(favouriteFlow?.value)
@@ -219,7 +219,7 @@ class ExerciseFillTheGapBinding private constructor(
         var audio: Audio? = null
         var video: YouTubeVideo? = null
         var subtitle: CharSequence? = null
-        var result: ExerciseResult? = null
+        var result: ExerciseResult<*>? = null
         if ((0x6f1L and dirtyFlags) != 0L) {
             if ((dirtyFlags and 0x601L) != 0L) {
                 val exerciseFlow = exerciseViewModel?.exercise
@@ -233,16 +233,16 @@ class ExerciseFillTheGapBinding private constructor(
                 video = videoFlow?.value
             }
             if ((dirtyFlags and 0x620L) != 0L) {
-                val subtitleFlow = exerciseViewModel?.subtitle
+                val subtitleFlow = exerciseViewModel?.solvingFieldText
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 5, subtitleFlow)
                 subtitle = subtitleFlow?.value
             }
             // Result is re-read whenever any meta bit is dirty, because mask 0x6c0 includes 0x40.
             // This keeps the result and dragIndicator branches below on a current value.
             if (metaDirty != 0L) {
-                val resultFlow = exerciseViewModel?.result
+                val resultFlow = exerciseViewModel?.evaluation
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 6, resultFlow)
-                result = resultFlow?.value as ExerciseResult?
+                result = resultFlow?.value
             }
         }
         if ((dirtyFlags and 0x640L) != 0L) {
@@ -266,10 +266,10 @@ class ExerciseFillTheGapBinding private constructor(
                 if (info.isVisible) answerList.context.resources.getDimension(2131165269).toInt() else 0
             )
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.g0(info.isDraggable)
-            behavior.a0(info.isVisible)
-            behavior.h0(info.isCollapsible)
-            behavior.j0(if (info.isVisible) 3 else 4)
+            behavior.isDraggable = info.isDraggable
+            behavior.isFitToContents = info.isVisible
+            behavior.isHideable = info.isCollapsible
+            behavior.state = if (info.isVisible) 3 else 4
             bottomSheetBackground.visibility = if (info.isVisible) View.VISIBLE else View.GONE
             scrollView.setPadding(scrollView.paddingLeft, scrollView.paddingTop, scrollView.paddingRight, info.bottomPadding)
         }
@@ -348,7 +348,7 @@ class ExerciseFillTheGapBinding private constructor(
                 return onChangeExerciseViewModelExercise(fieldId)
             }
             1 -> {
-                obj as YoutubePlayerBinding?
+                obj as FillTheGapVideoBindingBase?
                 return onChangeYoutubePlayer(fieldId)
             }
             2 -> {
@@ -356,7 +356,7 @@ class ExerciseFillTheGapBinding private constructor(
                 return onChangePlayerViewModelFavourite(fieldId)
             }
             3 -> {
-                obj as AudioPlayerBinding?
+                obj as PlayerControlBinding?
                 return onChangeAudioPlayer(fieldId)
             }
             4 -> {

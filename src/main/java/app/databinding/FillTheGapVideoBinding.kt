@@ -159,7 +159,7 @@ public class FillTheGapVideoBinding private constructor(
             if ((dirtyFlags and 0xeL) != 0L) {
                     // read viewModel.playerState
                     val viewModelPlayerStateFlow = if (viewModel != null) {
-                        viewModel.playerState
+                        viewModel.youTubePlayerState
                     }
                     else {
                         null

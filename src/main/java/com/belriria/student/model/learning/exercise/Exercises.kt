@@ -76,15 +76,33 @@ data class ImageDescriptorExercise(
     val potentialAnswers: List<PotentialAnswer>,
 ) : Exercise
 
+/** A text with gaps, each marked "___" in the source text (gapmodel.BlanksModel), maybe with a clip. */
+interface BaseFillTheGapExercise : Exercise {
+    val sourceText: String
+    val audio: Audio?
+}
+
 /** Type the missing words; the source text marks each gap with "___" (gapmodel.BlanksModel). */
 data class BlanksExercise(
     override val id: Long,
     override val sessionId: String,
     override val type: ExerciseType,
-    val sourceText: String,
+    override val sourceText: String,
     val targetLanguage: com.belriria.student.model.core.TargetLanguage,
-    val audio: Audio? = null,
-) : Exercise
+    override val audio: Audio? = null,
+) : BaseFillTheGapExercise
+
+/** Fill the gaps with the answer cards (each used once); a video plays above the text where there is one. */
+data class FillTheGapExercise(
+    override val id: Long,
+    override val sessionId: String,
+    override val type: ExerciseType,
+    override val sourceText: String,
+    val potentialAnswers: List<PotentialAnswer>,
+    val instructions: String? = null,
+    override val audio: Audio? = null,
+    val video: YouTubeVideo? = null,
+) : BaseFillTheGapExercise
 
 /** Say the expression: the recognised speech is evaluated against it. */
 data class PronunciationExercise(

@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.g_2
+import androidx.core.view.isVisible
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import audio.setupAudioPlayer
@@ -24,7 +25,6 @@ import fillthegap.FillTheGapFragmentArgs
 import fillthegap.FillTheGapViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import layout.createAnswersLayoutManager
 import learning.SharedExerciseViewModel
 import recycler.ItemAdapter
@@ -84,15 +84,15 @@ class FillTheGapFragment : BaseExerciseFragment<FillTheGapViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        currentBinding = g_2.e(R.layout.exercise_fill_the_gap, inflater, container) as ExerciseFillTheGapBindingBase
+        currentBinding = DataBindingUtil.inflate(inflater, R.layout.exercise_fill_the_gap, container, false)
         getBinding().run {
             lifecycleOwner = viewLifecycleOwner
-            setViewModel(this@FillTheGapFragment.viewModel)
-            setSharedViewModel(this@FillTheGapFragment.sharedViewModel)
-            setDragMetaInfo(this@FillTheGapFragment.dragMetaInfo.asStateFlow())
+            setExerciseViewModel(this@FillTheGapFragment.viewModel)
+            setPlayerViewModel(this@FillTheGapFragment.sharedViewModel)
+            setMeta(this@FillTheGapFragment.viewModel.meta)
             audioPlayer.setViewModel(this@FillTheGapFragment.viewModel)
-            BottomSheetBehavior.from(popupSheet).run {
-                Q()
+            BottomSheetBehavior.from(bottomSheet).run {
+                disableShapeAnimations()
                 bindToLifecycle(viewLifecycleOwner, DefaultBottomSheetMode)
             }
         }
@@ -104,7 +104,7 @@ class FillTheGapFragment : BaseExerciseFragment<FillTheGapViewModel>() {
         super.onDestroyView()
         // Must run before the binding is cleared, since getBinding() throws once currentBinding is
         // null.
-        getBinding().popupTip.exerciseTip.hide()
+        getBinding().title.isVisible = false
         currentBinding = null
     }
 
@@ -118,17 +118,17 @@ class FillTheGapFragment : BaseExerciseFragment<FillTheGapViewModel>() {
         }
 
         getBinding().run {
-            answersRecyclerView.bindItems(
+            answerList.bindItems(
                 scope = viewLifecycleOwner.lifecycleScope,
                 items = this@FillTheGapFragment.viewModel.answers,
                 adapter = ItemAdapter(
                     ItemDiffCallback(),
                     { this@FillTheGapFragment.viewModel.onCardTapped(it) }
                 ),
-                layoutManager = createAnswersLayoutManager(answersRecyclerView.context)
+                layoutManager = createAnswersLayoutManager(answerList.context)
             )
-            answersRecyclerView.addDecoration(SpacingItemDecoration(0, 8))
-            answersRecyclerView.setupDragHandling(viewLifecycleOwner, null, AnswerDragHelper(answersRecyclerView))
+            answerList.addDecoration(SpacingItemDecoration(0, 8))
+            answerList.setupDragHandling(viewLifecycleOwner, null, AnswerDragHelper(answerList))
 
             setupAudioPlayer(audioPlayer, this@FillTheGapFragment.viewModel)
 
@@ -146,14 +146,15 @@ class FillTheGapFragment : BaseExerciseFragment<FillTheGapViewModel>() {
                 requireContext().resources.getDimension(R.dimen.fill_the_gap__drag_offset).toInt()
             // Runs on every header layout. The second call overwrites the first, so the kept value
             // uses bottom + offset. For example, bottom 200 and offset 16 give editTextY 216.
-            exerciseHeader.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
+            title.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
                 updateDragMetaInfo(this@FillTheGapFragment, top + offset)
                 updateDragMetaInfo(this@FillTheGapFragment, bottom + offset)
             }
 
             repeatOnViewLifecycle {
                 this@FillTheGapFragment.viewModel.currentTip.collect { tip ->
-                    if (tip == null) popupTip.exerciseTip.hide()
+                    title.text = tip
+                    title.isVisible = tip != null
                 }
             }
         }
@@ -165,7 +166,7 @@ class FillTheGapFragment : BaseExerciseFragment<FillTheGapViewModel>() {
         fun updateDragMetaInfo(fragment: FillTheGapFragment, editTextY: Int) = with(fragment) {
             // Example: a root height of 1200, a header height of 150 and editTextY 216 give
             // DragMetaInfo(600, 150, 216).
-            dragMetaInfo.value = DragMetaInfo(getBinding().root.height / 2, getBinding().exerciseHeader.height, editTextY)
+            dragMetaInfo.value = DragMetaInfo(getBinding().root.height / 2, getBinding().title.height, editTextY)
         }
     }
 }
