@@ -2,7 +2,7 @@ package singlechoice
 
 import android.view.ViewGroup
 import com.belriria.student.R
-import com.belriria.student.databinding.RecyclerItemBinding
+import app.databinding.RecyclerCardBinding
 import sollaro.ItemBinder
 import recycler.ItemViewHolder
 
@@ -13,8 +13,8 @@ import recycler.ItemViewHolder
 class QuestionItemFactory(
     val viewModel: SingleChoiceViewModel,
     val item: QuestionItem,
-) : (parent: ViewGroup, viewType: Int) -> ItemViewHolder<ItemBinder, RecyclerItemBinding>  {
-    override fun invoke(parent: ViewGroup, viewType: Int): ItemViewHolder<ItemBinder, RecyclerItemBinding> {
+) : (ViewGroup, Int) -> ItemViewHolder<ItemBinder, RecyclerCardBinding>  {
+    override fun invoke(parent: ViewGroup, viewType: Int): ItemViewHolder<ItemBinder, RecyclerCardBinding> {
         return ItemViewHolder(parent, R.layout.recycler_item, null, ItemBinder(1, viewModel, item))
     }
 }

@@ -81,8 +81,9 @@ class ExerciseInLessonTest {
         val player = activity.viewModel
 
         // Single choice: "I is a student", "They are happy".
-        val choice = shown<SingleChoiceFragment>(activity, 6, R.id.exercise_items)
-        assertEquals(app.getString(R.string.exercise_evaluation_incorrect), tapAndCheck(choice, R.id.exercise_items, 2, 4))
+        val choice = shown<SingleChoiceFragment>(activity, 2, R.id.exercise_items)
+        chooseAnswers(choice, 1, 0)
+        assertEquals(app.getString(R.string.exercise_evaluation_incorrect), tapAndCheck(choice, R.id.exercise_items))
         awaitMain { player.observeExercises().value?.first { it.id == 21L }?.correct == false }
 
         Thread.sleep(600)
@@ -94,8 +95,9 @@ class ExerciseInLessonTest {
 
         Thread.sleep(600)
         player.onNextClicked()
-        // The reading question (a multiple choice exercise) opens on the same screen.
-        shown<SingleChoiceFragment>(activity, 4, R.id.exercise_items)
+        // The reading question (a multiple choice exercise, its only question) opens on the same screen, as a plain row.
+        val reading = shown<SingleChoiceFragment>(activity, 1, R.id.exercise_items)
+        awaitMain { reading.requireView().findViewById<RecyclerView>(R.id.exercise_options)?.adapter?.itemCount == 3 }
     }
 
     @Test

@@ -124,9 +124,13 @@ class ExerciseScreensTest {
         assertEquals(wrong, answers(::BriviRiaFragment, 1, 11, 3, 2))
         assertEquals(right, answers(::ElviRenFragment, 4, 42, 3, 1))
         assertEquals(wrong, answers(::ElviRenFragment, 4, 42, 3, 0))
-        // Rows: the question 71, its answers am and is; the question 72, its answers are and is.
-        assertEquals(right, answers(::SingleChoiceFragment, 2, 21, 6, 1, 4))
-        assertEquals(wrong, answers(::SingleChoiceFragment, 2, 21, 6, 2, 4))
+        // The cards of the question 71, its answers am and is, and the question 72, its answers are and is.
+        fun choose(vararg answers: Int) = open(SingleChoiceFragment(), 2, 21, R.id.exercise_items, 2).let { fragment ->
+            chooseAnswers(fragment, *answers)
+            check(fragment)
+        }
+        assertEquals(right, choose(0, 0))
+        assertEquals(wrong, choose(1, 0))
     }
 
     @Test

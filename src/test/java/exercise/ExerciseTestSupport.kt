@@ -69,3 +69,15 @@ class ExerciseTestSupport : AutoCloseable {
         backend.stop()
     }
 }
+
+/** Taps, on the single-choice screen, the answer [answerOfQuestion]`[i]` in the answers' list of each question i. */
+fun chooseAnswers(fragment: androidx.fragment.app.Fragment, vararg answerOfQuestion: Int) = answerOfQuestion.forEachIndexed { question, answer ->
+    val questions = fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(com.belriria.student.R.id.exercise_items)!!
+    lateinit var cell: android.view.View
+    learn.awaitMain {
+        val answers = questions.findViewHolderForAdapterPosition(question)?.itemView
+            ?.findViewById<androidx.recyclerview.widget.RecyclerView>(com.belriria.student.R.id.exercise_options)
+        answers?.findViewHolderForAdapterPosition(answer)?.itemView?.also { cell = it } != null
+    }
+    cell.performClick()
+}

@@ -52,6 +52,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.flash_card, "flash_card", app.databinding.FlashCardBindingImpl::new);
         map(R.layout.exercise_fill_the_gap, "exercise_fill_the_gap", app.databinding.ExerciseFillTheGapBinding::new);
         map(R.layout.youtube_player_view, "youtube_player_view", app.databinding.FillTheGapVideoBinding::new);
+        map(R.layout.item_question_card, "item_question_card", app.databinding.RecyclerCardBindingImpl::new);
+        map(R.layout.recycler_item, "recycler_item", app.databinding.RecyclerCardBindingImpl::new);
         map(R.layout.exercise_pronunciation, "exercise_pronunciation", app.databinding.ExercisePronunciationBinding::new);
         map(R.layout.item_chatbot_help, "item_chatbot_help", app.databinding.ChatbotItemBinding::new);
         map(R.layout.item_chatbot_help_alt, "item_chatbot_help_alt", app.databinding.ChatbotItemBinding::new);
