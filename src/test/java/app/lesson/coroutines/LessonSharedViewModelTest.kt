@@ -81,10 +81,10 @@ class LessonSharedViewModelTest {
         assertEquals(2, viewModel.observeLessonProgress().value.correct)
         viewModel.onNextClicked()
         waitUntil { actions.size == 2 }
-        assertEquals(
-            StreakAction.Navigate(1, LessonResultSummaryArgs(LessonType.EXPRESSION_LEARNER, lesson.sessionId, 66, setOf("a"), null), null),
-            actions.last(),
-        )
+        val navigate = actions.last() as StreakAction.Navigate
+        assertEquals(LessonResultSummaryArgs(LessonType.EXPRESSION_LEARNER, lesson.sessionId, 66, setOf("a"), null), navigate.args)
+        // The finished lesson made today a learning day: the streak it earned goes to the summary.
+        assertEquals(1, navigate.streak?.currentStreak)
         assertEquals(LessonState.FINISHED, viewModel.observeLessonState().value)
     }
 

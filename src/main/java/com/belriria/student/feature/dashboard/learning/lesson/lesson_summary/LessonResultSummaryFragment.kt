@@ -13,10 +13,14 @@ import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import dialogs.LessonResultSummaryDialogArgs
 import extensions.observe
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import lessonresult.streak.LessonResultStreakFragment
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button ends the lesson, a placement test's with the recommended level as the player's result.
+ * button ends the lesson (through the streak it earned, if any), a placement test's with the recommended level as
+ * the player's result.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState
@@ -45,7 +49,11 @@ class LessonResultSummaryFragment : BaseFragment() {
         observe {
             viewModel.actionEvents.collect { action ->
                 when (action) {
-                    is LessonResultSummaryAction.Finish, LessonResultSummaryAction.Continue -> requireActivity().finish()
+                    // A lesson that earned a streak shows it before the player closes.
+                    is LessonResultSummaryAction.Finish -> action.streak?.let {
+                        findNavController().navigate(R.id.lessonResultStreakFragment, bundleOf(LessonResultStreakFragment.ARG_STREAK to it))
+                    } ?: requireActivity().finish()
+                    LessonResultSummaryAction.Continue -> requireActivity().finish()
                     // The placement test's level goes back to the screen that opened the test (the study plan).
                     is LessonResultSummaryAction.RecommendedLevel -> requireActivity().run {
                         setResult(Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, action.level))
