@@ -1,11 +1,12 @@
 package onboarding.studyplan
 
+import app.feature.languagechooser.ScreenCallback1
 import kotlinx.coroutines.flow.collectLatest
 import level.CurrentLevelMapper
 
 internal suspend fun StudyPlanViewModelImpl.currentLevelInfoCoroutine() {
     processErrors(auth.observeLevelInfo()) {
-        runRequest("getCurrentLevelInfo", CurrentLevelRetryHandler(this@currentLevelInfoCoroutine))
+        ScreenCallback1(this@currentLevelInfoCoroutine, 8).invoke(this)
     }
         .collectLatest {
             // The level is read from getUser(), not from the emitted value. The states are set

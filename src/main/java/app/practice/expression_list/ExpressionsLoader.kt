@@ -17,7 +17,7 @@ class ExpressionsLoader(private val viewModel: ExpressionListViewModel2) {
         val page = viewModel.page.first()
         val expressions = viewModel.expressions.first()
 
-        viewModel.withErrorHandling(
+        viewModel.processErrors(
             viewModel.expressionRepository.getExpressions(screenType, page)
                 .onStart {
                     // Loading state is shown only when the list is empty, as on a first load or
@@ -27,7 +27,8 @@ class ExpressionsLoader(private val viewModel: ExpressionListViewModel2) {
                         viewModel.isReloading.value = true
                     }
                 },
-            { viewModel.viewModelScope.launch { ExpressionsLoader(viewModel).load() } }
+            // The retry loads the page again with a new loader (MultiActionLambda kind 0).
+            { MultiActionLambda(viewModel, 0).invoke(this) }
         )
             .collectLatest {
                 viewModel.actionChannel.send(ExpressionListActions.NextPageLoaded)
