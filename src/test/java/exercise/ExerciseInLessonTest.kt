@@ -11,6 +11,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.learning.exercise.word_puzzle.ZalroVoFragment
+import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.FillTheGapFragment
 import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -80,8 +81,9 @@ class ExerciseInLessonTest {
         val player = activity.viewModel
 
         // Single choice: "I is a student", "They are happy".
-        val choice = shown<SingleChoiceFragment>(activity, 6, R.id.exercise_items)
-        assertEquals(app.getString(R.string.exercise_evaluation_incorrect), tapAndCheck(choice, R.id.exercise_items, 2, 4))
+        val choice = shown<SingleChoiceFragment>(activity, 2, R.id.exercise_items)
+        chooseAnswers(choice, 1, 0)
+        assertEquals(app.getString(R.string.exercise_evaluation_incorrect), tapAndCheck(choice, R.id.exercise_items))
         awaitMain { player.observeExercises().value?.first { it.id == 21L }?.correct == false }
 
         Thread.sleep(600)
@@ -93,7 +95,24 @@ class ExerciseInLessonTest {
 
         Thread.sleep(600)
         player.onNextClicked()
-        // The reading question (a multiple choice exercise) opens on the same screen.
-        shown<SingleChoiceFragment>(activity, 4, R.id.exercise_items)
+        // The reading question (a multiple choice exercise, its only question) opens on the same screen, as a plain row.
+        val reading = shown<SingleChoiceFragment>(activity, 1, R.id.exercise_items)
+        awaitMain { reading.requireView().findViewById<RecyclerView>(R.id.exercise_options)?.adapter?.itemCount == 3 }
+    }
+
+    @Test
+    fun theCardFillTheGapExerciseOpensFirstInItsLessonAndTakesTheTappedCards() {
+        fun answer(vararg positions: Int): Pair<String, String> {
+            val intent = lessonIntent(app, LessonArguments(5, LessonType.GRAMMAR))
+            val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+            awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
+            activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
+            // The cards My, I and You for "___ name is Anna. ___ am a student."
+            val cards = shown<FillTheGapFragment>(activity, 3, R.id.exercise_options)
+            val verdict = tapAndCheck(cards, R.id.exercise_options, *positions)
+            return verdict to cards.requireView().findViewById<TextView>(R.id.exercise_title)!!.text.toString()
+        }
+        assertEquals(app.getString(R.string.exercise_evaluation_correct) to "My name is Anna. I am a student.", answer(0, 1))
+        assertEquals(app.getString(R.string.exercise_evaluation_incorrect), answer(2, 1).first)
     }
 }
