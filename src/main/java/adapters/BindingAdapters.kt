@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.adapters.TextViewBindingAdapter
+import com.belriria.student.feature.dashboard.learning.chatbot.Chatbot
 
 /** View adapters of the dialog, chat and flash card bindings. */
 object BindingAdapters {
@@ -34,4 +35,8 @@ object BindingAdapters {
     fun bindImageRes(view: ImageView, resId: Int?) {
         if (resId == null || resId == 0) view.setImageDrawable(null) else view.setImageResource(resId)
     }
+
+    /** The chat's views show once its chatbot is known (the screen's first load), hidden before. */
+    @JvmStatic
+    fun bindChatbot(view: View, chatbot: Chatbot?) = setVisible(view, chatbot != null)
 }

@@ -1,10 +1,9 @@
 package di
 
 import javax.inject.Provider
-import userinput.TypedUserInputViewModel
 import userinput.UserInputViewModel
 
-/** A new input bar state for each screen that asks. */
-class UserInputViewModelProvider : Provider<UserInputViewModel> {
-    override fun get(): UserInputViewModel = TypedUserInputViewModel()
+/** A new input bar for each screen that asks. */
+class UserInputViewModelProvider(private val create: () -> UserInputViewModel) : Provider<UserInputViewModel> {
+    override fun get(): UserInputViewModel = create()
 }

@@ -53,7 +53,7 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { component.user.userRepository },
             Provider { ChatbotMessageSender.Factory(chatbotApi) },
             Provider { UniqueIdSource() },
-            UserInputViewModelProvider(),
+            UserInputViewModelProvider { component.exercise.userInputViewModel() },
             Provider { MicrophonePermissionRequester(application) },
             Provider { component.learn.dateTimeProvider },
             Provider { component.exercise.audioPlayer() },

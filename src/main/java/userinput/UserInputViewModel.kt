@@ -1,15 +1,9 @@
 package userinput
 
-import kotlinx.coroutines.flow.MutableStateFlow
+import app.practice.view.SearchLessonsView
 
-/** The answer input bar: the text the user types, which the screen using the bar reads and clears. */
-interface UserInputViewModel {
-    fun getTextInput(): MutableStateFlow<String>
-}
-
-/** The input bar's state when typed input alone is used. */
-class TypedUserInputViewModel : UserInputViewModel {
-    private val text = MutableStateFlow("")
-
-    override fun getTextInput(): MutableStateFlow<String> = text
-}
+/**
+ * The answer input bar as the chat names it: the bar's own view model (UserInputViewModelImpl), whose text the chat
+ * reads and clears.
+ */
+interface UserInputViewModel : SearchLessonsView

@@ -1,6 +1,7 @@
 package app.binding
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.belriria.student.R
 import com.belriria.student.model.core.LessonType
@@ -32,6 +33,12 @@ object BindingAdapters {
     @JvmStatic
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The frame's label (its first child) shows [text]. */
+    @JvmStatic
+    fun setText(view: FrameLayout, text: String?) {
+        (view.getChildAt(0) as? TextView)?.text = text
     }
 
     @JvmStatic

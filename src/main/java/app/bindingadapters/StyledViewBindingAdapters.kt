@@ -20,6 +20,7 @@ object StyledViewBindingAdapters {
             ButtonStyle.SECONDARY -> R.color.button_text_secondary
             ButtonStyle.TERTIARY -> R.color.button_text_tertiary
             ButtonStyle.QUATERNARY -> R.color.button_text_quaternary
+            ButtonStyle.GREY -> R.color.button_text_grey
         }
         val filter = PorterDuffColorFilter(ContextCompat.getColor(view.context, colorId), PorterDuff.Mode.SRC_ATOP)
         view.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER, LottieValueCallback(filter))

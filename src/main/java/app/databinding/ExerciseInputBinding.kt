@@ -16,24 +16,25 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.InverseBindingListener
 import androidx.databinding.ViewDataBinding
 import androidx.databinding.ViewDataBindingKtx
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.appcompat.content.res.AppCompatResources
+import com.belriria.student.R
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.BindingAdapters
-import app.binding.LottieBindingAdapters
+import app.bindingadapters.StyledViewBindingAdapters
 import app.chatbot.callbacks.ActionListener
 import app.chatbot.callbacks.ClickListener
 import app.chatbot.callbacks.MultiTargetClickListener
-import brivofen.BindingCallbackDispatcher
-import app.practice.view.ButtonState
+import app.practice.view.SendButtonState
 import app.practice.view.LessonIntroBindingAdapter
-import app.practice.view.LessonStateFilter
-import app.practice.view.LessonType
+import app.practice.view.InputHintType
+import app.practice.view.InteractionState
 import app.practice.view.MatchScoreListener
 import app.practice.view.SearchLessonsView
 import app.practice.view.TextInputFocusListener
 import auth.state.ButtonStyle
 import com.airbnb.lottie.LottieAnimationView
 import com.belriria.student.feature.user_input.SelectionAwareEditText
-import kotlin.jvm.functions.Function0
 
 // The views are mapped once and shared between the super call and init.
 class ExerciseInputBinding private constructor(
@@ -100,7 +101,7 @@ class ExerciseInputBinding private constructor(
             val androidTextAttr = (textInput as TextView).text.toString()
             // localize variables for thread safety
             val pojo = viewModel
-            val pojoM0Result = pojo?.getInputText()
+            val pojoM0Result = pojo?.getTextInput()
 
             if (pojoM0Result != null) {
                 pojoM0Result.value = androidTextAttr
@@ -321,16 +322,16 @@ class ExerciseInputBinding private constructor(
 
         var pEnabledFalse: Boolean = false
 
-        var textInputHintC: LessonStateFilter? = null
+        var textInputHintC: InputHintType? = null
 
-        var pDashLessonTypesDashGetValue: LessonType? = null
-        var pDashSelectedStatesDashGetValue: ButtonState? = null
+        var pDashLessonTypesDashGetValue: InteractionState? = null
+        var pDashSelectedStatesDashGetValue: SendButtonState? = null
 
         var textInputFiltersC: Number? = null
 
         var pEnabledGetValueJavaLangObjectNullBooleanSafeUnbox: Boolean = false
         var pM0GetValue: String? = null
-        var pSubmitStateGetValue: ButtonState? = null
+        var pSubmitStateGetValue: SendButtonState? = null
         var pInputStateGetValueJavaLangObjectNullBooleanSafeUnbox: Boolean = false
 
         // Flags are taken and cleared under the lock. A change arriving during this pass sets
@@ -417,7 +418,7 @@ class ExerciseInputBinding private constructor(
 
             if (dirtyFlags and 0x640L != 0L) {
 
-                val pEnabled1 = viewModel?.observeInputState()
+                val pEnabled1 = viewModel?.getTextInserterEnabled()
 
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 6, pEnabled1)
 
@@ -429,7 +430,7 @@ class ExerciseInputBinding private constructor(
 
             if (dirtyFlags and 0x680L != 0L) {
 
-                val pM0 = viewModel?.getInputText()
+                val pM0 = viewModel?.getTextInput()
 
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 7, pM0)
 
@@ -469,7 +470,7 @@ class ExerciseInputBinding private constructor(
             // editor action are set once and not redone when the view model changes.
             this.sentenceDrag.setOnClickListener(mCallback72)
 
-            LottieBindingAdapters.setTint(this.keyboardhandler, ButtonStyle.GREY)
+            StyledViewBindingAdapters.setStyle(this.keyboardhandler, ButtonStyle.GREY)
 
             this.resetBtn.setOnClickListener(mCallback73)
             this.settings.setOnClickListener(mCallback74)
@@ -502,11 +503,11 @@ class ExerciseInputBinding private constructor(
         if (dirtyFlags and 0x605L != 0L) {
 
             this.filter.let { button ->
-                val id = pDashLessonTypesDashGetValue == LessonType.ENABLED && pDashSelectedStatesDashGetValue != ButtonState.SR_LOADING
+                val id = pDashLessonTypesDashGetValue == InteractionState.ENABLED && pDashSelectedStatesDashGetValue != SendButtonState.SR_LOADING
 
                 when (pDashSelectedStatesDashGetValue) {
-                    ButtonState.SR_STARTED -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings_started))
-                    ButtonState.SR_LOADING -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings_loading))
+                    SendButtonState.SR_STARTED -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings_started))
+                    SendButtonState.SR_LOADING -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings_loading))
                     else -> button.setBackground(AppCompatResources.getDrawable(button.context, R.drawable.ic_settings))
                 }
 
@@ -517,7 +518,7 @@ class ExerciseInputBinding private constructor(
         // 0x604 is contained in 0x605, so the lesson state read in that section is current here.
         if (dirtyFlags and 0x604L != 0L) {
 
-            this.keyboardhandler.visibility = if (pDashSelectedStatesDashGetValue == ButtonState.SR_LOADING) View.VISIBLE else View.GONE
+            this.keyboardhandler.visibility = if (pDashSelectedStatesDashGetValue == SendButtonState.SR_LOADING) View.VISIBLE else View.GONE
         }
 
         if (dirtyFlags and 0x602L != 0L) {
@@ -526,16 +527,16 @@ class ExerciseInputBinding private constructor(
                 val pButtonState = pSubmitStateGetValue
                 // In SR_IDLE, the button's background and enabled state stay as the previous pass
                 // left them. A null state falls to the send icon and stays enabled.
-                if (pButtonState != ButtonState.SR_IDLE) {
+                if (pButtonState != SendButtonState.SR_IDLE) {
 
                     when (pButtonState) {
-                        ButtonState.SUBMIT_DISABLED -> view.setBackground(AppCompatResources.getDrawable(view.context, 2131231853))
-                        ButtonState.SUBMIT -> view.setBackground(AppCompatResources.getDrawable(view.context, 2131231852))
-                        ButtonState.SEND_DISABLED -> view.setBackground(AppCompatResources.getDrawable(view.context, R.drawable.icon_send_disabled))
+                        SendButtonState.SUBMIT_DISABLED -> view.setBackground(AppCompatResources.getDrawable(view.context, 2131231853))
+                        SendButtonState.SUBMIT -> view.setBackground(AppCompatResources.getDrawable(view.context, 2131231852))
+                        SendButtonState.SEND_DISABLED -> view.setBackground(AppCompatResources.getDrawable(view.context, R.drawable.icon_send_disabled))
                         else -> view.setBackground(AppCompatResources.getDrawable(view.context, R.drawable.icon_send))
                     }
 
-                    val enabled = !((pButtonState == ButtonState.SUBMIT_DISABLED || pButtonState == ButtonState.SEND_DISABLED))
+                    val enabled = !((pButtonState == SendButtonState.SUBMIT_DISABLED || pButtonState == SendButtonState.SEND_DISABLED))
 
                     view.setEnabled(enabled)
                 }
@@ -561,9 +562,9 @@ class ExerciseInputBinding private constructor(
             this.textInput.let { view ->
                 val hint = textInputHintC
                 val hintText = when (hint) {
-                    LessonStateFilter.ALL -> view.getContext().getString(R.string.state_filter_all)
-                    LessonStateFilter.ACTIVE -> view.getContext().getString(R.string.state_filter_active)
-                    LessonStateFilter.DONE -> view.getContext().getString(R.string.state_filter_done)
+                    InputHintType.SR_LISTENING -> view.getContext().getString(R.string.state_filter_all)
+                    InputHintType.TYPE_ANSWER -> view.getContext().getString(R.string.state_filter_active)
+                    InputHintType.SELECT_OPTION -> view.getContext().getString(R.string.state_filter_done)
                     else -> null
                 }
                 // Any other filter, or null, sets a null hint.
@@ -593,7 +594,7 @@ class ExerciseInputBinding private constructor(
 
             // Only DISABLED turns the field off. A null value, as with no view model, keeps it
             // enabled.
-            val enabled = pDashLessonTypesDashGetValue != LessonType.DISABLED
+            val enabled = pDashLessonTypesDashGetValue != InteractionState.DISABLED
 
             this.textInput.setEnabled(enabled)
         }
@@ -609,12 +610,9 @@ class ExerciseInputBinding private constructor(
                 view.setOnClickListener(MultiTargetClickListener(1, visualObject, view))
                 viewOnFocusChangeListener = TextInputFocusListener(visualObject, view)
                 view.onFocusChangeListener = viewOnFocusChangeListener
-                view.setOnSelectionChangedListener(
-                    BindingCallbackDispatcher(
-                        visualObject,
-                        5
-                    )
-                )
+                // brivofen.BindingCallbackDispatcher kind 5's job (the cursor position to the input bar), by hand
+                // until that dispatcher is built.
+                view.setOnSelectionChangedListener { selectionStart, _ -> visualObject?.onSelectionChanged(selectionStart) }
             }
         }
     }

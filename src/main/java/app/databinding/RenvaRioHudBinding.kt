@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.databinding.DataBindingComponent
 import com.belriria.student.R
 import notification.LessonProgress
+import progress.ChatbotProgressModel
 
 class RenvaRioHudBinding(bindingComponent: DataBindingComponent?, root: View) : HolderBinding(bindingComponent, root) {
     private val title: TextView? = root.findViewById(R.id.renva_rio_title)
@@ -22,4 +23,11 @@ class RenvaRioHudBinding(bindingComponent: DataBindingComponent?, root: View) : 
             title?.isVisible = value?.title != null
             message?.text = value?.message
         }
+
+    /** The chat's goals reached of all, which the chat screen's banner holds. */
+    private var progressModel: ChatbotProgressModel? = null
+
+    fun setProgressModel(progressModel: ChatbotProgressModel?) {
+        this.progressModel = progressModel
+    }
 }

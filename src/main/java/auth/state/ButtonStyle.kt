@@ -5,5 +5,6 @@ enum class ButtonStyle {
     PRIMARY,
     SECONDARY,
     TERTIARY,
-    QUATERNARY
+    QUATERNARY,
+    GREY
 }

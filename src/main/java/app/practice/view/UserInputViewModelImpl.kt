@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import keyboard.KeyboardState as StreakAction
 import user.repository.UserRepository
+import userinput.UserInputViewModel
 
 class UserInputViewModelImpl(
     crashlytics: CrashReporter,
@@ -32,7 +33,7 @@ class UserInputViewModelImpl(
     private val specialCharactersProvider: SpecialCharactersProvider,
     private val speechRecognizerAdapter: SpeechRecognizerAdapter,
     private val textInserter: TextInserter
-) : BaseViewModel(crashlytics, userRepository), SearchLessonsView,
+) : BaseViewModel(crashlytics, userRepository), UserInputViewModel,
     MatchScoreListener {
 
     /**

@@ -54,6 +54,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.item_chatbot_help, "item_chatbot_help", app.databinding.ChatbotItemBinding::new);
         map(R.layout.item_chatbot_help_alt, "item_chatbot_help_alt", app.databinding.ChatbotItemBinding::new);
         map(R.layout.chatbot_expression, "chatbot_expression", app.databinding.ChatbotExpressionBinding::new);
+        map(R.layout.chatbot_layout, "chatbot_layout", app.databinding.ChatbotLayoutBinding::new);
+        map(R.layout.user_input_view, "user_input_view", app.databinding.ExerciseInputBinding::new);
         map(R.layout.third_party_login, "third_party_login", app.databinding.ThirdPartyLoginBinding2::new);
         map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBinding2::new);
         map(R.layout.dialog_buttons, "dialog_buttons", app.databinding.DialogButtonsBinding::new);

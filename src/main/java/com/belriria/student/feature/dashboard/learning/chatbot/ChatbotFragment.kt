@@ -3,18 +3,16 @@ package com.belriria.student.feature.dashboard.learning.chatbot
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chatbot.callbacks.TouchActionListener
+import app.databinding.ChatbotLayoutBinding
 import app.lesson.coroutines.LessonActivityArgs
 import app.lesson.coroutines.LessonSharedViewModel
 import com.belriria.student.R
@@ -62,12 +60,19 @@ class ChatbotFragment : BaseFragment() {
             ?: LessonActivityArgs.fromBundle(requireActivity().intent.extras ?: Bundle()).lessonArguments.lessonId
             ?: error("The chat needs its lesson")
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.chatbot_layout, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = DataBindingUtil.inflate<ChatbotLayoutBinding>(inflater, R.layout.chatbot_layout, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        binding.setChatbotViewModel(viewModel)
+        // The answer input bar sends through the chat (its send is the chat's onSendClicked).
+        binding.xpUserInputView.setViewModel(viewModel)
+        return binding.root
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val chat = view.requireViewById<RecyclerView>(R.id.container_card_view)
+        val binding = DataBindingUtil.getBinding<ChatbotLayoutBinding>(view)!!
+        val chat = binding.containerCardView
         val chatItems = ChatItemsAdapter(this, chat)
         chat.layoutManager = LinearLayoutManager(chat.context).apply { stackFromEnd = true }
         chat.adapter = chatItems
@@ -77,52 +82,18 @@ class ChatbotFragment : BaseFragment() {
             adapter = helpItems
         }
         view.requireViewById<View>(R.id.iv_close).setOnClickListener { viewModel.closeChat() }
-        val goals = view.requireViewById<TextView>(R.id.chatbot_next_objective)
         val goal = view.requireViewById<TextView>(R.id.chatbot_goal)
-        val input = view.requireViewById<EditText>(R.id.text_input)
-        val send = view.requireViewById<View>(R.id.send_button)
-        bindInput(input, send)
-        input.setOnTouchListener(TouchActionListener(this, 0))
+        binding.xpUserInputView.textInput.setOnTouchListener(TouchActionListener(this, 0))
 
         observe {
             launch { viewModel.chatItems.collect { items -> chatItems.submitList(items) { chat.scrollToPosition(items.size - 1) } } }
             launch { viewModel.helpMessages.collect { helpItems.submitList(it) } }
             launch {
-                viewModel.viewModelChatbotProgressModelMessage.collect { progress ->
-                    goals.text = progress?.let { getString(R.string.chatbot_goals, it.reachedGoals, it.totalGoals) }
-                }
-            }
-            launch {
                 viewModel.viewModelChatbotTextMessage.collect { items ->
                     goal.text = items.filterIsInstance<ChatbotGoal>().firstOrNull { !it.isReached }?.text
                 }
             }
-            launch {
-                viewModel.viewModelInputEnabled.collect { enabled ->
-                    input.isEnabled = enabled
-                    send.isEnabled = enabled
-                }
-            }
             launch { viewModel.actions.collect(::onAction) }
-        }
-    }
-
-    /** The typed text goes to the chat's input bar state; the send button and the keyboard's send key send it. */
-    private fun bindInput(input: EditText, send: View) {
-        val text = viewModel.userInputViewModel.getTextInput()
-        input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-            override fun afterTextChanged(s: Editable?) {
-                text.value = s?.toString().orEmpty()
-            }
-        })
-        input.setOnEditorActionListener { _, actionId, _ ->
-            (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) viewModel.onSendClicked() }
-        }
-        send.setOnClickListener { viewModel.onSendClicked() }
-        observe {
-            text.collect { value -> if (input.text.toString() != value) input.setText(value) }
         }
     }
 

@@ -5,6 +5,7 @@ import actions.ChatbotAction
 import app.chatbot.callbacks.ChatbotAnswer
 import app.chatbot.callbacks.ChatbotChoice
 import app.chatbot.callbacks.ChatbotListItem
+import app.practice.view.SearchLessonsView
 import base.BaseView
 import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage
 import kotlinx.coroutines.flow.StateFlow
@@ -13,10 +14,10 @@ import progress.ChatbotProgressModel
 import userinput.UserInputViewModel
 
 /** The chatbot lesson: the chat, its goals and progress, and what the user does in it. */
-interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction> {
+interface ChatbotViewModel : BaseView, MviViewModel<ChatbotScreenAction>, SearchLessonsView {
     override val actions: ActionChannel<ChatbotScreenAction>
 
-    /** The answer input bar the chat reads typed answers from. */
+    /** The answer input bar the chat reads typed answers from; the chat stands for it in the bar's binding. */
     val userInputViewModel: UserInputViewModel
     val chatItems: StateFlow<List<ChatbotListItem>>
     val viewModelChatbot: StateFlow<Chatbot?>

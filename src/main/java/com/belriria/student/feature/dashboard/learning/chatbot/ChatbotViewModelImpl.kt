@@ -14,6 +14,8 @@ import app.chatbot.callbacks.ChatbotSpeechItem
 import app.chatbot.callbacks.ReachedStarStep
 import app.chatbot.callbacks.ShimmerSize
 import app.chatbot.callbacks.UniqueIdSource
+import app.practice.view.InteractionState
+import app.practice.view.SearchLessonsView
 import androidx.lifecycle.viewModelScope
 import audioplayer.AudioPlayer
 import com.belriria.student.model.learning.exercise.Audio
@@ -73,7 +75,7 @@ class ChatbotViewModelImpl(
     private val lessonTimer: LessonTimer,
     private val resourceProvider: ResourceProvider,
     private val vibrator: Vibrator,
-) : BaseViewModel(crashlytics, userRepository), ChatbotViewModel {
+) : BaseViewModel(crashlytics, userRepository), ChatbotViewModel, SearchLessonsView by userInputViewModel {
 
     private val messageSender = messageSenderFactory.create()
     private var translationService: TranslationService? = null
@@ -99,6 +101,13 @@ class ChatbotViewModelImpl(
 
     override val viewModelVisible: StateFlow<Boolean> =
         chatbot.map { it != null }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    init {
+        // The input bar takes typing while the chat waits for an answer, nothing otherwise.
+        viewModelScope.launch {
+            inputEnabled.collect { userInputViewModel.selectLessonType(if (it) InteractionState.TYPING_ONLY else InteractionState.DISABLED) }
+        }
+    }
 
     private val accordionOpen = MutableStateFlow(false)
     override val isAccordionOpen: StateFlow<Boolean> = accordionOpen.asStateFlow()
@@ -141,6 +150,9 @@ class ChatbotViewModelImpl(
         input.value = ""
         sendAnswer(text)
     }
+
+    /** The input bar's send (its button and the keyboard's send key). */
+    override fun clearFilters() = onSendClicked()
 
     override fun onChoiceClicked(choice: ChatbotChoice) {
         if (inputEnabled.value) sendAnswer(choice.text)

@@ -95,11 +95,14 @@ class ChatbotFragmentTest {
         val root = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
             .filterIsInstance<ChatbotFragment>().single().requireView()
         val chat = root.requireViewById<RecyclerView>(R.id.container_card_view)
-        val goals = root.requireViewById<TextView>(R.id.chatbot_next_objective)
+        // The goals reached, then of how many ("/3").
+        val reached = root.requireViewById<TextView>(R.id.chatbot_goals_reached)
+        val total = root.requireViewById<TextView>(R.id.chatbot_next_objective)
+        val goals = { "${reached.text}${total.text}" }
         shown = { texts(root).toString() }
 
         waitUntil { texts(chat).contains("Hello, neighbour! Come in. What would you like to drink?") }
-        assertEquals("0/3", goals.text.toString())
+        assertEquals("0/3", goals())
         assertEquals("Order a drink", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
 
         type(root, "Where is the station?")
@@ -112,21 +115,21 @@ class ChatbotFragmentTest {
         waitUntil { texts(chat).contains("Entschuldigung, das habe ich nicht verstanden. Was möchtest du trinken?") }
 
         type(root, "A coffee, please!")
-        waitUntil { texts(chat).contains("Well said!") && goals.text.toString() == "1/3" }
+        waitUntil { texts(chat).contains("Well said!") && goals() == "1/3" }
         // The star of the goal just reached shows 400 ms after its row.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(1, reachedStars(chat))
         assertEquals("Order something to eat", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
 
         type(root, "Yes, a sandwich please")
-        waitUntil { goals.text.toString() == "2/3" }
+        waitUntil { goals() == "2/3" }
         // The player drops an action that comes within 500 ms of the one before (its lesson start here).
         Thread.sleep(600)
         type(root, "The bill, please.")
         // The player's result summary: the chat's one star of three.
         waitUntil { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
         waitUntil { activity.findViewById<TextView>(R.id.summary_result)?.text?.endsWith(", 1 stars") == true }
-        assertEquals("3/3", goals.text.toString())
+        assertEquals("3/3", goals())
         assertFalse(root.requireViewById<EditText>(R.id.text_input).isEnabled)
     }
 
