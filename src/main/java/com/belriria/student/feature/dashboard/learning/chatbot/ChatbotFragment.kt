@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.learning.chatbot
 
+import app.callbacks2.ClickDispatcher
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -81,7 +82,7 @@ class ChatbotFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = helpItems
         }
-        view.requireViewById<View>(R.id.iv_close).setOnClickListener { viewModel.closeChat() }
+        view.requireViewById<View>(R.id.iv_close).setOnClickListener(ClickDispatcher(this, 1))
         val goal = view.requireViewById<TextView>(R.id.chatbot_goal)
         binding.xpUserInputView.textInput.setOnTouchListener(TouchActionListener(this, 0))
 

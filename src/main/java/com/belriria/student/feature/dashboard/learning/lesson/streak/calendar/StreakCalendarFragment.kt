@@ -1,5 +1,7 @@
 package com.belriria.student.feature.dashboard.learning.lesson.streak.calendar
 
+import base.BaseViewModel
+import app.feature.languagechooser.ScreenActionCallback1
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +32,7 @@ class StreakCalendarFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = StreakCalendarBinding(inflater.inflate(R.layout.fragment_streak_calendar, container, false))
-        binding.older.setOnClickListener { viewModel.refreshCalendar() }
+        binding.older.setOnClickListener { (viewModel as BaseViewModel).runScoped(ScreenActionCallback1(viewModel, 7)) }
         binding.newer.setOnClickListener { viewModel.hideCalendar() }
         binding.close.setOnClickListener { viewModel.showRewardDialog() }
         binding.streakRecyclerView.layoutManager = LinearLayoutManager(inflater.context)
@@ -59,8 +61,8 @@ class StreakCalendarFragment : BaseFragment() {
         val close: View = root.requireViewById(R.id.streak_calendar_close)
     }
 
-    /** One row a week: the days' dates with their status; spacers stay blank. */
-    private class WeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /** One row a week: the days' dates with their status; spacers stay blank (the lesson result's streak too). */
+    internal class WeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private var weeks: List<StreakGroup> = emptyList()
 
         fun submit(weeks: List<StreakGroup>) {
