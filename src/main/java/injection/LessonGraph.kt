@@ -10,7 +10,7 @@ import lessonresult.streak.LessonResultStreakViewModelImpl
 import app.lesson.coroutines.LessonSharedViewModel
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
-import app.chatbot.callbacks.UniqueIdSource
+import app.chatbot.callbacks.SingletonProvider
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
@@ -55,7 +55,7 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { component.crashReporter },
             Provider { component.user.userRepository },
             Provider { ChatbotMessageSender.Factory(chatbotApi) },
-            Provider { UniqueIdSource() },
+            SingletonProvider.InstanceHolder.instance,
             UserInputViewModelProvider { component.exercise.userInputViewModel() },
             Provider { MicrophonePermissionRequester(application) },
             Provider { component.learn.dateTimeProvider },

@@ -3,13 +3,13 @@ package app.chatbot.callbacks;
 import inject.Factory;
 
 /**
- * Only the factory itself is a single shared instance. get() builds a new ProvidedInstance on
- * every call.
+ * The chat's UniqueIdSource factory. Only the factory itself is a single shared instance. get() builds a new
+ * UniqueIdSource on every call.
  */
 public final class SingletonProvider implements Factory {
     @Override
     public final Object get() {
-        return new ProvidedInstance();
+        return new UniqueIdSource();
     }
 
     public static final class InstanceHolder {

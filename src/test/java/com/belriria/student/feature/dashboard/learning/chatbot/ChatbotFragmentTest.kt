@@ -4,6 +4,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
@@ -121,7 +122,8 @@ class ChatbotFragmentTest {
         assertEquals(1, reachedStars(chat))
         assertEquals("Order something to eat", root.requireViewById<TextView>(R.id.chatbot_goal).text.toString())
 
-        type(root, "Yes, a sandwich please")
+        // The keyboard's send key sends as the button does.
+        type(root, "Yes, a sandwich please", sendKey = true)
         waitUntil { goals() == "2/3" }
         // The player drops an action that comes within 500 ms of the one before (its lesson start here).
         Thread.sleep(600)
@@ -133,11 +135,11 @@ class ChatbotFragmentTest {
         assertFalse(root.requireViewById<EditText>(R.id.text_input).isEnabled)
     }
 
-    private fun type(root: View, answer: String) {
+    private fun type(root: View, answer: String, sendKey: Boolean = false) {
         val input = root.requireViewById<EditText>(R.id.text_input)
         waitUntil { input.isEnabled }
         input.setText(answer)
-        root.requireViewById<View>(R.id.send_button).performClick()
+        if (sendKey) input.onEditorAction(EditorInfo.IME_ACTION_SEND) else root.requireViewById<View>(R.id.send_button).performClick()
         idle()
         assertEquals("", input.text.toString())
     }
