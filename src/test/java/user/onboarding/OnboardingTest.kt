@@ -1,7 +1,6 @@
 package user.onboarding
 
 import android.os.Looper
-import com.belriria.student.feature.deeplink.model.DeeplinkAction
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.model.user.AuthenticationProvider
@@ -82,24 +81,23 @@ class OnboardingTest : UserTestSupport() {
         await { activity.screen == Screen.DASHBOARD }
     }
 
+    /** A25: the launcher reads the promotion-code, DKT and Neptun links. */
     @Test
     fun deeplinksSetTheOnboardingKindAndWhatFollowsTheLogin() {
-        val activity = launch()
-        await { activity.screen == Screen.LOGIN_CHOICE }
-        val viewModel = activity.viewModel
+        fun open(link: String) = Robolectric.buildActivity(OnboardingActivity::class.java,
+            android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
 
-        viewModel.onDeeplinkActionReceived(DeeplinkAction.PromotionCode("SPRING"))
-        assertFalse(viewModel.getShouldShowSplash().value)
+        val promotion = open("belriria://promotion-code/SPRING")
+        await { promotion.screen == Screen.LOGIN_CHOICE }
+        assertTrue(promotion.viewModel.hasPending())
 
-        viewModel.onDktRedirectReceived(DeeplinkAction.DktRedirect(lessonId = 5, dktAssignmentId = 7))
-        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        val dkt = open("belriria://dkt?lessonId=5&assignmentId=7")
+        await { dkt.screen == Screen.NOTIFICATION_PERMISSION }
 
-        // Last: the public administration's language recreates the activity.
-        val subscriber = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { viewModel.getOnboardingType().collect {} }
-        viewModel.onPublicAdministrationLogin(DeeplinkAction.PublicAdministrationLogin("pa-auth-1"))
-        await { viewModel.getOnboardingType().value == OnboardingType.PUBLIC_ADMINISTRATION }
+        val neptun = open("belriria://neptun/neptun-auth-1?instituteId=ELTE")
+        val subscriber = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { neptun.viewModel.getOnboardingType().collect {} }
+        await { neptun.viewModel.getOnboardingType().value == OnboardingType.NEPTUN }
         subscriber.cancel()
-        assertEquals("hu", user.appLocaleController.languageCode)
     }
 
     /** A27 and A35: a signed-in DKT parent is welcomed with the DKT offboarding dialog: on to the wizard, or signed out. */

@@ -17,6 +17,11 @@ import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.DashboardActivity
 import com.belriria.student.feature.choice_dialog.ChoiceDialog
 import com.belriria.student.feature.deeplink.model.DeeplinkAction
+import app.feature.languagechooser.ScreenActionCallback1
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
+import shop.openShop
 import feature.dktoffboarding.DktOffboardingDialog
 import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
 import onboardingflow.OnboardingType
@@ -39,7 +44,10 @@ import user.repository.UserRepository
  * whose onboarding is finished goes to the dashboard, anyone else gets the login choice, the terms when
  * they are not accepted, and after the login the language wizard. Its sheets (third-party login, terms,
  * organisation login, the public administration's e-mail check) are destinations of its nav host (graph
- * onboarding_graph). A public administration link (belriria://public-administration/<token>) starts its login.
+ * onboarding_graph). A public administration link (belriria://public-administration/<token>) starts its login;
+ * a promotion code (belriria://promotion-code/<code>) waits for the login's routing (a coupon opens the sales page),
+ * a DKT redirect (belriria://dkt?lessonId=&assignmentId=) starts the DKT login, a Neptun link
+ * (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun.
  */
 class OnboardingActivity : AppCompatActivity() {
 
@@ -76,9 +84,16 @@ class OnboardingActivity : AppCompatActivity() {
                 }
             }
         }
-        if (savedInstanceState == null) {
-            intent.data?.takeIf { it.host == PUBLIC_ADMINISTRATION_HOST }?.lastPathSegment
-                ?.let { viewModel.onPublicAdministrationLogin(DeeplinkAction.PublicAdministrationLogin(it)) }
+        if (savedInstanceState == null) intent.data?.let { link ->
+            when (link.host) {
+                PUBLIC_ADMINISTRATION_HOST -> link.lastPathSegment
+                    ?.let { viewModel.onPublicAdministrationLogin(DeeplinkAction.PublicAdministrationLogin(it)) }
+                PROMOTION_CODE_HOST -> viewModel.onDeeplinkActionReceived(DeeplinkAction.PromotionCode(link.lastPathSegment))
+                DKT_HOST -> ScreenActionCallback1(this, 5).invoke(DeeplinkAction.DktRedirect(
+                    link.getQueryParameter("lessonId")?.toLongOrNull(), link.getQueryParameter("assignmentId")?.toLongOrNull()))
+                NEPTUN_HOST -> link.lastPathSegment?.let { viewModel.onNeptunLoginDeeplink(
+                    DeeplinkAction.NeptunLogin(it, link.getQueryParameter("instituteId").orEmpty(), link.getQueryParameter("language"))) }
+            }
         }
         lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
         lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
@@ -129,6 +144,9 @@ class OnboardingActivity : AppCompatActivity() {
             OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
             OnboardingAction.ConsentRequest -> navController.navigate(R.id.choiceDialog)
             OnboardingAction.DktParentWelcome -> navController.navigate(R.id.dktOffboardingDialog)
+            OnboardingAction.ProCoupon, OnboardingAction.DiscountCoupon ->
+                openShop(ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.ONBOARDING)))
+            is OnboardingAction.DktProfileRedirect -> viewModel.onDktRedirectReceived(action.dktRedirect ?: DeeplinkAction.DktRedirect())
             is OnboardingAction.PublicAdministrationEmailCheck -> navController.navigate(
                 R.id.institutionalLoginFragment, InstitutionalLoginFragment.arguments(action.authToken, action.pollToken),
             )
@@ -200,5 +218,8 @@ class OnboardingActivity : AppCompatActivity() {
     private companion object {
         const val NOTIFICATION_REQUEST = 17
         const val PUBLIC_ADMINISTRATION_HOST = "public-administration"
+        const val PROMOTION_CODE_HOST = "promotion-code"
+        const val DKT_HOST = "dkt"
+        const val NEPTUN_HOST = "neptun"
     }
 }

@@ -302,7 +302,8 @@ internal class OnboardingViewModelImpl(
     }
 
     override fun onDeeplinkActionReceived(action: DeeplinkAction.PromotionCode) {
-        // The promotion code action is sent before the splash is hidden.
+        // Kept for the routing after the login; the promotion code action is sent before the splash is hidden.
+        promotionCodeAction = action
         actions.send(OnboardingAction.DeeplinkAction(action))
         _shouldShowSplash.value = false
     }
