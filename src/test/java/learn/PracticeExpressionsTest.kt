@@ -2,6 +2,7 @@ package learn
 
 import analytics.LogAnalytics
 import api.UserApi
+import com.google.gson.JsonObject
 import app.expression.ExpressionRepositoryImpl
 import app.stream.LearningTimer
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
@@ -23,7 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import practice.expressions.PracticeExpressionsViewModel
 import practice.expressions.PracticeExpressionsViewState
 import stats.ExpressionStatus
+import usersettings.LessonIntroType
 import usersettings.UserSettingsRepositoryImpl
+import android.os.Looper
+import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
 
 /** B13: the vocabulary page over the sample course's expressions. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +37,16 @@ class PracticeExpressionsTest {
     private val user = MutableStateFlow<User?>(User(id = 1))
     private val clock = SystemDateTimeProvider()
 
+    private val token by lazy {
+        runBlocking { backend.api("").post<JsonObject>("api/auth/login", mapOf("provider" to "TRIAL", "deviceId" to "d1", "acceptTerms" to true)) }
+            .get("token").asString
+    }
+
     private fun viewModel() = PracticeExpressionsViewModel(
         LogCrashReporter(), signedIn(user), clock,
         LearningTimer(backend.api(), clock, { user.value!!.isPro }), AuthFlavor.STANDARD,
         ExpressionRepositoryImpl(backend.api(), clock) { user.value!!.isPro },
-        UserSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0), UserApi(backend.api())),
+        UserSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0), UserApi(backend.api(token))),
         LogAnalytics(),
     )
 
@@ -46,7 +56,8 @@ class PracticeExpressionsTest {
     @Test
     fun showsTheStatisticsAndOpensTheListsAndThePractice() {
         val viewModel = viewModel()
-        val actions = collected(viewModel.actions)
+        val all = collected(viewModel.actions)
+        val actions = { all.filter { it is PracticeExpressionsViewState.OpenExpressionList || it is PracticeExpressionsViewState.OpenLesson } }
         val enabled = collected(viewModel.isStartPassiveExpressionsLessonButtonEnabled)
         val items = collected(viewModel.expressionCategoryItems)
         awaitMain { enabled.lastOrNull() == true && items.last().size == 5 }
@@ -62,13 +73,13 @@ class PracticeExpressionsTest {
         viewModel.showTooltip()
         viewModel.openExpression(categories[2])
         viewModel.onStartPassiveExpressionsLessonButtonClicked()
-        awaitMain { actions.size == 5 }
+        awaitMain { actions().size == 5 }
         assertEquals(
             listOf(ExpressionListType.Active, ExpressionListType.Passive, ExpressionListType.Favourite,
                 ExpressionListType.Category((categories[2] as ExpressionCategoryItem.Category).category)),
-            actions.take(4).map { (it as PracticeExpressionsViewState.OpenExpressionList).type },
+            actions().take(4).map { (it as PracticeExpressionsViewState.OpenExpressionList).type },
         )
-        assertEquals(ExpressionListType.Passive, (actions[4] as PracticeExpressionsViewState.OpenLesson).lessonArguments.expressionListType)
+        assertEquals(ExpressionListType.Passive, (actions()[4] as PracticeExpressionsViewState.OpenLesson).lessonArguments.expressionListType)
     }
 
     @Test
@@ -78,12 +89,40 @@ class PracticeExpressionsTest {
         val actions = collected(free.actions)
         awaitMain { free.expressionStatistics.value.categories.isNotEmpty() }
         free.onStartPassiveExpressionsLessonButtonClicked()
-        awaitMain { actions.isNotEmpty() }
-        assertEquals(PracticeExpressionsViewState.Purchase(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)), actions.single())
+        awaitMain { actions.any { it is PracticeExpressionsViewState.Purchase } }
+        assertEquals(PracticeExpressionsViewState.Purchase(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)), actions.single { it is PracticeExpressionsViewState.Purchase })
 
         user.value = User(id = 1, isPro = true)
         val pro = viewModel()
         awaitMain { pro.expressionStatistics.value.categories.isNotEmpty() }
         assertEquals(ExpressionStatus.AVAILABLE, pro.expressionStatistics.value.status)
+    }
+
+    @Test
+    fun theTooltipFlowStartsOnceAfterTheStatisticsLoadAndIsRemembered() {
+        val first = viewModel()
+        val actions = collected(first.actions)
+        awaitMain { PracticeExpressionsViewState.ShowTooltip in actions }
+        assertEquals(listOf(PracticeExpressionsViewState.Loading, PracticeExpressionsViewState.Loaded), actions.take(2))
+        val settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+        awaitMain { settings.getBoolean(LessonIntroType.PRACTICE_COMPONENTS_TOOLTIP_FLOW_SHOWN.key, false) }
+
+        val again = collected(viewModel().actions)
+        awaitMain { PracticeExpressionsViewState.Loaded in again }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(false, PracticeExpressionsViewState.ShowTooltip in again)
+    }
+
+    @Test
+    fun aFailedStatisticsLoadIsShownWithARetryThatLoadsAgain() {
+        val viewModel = viewModel()
+        backend.close()
+        val errors = collected(viewModel.errors)
+        awaitMain { errors.isNotEmpty() }
+        assertEquals(false, viewModel.isStartPassiveExpressionsLessonButtonEnabled.value)
+        val actions = collected(viewModel.actions)
+        errors.single().retry!!()
+        awaitMain { errors.size == 2 }
+        assertEquals(PracticeExpressionsViewState.Loading, actions.last())
     }
 }

@@ -47,6 +47,7 @@ class PracticeExpressionsSubscription(private val fragment: PracticeExpressionsF
                     fragment.practiceVocabularyStrengthTooltip.dismiss()
                     fragment.practicePagerTooltip.dismiss()
                 }
+                PracticeExpressionsViewState.Loading, PracticeExpressionsViewState.Loaded -> Unit
             }
         }
     }

@@ -12,6 +12,7 @@ import config.AuthFlavor
 import crash.CrashReporter
 import items.ExpressionCategoryItem
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -42,8 +43,8 @@ class PracticeExpressionsViewModel(
     dateTimeProvider: DateTimeProvider,
     private val learningTimer: StreamSource,
     private val flavor: AuthFlavor,
-    private val expressionRepository: ExpressionRepository,
-    private val userSettingsRepository: UserSettingsRepository,
+    internal val expressionRepository: ExpressionRepository,
+    internal val userSettingsRepository: UserSettingsRepository,
     private val analytics: Analytics,
 ) : BaseViewModel(crashlytics, userRepository), PracticeExpressionsView, StreamSource by learningTimer {
 
@@ -54,11 +55,11 @@ class PracticeExpressionsViewModel(
      * init is launched before the first emit for this reason.
      */
     private val onScreenAppear = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    private val _isFirstLoading = MutableStateFlow(true)
+    internal val _isFirstLoading = MutableStateFlow(true)
     /**
      * The default is locked with empty categories, and it is used until the repository answers.
      */
-    private val _expressionStatistics = MutableStateFlow(
+    internal val _expressionStatistics = MutableStateFlow(
         ExpressionStatistics(
             aiCorrectedExpressions = 0,
             reviewedExpressions = 0,
@@ -192,12 +193,14 @@ class PracticeExpressionsViewModel(
 
     // endregion Overrides
 
+    /** The helpers' error handling: the flow's error is shown to the view with [retry]. */
+    internal fun <T> handleErrors(flow: Flow<T>, retry: () -> Any?): Flow<T> = flow.handleErrors { onRetry { retry() } }
+
     private suspend fun loadExpressionStatistics() {
         // Statistics are set before the loading flag is cleared. The reverse order could briefly
         // enable the start button against the default progress of 0. If the repository throws,
-        // _isFirstLoading stays true.
-        _expressionStatistics.value = expressionRepository.getExpressionStatistics()
-        _isFirstLoading.value = false
+        // _isFirstLoading stays true and the error is shown with a retry.
+        ExpressionStatisticsLoader(this).load()
     }
 
     /**
@@ -214,6 +217,7 @@ class PracticeExpressionsViewModel(
             // Waits 500 ms before sending the tooltip action.
             delay(500)
             actions.send(PracticeExpressionsViewState.ShowTooltip)
+            UpdateTooltipFlowSettingCoroutine(this).update()
         }
     }
 }

@@ -11,4 +11,7 @@ sealed class PracticeExpressionsViewState {
     data class Purchase(val mode: SalesMode) : PracticeExpressionsViewState()
     data object ShowTooltip : PracticeExpressionsViewState()
     data object Dismiss : PracticeExpressionsViewState()
+    /** The statistics load starts / has answered. */
+    data object Loading : PracticeExpressionsViewState()
+    data object Loaded : PracticeExpressionsViewState()
 }
