@@ -35,17 +35,27 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import profile.ProfileTestSupport
 import profile.awaitMain
+import androidx.databinding.DataBindingUtil
+import androidx.navigation.fragment.NavHostFragment
+import app.databinding.ClassListItemBinding
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** The classroom (A37, A36/A23, B4) from its screens: the class list, the join form and the class's screen. */
+/** The classroom (A37, A36/A23, B4): from the launcher, the dashboard's class list, the join form and the class's screen. */
 @RunWith(RobolectricTestRunner::class)
 class ClassroomScreensTest : ProfileTestSupport() {
 
     @Test
     fun aSignedInUserJoinsAClassByCodeAfterAWrongCodeIsRefusedAndOpensIt() {
-        signIn()
-        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        val classes = ClassroomClassListFragment()
-        launcher.supportFragmentManager.beginTransaction().add(android.R.id.content, classes).commitNow()
+        val signedIn = signIn()
+        runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1)) }
+        val start = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        awaitMain { shadowOf(start).peekNextStartedActivity() != null }
+        val launcher = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        launcher.findViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)!!.selectedItemId = R.id.classroomClassListFragment
+        val host = launcher.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
+        awaitMain { (host.childFragmentManager.primaryNavigationFragment as? ClassroomClassListFragment)?.view != null }
+        val classes = host.childFragmentManager.primaryNavigationFragment as ClassroomClassListFragment
         val list = classes.requireView().requireViewById<RecyclerView>(R.id.class_list)
         awaitMain(message = { list.rows().toString() }) { list.rows() == listOf("Join a class") }
 
@@ -63,8 +73,10 @@ class ClassroomScreensTest : ProfileTestSupport() {
         awaitMain { form.primaryButton.labelView.isEnabled }
         form.primaryButton.root.performClick()
 
-        awaitMain(message = { list.rows().toString() }) { list.rows().size == 2 }
-        assertEquals("English A2, Tuesday group · Anna Kovacs · 7 pending", list.rows()[0])
+        awaitMain(message = { list.childCount.toString() }) { list.childCount == 2 }
+        val row = DataBindingUtil.getBinding<ClassListItemBinding>(list.getChildAt(0))!!
+        assertEquals(listOf("English A2, Tuesday group", "anna.kovacs@school.test", "7 pending"),
+            listOf(row.className, row.emailInput, row.sentenceDrag.tagText).map { it.text.toString() })
         list.getChildAt(0).performClick()
         awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
         val opened = shadowOf(launcher).nextStartedActivity

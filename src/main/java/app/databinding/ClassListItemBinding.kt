@@ -6,6 +6,7 @@ import androidx.annotation.NonNull
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.LifecycleOwner
 import app.assignment.Assignment
 import com.google.android.material.imageview.ShapeableImageView
@@ -105,9 +106,9 @@ class ClassListItemBinding private constructor(
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
-        // Any non-null value that isn't a ClassListItem.Item throws ClassCastException. Otherwise
+        // Any non-null value that isn't a ClassListItem.Entry throws ClassCastException. Otherwise
         // the item is stored, 0x2 is set and true is returned.
-        this.item = variable as ClassListItem.Item?
+        this.item = variable as ClassListItem.Entry?
 
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x2L

@@ -75,6 +75,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.search_lessons, "search_lessons", app.databinding.PracticeLessonsBinding2::new);
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
+        map(R.layout.item_assignment_tag, "item_assignment_tag", app.databinding.AssignmentTagBinding::new);
+        map(R.layout.item_class_list, "item_class_list", app.databinding.ClassListItemBinding::new);
         map(R.layout.exercise_match_the_pairs, "exercise_match_the_pairs", app.databinding.MatchThePairsBinding::new);
     }
 

@@ -6,10 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.ClassroomActivityArgs
+import app.databinding.ClassListItemBinding
+import com.belriria.student.BR
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.classroom.join.ClassroomJoinFragment
@@ -58,19 +61,24 @@ private object ClassListDiff : DiffUtil.ItemCallback<ClassListItem>() {
     override fun areContentsTheSame(oldItem: ClassListItem, newItem: ClassListItem) = oldItem == newItem
 }
 
-/** A class's row (its name, its teacher and its pending assignments), or the join row. */
+/** A class's row, drawn by ClassListItemBinding (its name, its teacher's e-mail, its pending assignments), or the join row. */
 private object ClassRowBinder : ItemViewBinder<ClassListItem> {
-    override fun create(parent: ViewGroup, viewType: Int): View = TextView(parent.context).apply {
+    override fun viewType(item: ClassListItem): Int = if (item is ClassListItem.Entry) 0 else 1
+
+    override fun create(parent: ViewGroup, viewType: Int): View = if (viewType == 0) {
+        DataBindingUtil.inflate<ClassListItemBinding>(LayoutInflater.from(parent.context), R.layout.item_class_list, parent, false).root
+    } else TextView(parent.context).apply {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setPadding(32, 24, 32, 24)
     }
 
     override fun bind(view: View, item: ClassListItem) {
-        (view as TextView).text = when (item) {
-            is ClassListItem.Entry -> with(item.classroomClass) {
-                view.context.getString(R.string.classroom_list_item, name, teacher.name, pendingAssignments)
+        when (item) {
+            is ClassListItem.Entry -> DataBindingUtil.getBinding<ClassListItemBinding>(view)!!.run {
+                setVariable(BR.item, item)
+                executePendingBindings()
             }
-            ClassListItem.Join -> view.context.getString(R.string.classroom_join_class)
+            ClassListItem.Join -> (view as TextView).text = view.context.getString(R.string.classroom_join_class)
         }
     }
 }
