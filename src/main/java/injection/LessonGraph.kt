@@ -7,6 +7,7 @@ import app.dashboard.lessonsummary.LessonResultSummaryViewModel
 import app.lesson.coroutines.LessonSharedViewModel
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
+import app.lambdas.VibratorSessionFactory
 import app.chatbot.callbacks.UniqueIdSource
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
@@ -74,6 +75,11 @@ class LessonGraph(private val component: ApplicationComponent) {
 
     fun createDebugLessonsViewModel(flavor: Flavor = this.flavor): DebugLessonsViewModelImpl =
         DebugLessonsViewModelImpl(component.crashReporter, component.user.userRepository, flavor)
+
+    /** Builds the progress summary's view model on each get(). */
+    val userProgressSummaryFactory: VibratorSessionFactory by lazy {
+        VibratorSessionFactory(Provider { component.crashReporter }, Provider { component.user.userRepository }, Provider { vibrator })
+    }
 
     fun createLessonResultSummaryViewModel(): LessonResultSummaryViewModel = LessonResultSummaryViewModel(
         component.crashReporter,

@@ -13,6 +13,8 @@ import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExe
 import com.belriria.student.feature.dashboard.learning.lesson.exit.LessonExitChoiceDialog
 import com.belriria.student.feature.dashboard.learning.lesson.intro.LessonIntroFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment
+import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
+import app.lambdas.UserProgressSummaryViewModelImpl
 import keyboard.KeyboardManager
 import theme.ThemeManager
 
@@ -69,6 +71,11 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
         }
         is LessonResultSummaryFragment -> {
             target.viewModel = viewModel(target) { lesson.createLessonResultSummaryViewModel() }
+            true
+        }
+        is UserProgressSummaryFragment -> {
+            target.viewModel = viewModel(target) { lesson.userProgressSummaryFactory.get() as UserProgressSummaryViewModelImpl }
+            target.userRepository = user.userRepository
             true
         }
         else -> false

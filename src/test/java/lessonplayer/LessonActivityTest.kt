@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend. */
+/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend (A44, B21, the progress summary). */
 @RunWith(RobolectricTestRunner::class)
 class LessonActivityTest {
     private lateinit var backend: StubBackend
@@ -102,6 +102,11 @@ class LessonActivityTest {
         awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
+
+        // Finish goes on to the user's progress: the level comes after the streak, then its button ends the lesson.
+        awaitMain { nav.currentDestination?.id == R.id.userProgressSummaryFragment }
+        awaitMain { activity.findViewById<TextView>(R.id.user_progress_header)?.text?.toString() == "Level 0: 0%" }
+        activity.requireViewById<TextView>(R.id.user_progress_primary_button).performClick()
         awaitMain { activity.isFinishing }
     }
 

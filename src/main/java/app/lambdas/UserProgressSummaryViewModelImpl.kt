@@ -7,8 +7,8 @@ import com.belriria.student.feature.dashboard.learning.lesson.streak.model.Earne
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.learning.expression.Expression
 import crash.CrashReporter
-import events.ActionChannel
-import events.ActionChannels
+import action.ActionChannel
+import action.ActionChannels
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -133,6 +133,6 @@ class UserProgressSummaryViewModelImpl(
 
     private suspend fun vibrateOnce() {
         delay(100)
-        vibrator.vibrate(VibrationPattern.Once)
+        vibrator.vibrate(VibrationPattern.CLICK)
     }
 }

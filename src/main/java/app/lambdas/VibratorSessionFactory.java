@@ -2,22 +2,22 @@ package app.lambdas;
 
 import crash.CrashReporter;
 
-import di.InstanceFactory;
-import di.InstanceProvider;
+import inject.Factory;
+import javax.inject.Provider;
 
-import haptics.Vibrator;
+import vibration.Vibrator;
 
 import user.repository.UserRepository;
 
 /**
  * Builds a new UserProgressSummaryViewModelImpl on every get().
  */
-public final class VibratorSessionFactory implements InstanceFactory {
-    private final InstanceProvider<CrashReporter> crashlyticsProvider;
-    private final InstanceProvider<UserRepository> userRepositoryProvider;
-    private final InstanceProvider<Vibrator> vibratorProvider;
+public final class VibratorSessionFactory implements Factory {
+    private final Provider<CrashReporter> crashlyticsProvider;
+    private final Provider<UserRepository> userRepositoryProvider;
+    private final Provider<Vibrator> vibratorProvider;
 
-    public VibratorSessionFactory(InstanceProvider<CrashReporter> crashlyticsProvider, InstanceProvider<UserRepository> userRepositoryProvider, InstanceProvider<Vibrator> vibratorProvider) {
+    public VibratorSessionFactory(Provider<CrashReporter> crashlyticsProvider, Provider<UserRepository> userRepositoryProvider, Provider<Vibrator> vibratorProvider) {
         this.crashlyticsProvider = crashlyticsProvider;
         this.userRepositoryProvider = userRepositoryProvider;
         this.vibratorProvider = vibratorProvider;

@@ -57,8 +57,8 @@ data class User(
     companion object Defaults
 }
 
-/** A level and the share of it done. */
-data class UserLevel(val level: Int, val levelUpRatio: Float)
+/** A level and the share of it done; [isLevelUp] when the last lesson raised it. */
+data class UserLevel(val level: Int, val levelUpRatio: Float, val isLevelUp: Boolean = false)
 
 /** The user's level as the backend names it, with its icon's name. */
 data class LevelNameDetails(

@@ -1,6 +1,8 @@
 package com.belriria.student.feature.dashboard.learning.lesson.lesson_summary
 
+import com.belriria.student.model.billing.sales.SalesInfo
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.learning.expression.Expression
 import com.belriria.student.model.user.User
 import java.io.Serializable
 
@@ -17,7 +19,15 @@ data class LessonResultSummary(
     val showLessonFeedback: Boolean = false,
     val showOldLevel: Boolean = false,
     val user: User? = null,
+    /** What the progress summary shows after it: the skills trained, the expressions learned, a review prompt, an offer. */
+    val skillTypes: List<SkillType>? = null,
+    val learnedExpressions: List<Expression>? = null,
+    val showInAppReview: Boolean = false,
+    val salesInfo: SalesInfo? = null,
 ) : Serializable
+
+/** A skill a lesson trains: its [key] (writing, vocabulary, speaking, listening, reading) and its name. */
+data class SkillType(val key: String, val name: String) : Serializable
 
 /**
  * What the result summary evaluates: the lesson's type and session, how far the user got ([progression],

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.dashboard.lessonsummary.LessonResultSummaryAction
 import app.dashboard.lessonsummary.PlayerState
+import androidx.navigation.fragment.findNavController
+import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import dialogs.LessonResultSummaryDialogArgs
@@ -16,7 +18,8 @@ import extensions.observe
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button ends the lesson, a placement test's with the recommended level as the player's result.
+ * button goes on to the user's progress (Finish) or ends the lesson, a placement test's with the recommended
+ * level as the player's result.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState
@@ -45,7 +48,10 @@ class LessonResultSummaryFragment : BaseFragment() {
         observe {
             viewModel.actionEvents.collect { action ->
                 when (action) {
-                    is LessonResultSummaryAction.Finish, LessonResultSummaryAction.Continue -> requireActivity().finish()
+                    is LessonResultSummaryAction.Finish -> findNavController().navigate(
+                        R.id.userProgressSummaryFragment, UserProgressSummaryFragment.arguments(action.summary, action.streak),
+                    )
+                    LessonResultSummaryAction.Continue -> requireActivity().finish()
                     // The placement test's level goes back to the screen that opened the test (the study plan).
                     is LessonResultSummaryAction.RecommendedLevel -> requireActivity().run {
                         setResult(Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, action.level))
