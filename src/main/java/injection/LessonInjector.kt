@@ -16,6 +16,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.Les
 import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
 import app.lambdas.UserProgressSummaryViewModelImpl
 import keyboard.KeyboardManager
+import lessonresult.streak.LessonResultStreakFragment
 import theme.ThemeManager
 
 /** Fills the lesson player's screens: the host shares its view model with the screens inside it. */
@@ -76,6 +77,10 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
         is UserProgressSummaryFragment -> {
             target.viewModel = viewModel(target) { lesson.userProgressSummaryFactory.get() as UserProgressSummaryViewModelImpl }
             target.userRepository = user.userRepository
+            true
+        }
+        is LessonResultStreakFragment -> {
+            target.viewModel = viewModel(target) { lesson.createLessonResultStreakViewModel() }
             true
         }
         else -> false

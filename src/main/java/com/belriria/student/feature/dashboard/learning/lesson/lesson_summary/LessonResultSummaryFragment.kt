@@ -18,8 +18,8 @@ import extensions.observe
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button goes on to the user's progress (Finish) or ends the lesson, a placement test's with the recommended
- * level as the player's result.
+ * button goes on to the user's progress (Finish; the streak it earned comes after it) or ends the lesson, a
+ * placement test's with the recommended level as the player's result.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState

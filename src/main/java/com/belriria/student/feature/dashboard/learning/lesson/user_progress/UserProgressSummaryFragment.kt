@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import app.lambdas.SummaryEvent
 import app.lambdas.SummaryViewModel
 import com.belriria.student.R
@@ -17,6 +18,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.streak.model.Earne
 import extensions.observe
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import lessonresult.streak.LessonResultStreakFragment
 import shop.openShop
 import user.repository.UserRepository
 import kotlin.math.roundToInt
@@ -71,9 +73,10 @@ class UserProgressSummaryFragment : BaseFragment() {
                         requireActivity().openShop(ShopActivityStartDestination.Sales(event.salesMode))
                         requireActivity().finish()
                     }
+                    // The streak screen comes next; the offer, if any, opens over it.
                     is SummaryEvent.StreakWithSales -> {
+                        findNavController().navigate(R.id.lessonResultStreakFragment, bundleOf(LessonResultStreakFragment.ARG_STREAK to event.streak))
                         event.salesMode?.let { requireActivity().openShop(ShopActivityStartDestination.Sales(it)) }
-                        requireActivity().finish()
                     }
                     SummaryEvent.Dismiss -> requireActivity().finish()
                     SummaryEvent.InAppReview, SummaryEvent.Hide, SummaryEvent.Complete -> Unit
