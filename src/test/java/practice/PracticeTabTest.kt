@@ -63,6 +63,9 @@ class PracticeTabTest : ProfileTestSupport() {
         val list = shadowOf(practice.requireActivity()).nextStartedActivity
         assertEquals(ExpressionListActivity::class.java.name, list.component?.className)
         assertEquals(ExpressionListType.Passive, ExpressionListActivityArgs.fromBundle(list.extras!!).type)
+        // The list opens on its expressions (A56).
+        val expressions = Robolectric.buildActivity(ExpressionListActivity::class.java, list).setup().get()
+        awaitMain { expressions.findViewById<TextView>(R.id.expression_text) != null }
     }
 
     @Test

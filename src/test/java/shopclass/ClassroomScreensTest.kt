@@ -82,6 +82,9 @@ class ClassroomScreensTest : ProfileTestSupport() {
         val opened = shadowOf(launcher).nextStartedActivity
         assertEquals(ClassroomActivity::class.java.name, opened.component!!.className)
         assertEquals("class-1", ClassroomActivityArgs.fromBundle(opened.extras!!).classroomClass.id)
+        // The class's screen opens on its assignments (A36).
+        val detail = Robolectric.buildActivity(ClassroomActivity::class.java, opened).setup().get()
+        awaitMain { detail.supportFragmentManager.fragments.filterIsInstance<AssignmentsFragment>().any { it.view != null && it.binding.recyclerView.rows().any { row -> row.startsWith("Greetings") } } }
     }
 
     @Test
