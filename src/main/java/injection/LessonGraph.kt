@@ -11,7 +11,7 @@ import app.lesson.coroutines.LessonSharedViewModel
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import app.chatbot.callbacks.ChatbotViewModelProviderFactory
 import app.lambdas.VibratorSessionFactory
-import app.chatbot.callbacks.UniqueIdSource
+import app.chatbot.callbacks.SingletonProvider
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModel
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
@@ -56,8 +56,8 @@ class LessonGraph(private val component: ApplicationComponent) {
             Provider { component.crashReporter },
             Provider { component.user.userRepository },
             Provider { ChatbotMessageSender.Factory(chatbotApi) },
-            Provider { UniqueIdSource() },
-            UserInputViewModelProvider(),
+            SingletonProvider.InstanceHolder.instance,
+            UserInputViewModelProvider { component.exercise.userInputViewModel() },
             Provider { MicrophonePermissionRequester(application) },
             Provider { component.learn.dateTimeProvider },
             Provider { component.exercise.audioPlayer() },
