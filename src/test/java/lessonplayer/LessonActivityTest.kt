@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import usersettings.LessonIntroType
 
-/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend. */
+/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend (A44, B21, the progress summary). */
 @RunWith(RobolectricTestRunner::class)
 class LessonActivityTest {
     private lateinit var backend: StubBackend
@@ -118,6 +118,11 @@ class LessonActivityTest {
         awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
+
+        // Finish goes on to the user's progress: the level comes after the streak, then its button goes on to the streak.
+        awaitMain { nav.currentDestination?.id == R.id.userProgressSummaryFragment }
+        awaitMain { activity.findViewById<TextView>(R.id.user_progress_header)?.text?.toString() == "Level 0: 0%" }
+        activity.requireViewById<TextView>(R.id.user_progress_primary_button).performClick()
 
         // The finished lesson made today a learning day: the streak it earned comes next, counting up to one day.
         awaitMain { (navHost.childFragmentManager.primaryNavigationFragment as? LessonResultStreakFragment)?.view != null }

@@ -9,18 +9,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.dashboard.lessonsummary.LessonResultSummaryAction
 import app.dashboard.lessonsummary.PlayerState
+import androidx.navigation.fragment.findNavController
+import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import dialogs.LessonResultSummaryDialogArgs
 import extensions.observe
-import androidx.core.os.bundleOf
-import androidx.navigation.fragment.findNavController
-import lessonresult.streak.LessonResultStreakFragment
 
 /**
  * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
- * button ends the lesson (through the streak it earned, if any), a placement test's with the recommended level as
- * the player's result.
+ * button goes on to the user's progress (Finish; the streak it earned comes after it) or ends the lesson, a
+ * placement test's with the recommended level as the player's result.
  */
 class LessonResultSummaryFragment : BaseFragment() {
     override lateinit var viewModel: PlayerState
@@ -49,10 +48,9 @@ class LessonResultSummaryFragment : BaseFragment() {
         observe {
             viewModel.actionEvents.collect { action ->
                 when (action) {
-                    // A lesson that earned a streak shows it before the player closes.
-                    is LessonResultSummaryAction.Finish -> action.streak?.let {
-                        findNavController().navigate(R.id.lessonResultStreakFragment, bundleOf(LessonResultStreakFragment.ARG_STREAK to it))
-                    } ?: requireActivity().finish()
+                    is LessonResultSummaryAction.Finish -> findNavController().navigate(
+                        R.id.userProgressSummaryFragment, UserProgressSummaryFragment.arguments(action.summary, action.streak),
+                    )
                     LessonResultSummaryAction.Continue -> requireActivity().finish()
                     // The placement test's level goes back to the screen that opened the test (the study plan).
                     is LessonResultSummaryAction.RecommendedLevel -> requireActivity().run {
