@@ -104,6 +104,10 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
     /** The user opened the Learn screen for the first time. */
     data object FirstTimeOnIsland : AnalyticsEvent("first_time_on_island")
 
+    /** An event that lasts: begun at [startTime], taking [duration] (milliseconds), set when it ends. */
+    data class TimedEvent(val eventName: String, val startTime: Long, val duration: Long = 0) :
+        AnalyticsEvent(eventName, mapOf("duration" to duration))
+
     /** A level was chosen in the level chooser (-1: the placement test). */
     data class LevelSelected(val level: Int) : AnalyticsEvent("level_selected", mapOf("level" to level))
 

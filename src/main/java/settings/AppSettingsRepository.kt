@@ -34,7 +34,7 @@ interface AppSettingsRepository {
     suspend fun update(change: AppSettings.() -> AppSettings)
 
     /** The Learn screen was shown: the first launch is over. */
-    suspend fun markLearnScreenVisited() = update { copy(isFirstLaunch = false) }
+    suspend fun markLearnScreenVisited() = update { app.lambdas2.SwitchFunction(0)(this) as AppSettings }
 
     /** Whether the user closed the notice about recovering a Pro purchase. */
     fun isPremiumRecoveryInfoDismissed(): Boolean

@@ -22,6 +22,9 @@ import datetime.SystemDateTimeProvider
 import engagement.UserEngagementControllerImpl
 import eventbus.AppEventBus
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import com.belriria.student.network.ApiClient
+import com.google.gson.JsonObject
 import learnscreen.ScrollPosition
 import lesson.LessonRepositoryImpl
 import org.junit.After
@@ -46,12 +49,11 @@ class LearnDashboardTest {
     private val app = RuntimeEnvironment.getApplication()
     private val clock = SystemDateTimeProvider()
 
-    private fun viewModel(user: MutableStateFlow<User?>): Pair<LearnViewModelImpl, List<Action>> {
-        val api = backend.api()
+    private fun viewModel(user: MutableStateFlow<User?>, api: ApiClient = backend.api()): Pair<LearnViewModelImpl, List<Action>> {
         val preferences = app.getSharedPreferences("learn", 0)
         val viewModel = LearnViewModelImpl(
             LogCrashReporter(), signedIn(user), UserSettingsRepositoryImpl(preferences, UserApi(api)),
-            ContentRepositoryImpl(api) { user.value!!.isPro }, LessonRepositoryImpl(api), SubscriptionRepositoryImpl(ProductApi(api)),
+            ContentRepositoryImpl(api, { level -> user.value = user.value!!.copy(currentLevel = level) }) { user.value!!.isPro }, LessonRepositoryImpl(api), SubscriptionRepositoryImpl(ProductApi(api)),
             AppFlavor.GOOGLE_PLAY, clock, LearningTimer(api, clock, { user.value!!.isPro }), AppEventBus(), LogAnalytics(),
             UserEngagementControllerImpl(preferences, clock), AndroidResourceProvider(app), AppSettingsRepositoryImpl(preferences),
             object : Vibrator { override fun vibrate(pattern: VibrationPattern) {} },
@@ -101,6 +103,31 @@ class LearnDashboardTest {
         awaitMain { viewModel.lessons().isNotEmpty() && viewModel.lessons().none { it.isLocked } }
         assertFalse(viewModel.levelContentItems.value.any { it is LearnUiState.TimerItem })
         awaitMain { visibility.lastOrNull() == TimerVisibility.HIDE }
+    }
+
+    @Test
+    fun aFinishedLevelsNextButtonMovesUpALevelExceptOnTheKidsCourse() {
+        val token = runBlocking {
+            backend.api("").post<JsonObject>("api/auth/login", mapOf("provider" to "TRIAL", "deviceId" to "d1", "acceptTerms" to true))
+                .get("token").asString
+        }
+        val api = ApiClient(backend.server.url(), { token })
+        val user = MutableStateFlow<User?>(User(id = 1, currentLevel = 1))
+        val (viewModel, actions) = viewModel(user, api)
+        awaitMain { viewModel.lessons().size == 20 }
+        runBlocking { viewModel.lessons().forEach { api.post<Any>("lessons/${it.id}/progress?progress=100") } }
+        val kids = TargetLanguage(LanguageRes.EN, emptyList(), true, Course(CourseRes.EN_KIDS))
+        val (kidsModel, kidsActions) = viewModel(MutableStateFlow(User(id = 2, currentLevel = 1, targetLanguage = kids)), api)
+        awaitMain { kidsModel.currentLevelInfo.value?.completedLessons == 20 }
+        kidsModel.loadContent()
+        awaitMain { Action.Reload in kidsActions }
+
+        viewModel.reload()
+        awaitMain { viewModel.currentLevelInfo.value?.completedLessons == 20 }
+        viewModel.loadContent()
+        awaitMain { viewModel.currentLevelInfo.value?.level == 2 && viewModel.lessons().isNotEmpty() }
+        assertEquals(2, user.value!!.currentLevel)
+        assertTrue(Action.Reload !in actions)
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.belriria.student.feature.dashboard.learn.LearnViewModelImpl
 import com.belriria.student.model.user.User
 import kotlinx.coroutines.launch
+import settings.AppSettings
 
 class ChargedAlertAction(private val viewModel: LearnViewModelImpl) {
 
@@ -12,9 +13,9 @@ class ChargedAlertAction(private val viewModel: LearnViewModelImpl) {
         // Launched in viewModelScope, so it is not cancelled when collectLatest moves to a newer
         // user.
         viewModel.viewModelScope.launch {
-            ChargeAlertSettingsCoroutine(viewModel).invoke()
+            ChargeAlertSettingsCoroutine(viewModel).run()
         }
         viewModel.getAnalytics().track(AnalyticsEvent.ChargedAlertShown)
-        viewModel.getAppSettingsRepository().update(SwitchFunction(0))
+        viewModel.getAppSettingsRepository().update { SwitchFunction(0)(this) as AppSettings }
     }
 }

@@ -3,10 +3,10 @@ package app.lambdas2
 import M1.S_2
 import M1.Z
 import analytics.AnalyticsEvent
-import appsettings.AppSettings
 import audioplayer.AudioPlaybackState
 import base.BaseViewModel
-import sales.SalesDestination
+import onboarding.studyplan.SalesErrorHandler
+import settings.AppSettings
 
 // Several small lambdas share this class; the selector picks which one runs
 class SwitchFunction(
@@ -17,28 +17,21 @@ class SwitchFunction(
      */
     override fun invoke(receiver: Any?): Any? {
         return when (selector) {
-            0 -> AppSettings.copyWith(receiver as AppSettings, false, 0, 5)
+            // The settings as the Learn screen leaves them (AppSettingsRepository.markLearnScreenVisited).
+            0 -> (receiver as AppSettings).copy(isFirstLaunch = false)
             1 -> (receiver as Z).c()
             2 -> (receiver as S_2).d()
-            3 -> (receiver as AudioPlaybackState).getValue()
+            // AudioPlaybackState is the playback state itself (a typealias), so it is its own value.
+            3 -> receiver as AudioPlaybackState
             4 -> {
-                (receiver as BaseViewModel.ViewModelScope).send(SalesDestination.SalesErrorHandler(3, null))
+                // The sales request's errors end quietly: SalesErrorHandler answers false to every error.
+                (receiver as BaseViewModel.ViewModelScope).handleError(SalesErrorHandler())
                 Unit
             }
             else -> {
                 val event = receiver as AnalyticsEvent.TimedEvent
                 // Duration is now minus start time, e.g. start 1000 ms and now 1750 ms give 750.
-                AnalyticsEvent.TimedEvent.copyWith(
-                    event,
-                    null,
-                    null,
-                    0,
-                    null,
-                    null,
-                    0L,
-                    System.currentTimeMillis() - event.getStartTime(),
-                    16383
-                )
+                event.copy(duration = System.currentTimeMillis() - event.startTime)
             }
         }
     }

@@ -48,6 +48,7 @@ import learnitems.placeholderItems
 import learnitems.toLearnUiStates
 import app.lambdas2.LearnViewModel
 import app.lambdas2.SortDirection
+import app.lambdas2.ChargedAlertCheck
 import app.lambdas2.ContentSkeletonLoad
 import app.lambdas2.FirstTimeIslandCheck
 import app.lambdas2.SubscribeHomeTooltipFlows
@@ -224,6 +225,7 @@ class LearnViewModelImpl(
         viewModelScope.launch { learningTimer.start().collect() }
         viewModelScope.launch { SyncTimerCoroutine(this@LearnViewModelImpl).run() }
         viewModelScope.launch { FirstTimeIslandCheck(this@LearnViewModelImpl).invoke() }
+        viewModelScope.launch { ChargedAlertCheck(this@LearnViewModelImpl).invoke() }
         viewModelScope.launch { SubscribeHomeTooltipFlows(this@LearnViewModelImpl).run() }
         viewModelScope.launch { userEngagementController.checkEngagement() }
         viewModelScope.launch { appSettingsRepository.markLearnScreenVisited() }
