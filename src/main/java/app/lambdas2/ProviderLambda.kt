@@ -1,6 +1,6 @@
 package app.lambdas2
 
-import app.factory.ViewModelFactoryBuilder
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import app.initializers.InitializerLambda
 import app.savedstate.SavedStateSupport
 import app.screens.ScreenState
@@ -16,7 +16,7 @@ internal class ProviderLambda(
     override fun invoke(): Any? = when (kind) {
         0 -> ScreenState.Empty
         else -> {
-            val builder = ViewModelFactoryBuilder()
+            val builder = InitializerViewModelFactoryBuilder()
             builder.addInitializer(SavedStateSupport.StateViewModel::class, InitializerLambda(4))
             builder.build()
         }
