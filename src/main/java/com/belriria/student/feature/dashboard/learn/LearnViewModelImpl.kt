@@ -48,6 +48,7 @@ import learnitems.placeholderItems
 import learnitems.toLearnUiStates
 import app.lambdas2.LearnViewModel
 import app.lambdas2.SortDirection
+import app.feature.languagechooser.ScreenCallback1
 import app.lambdas2.ChargedAlertCheck
 import app.lambdas2.ContentSkeletonLoad
 import app.lambdas2.FirstTimeIslandCheck
@@ -321,7 +322,8 @@ class LearnViewModelImpl(
                 isCurrentLevelInfoLoading.value = false
             }
         }
-        viewModelScope.launch { loadLessonProgress(ArrayList(lessonsProgress.value.keys)) }
+        // ScreenCallback1 kind 1: the progress scope starts afresh and the visible lessons' progress loads again.
+        ScreenCallback1(this, 1)(null)
     }
 
     override fun onPause() {
