@@ -19,10 +19,8 @@ import settings.SettingsListItem
 import settings.SettingsScreen
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
-import backend.StubBackend
 import briviria.BriviRiaFragment
 import com.belriria.student.R
-import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import navigation.lessonIntent
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
@@ -31,38 +29,26 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.awaitMain
 import lessonresult.streak.LessonResultStreakFragment
-import modules.NetworkModule
-import modules.StorageModule
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import user.UserTestSupport
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import usersettings.LessonIntroType
 
 /** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend (A44, B21, the progress summary). */
 @RunWith(RobolectricTestRunner::class)
-class LessonActivityTest {
-    private lateinit var backend: StubBackend
-    private lateinit var app: BelririaApplication
-
+class LessonActivityTest : UserTestSupport() {
     @Before
     fun setUp() {
-        backend = StubBackend.start(0)
-        app = RuntimeEnvironment.getApplication() as BelririaApplication
-        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
         runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
         val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     /** Opens lesson 1 as the dashboard does and starts it from its intro: the exercise screen shows its first exercise. */
     private fun openFirstExercise(): LessonActivity {

@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import settings.SettingsListItem
 import androidx.appcompat.widget.Toolbar
-import backend.StubBackend
 import com.belriria.student.R
-import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
@@ -25,36 +23,25 @@ import androidx.navigation.findNavController
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.awaitMain
-import modules.NetworkModule
 import modules.StorageModule
 import navigation.lessonIntent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import user.UserTestSupport
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The lesson menu's chat sheets, opened from the menu of a lesson started by its intent. */
 @RunWith(RobolectricTestRunner::class)
-class LessonMenuSheetsTest {
-    private lateinit var backend: StubBackend
-    private lateinit var app: BelririaApplication
-
+class LessonMenuSheetsTest : UserTestSupport() {
     @Before
     fun setUp() {
-        backend = StubBackend.start(0)
-        app = RuntimeEnvironment.getApplication() as BelririaApplication
-        app.getSharedPreferences(StorageModule.PREFERENCES, 0).edit().putString(NetworkModule.API_BASE_URL, backend.url()).commit()
         runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
         val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     /** Opens the chat lesson 3 into its chat and taps the toolbar's lesson menu: its rows, laid out. */
     private fun openChatMenu(): Pair<LessonActivity, RecyclerView> {
