@@ -102,7 +102,16 @@ class LessonActivityTest : UserTestSupport() {
         Thread.sleep(600)
         player.onNextClicked()
         awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
-        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 right, 2 stars" }
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
+        // Two stars ask for a review: the lesson's review page, which closes itself once sent.
+        awaitMain { activity.findViewById<View>(R.id.leave_review_button)?.isShown == true }
+        activity.requireViewById<View>(R.id.leave_review_button).performClick()
+        awaitMain { nav.currentDestination?.id == R.id.leaveReviewFragment }
+        awaitMain { activity.findViewById<View>(R.id.review_like) != null }
+        activity.requireViewById<View>(R.id.review_like).performClick()
+        awaitMain { activity.requireViewById<View>(R.id.review_send).isEnabled }
+        activity.requireViewById<View>(R.id.review_send).performClick()
+        awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment && activity.findViewById<View>(R.id.summary_primary_button)?.isEnabled == true }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
 
         // Finish goes on to the user's progress: the level comes after the streak, then its button goes on to the streak.

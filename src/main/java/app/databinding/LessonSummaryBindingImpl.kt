@@ -4,6 +4,7 @@ import android.util.SparseIntArray
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
@@ -15,8 +16,8 @@ import app.callback.FunctionCallback
 import app.callback.OnClickCallback
 import app.dashboard.lessonsummary.Appearance
 import app.dashboard.lessonsummary.LessonSummaryViewModel
-import app.level.LanguageLevel
-import app.progress.LessonProgress
+import level.CurrentLevelMapper
+import notification.LessonProgress
 import app.theme.ButtonColor
 import com.airbnb.lottie.LottieAnimationView
 import com.belriria.student.custom_view.button.CustomButton
@@ -239,7 +240,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             recommendedLevelTitleText.visibility = if (appearance == Appearance.PLACEMENT_TEST) View.VISIBLE else View.GONE
             if (listOf(Appearance.SUBTITLE_WITH_GOALS_AND_STARS, Appearance.SUBTITLE_WITHOUT_GOALS_WITH_STARS, Appearance.CORRECT_ANSWERS_WITH_STARS).contains(appearance)) {
                 starsAnimation.visibility = View.VISIBLE
-                starsAnimation.n()
+                starsAnimation.playAnimation()
             } else {
                 // INVISIBLE rather than GONE keeps the star area's space in the layout.
                 starsAnimation.visibility = View.INVISIBLE
@@ -274,7 +275,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             // A recommended level takes precedence over the exam result. If neither applies,
             // number stays null and the background is left as it was.
             if (recommendedLevel != null) {
-                number = LanguageLevel.fromLevel(recommendedLevel).placementTestEvaluationIcon
+                number = CurrentLevelMapper.fromLevel(recommendedLevel).iconRes
             } else {
                 if (value == Appearance.PA_EXAM && value1?.isSuccessful == true) {
                     number = 2131231368
@@ -303,7 +304,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             actionButton.setOnClickListener(mCallback70)
         }
         if (l and 0xc2L != 0L) {
-            notificationHud.setProgress(value2)
+            notificationHud.hud = value2
         }
         // Enabled state is written only when successful or everything changed.
         if (successfulDirty != 0L) {

@@ -181,4 +181,10 @@ class LessonResultSummaryViewModel(
     override fun onLessonReviewClicked(){
         actions.trySend(LessonResultSummaryAction.LessonReview(lessonId.value))
     }
+
+    override fun appearance(): StateFlow<Appearance?> = appearanceState
+    override fun summary(): StateFlow<LessonResultSummary?> = resultSummary
+    override fun progress() = renvaRio
+    override fun onRetry() = onPrimaryButtonClicked()
+    override fun onContinue() = onLessonReviewClicked()
 }

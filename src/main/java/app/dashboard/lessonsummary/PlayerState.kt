@@ -9,7 +9,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.streak.model.Earne
 import kotlinx.coroutines.flow.StateFlow
 
 /** The lesson result summary screen: how it looks, the summary, the review button and its actions. */
-interface PlayerState : BaseView {
+interface PlayerState : BaseView, LessonSummaryViewModel {
     val appearanceState: StateFlow<Appearance>
     val resultSummary: StateFlow<LessonResultSummary>
     val leaveReviewButtonVisibility: StateFlow<TimerVisibility>

@@ -96,6 +96,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.stats, "stats", app.databinding.StatsBindingImpl::new);
         map(R.layout.image_layout, "image_layout", app.databinding.ImageLayoutBinding::new);
         map(R.layout.shimmer_size, "shimmer_size", app.databinding.ShimmerSizeBinding::new);
+        map(R.layout.fragment_lesson_result_summary, "fragment_lesson_result_summary", app.databinding.LessonSummaryBindingImpl::new);
+        map(R.layout.view_leave_review, "view_leave_review", app.databinding.ViewLeaveReviewBinding::new);
     }
 
     @Override

@@ -13,6 +13,7 @@ import backend.StubBackend
 import androidx.navigation.findNavController
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment
 import com.belriria.student.architecture.BelririaApplication
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.feature.dashboard.DashboardActivity
@@ -130,7 +131,11 @@ class ChatbotFragmentTest {
         type(root, "The bill, please.")
         // The player's result summary: the chat's one star of three.
         waitUntil { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
-        waitUntil { activity.findViewById<TextView>(R.id.summary_result)?.text?.endsWith(", 1 stars") == true }
+        val summary = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as LessonResultSummaryFragment
+        waitUntil { summary.viewModel.resultSummary.value.actualReachedStars == 1 }
+        // The binding applies the summary on the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("${summary.viewModel.resultSummary.value.correctAnswers} of 3 answers correct", activity.requireViewById<TextView>(R.id.summary_result).text.toString())
         assertEquals("3/3", goals())
         assertFalse(root.requireViewById<EditText>(R.id.text_input).isEnabled)
     }

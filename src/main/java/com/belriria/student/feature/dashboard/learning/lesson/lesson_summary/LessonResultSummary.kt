@@ -24,6 +24,12 @@ data class LessonResultSummary(
     val learnedExpressions: List<Expression>? = null,
     val showInAppReview: Boolean = false,
     val salesInfo: SalesInfo? = null,
+    /** A placement test's recommended level, told in words, and the hint under the result. */
+    val recommendedLevelTitle: String? = null,
+    val recommendedLevelSubTitle: String? = null,
+    val hintText: String? = null,
+    /** Whether an exam was passed. */
+    val isSuccessful: Boolean? = null,
 ) : Serializable
 
 /** A skill a lesson trains: its [key] (writing, vocabulary, speaking, listening, reading) and its name. */

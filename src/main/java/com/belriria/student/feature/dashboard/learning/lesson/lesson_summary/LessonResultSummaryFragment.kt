@@ -6,18 +6,24 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.databinding.DataBindingUtil
+import app.stream.TimerVisibility
+import app.databinding.LessonSummaryBinding
 import app.dashboard.lessonsummary.LessonResultSummaryAction
 import app.dashboard.lessonsummary.PlayerState
 import androidx.navigation.fragment.findNavController
 import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
 import com.belriria.student.R
+import com.belriria.student.feature.analytics.leave_review.ReviewType
 import com.belriria.student.architecture.base.BaseFragment
 import dialogs.LessonResultSummaryDialogArgs
 import extensions.observe
 
 /**
- * The finished lesson's result summary: the backend's evaluation (right answers, stars); its primary
+ * The finished lesson's result summary (LessonSummaryBindingImpl): the backend's evaluation (right answers, stars), and a
+ * review of the lesson when it asks for one; its primary
  * button goes on to the user's progress (Finish; the streak it earned comes after it) or ends the lesson, a
  * placement test's with the recommended level as the player's result.
  */
@@ -32,18 +38,30 @@ class LessonResultSummaryFragment : BaseFragment() {
         }
     }
 
+    /** The summary's views, bound to the view model by LessonSummaryBindingImpl. */
+    var binding: LessonSummaryBinding? = null
+        private set
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_lesson_result_summary, container, false).apply {
-            requireViewById<View>(R.id.summary_primary_button).setOnClickListener { viewModel.onPrimaryButtonClicked() }
-        }
+        DataBindingUtil.inflate<LessonSummaryBinding>(inflater, R.layout.fragment_lesson_result_summary, container, false).also {
+            binding = it
+            it.lifecycleOwner = viewLifecycleOwner
+            it.setViewModel(viewModel)
+        }.root
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val result = view.requireViewById<TextView>(R.id.summary_result)
         observe {
-            viewModel.resultSummary.collect { summary ->
-                result.text = getString(R.string.summary_result, summary.correctAnswers, summary.totalAnswers, summary.actualReachedStars ?: 0)
-            }
+            viewModel.leaveReviewButtonVisibility.collect { binding?.leaveReview?.root?.isVisible = it == TimerVisibility.SHOW }
+        }
+        // The primary button can be used once the evaluation came (the summary's defaults stand for none yet).
+        observe {
+            viewModel.resultSummary.collect { binding?.setSuccessful(it != LessonResultSummary()) }
         }
         observe {
             viewModel.actionEvents.collect { action ->
@@ -57,6 +75,9 @@ class LessonResultSummaryFragment : BaseFragment() {
                         setResult(Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, action.level))
                         finish()
                     }
+                    is LessonResultSummaryAction.LessonReview -> findNavController().navigate(
+                        R.id.leaveReviewFragment, bundleOf("reviewType" to ReviewType.Lesson(action.lessonId)),
+                    )
                     else -> Unit
                 }
             }
