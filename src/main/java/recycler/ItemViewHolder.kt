@@ -4,19 +4,19 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A list row of the data-bound layout [layoutId]: [bind] gives its binding the item (the binding's variable),
- * then [binder] the binding and the item, and binds at once.
+ * then [onBind] the binding and the item, and binds at once; a tap on the row calls [onItemClick] with the item
+ * and its position.
  */
 class ItemViewHolder<B : (Any?, Any?) -> Any?, VB : ViewDataBinding>(
     parent: ViewGroup,
     layoutId: Int,
-    lifecycleOwner: LifecycleOwner?,
-    private val binder: B,
-) : RecyclerView.ViewHolder(inflate(parent, layoutId, lifecycleOwner).root) {
+    private val onItemClick: ((Any?, Any?) -> Any?)? = null,
+    private val onBind: B? = null,
+) : RecyclerView.ViewHolder(inflate(parent, layoutId).root) {
 
     constructor(parent: ViewGroup, layoutId: Int, binder: B) : this(parent, layoutId, null, binder)
 
@@ -25,13 +25,13 @@ class ItemViewHolder<B : (Any?, Any?) -> Any?, VB : ViewDataBinding>(
 
     fun bind(item: Any?) {
         binding.setVariable(0, item)
-        binder(binding, item)
+        onBind?.invoke(binding, item)
         binding.executePendingBindings()
+        if (onItemClick != null) itemView.setOnClickListener { onItemClick.invoke(item, bindingAdapterPosition) }
     }
 
     private companion object {
-        fun inflate(parent: ViewGroup, layoutId: Int, lifecycleOwner: LifecycleOwner?): ViewDataBinding =
-            DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context), layoutId, parent, false)
-                .also { it.lifecycleOwner = lifecycleOwner }
+        fun inflate(parent: ViewGroup, layoutId: Int): ViewDataBinding =
+            DataBindingUtil.inflate(LayoutInflater.from(parent.context), layoutId, parent, false)
     }
 }

@@ -26,6 +26,9 @@ import learn.awaitMain
 import modules.StorageModule
 import navigation.lessonIntent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import android.view.ViewGroup
 import org.junit.Before
 import user.UserTestSupport
 import org.junit.Test
@@ -67,6 +70,9 @@ class LessonMenuSheetsTest : UserTestSupport() {
         layout(0, 0, 1080, measuredHeight)
     }
 
+    private fun View.texts(): List<String> =
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
+
     @Test
     fun theMenusChatSettingsOpenTheSpeedSheetWhoseChosenSpeedIsKeptForTheChat() {
         val (activity, menu) = openChatMenu()
@@ -86,6 +92,10 @@ class LessonMenuSheetsTest : UserTestSupport() {
         val slowRow = list.laidOut().getChildAt(0)
         assertEquals("Slow", slowRow.requireViewById<TextView>(R.id.conversation_speed_title).text.toString())
         assertEquals(false, slowRow.requireViewById<CompoundButton>(R.id.conversation_speed_check).isChecked)
+        // The row's info button tells what the speeds do, in a tooltip.
+        slowRow.requireViewById<View>(R.id.conversation_speed_info).performClick()
+        awaitMain { shadowOf(app).latestPopupWindow?.isShowing == true }
+        assertTrue(shadowOf(app).latestPopupWindow.contentView.texts().contains(app.getString(R.string.conversation_speed_info)))
 
         slowRow.performClick()
         awaitMain { nav.currentDestination?.id == R.id.lessonMenuFragment }

@@ -78,4 +78,9 @@ interface LearnViewModel : BaseView, StreamSource, ScreenHandler, MviViewModel<L
     fun onProgressChanged(indexFromLoadItems: Int, indexToLoadItems: Int)
     fun onScrolled(firstVisible: Int, lastVisible: Int, firstCompletelyVisible: Int)
     fun cancelLessonProgressLoading()
+    /**
+     * The notification settings may have changed (a merged callback, ViewFactoryLambda kind 0, calls this): the
+     * screen shows nothing that depends on them yet.
+     */
+    fun checkNotifications() {}
 }

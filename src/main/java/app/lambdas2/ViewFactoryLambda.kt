@@ -1,6 +1,7 @@
 package app.lambdas2
 
 import android.view.ViewGroup
+import androidx.databinding.ViewDataBinding
 import callbacks.FragmentCallbackLambda
 import com.belriria.student.databinding.ItemConversationSpeedBinding
 import com.belriria.student.feature.dashboard.learn.LearnFragment
@@ -31,7 +32,7 @@ class ViewFactoryLambda(
             val group = p1 as ViewGroup
             // p2 must be an Int view type; it selects the layout through LayoutIds.forViewType.
             val viewType = p2 as Int
-            ItemViewHolder(
+            ItemViewHolder<FragmentItemLambda, ViewDataBinding>(
                 group,
                 LayoutIds.forViewType(viewType),
                 null,
@@ -41,7 +42,7 @@ class ViewFactoryLambda(
         2 -> {
             val fragment = owner as BriviRiaFragment
             val group = p1 as ViewGroup
-            ItemViewHolder(
+            ItemViewHolder<FragmentCallbackLambda, ViewDataBinding>(
                 group,
                 2131558629,
                 null,
@@ -52,7 +53,7 @@ class ViewFactoryLambda(
         3 -> {
             val fragment = owner as DrariRiaFragment
             val group = p1 as ViewGroup
-            ItemViewHolder(
+            ItemViewHolder<FragmentItemLambda, ViewDataBinding>(
                 group,
                 2131558640,
                 FragmentCallbackLambda(fragment, 5),
@@ -63,7 +64,7 @@ class ViewFactoryLambda(
             // Every id other than 0 to 3 lands here; p2 is ignored.
             val fragment = owner as ConversationSpeedFragment
             val group = p1 as ViewGroup
-            ItemViewHolder(
+            ItemViewHolder<FragmentCallbackLambda, ViewDataBinding>(
                 group,
                 2131558597,
                 null,

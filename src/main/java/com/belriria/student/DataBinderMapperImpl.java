@@ -38,6 +38,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.lesson_menu, "lesson_menu", databinding.LessonMenuBinding::new);
         map(R.layout.conversation_speed, "conversation_speed", databinding.ConversationSpeedBinding::new);
         map(R.layout.conversation_guide, "conversation_guide", databinding.ConversationGuideBinding::new);
+        map(R.layout.item_drariria, "item_drariria", com.belriria.student.databinding.ItemDraririaBinding::new);
+        map(R.layout.item_conversation_speed, "item_conversation_speed", com.belriria.student.databinding.ItemConversationSpeedBinding::new);
+        map(R.layout.item_conversation_guide, "item_conversation_guide", com.belriria.student.databinding.ItemConversationGuideBinding::new);
         map(R.layout.flash_card_bottom_sheet, "flash_card_bottom_sheet", databinding.FlashCardBottomSheetBinding::new);
         map(R.layout.dropdown_notification_hud, "dropdown_notification_hud", app.databinding.RenvaRioHudBinding::new);
         map(R.layout.hud_shimmer, "hud_shimmer", app.databinding.HudShimmerBinding::new);

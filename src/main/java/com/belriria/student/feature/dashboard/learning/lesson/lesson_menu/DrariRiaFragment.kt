@@ -30,7 +30,7 @@ import app.lesson.coroutines.LessonSharedViewModel
 
 import util.launchOnViewLifecycle
 
-import drariria.DrariRiaItemBinder
+import app.lambdas2.ViewFactoryLambda
 
 /**
  * The menu has no arguments and no initialize call, so its items come from the view model as
@@ -78,8 +78,7 @@ class DrariRiaFragment : BaseBottomSheetDialogFragment() {
             viewModel.menuItems,
             MvvmListAdapter(
                 ClassDiffItemCallback(),
-                viewModel::onItemClicked,
-                view = DrariRiaItemBinder(viewModel)
+                ViewFactoryLambda(this, 3)
             )
         )
         recyclerView.addDecoration(ListItemDecoration(recyclerView.context))

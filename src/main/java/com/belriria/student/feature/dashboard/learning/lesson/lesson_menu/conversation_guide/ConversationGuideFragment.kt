@@ -19,7 +19,7 @@ import conversationguide.ConversationGuideViewModel
 
 import diff.IdDiffItemCallback
 
-import conversationguide.ConversationGuideItemBinder
+import itemfactory.ItemViewFactoryLambda
 
 import javax.inject.Inject
 
@@ -74,8 +74,7 @@ class ConversationGuideFragment : BaseBottomSheetDialogFragment() {
             viewModel.guideItems(),
             MvvmListAdapter(
                 IdDiffItemCallback(),
-                {},
-                view = ConversationGuideItemBinder(viewModel)
+                ItemViewFactoryLambda(this, 3)
             )
         )
     }

@@ -30,7 +30,7 @@ import list.bindList
 
 import util.launchOnViewLifecycle
 
-import conversationspeed.ConversationSpeedItemBinder
+import app.lambdas2.ViewFactoryLambda
 
 class ConversationSpeedFragment : BaseBottomSheetDialogFragment() {
 
@@ -89,8 +89,7 @@ class ConversationSpeedFragment : BaseBottomSheetDialogFragment() {
             viewModel.speedItems(),
             MvvmListAdapter(
                 ClassDiffItemCallback(),
-                viewModel::onSpeedClicked,
-                view = ConversationSpeedItemBinder()
+                ViewFactoryLambda(this, 4)
             )
         )
         recyclerView.addDecoration(ListItemDecoration(recyclerView.context))
