@@ -1,10 +1,12 @@
 package brivofen
 
-import adapter.ItemViewHolder
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
-import animation.AnimationRequest
-import chatbot.ChatbotCallbackDispatcher
+import app.animation.AnimationCallbacks
+import app.chatbot.callbacks.ViewHolderFactory
+import app.feature.languagechooser.ScreenCallback2
+import app.lambdas2.Function0Lambda
+import app.textinput.MatchScoreListener
 import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserFragment
 import com.belriria.student.feature.dashboard.learn.LearnFragment
@@ -14,18 +16,15 @@ import com.belriria.student.feature.dashboard.practice.expression_list.Expressio
 import com.belriria.student.feature.dashboard.profile.ProfileFragment
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import com.belriria.student.feature.dashboard.settings.settings_list.SettingsFragment
-import drariria.ConsentSwitchBinder
 import app.databinding.ChatbotHelpBinding
 import app.databinding.LearnIconBinding
 import app.databinding.SettingsRowBinding
 import app.databinding.ToggleRowBinding
-import app.zalrovo.AnswerCallbacks
-import expressions.ExpressionFilter
-import languagechooser.LanguageCallbackDispatcher
+import app.zalrovo.ZalroVoViewModel
+import app.practice.expression_item.ExpressionItem
 import learn.LearnUiState
-import learncallbacks.LearnCallbackDispatcher
-import match.MatchScoreListener
-import message.LessonProgress
+import notification.LessonProgress
+import recycler.ItemViewHolder
 import settingsactions.SettingsRowClickAction
 
 /** View holder factories, binders and click callbacks of several screens; [kind] picks which one. */
@@ -53,17 +52,17 @@ class BindingCallbackDispatcher(
             // p2 is the adapter's view type. Value 1 picks one layout and every other value picks
             // the other.
             val viewType = p2 as Int
-            ItemViewHolder(
+            ItemViewHolder<Nothing, ViewDataBinding>(
                 group,
                 if (viewType == 1) 2131558630 else 2131558636,
-                onItemClick = LanguageCallbackDispatcher(fragment, 0),
+                onItemClick = ScreenCallback2(fragment, 0),
             )
         }
         2 -> {
             (target as ExpressionListFragment)
                 .viewModel
-                .onExpressionClick(
-                    p1 as ExpressionFilter,
+                .setExpressionFilter(
+                    p1 as ExpressionItem,
                 )
             Unit
         }
@@ -80,8 +79,8 @@ class BindingCallbackDispatcher(
                 // other binding throws here.
                 val iconContainer = (binding as LearnIconBinding).iconContainer
                 // The end callback receives the original state as it was passed in.
-                val onEnd = LearnCallbackDispatcher(0, fragment, state)
-                animationRunner.runAnimation(iconContainer, AnimationRequest(onEnd = onEnd))
+                val onEnd = Function0Lambda(0, fragment, state)
+                animationRunner.run(iconContainer, AnimationCallbacks(onEnd = onEnd))
             }
             Unit
         }
@@ -96,13 +95,13 @@ class BindingCallbackDispatcher(
                 1 -> 2131558582
                 else -> throw IllegalArgumentException("Invalid itemViewType for help item!")
             }
-            val holder = ItemViewHolder(group, layoutId, onBind = ChatbotCallbackDispatcher(fragment, 0))
+            val holder = ItemViewHolder<ViewHolderFactory, ViewDataBinding>(group, layoutId, onBind = ViewHolderFactory(fragment, 0))
             (holder.binding as? ChatbotHelpBinding)?.setViewModel(fragment.viewModel)
             holder
         }
         5 -> {
             (target as MatchScoreListener)
-                .onMatchScore(
+                .onSelectionChanged(
                     p1 as Int,
                 )
             Unit
@@ -112,34 +111,32 @@ class BindingCallbackDispatcher(
             val viewModel = fragment.viewModel
             val title = fragment.getString(2132017988)
             val message = fragment.getString(2132017987)
-            viewModel.showMessage(LessonProgress(title, message))
+            viewModel.showNotification(LessonProgress(title, message))
             Unit
         }
         7 -> {
             val fragment = target as ConsentModeSettingsFragment
             val binding = p1 as ViewDataBinding
-            (binding as? ToggleRowBinding)?.let {
-                ConsentSwitchBinder.bind(it, fragment.consentViewModel)
-            }
+            (binding as? ToggleRowBinding)?.setToggleViewModel(fragment.viewModel)
             Unit
         }
         8 -> {
             val fragment = target as SettingsFragment
-            val holder = ItemViewHolder(p1 as ViewGroup, 2131558455)
+            val holder = ItemViewHolder<Nothing, ViewDataBinding>(p1 as ViewGroup, 2131558455)
             (holder.binding as? SettingsRowBinding)?.setClickHandler(SettingsRowClickAction(fragment, holder, 0))
             holder
         }
         9 -> {
             (target as MatchThePairsFragment)
                 .viewModel
-                .onCardSelected(
+                .selectPair(
                     p1 as Long,
                 )
             Unit
         }
         else -> {
-            (target as AnswerCallbacks)
-                .onAnswerPositionSelected(
+            (target as ZalroVoViewModel)
+                .onSolvingFieldItemClicked(
                     p2 as Int,
                 )
             Unit

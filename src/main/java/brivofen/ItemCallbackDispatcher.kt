@@ -1,15 +1,16 @@
 package brivofen
 
-import adapter.ItemViewHolder
 import android.view.ViewGroup
+import androidx.databinding.ViewDataBinding
 import app.elviren.AnswerItem
 import com.belriria.student.feature.classroom.class_list.ClassListItem
 import com.belriria.student.feature.classroom.class_list.ClassroomClassListFragment
 import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 import com.belriria.student.feature.dashboard.settings.settings_list.SettingsFragment
-import app.zalrovo.AnswerCallbacks
-import items.ListItem
-import settings.SettingsItem
+import app.zalrovo.ZalroVoViewModel
+import n9.ListItem
+import recycler.ItemViewHolder
+import settingslist.SettingsItem
 
 /** List callbacks of several screens in one class; [kind] picks the screen and callback. */
 class ItemCallbackDispatcher(
@@ -23,7 +24,7 @@ class ItemCallbackDispatcher(
     override fun invoke(p1: Any?, p2: Any?): Any? = when (kind) {
         0 -> {
             val fragment = target as BrivoFenFragment
-            ItemViewHolder(
+            ItemViewHolder<Nothing, ViewDataBinding>(
                 p1 as ViewGroup,
                 2131558593,
                 onItemClick = BindingCallbackDispatcher(fragment, 0),
@@ -38,7 +39,7 @@ class ItemCallbackDispatcher(
             Unit
         }
         2 -> {
-            (target as AnswerCallbacks).onAnswerClicked(
+            (target as ZalroVoViewModel).onLetterClicked(
                 (p1 as AnswerItem).id,
             )
             Unit

@@ -3,5 +3,5 @@ package app.animation
 /** What runs around an animation: [onStart] as it begins, [onEnd] once it has run. */
 class AnimationCallbacks(
     val onEnd: () -> Any?,
-    val onStart: () -> Any?,
+    val onStart: () -> Any? = {},
 )

@@ -1,10 +1,14 @@
 package app.settings.shared
 
-/** What the settings host does for the shared view model: run a provider's login, show the pro status, close. */
+/**
+ * What the settings host does for the shared view model: run a provider's login, show the pro status, open the
+ * consent settings, close.
+ */
 sealed class SettingsEvent {
     data object FacebookLogin : SettingsEvent()
     data object GoogleLogin : SettingsEvent()
     data class ProStatus(val isPro: Boolean) : SettingsEvent()
     data object Authenticated : SettingsEvent()
+    data object ConsentSettings : SettingsEvent()
     data object Dismiss : SettingsEvent()
 }

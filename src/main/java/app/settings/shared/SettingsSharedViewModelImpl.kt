@@ -23,6 +23,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import settingslist.SettingsItem
+import settingslist.SwitchSettingsItem
 import user.repository.UserRepository
 
 class SettingsSharedViewModelImpl(
@@ -69,6 +71,11 @@ class SettingsSharedViewModelImpl(
     override fun onCleared() {
         analytics.clear(AnalyticsFilter(AnalyticsEvent.Login::class, null))
         super.onCleared()
+    }
+
+    /** A tap on a settings row: a consent's row opens the consent settings; a header takes no taps. */
+    fun onSettingsItemClick(item: SettingsItem) {
+        if (item is SwitchSettingsItem) actions.send(SettingsEvent.ConsentSettings)
     }
 
     override fun dismissSettings() {

@@ -1,6 +1,7 @@
 package com.belriria.student.feature.dashboard.learn
 
 import android.app.AlertDialog
+import animation.AnimationRunner
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,6 +36,8 @@ class LearnFragment : BaseFragment() {
     override lateinit var viewModel: LearnViewModel
 
     lateinit var binding: DashboardLearnBinding
+    /** Runs the rows' animations (a locked lesson's icon shakes). */
+    val animationRunner = AnimationRunner()
 
     private val adapter = LearnAdapter { viewModel.onItemAction(it) }
     private val layoutManager get() = binding.learnList.layoutManager as LinearLayoutManager

@@ -71,6 +71,7 @@ class SettingsFragment : BaseFragment() {
                 requireContext(), if (event.isPro) R.string.settings_pro else R.string.settings_signed_in, Toast.LENGTH_SHORT,
             ).show()
             SettingsEvent.Authenticated -> viewModel.onAuthFinished(false)
+            SettingsEvent.ConsentSettings -> findNavController().navigate(R.id.action_settingsFragment_to_consentModeSettingsFragment)
             SettingsEvent.Dismiss -> findNavController().popBackStack()
         }
     }
