@@ -15,6 +15,14 @@ fun <T : Any> RecyclerView.bindAdapter(scope: CoroutineScope, items: Flow<List<T
     scope.launch { items.collect { adapter.submitList(it) } }
 }
 
+/** Hands each scroll of the list (the list, dx, dy) to [callback]. */
+fun RecyclerView.addOnScrolled(callback: (RecyclerView, Int, Int) -> Any?) =
+    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            callback(recyclerView, dx, dy)
+        }
+    })
+
 /**
  * Reports each scroll (the last visible position, the rows shown and the item count) and, when the last
  * row is shown, that the end was reached; the listener goes with [owner]'s lifecycle scope.

@@ -30,6 +30,10 @@ sealed class SalesAction {
     data class OpenUrl(val url: String) : SalesAction()
     data class Info(val infoType: InfoType) : SalesAction()
     data class KidsCourse(val position: SalesPosition) : SalesAction()
-    data class StartTrial(val position: SalesPosition) : SalesAction()
-    data class Subscribe(val position: SalesPosition) : SalesAction()
+    /** Becoming Pro: the trial offer or the subscription offer, as the user's sales info says. */
+    sealed class Purchase : SalesAction() {
+        abstract val position: SalesPosition
+    }
+    data class StartTrial(override val position: SalesPosition) : Purchase()
+    data class Subscribe(override val position: SalesPosition) : Purchase()
 }

@@ -12,6 +12,7 @@ import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.billing.sales.SalesFragment
 import com.belriria.student.feature.billing.shop.ShopFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.billing.sales.SalesInfo
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import org.junit.Assert.assertEquals
@@ -28,7 +29,7 @@ import profile.awaitMain
 import profile.idleMain
 import shop.openShop
 
-/** The shop (A61-A63) and the sales page (A65) as a free user reaches them, the store answering unpaid. */
+/** The shop (A61-A63) and the sales page (A65, its trial or subscription offer) as a free user reaches them, the store answering unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class ShopScreensTest : ProfileTestSupport() {
 
@@ -72,8 +73,24 @@ class ShopScreensTest : ProfileTestSupport() {
         sales.requireView().requireViewById<TextView>(R.id.sales_become_pro_button).performClick()
         awaitMain { shop.currentScreen() is ShopFragment }
         val offer = shop.currentScreen() as ShopFragment
+        // A free user has the trial: the trial offer, which sets no back button of its own.
+        assertFalse(offer.requireArguments().containsKey(ShopActivity.IS_BACK_BUTTON_ENABLED))
         offer.requireView().requireViewById<android.view.View>(R.id.shop_close_button).performClick()
         awaitMain { shop.isFinishing }
+    }
+
+    @Test
+    fun anOfferWithoutTrialLeadsToTheSubscriptionOffer() {
+        signIn()
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        launcher.openShop(ShopActivityStartDestination.Sales(SalesMode.Preloaded(SalesInfo(SalesPosition.NO_MORE_TIME, userHasTrial = false))))
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val sales = shop.currentScreen() as SalesFragment
+        awaitMain { sales.viewModel.salesInfo.value != null }
+
+        sales.requireView().requireViewById<TextView>(R.id.sales_become_pro_button).performClick()
+        awaitMain { shop.currentScreen() is ShopFragment }
+        assertTrue(shop.currentScreen()!!.requireArguments().getBoolean(ShopActivity.IS_BACK_BUTTON_ENABLED))
     }
 
     private fun runBlockingUser() = kotlinx.coroutines.runBlocking { userRepository.getCurrentUser() }

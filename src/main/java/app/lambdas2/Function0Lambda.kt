@@ -1,10 +1,10 @@
 package app.lambdas2
 
 import app.common.KeyedAction
-import app.learn.LearnUiState
-import app.navigation.FragmentNavigation
-import app.routing.SafeNavigator
-import app.sales.SalesEvent
+import androidx.navigation.fragment.findNavController
+import learn.LearnUiState
+import navigation.NavigationHelper
+import sales.SalesAction
 import app.sales.ToSubscriptionOffer
 import app.sales.ToTrialOffer
 import app.summary.SummaryItem
@@ -27,27 +27,27 @@ internal class Function0Lambda(
         0 -> {
             val instance = p1 as LearnFragment
             val state = p2 as LearnUiState
-            // The captured state must be an AnimatingLearnState, and any other LearnUiState throws
-            // here.
-            instance.viewModel.onAnimationCompleted(state as LearnUiState.AnimatingLearnState)
+            // The captured state must be a lesson row (the one AnimatingLearnState), and any other
+            // LearnUiState throws here.
+            instance.viewModel.onLockIconAnimationFinished(state as LearnUiState.LessonItem)
             Unit
         }
         1 -> KeyedAction.execute(p1 as KeyedAction, p2 as String)
         2 -> {
             val instance = p1 as SalesFragment
-            val state = p2 as SalesEvent
+            val state = p2 as SalesAction
             val userSales = instance.viewModel.salesInfo
             // Only an explicit true opens the trial offer. A null SalesInfo, or a null or false
             // flag, leads to the subscription offer.
             if ((userSales.value as SalesInfo?)?.userHasTrial == true) {
-                SafeNavigator.navigateSafely(
-                    FragmentNavigation.navController(instance),
-                    ToTrialOffer((state as SalesEvent.Purchase).position)
+                NavigationHelper.navigate(
+                    instance.findNavController(),
+                    ToTrialOffer((state as SalesAction.Purchase).position)
                 )
             } else {
-                SafeNavigator.navigateSafely(
-                    FragmentNavigation.navController(instance),
-                    ToSubscriptionOffer(true, (state as SalesEvent.Purchase).position)
+                NavigationHelper.navigate(
+                    instance.findNavController(),
+                    ToSubscriptionOffer(true, (state as SalesAction.Purchase).position)
                 )
             }
             Unit

@@ -1,9 +1,8 @@
 package app.lambdas2
 
 import androidx.recyclerview.widget.RecyclerView
-import app.chatbot.CourseChatbotViewModel
 import app.chatbot.callbacks.ChatbotPhase
-import app.functions.TriFunction
+import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelImpl
 import com.belriria.student.feature.dashboard.learn.LearnFragment
 import com.belriria.student.feature.dashboard.learning.chatbot.StandardChatbot
 import com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment
@@ -16,7 +15,7 @@ import com.belriria.student.model.user.User
 internal class Function3Lambda(
     private val target: Any?,
     private val kind: Int
-) : TriFunction<Any?, Any?, Any?, Any?> {
+) : Function3<Any?, Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = when (kind) {
         0 -> {
             val instance = target as LearnFragment
@@ -34,11 +33,11 @@ internal class Function3Lambda(
             val dx = p2 as Int
             val dy = p3 as Int
             // At the end of the list once it can no longer scroll down
-            instance.viewModel.setReachedListEnd(!recyclerView.canScrollVertically(1))
+            instance.viewModel.setScrolledToBottom(!recyclerView.canScrollVertically(1))
             Unit
         }
         else -> {
-            val chatbot = target as CourseChatbotViewModel
+            val chatbot = target as ChatbotViewModelImpl
             val owner = p1 as User
             val previousState = p2 as Int
             val state = p3 as StandardChatbot

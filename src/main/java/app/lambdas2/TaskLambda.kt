@@ -1,5 +1,6 @@
 package app.lambdas2
 
+import androidx.navigation.NavDeepLink
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.work.impl.WorkDatabase
 import app.messages.MessageBar
@@ -42,8 +43,8 @@ internal class TaskLambda(
                 Unit
             }
             4 -> {
-                val builder = RoutePattern.Builder()
-                builder.setPattern(target as String)
+                val builder = NavDeepLink.Builder()
+                builder.setUriPattern(target as String)
                 builder.build()
             }
             5 -> {
@@ -65,12 +66,12 @@ internal class TaskLambda(
             8 -> (target as OpenHelper.Factory).create(":memory:")
             9 -> {
                 val fragment = target as OnboardingSalesFragment
-                fragment.viewModel.startPurchase(fragment.requireActivity())
+                fragment.viewModel.onBuyProductClicked(fragment.requireActivity())
                 Unit
             }
             10 -> {
                 val fragment = target as ShopFragment
-                fragment.viewModel.startPurchase(fragment.requireActivity())
+                fragment.viewModel.onBuyProductClicked(fragment.requireActivity())
                 Unit
             }
             else -> {

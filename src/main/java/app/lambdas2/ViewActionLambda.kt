@@ -1,10 +1,9 @@
 package app.lambdas2
 
-import app.actions.FragmentActionLambda
-import app.animation.AnimationCallbacks
 import app.routes.RoutePattern
 import shop.openShop
 import com.skydoves.balloon.Balloon
+import com.skydoves.balloon.BalloonLazies
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.dashboard.learn.LearnFragment
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment
@@ -34,13 +33,12 @@ internal class ViewActionLambda(
             2 -> (target as RoutePattern).argumentsAndRegex()?.first ?: ArrayList<String>()
             3 -> androidx.room.c_2.b(target as androidx.room.c_2)
             4 -> {
-                (target as SollaRoFragment).binding.memoryRecyclerView.visibility = 8
-                (target as SollaRoFragment).animationRunner.run((target as SollaRoFragment).binding.solutionRecyclerView, AnimationCallbacks(FragmentActionLambda(target, 3)))
+                (target as SollaRoFragment).showSolution()
                 Unit
             }
-            5 -> Balloon.m(target as Balloon)
+            5 -> BalloonLazies.m(target as Balloon)
             else -> {
-                (target as TermsAndConditionsFragment).viewModel.acceptTerms()
+                (target as TermsAndConditionsFragment).viewModel.onContinueButtonClicked()
                 Unit
             }
         }

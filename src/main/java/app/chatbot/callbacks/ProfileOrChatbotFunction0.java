@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The return value differs per kind. Kind 0 gives an Action.Callback. Kind 1 gives Unit after
- * notifying the profile view model. Other kinds return the delegate's result.
+ * the profile view model retries. Other kinds return the delegate's result.
  */
 public final class ProfileOrChatbotFunction0 implements Function0 {
     public final int kind;
@@ -33,10 +33,10 @@ public final class ProfileOrChatbotFunction0 implements Function0 {
                 // runs.
                 return new Action.Callback(new ViewActionLambda(chatbotFragment, 1));
             case 1:
-                ((ProfileFragment) this.target).viewModel().onProfileAction();
+                ((ProfileFragment) this.target).profileView().retry();
                 return Unit.INSTANCE;
             default:
-                return androidx.activity.h_2.d((androidx.activity.h_2) this.target);
+                return androidx.activity.ComponentActivityLazies.d((androidx.activity.ComponentActivity) this.target);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.profile.actions
 
+import app.chatbot.callbacks.ProfileOrChatbotFunction0
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
@@ -54,7 +55,7 @@ class ProfileActionsSubscriber(private val fragment: ProfileFragment) {
                     launch { headerView.startLevelProgressAnimation(action.startProgress, action.animate, runner, onFadeOut, onFadeIn, action.endProgress) { fragment.profileView().showCompletionMessage() } }
                 }
                 is OpenStore -> StoreOpener.openStore(fragment.requireActivity())
-                is ShowRetryDialog -> fragment.showDialog(2132017901) { fragment.profileView().retry() }
+                is ShowRetryDialog -> fragment.showDialog(2132017901, ProfileOrChatbotFunction0(fragment, 1))
                 is ShowSettings -> fragment.showDialog(2132017902) { fragment.profileView().showSettings() }
             }
         }

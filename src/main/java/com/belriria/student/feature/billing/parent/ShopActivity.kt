@@ -47,6 +47,7 @@ class ShopActivity : AppCompatActivity() {
         const val START_DESTINATION = "startDestination"
         const val MODE = "mode"
         const val SALES_POSITION = "salesPosition"
+        const val IS_BACK_BUTTON_ENABLED = "isBackButtonEnabled"
         const val SALES_MODE = "salesMode"
     }
 }

@@ -17,6 +17,7 @@ import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
+import app.lambdas2.Function0Lambda
 import extensions.observe
 import sales.SalesAction
 import sales.SalesViewModel
@@ -56,8 +57,7 @@ class SalesFragment : BaseFragment() {
             is SalesAction.Info -> AlertDialog.Builder(requireContext())
                 .setMessage(infoText(action.infoType)).setPositiveButton(android.R.string.ok, null).show()
             // The trial and the subscription offers are the shop's products for the page's position.
-            is SalesAction.StartTrial -> openOffer(action.position)
-            is SalesAction.Subscribe -> openOffer(action.position)
+            is SalesAction.Purchase -> Function0Lambda(2, this, action)()
             is SalesAction.KidsCourse -> openOffer(action.position)
         }
     }

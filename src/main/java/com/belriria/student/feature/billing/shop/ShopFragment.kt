@@ -1,5 +1,6 @@
 package com.belriria.student.feature.billing.shop
 
+import app.lambdas2.TaskLambda
 import app.practice.expression_list.MultiActionLambda
 import app.feature.languagechooser.ScreenCallback1
 import android.content.Intent
@@ -39,7 +40,7 @@ class ShopFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         @Suppress("DEPRECATION")
         val position = arguments?.getSerializable(ShopActivity.SALES_POSITION) as? SalesPosition ?: SalesPosition.SHOP
-        viewModel.updateSalesPosition(isBackButtonEnabled = true, salesPosition = position)
+        viewModel.updateSalesPosition(arguments?.getBoolean(ShopActivity.IS_BACK_BUTTON_ENABLED, true) ?: true, position)
         if (savedInstanceState == null) viewModel.onStart()
 
         view.requireViewById<RecyclerView>(R.id.shop_list).bindAdapter(
@@ -48,7 +49,7 @@ class ShopFragment : BaseFragment() {
         )
         val buy = view.requireViewById<Button>(R.id.shop_buy_button)
         val restore = view.requireViewById<Button>(R.id.shop_restore_button)
-        buy.setOnClickListener { viewModel.onBuyProductClicked(requireActivity()) }
+        buy.setOnClickListener { TaskLambda(this, 10)() }
         restore.setOnClickListener { viewModel.onRestorePurchaseButtonClicked() }
         view.requireViewById<View>(R.id.shop_close_button).setOnClickListener { viewModel.onCloseClicked() }
         observe { viewModel.getIsLoading().collect { buy.isEnabled = !it } }

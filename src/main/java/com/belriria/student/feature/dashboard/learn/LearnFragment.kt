@@ -11,9 +11,12 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.DashboardLearnBinding
+import app.lambdas2.Function3Lambda
 import app.lambdas2.LearnViewModel
+import app.lambdas2.ViewActionLambda
 import app.lambdas2.SectionIndicator
 import app.lambdas2.SubscribeSectionsCoroutine
+import app.lambdas2.TaskLambda
 import app.lambdas2.toLessonType
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import learn.LearnUiState
@@ -24,6 +27,7 @@ import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMo
 import com.google.android.material.tabs.TabLayout
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import extensions.observe
+import list.addOnScrolled
 import shop.openShop
 import learnscreen.ScrollPosition
 
@@ -47,9 +51,7 @@ class LearnFragment : BaseFragment() {
         binding.setViewModel(viewModel)
         binding.learnList.layoutManager = LinearLayoutManager(inflater.context)
         binding.learnList.adapter = adapter
-        binding.learnList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = onSectionsScrolled(recyclerView, null)
-        })
+        binding.learnList.addOnScrolled(Function3Lambda(this, 0))
         binding.languageIcon.setOnClickListener { viewModel.onLanguageChooserButtonClicked() }
         return binding.root
     }
@@ -108,7 +110,9 @@ class LearnFragment : BaseFragment() {
             is Action.ScrollToCurrentLesson -> viewModel.onFabClicked()
             is Action.OpenLesson -> openLesson(action.lessonId)
             is Action.ShowSales -> openSales(action)
-            is Action.OpenTimer, Action.OpenPaywall -> openSales(action)
+            // The timer and the paywall open the shop.
+            is Action.OpenTimer -> ViewActionLambda(this, 0)()
+            Action.OpenPaywall -> TaskLambda(this, 0)()
             Action.LanguageChooser, Action.KidsLanguageChooser -> findNavController().navigate(
                 R.id.languageChooserFragment, Bundle().apply { putSerializable("mode", LanguageChooserMode.TargetLanguageMode) },
             )
@@ -140,9 +144,9 @@ class LearnFragment : BaseFragment() {
         startLesson(requireActivity(), LessonArguments(lessonId, lesson.category.toLessonType()))
     }
 
-    /** Locked content opens the sales page of its offer; the timer and the paywall open the shop. */
-    private fun openSales(action: Action) {
-        requireActivity().openShop(if (action is Action.ShowSales) ShopActivityStartDestination.Sales(action.mode) else ShopActivityStartDestination.Shop)
+    /** Locked content opens the sales page of its offer. */
+    private fun openSales(action: Action.ShowSales) {
+        requireActivity().openShop(ShopActivityStartDestination.Sales(action.mode))
     }
 
     private fun showMessage(message: String?) {

@@ -40,7 +40,7 @@ class ProfileFragment : BaseFragment() {
         .build()
 
     /** Asks with [message]; OK runs [onConfirm]. */
-    fun showDialog(message: Int, onConfirm: () -> Unit) {
+    fun showDialog(message: Int, onConfirm: () -> Any?) {
         AlertDialog.Builder(requireContext())
             .setMessage(message)
             .setNegativeButton(android.R.string.cancel, null)

@@ -9,6 +9,8 @@ import app.chatbot.callbacks.ChatbotFeedback
 import app.chatbot.callbacks.ChatbotListItem
 import app.chatbot.callbacks.ChatbotLottieItem
 import app.chatbot.callbacks.ChatbotMessage
+import app.chatbot.callbacks.ChatbotPhase
+import com.belriria.student.model.user.User
 import app.chatbot.callbacks.ChatbotProgressItem
 import app.chatbot.callbacks.ChatbotSpeechItem
 import app.chatbot.callbacks.ReachedStarStep
@@ -310,6 +312,13 @@ class ChatbotViewModelImpl(
         audioPlayer.reset()
         super.onCleared()
     }
+
+    /** The chatbot the chat runs, once started. */
+    fun currentChatbot(): Chatbot? = chatbot.value
+
+    /** A bot line of [phase] (for [user]) made of the [texts] strings, with [chatbot]'s avatar, as item [id]. */
+    fun createMessage(texts: List<Int>, user: User, chatbot: Chatbot?, id: Int, phase: ChatbotPhase): ChatbotMessage =
+        ChatbotMessage(id.toLong(), texts.joinToString("\n") { resourceProvider.getString(it) }, chatbot?.avatarUrl)
 
     private suspend fun showBotLines(lines: List<ChatbotLineDto>?) {
         val avatarUrl = chatbot.value?.avatarUrl

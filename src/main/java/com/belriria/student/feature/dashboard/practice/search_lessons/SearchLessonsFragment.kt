@@ -20,7 +20,9 @@ import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import lifecycle.launchOnViewStarted
 import list.MvvmListAdapter
+import list.addOnScrolled
 import list.addScrollCallbacks
+import app.lambdas2.Function3Lambda
 import list.bindAdapter
 import practice.lessons.LessonItemBinder
 import practice.lessons.LessonItemCallback
@@ -68,11 +70,8 @@ class SearchLessonsFragment : BaseFragment() {
         binding.lessonsRecycler.addOnLayoutChangeListener(ScreenActionCallback1(this, 2).let { fill ->
             View.OnLayoutChangeListener { list, _, _, _, _, _, _, _, _ -> fill(list) }
         })
-        binding.lessonsRecycler.addScrollCallbacks(
-            viewLifecycleOwner,
-            { last, _, count -> viewModel.setScrolledToBottom(count > 0 && last >= count - 1) },
-            { viewModel.loadNextPageIfLoaded() },
-        )
+        binding.lessonsRecycler.addOnScrolled(Function3Lambda(this, 1))
+        binding.lessonsRecycler.addScrollCallbacks(viewLifecycleOwner, { _, _, _ -> }, { viewModel.loadNextPageIfLoaded() })
         launchOnViewStarted {
             viewModel.actions.collect { action ->
                 when (action) {

@@ -39,6 +39,11 @@ class SollaRoFragment : ListExerciseFragment<ListViewModel>() {
         }
     }
 
+    /** The game is over: the cards go and the found pairs stay. */
+    fun showSolution() {
+        requireView().requireViewById<View>(R.id.exercise_items).visibility = View.GONE
+    }
+
     private fun cardText(card: MemoryCard) = if (card.state == MemoryCardState.PLACEHOLDER) "" else card.item.text.orEmpty()
 
     private fun stateOf(state: MemoryCardState) = when (state) {

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.dashboard.lessonsummary.LessonResultSummaryAction
 import app.dashboard.lessonsummary.PlayerState
+import app.lambdas2.Function0Lambda
+import app.summary.SummaryItem
 import androidx.navigation.fragment.findNavController
 import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
 import com.belriria.student.R
@@ -34,7 +36,9 @@ class LessonResultSummaryFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_lesson_result_summary, container, false).apply {
-            requireViewById<View>(R.id.summary_primary_button).setOnClickListener { viewModel.onPrimaryButtonClicked() }
+            requireViewById<View>(R.id.summary_primary_button).setOnClickListener {
+                Function0Lambda(3, this@LessonResultSummaryFragment, SummaryItem.PRIMARY_BUTTON)()
+            }
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,5 +70,10 @@ class LessonResultSummaryFragment : BaseFragment() {
     companion object {
         /** The player's result: the level a placement test recommends. */
         const val RECOMMENDED_LEVEL = "recommendedLevel"
+
+        /** A summary item was tapped: the primary button goes on as the view model says. */
+        fun onSummaryItem(fragment: LessonResultSummaryFragment, item: SummaryItem) = when (item) {
+            SummaryItem.PRIMARY_BUTTON -> fragment.viewModel.onPrimaryButtonClicked()
+        }
     }
 }
