@@ -13,6 +13,8 @@ import app.stream.TimerVisibility
 import app.databinding.LessonSummaryBinding
 import app.dashboard.lessonsummary.LessonResultSummaryAction
 import app.dashboard.lessonsummary.PlayerState
+import app.lambdas2.Function0Lambda
+import app.summary.SummaryItem
 import androidx.navigation.fragment.findNavController
 import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment
 import com.belriria.student.R
@@ -47,6 +49,11 @@ class LessonResultSummaryFragment : BaseFragment() {
             binding = it
             it.lifecycleOwner = viewLifecycleOwner
             it.setViewModel(viewModel)
+            // The binding's first pass sets its listeners; the primary button then goes through the summary item's lambda.
+            it.executePendingBindings()
+            it.actionButton.setOnClickListener {
+                Function0Lambda(3, this@LessonResultSummaryFragment, SummaryItem.PRIMARY_BUTTON)()
+            }
         }.root
 
     override fun onDestroyView() {
@@ -87,5 +94,10 @@ class LessonResultSummaryFragment : BaseFragment() {
     companion object {
         /** The player's result: the level a placement test recommends. */
         const val RECOMMENDED_LEVEL = "recommendedLevel"
+
+        /** A summary item was tapped: the primary button goes on as the view model says. */
+        fun onSummaryItem(fragment: LessonResultSummaryFragment, item: SummaryItem) = when (item) {
+            SummaryItem.PRIMARY_BUTTON -> fragment.viewModel.onPrimaryButtonClicked()
+        }
     }
 }
