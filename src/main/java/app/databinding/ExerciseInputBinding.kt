@@ -33,6 +33,7 @@ import app.practice.view.MatchScoreListener
 import app.practice.view.SearchLessonsView
 import app.practice.view.TextInputFocusListener
 import auth.state.ButtonStyle
+import brivofen.BindingCallbackDispatcher
 import com.airbnb.lottie.LottieAnimationView
 import com.belriria.student.feature.user_input.SelectionAwareEditText
 
@@ -610,9 +611,12 @@ class ExerciseInputBinding private constructor(
                 view.setOnClickListener(MultiTargetClickListener(1, visualObject, view))
                 viewOnFocusChangeListener = TextInputFocusListener(visualObject, view)
                 view.onFocusChangeListener = viewOnFocusChangeListener
-                // brivofen.BindingCallbackDispatcher kind 5's job (the cursor position to the input bar), by hand
-                // until that dispatcher is built.
-                view.setOnSelectionChangedListener { selectionStart, _ -> visualObject?.onSelectionChanged(selectionStart) }
+                view.setOnSelectionChangedListener(
+                    BindingCallbackDispatcher(
+                        visualObject,
+                        5
+                    )
+                )
             }
         }
     }

@@ -12,7 +12,6 @@ import com.belriria.student.feature.billing.sales.SalesFragment
 import com.belriria.student.feature.dashboard.learn.LearnFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment
 import com.belriria.student.model.billing.sales.SalesInfo
-import kotlin.jvm.functions.Function0
 
 /**
  * Both captured values are cast according to kind, and any kind above 2 runs the summary-item
