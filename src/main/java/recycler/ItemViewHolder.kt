@@ -15,17 +15,20 @@ class ItemViewHolder<B : (Any?, Any?) -> Any?, VB : ViewDataBinding>(
     parent: ViewGroup,
     layoutId: Int,
     lifecycleOwner: LifecycleOwner?,
-    private val binder: B,
+    private val binder: B?,
 ) : RecyclerView.ViewHolder(inflate(parent, layoutId, lifecycleOwner).root) {
 
-    constructor(parent: ViewGroup, layoutId: Int, binder: B) : this(parent, layoutId, null, binder)
+    constructor(parent: ViewGroup, layoutId: Int, bind: B) : this(parent, layoutId, null, bind)
+
+    /** A row its layout's binding alone draws. */
+    constructor(parent: ViewGroup, layoutId: Int) : this(parent, layoutId, null, null)
 
     @Suppress("UNCHECKED_CAST")
     val binding: VB = DataBindingUtil.getBinding<ViewDataBinding>(itemView) as VB
 
     fun bind(item: Any?) {
         binding.setVariable(0, item)
-        binder(binding, item)
+        binder?.invoke(binding, item)
         binding.executePendingBindings()
     }
 

@@ -14,6 +14,7 @@ import com.belriria.student.feature.dashboard.practice.practice_expressions.Prac
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsFragment
 import com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.user.LevelNameDetails
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,13 +25,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import profile.ProfileTestSupport
 import profile.awaitMain
+import profile.awaitValue
 
 /** A53-A55, B12, B13, B30: from the launcher, the dashboard's Practice tab, its vocabulary page and the lesson search. */
 @RunWith(RobolectricTestRunner::class)
 class PracticeTabTest : ProfileTestSupport() {
     private fun practiceTab(): PracticeFragment {
         val signedIn = signIn()
-        runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1)) }
+        runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1, currentLevelNameDetails = LevelNameDetails(1, "1", "", null))) }
         val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
@@ -77,6 +79,14 @@ class PracticeTabTest : ProfileTestSupport() {
         val header = { grammar.binding.lessonsRecyclerView.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
             .firstNotNullOfOrNull { it.findViewById<TextView>(R.id.lesson_row_search) } }
         awaitMain { header() != null && grammar.binding.lessonsRecyclerView.rows().size > 1 }
+        // A lesson row's card opens its lesson (the rows are ViewHolderFactory's, kind 1).
+        val free = grammar.viewModel.levelContentItems.awaitValue { items -> items.any { it is learn.LearnUiState.LessonItem } }
+            .filterIsInstance<learn.LearnUiState.LessonItem>().first { !it.isLocked }
+        val lessons = grammar.binding.lessonsRecyclerView
+        awaitMain(message = { lessons.rows().map { it.text }.toString() }) { lessons.rows().any { it.text.toString() == free.title } }
+        (lessons.rows().first { it.text.toString() == free.title }.parent as android.view.View).performClick()
+        awaitMain { shadowOf(grammar.requireActivity()).peekNextStartedActivity() != null }
+        assertEquals(free.id, LessonActivityArgs.fromBundle(shadowOf(grammar.requireActivity()).nextStartedActivity.extras!!).lessonArguments.lessonId)
         header()!!.performClick()
 
         val host = practice.parentFragment as NavHostFragment

@@ -5,7 +5,7 @@ import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Defers the lifecycle call until invoked, so building this object touches no lifecycle. Each
@@ -23,7 +23,7 @@ public final class LifecycleObserverRegistration implements Function0 {
     @Override
     public final Object invoke() {
         int marker = ChatbotFragment.marker;
-        this.lifecycleOwner.getLifecycle().d(this.observer);
+        this.lifecycleOwner.getLifecycle().removeObserver(this.observer);
         return Unit.INSTANCE;
     }
 }

@@ -6,21 +6,20 @@ import app.databinding.ChatbotHelpBinding
 import app.databinding.PracticeLessonItemBinding
 import app.databinding.ThirdPartyLoginItemBinding
 import app.gap.GapItemBinder
-import app.lessons.LessonItem
+import learn.LearnUiState.LessonItem
 import app.lessons.layoutForViewType
 import app.list.BoundMVVMViewHolder
 import app.practice.lessons.LessonBinder
 import app.practice.lessons.LessonClickListener
-import app.shop.ShopProduct
 import app.text.linkCustomPlugin
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
-import androidx.fragment.app.Fragment
 import com.belriria.student.feature.billing.shop.ShopFragment
 import com.belriria.student.feature.choice_dialog.Choice
+import com.belriria.student.model.billing.ShopItem
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragment
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelItem
 import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.FillTheGapFragment
@@ -46,19 +45,19 @@ class ViewHolderFactory(
     override fun invoke(first: Any?, second: Any?): Any? {
         when (kind) {
             0 -> {
-                val fragment: Fragment = target as ChatbotFragment
+                val fragment = target as ChatbotFragment
                 val binding = first as ViewDataBinding
                 val model = second as ChatbotViewModelItem
                 // Only HelpItem rows are bound here. help.text!! throws NullPointerException when
                 // the help text is null.
                 if (model is ChatbotViewModelItem.HelpItem) {
                     with(binding as ChatbotHelpBinding) {
-                        helpLabel.linkCustomPlugin(
+                        messageText.linkCustomPlugin(
                             model.help.text!!,
                             fragment.requireContext(),
                             ChatbotFragmentListener(fragment, 0)
                         )
-                        helpLabel.setOnClickListener(HelpLabelClickListener(binding, model))
+                        messageText.setOnClickListener(HelpLabelClickListener(binding, model))
                     }
                 }
                 return Unit
@@ -81,7 +80,7 @@ class ViewHolderFactory(
             2 -> {
                 val fragment = target as SearchLessonsFragment
                 val lesson = first as LessonItem
-                fragment.viewModel.onLessonSelected(lesson)
+                fragment.viewModel.onItemClicked(lesson)
                 return Unit
             }
             3 -> {
@@ -105,7 +104,7 @@ class ViewHolderFactory(
                             emissionParentJob = job
                             break
                         }
-                        job = job.parentHandle?.parent
+                        job = job.parent
                     }
                     if (emissionParentJob !== collectJob) {
                         throw IllegalStateException(
@@ -133,13 +132,13 @@ class ViewHolderFactory(
             5 -> {
                 val fragment = target as SollaRoFragment
                 val position = second as Int
-                fragment.viewModel.onCardSelected(position)
+                fragment.viewModel.selectCardPosition(position)
                 return Unit
             }
             6 -> {
                 val fragment = target as ShopFragment
-                val product = first as ShopProduct
-                fragment.viewModel.onProductSelected(product)
+                val product = first as ShopItem
+                fragment.viewModel.onItemClicked(product)
                 return Unit
             }
             7 -> {

@@ -96,6 +96,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.stats, "stats", app.databinding.StatsBindingImpl::new);
         map(R.layout.image_layout, "image_layout", app.databinding.ImageLayoutBinding::new);
         map(R.layout.shimmer_size, "shimmer_size", app.databinding.ShimmerSizeBinding::new);
+        map(R.layout.practice_lesson_item, "practice_lesson_item", app.databinding.PracticeLessonItemBinding::new);
+        map(R.layout.practice_lesson_card, "practice_lesson_card", app.databinding.PracticeLessonCardBinding::new);
+        map(R.layout.practice_lesson_header, "practice_lesson_header", app.databinding.PracticeLessonHeaderBinding::new);
     }
 
     @Override

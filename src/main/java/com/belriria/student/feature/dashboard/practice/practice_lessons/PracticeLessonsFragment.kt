@@ -1,6 +1,7 @@
 package com.belriria.student.feature.dashboard.practice.practice_lessons
 
 import practice.lessons.LessonLoadHandler
+import app.chatbot.callbacks.ViewHolderFactory
 import practice.lessons.LessonClickHandler
 import practice.lessons.LessonItemAnimator
 import practice.lessons.LessonItemCallback
@@ -86,9 +87,9 @@ class PracticeLessonsFragment : BaseFragment() {
         with(binding.lessonsRecyclerView) {
             val lessons = viewModel.levelContentItems
             val listAdapter = MvvmListAdapter(
-                view = LessonItemBinder,
-                onItemClick = { item -> viewModel.onItemClicked(item) },
-                diffCallback = LessonItemCallback()
+                    LessonItemBinder,
+                    ViewHolderFactory(this@PracticeLessonsFragment, 1),
+                callback = LessonItemCallback()
             )
             // Lessons are collected in the view lifecycle scope, so updates stop when the view is
             // destroyed.
