@@ -23,7 +23,7 @@ class MvvmListAdapter<T : Any> private constructor(
     private val onItemClick: ((T) -> Unit)?,
     private val itemId: ((T) -> Any)?,
     private val view: ItemViewBinder<T>?,
-    private val holderFactory: ((Any?, Any?) -> Any)?,
+    private val holderFactory: ((Any?, Any?) -> Any?)?,
 ) : ListAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
 
     constructor(
@@ -34,6 +34,10 @@ class MvvmListAdapter<T : Any> private constructor(
     ) : this(diffCallback, onItemClick, itemId, view, null)
 
     constructor(diffCallback: DiffUtil.ItemCallback<T>, holderFactory: (Any?, Any?) -> Any) : this(diffCallback, null, null, null, holderFactory)
+
+    /** Rows made by [holderFactory] as above, of the view types [view] gives. */
+    constructor(view: ItemViewBinder<T>, holderFactory: (Any?, Any?) -> Any?, callback: DiffUtil.ItemCallback<T>) :
+        this(callback, null, null, view, holderFactory)
 
     init {
         setHasStableIds(itemId != null)

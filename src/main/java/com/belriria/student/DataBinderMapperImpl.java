@@ -101,6 +101,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.shimmer_size, "shimmer_size", app.databinding.ShimmerSizeBinding::new);
         map(R.layout.fragment_lesson_result_summary, "fragment_lesson_result_summary", app.databinding.LessonSummaryBindingImpl::new);
         map(R.layout.view_leave_review, "view_leave_review", app.databinding.ViewLeaveReviewBinding::new);
+        map(R.layout.practice_lesson_item, "practice_lesson_item", app.databinding.PracticeLessonItemBinding::new);
+        map(R.layout.practice_lesson_card, "practice_lesson_card", app.databinding.PracticeLessonCardBinding::new);
+        map(R.layout.practice_lesson_header, "practice_lesson_header", app.databinding.PracticeLessonHeaderBinding::new);
     }
 
     @Override
