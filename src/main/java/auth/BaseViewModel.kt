@@ -1,6 +1,7 @@
 package auth
 
 import analytics.Analytics
+import app.chatbot.callbacks.LinkClickHandler
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
 import com.belriria.student.feature.deeplink.model.DeeplinkAction
@@ -33,7 +34,7 @@ abstract class BaseViewModel(
     eventBus: EventBus,
     private val authenticator: Authenticator,
     private val deviceRegister: DeviceRegistrar,
-) : base.BaseViewModel(crashlytics, userRepository) {
+) : base.BaseViewModel(crashlytics, userRepository), NeptunAuthViewModel {
 
     protected var authenticationProvider: AuthenticationProvider? = null
         private set
@@ -88,9 +89,19 @@ abstract class BaseViewModel(
                 authenticator.fetchPublicAdministrationToken(authToken).handleErrors { onRetry { startLogin() } }
                     .collect { pollToken -> onPublicAdministrationEmailSent(authToken, pollToken) }
             }
+            // The Neptun link's token is checked and its student signed in (LinkClickHandler kind 1).
+            AuthenticationProvider.NEPTUN -> {
+                val link = neptunRedirect ?: return handleError(IllegalStateException("No Neptun link"))
+                runScoped(LinkClickHandler(this, link.authToken, 1))
+            }
             null -> handleError(IllegalStateException("No login provider chosen"))
             else -> providerLoginChannel.trySend(provider)
         }
+    }
+
+    override suspend fun verifyNeptunToken(authToken: String) {
+        val redirect = neptunRedirect ?: return handleError(IllegalStateException("No Neptun link"))
+        login(userRepository.loginWithNeptun(authToken, redirect.instituteId, null))
     }
 
     /** Runs the login of [provider] that needs the host's [activity] (Facebook, Google). */

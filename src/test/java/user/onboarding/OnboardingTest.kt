@@ -7,6 +7,7 @@ import com.belriria.student.model.user.AuthenticationProvider
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import migration.LegacyMigrator
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import onboardingflow.OnboardingType
@@ -27,6 +28,10 @@ import user.UserTestSupport
 class OnboardingTest : UserTestSupport() {
 
     private fun launch(): OnboardingActivity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+
+    /** Opens the launcher on [link], as a tapped deeplink does. */
+    private fun open(link: String) = Robolectric.buildActivity(OnboardingActivity::class.java,
+        android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
 
     /** Runs the main looper until [done] (the backend and the database answer on other threads). */
     private fun await(done: () -> Boolean) {
@@ -84,9 +89,6 @@ class OnboardingTest : UserTestSupport() {
     /** A25: the launcher reads the promotion-code, DKT and Neptun links. */
     @Test
     fun deeplinksSetTheOnboardingKindAndWhatFollowsTheLogin() {
-        fun open(link: String) = Robolectric.buildActivity(OnboardingActivity::class.java,
-            android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
-
         val promotion = open("belriria://promotion-code/SPRING")
         await { promotion.screen == Screen.LOGIN_CHOICE }
         assertTrue(promotion.viewModel.hasPending())
@@ -98,6 +100,46 @@ class OnboardingTest : UserTestSupport() {
         val subscriber = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { neptun.viewModel.getOnboardingType().collect {} }
         await { neptun.viewModel.getOnboardingType().value == OnboardingType.NEPTUN }
         subscriber.cancel()
+    }
+
+    /** A25: a Neptun link's sign-in checks the link's token with the backend and signs its student in, on to the wizard. */
+    @Test
+    fun neptunLinkSignsTheStudentInWithTheLinksToken() {
+        val activity = open("belriria://neptun/neptun-auth-1?instituteId=ELTE")
+        await { activity.screen == Screen.LOGIN_CHOICE && activity.viewModel.getOnboardingType().value == OnboardingType.NEPTUN }
+        activity.findViewById<android.view.View>(com.belriria.student.R.id.onboarding_sign_in)!!.performClick()
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        assertTrue(runBlocking { user.userRepository.getCurrentUser() }.isNeptunMember)
+    }
+
+    /** A25: a Neptun link with a language switches the app's language and the user's source language to it. */
+    @Test
+    fun neptunLinkWithALanguageSwitchesTheLanguage() {
+        runBlocking { LegacyMigrator(user.userRepository).migrate() }
+        val activity = open("belriria://neptun/neptun-auth-1?instituteId=ELTE&language=hu")
+        // The language switch recreates the screen; its view model goes on.
+        val subscriber = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { activity.viewModel.getOnboardingType().collect {} }
+        await { user.appLocaleController.languageCode == "hu" }
+        // The Neptun onboarding follows the language's switch after a short pause.
+        await { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); activity.viewModel.getOnboardingType().value == OnboardingType.NEPTUN }
+        subscriber.cancel()
+        assertEquals("hu", runBlocking { user.userRepository.getCurrentUser() }.sourceLanguage?.code)
+    }
+
+    /** A25: a Neptun link whose token the backend doesn't know signs no one in. */
+    @Test
+    fun neptunLinkWithAnUnknownTokenSignsNoOneIn() {
+        val activity = open("belriria://neptun/forged?instituteId=ELTE")
+        await { activity.screen == Screen.LOGIN_CHOICE && activity.viewModel.getOnboardingType().value == OnboardingType.NEPTUN }
+        val error = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.Unconfined) { activity.viewModel.errors.first() }
+        activity.viewModel.onAuthButtonClicked(AuthenticationProvider.NEPTUN)
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+        await { error.isCompleted }
+        assertFalse(runBlocking { user.userRepository.getCurrentUser() }.isNeptunMember)
+        assertEquals(Screen.NOTIFICATION_PERMISSION, activity.screen)
     }
 
     /** A27 and A35: a signed-in DKT parent is welcomed with the DKT offboarding dialog: on to the wizard, or signed out. */

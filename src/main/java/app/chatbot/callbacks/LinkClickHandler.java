@@ -8,7 +8,7 @@ import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotViewModelI
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import viewmodel.BaseViewModel;
+import base.BaseViewModel;
 
 /**
  * The argument to invoke must be a ViewModelScope. The url is fixed at construction. Kind 0 needs

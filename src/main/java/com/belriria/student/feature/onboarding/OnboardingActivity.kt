@@ -75,11 +75,13 @@ class OnboardingActivity : AppCompatActivity() {
         (application as BelririaApplication).component.inject(this)
         setContentView(R.layout.activity_onboarding)
         listenToSheets()
-        // A public administration user (their deeplink) signs in through the public administration's terms.
+        // A public administration user (their deeplink) signs in through the public administration's terms, a Neptun
+        // student (their link) with the link's token.
         lifecycleScope.launch {
             viewModel.getOnboardingType().collect { type ->
                 findViewById<View>(R.id.onboarding_sign_in)!!.setOnClickListener {
                     if (type == OnboardingType.PUBLIC_ADMINISTRATION) viewModel.onPublicAdministrationClicked()
+                    else if (type == OnboardingType.NEPTUN) viewModel.onAuthButtonClicked(AuthenticationProvider.NEPTUN)
                     else navController.navigate(R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.Welcome).toBundle())
                 }
             }

@@ -19,7 +19,10 @@ import app.practice.view.SearchLessonsView
 import androidx.lifecycle.viewModelScope
 import audioplayer.AudioPlayer
 import com.belriria.student.model.learning.exercise.Audio
+import app.chatbot.callbacks.LinkClickHandler
 import base.BaseViewModel
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.feature.dashboard.learning.chatbot.messages.ChatbotMessage as HelpMessage
@@ -261,7 +264,18 @@ class ChatbotViewModelImpl(
     }
 
     override fun onLinkClicked(url: String) {
-        actions.send(ChatbotScreenAction.OpenLink(url))
+        runScoped(LinkClickHandler(this, url, 0))
+    }
+
+    /** The work "onLinkClicked" (LinkClickHandler kind 0): the screen opens the link. */
+    class OnLinkClicked(
+        private val viewModel: ChatbotViewModelImpl,
+        private val url: String,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            viewModel.actions.send(ChatbotScreenAction.OpenLink(url))
+        }
     }
 
     override fun onAnswerClicked(answer: ChatbotAnswer) {
