@@ -64,6 +64,14 @@ interface Authenticator {
         onboardingRequired: Boolean,
     ): Flow<User>
 
+    /** Signs in through the DKT organisation's sign-on (DktIdentityProvider). */
+    fun loginWithDkt(
+        activity: Activity,
+        acceptTerms: Boolean,
+        marketingConsent: Boolean,
+        onboardingRequired: Boolean,
+    ): Flow<User>
+
     fun loginWithDeeplink(activity: Activity, deeplink: String?): Flow<Status>
 
     fun getFacebookResult(): StateFlow<LoginState<*>>

@@ -260,6 +260,28 @@ internal class AuthenticatorImpl(
     )
 
 
+    override fun loginWithDkt(
+        activity: Activity,
+        acceptTerms: Boolean,
+        marketingConsent: Boolean,
+        onboardingRequired: Boolean,
+    ): Flow<User> = flow {
+        emit(
+            requestLogin(
+                accessToken = null,
+                idToken = dktIdentityProvider.login(activity),
+                type = AuthenticationProvider.DKT,
+                languageCode = currentLanguageCode.get(),
+                rememberLogin = true,
+                acceptTerms = acceptTerms,
+                marketingConsent = marketingConsent,
+                onboardingRequired = onboardingRequired,
+                registrationRequired = false,
+                referralCode = null
+            ).first()
+        )
+    }
+
     override fun loginWithDeeplink(activity: Activity, deeplink: String?): Flow<Authenticator.Status> = flow {
         // Both null and "" give INVALID_DEEPLINK without any parsing.
         if (deeplink.isNullOrEmpty()) {

@@ -25,7 +25,7 @@ import user.repository.UserRepository
  * Base of the view models that sign the user in (onboarding, settings, shop): keeps the provider chosen
  * and the deeplinks that wait for the login, runs the login, registers the device after it and reports
  * how it ended ([onLoginSuccess], [onLoginEnded], [onLoginCancelled]). Logins that need the screen
- * (Facebook, Google, the organisation form) are handed to the host through [providerLogins].
+ * (Facebook, Google, DKT, the organisation form) are handed to the host through [providerLogins].
  */
 abstract class BaseViewModel(
     crashlytics: CrashReporter,
@@ -121,6 +121,8 @@ abstract class BaseViewModel(
                     emit(authenticator.loginWithGoogle(true, activity, idToken, user.isTermsAndConditionsAccepted,
                         user.isMarketingConsentAccepted, !user.isOnboardingFinished(), false, null).first())
                 })
+                AuthenticationProvider.DKT -> login(authenticator.loginWithDkt(activity, user.isTermsAndConditionsAccepted,
+                    user.isMarketingConsentAccepted, !user.isOnboardingFinished()))
                 else -> handleError(IllegalArgumentException("$provider logs in through its own screen"))
             }
         }

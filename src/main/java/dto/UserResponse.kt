@@ -1,5 +1,7 @@
 package dto
 
+import com.belriria.student.model.user.PromotionCode
+
 /** The backend's answer to a login or a profile call: the session's access token and the user. */
 data class UserResponse(
     val token: String? = null,
@@ -33,6 +35,8 @@ data class UserDto(
     val isPublicAdministrationMember: Boolean = false,
     val isOrganizationMember: Boolean = false,
     val invitationCode: String? = null,
+    /** The promotion code the user redeemed last, with its coupon. */
+    val promotionCode: PromotionCode? = null,
     val onboardingLessonId: Long? = null,
     val termsAccepted: Boolean = false,
     val privacyPolicyAccepted: Boolean = false,

@@ -89,6 +89,7 @@ object UserMapper {
         isOrganizationMember = dto.isOrganizationMember,
         onboardingLessonId = dto.onboardingLessonId,
         invitationCode = dto.invitationCode,
+        promotionCode = dto.promotionCode,
         isTermsAndConditionsAccepted = dto.termsAccepted,
         isPrivacyPolicyAccepted = dto.privacyPolicyAccepted,
         isMarketingConsentAccepted = dto.marketingAccepted,

@@ -1,6 +1,7 @@
 package user.onboarding
 
 import android.os.Looper
+import backend.BillingRoutes
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.model.user.AuthenticationProvider
@@ -140,6 +141,67 @@ class OnboardingTest : UserTestSupport() {
         await { error.isCompleted }
         assertFalse(runBlocking { user.userRepository.getCurrentUser() }.isNeptunMember)
         assertEquals(Screen.NOTIFICATION_PERMISSION, activity.screen)
+    }
+
+    /** A25–A27: a DKT link signs in through the DKT sign-on and opens the assigned lesson (lesson 2 is free). */
+    @Test
+    fun dktLinkSignsInWithDktAndOpensTheAssignedLesson() {
+        val activity = open("belriria://dkt?lessonId=2&assignmentId=7")
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        shadowOf(activity).clearNextStartedActivities()
+        activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component?.className)
+        val student = runBlocking { user.userRepository.getCurrentUser() }
+        assertTrue(student.isDktMember)
+        assertFalse(student.isPro)
+    }
+
+    /** A25: a DKT link to a locked lesson opens the sales page instead (lesson 7 is not free). */
+    @Test
+    fun dktLinkToALockedLessonOpensTheSalesPage() {
+        val activity = open("belriria://dkt?lessonId=7&assignmentId=7")
+        await { activity.screen == Screen.NOTIFICATION_PERMISSION }
+        shadowOf(activity).clearNextStartedActivities()
+        activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(com.belriria.student.feature.billing.parent.ShopActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** Signs in a new user who redeems [code] on the backend (as the dashboard does) and comes back. */
+    private fun signInHavingRedeemed(code: String?) = runBlocking {
+        user.authenticator.loginAsTrial(null, true, true, false, false).first()
+        code?.let { app.component.billing.subscriptionRepository.redeemPromotionCode(it).first() }
+        user.userRepository.fetchCurrentUser().first()
+    }
+
+    /** A27: a promotion link of a user whose redeemed code carries a Pro coupon opens the sales page. */
+    @Test
+    fun promotionLinkWithARedeemedProCouponOpensTheSalesPage() {
+        BillingRoutes.of(backend).addPromotionCode("SPRING", 30)
+        assertEquals(com.belriria.student.model.user.CouponType.PRO, signInHavingRedeemed("SPRING").promotionCode?.coupon?.type)
+        val activity = open("belriria://promotion-code/SPRING")
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(com.belriria.student.feature.billing.parent.ShopActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** A27: a discount coupon opens the sales page too; with no coupon the promotion link goes on to the wizard. */
+    @Test
+    fun promotionLinkRoutesByTheCouponsKind() {
+        BillingRoutes.of(backend).addDiscountCode("HALF")
+        assertEquals(com.belriria.student.model.user.CouponType.DISCOUNT, signInHavingRedeemed("HALF").promotionCode?.coupon?.type)
+        val discount = open("belriria://promotion-code/HALF")
+        await { shadowOf(discount).peekNextStartedActivity() != null }
+        assertEquals(com.belriria.student.feature.billing.parent.ShopActivity::class.java.name,
+            shadowOf(discount).nextStartedActivity.component?.className)
+
+        runBlocking { user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(promotionCode = null)) }
+        val none = open("belriria://promotion-code/HALF")
+        await { none.screen == Screen.LANGUAGE_WIZARD }
+        assertEquals(null, shadowOf(none).peekNextStartedActivity())
     }
 
     /** A27 and A35: a signed-in DKT parent is welcomed with the DKT offboarding dialog: on to the wizard, or signed out. */

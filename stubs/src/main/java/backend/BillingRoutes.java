@@ -2,8 +2,8 @@
  * Part of the stand-in backend (see StubBackend): the billing routes. The products the backend sells come
  * from sample-course.json ("billing"); each user's purchases and redeemed codes are kept in memory, keyed by
  * the user's bearer token. Purchases come only from the store's purchases that the app sends to restore;
- * promotion codes exist only when a test adds them (addPromotionCode). A product's trial is offered while
- * the user has bought nothing.
+ * promotion codes exist only when a test adds them (addPromotionCode, addDiscountCode); a redeemed one is kept
+ * on the user's account with its coupon. A product's trial is offered while the user has bought nothing.
  */
 package backend;
 
@@ -29,6 +29,7 @@ public final class BillingRoutes {
     private final Map<String, List<JsonObject>> purchases = new HashMap<>();
     private final Map<String, Integer> promotionCodes = new HashMap<>();
     private final Map<String, List<Long>> openedNotifications = new HashMap<>();
+    private StubBackend backend;
 
     private BillingRoutes(JsonObject billing) {
         for (JsonElement product : billing.getAsJsonArray("products")) {
@@ -48,6 +49,7 @@ public final class BillingRoutes {
     public static synchronized BillingRoutes register(StubBackend backend) {
         BillingRoutes routes = new BillingRoutes(backend.sample.getAsJsonObject("billing"));
         REGISTERED.put(backend, routes);
+        routes.backend = backend;
         backend.route("GET", "/products", r -> routes.products(r));
         backend.route("GET", "/products/purchasable", r -> routes.purchasable(r));
         backend.route("GET", "/purchases", r -> routes.purchasesOf(r));
@@ -63,6 +65,11 @@ public final class BillingRoutes {
     /** A test's own call: a promotion code that grants [days] of Pro, once. */
     public synchronized void addPromotionCode(String code, int days) {
         promotionCodes.put(code, days);
+    }
+
+    /** A test's own call: a promotion code for a discount on the offer (no days of Pro), once. */
+    public synchronized void addDiscountCode(String code) {
+        promotionCodes.put(code, 0);
     }
 
     private static String user(StubBackend.Request request) {
@@ -149,6 +156,13 @@ public final class BillingRoutes {
         String code = request.param("code");
         Integer days = code == null ? null : promotionCodes.remove(code);
         if (days == null) throw new StubBackend.ApiException(404, "Unknown promotion code");
+        // The redeemed code stays with the user's account (its "promotionCode"), with its coupon's kind.
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("type", days > 0 ? "PRO" : "DISCOUNT");
+        JsonObject promotionCode = new JsonObject();
+        promotionCode.addProperty("code", code);
+        promotionCode.add("coupon", coupon);
+        UserRoutes.of(backend).account(request).add("promotionCode", promotionCode);
         JsonObject subscription = new JsonObject();
         subscription.add("storeId", JsonNull.INSTANCE);
         subscription.addProperty("periodDays", days);

@@ -1,7 +1,8 @@
 /*
  * The stand-in backend's accounts, tokens, poll tokens and profiles (the app's api.UserApi calls them).
- * Accounts are made on sign-up and kept in memory; organisations, Neptun students and public-administration
- * tokens come from the "organizations", "neptunStudents" and "publicAdministration" keys of sample-course.json.
+ * Accounts are made on sign-up (a DKT student's at their first DKT login) and kept in memory; organisations,
+ * Neptun students and public-administration tokens come from the "organizations", "neptunStudents" and
+ * "publicAdministration" keys of sample-course.json.
  * Other areas find the signed-in account of a request with UserRoutes.of(backend).account(request).
  */
 package backend;
@@ -107,6 +108,8 @@ public final class UserRoutes {
                 break;
             case "ORGANIZATION_CODE":
                 return organizationLogin(request);
+            case "DKT":
+                return dktLogin(request);
             default:
                 throw new StubBackend.ApiException(400, "Unknown provider " + provider);
         }
@@ -142,6 +145,19 @@ public final class UserRoutes {
             account.addProperty("fullName", organization.get("name").getAsString());
             id = account.get("id").getAsLong();
             identities.put("ORGANIZATION_CODE:" + code, id);
+        }
+        return session(id);
+    }
+
+    /** A DKT student: the DKT sign-on's identity token names them; the school's programme has them, not a licence. */
+    private Object dktLogin(StubBackend.Request request) {
+        String identity = "DKT:" + required(request, "idToken");
+        Long id = identities.get(identity);
+        if (id == null) {
+            JsonObject account = newAccount(request, "DKT");
+            account.addProperty("isDktMember", true);
+            id = account.get("id").getAsLong();
+            identities.put(identity, id);
         }
         return session(id);
     }

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.onboarding
 
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsType
 import com.belriria.student.feature.deeplink.model.DeeplinkAction as Deeplink
 
@@ -9,6 +10,8 @@ sealed class OnboardingAction {
     data class DktProfileRedirect(val dktRedirect: Deeplink.DktRedirect?) : OnboardingAction()
     data class TermsAndConditions(val termsAndConditionsType: TermsAndConditionsType) : OnboardingAction()
     data object DktParentWelcome : OnboardingAction()
+    /** The DKT link's assigned lesson, or the sales page when it is [locked]. */
+    data class OpenDktLesson(val arguments: LessonArguments, val locked: Boolean) : OnboardingAction()
     data object ProCoupon : OnboardingAction()
     data object DiscountCoupon : OnboardingAction()
     /** On to the next onboarding screen (the language wizard). */

@@ -22,6 +22,7 @@ import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import shop.openShop
+import navigation.startLesson
 import feature.dktoffboarding.DktOffboardingDialog
 import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
 import onboardingflow.OnboardingType
@@ -46,8 +47,8 @@ import user.repository.UserRepository
  * organisation login, the public administration's e-mail check) are destinations of its nav host (graph
  * onboarding_graph). A public administration link (belriria://public-administration/<token>) starts its login;
  * a promotion code (belriria://promotion-code/<code>) waits for the login's routing (a coupon opens the sales page),
- * a DKT redirect (belriria://dkt?lessonId=&assignmentId=) starts the DKT login, a Neptun link
- * (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun.
+ * a DKT redirect (belriria://dkt?lessonId=&assignmentId=) starts the DKT login and then opens the assigned lesson,
+ * a Neptun link (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun.
  */
 class OnboardingActivity : AppCompatActivity() {
 
@@ -148,6 +149,9 @@ class OnboardingActivity : AppCompatActivity() {
             OnboardingAction.DktParentWelcome -> navController.navigate(R.id.dktOffboardingDialog)
             OnboardingAction.ProCoupon, OnboardingAction.DiscountCoupon ->
                 openShop(ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.ONBOARDING)))
+            is OnboardingAction.OpenDktLesson ->
+                if (action.locked) openShop(ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)))
+                else startLesson(this, action.arguments)
             is OnboardingAction.DktProfileRedirect -> viewModel.onDktRedirectReceived(action.dktRedirect ?: DeeplinkAction.DktRedirect())
             is OnboardingAction.PublicAdministrationEmailCheck -> navController.navigate(
                 R.id.institutionalLoginFragment, InstitutionalLoginFragment.arguments(action.authToken, action.pollToken),

@@ -16,7 +16,9 @@ import analytics.Analytics
 import analytics.EventKey
 import eventbus.EventBus
 import eventbus.EventBusEvent
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import kotlinx.coroutines.delay
+import lock.LockState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -368,6 +370,16 @@ internal class OnboardingViewModelImpl(
 
     private fun openDktLesson(lessonId: Long, dktAssignmentId: Long, userId: Long) {
         viewModelScope.launch {
+            // The assignment's lesson as the backend has it: locked unless it is free or the user is pro.
+            runCatching { lessonRepository.getAssignmentLesson(lessonId, systemLanguageCode.get()) }
+                .onSuccess { lesson ->
+                    _shouldShowSplash.value = false
+                    actions.send(OnboardingAction.OpenDktLesson(
+                        LessonArguments(lesson.id, lesson.type, assignmentId = dktAssignmentId.toString()),
+                        lesson.lockState == LockState.LOCKED,
+                    ))
+                }
+                .onFailure { handleError(it) { openDktLesson(lessonId, dktAssignmentId, userId) } }
         }
     }
 
