@@ -18,7 +18,7 @@ class ItemViewHolder<B : (Any?, Any?) -> Any?, VB : ViewDataBinding>(
     private val onBind: B? = null,
 ) : RecyclerView.ViewHolder(inflate(parent, layoutId).root) {
 
-    constructor(parent: ViewGroup, layoutId: Int, binder: B) : this(parent, layoutId, null, binder)
+    constructor(parent: ViewGroup, layoutId: Int, bind: B) : this(parent, layoutId, null, bind)
 
     @Suppress("UNCHECKED_CAST")
     val binding: VB = DataBindingUtil.getBinding<ViewDataBinding>(itemView) as VB
