@@ -108,6 +108,20 @@ class DashboardTest : UserTestSupport() {
             ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)),
             locked.getSerializableExtra("startDestination"),
         )
+        // the free-time row opens the shop
+        val timer = learn().viewModel.levelContentItems.value.indexOfFirst { it is LearnUiState.TimerItem }
+        list.scrollToPosition(timer)
+        await { list.findViewHolderForAdapterPosition(timer) != null }
+        list.findViewHolderForAdapterPosition(timer)!!.itemView.performClick()
+        await { shadowOf(dashboard).peekNextStartedActivity() != null }
+        assertEquals(ShopActivityStartDestination.Shop, shadowOf(dashboard).nextStartedActivity.getSerializableExtra("startDestination"))
+    }
+
+    @Test
+    fun aLevelZeroUserSeesTheFirstLevel() {
+        start(level = 0)
+        await { learn().viewModel.currentLevelInfo.value?.level == 0 && learn().binding.lessonTitle.text.isNotEmpty() }
+        assertEquals("Starter", learn().binding.lessonTitle.text.toString())
     }
 
     @Test
