@@ -3,6 +3,8 @@ package profile
 import analytics.BasicReviewEvent
 import analytics.LogAnalytics
 import analytics.ReviewRating
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMo
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.user.resolveTargetLanguage
 import com.belriria.student.model.user.targetLanguageForUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
@@ -34,10 +37,11 @@ class ProfileScreensTest : ProfileTestSupport() {
     private lateinit var dashboard: DashboardActivity
 
     /** Signs in, starts the launcher, follows it to the dashboard and opens the Profile tab. */
-    private fun openProfile() {
+    private fun openProfile(kids: Boolean = false) {
         val user = signIn()
         runBlocking {
-            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = 1, targetLanguage = user.targetLanguageForUser("en")))
+            val language = if (kids) resolveTargetLanguage(false, false, false, null, -1) else user.targetLanguageForUser("en")
+            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = 1, targetLanguage = language))
             // The tooltip was shown before: the profile opens without its balloon.
             app.component.user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
         }
@@ -82,6 +86,16 @@ class ProfileScreensTest : ProfileTestSupport() {
         click(R.id.profile_language)
         awaitAt(R.id.languageChooserFragment)
         assertEquals(LanguageChooserMode.TargetLanguageMode, screen().requireArguments().getSerializable("mode"))
+    }
+
+    @Test
+    fun aKidsUsersStoreTapAsksFirstThenOpensTheStore() {
+        openProfile(kids = true)
+        click(R.id.profile_store)
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { shadowOf(dashboard).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(dashboard).nextStartedActivity.data.toString().endsWith("details?id=" + dashboard.packageName))
     }
 
     @Test
