@@ -4,7 +4,6 @@ import android.util.TypedValue
 import auth.state.ExerciseResult
 import com.belriria.student.custom_view.tag_cloud.AnswersView
 import android.view.View
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import android.widget.TextView
 import androidx.databinding.adapters.TextViewBindingAdapter
 
@@ -22,9 +21,9 @@ object BindingAdapters {
         setVisible(view, value != null)
     }
 
-    /** The answers' area is drawn as done (activated) once the exercise's answer is evaluated. */
+    /** The answers' area (or a HUD screen's part) is drawn as done (activated) once the answer is evaluated. */
     @JvmStatic
-    fun setResult(view: CoordinatorLayout, result: ExerciseResult<*>?) {
+    fun setResult(view: View, result: ExerciseResult<*>?) {
         view.isActivated = result is ExerciseResult.Success
     }
 

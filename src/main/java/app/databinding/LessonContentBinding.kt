@@ -21,7 +21,7 @@ import com.belriria.student.custom_view.button.CustomButton
 import com.belriria.student.model.learning.lesson.LessonContent
 import kotlinx.coroutines.flow.StateFlow
 
-class LessonContentBinding private constructor(component: DataBindingComponent?, view: View, os: Array<Any?>) : BaseLessonContentBinding(component, view, os[4] as TextView?, os[10] as AudioPlayerBinding?, os[7] as FrameLayout?, os[11] as ConstraintLayout?, os[14] as RecyclerView?, os[1] as TextView?, os[2] as MotionLayout?, os[8] as CustomButton?, os[5] as ConstraintLayout?, os[3] as TextView?, os[6] as FrameLayout?, os[9] as YoutubePlayerBinding?), ClickListener.ClickHandler {
+class LessonContentBinding private constructor(component: DataBindingComponent?, view: View, os: Array<Any?>) : BaseLessonContentBinding(component, view, os[4] as TextView?, os[10] as PlayerControlBinding?, os[7] as FrameLayout?, os[11] as ConstraintLayout?, os[14] as RecyclerView?, os[1] as TextView?, os[2] as MotionLayout?, os[8] as CustomButton?, os[5] as ConstraintLayout?, os[3] as TextView?, os[6] as FrameLayout?, os[9] as FillTheGapVideoBindingBase?), ClickListener.ClickHandler {
     private var mDirtyFlags: Long = -1
     private val mboundView0: ConstraintLayout
     private val mCallback39: View.OnClickListener
@@ -185,13 +185,13 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
             backButton.setOnClickListener(mCallback37)
         }
         // Only AUDIO shows the audio container and only VIDEO shows the video container; any other
-        // type hides both. AUDIO also takes the T() branch, while every other type takes V().
+        // type hides both. AUDIO also runs the motion layout to its start, while every other type runs it to its end.
         if (dirtyFlags and 0xc4L != 0L) {
             audioContainer.visibility = if (contentTypeJavaLangObjectNull!! === ContentType.AUDIO) View.VISIBLE else View.GONE
             if (contentTypeJavaLangObjectNull === ContentType.AUDIO) {
-                motionLayout.T()
+                motionLayout.transitionToStart()
             } else {
-                motionLayout.V()
+                motionLayout.transitionToEnd()
             }
             videoContainer.visibility = if (contentTypeJavaLangObjectNull === ContentType.VIDEO) View.VISIBLE else View.GONE
         }

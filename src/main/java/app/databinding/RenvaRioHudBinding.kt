@@ -24,6 +24,11 @@ class RenvaRioHudBinding(bindingComponent: DataBindingComponent?, root: View) : 
             message?.text = value?.message
         }
 
+    /** The banner's content, as a screen with a HUD sets it. */
+    fun setNotification(notification: LessonProgress?) {
+        hud = notification
+    }
+
     /** The chat's goals reached of all, which the chat screen's banner holds. */
     private var progressModel: ChatbotProgressModel? = null
 

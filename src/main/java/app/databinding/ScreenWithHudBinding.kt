@@ -126,7 +126,7 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
     var isAlternative = false
     var isButtonVisible = false
     var isPaused = false
-    var exerciseResultT: ExerciseResult<AudioInfo>? = null
+    var exerciseResultT: ExerciseResult<AudioInfo?>? = null
     var exerciseResultIsOnlineBoolean = false
     var isOffline: Boolean? = null
     var hasTimer = false
@@ -158,7 +158,7 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
         // This is narrower than the enclosing mask because only the 0xa20 branch uses the online
         // flag.
         if ((dirtyFlags and 0xa20) != 0L) {
-          exerciseResultIsOnlineBoolean = exerciseResultT?.data()?.isOnline() ?: false
+          exerciseResultIsOnlineBoolean = exerciseResultT?.data?.isOnline() ?: false
         }
       }
       if ((dirtyFlags and 0xa80) != 0L) {
@@ -183,13 +183,13 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
       this.loadingState.setLoading(hasTimer)
     }
     if ((dirtyFlags and 0xa80) != 0L) {
-      this.loadingState.setOffline(isOffline)
+      this.loadingState.setEnabled(isOffline?.not())
     }
     // This runs only on a full rebind, because the text, style and click listeners depend on no
     // flow and are set once.
     if ((dirtyFlags and 0x800) != 0L) {
       this.loadingState.setText(getRoot().resources.getString(2132017662))
-      this.loadingState.setOnClick(mCallback17)
+      this.loadingState.setClickAction(mCallback17)
       this.loadingState.setStyle(ButtonStyle.PRIMARY)
       this.backButton.setOnClickListener(mCallback18)
       this.menuState.setOnClickListener(mCallback19)
@@ -203,7 +203,7 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
       val isLoaded = exerciseResultT is ExerciseResult.Success
       val backButton = this.backButton
       backButton.visibility = if (isLoaded) View.VISIBLE else View.GONE
-      if (exerciseResultT?.data()?.isOnline() == true) {
+      if (exerciseResultT?.data?.isOnline() == true) {
         backButton.background = ContextCompat.getDrawable(backButton.context, 2131232069)
         backButton.setTextColor(ContextCompat.getColorStateList(backButton.context, 2131100626))
       } else {
@@ -212,14 +212,14 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
       }
 
       val followedByCount = this.followedByCount
-      val lockedItem = exerciseResultT?.data()
+      val lockedItem = exerciseResultT?.data
       followedByCount.text = followedByCount.context.getString(
           if (lockedItem is LockedContentItem && !lockedItem.isSuccessful()) 2132018004 else 2132017514)
       followedByCount.visibility =
-          if (!exerciseResultT?.data()?.target().isNullOrEmpty()) View.VISIBLE else View.GONE
+          if (!exerciseResultT?.data?.target().isNullOrEmpty()) View.VISIBLE else View.GONE
 
       val followingCount = this.followingCount
-      val bottomPadding = if (!exerciseResultT?.data()?.note().isNullOrEmpty()) {
+      val bottomPadding = if (!exerciseResultT?.data?.note().isNullOrEmpty()) {
         followingCount.context.resources.getDimension(2131165308).toInt()
       } else {
         0
@@ -228,20 +228,20 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
       // keep their layout values.
       followingCount.setPadding(followingCount.paddingLeft, followingCount.paddingTop,
           followingCount.paddingRight, bottomPadding)
-      BindingAdapters.setTextValue(followingCount, exerciseResultT?.data()?.description())
+      BindingAdapters.setTextValue(followingCount, exerciseResultT?.data?.description())
       followingCount.visibility =
-          if (!exerciseResultT?.data()?.description().isNullOrEmpty()) View.VISIBLE else View.GONE
+          if (!exerciseResultT?.data?.description().isNullOrEmpty()) View.VISIBLE else View.GONE
 
       val divider = this.divider
       val context = divider.context
       divider.background = ContextCompat.getDrawable(context,
-          if (exerciseResultT?.data()?.isSuccessful() == true) 2131231294 else 2131231601)
+          if (exerciseResultT?.data?.isSuccessful() == true) 2131231294 else 2131231601)
 
       val progressState = this.progressState
       // Bottom padding applies when any of items, target or details is non-empty.
-      val progressPadding = if (!exerciseResultT?.data()?.items().isNullOrEmpty()
-          || !exerciseResultT?.data()?.target().isNullOrEmpty()
-          || !exerciseResultT?.data()?.details().isNullOrEmpty()) {
+      val progressPadding = if (!exerciseResultT?.data?.items().isNullOrEmpty()
+          || !exerciseResultT?.data?.target().isNullOrEmpty()
+          || !exerciseResultT?.data?.details().isNullOrEmpty()) {
         progressState.context.resources.getDimension(2131165371).toInt()
       } else {
         0
@@ -250,15 +250,15 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
           progressState.paddingRight, progressPadding)
 
       this.progressStateContainer.visibility = if (isLoaded) View.VISIBLE else View.GONE
-      BindingAdapters.bindResult(this.layoutOptions, exerciseResultT)
-      BindingAdapters.bindResult(this.menuSubtitle, exerciseResultT)
+      BindingAdapters.setResult(this.layoutOptions, exerciseResultT)
+      BindingAdapters.setResult(this.menuSubtitle, exerciseResultT)
       BindingAdapters.setVisible(this.startBt, exerciseResultIsOnlineBoolean)
       this.welcomeMessageText.visibility =
-          if (!exerciseResultT?.data()?.details().isNullOrEmpty()) View.VISIBLE else View.GONE
+          if (!exerciseResultT?.data?.details().isNullOrEmpty()) View.VISIBLE else View.GONE
       val welcomeTitleText = this.welcomeTitleText
-      BindingAdapters.setTextValue(welcomeTitleText, exerciseResultT?.data()?.note())
+      BindingAdapters.setTextValue(welcomeTitleText, exerciseResultT?.data?.note())
       welcomeTitleText.visibility =
-          if (!exerciseResultT?.data()?.note().isNullOrEmpty()) View.VISIBLE else View.GONE
+          if (!exerciseResultT?.data?.note().isNullOrEmpty()) View.VISIBLE else View.GONE
       this.wooshContainer.visibility = if (isLoaded) View.VISIBLE else View.GONE
     }
     if ((dirtyFlags and 0xa21) != 0L) {
@@ -266,16 +266,16 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
       val footerText: String
       // Locked, unsuccessful items are tested first, so a locked item that succeeded falls through
       // to the success messages.
-      if (exerciseResultT?.data() is LockedContentItem && exerciseResultT?.data()?.isSuccessful() == false) {
-        footerText = if (exerciseResultT?.data()?.target() == null) {
+      if (exerciseResultT?.data is LockedContentItem && exerciseResultT?.data?.isSuccessful() == false) {
+        footerText = if (exerciseResultT?.data?.target() == null) {
           footerState.context.getString(2132018002)
         } else {
           footerState.context.getString(2132018001)
         }
-      } else if (exerciseResultT?.data()?.isSuccessful() == true) {
+      } else if (exerciseResultT?.data?.isSuccessful() == true) {
         val stringArray = footerState.context.resources.getStringArray(if (isAlternative) 2130903045 else 2130903044)
         // Seeded by the item so the same dialog always shows the same message
-        val hashCode = exerciseResultT?.data()?.hashCode() ?: 0
+        val hashCode = exerciseResultT?.data?.hashCode() ?: 0
         // nextInt(0, size) throws on an empty array, so both array resources need at least one
         // entry. With 4 messages the index is one fixed value in 0..3 for a given item.
         footerText = stringArray[Random(hashCode).nextInt(0, stringArray.size)]

@@ -46,6 +46,12 @@ interface LessonSharedViewModel:
         correct: Boolean
     )
     fun observeIsPaused(): StateFlow<Boolean>
+    /** A screen with a HUD: whether its footer takes the alternative messages. */
+    fun observeIsAlternative(): StateFlow<Boolean>
+    /** A screen with a HUD: its loading button shows while the lesson can go on. */
+    fun observeIsButtonVisible(): StateFlow<Boolean>
+    /** A screen with a HUD's loading button: on to the next exercise. */
+    fun onLoadingButtonClick()
     fun finishLesson()
     fun onChoiceSelected(choice: Choice)
     fun observeLessonState(): StateFlow<LessonState>

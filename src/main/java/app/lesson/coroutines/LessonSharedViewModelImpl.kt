@@ -80,6 +80,7 @@ class LessonSharedViewModelImpl(
     private val loading = MutableStateFlow(false)
     private val offline = MutableStateFlow(false)
     private val paused = MutableStateFlow(false)
+    private val alternative = MutableStateFlow(false)
     private val audioOn = MutableStateFlow(true)
     private val favouriteStates = MutableStateFlow<Map<Long, Boolean>>(emptyMap())
     private val dialogs = MutableStateFlow<ExerciseResult<AudioInfo?>?>(null)
@@ -212,6 +213,8 @@ class LessonSharedViewModelImpl(
 
     override fun onNextClicked() = startNextExercise()
 
+    override fun onLoadingButtonClick() = startNextExercise()
+
     override fun retryExercise() {
         val items = exercises.value ?: return
         val index = currentIndex.value.takeIf { it in items.indices } ?: return
@@ -330,6 +333,8 @@ class LessonSharedViewModelImpl(
     override fun observeStartTime(): Flow<Long> = startTime.filterNotNull()
     override fun observeLessonProgress(): StateFlow<LessonProgressState> = progress
     override fun observeIsPaused(): StateFlow<Boolean> = paused.asStateFlow()
+    override fun observeIsAlternative(): StateFlow<Boolean> = alternative.asStateFlow()
+    override fun observeIsButtonVisible(): StateFlow<Boolean> = canContinue
     override fun observeLessonState(): StateFlow<LessonState> = lessonState.asStateFlow()
     override fun observeRemainingTime(): StateFlow<Long> = remainingTime
     override fun observeEvents(): SharedFlow<Long> = exerciseEvents.asSharedFlow()

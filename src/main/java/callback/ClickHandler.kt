@@ -1,0 +1,14 @@
+package callback
+
+import android.view.View
+
+/** A view's click listener that hands the click to a binding with the id of its source. */
+class ClickHandler(private val listener: Listener, private val sourceId: Int) : View.OnClickListener {
+    interface Listener {
+        fun onCallback(sourceId: Int)
+    }
+
+    override fun onClick(view: View) {
+        listener.onCallback(sourceId)
+    }
+}
