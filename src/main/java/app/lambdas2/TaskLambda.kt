@@ -10,9 +10,9 @@ import app.routes.RouteEntry
 import app.routes.RoutePattern
 import shop.openShop
 import app.sqlite.OpenHelper
-import app.work.WorkChain
-import app.work.WorkScheduling
-import app.work.utils.EnqueueProcessor
+import androidx.work.impl.Schedulers
+import androidx.work.impl.WorkContinuationImpl
+import androidx.work.impl.utils.EnqueueRunnable
 import app.work.utils.WorkLimits
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.feature.billing.shop.ShopFragment
@@ -75,20 +75,20 @@ internal class TaskLambda(
                 Unit
             }
             else -> {
-                val continuation = target as WorkChain
+                val continuation = target as WorkContinuationImpl
                 // The cycle check runs before any transaction opens, so a cyclic chain throws
                 // without touching the database.
-                if (WorkChain.hasCycles(continuation, HashSet())) {
+                if (continuation.hasCycles()) {
                     throw IllegalStateException("WorkContinuation has cycles ($continuation)")
                 }
-                val manager = continuation.getManager()
-                val db: WorkDatabase = manager.getDatabase()
+                val manager = continuation.getWorkManagerImpl()
+                val db: WorkDatabase = manager.getWorkDatabase()
                 // The limit check and the enqueue share one transaction. If either throws,
                 // endTransaction runs without the success mark and rolls everything back.
                 db.beginTransaction()
                 val enqueued = try {
-                    WorkLimits.check(db, manager.getConfiguration(), continuation)
-                    val result = EnqueueProcessor.process(continuation)
+                    WorkLimits.check(db, manager.configuration, continuation)
+                    val result = EnqueueRunnable.addToDatabase(continuation)
                     db.setTransactionSuccessful()
                     result
                 } finally {
@@ -97,8 +97,8 @@ internal class TaskLambda(
                 // Schedulers run only after the commit, and only when processing reported that
                 // something was enqueued.
                 if (enqueued) {
-                    val manager = continuation.getManager()
-                    WorkScheduling.schedule(manager.getConfiguration(), manager.getDatabase(), manager.getSchedulers())
+                    val manager = continuation.getWorkManagerImpl()
+                    Schedulers.schedule(manager.configuration, manager.getWorkDatabase(), manager.getSchedulers())
                 }
                 Unit
             }
