@@ -3,11 +3,14 @@ package app.dispatch
 import analytics.PlaybackListener
 import android.content.Context
 import android.os.Bundle
-import android.util.Log
-import androidx.media3.common.a_2
-import androidx.media3.exoplayer.drm.c_2
-import com.android.billingclient.api.k0_2
-import com.facebook.FacebookSdk
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.drm.DrmSessionManager
+import com.facebook.FacebookSdkLambdas
+import com.facebook.internal.FeatureManager
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.crashreport.CrashHandler
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler
 import com.google.android.gms.measurement.internal.zzib
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -15,29 +18,25 @@ import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.components.ComponentRegistrar
 import com.belriria.student.model.core.TargetLanguage
 import components.RegistrarProcessor
-import crashreport.CrashHandler
-import errorreport.ErrorReporter
 import functional.Transforms
-import io.branch.referral.h_2
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 import mediacore.DecoderReuseInfo
 import mediautil.ListenerGroup
 import mediautil.MediaLog
 import monitoring.Monitor
 import org.json.JSONObject
-import safeguard.SafeGuard
-import sdkcore.FeatureGate
-import threadcheck.ThreadChecker
 import timing.TimedSample
 import versioning.ContextValueExtractor
 
 /** Shared implementation of several callback interfaces; [kind] selects the behaviour where it differs. */
 class SwitchCallback(@JvmField val kind: Int) :
-    FeatureGate.Callback, RegistrarProcessor, ListenerGroup.Event, c_2.b_2, Continuation<Any?, Any?>,
-    h_2.c_2, Transforms.Mapper, ContextValueExtractor {
+    FeatureManager.Callback, RegistrarProcessor, ListenerGroup.Event, DrmSessionManager.DrmSessionReference,
+    Continuation<Any?, Any?>, Branch.BranchReferralInitListener, Transforms.Mapper, ContextValueExtractor {
     /**
      * The arguments are not stored; each of these constructors only picks kind 7, 9 or 8.
      */
-    constructor(eventInfo: PlaybackListener.EventInfo, media: a_2, reuseInfo: DecoderReuseInfo) : this(7)
+    constructor(eventInfo: PlaybackListener.EventInfo, media: Format, reuseInfo: DecoderReuseInfo) : this(7)
     constructor(eventInfo: PlaybackListener.EventInfo, index: Int) : this(9)
     constructor(eventInfo: PlaybackListener.EventInfo, flag: Boolean) : this(8)
 
@@ -60,37 +59,24 @@ class SwitchCallback(@JvmField val kind: Int) :
         return if (pkg != null) FirebaseCommonRegistrar.a(pkg) else ""
     }
 
-    override fun onResult(enabled: Boolean) {
+    override fun onCompleted(enabled: Boolean) {
         // Kind 0 forwards the flag, kind 1 acts only on true, and every other kind installs crash
         // handling only on true.
         when (kind) {
-            0 -> FacebookSdk.a(enabled)
+            0 -> FacebookSdkLambdas.a(enabled)
             1 -> if (enabled) Monitor.enable()
             else -> if (enabled) {
-                // Holding the lock makes the check and the install of the default handler one
-                // step, so two callers cannot both wrap it.
-                synchronized(CrashHandler.lock) {
-                    // Pending crash reports are uploaded only when automatic app-event logging is
-                    // on.
-                    if (FacebookSdk.getAutoLogAppEventsEnabled()) CrashHandler.Uploader.uploadPending()
-                    // A second enable only logs a warning; the handler is never installed twice.
-                    if (CrashHandler.getInstance() != null) {
-                        Log.w(CrashHandler.getTag(), "Already enabled!")
-                    } else {
-                        // The previous default handler is handed to the new one before it replaces
-                        // it.
-                        val heh = Thread.getDefaultUncaughtExceptionHandler()
-                        CrashHandler.setInstance(CrashHandler(heh))
-                        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance())
-                    }
-                }
+                // Facebook's CrashHandler.enable: under its lock, uploads pending crash reports when
+                // automatic app-event logging is on, and installs the handler over the previous
+                // default one once (a second enable only logs "Already enabled!").
+                CrashHandler.enable()
                 // These features are checked outside the lock, so they run on every enable, even
                 // after an "Already enabled!" warning.
-                if (FeatureGate.isEnabled(FeatureGate.Feature.CrashShield)) {
-                    ErrorReporter.enable()
-                    SafeGuard.enable()
+                if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
+                    ExceptionAnalyzer.enable()
+                    CrashShieldHandler.enable()
                 }
-                if (FeatureGate.isEnabled(FeatureGate.Feature.ThreadCheck)) ThreadChecker.enable()
+                if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) ThreadCheckHandler.enable()
             }
         }
     }
@@ -111,7 +97,7 @@ class SwitchCallback(@JvmField val kind: Int) :
      */
     override fun then(task: Task<Any?>): Any = -1
 
-    override fun c(jsonObject: JSONObject, k0: k0_2) {}
+    override fun onInitFinished(jsonObject: JSONObject?, error: BranchError?) {}
 
     companion object {
         @JvmStatic
