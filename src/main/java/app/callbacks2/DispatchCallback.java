@@ -29,9 +29,9 @@ import com.belriria.student.feature.billing.sales.SalesFragment;
 import com.belriria.student.feature.classroom.parent.ClassroomActivity;
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity;
 
-import credentials.SuccessHandler;
-
 import java.util.List;
+
+import kotlin.jvm.functions.Function1;
 
 import tracks.TrackObserver;
 
@@ -40,7 +40,7 @@ import tracks.TrackObserver;
  * methods that switch on it, and target is cast to whatever type that branch expects. A
  * kind/target pair that doesn't match fails with ClassCastException when the callback fires.
  */
-public final class DispatchCallback implements com.google.android.material.tabs.c_2.b_2, Continuation, ListenerRegistry.Notification, EventQueue.Action, OnSuccessListener, ValueListener, ComponentCreator, OnCompleteListener, Toolbar.h_2 {
+public final class DispatchCallback implements com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, Continuation, ListenerRegistry.Notification, EventQueue.Action, OnSuccessListener, ValueListener, ComponentCreator, OnCompleteListener, Toolbar.OnMenuItemClickListener {
     public final int kind;
     public final Object target;
 
@@ -52,8 +52,8 @@ public final class DispatchCallback implements com.google.android.material.tabs.
     /**
      * Ignores kind and always treats target as a ClassroomActivity.
      */
-    @Override // com.google.android.material.tabs.c_2.b_2
-    public final void a(TabLayout.g_2 tab, int position) {
+    @Override // com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
         ClassroomActivity.configureTab((ClassroomActivity) this.target, tab, position);
     }
 
@@ -61,8 +61,8 @@ public final class DispatchCallback implements com.google.android.material.tabs.
      * Returning true consumes the click. Returning false lets the toolbar offer the item
      * elsewhere.
      */
-    @Override // androidx.appcompat.widget.Toolbar.h_2
-    public final boolean e(androidx.appcompat.view.menu.h_2 item) {
+    @Override // androidx.appcompat.widget.Toolbar.OnMenuItemClickListener
+    public final boolean onMenuItemClick(android.view.MenuItem item) {
         boolean handled = true;
         switch (this.kind) {
             case 10:
@@ -71,7 +71,7 @@ public final class DispatchCallback implements com.google.android.material.tabs.
                 // Kind 10 handles only this one item id. Every other item is reported as
                 // unhandled.
                 if (item.getItemId() == 2131362539) {
-                    lessonActivity.getViewModel().onMenuItemClicked();
+                    lessonActivity.getViewModel().reportLesson();
                 } else {
                     handled = false;
                 }
@@ -79,7 +79,7 @@ public final class DispatchCallback implements com.google.android.material.tabs.
             // Every kind except 10 treats target as a SalesFragment and consumes any item,
             // whatever its id.
             default:
-                ((SalesFragment) this.target).getViewModel().onMenuItemClicked();
+                ((SalesFragment) this.target).getViewModel().onCloseClicked();
                 return true;
         }
     }
@@ -117,11 +117,11 @@ public final class DispatchCallback implements com.google.android.material.tabs.
     public final void onSuccess(Object obj) {
         switch (this.kind) {
             default:
-                ((SuccessCallback) this.target).invoke(obj);
+                ((Function1) this.target).invoke(obj);
                 return;
-            // Only kind 5 expects a SuccessHandler. Every other kind expects a SuccessCallback.
+            // Both wrap a Kotlin function; kind 5 is credentials' HiddenActivity's.
             case 5:
-                SuccessHandler handler = (SuccessHandler) this.target;
+                Function1 handler = (Function1) this.target;
                 int initialized = HiddenActivity.c;
                 handler.invoke(obj);
                 return;

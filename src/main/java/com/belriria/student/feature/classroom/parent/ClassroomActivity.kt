@@ -1,6 +1,7 @@
 package com.belriria.student.feature.classroom.parent
 
 import app.callbacks2.ClickDispatcher
+import app.callbacks2.DispatchCallback
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
@@ -60,7 +61,7 @@ class ClassroomActivity : AppCompatActivity(), AssignmentsHost {
                 arguments = AssignmentsFragmentArgs(classroomClass.id, classroomClass.name, TABS[position] == R.string.classroom_tab_exams).toBundle()
             }
         }
-        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position -> configureTab(this, tab, position) }.attach()
+        TabLayoutMediator(binding.tabLayout, binding.viewPager, DispatchCallback(this, 0)).attach()
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
