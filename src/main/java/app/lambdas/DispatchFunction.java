@@ -4,14 +4,15 @@ import timing.TaskScheduler;
 
 import android.content.Context;
 
-import androidx.lifecycle.T_2;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.SavedStateHandlesLazies;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import modules.AppModule;
 import modules.DataModule;
 import modules.NetworkModule;
 import modules.StorageModule;
 
+import com.belriria.student.R;
 import com.belriria.student.architecture.BelririaApplication;
 import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment;
 import com.belriria.student.feature.parent_gate.BravoFenDialogFragment;
@@ -45,7 +46,7 @@ public final class DispatchFunction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                ((UserProgressSummaryFragment) target).getBinding().statsView.setAlpha(1.0f);
+                ((UserProgressSummaryFragment) target).requireView().findViewById(R.id.user_progress_stats).setAlpha(1.0f);
                 return Unit.INSTANCE;
             case 1:
                 // Kinds 1–3, 5 and 7 return a newly built value on each call, with no caching
@@ -59,10 +60,9 @@ public final class DispatchFunction implements Function0 {
                 // Builds a full ApplicationComponent with fresh modules on every call. Callers
                 // must keep the result, or each call yields a separate graph.
                 BelririaApplication belririaApplication = (BelririaApplication) target;
-                int noValue = BelririaApplication.NO_VALUE;
                 return new ApplicationComponent(new AppModule(), new DataModule(), new NetworkModule(), new StorageModule(), belririaApplication);
             case 5:
-                return T_2.c((f0_2) target);
+                return SavedStateHandlesLazies.c((ViewModelStoreOwner) target);
             case 6:
                 // The file name is fixed. Every caller with the same Context gets the same
                 // preferences file.
@@ -71,7 +71,7 @@ public final class DispatchFunction implements Function0 {
                 return SessionController.connect((SessionController) target);
             // Any kind above 7 confirms the parent gate.
             default:
-                ((BravoFenDialogFragment) target).getViewModel().onConfirmed();
+                ((BravoFenDialogFragment) target).getViewModel().onContinueClicked();
                 return Unit.INSTANCE;
         }
     }
