@@ -11,7 +11,8 @@ import com.appsflyer.internal.AFd1uSDK
 import com.google.android.material.search.SearchView
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import java.io.ByteArrayInputStream
-import kotlin.jvm.internal.H_2
+import androidx.profileinstaller.ProfileInstaller
+import kotlin.jvm.internal.Ref
 
 // Runs one of several deferred actions on t; kind selects which one.
 class SwitchRunnable(
@@ -59,15 +60,15 @@ class SwitchRunnable(
             }
 
             5 -> {
-                androidx.profileinstaller.c_2.b(t as Context?)
+                ProfileInstaller.writeProfile(t as Context)
                 return
             }
 
             6 -> {
                 // A null t throws NullPointerException, but a null c is skipped without error.
-                val scrubber = t as H_2?
+                val scrubber = t as Ref.ObjectRef<*>?
                 val frag: Function0<*>? =
-                    scrubber!!.c as Function0<*>?
+                    scrubber!!.element as Function0<*>?
                 frag?.invoke()
                 return
             }

@@ -5,6 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import cache.DiskCache;
 
 import com.appsflyer.internal.AFc1eSDK;
+import com.belriria.student.R;
 import com.belriria.student.feature.dashboard.learning.exercise.word_puzzle.ZalroVoFragment;
 import com.belriria.student.feature.dashboard.learning.lesson.user_progress.UserProgressSummaryFragment;
 import com.belriria.student.model.learning.lesson.ExerciseLesson;
@@ -36,7 +37,7 @@ public final class ThrowingDispatchFunction implements Function0 {
         try {
             switch (kind) {
                 case 0:
-                    ((UserProgressSummaryFragment) target).getBinding().headerView.setAlpha(1.0f);
+                    ((UserProgressSummaryFragment) target).requireView().findViewById(R.id.user_progress_header).setAlpha(1.0f);
                     return Unit.INSTANCE;
                 case 1:
                     ConstraintLayout constraintLayout = (ConstraintLayout) target;

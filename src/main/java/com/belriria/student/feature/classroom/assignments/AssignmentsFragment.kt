@@ -101,4 +101,12 @@ class AssignmentsFragment : BaseFragment() {
                     }
                 )
     }
+
+    companion object {
+        /** Loads the assignments again, as the list's second scroll callback does (SwitchRunnable's last kind). */
+        @JvmStatic
+        fun refresh(fragment: AssignmentsFragment?) {
+            fragment!!.viewModel.loadAssignments()
+        }
+    }
 }

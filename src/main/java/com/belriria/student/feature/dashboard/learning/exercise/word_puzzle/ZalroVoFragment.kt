@@ -2,10 +2,13 @@ package com.belriria.student.feature.dashboard.learning.exercise.word_puzzle
 
 import android.os.Bundle
 import android.view.View
+import app.elviren.AnswerItem
 import app.zalrovo.ZalroVoViewModel
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.exercise.common.ListExerciseFragment
+import diff.ItemDiffCallback
 import kotlinx.coroutines.flow.map
+import recycler.ItemAdapter
 
 /** Build a word: the word's cells above (a tap on a filled one empties it), the letters below. */
 class ZalroVoFragment : ListExerciseFragment<ZalroVoViewModel>() {
@@ -23,7 +26,12 @@ class ZalroVoFragment : ListExerciseFragment<ZalroVoViewModel>() {
         }
     }
 
-    private companion object {
-        const val CELLS = 6
+    companion object {
+        private const val CELLS = 6
+
+        /** An adapter of the letters: a tap on one puts it into the word. */
+        @JvmStatic
+        fun createAdapter(fragment: ZalroVoFragment): ItemAdapter<AnswerItem> =
+            ItemAdapter(ItemDiffCallback(), { letter -> fragment.viewModel.onLetterClicked(letter.id) })
     }
 }
