@@ -65,7 +65,7 @@ class SwitchRunnable(
             }
 
             6 -> {
-                // A null t throws NullPointerException, but a null c is skipped without error.
+                // A null t throws NullPointerException, but a null element is skipped without error.
                 val scrubber = t as Ref.ObjectRef<*>?
                 val frag: Function0<*>? =
                     scrubber!!.element as Function0<*>?
