@@ -1,5 +1,6 @@
 package text
 
+import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -17,16 +18,21 @@ object TextViewHtmlUtils {
     @JvmStatic
     fun setHtmlText(view: TextView, html: String, @ColorRes linkColor: Int, onLinkClicked: (String) -> Unit) {
         val text = SpannableStringBuilder(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY))
-        for (span in text.getSpans(0, text.length, URLSpan::class.java)) {
-            val start = text.getSpanStart(span)
-            val end = text.getSpanEnd(span)
-            text.removeSpan(span)
-            text.setSpan(object : ClickableSpan() {
-                override fun onClick(widget: View) = onLinkClicked(span.url)
-            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        }
+        text.routeLinksTo(onLinkClicked)
         view.text = text
         view.setLinkTextColor(ContextCompat.getColor(view.context, linkColor))
         view.movementMethod = LinkMovementMethod.getInstance()
+    }
+}
+
+/** Replaces each link of this text with one whose tap gives [onLinkClicked] its URL instead of opening it. */
+fun Spannable.routeLinksTo(onLinkClicked: (String) -> Unit) {
+    for (span in getSpans(0, length, URLSpan::class.java)) {
+        val start = getSpanStart(span)
+        val end = getSpanEnd(span)
+        removeSpan(span)
+        setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) = onLinkClicked(span.url)
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 }
