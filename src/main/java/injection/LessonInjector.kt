@@ -83,6 +83,7 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
         }
         is LessonResultStreakFragment -> {
             target.viewModel = viewModel(target) { lesson.createLessonResultStreakViewModel() }
+            target.userSettingsRepository = user.userSettingsRepository
             true
         }
         else -> false

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_menu.DrariRiaFragment
 import settings.SettingsListItem
 import settings.SettingsScreen
+import shopclass.messageText
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import briviria.BriviRiaFragment
@@ -128,7 +129,12 @@ class LessonActivityTest : UserTestSupport() {
         button.performClick()
         awaitMain { button.text.toString() == "Continue" }
         button.performClick()
+        // The streak intro comes first, once: closing it keeps it seen and ends the lesson.
+        awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(app.getString(R.string.streak_intro), ShadowAlertDialog.getLatestAlertDialog().messageText())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { activity.isFinishing }
+        assertTrue(runBlocking { settings.getBoolean(LessonIntroType.STREAK_INTRO_SHOWN, false).first() })
     }
 
     @Test

@@ -2,9 +2,13 @@ package practice
 
 import android.content.Intent
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.databinding.StyledButtonBinding
+import app.lesson.coroutines.LessonActivityArgs
 import app.practice.expression_list.ExpressionListActivityArgs
 import com.belriria.student.R
+import com.belriria.student.feature.dashboard.practice.expression_list.ExpressionListFragment
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListActivity
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
 import org.junit.Assert.assertEquals
@@ -13,10 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import profile.ProfileTestSupport
 import profile.awaitMain
 
-/** A56/B27: an expression list screen shows the list's expressions, and a starred one stays in the favourites. */
+/** A56/B27: an expression list screen shows the list's expressions page by page, a starred one stays in the favourites, its button starts its practice. */
 @RunWith(RobolectricTestRunner::class)
 class ExpressionListScreenTest : ProfileTestSupport() {
     private fun open(type: ExpressionListType): ExpressionListActivity {
@@ -49,5 +54,27 @@ class ExpressionListScreenTest : ProfileTestSupport() {
         val favourites = open(ExpressionListType.Favourite)
         awaitMain(message = { favourites.rows().toString() }) { favourites.rows().isNotEmpty() }
         assertEquals(listOf(first.dropLast(1) + "\u2605"), favourites.rows())
+    }
+
+    @Test
+    fun theActiveListLoadsItsNextPageAtItsEndAndItsButtonStartsItsPractice() {
+        signIn()
+        val active = open(ExpressionListType.Active)
+        val host = active.supportFragmentManager.findFragmentById(R.id.activity_expression_list_main_nav_host_fragment) as NavHostFragment
+        awaitMain { host.childFragmentManager.primaryNavigationFragment?.view != null }
+        val screen = host.childFragmentManager.primaryNavigationFragment as ExpressionListFragment
+        // 20 active expressions, 10 a page, each row with its divider: the end of the first page brings the second.
+        val list = screen.binding.expressionItems
+        awaitMain(message = { "${list.adapter?.itemCount} rows" }) {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            list.adapter!!.itemCount == 40
+        }
+
+        val button = screen.binding.loadingButton as StyledButtonBinding
+        awaitMain { button.root.isShown && button.root.isEnabled }
+        assertEquals(active.getString(R.string.expression_list_start), button.labelView.text.toString())
+        button.root.performClick()
+        awaitMain { shadowOf(active).peekNextStartedActivity() != null }
+        assertEquals(ExpressionListType.Active, LessonActivityArgs.fromBundle(shadowOf(active).nextStartedActivity.extras!!).lessonArguments.expressionListType)
     }
 }

@@ -3,6 +3,7 @@ package practice
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.databinding.StyledButtonBinding
 import app.lesson.coroutines.LessonActivityArgs
 import app.practice.expression_list.ExpressionListActivityArgs
 import com.belriria.student.R
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import profile.ProfileTestSupport
 import profile.awaitMain
 import profile.awaitValue
+import kotlin.math.roundToInt
 
 /** A53-A55, B12, B13, B30: from the launcher, the dashboard's Practice tab, its vocabulary page and the lesson search. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,16 @@ class PracticeTabTest : ProfileTestSupport() {
         awaitMain(message = { counters().toString() }) { counters() == expected }
         val categories = vocabulary.binding.expressionsRecyclerView
         awaitMain { categories.childCount == statistics.categories.size }
+        // The strength shows the share learnt; its button starts the practice of the learnt expressions.
+        val strength = vocabulary.binding.vocabularyCount
+        awaitMain(message = { strength.ticker.text }) { strength.ticker.text == "${(statistics.progress * 100).roundToInt()}%" }
+        val start = strength.loadingButton as StyledButtonBinding
+        awaitMain { start.root.isShown && start.root.isEnabled }
+        assertEquals(practice.getString(R.string.practice_start_passive), start.labelView.text.toString())
+        start.root.performClick()
+        awaitMain { shadowOf(practice.requireActivity()).peekNextStartedActivity() != null }
+        val lesson = LessonActivityArgs.fromBundle(shadowOf(practice.requireActivity()).nextStartedActivity.extras!!).lessonArguments
+        assertEquals(ExpressionListType.Passive, lesson.expressionListType)
 
         vocabulary.binding.passiveCounter.root.performClick()
         awaitMain { shadowOf(practice.requireActivity()).peekNextStartedActivity() != null }

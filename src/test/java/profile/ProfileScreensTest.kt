@@ -19,6 +19,9 @@ import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.user.resolveTargetLanguage
 import com.belriria.student.model.user.targetLanguageForUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.belriria.student.network.ApiClient
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import shopclass.messageText
+import streak.StreakApi
 import usersettings.LessonIntroType
 
 /** B29, B31, B20, A34, B32, A43: from the launcher through the dashboard's Profile tab to each screen. */
@@ -99,21 +103,40 @@ class ProfileScreensTest : ProfileTestSupport() {
     }
 
     @Test
-    fun consentsChangedFromTheSettingsAreKept() {
+    fun theConsentScreenStartsFromTheUsersConsentsAndWhatItSavesIsWhatTheSettingsShow() {
+        // Marketing was accepted at sign-up.
+        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, true, true).first() }
         openProfile()
         click(R.id.profile_settings)
         awaitAt(R.id.settingsFragment)
+        val (on, off) = app.getString(R.string.settings_on) to app.getString(R.string.settings_off)
+        awaitMain(30_000, { text(R.id.settings_consent_flags) }) { text(R.id.settings_consent_flags) == app.getString(R.string.settings_consent_flags, on, on, off) }
         click(R.id.settings_consents)
         awaitAt(R.id.consentModeSettingsFragment)
-        val marketing = { screen().requireView().requireViewById<CompoundButton>(R.id.consent_marketing) }
-        awaitMain { (screen() as ConsentModeSettingsFragment).viewModel.items.value.isNotEmpty() }
-        marketing().performClick()
+        val switch = { id: Int -> screen().requireView().requireViewById<CompoundButton>(id) }
+        awaitMain { switch(R.id.consent_marketing).isChecked && !switch(R.id.consent_analytical).isChecked }
+        assertTrue(switch(R.id.consent_analytical).isShown && switch(R.id.consent_analytical).isEnabled)
+        switch(R.id.consent_analytical).performClick()
         click(R.id.consent_save)
         awaitAt(R.id.settingsFragment)
+        awaitMain(30_000, { text(R.id.settings_consent_flags) }) { text(R.id.settings_consent_flags) == app.getString(R.string.settings_consent_flags, on, on, on) }
+        assertTrue(runBlocking { userRepository.fetchCurrentUser().first() }.isAnalyticalConsentAccepted)
 
         click(R.id.settings_consents)
         awaitAt(R.id.consentModeSettingsFragment)
-        awaitMain { marketing().isChecked }
+        awaitMain { switch(R.id.consent_marketing).isChecked && switch(R.id.consent_analytical).isChecked }
+    }
+
+    @Test
+    fun theProfileShowsTheStreakAndTheLevelNameTheBackendKeeps() {
+        val user = signIn()
+        runBlocking {
+            for (day in 2L downTo 0L) StreakApi(ApiClient(backend.url(), { null })) { LocalDate.now().minusDays(day) }.recordLearningDay(user.id.toString())
+            userRepository.updateLevel(1).first()
+        }
+        openProfile()
+        awaitMain(30_000, { text(R.id.profile_streak) }) { text(R.id.profile_streak) == app.getString(R.string.days, 3) }
+        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "1 Beginner" }
     }
 
     @Test

@@ -1,11 +1,16 @@
 package profile
 
 import android.appwidget.AppWidgetManager
+import android.content.DialogInterface
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import android.widget.TextView
 import app.streak.calendar.StreakAction
 import app.streak.calendar.StreakCalendarViewModelImpl
 import app.widget.streak.StreakWidgetProvider
 import com.belriria.student.R
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.StreakDayItem
@@ -32,7 +37,11 @@ import availability.WidgetPinAvailabilityChecker
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import eventbus.AppEventBus
+import lessonresult.streak.LessonResultStreakFragment
 import lessonresult.streak.LessonResultStreakViewModelImpl
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowAlertDialog
+import shopclass.messageText
 import lessonresult.streak.StreakAction as ResultAction
 import streakui.StatusItem
 import usersettings.LessonIntroType
@@ -190,5 +199,59 @@ class LessonResultStreakTest : ProfileTestSupport() {
         viewModel.setStreakData(streak, null)
         viewModel.onPrimaryButtonClicked()
         awaitMain { actions.last() == ResultAction.None }
+    }
+
+    /** Opens the streak screen of [streak] with the offer [salesMode], as the user's progress opens it. */
+    private fun open(streak: EarnedStreak, salesMode: SalesMode? = null): LessonResultStreakFragment {
+        val fragment = LessonResultStreakFragment()
+        fragment.arguments = bundleOf(LessonResultStreakFragment.ARG_STREAK to streak, LessonResultStreakFragment.ARG_SALES_MODE to salesMode)
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** The streak of [days] days in a row up to today, learnt by user [userId]. */
+    private fun learned(userId: String, days: Long): EarnedStreak = runBlocking {
+        (days - 1 downTo 0).map { StreakApi(ApiClient(backend.url(), { null })) { LocalDate.now().minusDays(it) }.recordLearningDay(userId) }.last()
+    }
+
+    private fun tap(button: View) {
+        awaitMain { button.isShown && button.isEnabled }
+        button.performClick()
+    }
+
+    @Test
+    fun aMilestoneReachedTodayLightsItsBannerAndAPlainDayShowsNone() {
+        val milestone = open(learned("1", 3))
+        awaitMain { milestone.binding.labelRepetitions.text == "3 days in a row" }
+        val banner = milestone.binding.milestoneItem.root as TextView
+        awaitMain { banner.isShown && banner.text.toString() == "3-day streak" }
+
+        val plain = open(learned("2", 1))
+        awaitMain { plain.binding.labelRepetitions.text == "1 day in a row" }
+        assertFalse(plain.binding.milestoneItem.root.isShown)
+    }
+
+    @Test
+    fun theStreakIntroThenTheWidgetIntroShowOnceEachBeforeTheOffer() {
+        val streak = learned("1", 1)
+        val mode = SalesMode.FetchByPosition(SalesPosition.LEVEL_UP)
+        val intros = mutableListOf<String>()
+        repeat(3) {
+            val screen = open(streak, mode)
+            val button = screen.binding.contentButton
+            awaitMain { screen.binding.labelRepetitions.text == "1 day in a row" }
+            tap(button)
+            awaitMain { button.text.toString() == "Continue" }
+            tap(button)
+            awaitMain { screen.requireActivity().isFinishing || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { intro ->
+                intros += intro.messageText()
+                intro.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            awaitMain { screen.requireActivity().isFinishing }
+            assertEquals(ShopActivityStartDestination.Sales(mode), shadowOf(screen.requireActivity()).nextStartedActivity.getSerializableExtra("startDestination"))
+        }
+        assertEquals(listOf(app.getString(R.string.streak_intro), app.getString(R.string.streak_widget_intro)), intros)
     }
 }

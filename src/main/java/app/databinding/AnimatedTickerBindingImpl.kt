@@ -76,7 +76,7 @@ class AnimatedTickerBindingImpl private constructor(bindingComponent: DataBindin
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean = false
 
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = localFieldId in 0..1
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = (localFieldId in 0..1).also { if (it) dirty = true }
 
     companion object {
         private val includes = androidx.databinding.ViewDataBinding.IncludedLayouts(6).apply {

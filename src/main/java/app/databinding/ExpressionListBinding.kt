@@ -55,7 +55,7 @@ class ExpressionListBinding private constructor(
     private var mTimerClickBinder: ExpressionListTimerBinder? = null
 
     /**
-     * Bit map: 1 timerStatus, 2 timer, 4 timerState, 8 time, 0x10 loading, 0x20 loadingButton,
+     * Bit map: 1 timerStatus, 2 timer, 4 timerState, 8 time, 0x10 loading, 0x20 start button enabled,
      * 0x40 screenType, 0x80 viewModel, 0x100 invalidateAll. Starting at -1 sets every bit, so the
      * first pass binds everything.
      */
@@ -206,8 +206,9 @@ class ExpressionListBinding private constructor(
         var timerState: LearningTimerState? = null
         var time: LearningTime? = null
         var loading: Boolean? = null
-        // 0x1dd is every bit except 2 and 0x20. Those two bits have no flow to read here.
-        if ((dirtyFlags and 0x1ddL) != 0L) {
+        var enabled: Boolean? = null
+        // 0x1fd is every bit except 2, which has no flow to read here.
+        if ((dirtyFlags and 0x1fdL) != 0L) {
             if ((dirtyFlags and 0x181L) != 0L) {
                 // Registering under local id 0 routes this flow's emissions to t with localFieldId
                 // 0. Ids 2, 3, 4 and 6 below match t in the same way.
@@ -248,6 +249,11 @@ class ExpressionListBinding private constructor(
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 4, loadingFlow)
                 loading = loadingFlow?.value
             }
+            if ((dirtyFlags and 0x1a0L) != 0L) {
+                val enabledFlow = viewModel?.isStartLessonButtonEnabled
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 5, enabledFlow)
+                enabled = enabledFlow?.value
+            }
             if ((dirtyFlags and 0x1c0L) != 0L) {
                 val screenTypeFlow = viewModel?.screenTypeFlow
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 6, screenTypeFlow)
@@ -262,10 +268,13 @@ class ExpressionListBinding private constructor(
         if ((dirtyFlags and 0x190L) != 0L) {
             this.loadingButton.setLoading(loading)
         }
+        if ((dirtyFlags and 0x1a0L) != 0L) {
+            this.loadingButton.setEnabled(enabled)
+        }
         // 0x100 is only set by invalidateAll: apply the constant values
         if ((dirtyFlags and 0x100L) != 0L) {
             val booleanFALSE = false
-            this.loadingButton.setEnabled(booleanFALSE)
+            this.loadingButton.setText(this.root.context.getString(R.string.expression_list_start))
             this.loadingButton.setStyle(ButtonStyle.PRIMARY)
             this.timerView.setActive(booleanFALSE)
         }

@@ -23,10 +23,18 @@ public final class StreakRoutes {
     private static final int PAGE_WEEKS = 2;
     private static final Set<Integer> MILESTONES = Set.of(3, 7, 14, 30, 50, 100, 365);
 
+    private static final Map<StubBackend, StreakRoutes> ROUTES = new HashMap<>();
+
     private final Map<String, NavigableSet<LocalDate>> learned = new HashMap<>();
 
-    public static void register(StubBackend backend) {
+    /** The streak routes of [backend]; the user routes send the current streak with the user. */
+    public static synchronized StreakRoutes of(StubBackend backend) {
+        return ROUTES.get(backend);
+    }
+
+    public static synchronized void register(StubBackend backend) {
         StreakRoutes routes = new StreakRoutes();
+        ROUTES.put(backend, routes);
         backend.route("GET", "/streak/users/{userId}", routes::streak);
         backend.route("POST", "/streak/users/{userId}/days", routes::learn);
     }
@@ -44,13 +52,18 @@ public final class StreakRoutes {
         return page(r.param("userId"), gap, date(r.param("today")));
     }
 
+    /** The user's current streak: it runs back from today, or from yesterday while today is not learned yet. */
+    public synchronized int currentStreak(String userId, LocalDate today) {
+        NavigableSet<LocalDate> days = learned.getOrDefault(userId, new TreeSet<>());
+        return runLength(days, days.contains(today) ? today : today.minusDays(1));
+    }
+
     private JsonObject page(String userId, int gap, LocalDate today) {
         NavigableSet<LocalDate> days = learned.getOrDefault(userId, new TreeSet<>());
         LocalDate end = today.with(DayOfWeek.SUNDAY).minusWeeks((long) PAGE_WEEKS * gap);
         LocalDate start = end.minusDays(PAGE_WEEKS * 7L - 1);
-        // The current streak runs back from today, or from yesterday while today is not learned yet.
         LocalDate streakEnd = days.contains(today) ? today : today.minusDays(1);
-        int current = runLength(days, streakEnd);
+        int current = currentStreak(userId, today);
         LocalDate streakStart = streakEnd.minusDays(current - 1L);
         JsonArray items = new JsonArray();
         for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) {

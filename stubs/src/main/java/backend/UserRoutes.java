@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -186,10 +187,18 @@ public final class UserRoutes {
         return answer(token, accounts.get(id));
     }
 
+    /** The session's token with the account, its current streak and the name of its level in the course. */
     private JsonObject answer(String token, JsonObject account) {
         JsonObject answer = new JsonObject();
         answer.addProperty("token", token);
-        answer.add("user", account.deepCopy());
+        JsonObject user = account.deepCopy();
+        user.addProperty("streak", StreakRoutes.of(backend).currentStreak(account.get("id").getAsString(), LocalDate.now()));
+        for (JsonElement level : backend.sample.getAsJsonObject("course").getAsJsonArray("levels")) {
+            if (level.getAsJsonObject().get("level").getAsInt() == account.get("currentLevel").getAsInt()) {
+                user.add("levelName", level.getAsJsonObject().get("name"));
+            }
+        }
+        answer.add("user", user);
         return answer;
     }
 
@@ -350,6 +359,10 @@ public final class UserRoutes {
         for (Map.Entry<String, JsonElement> entry : settings.getAsJsonObject().entrySet()) {
             account.getAsJsonObject("settings").addProperty(entry.getKey(), entry.getValue().getAsBoolean());
         }
+        // The consents are the user's own flags.
+        JsonObject given = settings.getAsJsonObject();
+        if (given.has("marketing_consent_accepted")) account.add("marketingAccepted", given.get("marketing_consent_accepted"));
+        if (given.has("analytical_consent_accepted")) account.add("analyticsAccepted", given.get("analytical_consent_accepted"));
         return settingsOf(account);
     }
 

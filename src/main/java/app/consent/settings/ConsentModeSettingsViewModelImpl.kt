@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -50,10 +51,11 @@ class ConsentModeSettingsViewModelImpl(
 
     init {
         viewModelScope.launch {
-            // Reads each stored consent once, treating an unset value as not accepted. Later
-            // toggles change only these in-memory flows, not storage.
-            isAnalyticalConsentAccepted.value = userSettingsRepository.getBoolean(LessonIntroType.ANALYTICAL_CONSENT_ACCEPTED, default = false).first()
-            isMarketingConsentAccepted.value = userSettingsRepository.getBoolean(LessonIntroType.MARKETING_CONSENT_ACCEPTED, default = false).first()
+            // Reads the user's consents once. Later toggles change only these in-memory flows, not
+            // storage.
+            val user = userRepository.getCurrentUser()
+            isAnalyticalConsentAccepted.value = user.isAnalyticalConsentAccepted
+            isMarketingConsentAccepted.value = user.isMarketingConsentAccepted
         }
     }
 
@@ -76,8 +78,14 @@ class ConsentModeSettingsViewModelImpl(
                 Pair(LessonIntroType.MARKETING_CONSENT_ACCEPTED, isMarketingConsentAccepted.first())
             )
             // Loading is true during the save and reset on completion, success or error. Each
-            // emitted result sends Open.
+            // emitted result updates the user's consents and sends Open.
             userSettingsRepository.updateSettings(settings)
+                .onEach {
+                    userRepository.saveUserSession(userRepository.getCurrentUser().copy(
+                        isAnalyticalConsentAccepted = settings.getValue(LessonIntroType.ANALYTICAL_CONSENT_ACCEPTED),
+                        isMarketingConsentAccepted = settings.getValue(LessonIntroType.MARKETING_CONSENT_ACCEPTED),
+                    ))
+                }
                 .onStart { _isLoading.value = true }
                 .handleErrors {
                     // returns the retry action, which saves again

@@ -21,6 +21,7 @@ import expressionlist.ExpressionListStateCollector
 import app.practice.expression_list.ExpressionListViewModel
 import app.practice.expression_list.ScreenTypeSubscriber
 import list.MvvmListAdapter
+import list.addScrollCallbacks
 import list.bindAdapter
 import recycler.liftAppBarOnScroll
 import recycler.observeItemActions
@@ -115,6 +116,8 @@ class ExpressionListFragment : BaseFragment() {
             onItemClick = ExpressionItemActionHandler(this),
             onContextAction = SoundButtonClickHandler(this)
         )
+
+        binding.expressionItems.addScrollCallbacks(viewLifecycleOwner, { _, _, _ -> }, { viewModel.onListBottomReached() })
 
         binding.expressionItems.liftAppBarOnScroll(
             lifecycleOwner = viewLifecycleOwner,

@@ -73,11 +73,11 @@ class UserProgressSummaryFragment : BaseFragment() {
                         requireActivity().openShop(ShopActivityStartDestination.Sales(event.salesMode))
                         requireActivity().finish()
                     }
-                    // The streak screen comes next; the offer, if any, opens over it.
-                    is SummaryEvent.StreakWithSales -> {
-                        findNavController().navigate(R.id.lessonResultStreakFragment, bundleOf(LessonResultStreakFragment.ARG_STREAK to event.streak))
-                        event.salesMode?.let { requireActivity().openShop(ShopActivityStartDestination.Sales(it)) }
-                    }
+                    // The streak screen comes next; it goes on to the offer, if any.
+                    is SummaryEvent.StreakWithSales -> findNavController().navigate(
+                        R.id.lessonResultStreakFragment,
+                        bundleOf(LessonResultStreakFragment.ARG_STREAK to event.streak, LessonResultStreakFragment.ARG_SALES_MODE to event.salesMode),
+                    )
                     SummaryEvent.Dismiss -> requireActivity().finish()
                     SummaryEvent.InAppReview, SummaryEvent.Hide, SummaryEvent.Complete -> Unit
                 }
