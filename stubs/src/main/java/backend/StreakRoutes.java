@@ -52,7 +52,7 @@ public final class StreakRoutes {
         return page(r.param("userId"), gap, date(r.param("today")));
     }
 
-    /** The user's current streak: it runs back from today, or from yesterday while today is not learned yet. */
+    /** The user's current streak, as the calendar page counts it. */
     public synchronized int currentStreak(String userId, LocalDate today) {
         NavigableSet<LocalDate> days = learned.getOrDefault(userId, new TreeSet<>());
         return runLength(days, days.contains(today) ? today : today.minusDays(1));
@@ -62,8 +62,9 @@ public final class StreakRoutes {
         NavigableSet<LocalDate> days = learned.getOrDefault(userId, new TreeSet<>());
         LocalDate end = today.with(DayOfWeek.SUNDAY).minusWeeks((long) PAGE_WEEKS * gap);
         LocalDate start = end.minusDays(PAGE_WEEKS * 7L - 1);
+        // The current streak runs back from today, or from yesterday while today is not learned yet.
         LocalDate streakEnd = days.contains(today) ? today : today.minusDays(1);
-        int current = currentStreak(userId, today);
+        int current = runLength(days, streakEnd);
         LocalDate streakStart = streakEnd.minusDays(current - 1L);
         JsonArray items = new JsonArray();
         for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) {
