@@ -1,5 +1,21 @@
 package exercise
 
+import android.Manifest
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.IntentFilter
+import android.os.SystemClock
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
+import android.view.MotionEvent
+import androidx.core.os.bundleOf
+import app.speech.ExerciseState
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import pronunciation.PronunciationFragment
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -114,5 +130,74 @@ class ExerciseInLessonTest {
         }
         assertEquals(app.getString(R.string.exercise_evaluation_correct) to "My name is Anna. I am a student.", answer(0, 1))
         assertEquals(app.getString(R.string.exercise_evaluation_incorrect), answer(2, 1).first)
+    }
+
+    /** Lesson 15, pronunciation only, started from its intro. */
+    private fun openPronunciationLesson(): LessonActivity {
+        val intent = lessonIntent(app, LessonArguments(15, LessonType.PRONUNCIATION))
+        val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
+        activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
+        return activity
+    }
+
+    /** The pronunciation screen once it shows [expression], and its record button. */
+    private fun saying(activity: LessonActivity, expression: String): Pair<PronunciationFragment, View> {
+        awaitMain { (current(activity) as? PronunciationFragment)?.view?.findViewById<TextView>(R.id.exercise_title)?.text == expression }
+        val fragment = current(activity) as PronunciationFragment
+        return fragment to fragment.requireView().findViewById<View>(R.id.exercise_record)!!
+    }
+
+    /** B14: what the device's recogniser (Robolectric's) hears is evaluated and shown, and lesson 15 plays through. */
+    @Test
+    fun aPronunciationLessonEvaluatesWhatTheRecogniserHearsToItsSummary() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val service = ComponentName("org.robolectric", "FakeSpeechRecognizerService")
+        shadowOf(app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        val activity = openPronunciationLesson()
+        val right = R.string.exercise_evaluation_correct
+        listOf(Triple("Good morning", "good morning", right), Triple("Thank you", "thank you", right),
+            Triple("See you soon", "see you later", R.string.exercise_evaluation_incorrect)).forEach { (expression, words, verdict) ->
+            val (fragment, record) = saying(activity, expression)
+            awaitMain { record.isShown && record.isEnabled }
+            val down = SystemClock.uptimeMillis()
+            record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            awaitMain { fragment.viewModel.speechRecognizerState.value == ExerciseState.Active }
+            record.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+                .triggerOnResults(bundleOf(SpeechRecognizer.RESULTS_RECOGNITION to arrayListOf(words)))
+            val shown = fragment.requireView().findViewById<TextView>(R.id.exercise_evaluation)!!
+            awaitMain { shown.isShown && shown.text.isNotEmpty() }
+            assertEquals(app.getString(verdict), shown.text.toString())
+            Thread.sleep(600)
+            activity.viewModel.onNextClicked()
+        }
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
+    }
+
+    /** B14 where the device has no recogniser: the screen says so, and its record button is off. */
+    @Test
+    fun aPronunciationExerciseWithoutARecogniserSaysSo() {
+        val (fragment, record) = saying(openPronunciationLesson(), "Good morning")
+        val unavailable = app.getString(R.string.pronunciation_unavailable)
+        awaitMain { arrayListOf<View>().also { fragment.requireView().findViewsWithText(it, unavailable, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown } }
+        assertFalse(record.isEnabled)
+    }
+
+    /** An exercise the backend doesn't have ends in the lesson's error dialog, whose retry loads it once the backend has it. */
+    @Test
+    fun anExerciseTheBackendDoesntHaveEndsInTheLessonsErrorDialog() {
+        val exercises = backend.sample.getAsJsonArray("exercises")
+        val first = exercises.first { it.asJsonObject["id"].asLong == 151L }
+        exercises.remove(first)
+        val activity = openPronunciationLesson()
+        awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("No exercise 151 in lesson 15", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        exercises.add(first)
+        val retry = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(retry.isShown && retry.isEnabled)
+        retry.performClick()
+        saying(activity, "Good morning")
     }
 }

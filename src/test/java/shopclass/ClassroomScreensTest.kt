@@ -28,6 +28,8 @@ import com.belriria.student.model.core.TargetLanguage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,7 @@ import profile.awaitMain
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import app.databinding.ClassListItemBinding
+import app.databinding.ValidationBinding
 import com.belriria.student.feature.dashboard.DashboardActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -135,8 +138,8 @@ class ClassroomScreensTest : ProfileTestSupport() {
         assertEquals(emptyList<Any>(), runBlocking { classrooms.fetchClassroomClasses(user.id.toString()).first() })
     }
 
-    @Test
-    fun aKidsUsersTimerAsksAGrownUpFirstAndACancelledGateOpensNoShop() {
+    /** A kids user's class timer asks a grown-up first: the parent gate (B3) over the class, and its binding. */
+    private fun openKidsGate(): Pair<ClassroomActivity, ValidationBinding> {
         val user = signIn()
         runBlocking {
             userRepository.setTargetLanguage(TargetLanguage(LanguageRes.EN, emptyList(), true, Course(CourseRes.EN_KIDS)))
@@ -147,7 +150,35 @@ class ClassroomScreensTest : ProfileTestSupport() {
 
         activity.binding.timerView.root.performClick()
         awaitMain { activity.supportFragmentManager.fragments.any { it is BravoFenDialogFragment && it.view != null } }
-        activity.supportFragmentManager.fragments.filterIsInstance<BravoFenDialogFragment>().single().viewModel.onCloseClicked()
+        val gate = activity.supportFragmentManager.fragments.filterIsInstance<BravoFenDialogFragment>().single()
+        return activity to DataBindingUtil.findBinding<ValidationBinding>(gate.requireView())!!
+    }
+
+    @Test
+    fun aKidsUsersGateShowsTheErrorOnAWrongAnswerAndOpensTheShopOnTheRightDigits() {
+        val (activity, gate) = openKidsGate()
+        val continueButton = gate.primaryButtonBinding.root
+        gate.inputBinding.input.setText("1")
+        awaitMain { continueButton.isShown && continueButton.isEnabled }
+        continueButton.performClick()
+        awaitMain { gate.inputBinding.errorView.isShown }
+        assertEquals(app.getString(R.string.parent_gate_error), gate.inputBinding.errorView.text.toString())
+
+        val words = listOf("one", "two", "three", "four", "five", "six", "seven", "eight", "nine")
+        val digits = gate.errorText.text.split(": ").last().split(", ").map { words.indexOf(it) + 1 }
+        gate.inputBinding.input.setText(digits.reversed().joinToString(""))
+        continueButton.performClick()
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(ShopActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aKidsUsersGateCannotGoOnWithAnEmptyAnswerAndItsCancelOpensNoShop() {
+        val (activity, gate) = openKidsGate()
+        assertFalse(gate.primaryButtonBinding.root.isEnabled)
+        val cancel = gate.secondaryButtonBinding.root
+        assertTrue(cancel.isShown && cancel.isEnabled)
+        cancel.performClick()
         awaitMain { activity.supportFragmentManager.fragments.none { it is BravoFenDialogFragment } }
         repeat(50) { profile.idleMain() }
         assertEquals(null, shadowOf(activity).nextStartedActivity)

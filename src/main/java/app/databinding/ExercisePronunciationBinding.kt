@@ -289,7 +289,8 @@ class ExercisePronunciationBinding private constructor(
 
     private fun getFeedbackTextRes(state: ExerciseState?): Int {
         return when (state) {
-            ExerciseState.Active, ExerciseState.Disabled -> 2132017517
+            ExerciseState.Active -> 2132017517
+            ExerciseState.Disabled -> R.string.pronunciation_unavailable
             ExerciseState.Idle -> 2132017893
             ExerciseState.Loading, is ExerciseState.Success, is ExerciseState.Error -> 2132018003
             null -> throw NoWhenBranchMatchedException()

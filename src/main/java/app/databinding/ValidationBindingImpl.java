@@ -289,10 +289,10 @@ public final class ValidationBindingImpl extends ValidationBinding {
         if ((dirtyFlags & 128) != 0) {
             // Bit 128 comes only from the constructor's -1 and from q(). Setting a view model does
             // not resend these values.
-            this.primaryButtonBinding.setEnabled(true);
             this.primaryButtonBinding.setLoading(false);
             this.primaryButtonBinding.setText(getRoot().getResources().getString(2132017898));
             this.primaryButtonBinding.setStyle(ButtonStyle.PRIMARY);
+            this.secondaryButtonBinding.setEnabled(true);
             this.secondaryButtonBinding.setLoading(false);
             this.secondaryButtonBinding.setText(getRoot().getResources().getString(2132017393));
             this.secondaryButtonBinding.setStyle(ButtonStyle.SECONDARY);
@@ -302,9 +302,9 @@ public final class ValidationBindingImpl extends ValidationBinding {
         }
         if ((dirtyFlags & 200) != 0) {
 
-            // The secondary button's enabled state follows continueEnabled, while the primary
-            // button stays fixed at enabled.
-            this.secondaryButtonBinding.setEnabled(validationViewModelContinueEnabledGetValue);
+            // The primary (Continue) button's enabled state follows continueEnabled, while the
+            // secondary (Cancel) button stays fixed at enabled.
+            this.primaryButtonBinding.setEnabled(validationViewModelContinueEnabledGetValue);
         }
         if ((dirtyFlags & 196) != 0) {
 

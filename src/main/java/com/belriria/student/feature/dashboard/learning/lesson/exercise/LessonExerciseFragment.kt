@@ -11,12 +11,14 @@ import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
 import app.lesson.coroutines.LessonActivityArgs
 import app.lesson.coroutines.LessonSharedViewModel
+import app.lesson.coroutines.LessonSharedViewModelImpl
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.learning.exercise.common.BaseExerciseFragment
 import datetime.DateTimeProvider
 import exercise.repository.ExerciseRepository
 import extensions.observe
+import kotlinx.coroutines.flow.flow
 import model.ExerciseType
 
 /**
@@ -46,7 +48,10 @@ class LessonExerciseFragment : BaseFragment() {
         observe {
             viewModel.observeEvents().collect { exerciseId ->
                 // The last exercise is told again when the screen restarts: it stays as it is.
-                if (exerciseId != shownExerciseId) show(exerciseRepository.getExercise(lessonId, exerciseId).type, lessonId, exerciseId)
+                // A failed load ends in the lesson's error handling, whose retry asks for the exercise again.
+                if (exerciseId != shownExerciseId) (viewModel as LessonSharedViewModelImpl)
+                    .handleErrors(flow { emit(exerciseRepository.getExercise(lessonId, exerciseId)) }) { { viewModel.retryExercise() } }
+                    .collect { show(it.type, lessonId, exerciseId) }
             }
         }
     }
