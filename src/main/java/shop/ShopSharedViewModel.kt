@@ -1,6 +1,7 @@
 package shop
 
 import action.ActionChannel
+import android.app.Activity
 import base.BaseView
 import com.belriria.student.feature.billing.parent.ShopActivityMode
 import com.belriria.student.model.user.AuthenticationProvider
@@ -22,6 +23,8 @@ interface ShopSharedViewModel : BaseView {
     fun setMode(mode: ShopActivityMode)
     fun showLoading()
     fun onAuthButtonClicked(model: AuthenticationProvider)
+    /** Runs the login of [provider] (Facebook, Google) with the host's [activity]. */
+    fun loginWithProvider(activity: Activity, provider: AuthenticationProvider)
     fun onLoginSuccess(isSuccess: Boolean)
     fun onLoginError(error: Throwable?)
 }

@@ -122,6 +122,13 @@ class ShopSharedViewModelImpl(
         }
     }
 
+    /** A failed login ends the loading ([onLoginError]); a cancelled one returns to the mode's screen. */
+    override fun onLoginEnded(throwable: Throwable?) {
+        if (throwable != null) onLoginError(throwable)
+    }
+
+    override fun onLoginCancelled() = onLoginSuccess(false)
+
     /**
      * The error is not inspected. The only effect is ending the loading state.
      */

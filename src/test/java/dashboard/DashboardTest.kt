@@ -1,6 +1,8 @@
 package dashboard
 
 import android.content.Intent
+import android.net.Uri
+import backend.BillingRoutes
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
@@ -36,9 +38,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
 
-/** B35, A39, A40, A38, A42: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
+/** B35, A39, A40, A38, A42, A41: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
     private lateinit var dashboard: DashboardActivity
@@ -61,7 +64,7 @@ class DashboardTest : UserTestSupport() {
     private fun sections() = learn().viewModel.sectionIndicators.value.map { it.text }
 
     /** Signs in (English from German, [level]), starts the launcher and follows it to the dashboard. */
-    private fun start(level: Int) {
+    private fun start(level: Int, link: String? = null) {
         runBlocking {
             val signedIn = user.authenticator.loginAsTrial(null, true, true, false, false).first()
             val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
@@ -69,7 +72,12 @@ class DashboardTest : UserTestSupport() {
             user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = level))
             backendCall("POST", "lessons/1/progress?progress=100", signedIn.token)
         }
-        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        launch(link)
+    }
+
+    /** Starts the launcher (opened by [link], if any) and follows it to the dashboard. */
+    private fun launch(link: String?) {
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java, Intent(Intent.ACTION_VIEW, link?.let(Uri::parse))).setup().get()
         await { shadowOf(launcher).peekNextStartedActivity() != null }
         val intent = shadowOf(launcher).nextStartedActivity
         assertEquals(DashboardActivity::class.java.name, intent.component?.className)
@@ -154,5 +162,19 @@ class DashboardTest : UserTestSupport() {
         choose { (it.language as? SourceLanguage)?.languageRes == LanguageRes.HU }
         await { shown() is LearnFragment && sections().firstOrNull() == "Travel" }
         assertEquals("hu", runBlocking { user.userRepository.getCurrentUser() }.sourceLanguage!!.code)
+    }
+
+    @Test
+    fun aPromotionLinksCodeIsRedeemedOnLearnAndAWrongCodeShowsTheFailure() {
+        BillingRoutes.of(backend).addPromotionCode("PRO30", 30)
+        fun dialogShows(message: String) = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString() == message }
+
+        start(level = 1, link = "belriria://promotion-code/WRONG")
+        await { dialogShows("Unknown promotion code") }
+
+        launch("belriria://promotion-code/PRO30")
+        await { dialogShows(app.getString(R.string.learn_promotion_code_redeemed)) }
+        val token = runBlocking { user.userRepository.getCurrentUser() }.token
+        assertTrue(backendCall("GET", "api/user", token).contains("\"code\":\"PRO30\""))
     }
 }

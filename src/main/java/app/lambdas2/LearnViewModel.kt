@@ -16,6 +16,7 @@ import app.stream.LearningTimerState
 import app.stream.LearningTimerStatus
 import state.LearnState
 import com.belriria.student.feature.dashboard.learn.FabState
+import com.belriria.student.feature.onboarding.StartupAction
 
 /**
  * ViewModel interface for the Learn dashboard.
@@ -66,6 +67,8 @@ interface LearnViewModel : BaseView, StreamSource, ScreenHandler, MviViewModel<L
     fun onTimerClicked()
     fun onFabClicked()
     fun onPromotionCodeRedeemed(promotionCode: String?)
+    /** Runs the launcher's startup action (a promotion link's code is redeemed). */
+    fun handleStartupAction(action: StartupAction)
     /** Loads the level's content again. */
     fun reload()
     fun hideLoading()

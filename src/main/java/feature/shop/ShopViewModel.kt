@@ -5,6 +5,7 @@ import android.app.Activity
 import base.BaseView
 import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.feature.billing.shop.FaqItem
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
 import com.belriria.student.model.billing.Product
 import com.belriria.student.model.billing.ShopItem
 import com.belriria.student.model.billing.sales.SalesPosition
@@ -43,4 +44,6 @@ sealed class ShopAction {
     data class BuyProduct(val product: Product) : ShopAction()
     data class ShowInfo(val infoType: InfoType) : ShopAction()
     data class OpenUrl(val url: String) : ShopAction()
+    /** The third-party login sheet of a Pro welcome (a trial user just bought Pro). */
+    data class ProWelcome(val type: ThirdPartyLoginType.ProWelcomeType) : ShopAction()
 }

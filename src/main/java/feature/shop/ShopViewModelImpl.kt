@@ -8,11 +8,13 @@ import app.billing.BillingRepository
 import com.belriria.student.R
 import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.feature.billing.shop.FaqItem
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType.ProWelcomeType
 import com.belriria.student.model.billing.Product
 import com.belriria.student.model.billing.ProductType
 import com.belriria.student.model.billing.ShopItem
 import com.belriria.student.model.billing.defaultShopItems
 import com.belriria.student.model.billing.sales.SalesPosition
+import com.belriria.student.model.user.AuthenticationProvider
 import com.belriria.student.network.error.BelririaApiError
 import crash.CrashReporter
 import analytics.Analytics
@@ -25,6 +27,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
@@ -180,7 +183,12 @@ class ShopViewModelImpl(
                 }
             ))
 
+            // The backend keeps the store account's purchases, as a restore sends them; the user it made Pro is synced.
+            productRepository.restorePurchases().flatMapConcat { userRepository.fetchCurrentUser() }.handleErrors().collect {}
             actions.send(ShopAction.ShowInfo(InfoType.PurchaseSuccess(productRepository.type, purchaseDetails)))
+            // A trial user has no account yet: the Pro welcome asks them to sign in and keep Pro.
+            if (userRepository.getCurrentUser().authenticationProvider == AuthenticationProvider.TRIAL) actions.send(ShopAction.ProWelcome(
+                if (selectedProduct.value?.hasTrialPeriod == true) ProWelcomeType.TRIAL else ProWelcomeType.NO_TRIAL))
         }
     }
 

@@ -49,6 +49,7 @@ class BillingTestSupport(val token: String = "token-a", user: User = User(id = 1
             "observeRestorePurchaseAvailable" -> flowOf(!user.isPro)
             "observeUser" -> flowOf(user)
             "getCurrentUser" -> user
+            "fetchCurrentUser" -> flowOf(user)
             "saveUserSession" -> savedUsers.add(args[0] as User).let { Unit }
             else -> throw UnsupportedOperationException(method.name)
         }

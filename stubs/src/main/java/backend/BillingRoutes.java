@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see StubBackend): the billing routes. The products the backend sells come
  * from sample-course.json ("billing"); each user's purchases and redeemed codes are kept in memory, keyed by
- * the user's bearer token. Purchases come only from the store's purchases that the app sends to restore;
+ * the user's bearer token. Purchases come only from the store's purchases that the app sends to restore (they make
+ * the signed-in account Pro);
  * promotion codes exist only when a test adds them (addPromotionCode, addDiscountCode); a redeemed one is kept
  * on the user's account with its coupon. A product's trial is offered while the user has bought nothing.
  */
@@ -145,6 +146,12 @@ public final class BillingRoutes {
             if (!known && products.containsKey(purchase.get("storeId").getAsString())) bought.add(purchase);
         }
         if (bought.isEmpty()) throw new StubBackend.ApiException(NOTHING_TO_RESTORE, "No purchase to restore");
+        try {
+            // A kept purchase makes the signed-in account Pro (a token of no account keeps only its purchases).
+            UserRoutes.of(backend).account(request).addProperty("isPro", true);
+        } catch (StubBackend.ApiException signedOut) {
+            // no account to make Pro
+        }
         JsonArray list = new JsonArray();
         bought.forEach(list::add);
         JsonObject answer = new JsonObject();

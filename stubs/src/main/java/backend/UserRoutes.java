@@ -1,6 +1,7 @@
 /*
  * The stand-in backend's accounts, tokens, poll tokens and profiles (the app's api.UserApi calls them).
- * Accounts are made on sign-up (a DKT student's at their first DKT login) and kept in memory; organisations,
+ * Accounts are made on sign-up (a DKT student's at their first DKT login; a signed-in trial user's Facebook or Google
+ * sign-up keeps the trial account) and kept in memory; organisations,
  * Neptun students and public-administration tokens come from the "organizations", "neptunStudents" and
  * "publicAdministration" keys of sample-course.json.
  * Other areas find the signed-in account of a request with UserRoutes.of(backend).account(request).
@@ -114,6 +115,13 @@ public final class UserRoutes {
                 throw new StubBackend.ApiException(400, "Unknown provider " + provider);
         }
         Long id = identities.get(provider + ":" + identity);
+        Long trial = request.token == null ? null : tokens.get(request.token);
+        if (id == null && trial != null && accounts.containsKey(trial) && !provider.equals("TRIAL")
+                && accounts.get(trial).get("provider").getAsString().equals("TRIAL")) {
+            // A signed-in trial user who signs in with a provider keeps their account, and what it bought.
+            accounts.get(trial).addProperty("provider", provider);
+            identities.put(provider + ":" + identity, id = trial);
+        }
         if (id == null) {
             if (!bool(request, "acceptTerms")) throw new StubBackend.ApiException(400, "The terms must be accepted");
             JsonObject account = newAccount(request, provider);

@@ -2,16 +2,19 @@ package com.belriria.student.feature.dashboard
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.feature.onboarding.StartupAction
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
  * The dashboard host: Learn, Practice and Profile in a nav host (graph `dashboard_graph`), switched by the
- * bottom navigation, whose item ids are the destinations' ids.
+ * bottom navigation, whose item ids are the destinations' ids. The launcher's startup action ([STARTUP_ACTION])
+ * goes to the tabs' shared view model.
  */
 class DashboardActivity : AppCompatActivity() {
 
@@ -22,6 +25,9 @@ class DashboardActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         (application as BelririaApplication).component.inject(this)
         setContentView(R.layout.activity_dashboard)
+        @Suppress("DEPRECATION")
+        if (savedInstanceState == null) (intent.getSerializableExtra(STARTUP_ACTION) as? StartupAction)
+            ?.let(ViewModelProvider(this)[DashboardSharedViewModel::class.java].startupActions::send)
         val bottomNav = requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)
         val navController = navController
         bottomNav.setOnItemSelectedListener { item ->
@@ -35,5 +41,9 @@ class DashboardActivity : AppCompatActivity() {
         navController.addOnDestinationChangedListener { _, destination, _ ->
             bottomNav.menu.findItem(destination.id)?.isChecked = true
         }
+    }
+
+    companion object {
+        const val STARTUP_ACTION = "startupAction"
     }
 }

@@ -46,7 +46,8 @@ import user.repository.UserRepository
  * they are not accepted, and after the login the language wizard. Its sheets (third-party login, terms,
  * organisation login, the public administration's e-mail check) are destinations of its nav host (graph
  * onboarding_graph). A public administration link (belriria://public-administration/<token>) starts its login;
- * a promotion code (belriria://promotion-code/<code>) waits for the login's routing (a coupon opens the sales page),
+ * a promotion code (belriria://promotion-code/<code>) waits for the login's routing (a coupon opens the sales page)
+ * and goes to the dashboard as its startup action (Learn redeems it),
  * a DKT redirect (belriria://dkt?lessonId=&assignmentId=) starts the DKT login and then opens the assigned lesson,
  * a Neptun link (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun.
  */
@@ -57,6 +58,9 @@ class OnboardingActivity : AppCompatActivity() {
     lateinit var wizard: OnboardingItemViewModelImpl
     lateinit var legacyMigrator: LegacyMigrator
     lateinit var userRepository: UserRepository
+
+    /** What the dashboard does first: a promotion link's code. */
+    private var startupAction: StartupAction? = null
 
     /** The screen the host shows now (its title says which). */
     var screen: Screen = Screen.SPLASH
@@ -145,6 +149,7 @@ class OnboardingActivity : AppCompatActivity() {
                 wizard.setOnboardingStep(OnboardingItemStep.TargetLanguageStep)
             }
             OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
+            is OnboardingAction.DeeplinkAction -> startupAction = StartupAction.RedeemPromotionCode(action.action.code)
             OnboardingAction.ConsentRequest -> navController.navigate(R.id.choiceDialog)
             OnboardingAction.DktParentWelcome -> navController.navigate(R.id.dktOffboardingDialog)
             OnboardingAction.ProCoupon, OnboardingAction.DiscountCoupon ->
@@ -186,7 +191,7 @@ class OnboardingActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.onboarding_step)?.setText(screen.titleRes)
         findViewById<View>(R.id.onboarding_sign_in)?.visibility = if (screen == Screen.LOGIN_CHOICE) View.VISIBLE else View.GONE
         if (screen == Screen.DASHBOARD) {
-            startActivity(Intent(this, DashboardActivity::class.java))
+            startActivity(Intent(this, DashboardActivity::class.java).putExtra(DashboardActivity.STARTUP_ACTION, startupAction))
             finish()
         }
     }

@@ -245,11 +245,11 @@ internal class OnboardingViewModelImpl(
                     promotionCodeAction = promotionCodeAction?.copy(code = null)
                     _shouldShowSplash.value = false
                     // The screen is chosen from the user's stored coupon. No coupon or any other
-                    // coupon type falls back to plain navigation.
+                    // coupon type falls back to plain navigation (the dashboard once onboarded).
                     val action = when (user.promotionCode?.coupon?.type) {
                         CouponType.PRO -> OnboardingAction.ProCoupon
                         CouponType.DISCOUNT -> OnboardingAction.DiscountCoupon
-                        else -> OnboardingAction.Navigate
+                        else -> if (user.isOnboardingFinished()) OnboardingAction.OnboardingFinished else OnboardingAction.Navigate
                     }
                     actions.send(action)
                 }

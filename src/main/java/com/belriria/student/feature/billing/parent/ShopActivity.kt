@@ -3,15 +3,21 @@ package com.belriria.student.feature.billing.parent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.architecture.base.injectInto
+import com.belriria.student.architecture.base.showErrors
 import com.belriria.student.model.billing.sales.SalesPosition
+import com.belriria.student.model.user.AuthenticationProvider
+import kotlinx.coroutines.launch
+import shop.ShopAction
 import shop.ShopSharedViewModel
 
 /**
  * The shop's host: opens the shop or the sales page (its start destination) in its navigation host, and
- * keeps the mode it was opened in (dashboard or onboarding) in its shared view model.
+ * keeps the mode it was opened in (dashboard or onboarding) in its shared view model. The Pro welcome's login sheet
+ * hands its provider to the shared view model, whose logins run here: signed in (or Pro already), the shop closes.
  */
 class ShopActivity : AppCompatActivity() {
     lateinit var viewModel: ShopSharedViewModel
@@ -22,7 +28,9 @@ class ShopActivity : AppCompatActivity() {
         setContentView(R.layout.activity_shop)
         @Suppress("DEPRECATION")
         (intent.getSerializableExtra(MODE) as? ShopActivityMode)?.let(viewModel::setMode)
-        if (savedInstanceState != null) return
+        lifecycleScope.launch { viewModel.actions.collect(::onAction) }
+        showErrors({ this }, viewModel)
+        if (savedInstanceState != null) return listenToLoginSheet()
 
         @Suppress("DEPRECATION")
         val destination = intent.getSerializableExtra(START_DESTINATION) as? ShopActivityStartDestination ?: ShopActivityStartDestination.Shop
@@ -41,6 +49,25 @@ class ShopActivity : AppCompatActivity() {
             }
         }
         host.navController.setGraph(graph, args)
+        listenToLoginSheet()
+    }
+
+    private fun listenToLoginSheet() {
+        supportFragmentManager.findFragmentById(R.id.shop_nav_host)!!.childFragmentManager
+            .setFragmentResultListener("THIRD_PARTY_LOGIN_REQUEST_KEY", this) { _, bundle ->
+                @Suppress("DEPRECATION")
+                viewModel.onAuthButtonClicked(bundle.getSerializable("THIRD_PARTY_LOGIN_TYPE") as AuthenticationProvider)
+            }
+    }
+
+    private fun onAction(action: ShopAction) {
+        when (action) {
+            ShopAction.FacebookLogin -> viewModel.loginWithProvider(this, AuthenticationProvider.FACEBOOK)
+            ShopAction.GoogleLogin -> viewModel.loginWithProvider(this, AuthenticationProvider.GOOGLE)
+            ShopAction.LoginSuccess -> finish()
+            is ShopAction.ProStatus -> if (action.isPro) finish()
+            ShopAction.ModeLoaded -> Unit
+        }
     }
 
     companion object {

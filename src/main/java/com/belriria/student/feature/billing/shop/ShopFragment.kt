@@ -14,12 +14,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.billing.info.InfoType
 import com.belriria.student.feature.billing.parent.ShopActivity
+import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
+import com.belriria.student.model.billing.ProductType
 import com.belriria.student.model.billing.ShopItem
 import com.belriria.student.model.billing.sales.SalesPosition
 import extensions.observe
@@ -28,8 +31,9 @@ import feature.shop.ShopViewModel
 import list.ItemViewBinder
 import list.MvvmListAdapter
 import list.bindAdapter
+import thirdpartylogin.ThirdPartyLoginArgs
 
-/** The shop: the products with the store's prices, buy, restore, the FAQ and the links. */
+/** The shop: the products with the store's prices, buy, restore, the FAQ and the links (the FAQ and footer rows list theirs). */
 class ShopFragment : BaseFragment() {
     override lateinit var viewModel: ShopViewModel
 
@@ -45,7 +49,7 @@ class ShopFragment : BaseFragment() {
 
         view.requireViewById<RecyclerView>(R.id.shop_list).bindAdapter(
             viewLifecycleOwner.lifecycleScope, viewModel.getShopItems(),
-            MvvmListAdapter(ShopItemDiff, viewModel::onItemClicked, view = ShopRowBinder),
+            MvvmListAdapter(ShopItemDiff, ::onRowClicked, view = ShopRowBinder),
         )
         val buy = view.requireViewById<Button>(R.id.shop_buy_button)
         val restore = view.requireViewById<Button>(R.id.shop_restore_button)
@@ -65,15 +69,40 @@ class ShopFragment : BaseFragment() {
                 .setMessage(infoText(action.infoType)).setPositiveButton(android.R.string.ok, null)
                 .setOnDismissListener { ScreenCallback1(this, 7).invoke(action.infoType) }.show()
             is ShopAction.OpenUrl -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url)))
+            is ShopAction.ProWelcome -> findNavController().navigate(
+                R.id.thirdPartyLoginFragment, ThirdPartyLoginArgs(ThirdPartyLoginType.ProWelcome(action.type)).toBundle(),
+            )
             ShopAction.ProductsUpdated, ShopAction.ProductSelected -> Unit
         }
     }
 
+    /** A product card is chosen or bought; the FAQ row lists its questions, the footer its two links. */
+    private fun onRowClicked(item: ShopItem) = when (item) {
+        is ShopItem.Info -> choose(R.string.shop_faq, resources.getStringArray(R.array.shop_faq_questions)) {
+            viewModel.onFaqItemClicked(FAQ_ITEMS[it])
+        }
+        is ShopItem.Footer -> choose(R.string.shop_footer, arrayOf(getString(R.string.sales_terms), getString(R.string.sales_privacy))) {
+            if (it == 0) viewModel.onTermsClicked() else viewModel.onPrivacyPolicyClicked()
+        }
+        else -> viewModel.onItemClicked(item)
+    }
+
+    private fun choose(title: Int, items: Array<String>, onChosen: (Int) -> Unit) {
+        AlertDialog.Builder(requireContext()).setTitle(title).setItems(items) { _, which -> onChosen(which) }.show()
+    }
+
     private fun infoText(info: InfoType): String = when (info) {
+        in FAQ_ANSWERS -> resources.getStringArray(R.array.shop_faq_answers)[FAQ_ANSWERS.indexOf(info)]
         is InfoType.PurchaseSuccess -> getString(R.string.shop_info_purchase_success)
         is InfoType.RestorePurchaseSuccess -> getString(R.string.shop_info_restore_success, info.purchases.joinToString())
         is InfoType.RestorePurchaseError -> info.message ?: getString(R.string.shop_info_restore_error)
         else -> getString(R.string.shop_info_contact)
+    }
+
+    private companion object {
+        /** The FAQ's questions (R.array.shop_faq_questions) and the answers they open (R.array.shop_faq_answers). */
+        val FAQ_ITEMS = listOf(FaqItem.WhyChooseBelririaPro, FaqItem.SevenDayTrial, FaqItem.GiftPro, FaqItem.LearnOnMultipleDevices, FaqItem.ProVsFreeDifferences)
+        val FAQ_ANSWERS = listOf(InfoType.FaqWhyChooseBelririaPro, InfoType.Faq7DayTrial, InfoType.FaqGiftPro, InfoType.FaqLearnOnMultipleDevices, InfoType.FaqProVsFreeDifferences)
     }
 }
 
@@ -95,7 +124,10 @@ private object ShopRowBinder : ItemViewBinder<ShopItem> {
         val context = view.context
         (view as TextView).text = when (item) {
             is ShopItem.TrialNotice -> context.getString(item.text)
-            is ShopItem.ProductCard -> item.product?.let { "${it.title} ${it.price}" + if (item.isSelected) " ✓" else "" } ?: "…"
+            is ShopItem.ProductCard -> item.product?.let {
+                (if (it.type == ProductType.FAMILY) context.getString(R.string.shop_family_plan, it.title) else it.title) +
+                    " ${it.price}" + if (item.isSelected) " ✓" else ""
+            } ?: "…"
             is ShopItem.Info -> context.getString(R.string.shop_faq)
             is ShopItem.Footer -> context.getString(R.string.shop_footer)
         }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,6 +18,8 @@ import app.lambdas2.LearnViewModel
 import app.lambdas2.ViewActionLambda
 import app.lambdas2.SectionIndicator
 import app.lambdas2.SubscribeSectionsCoroutine
+import app.lambdas2.SubscribeStartupActionsCoroutine
+import com.belriria.student.feature.dashboard.DashboardSharedViewModel
 import app.lambdas2.TaskLambda
 import app.lambdas2.toLessonType
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
@@ -40,6 +43,8 @@ class LearnFragment : BaseFragment() {
     override lateinit var viewModel: LearnViewModel
 
     lateinit var binding: DashboardLearnBinding
+    /** The dashboard's shared view model: the launcher's startup actions, which Learn runs. */
+    val sharedViewModel: DashboardSharedViewModel get() = ViewModelProvider(requireActivity())[DashboardSharedViewModel::class.java]
     /** Runs the rows' animations (a locked lesson's icon shakes). */
     val animationRunner = AnimationRunner()
 
@@ -68,6 +73,7 @@ class LearnFragment : BaseFragment() {
             }
         }
         observe { SubscribeSectionsCoroutine(this@LearnFragment)() }
+        observe { SubscribeStartupActionsCoroutine(this@LearnFragment)() }
         observe { viewModel.actions.collect(::onAction) }
     }
 

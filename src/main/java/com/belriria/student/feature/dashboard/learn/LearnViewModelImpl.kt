@@ -11,6 +11,7 @@ import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.user.User
 import com.belriria.student.model.user.isKidsUser
 import com.belriria.student.network.error.BelririaApiError
+import com.belriria.student.feature.onboarding.StartupAction
 import content.ContentRepository
 import learn.LessonCategory
 import lesson.LessonItem
@@ -564,6 +565,12 @@ class LearnViewModelImpl(
         } else {
             // A null code only produces a generic retry message.
             actions.send(Action.ShowMessage(resourceProvider.getString(R.string.please_try_again_later)))
+        }
+    }
+
+    override fun handleStartupAction(action: StartupAction) {
+        when (action) {
+            is StartupAction.RedeemPromotionCode -> onPromotionCodeRedeemed(action.code)
         }
     }
 
