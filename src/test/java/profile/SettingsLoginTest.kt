@@ -33,7 +33,7 @@ class SettingsLoginTest : ProfileTestSupport() {
 
     @Test
     fun googleLoginThenProStatusAndAForcedFinishAuthenticate() {
-        val trial = signIn()
+        signIn()
         val viewModel = viewModel()
         val actions = viewModel.actionsChannel.record()
         viewModel.onAuthButtonClicked(AuthButton(AuthButtonType.GOOGLE, 0))
@@ -41,7 +41,8 @@ class SettingsLoginTest : ProfileTestSupport() {
         assertTrue(analytics.tracked.contains(AnalyticsEvent.Login(AnalyticsEvent.Login.Method.GOOGLE, AnalyticsEvent.Login.Source.SETTINGS)))
 
         viewModel.loginWithProvider(activity, AuthenticationProvider.GOOGLE)
-        awaitMain(30_000) { runBlocking { userRepository.observeUser().first() }?.id != trial.id }
+        // The trial user's account is kept, now signed in with Google.
+        awaitMain(30_000) { runBlocking { userRepository.observeUser().first() }?.authenticationProvider == AuthenticationProvider.GOOGLE }
         assertTrue(viewModel.isLoading.value)
 
         viewModel.onAuthButtonClicked(AuthButton(AuthButtonType.DKT, 0))
