@@ -5,12 +5,13 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.receiveAsFlow
+import navigation.NavigationChannel
 
 /**
  * One-off actions from a view model to its view (navigation, dialogs): sent without suspending, kept until
  * the view collects them, and each delivered once.
  */
-class ActionChannel<T> internal constructor() : Flow<T> {
+class ActionChannel<T> internal constructor() : Flow<T>, NavigationChannel {
     /** The channel of [viewModel]'s actions (as [ActionChannels.create]). */
     @Suppress("UNUSED_PARAMETER")
     constructor(viewModel: ViewModel) : this()

@@ -6,6 +6,7 @@ import auth.state.LoginState
 import com.belriria.student.model.user.User
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import javax.inject.Provider
 
 /** Signs the user in with each provider (AuthenticatorImpl) and out of the identity providers. */
 interface Authenticator {
@@ -15,6 +16,10 @@ interface Authenticator {
         data class LoggedIn(val user: User) : Status()
         data object CodeRequested : Status()
     }
+
+    /** The language the logins ask the backend for, and this device's name (an access token's sign-in sends both). */
+    val currentLanguageCode: Provider<String>
+    val deviceName: String
 
     fun logout()
 
@@ -72,7 +77,7 @@ interface Authenticator {
         onboardingRequired: Boolean,
     ): Flow<User>
 
-    fun loginWithDeeplink(activity: Activity, deeplink: String?): Flow<Status>
+    fun loginWithDeeplink(activity: Activity?, deeplink: String?): Flow<Status>
 
     fun getFacebookResult(): StateFlow<LoginState<*>>
 

@@ -31,9 +31,9 @@ import auth.state.LoginState
 internal class AuthenticatorImpl(
     val userRepository: UserRepository,
     private val dktIdentityProvider: DktIdentityProvider,
-    val currentLanguageCode: Provider<String>,
+    override val currentLanguageCode: Provider<String>,
     private val androidId: String,
-    val deviceName: String,
+    override val deviceName: String,
     private val googleLoginService: GoogleLoginService,
 ) : Authenticator {
     
@@ -282,7 +282,7 @@ internal class AuthenticatorImpl(
         )
     }
 
-    override fun loginWithDeeplink(activity: Activity, deeplink: String?): Flow<Authenticator.Status> = flow {
+    override fun loginWithDeeplink(activity: Activity?, deeplink: String?): Flow<Authenticator.Status> = flow {
         // Both null and "" give INVALID_DEEPLINK without any parsing.
         if (deeplink.isNullOrEmpty()) {
             throw AuthenticationError(AuthenticationError.ErrorType.INVALID_DEEPLINK)
@@ -343,6 +343,8 @@ internal class AuthenticatorImpl(
     )
 
     override fun startFacebookLogin(activity: Activity) {
+        // A new login waits for its own result, not the last one's.
+        _facebookResult.value = LoginState.Idle
         LoginManager.getInstance()
             .logInWithReadPermissions(activity, listOf("public_profile", "email"))
     }

@@ -3,7 +3,10 @@ package auth
 import analytics.Analytics
 import app.chatbot.callbacks.LinkClickHandler
 import android.app.Activity
+import android.content.Intent
 import androidx.lifecycle.viewModelScope
+import base.BaseScreen
+import com.facebook.AccessToken
 import com.belriria.student.feature.deeplink.model.DeeplinkAction
 import com.belriria.student.model.user.AuthenticationProvider
 import com.belriria.student.model.user.User
@@ -12,20 +15,24 @@ import crash.CrashReporter
 import eventbus.EventBus
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import navigation.NavigationChannel
 import user.repository.UserRepository
 
 /**
  * Base of the view models that sign the user in (onboarding, settings, shop): keeps the provider chosen
  * and the deeplinks that wait for the login, runs the login, registers the device after it and reports
  * how it ended ([onLoginSuccess], [onLoginEnded], [onLoginCancelled]). Logins that need the screen
- * (Facebook, Google, DKT, the organisation form) are handed to the host through [providerLogins].
+ * (Facebook, Google, DKT, the organisation form) are handed to the host through [providerLogins]. It is the
+ * host's [AuthenticationContract]: the activity results of a login reach the authenticator through it.
  */
 abstract class BaseViewModel(
     crashlytics: CrashReporter,
@@ -34,7 +41,7 @@ abstract class BaseViewModel(
     eventBus: EventBus,
     private val authenticator: Authenticator,
     private val deviceRegister: DeviceRegistrar,
-) : base.BaseViewModel(crashlytics, userRepository), NeptunAuthViewModel {
+) : base.BaseViewModel(crashlytics, userRepository), NeptunAuthViewModel, AuthenticationContract {
 
     protected var authenticationProvider: AuthenticationProvider? = null
         private set
@@ -95,14 +102,23 @@ abstract class BaseViewModel(
                 runScoped(LinkClickHandler(this, link.authToken, 1))
             }
             null -> handleError(IllegalStateException("No login provider chosen"))
-            else -> providerLoginChannel.trySend(provider)
+            else -> startProviderLogin(provider)
         }
+    }
+
+    /** Hands the login of [provider] to the host, which runs it with its activity ([loginWithProvider]). */
+    override fun startProviderLogin(provider: AuthenticationProvider) {
+        providerLoginChannel.trySend(provider)
     }
 
     override suspend fun verifyNeptunToken(authToken: String) {
         val redirect = neptunRedirect ?: return handleError(IllegalStateException("No Neptun link"))
-        login(userRepository.loginWithNeptun(authToken, redirect.instituteId, null))
+        // The backend checks the token and answers an access token, which signs the student in.
+        login(authenticator.fetchNeptunUser(authToken, redirect.instituteId, null).flatMapConcat {
+            userRepository.loginWithAccessToken(it, authenticator.currentLanguageCode.get(), authenticator.deviceName)
+        })
     }
+
 
     /** Runs the login of [provider] that needs the host's [activity] (Facebook, Google). */
     fun loginWithProvider(activity: Activity, provider: AuthenticationProvider) {
@@ -132,6 +148,7 @@ abstract class BaseViewModel(
     protected suspend fun login(login: Flow<User>) {
         runCatching { login.onStart { showLoading() }.first() }
             .onSuccess {
+                loginFailed.value = false
                 runCatching { deviceRegister.register().first() }.onFailure { crashlytics.recordException(it) }
                 onLoginEnded(null)
                 onLoginSuccess(true)
@@ -140,6 +157,7 @@ abstract class BaseViewModel(
                 if (error is FacebookCancellationError) {
                     onLoginCancelled()
                 } else {
+                    loginFailed.value = true
                     onLoginEnded(error)
                     handleError(error) { viewModelScope.launch { login(login) } }
                 }
@@ -155,7 +173,52 @@ abstract class BaseViewModel(
 
     open fun onLoginEnded(throwable: Throwable?) = Unit
 
-    open fun onLoginCancelled() = onLoginEnded(null)
+    override fun onLoginCancelled() = onLoginEnded(null)
+
+    private val loginFailed = MutableStateFlow(false)
+
+    // The host's AuthenticationContract, on the members above; the loading state is each host's own.
+    override fun getNavigator(): NavigationChannel = navigationActions()
+
+    /**
+     * A one-time login link (belriria://<key>/<token>, see [DeeplinkKeys]): signs in with its key and token; a key
+     * that ends in "code" has the backend send a one-time code instead.
+     */
+    override fun handleDeeplink(deeplink: DeeplinkAction.Route?) {
+        viewModelScope.launch {
+            authenticator.loginWithDeeplink(null, deeplink?.route).handleErrors().collect { status ->
+                if (status is Authenticator.Status.LoggedIn) login(flowOf(status.user))
+            }
+        }
+    }
+
+    override fun handleActivityResult(host: AuthenticationHost, screen: BaseScreen, requestCode: Int, resultCode: Int, data: Intent?) =
+        authenticator.handleActivityResult(requestCode, resultCode, data)
+
+    override fun isFacebookLoggedIn(): Boolean = AccessToken.isCurrentAccessTokenActive()
+
+    /** Ends the sign-on sessions of the providers on this device (the DKT sign-on's). */
+    override fun clearSession() = authenticator.logout()
+
+    override fun signInWithGoogle(activity: Activity) = loginWithProvider(activity, AuthenticationProvider.GOOGLE)
+
+    override fun requestGoogleSignIn(activity: Activity) = signInWithGoogle(activity)
+
+    override fun loginAsTrial(activity: Activity) {
+        setAuthenticationProvider(AuthenticationProvider.TRIAL)
+        startLogin()
+    }
+
+    override fun signInWithFacebook(activity: Activity) = loginWithProvider(activity, AuthenticationProvider.FACEBOOK)
+
+    override fun observeError(): Flow<Boolean> = loginFailed
+
+    override fun observeLoggedIn(): Flow<Boolean> = userRepository.observeIsLoggedIn()
+
+    override fun showError(throwable: Throwable?) {
+        loginFailed.value = throwable != null
+        throwable?.let { handleError(it) }
+    }
 
     /** Called when the view model is cleared. */
     open fun onViewModelCleared() = Unit

@@ -1,14 +1,14 @@
 package shop
 
 import action.ActionChannel
-import base.BaseView
+import auth.AuthenticationContract
 import com.belriria.student.feature.billing.parent.ShopActivityMode
 import com.belriria.student.model.user.AuthenticationProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /** The shop's host: its mode, the user's consents, and the logins the shop offers. */
-interface ShopSharedViewModel : BaseView {
+interface ShopSharedViewModel : AuthenticationContract {
     val actions: ActionChannel<ShopAction>
     val isLoading: StateFlow<Boolean>
 

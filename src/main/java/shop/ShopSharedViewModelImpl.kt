@@ -47,6 +47,12 @@ class ShopSharedViewModelImpl(
         _isLoading.value = true
     }
 
+    override fun observeLoading(): Flow<Boolean> = isLoading
+
+    override fun setLoading(isLoading: Boolean) {
+        _isLoading.value = isLoading
+    }
+
     /**
      * Eagerly starts collecting when the view model is created, so the value is ready before
      * anyone reads it. It stays false until a user with this field arrives, and a null user is

@@ -32,7 +32,7 @@ class SettingsLoginTest : ProfileTestSupport() {
     private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun googleLoginThenProStatusAndAForcedFinishAuthenticate() {
+    fun googleLoginEndsTheLoadingWithTheProStatusAndAuthenticated() {
         val trial = signIn()
         val viewModel = viewModel()
         val actions = viewModel.actionsChannel.record()
@@ -41,24 +41,25 @@ class SettingsLoginTest : ProfileTestSupport() {
         assertTrue(analytics.tracked.contains(AnalyticsEvent.Login(AnalyticsEvent.Login.Method.GOOGLE, AnalyticsEvent.Login.Source.SETTINGS)))
 
         viewModel.loginWithProvider(activity, AuthenticationProvider.GOOGLE)
-        awaitMain(30_000) { runBlocking { userRepository.observeUser().first() }?.id != trial.id }
-        assertTrue(viewModel.isLoading.value)
+        awaitMain(30_000) { actions.size == 3 }
+        assertEquals(listOf(SettingsEvent.ProStatus(false), SettingsEvent.Authenticated), actions.drop(1))
+        assertTrue(runBlocking { userRepository.getCurrentUser() }.id != trial.id)
+        assertFalse(viewModel.isLoading.value)
 
         viewModel.onAuthButtonClicked(AuthButton(AuthButtonType.DKT, 0))
-        awaitMain(30_000) { actions.size == 2 }
-        assertEquals(SettingsEvent.ProStatus(false), actions[1])
+        awaitMain(30_000) { actions.size == 4 }
+        assertEquals(SettingsEvent.ProStatus(false), actions[3])
         assertTrue(analytics.tracked.contains(AnalyticsEvent.Dismiss))
 
+        viewModel.showLoading()
         runBlocking { app.component.user.eventBus.publish(EventBusEvent.Finished) }
-        awaitMain { actions.size == 3 }
-        assertEquals(SettingsEvent.Authenticated, actions[2])
+        awaitMain { actions.size == 5 }
+        assertEquals(SettingsEvent.Authenticated, actions[4])
         assertTrue(viewModel.isLoading.value)
-        viewModel.onAuthFinished(false)
-        assertFalse(viewModel.isLoading.value)
     }
 
     @Test
-    fun aFailedLoginReportsTheErrorAndOnErrorEndsTheLoading() {
+    fun aFailedLoginReportsTheErrorAndEndsTheLoading() {
         signIn()
         backend.stop()
         backend = StubBackend.start(0)
@@ -66,8 +67,6 @@ class SettingsLoginTest : ProfileTestSupport() {
         val errors = viewModel.errors.record()
         viewModel.loginWithProvider(activity, AuthenticationProvider.GOOGLE)
         awaitMain(30_000) { errors.size == 1 }
-        assertTrue(viewModel.isLoading.value)
-        viewModel.onError(errors.single().error)
         assertFalse(viewModel.isLoading.value)
     }
 

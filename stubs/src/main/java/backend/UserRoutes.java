@@ -149,13 +149,17 @@ public final class UserRoutes {
         return session(id);
     }
 
-    /** A DKT student: the DKT sign-on's identity token names them; the school's programme has them, not a licence. */
+    /**
+     * A DKT student, or a parent where the token says so ("...:parent:..."): the DKT sign-on's identity token names
+     * them; the school's programme has them, not a licence.
+     */
     private Object dktLogin(StubBackend.Request request) {
         String identity = "DKT:" + required(request, "idToken");
         Long id = identities.get(identity);
         if (id == null) {
             JsonObject account = newAccount(request, "DKT");
             account.addProperty("isDktMember", true);
+            account.addProperty("isDktParent", identity.contains(":parent:"));
             id = account.get("id").getAsLong();
             identities.put(identity, id);
         }

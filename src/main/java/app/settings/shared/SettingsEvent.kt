@@ -2,7 +2,7 @@ package app.settings.shared
 
 /**
  * What the settings host does for the shared view model: run a provider's login, show the pro status, open the
- * consent settings, close.
+ * consent settings, close, leave the deleted account.
  */
 sealed class SettingsEvent {
     data object FacebookLogin : SettingsEvent()
@@ -11,4 +11,6 @@ sealed class SettingsEvent {
     data object Authenticated : SettingsEvent()
     data object ConsentSettings : SettingsEvent()
     data object Dismiss : SettingsEvent()
+    /** The account is deleted and its data here cleared: on to the launcher. */
+    data object AccountDeleted : SettingsEvent()
 }

@@ -16,6 +16,7 @@ import callback.EventCallback
 import crash.CrashReporter
 import eventbus.EventBus
 import eventbus.EventBusEvent
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -78,6 +79,16 @@ class SettingsSharedViewModelImpl(
         if (item is SwitchSettingsItem) actions.send(SettingsEvent.ConsentSettings)
     }
 
+    /** Deletes the account on the backend, then its data here, and ends the providers' sign-on sessions. */
+    fun onDeleteAccountClicked() {
+        viewModelScope.launch {
+            userRepository.deleteAccount().handleErrors().collect {
+                clearSession()
+                actions.send(SettingsEvent.AccountDeleted)
+            }
+        }
+    }
+
     override fun dismissSettings() {
         actions.send(SettingsEvent.Dismiss)
     }
@@ -88,6 +99,12 @@ class SettingsSharedViewModelImpl(
 
     override fun showLoading() {
         _isLoading.value = true
+    }
+
+    override fun observeLoading(): Flow<Boolean> = isLoading
+
+    override fun setLoading(isLoading: Boolean) {
+        _isLoading.value = isLoading
     }
 
     override fun onAuthButtonClicked(model: AuthButton) {
@@ -131,6 +148,17 @@ class SettingsSharedViewModelImpl(
             return
         }
         _isLoading.value = false
+    }
+
+    /** A sign-in from the settings ended: the loading ends (a failure's error goes to the view as well). */
+    override fun onLoginEnded(throwable: Throwable?) = onAuthFinished(false)
+
+    /** Signed in: the host shows the user's pro status and hears that the sign-in is done. */
+    override fun onLoginSuccess(markAsOnboardingFinished: Boolean) {
+        viewModelScope.launch {
+            actions.send(SettingsEvent.ProStatus(userRepository.getCurrentUser().isPro))
+            onAuthFinished(true)
+        }
     }
 
     /**

@@ -1,6 +1,10 @@
 package com.belriria.student.feature.dashboard
 
+import android.content.Intent
 import android.os.Bundle
+import auth.AuthenticationHost
+import base.BaseScreen
+import com.belriria.student.feature.dashboard.settings.settings_list.SettingsFragment
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
@@ -13,7 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
  * The dashboard host: Learn, Practice and Profile in a nav host (graph `dashboard_graph`), switched by the
  * bottom navigation, whose item ids are the destinations' ids.
  */
-class DashboardActivity : AppCompatActivity() {
+class DashboardActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment).navController
@@ -35,5 +39,13 @@ class DashboardActivity : AppCompatActivity() {
         navController.addOnDestinationChangedListener { _, destination, _ ->
             bottomNav.menu.findItem(destination.id)?.isChecked = true
         }
+    }
+
+    /** A login's activity (Facebook's) answers here: its result goes to the authenticator, which hands it on. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (supportFragmentManager.findFragmentById(R.id.dashboard_nav_host)!!.childFragmentManager.primaryNavigationFragment as? SettingsFragment)
+            ?.viewModel?.handleActivityResult(this, this, requestCode, resultCode, data)
     }
 }

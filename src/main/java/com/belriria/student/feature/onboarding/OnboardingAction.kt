@@ -8,6 +8,8 @@ import com.belriria.student.feature.deeplink.model.DeeplinkAction as Deeplink
 sealed class OnboardingAction {
     data class DeeplinkAction(val action: Deeplink.PromotionCode) : OnboardingAction()
     data class DktProfileRedirect(val dktRedirect: Deeplink.DktRedirect?) : OnboardingAction()
+    /** The B2C → DKT switch of a user signed in with another provider (kept aside), [isPro] as that user is. */
+    data class B2cToDktLogin(val isPro: Boolean) : OnboardingAction()
     data class TermsAndConditions(val termsAndConditionsType: TermsAndConditionsType) : OnboardingAction()
     data object DktParentWelcome : OnboardingAction()
     /** The DKT link's assigned lesson, or the sales page when it is [locked]. */

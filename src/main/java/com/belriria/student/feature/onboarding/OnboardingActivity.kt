@@ -11,10 +11,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.onboarding.OnboardingSharedViewModel
+import auth.AuthenticationHost
+import base.BaseScreen
 import androidx.core.os.bundleOf
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.choice_dialog.Choice
 import com.belriria.student.feature.choice_dialog.ChoiceDialog
 import com.belriria.student.feature.deeplink.model.DeeplinkAction
 import app.feature.languagechooser.ScreenActionCallback1
@@ -48,9 +51,10 @@ import user.repository.UserRepository
  * onboarding_graph). A public administration link (belriria://public-administration/<token>) starts its login;
  * a promotion code (belriria://promotion-code/<code>) waits for the login's routing (a coupon opens the sales page),
  * a DKT redirect (belriria://dkt?lessonId=&assignmentId=) starts the DKT login and then opens the assigned lesson,
- * a Neptun link (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun.
+ * a Neptun link (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun, and any other
+ * link is a one-time login's (belriria://<key>/<token>). The login choice also offers the trial.
  */
-class OnboardingActivity : AppCompatActivity() {
+class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
 
     internal lateinit var viewModel: OnboardingViewModelImpl
     /** The language wizard's list (target language, course, source language, level). */
@@ -96,8 +100,11 @@ class OnboardingActivity : AppCompatActivity() {
                     link.getQueryParameter("lessonId")?.toLongOrNull(), link.getQueryParameter("assignmentId")?.toLongOrNull()))
                 NEPTUN_HOST -> link.lastPathSegment?.let { viewModel.onNeptunLoginDeeplink(
                     DeeplinkAction.NeptunLogin(it, link.getQueryParameter("instituteId").orEmpty(), link.getQueryParameter("language"))) }
+                else -> viewModel.handleDeeplink(DeeplinkAction.Route(link.toString()))
             }
         }
+        // The trial: learning without an account, through the terms like the other logins.
+        findViewById<View>(R.id.onboarding_trial)!!.setOnClickListener { viewModel.onAuthButtonClicked(AuthenticationProvider.TRIAL) }
         lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
         lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
         lifecycleScope.launch {
@@ -124,7 +131,9 @@ class OnboardingActivity : AppCompatActivity() {
             legacyMigrator.migrate()
             viewModel.markDeeplinkProcessingFinished()
             val user = userRepository.getCurrentUser()
-            if (user.token.isNotEmpty()) viewModel.onLoginSuccess(markAsOnboardingFinished = false) else viewModel.hideSplash()
+            // A DKT link goes on through the DKT login, or the B2C → DKT switch, that it started.
+            if (user.token.isEmpty()) viewModel.hideSplash()
+            else if (intent.data?.host != DKT_HOST) viewModel.onLoginSuccess(markAsOnboardingFinished = false)
         }
     }
 
@@ -152,7 +161,9 @@ class OnboardingActivity : AppCompatActivity() {
             is OnboardingAction.OpenDktLesson ->
                 if (action.locked) openShop(ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)))
                 else startLesson(this, action.arguments)
-            is OnboardingAction.DktProfileRedirect -> viewModel.onDktRedirectReceived(action.dktRedirect ?: DeeplinkAction.DktRedirect())
+            is OnboardingAction.DktProfileRedirect -> viewModel.loginWithProvider(this, AuthenticationProvider.DKT)
+            is OnboardingAction.B2cToDktLogin ->
+                navController.navigate(R.id.institutionalLoginFragment, InstitutionalLoginFragment.b2cToDktArguments(action.isPro))
             is OnboardingAction.PublicAdministrationEmailCheck -> navController.navigate(
                 R.id.institutionalLoginFragment, InstitutionalLoginFragment.arguments(action.authToken, action.pollToken),
             )
@@ -181,10 +192,19 @@ class OnboardingActivity : AppCompatActivity() {
         }
     }
 
+    /** A login's activity (Facebook's) answers here: its result goes to the authenticator, which hands it on. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        viewModel.handleActivityResult(this, this, requestCode, resultCode, data)
+    }
+
     private fun show(screen: Screen) {
         this.screen = screen
         findViewById<TextView>(R.id.onboarding_step)?.setText(screen.titleRes)
-        findViewById<View>(R.id.onboarding_sign_in)?.visibility = if (screen == Screen.LOGIN_CHOICE) View.VISIBLE else View.GONE
+        for (button in listOf(R.id.onboarding_sign_in, R.id.onboarding_trial)) {
+            findViewById<View>(button)?.visibility = if (screen == Screen.LOGIN_CHOICE) View.VISIBLE else View.GONE
+        }
         if (screen == Screen.DASHBOARD) {
             startActivity(Intent(this, DashboardActivity::class.java))
             finish()
@@ -198,8 +218,8 @@ class OnboardingActivity : AppCompatActivity() {
     /**
      * The sheets' results: the provider picked on the third-party sheet, the accepted terms (on to the login),
      * the organisation login's USER_CREDENTIALS and the public administration's e-mail check (signed in), the
-     * consent choice saved and the DKT parent's welcome (on with the routing, or signed out: the login choice),
-     * and the study plan's way home (the dashboard).
+     * consent choice saved and the DKT parent's welcome (on with the routing, or signed out: the login choice), the
+     * B2C → DKT switch's end, and the study plan's way home (the dashboard).
      */
     private fun listenToSheets() {
         val sheets = supportFragmentManager.findFragmentById(R.id.onboarding_nav_host)!!.childFragmentManager
@@ -210,13 +230,23 @@ class OnboardingActivity : AppCompatActivity() {
         sheets.setFragmentResultListener("TERMS_AND_CONDITIONS_REQUEST_KEY", this) { _, _ -> viewModel.startLogin() }
         sheets.setFragmentResultListener(ChoiceDialog.REQUEST_KEY, this) { _, _ -> viewModel.onContinueClicked() }
         sheets.setFragmentResultListener(DktOffboardingDialog.REQUEST_KEY, this) { _, bundle ->
-            if (bundle.getBoolean(DktOffboardingDialog.CONTINUE)) viewModel.onContinueClicked() else show(Screen.LOGIN_CHOICE)
+            if (bundle.getBoolean(DktOffboardingDialog.CONTINUE)) viewModel.onContinueClicked()
+            else {
+                // Signed out: the DKT sign-on's session ends as well.
+                viewModel.clearSession()
+                show(Screen.LOGIN_CHOICE)
+            }
         }
         sheets.setFragmentResultListener("STUDY_PLAN_REQUEST_KEY", this) { _, _ -> show(Screen.DASHBOARD) }
         for (signedIn in listOf("USER_CREDENTIALS_REQUEST_KEY", InstitutionalLoginFragment.REQUEST_KEY)) {
-            sheets.setFragmentResultListener(signedIn, this) { _, _ ->
-                viewModel.onLoginEnded(null)
-                viewModel.onLoginSuccess(markAsOnboardingFinished = true)
+            sheets.setFragmentResultListener(signedIn, this) { _, bundle ->
+                // The B2C → DKT switch's end: on to the DKT login, or on with the user kept aside.
+                if (bundle.containsKey(InstitutionalLoginFragment.B2C_TO_DKT)) viewModel.onReplacedProfileChoice(
+                    if (bundle.getBoolean(InstitutionalLoginFragment.B2C_TO_DKT)) Choice.REPLACED_B2C_WITH_DKT_PROFILE else Choice.CONTINUE_WITH_OLD_B2C_USER)
+                else {
+                    viewModel.onLoginEnded(null)
+                    viewModel.onLoginSuccess(markAsOnboardingFinished = true)
+                }
             }
         }
     }

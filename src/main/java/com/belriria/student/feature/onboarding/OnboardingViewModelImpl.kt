@@ -275,7 +275,13 @@ internal class OnboardingViewModelImpl(
 
     override fun startLogin() {
         viewModelScope.launch {
-            userRepository.getCurrentUser()
+            val user = userRepository.getCurrentUser()
+            // A DKT sign-in meets a user signed in with another provider: that user is kept aside (row 99) for the
+            // B2C → DKT switch, which ends in onReplacedProfileChoice.
+            if (authenticationProvider == AuthenticationProvider.DKT && user.token.isNotEmpty() && !user.isDktMember) {
+                userRepository.saveUser(user)
+                return@launch actions.send(OnboardingAction.B2cToDktLogin(user.isPro))
+            }
             // From TIRAMISU on, the notification permission step comes first. Login then continues
             // from onPermissionStateChanged.
             if (osVersion >= Build.VERSION_CODES.TIRAMISU) {
@@ -484,6 +490,12 @@ internal class OnboardingViewModelImpl(
 
     override fun showLoading() {
         _isLoading.value = true
+    }
+
+    override fun observeLoading(): Flow<Boolean> = isLoading
+
+    override fun setLoading(isLoading: Boolean) {
+        _isLoading.value = isLoading
     }
 
     override fun onPublicAdministrationEmailSent(authToken: String, pollToken: String) =

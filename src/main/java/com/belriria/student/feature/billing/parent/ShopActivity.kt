@@ -1,9 +1,12 @@
 package com.belriria.student.feature.billing.parent
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
+import auth.AuthenticationHost
+import base.BaseScreen
 import com.belriria.student.R
 import com.belriria.student.architecture.base.injectInto
 import com.belriria.student.model.billing.sales.SalesPosition
@@ -13,7 +16,7 @@ import shop.ShopSharedViewModel
  * The shop's host: opens the shop or the sales page (its start destination) in its navigation host, and
  * keeps the mode it was opened in (dashboard or onboarding) in its shared view model.
  */
-class ShopActivity : AppCompatActivity() {
+class ShopActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
     lateinit var viewModel: ShopSharedViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,6 +44,13 @@ class ShopActivity : AppCompatActivity() {
             }
         }
         host.navController.setGraph(graph, args)
+    }
+
+    /** A login's activity (Facebook's) answers here: its result goes to the authenticator, which hands it on. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        viewModel.handleActivityResult(this, this, requestCode, resultCode, data)
     }
 
     companion object {

@@ -20,7 +20,7 @@ sealed class DeeplinkAction {
 
     data class Navigate(val route: String) : DeeplinkAction()
 
-    /** A screen of the app to open after sign-in. */
+    /** A one-time login link, belriria://<key>/<token> (AuthenticationContract.handleDeeplink). */
     data class Route(val route: String) : DeeplinkAction()
 
     data object Pending : DeeplinkAction()

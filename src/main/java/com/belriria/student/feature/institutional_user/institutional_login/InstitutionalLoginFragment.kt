@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.findNavController
@@ -20,6 +21,8 @@ import login.InstitutionalLoginViewModel
  * The institutional login screen, opened on the public administration's e-mail check: the e-mail with the
  * sign-in link went out for the deeplink's token ([AUTH_TOKEN]); the screen counts down to a resend and waits
  * for the link's confirmation ([POLL_TOKEN]). Signed in, it goes back with INSTITUTIONAL_LOGIN_REQUEST_KEY.
+ * Or opened on the B2C → DKT switch ([B2C_TO_DKT]) of the user kept aside: its steps, a Pro user's subscription
+ * cancelled first, end with [B2C_TO_DKT] true (on to the DKT user) or false (on with the user kept aside).
  */
 class InstitutionalLoginFragment : BaseFragment() {
 
@@ -27,7 +30,10 @@ class InstitutionalLoginFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && requireArguments().containsKey(IS_PRO)) {
+            viewModel.updateState(null, DktLoginRequirement.LOGGED_IN_ALREADY, InstitutionalLoginStep.B2cToDktLogin,
+                null, null, requireArguments().getBoolean(IS_PRO))
+        } else if (savedInstanceState == null) {
             viewModel.updateState(null, null, InstitutionalLoginStep.PublicAdministrationLoginVerification,
                 requireArguments().getString(AUTH_TOKEN), requireArguments().getString(POLL_TOKEN), false)
         }
@@ -45,10 +51,17 @@ class InstitutionalLoginFragment : BaseFragment() {
         primary.setStyle(ButtonStyle.PRIMARY)
         primary.setClickAction { viewModel.onPrimaryButtonClicked() }
         secondary.setStyle(ButtonStyle.SECONDARY)
-        secondary.setText(getString(R.string.public_administration_close))
         secondary.setClickAction { viewModel.onSecondaryButtonClicked() }
         observe {
             combine(viewModel.stepFlow, viewModel.primaryButtonLabelParam) { step, counter -> step to counter }.collect { (step, counter) ->
+                B2C_TO_DKT_STEPS[step]?.let { (textRes, primaryRes, secondaryRes) ->
+                    text.setText(textRes)
+                    primary.setText(getString(primaryRes))
+                    secondary.setText(if (secondaryRes == 0) null else getString(secondaryRes))
+                    secondary.root.visibility = if (secondaryRes == 0) View.GONE else View.VISIBLE
+                    return@collect
+                }
+                secondary.setText(getString(R.string.public_administration_close))
                 text.setText(when (step) {
                     InstitutionalLoginStep.PublicAdministrationAuthSuccess -> R.string.public_administration_email_confirmed
                     is InstitutionalLoginStep.PublicAdministrationAuthError -> R.string.public_administration_email_failed
@@ -74,23 +87,57 @@ class InstitutionalLoginFragment : BaseFragment() {
                         findNavController().popBackStack()
                     }
                     InstitutionalLoginEffect.Close -> findNavController().popBackStack()
+                    InstitutionalLoginEffect.LoggedInAlreadyEffect, InstitutionalLoginEffect.NeedToLoginEffect, InstitutionalLoginEffect.OpenLogin -> {
+                        parentFragmentManager.setFragmentResult(REQUEST_KEY, bundleOf(B2C_TO_DKT to (effect != InstitutionalLoginEffect.OpenLogin)))
+                        findNavController().popBackStack()
+                    }
+                    is InstitutionalLoginEffect.CancelSubscriptionFaq -> showFaq(effect.type)
+                    is InstitutionalLoginEffect.CancelSubscriptionFaqDismissed -> showFaq(effect.type)
                     else -> Unit
                 }
             }
         }
     }
 
+    /** How to cancel a subscription bought elsewhere; read, the screen asks whether it is done. */
+    private fun showFaq(type: CancelSubscriptionFaqType) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(if (type == CancelSubscriptionFaqType.IOS) R.string.b2c_to_dkt_faq_ios else R.string.b2c_to_dkt_faq_generic)
+            .setOnDismissListener { viewModel.onCancelSubscriptionFaqClosed() }
+            .show()
+    }
+
+    private var resumedBefore = false
+
+    /** Back on the screen (not its first showing): the login it left for may have ended. */
     override fun onResume() {
         super.onResume()
-        viewModel.onResumed()
+        if (resumedBefore) viewModel.onResumed()
+        resumedBefore = true
     }
 
     companion object {
         const val REQUEST_KEY = "INSTITUTIONAL_LOGIN_REQUEST_KEY"
         const val AUTH_TOKEN = "publicAdministrationAuthToken"
         const val POLL_TOKEN = "publicAdministrationPollToken"
+        const val IS_PRO = "isPro"
+        const val B2C_TO_DKT = "b2cToDkt"
+
+        /** Each B2C → DKT step's text, primary and secondary (0: none) label. */
+        private val B2C_TO_DKT_STEPS = mapOf(
+            InstitutionalLoginStep.B2cToDktLogin to Triple(R.string.b2c_to_dkt, R.string.b2c_to_dkt_switch, R.string.b2c_to_dkt_keep),
+            InstitutionalLoginStep.B2cToDktLoginSuccessLoggedInUser to Triple(R.string.b2c_to_dkt_logged_in, R.string.b2c_to_dkt_continue, 0),
+            InstitutionalLoginStep.B2cToDktLoginSuccessTrialUser to Triple(R.string.b2c_to_dkt_trial, R.string.b2c_to_dkt_continue, 0),
+            InstitutionalLoginStep.CancelSubscription to Triple(R.string.b2c_to_dkt_cancel, R.string.b2c_to_dkt_cancel_button, R.string.b2c_to_dkt_skip),
+            InstitutionalLoginStep.CancelSubscriptionSuccess to Triple(R.string.b2c_to_dkt_cancelled, R.string.b2c_to_dkt_continue, 0),
+            InstitutionalLoginStep.CancelSubscriptionError to Triple(R.string.b2c_to_dkt_cancel_failed, R.string.b2c_to_dkt_faq, R.string.b2c_to_dkt_skip),
+            InstitutionalLoginStep.CancelSubscriptionReadFaqAgain to Triple(R.string.b2c_to_dkt_faq_read, R.string.b2c_to_dkt_continue, R.string.b2c_to_dkt_faq),
+        )
 
         /** The e-mail check's arguments: the deeplink's token and the poll token of the e-mail sent. */
         fun arguments(authToken: String, pollToken: String) = bundleOf(AUTH_TOKEN to authToken, POLL_TOKEN to pollToken)
+
+        /** The B2C → DKT switch's arguments: whether the user kept aside is Pro. */
+        fun b2cToDktArguments(isPro: Boolean) = bundleOf(IS_PRO to isPro)
     }
 }

@@ -1,6 +1,6 @@
 package com.belriria.student.feature.institutional_user.institutional_login
 
-/** Whether the user still has to sign in to DKT to finish the switch. */
+/** Whether the B2C user of the switch is signed in on this device already (kept aside, row 99) or has to sign in first. */
 enum class DktLoginRequirement { LOGGED_IN_ALREADY, NEED_TO_LOGIN }
 
 /** Which FAQ tells how to cancel a subscription the app can't cancel: bought on iOS (619) or elsewhere (620). */

@@ -1,5 +1,6 @@
 package com.belriria.student.feature.dashboard.settings.settings_list
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,13 +14,14 @@ import auth.model.AuthButton
 import auth.state.AuthButtonType
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.user.AuthenticationProvider
 import extensions.observe
 import kotlinx.coroutines.launch
 
 /**
  * The settings: sign in with Google or Facebook (keeping the trial's progress), the consents given, the
- * consent settings and the Pro details.
+ * consent settings, the Pro details, and deleting the account.
  */
 class SettingsFragment : BaseFragment() {
     override lateinit var viewModel: SettingsSharedViewModelImpl
@@ -38,6 +40,7 @@ class SettingsFragment : BaseFragment() {
         root.requireViewById<View>(R.id.settings_pro_details).setOnClickListener {
             findNavController().navigate(R.id.action_settingsFragment_to_proDetailsFragment)
         }
+        root.requireViewById<View>(R.id.settings_delete_account).setOnClickListener { viewModel.onDeleteAccountClicked() }
         return root
     }
 
@@ -73,6 +76,8 @@ class SettingsFragment : BaseFragment() {
             SettingsEvent.Authenticated -> viewModel.onAuthFinished(false)
             SettingsEvent.ConsentSettings -> findNavController().navigate(R.id.action_settingsFragment_to_consentModeSettingsFragment)
             SettingsEvent.Dismiss -> findNavController().popBackStack()
+            SettingsEvent.AccountDeleted -> startActivity(Intent(requireContext(), OnboardingActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 }
