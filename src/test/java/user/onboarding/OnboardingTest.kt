@@ -204,13 +204,15 @@ class OnboardingTest : UserTestSupport() {
         assertEquals(null, shadowOf(none).peekNextStartedActivity())
     }
 
-    /** A27 and A35: a signed-in DKT parent is welcomed with the DKT offboarding dialog: on to the wizard, or signed out. */
+    /**
+     * A27, A35 and A16: a DKT parent (the DKT sign-on's setting) is welcomed with the DKT offboarding dialog: on to
+     * the wizard, or signed out, of the DKT sign-on too.
+     */
     @Test
     fun dktParentIsWelcomedWithTheOffboardingDialogAndGoesOnOrSignsOut() {
-        runBlocking {
-            val signedIn = user.authenticator.loginAsTrial(null, true, true, false, true).first()
-            user.userRepository.saveUserSession(signedIn.copy(isDktMember = true, isDktParent = true))
-        }
+        val preferences = app.getSharedPreferences(modules.StorageModule.PREFERENCES, 0)
+        preferences.edit().putBoolean(auth.DktIdentityProviderImpl.DKT_PARENT, true).commit()
+        runBlocking { user.authenticator.loginWithDkt(Robolectric.buildActivity(android.app.Activity::class.java).get(), true, false, true).first() }
         fun OnboardingActivity.offboarding(): androidx.fragment.app.Fragment? =
             (supportFragmentManager.findFragmentById(com.belriria.student.R.id.onboarding_nav_host) as androidx.navigation.fragment.NavHostFragment)
                 .childFragmentManager.fragments.lastOrNull()?.takeIf { it is feature.dktoffboarding.DktOffboardingDialog && it.view != null }
@@ -228,5 +230,6 @@ class OnboardingTest : UserTestSupport() {
         signsOut.buttons().secondaryButton.root.performClick()
         await { signsOut.offboarding() == null && signsOut.screen == Screen.LOGIN_CHOICE }
         assertFalse(runBlocking { user.userRepository.observeIsLoggedIn().first() })
+        assertFalse(preferences.contains("dkt_session"))
     }
 }

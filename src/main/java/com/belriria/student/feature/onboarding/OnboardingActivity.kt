@@ -100,7 +100,8 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
                     link.getQueryParameter("lessonId")?.toLongOrNull(), link.getQueryParameter("assignmentId")?.toLongOrNull()))
                 NEPTUN_HOST -> link.lastPathSegment?.let { viewModel.onNeptunLoginDeeplink(
                     DeeplinkAction.NeptunLogin(it, link.getQueryParameter("instituteId").orEmpty(), link.getQueryParameter("language"))) }
-                else -> viewModel.handleDeeplink(DeeplinkAction.Route(link.toString()))
+                // Signed in once the session store is ready (it is set up below as well).
+                else -> lifecycleScope.launch { legacyMigrator.migrate(); viewModel.handleDeeplink(DeeplinkAction.Route(link.toString())) }
             }
         }
         // The trial: learning without an account, through the terms like the other logins.

@@ -51,6 +51,7 @@ class InstitutionalLoginFragment : BaseFragment() {
         primary.setStyle(ButtonStyle.PRIMARY)
         primary.setClickAction { viewModel.onPrimaryButtonClicked() }
         secondary.setStyle(ButtonStyle.SECONDARY)
+        secondary.setEnabled(true)
         secondary.setClickAction { viewModel.onSecondaryButtonClicked() }
         observe {
             combine(viewModel.stepFlow, viewModel.primaryButtonLabelParam) { step, counter -> step to counter }.collect { (step, counter) ->
@@ -103,6 +104,7 @@ class InstitutionalLoginFragment : BaseFragment() {
     private fun showFaq(type: CancelSubscriptionFaqType) {
         AlertDialog.Builder(requireContext())
             .setMessage(if (type == CancelSubscriptionFaqType.IOS) R.string.b2c_to_dkt_faq_ios else R.string.b2c_to_dkt_faq_generic)
+            .setPositiveButton(android.R.string.ok, null)
             .setOnDismissListener { viewModel.onCancelSubscriptionFaqClosed() }
             .show()
     }
