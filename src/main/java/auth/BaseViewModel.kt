@@ -119,7 +119,6 @@ abstract class BaseViewModel(
         })
     }
 
-
     /** Runs the login of [provider] that needs the host's [activity] (Facebook, Google). */
     fun loginWithProvider(activity: Activity, provider: AuthenticationProvider) {
         viewModelScope.launch {
