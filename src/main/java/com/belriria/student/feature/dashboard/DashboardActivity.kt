@@ -1,6 +1,10 @@
 package com.belriria.student.feature.dashboard
 
+import android.content.Intent
 import android.os.Bundle
+import auth.AuthenticationHost
+import base.BaseScreen
+import com.belriria.student.feature.dashboard.settings.settings_list.SettingsFragment
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
@@ -16,7 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
  * bottom navigation, whose item ids are the destinations' ids. The launcher's startup action ([STARTUP_ACTION])
  * goes to the tabs' shared view model.
  */
-class DashboardActivity : AppCompatActivity() {
+class DashboardActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
 
     val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment).navController
@@ -41,6 +45,15 @@ class DashboardActivity : AppCompatActivity() {
         navController.addOnDestinationChangedListener { _, destination, _ ->
             bottomNav.menu.findItem(destination.id)?.isChecked = true
         }
+    }
+
+    /** A login's activity (Facebook's) answers here: its result goes to the authenticator, which hands it on. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (supportFragmentManager.findFragmentById(R.id.dashboard_nav_host)!!.childFragmentManager.primaryNavigationFragment as? SettingsFragment)
+            ?.viewModel?.handleActivityResult(this, this, requestCode, resultCode, data)
+
     }
 
     companion object {

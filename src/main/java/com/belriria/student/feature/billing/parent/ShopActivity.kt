@@ -1,10 +1,13 @@
 package com.belriria.student.feature.billing.parent
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
+import auth.AuthenticationHost
+import base.BaseScreen
 import com.belriria.student.R
 import com.belriria.student.architecture.base.injectInto
 import com.belriria.student.architecture.base.showErrors
@@ -19,7 +22,7 @@ import shop.ShopSharedViewModel
  * keeps the mode it was opened in (dashboard or onboarding) in its shared view model. The Pro welcome's login sheet
  * hands its provider to the shared view model, whose logins run here: signed in (or Pro already), the shop closes.
  */
-class ShopActivity : AppCompatActivity() {
+class ShopActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
     lateinit var viewModel: ShopSharedViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,6 +71,13 @@ class ShopActivity : AppCompatActivity() {
             is ShopAction.ProStatus -> if (action.isPro) finish()
             ShopAction.ModeLoaded -> Unit
         }
+    }
+
+    /** A login's activity (Facebook's) answers here: its result goes to the authenticator, which hands it on. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        viewModel.handleActivityResult(this, this, requestCode, resultCode, data)
     }
 
     companion object {
