@@ -117,6 +117,10 @@ class UserApi(private val client: ApiClient) {
         client.put<Unit>("api/user/dkt-profile-changed")
     }
 
+    suspend fun markOnboardingFinished() {
+        client.put<Unit>("api/user/onboarding-finished")
+    }
+
     suspend fun fetchStreak(userId: String, gap: Int): EarnedStreak = StreakApi(client).fetchStreak(userId, gap)
 
     suspend fun recordLearningDay(userId: String): EarnedStreak = StreakApi(client).recordLearningDay(userId)

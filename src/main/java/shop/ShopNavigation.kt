@@ -3,6 +3,7 @@
 package shop
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.parent.ShopActivityMode
@@ -15,10 +16,17 @@ fun Activity.openShop(
     mode: ShopActivityMode? = null,
     salesPosition: SalesPosition? = null,
 ) {
-    startActivity(
-        Intent(this, ShopActivity::class.java)
-            .putExtra(ShopActivity.START_DESTINATION, startDestination)
-            .putExtra(ShopActivity.MODE, mode ?: ShopActivityMode.DASHBOARD)
-            .putExtra(ShopActivity.SALES_POSITION, salesPosition ?: SalesPosition.SHOP)
-    )
+    startActivity(shopIntent(this, startDestination, mode, salesPosition))
 }
+
+/** The intent that opens the shop's host, as [openShop] does. */
+fun shopIntent(
+    context: Context,
+    startDestination: ShopActivityStartDestination,
+    mode: ShopActivityMode? = null,
+    salesPosition: SalesPosition? = null,
+): Intent =
+    Intent(context, ShopActivity::class.java)
+        .putExtra(ShopActivity.START_DESTINATION, startDestination)
+        .putExtra(ShopActivity.MODE, mode ?: ShopActivityMode.DASHBOARD)
+        .putExtra(ShopActivity.SALES_POSITION, salesPosition ?: SalesPosition.SHOP)

@@ -124,6 +124,15 @@ class DashboardTest : UserTestSupport() {
         assertEquals("Starter", learn().binding.lessonTitle.text.toString())
     }
 
+    /** Each level the onboarding wizard offers has lessons; Learn on a level the backend doesn't have shows the error. */
+    @Test
+    fun wizardLevelsHaveLessonsAndAMissingLevelEndsInTheErrorDialog() {
+        start(level = 5)
+        // its skeleton, its info and the refresh on resume each end in the error dialog
+        await { org.robolectric.shadows.ShadowAlertDialog.getShownDialogs().size >= 3 }
+        for (level in listOf(0, 2, 4, 6, 9)) assertTrue(runBlocking { app.component.learn.contentRepository.getSkeleton(level).first() }.isNotEmpty())
+    }
+
     @Test
     fun theLevelAndLanguageChoosersChangeWhatLearnShows() {
         start(level = 3)

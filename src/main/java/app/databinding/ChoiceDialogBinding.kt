@@ -254,6 +254,8 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
             BindingAdapters.bindImageRes(this.illustrationView, viewModelChoiceIllustrationRes)
 
             this.primaryButton.setStyle(viewModelChoicePrimaryButtonStyle)
+            this.primaryButton.setText(this.titleView.context.getString(choice.primaryButtonText))
+            this.secondaryButton.setText(this.titleView.context.getString(choice.secondaryButtonText))
             this.titleView.setText(viewModelChoiceTitle)
         }
 

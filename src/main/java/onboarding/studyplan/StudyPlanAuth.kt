@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onEach
 import levelinfo.LevelInfo
 import user.repository.UserRepository
 
@@ -15,7 +14,6 @@ class StudyPlanAuth(private val userRepository: UserRepository, private val cont
 
     /** Sets the level on the backend, then on the signed-in user kept here. */
     fun setLevel(level: Int): Flow<Unit> = userRepository.updateLevel(level)
-        .onEach { userRepository.saveUserSession(userRepository.getCurrentUser().copy(currentLevel = level)) }
 
     /** The info of the signed-in user's level, again each time the level changes. */
     fun observeLevelInfo(): Flow<LevelInfo> = userRepository.observeUser().filterNotNull().map { it.currentLevel }

@@ -47,6 +47,9 @@ interface UserRepository {
     /** Notes that the DKT user chose to change their profile. */
     suspend fun markDktProfileChanged()
 
+    /** Notes that the user went through the onboarding: later starts open the dashboard. */
+    suspend fun markOnboardingFinished()
+
     fun requestPollToken(): Flow<String>
 
     fun loginWithPollToken(pollToken: String): Flow<User>

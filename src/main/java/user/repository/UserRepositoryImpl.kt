@@ -72,6 +72,8 @@ class UserRepositoryImpl(
     }
 
     override suspend fun setSourceLanguage(sourceLanguage: SourceLanguage){
+        // The wizard saves the target language first: a signed-in user's pair goes to the backend with the source.
+        observeUser(CURRENT_USER_ID).first()?.targetLanguage?.let { userApi.updateLanguages(it.code, sourceLanguage.code) }
         userDao.setSourceLanguage(sourceLanguage.code)
     }
 
@@ -180,6 +182,11 @@ class UserRepositoryImpl(
         userDao.update(UserMapper.toEntity(user.copy(isDktProfileChanged = true)).copyWithId(CURRENT_USER_ID))
     }
 
+    override suspend fun markOnboardingFinished() {
+        userApi.markOnboardingFinished()
+        userDao.update(UserMapper.toEntity(getCurrentUser().copy(hasSeenOnboarding = true)))
+    }
+
     override fun fetchPublicAdministrationToken(publicAdministrationAuthToken: String): Flow<String> = flow {
         emit(userApi.createPublicAdministrationToken(publicAdministrationAuthToken))
     }
@@ -257,6 +264,7 @@ class UserRepositoryImpl(
 
     override fun updateLevel(level: Int): Flow<Unit> = flow {
         userApi.updateLevel(level)
+        userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level)))
         emit(Unit)
     }
 

@@ -153,6 +153,7 @@ class OnboardingSheetsTest : UserTestSupport() {
             user.userRepository.setTargetLanguage(com.belriria.student.model.core.TargetLanguage(com.belriria.student.model.core.LanguageRes.EN, emptyList(), true))
         }
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
         androidx.lifecycle.ViewModelProvider(activity)[OnboardingSharedViewModel::class.java]
             .navigateToLesson(com.belriria.student.model.core.LessonType.PLACEMENT_TEST)
         await { activity.sheet() is com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment }
@@ -216,6 +217,10 @@ class OnboardingSheetsTest : UserTestSupport() {
 
         await { (activity().sheet() as? ChoiceDialog)?.view != null }
         val consent = androidx.databinding.DataBindingUtil.findBinding<app.databinding.ChoiceDialogBinding>((activity().sheet() as ChoiceDialog).requireView())!!
+        // A33: its buttons say which is which
+        await { consent.primaryButton.labelView.text == activity().getString(R.string.consent_choice_accept) }
+        assertEquals(activity().getString(R.string.consent_choice_decline), consent.secondaryButton.labelView.text.toString())
+        assertTrue(consent.primaryButton.root.isShown && consent.primaryButton.root.isEnabled)
         consent.primaryButton.root.performClick()
         await { activity().screen == Screen.LANGUAGE_WIZARD || activity().screen == Screen.DASHBOARD }
         assertTrue(runBlocking { user.userSettingsRepository.getBoolean(usersettings.LessonIntroType.MARKETING_CONSENT_ACCEPTED, false).first() })

@@ -1,23 +1,29 @@
 package user.onboarding
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.Companion.RECOMMENDED_LEVEL
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
-import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
-import com.belriria.student.model.core.CourseRes
-import com.belriria.student.model.core.LessonType
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemFragment
 import com.belriria.student.feature.onboarding.story_intro.ElmeNiaFragment
-import com.belriria.student.feature.onboarding.story_intro.ElmeNiaStage
 import com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment
+import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
+import com.belriria.student.model.core.CourseRes
 import com.belriria.student.model.core.LanguageRes
-import com.belriria.student.model.core.SourceLanguage
-import com.belriria.student.model.core.TargetLanguage
-import com.google.gson.JsonParser
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import level.CurrentLevelMapper
-import n9.ChoiceItem
-import n9.LevelItem
+import onboarding.studyplan.StudyPlanViewModelImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,67 +33,109 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
 
-/** A28: the language wizard, target language → course → source language → level, from the launcher; B22: then the story intro. */
+/** A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, to the dashboard. */
 @RunWith(RobolectricTestRunner::class)
 class WizardTest : UserTestSupport() {
 
+    /** Runs the main looper, its clock going on, until [done] (the backend and the database answer on other threads). */
     private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(10)
         }
     }
 
-    private fun signedInWizard(): Pair<OnboardingActivity, OnboardingItemViewModelImpl> {
-        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
-        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        await { activity.screen == Screen.LANGUAGE_WIZARD && activity.wizard.items.value.size > 1 }
-        return activity to activity.wizard
+    private fun OnboardingActivity.page() =
+        (supportFragmentManager.findFragmentById(R.id.onboarding_nav_host) as NavHostFragment).childFragmentManager.fragments.lastOrNull()
+
+    /** Taps [view] as a user does: once it is shown and enabled. */
+    private fun tap(view: () -> View?) {
+        await { view()?.let { it.isShown && it.isEnabled } == true }
+        view()!!.performClick()
     }
 
-    private fun OnboardingActivity.page() =
-        (supportFragmentManager.findFragmentById(com.belriria.student.R.id.onboarding_nav_host) as androidx.navigation.fragment.NavHostFragment).childFragmentManager.fragments.lastOrNull()
+    /** The wizard's row whose first line is [name], once drawn. */
+    private fun OnboardingActivity.row(name: Int): View? = ((page() as? OnboardingItemFragment)?.view as? ViewGroup)
+        ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children }
+        ?.firstOrNull { (it as TextView).text.lines().first() == getString(name) }
 
-    private fun OnboardingItemViewModelImpl.pick(match: (ChoiceItem) -> Boolean) {
-        await { items.value.any { it is ChoiceItem && match(it) } }
-        onItemClicked(items.value.first { it is ChoiceItem && match(it) })
-        await { selectedItem.value != null }
-        onContinueButtonClicked()
+    private fun OnboardingActivity.pick(vararg names: Int) = names.forEach { name ->
+        tap { row(name) }
+        tap { page()?.view?.findViewById(R.id.chooser_next) }
+    }
+
+    /** Runs the story intro's pages, tapping continue on each, to the study plan. */
+    private fun OnboardingActivity.storyIntro() {
+        while (true) {
+            await { page() is StudyPlanFragment || (page() as? ElmeNiaFragment)?.view != null }
+            val intro = page() as? ElmeNiaFragment ?: return
+            tap { intro.binding.loadingButton.root }
+            await { page() !== intro }
+        }
+    }
+
+    /** The activity of [className] that the launcher started, once started. */
+    private fun OnboardingActivity.nextStarted(className: String): Intent {
+        var started: Intent? = null
+        await { started = generateSequence { shadowOf(this).nextStartedActivity }.firstOrNull { it.component?.className == className }; started != null }
+        return started!!
     }
 
     @Test
-    fun newUserPicksLanguageCourseSourceAndLevel() {
-        val (activity, wizard) = signedInWizard()
-        wizard.pick { (it.language as? TargetLanguage)?.parentLanguageRes == LanguageRes.EN }
-        wizard.pick { it.course?.courseRes == CourseRes.EN }
-        wizard.pick { (it.language as? SourceLanguage)?.languageRes == LanguageRes.HU }
-        await { wizard.items.value.any { it is LevelItem } }
-        wizard.onItemClicked(wizard.items.value.first { it is LevelItem && it.level == CurrentLevelMapper.LEVEL_2 })
-        wizard.onContinueButtonClicked()
-        // B22: the wizard's end opens the story intro; a learner with a level is led into the placement test.
-        for (stage in listOf(ElmeNiaStage.FIRST, ElmeNiaStage.SECOND, ElmeNiaStage.THIRD, ElmeNiaStage.PLACEMENT_TEST)) {
-            await { (activity.page() as? ElmeNiaFragment)?.takeIf { it.view != null }?.navArgs?.stage == stage }
-            (activity.page() as ElmeNiaFragment).binding.loadingButton.root.performClick()
-        }
-        await { activity.page() is StudyPlanFragment }
-        @Suppress("DEPRECATION")
-        assertEquals(LessonType.PLACEMENT_TEST, activity.page()!!.requireArguments().getSerializable("lessonType"))
+    fun newUserGoesFromTheLauncherThroughTheWizardToTheDashboard() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        // sign-in: the sign-in sheet's Google button, the terms, the system's notification question
+        tap { activity.findViewById(R.id.onboarding_sign_in) }
+        tap { (activity.page()?.view?.findViewById<ViewGroup>(R.id.third_party_login_recycler))?.children
+            ?.firstOrNull { (it as TextView).text == activity.getString(R.string.auth_button_google) } }
+        await { (activity.page() as? TermsAndConditionsFragment)?.view != null }
+        val terms = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(activity.page()!!.requireView())!!
+        tap { terms.subtitleCheckbox.checkbox }
+        tap { terms.loadingButton.root }
+        await { shadowOf(activity).lastRequestedPermission != null }
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode,
+            arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
 
-        val stored = runBlocking { user.userRepository.getCurrentUser() }
-        assertEquals(CourseRes.EN, stored.targetLanguage!!.course!!.courseRes)
-        assertEquals(LanguageRes.HU, stored.sourceLanguage!!.languageRes)
-        val backendUser = JsonParser.parseString(backendCall("GET", "api/user", stored.token)).asJsonObject["user"].asJsonObject
-        assertEquals(2, backendUser["currentLevel"].asInt)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
+        activity.storyIntro()
+        // the placement test opens, and recommends level 4
+        val test = activity.nextStarted(com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name)
+        shadowOf(activity).receiveResult(test, Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, 4))
+        // a free user: start studying opens the sales page, whose close leads to the dashboard
+        val plan = activity.page() as StudyPlanFragment
+        await { (plan.viewModel as StudyPlanViewModelImpl).salesInfo.value != null }
+        tap { plan.view?.findViewById(R.id.study_plan_start) }
+        val sales = activity.nextStarted("com.belriria.student.feature.billing.parent.ShopActivity")
+        shadowOf(activity).receiveResult(sales, Activity.RESULT_CANCELED, null)
+        activity.nextStarted(DashboardActivity::class.java.name)
+
+        // the languages and levels are the backend's too, and a restart opens the dashboard
+        val refreshed = runBlocking { user.userRepository.fetchCurrentUser().first() }
+        assertEquals(CourseRes.EN, refreshed.targetLanguage!!.course!!.courseRes)
+        assertEquals(LanguageRes.HU, refreshed.sourceLanguage!!.languageRes)
+        assertEquals(4, refreshed.currentLevel)
+        Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().nextStarted(DashboardActivity::class.java.name)
+    }
+
+    /** Continue with nothing picked waits for a pick, which then goes on. */
+    @Test
+    fun continueWithNothingPickedWaitsForAPick() {
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        tap { activity.page()?.view?.findViewById(R.id.chooser_next) }
+        await { activity.row(R.string.language_en) != null }
+        tap { activity.row(R.string.language_en) }
+        await { activity.row(R.string.course_en) != null }
     }
 
     @Test
     fun kidsCourseSkipsTheLevelStep() {
-        val (activity, wizard) = signedInWizard()
-        wizard.pick { (it.language as? TargetLanguage)?.parentLanguageRes == LanguageRes.EN }
-        wizard.pick { it.course?.courseRes == CourseRes.EN_KIDS }
-        wizard.pick { (it.language as? SourceLanguage)?.languageRes == LanguageRes.HU }
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.pick(R.string.language_en, R.string.course_en_kids, R.string.language_hu)
         await { activity.page() is ElmeNiaFragment }
         val stored = runBlocking { user.userRepository.fetchCurrentUser().first() }
         assertEquals(-1, stored.currentLevel)

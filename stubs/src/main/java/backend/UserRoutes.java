@@ -84,6 +84,7 @@ public final class UserRoutes {
             return routes.answer(request.token, routes.account(request));
         });
         backend.route("PUT", "/api/user/dkt-profile-changed", request -> routes.update(request, "isDktProfileChanged", "true"));
+        backend.route("PUT", "/api/user/onboarding-finished", request -> routes.update(request, "hasSeenOnboarding", "true"));
     }
 
     /** The account the request's bearer token signs in; 401 without a valid token. */

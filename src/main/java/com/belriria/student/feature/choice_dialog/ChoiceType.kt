@@ -3,7 +3,7 @@ package com.belriria.student.feature.choice_dialog
 import auth.state.ButtonStyle
 import com.belriria.student.R
 
-/** The choice dialogs: their picture, title, description and buttons. */
+/** The choice dialogs: their picture, title, description and buttons (their style and labels). */
 enum class ChoiceType(
     val illustrationRes: Int,
     val title: Int,
@@ -11,9 +11,12 @@ enum class ChoiceType(
     private val descriptionRes: Int,
     val isCancellable: Boolean,
     val primaryButtonStyle: ButtonStyle,
+    val primaryButtonText: Int = android.R.string.ok,
+    val secondaryButtonText: Int = android.R.string.cancel,
 ) {
     /** Marketing and analytics consent: accept both, or neither. */
-    CONSENT(R.drawable.ic_consent, R.string.consent_choice_title, null, R.string.consent_choice_description, false, ButtonStyle.PRIMARY),
+    CONSENT(R.drawable.ic_consent, R.string.consent_choice_title, null, R.string.consent_choice_description, false, ButtonStyle.PRIMARY,
+        R.string.consent_choice_accept, R.string.consent_choice_decline),
 
     /** Leave the lesson (its progress is lost), or stay. */
     LESSON_EXIT(R.drawable.ic_consent, R.string.lesson_exit_choice_title, null, R.string.lesson_exit_choice_description, true, ButtonStyle.SECONDARY),

@@ -143,6 +143,7 @@ class OnboardingActivity : AppCompatActivity() {
             OnboardingAction.Navigate -> {
                 show(Screen.LANGUAGE_WIZARD)
                 wizard.setOnboardingStep(OnboardingItemStep.TargetLanguageStep)
+                navController.navigate(R.id.onboardingItemFragment)
             }
             OnboardingAction.OnboardingFinished -> show(Screen.DASHBOARD)
             OnboardingAction.ConsentRequest -> navController.navigate(R.id.choiceDialog)
@@ -199,7 +200,7 @@ class OnboardingActivity : AppCompatActivity() {
      * The sheets' results: the provider picked on the third-party sheet, the accepted terms (on to the login),
      * the organisation login's USER_CREDENTIALS and the public administration's e-mail check (signed in), the
      * consent choice saved and the DKT parent's welcome (on with the routing, or signed out: the login choice),
-     * and the study plan's way home (the dashboard).
+     * and the study plan's way home (the onboarding is marked finished: the dashboard).
      */
     private fun listenToSheets() {
         val sheets = supportFragmentManager.findFragmentById(R.id.onboarding_nav_host)!!.childFragmentManager
@@ -212,7 +213,10 @@ class OnboardingActivity : AppCompatActivity() {
         sheets.setFragmentResultListener(DktOffboardingDialog.REQUEST_KEY, this) { _, bundle ->
             if (bundle.getBoolean(DktOffboardingDialog.CONTINUE)) viewModel.onContinueClicked() else show(Screen.LOGIN_CHOICE)
         }
-        sheets.setFragmentResultListener("STUDY_PLAN_REQUEST_KEY", this) { _, _ -> show(Screen.DASHBOARD) }
+        sheets.setFragmentResultListener("STUDY_PLAN_REQUEST_KEY", this) { _, _ ->
+            // Offline, the mark fails and the next start shows the onboarding again.
+            lifecycleScope.launch { runCatching { userRepository.markOnboardingFinished() }; show(Screen.DASHBOARD) }
+        }
         for (signedIn in listOf("USER_CREDENTIALS_REQUEST_KEY", InstitutionalLoginFragment.REQUEST_KEY)) {
             sheets.setFragmentResultListener(signedIn, this) { _, _ ->
                 viewModel.onLoginEnded(null)

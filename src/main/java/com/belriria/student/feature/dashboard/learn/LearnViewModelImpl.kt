@@ -318,7 +318,9 @@ class LearnViewModelImpl(
         if (!isCurrentLevelInfoLoading.value) {
             viewModelScope.launch {
                 isCurrentLevelInfoLoading.value = true
-                _currentLevelInfo.value = contentRepository.getLevelInfo(fetchCurrentLevel())
+                flow { emit(contentRepository.getLevelInfo(fetchCurrentLevel())) }
+                    .catchSafe { handleLoadError(it) }
+                    .collect { _currentLevelInfo.value = it }
                 isCurrentLevelInfoLoading.value = false
             }
         }

@@ -58,6 +58,7 @@ class ElmeNiaFragment : BaseFragment() {
         view.findViewById<android.widget.TextView>(R.id.elme_nia_text)!!.setText(STAGE_TEXTS.getValue(navArgs.stage))
         binding.loadingButton.lifecycleOwner = viewLifecycleOwner
         binding.loadingButton.setStyle(ButtonStyle.PRIMARY)
+        binding.loadingButton.setEnabled(true)
         binding.loadingButton.setClickAction { viewModel.onContinueButtonClicked() }
         observe { StageCollector(this@ElmeNiaFragment).collectStage() }
         observe { ActionsCollector(this@ElmeNiaFragment).collectActions() }

@@ -17,10 +17,11 @@ import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.Companion.RECOMMENDED_LEVEL
 import com.belriria.student.feature.onboarding.third_party_login.ThirdPartyLoginType
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.feature.billing.parent.ShopActivityMode
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import extensions.observe
 import navigation.lessonIntent
-import shop.openShop
+import shop.shopIntent
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import onboarding.studyplan.StudyPlan
@@ -34,8 +35,8 @@ import thirdpartylogin.ThirdPartyLoginArgs
  * The onboarding's study plan: its title, the level's header and summary, and the start button. Its
  * "lessonType" argument is the lesson the story intro led into, which it opens in the lesson player; when
  * that lesson ends the plan sets the level it recommends (a placement test's) and shows that level's info. Start
- * opens the sales offer (the shop's host), or goes home through the host (STUDY_PLAN_REQUEST_KEY); a user
- * without an account is offered the sign-in sheet.
+ * opens the sales offer (the shop's host), or goes home through the host (STUDY_PLAN_REQUEST_KEY), as the sales
+ * offer does once closed; a user without an account is offered the sign-in sheet.
  */
 class StudyPlanFragment : BaseFragment() {
 
@@ -45,6 +46,9 @@ class StudyPlanFragment : BaseFragment() {
     private val lesson = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         viewModel.onLessonFinished(result.data?.takeIf { it.hasExtra(RECOMMENDED_LEVEL) }?.getIntExtra(RECOMMENDED_LEVEL, 0))
     }
+
+    /** The sales page the plan opened closed: home, or the sign-in sheet. */
+    private val sales = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { viewModel.onSalesClosed() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,6 +67,7 @@ class StudyPlanFragment : BaseFragment() {
         val button = DataBindingUtil.bind<LoadingButtonBinding>(view.findViewById(R.id.study_plan_start)!!)!!
         button.lifecycleOwner = viewLifecycleOwner
         button.setStyle(ButtonStyle.PRIMARY)
+        button.setEnabled(true)
         button.setClickAction { viewModel.onStartStudyButtonClicked() }
         observe { viewModel.studyPlanTitle.filterNotNull().collect { title.setText(it.getTitleResId()) } }
         observe { viewModel.studyPlanHeader.collect { header.text = it.titleRes } }
@@ -81,7 +86,8 @@ class StudyPlanFragment : BaseFragment() {
                     )
                     is StudyPlanAction.OpenLesson -> lesson.launch(lessonIntent(requireContext(), action.arguments))
                     is StudyPlanAction.OpenPlacementTest -> lesson.launch(lessonIntent(requireContext(), action.arguments))
-                    is StudyPlanAction.Sales -> requireActivity().openShop(ShopActivityStartDestination.Sales(action.salesMode))
+                    is StudyPlanAction.Sales ->
+                        sales.launch(shopIntent(requireContext(), ShopActivityStartDestination.Sales(action.salesMode), ShopActivityMode.ONBOARDING))
                     else -> Unit
                 }
             }
