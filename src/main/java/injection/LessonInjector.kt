@@ -17,6 +17,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.user_progress.User
 import app.lambdas.UserProgressSummaryViewModelImpl
 import keyboard.KeyboardManager
 import lessonresult.streak.LessonResultStreakFragment
+import renvario.RenvaRioViewModelImpl
 import theme.ThemeManager
 
 /** Fills the lesson player's screens: the host shares its view model with the screens inside it. */
@@ -41,6 +42,7 @@ fun ApplicationComponent.lessonInjector(): (Any) -> Boolean = { target ->
             target.viewModel = lesson.lessonSharedViewModel(target.requireActivity())
             target.exerciseRepository = exercise.exerciseRepository
             target.dateTimeProvider = learn.dateTimeProvider
+            target.banner = viewModel(target) { RenvaRioViewModelImpl(crashReporter, user.userRepository) }
             true
         }
         is LessonExitChoiceDialog -> {

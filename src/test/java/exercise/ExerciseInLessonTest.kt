@@ -1,6 +1,18 @@
 package exercise
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.learn.LearnFragment
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
+import com.belriria.student.model.user.resolveTargetLanguage
+import learn.LearnUiState
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +33,7 @@ import modules.StorageModule
 import navigation.lessonIntent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,10 +85,39 @@ class ExerciseInLessonTest {
         return verdict.text.toString()
     }
 
+    /** Signs the user into level 1 and taps lesson [lessonId] on the dashboard's Learn tab: the player it opens. */
+    private fun openFromLearnTab(lessonId: Long): LessonActivity {
+        runBlocking {
+            val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+            app.component.user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), 1).first()
+            app.component.user.userRepository.run { saveUserSession(getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = 1)) }
+        }
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val learn = { (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment as LearnFragment }
+        awaitMain { learn().viewModel.levelContentItems.value.any { it is LearnUiState.LessonItem && it.id == lessonId } }
+        val position = learn().viewModel.levelContentItems.value.indexOfFirst { it is LearnUiState.LessonItem && it.id == lessonId }
+        val list = learn().binding.learnList
+        list.scrollToPosition(position)
+        awaitMain { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        awaitMain { shadowOf(dashboard).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(LessonActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+    }
+
+    /** The HUD's footer text once the answer is checked, then its button, shown and labelled, goes on. */
+    private fun goOn(activity: LessonActivity): String {
+        val button = activity.requireViewById<View>(R.id.lesson_exercise_continue)
+        awaitMain { button.isShown && button.isEnabled && button.isClickable }
+        assertEquals(app.getString(R.string.lesson_continue), (button as ViewGroup).children.filterIsInstance<TextView>().single().text.toString())
+        val footer = activity.requireViewById<TextView>(R.id.lesson_exercise_footer_text)
+        awaitMain { footer.isShown }
+        button.performClick()
+        return footer.text.toString()
+    }
+
     @Test
-    fun aLessonsExercisesTakeAnswersInThePlayerAndTheirVerdictsMarkTheLesson() {
-        val activity = Robolectric.buildActivity(LessonActivity::class.java, lessonIntent(app, LessonArguments(2, LessonType.GRAMMAR)))
-            .setup().get()
+    fun aLessonFromTheLearnTabIsPlayedThroughItsExercisesToItsSummary() {
+        val activity = openFromLearnTab(2)
         awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
         activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
         val player = activity.viewModel
@@ -85,19 +127,22 @@ class ExerciseInLessonTest {
         chooseAnswers(choice, 1, 0)
         assertEquals(app.getString(R.string.exercise_evaluation_incorrect), tapAndCheck(choice, R.id.exercise_items))
         awaitMain { player.observeExercises().value?.first { it.id == 21L }?.correct == false }
+        assertTrue(goOn(activity) in app.resources.getStringArray(R.array.failure_messages))
 
-        Thread.sleep(600)
-        player.onNextClicked()
         // The letters l and p make "apple", p first.
         val word = shown<ZalroVoFragment>(activity, 2, R.id.exercise_options)
         assertEquals(app.getString(R.string.exercise_evaluation_correct), tapAndCheck(word, R.id.exercise_options, 1, 0))
-        awaitMain { player.observeExercises().value?.first { it.id == 22L }?.correct == true }
+        assertTrue(goOn(activity) in app.resources.getStringArray(R.array.success_messages))
 
-        Thread.sleep(600)
-        player.onNextClicked()
         // The reading question (a multiple choice exercise, its only question) opens on the same screen, as a plain row.
         val reading = shown<SingleChoiceFragment>(activity, 1, R.id.exercise_items)
         awaitMain { reading.requireView().findViewById<RecyclerView>(R.id.exercise_options)?.adapter?.itemCount == 3 }
+        chooseAnswers(reading, 0)
+        assertEquals(app.getString(R.string.exercise_evaluation_correct), tapAndCheck(reading, R.id.exercise_items))
+        // The last exercise goes on to the lesson's result summary.
+        goOn(activity)
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
+        assertEquals(R.id.lessonResultSummaryFragment, activity.findNavController(R.id.lesson_content_container).currentDestination?.id)
     }
 
     @Test

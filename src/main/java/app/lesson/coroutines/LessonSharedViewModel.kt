@@ -91,7 +91,8 @@ interface LessonSharedViewModel:
         keys: Set<String>
     )
     fun pauseLesson()
-    fun observeTimer(): StateFlow<Long>
+    /** A timed exercise's time, null while none runs. */
+    fun observeTimer(): StateFlow<Long?>
     fun showHint()
     fun retryExercise()
     fun onAudioToggle()

@@ -86,7 +86,8 @@ class LessonSharedViewModelImpl(
     private val dialogs = MutableStateFlow<ExerciseResult<AudioInfo?>?>(null)
     private val lessonState = MutableStateFlow(LessonState.LOADING)
     private val startTime = MutableStateFlow<Long?>(null)
-    private val timer = MutableStateFlow(0L)
+    /** A timed exercise's time (none in these lessons): the screen's button waits while it runs. */
+    private val timer = MutableStateFlow<Long?>(null)
     private val exerciseEvents = MutableSharedFlow<Long>(replay = 1, extraBufferCapacity = 16)
     private var currentLessonId: Long? = null
     private var reviewTimestamp: Long? = null
@@ -204,6 +205,7 @@ class LessonSharedViewModelImpl(
             return
         }
         currentIndex.value = next
+        dialogs.value = null
         paused.value = false
         lessonState.value = LessonState.EXERCISE
         exerciseEvents.tryEmit(items[next].id)
@@ -240,7 +242,6 @@ class LessonSharedViewModelImpl(
     private fun updateItem(id: Long, change: (ExerciseItem) -> ExerciseItem) {
         exercises.update { items -> items?.map { if (it.id == id) change(it) else it } }
         reportedProgress.value = null
-        startTime.value?.let { timer.value = (dateTimeProvider.currentTimeMillis() - it) / 1000 }
     }
 
     override suspend fun getExerciseById(id: Long): ExerciseItem? = exercises.value?.find { it.id == id }
@@ -343,5 +344,5 @@ class LessonSharedViewModelImpl(
     override fun observeIsOffline(): StateFlow<Boolean> = offline.asStateFlow()
     override fun observeExercises(): StateFlow<List<ExerciseItem>?> = exercises.asStateFlow()
     override fun observeLessonType(): StateFlow<LessonType?> = lessonType
-    override fun observeTimer(): StateFlow<Long> = timer.asStateFlow()
+    override fun observeTimer(): StateFlow<Long?> = timer.asStateFlow()
 }

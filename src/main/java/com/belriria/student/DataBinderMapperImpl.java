@@ -77,6 +77,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.product_interval, "product_interval", app.databinding.ProductIntervalBinding::new);
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
         map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
+        map(R.layout.fragment_lesson_exercise, "fragment_lesson_exercise", app.databinding.ScreenWithHudBinding::new);
         map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
         map(R.layout.f_expression_list, "f_expression_list", app.databinding.ExpressionListBinding::new);
         map(R.layout.activity_expression_list, "activity_expression_list", app.databinding.ActivityExpressionListBinding::new);

@@ -18,7 +18,8 @@ import viewlifecycle.repeatOnViewLifecycle
  * Base of the exercise screens of the lesson player: a destination with the args `lesson_id` and
  * `exercise_id`, whose view model loads that exercise. A layout with `exercise_check_button` and
  * `exercise_evaluation` gets the check button (shown until the answer is evaluated, enabled once it is
- * filled) and the evaluation's verdict; the verdict also goes to the player's shared view model.
+ * filled) and the evaluation's verdict; the verdict also goes to the player's shared view model, whose screen
+ * shows it under the exercise.
  */
 abstract class BaseExerciseFragment<VM : ExerciseViewModel<*, *>> : BaseFragment() {
 
@@ -60,7 +61,11 @@ abstract class BaseExerciseFragment<VM : ExerciseViewModel<*, *>> : BaseFragment
                             else -> R.string.exercise_evaluation_incorrect
                         }
                     )
-                    if (evaluation != null) sharedViewModel.updateExerciseResult(evaluation.exerciseId, evaluation.isCorrect)
+                    if (evaluation != null) {
+                        sharedViewModel.updateExerciseResult(evaluation.exerciseId, evaluation.isCorrect)
+                        @Suppress("UNCHECKED_CAST")
+                        sharedViewModel.showDialog(result as ExerciseResult<AudioInfo>)
+                    }
                 }
             }
         }

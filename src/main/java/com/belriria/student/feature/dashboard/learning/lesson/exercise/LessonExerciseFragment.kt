@@ -6,10 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.commit
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
 import app.lesson.coroutines.LessonActivityArgs
+import app.databinding.ScreenWithHudBinding
 import app.lesson.coroutines.LessonSharedViewModel
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
@@ -17,10 +19,13 @@ import com.belriria.student.feature.dashboard.learning.exercise.common.BaseExerc
 import datetime.DateTimeProvider
 import exercise.repository.ExerciseRepository
 import extensions.observe
+import hud.NotificationViewModel
 import model.ExerciseType
+import renvario.RenvaRioViewModel
 
 /**
- * The exercise screen of the lesson player: it shows the player's current exercise. The exercise
+ * The exercise screen of the lesson player, drawn through [ScreenWithHudBinding]: it shows the player's current
+ * exercise, and under it the checked answer and the button that goes on. The exercise
  * fragments are the lesson graph's destinations labelled with their [ExerciseType]'s name; the one of
  * the current exercise's type is shown here, with the arguments [LESSON_ID], [EXERCISE_ID], [START_TIME]
  * and [TIME_LIMIT].
@@ -35,10 +40,22 @@ class LessonExerciseFragment : BaseFragment() {
         private set
     private var shownExerciseId: Long? = null
 
+    /** The drop-down banner of the screen's HUD. */
+    lateinit var banner: RenvaRioViewModel
+
+    /** The HUD: the banner, and the menu and back buttons of the player. */
+    private val hud = object : NotificationViewModel {
+        override fun renvaRio() = banner.renvaRio
+        override fun onBackClick() = viewModel.onBackClicked()
+        override fun onMenuClick() = viewModel.openLessonMenu()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_lesson_exercise, container, false).apply {
-            requireViewById<View>(R.id.lesson_exercise_menu).setOnClickListener { viewModel.openLessonMenu() }
-        }
+        DataBindingUtil.inflate<ScreenWithHudBinding>(inflater, R.layout.fragment_lesson_exercise, container, false).apply {
+            lifecycleOwner = viewLifecycleOwner
+            setViewModel(viewModel)
+            setHudViewModel(hud)
+        }.root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
