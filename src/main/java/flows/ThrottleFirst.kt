@@ -5,11 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 /**
- * Lets through the first value for which [throttle] is true and drops the others that follow it within
- * [windowMillis] on [dateTimeProvider]'s clock (double taps); values for which it is false always pass.
+ * Lets through the first value for which [throttle] is true and drops the same value repeated within
+ * [windowMillis] on [dateTimeProvider]'s clock (double taps); other values, and those for which it is false,
+ * always pass.
  */
 fun <T> Flow<T>.throttleFirst(windowMillis: Long, dateTimeProvider: DateTimeProvider, throttle: (T) -> Boolean): Flow<T> = flow {
     var windowStart: Long? = null
+    var last: T? = null
     collect { value ->
         if (!throttle(value)) {
             emit(value)
@@ -17,8 +19,9 @@ fun <T> Flow<T>.throttleFirst(windowMillis: Long, dateTimeProvider: DateTimeProv
         }
         val now = dateTimeProvider.currentTimeMillis()
         val start = windowStart
-        if (start == null || now - start >= windowMillis) {
+        if (start == null || now - start >= windowMillis || value != last) {
             windowStart = now
+            last = value
             emit(value)
         }
     }

@@ -82,8 +82,6 @@ class LessonActivityTest : UserTestSupport() {
         awaitMain { runBlocking { settings.getBoolean(LessonIntroType.EXPRESSION_LEARNER_INTRO_SHOWN, false).first() } }
         val nav = activity.findNavController(R.id.lesson_content_container)
 
-        // The player passes on one action in 500 ms: the exit question comes after the intro's.
-        Thread.sleep(600)
         activity.onBackPressedDispatcher.onBackPressed()
         val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
         awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().any { it.dialog?.isShowing == true } }
@@ -129,6 +127,20 @@ class LessonActivityTest : UserTestSupport() {
         awaitMain { button.text.toString() == "Continue" }
         button.performClick()
         awaitMain { activity.isFinishing }
+    }
+
+    @Test
+    fun leavingWithOkClosesThePlayer() {
+        val activity = openFirstExercise()
+        activity.onBackPressedDispatcher.onBackPressed()
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().any { it.dialog?.isShowing == true } }
+        val ok = (navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(ok.isShown && ok.isEnabled)
+        ok.performClick()
+        val end = System.currentTimeMillis() + 500
+        awaitMain { activity.isFinishing || System.currentTimeMillis() > end }
+        assertTrue(activity.isFinishing)
     }
 
     @Test
