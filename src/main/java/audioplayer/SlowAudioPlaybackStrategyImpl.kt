@@ -28,11 +28,12 @@ class SlowAudioPlaybackStrategyImpl(
         this.coroutineScope = coroutineScope
         this.audioPlayerViewModel = audioPlayerViewModel
         coroutineScope.launch {
-            // Only the first emitted setting is read, so later changes to the setting are not
-            // picked up by this strategy.
+            // Only the first emitted setting goes to the player; SlowPlaybackInit keeps the
+            // strategy's own flag on the setting as it changes (the lesson menu's switch).
             isSlowAudioPlaybackEnabled.value = userSettingsRepository.getBoolean(LessonIntroType.SLOW_AUDIO_PLAYBACK, true).first()
             audioPlayerViewModel.setSlowPlaybackEnabled(isSlowAudioPlaybackEnabled.value)
         }
+        coroutineScope.launch { SlowPlaybackInit(this@SlowAudioPlaybackStrategyImpl).run() }
     }
 
     override fun onAudioPlaybackButtonClicked(audio: Audio) {

@@ -13,12 +13,13 @@ interface ExpressionViewModel {
     fun playExpressionAudio()
 }
 
-/** Holds the expression and plays its recording on the screen's clip player. */
+/** Holds the expression, its recording as the screen's clip player's item, and plays it. */
 class ExpressionViewModelImpl(private val audioPlayerViewModel: PlayerViewModel) : ExpressionViewModel {
     private val _expression = MutableStateFlow<Expression?>(null)
     override val expression: StateFlow<Expression?> = _expression.asStateFlow()
 
     override fun setExpression(expression: Expression) {
+        audioPlayerViewModel.setAudioItem(expression.audio)
         _expression.value = expression
     }
 
