@@ -19,7 +19,12 @@ import settings.SettingsListItem
 import settings.SettingsScreen
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
+import app.lesson.coroutines.LessonSharedViewModelImpl
+import app.lesson.coroutines.StreakAction
 import briviria.BriviRiaFragment
+import com.belriria.student.feature.dashboard.learning.flash_card.bottomsheet.FlashCardBottomSheetFragment
+import com.belriria.student.model.learning.exercise.Audio
+import com.belriria.student.model.learning.expression.Expression
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import navigation.lessonIntent
@@ -141,6 +146,22 @@ class LessonActivityTest : UserTestSupport() {
         val end = System.currentTimeMillis() + 500
         awaitMain { activity.isFinishing || System.currentTimeMillis() > end }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anExpressionsMeaningOpensAsAFlashCardSheetWhoseDismissSkipsTheExercise() {
+        val activity = openFirstExercise()
+        val expression = Expression(501, "an apple", "ein Apfel", Audio("audio/an-apple.mp3"))
+        (activity.viewModel as LessonSharedViewModelImpl).actions.send(StreakAction.ShowExpression(expression))
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<FlashCardBottomSheetFragment>().any { it.dialog?.isShowing == true } }
+        val sheet = navHost.childFragmentManager.fragments.filterIsInstance<FlashCardBottomSheetFragment>().single()
+        val card = sheet.childFragmentManager.findFragmentById(R.id.flashCardContainerFC)!!
+        awaitMain { card.view?.findViewById<TextView>(R.id.flash_card_expression)?.text?.toString() == "an apple" }
+
+        sheet.requireDialog().cancel()
+        awaitMain { activity.viewModel.observeExercises().value?.first { it.id == 11L }?.correct == false }
+        awaitMain { activity.findViewById<TextView>(R.id.lesson_exercise_title)?.text?.toString() == "MATCH_THE_PAIRS" }
     }
 
     @Test
