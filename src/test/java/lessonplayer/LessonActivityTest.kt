@@ -21,7 +21,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import app.lesson.coroutines.StreakAction
+import android.os.Looper
 import briviria.BriviRiaFragment
+import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
+import java.time.Duration
+import notification.LessonProgress
+import org.robolectric.Shadows.shadowOf
 import com.belriria.student.feature.dashboard.learning.flash_card.bottomsheet.FlashCardBottomSheetFragment
 import com.belriria.student.model.learning.exercise.Audio
 import com.belriria.student.model.learning.expression.Expression
@@ -146,6 +151,18 @@ class LessonActivityTest : UserTestSupport() {
         val end = System.currentTimeMillis() + 500
         awaitMain { activity.isFinishing || System.currentTimeMillis() > end }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theExerciseScreensHudShowsItsBannerForThreeSeconds() {
+        val activity = openFirstExercise()
+        val screen = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<LessonExerciseFragment>().single()
+        screen.banner.showNotification(LessonProgress("Well done", "Three in a row"))
+        val title = screen.requireView().requireViewById<TextView>(R.id.renva_rio_title)
+        awaitMain { title.isShown && title.text.toString() == "Well done" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        awaitMain { !title.isShown }
     }
 
     @Test
