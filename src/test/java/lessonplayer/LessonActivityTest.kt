@@ -20,7 +20,17 @@ import settings.SettingsScreen
 import shopclass.messageText
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
+import app.lesson.coroutines.LessonSharedViewModelImpl
+import app.lesson.coroutines.StreakAction
+import android.os.Looper
 import briviria.BriviRiaFragment
+import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
+import java.time.Duration
+import notification.LessonProgress
+import org.robolectric.Shadows.shadowOf
+import com.belriria.student.feature.dashboard.learning.flash_card.bottomsheet.FlashCardBottomSheetFragment
+import com.belriria.student.model.learning.exercise.Audio
+import com.belriria.student.model.learning.expression.Expression
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import navigation.lessonIntent
@@ -83,8 +93,6 @@ class LessonActivityTest : UserTestSupport() {
         awaitMain { runBlocking { settings.getBoolean(LessonIntroType.EXPRESSION_LEARNER_INTRO_SHOWN, false).first() } }
         val nav = activity.findNavController(R.id.lesson_content_container)
 
-        // The player passes on one action in 500 ms: the exit question comes after the intro's.
-        Thread.sleep(600)
         activity.onBackPressedDispatcher.onBackPressed()
         val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
         awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().any { it.dialog?.isShowing == true } }
@@ -135,6 +143,48 @@ class LessonActivityTest : UserTestSupport() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { activity.isFinishing }
         assertTrue(runBlocking { settings.getBoolean(LessonIntroType.STREAK_INTRO_SHOWN, false).first() })
+    }
+
+    @Test
+    fun leavingWithOkClosesThePlayer() {
+        val activity = openFirstExercise()
+        activity.onBackPressedDispatcher.onBackPressed()
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().any { it.dialog?.isShowing == true } }
+        val ok = (navHost.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(ok.isShown && ok.isEnabled)
+        ok.performClick()
+        val end = System.currentTimeMillis() + 500
+        awaitMain { activity.isFinishing || System.currentTimeMillis() > end }
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theExerciseScreensHudShowsItsBannerForThreeSeconds() {
+        val activity = openFirstExercise()
+        val screen = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<LessonExerciseFragment>().single()
+        screen.banner.showNotification(LessonProgress("Well done", "Three in a row"))
+        val title = screen.requireView().requireViewById<TextView>(R.id.renva_rio_title)
+        awaitMain { title.isShown && title.text.toString() == "Well done" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        awaitMain { !title.isShown }
+    }
+
+    @Test
+    fun anExpressionsMeaningOpensAsAFlashCardSheetWhoseDismissSkipsTheExercise() {
+        val activity = openFirstExercise()
+        val expression = Expression(501, "an apple", "ein Apfel", Audio("audio/an-apple.mp3"))
+        (activity.viewModel as LessonSharedViewModelImpl).actions.send(StreakAction.ShowExpression(expression))
+        val navHost = activity.supportFragmentManager.primaryNavigationFragment!!
+        awaitMain { navHost.childFragmentManager.fragments.filterIsInstance<FlashCardBottomSheetFragment>().any { it.dialog?.isShowing == true } }
+        val sheet = navHost.childFragmentManager.fragments.filterIsInstance<FlashCardBottomSheetFragment>().single()
+        val card = sheet.childFragmentManager.findFragmentById(R.id.flashCardContainerFC)!!
+        awaitMain { card.view?.findViewById<TextView>(R.id.flash_card_expression)?.text?.toString() == "an apple" }
+
+        sheet.requireDialog().cancel()
+        awaitMain { activity.viewModel.observeExercises().value?.first { it.id == 11L }?.correct == false }
+        awaitMain { activity.findViewById<TextView>(R.id.lesson_exercise_title)?.text?.toString() == "MATCH_THE_PAIRS" }
     }
 
     @Test
