@@ -169,7 +169,10 @@ class ShopScreensTest : ProfileTestSupport() {
     /** The row of the first shop item that [matches], scrolled into view. */
     private fun ShopActivity.row(matches: (ShopItem) -> Boolean): View {
         val list = productList()
-        val position = (currentScreen() as ShopFragment).viewModel.getShopItems().value.indexOfFirst(matches)
+        val items = (currentScreen() as ShopFragment).viewModel.getShopItems().value
+        val position = items.indexOfFirst(matches)
+        // The list's diff runs off the main thread: the rows are the items' once the adapter holds them all.
+        awaitMain { list.adapter!!.itemCount == items.size && !list.hasPendingAdapterUpdates() }
         list.scrollToPosition(position)
         awaitMain { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
