@@ -32,25 +32,27 @@ class SettingsTest : ProfileTestSupport() {
     @Test
     fun savedConsentsPersistAndUnsavedSwitchesDoNot() {
         signIn()
+        runBlocking { userRepository.saveUserSession(userRepository.getCurrentUser().copy(isAnalyticalConsentAccepted = true)) }
+        // The screen has read the user's consents once its analytical switch is on.
+        fun ConsentModeSettingsViewModelImpl.loaded() = items.awaitValue { (it.firstOrNull() as? SwitchSettingsItem)?.isChecked == true }
         val viewModel = consentViewModel()
         val actions = viewModel.actions.record()
-        viewModel.items.awaitValue { it.isNotEmpty() }
+        viewModel.loaded()
         viewModel.onItemSwitchStateChanged(SwitchSettingsItem.Marketing(false), true)
         viewModel.items.awaitValue { (it[2] as SwitchSettingsItem).isChecked }
-        assertFalse(consentViewModel().items.awaitValue { it.isNotEmpty() }.let { (it[2] as SwitchSettingsItem).isChecked })
+        assertFalse((consentViewModel().loaded()[2] as SwitchSettingsItem).isChecked)
 
-        viewModel.onItemSwitchStateChanged(SwitchSettingsItem.Analytical(false), true)
-        viewModel.onItemSwitchStateChanged(SwitchSettingsItem.Marketing(true), false)
+        viewModel.onItemSwitchStateChanged(SwitchSettingsItem.Analytical(true), false)
         viewModel.onSaveButtonClicked()
         awaitMain { actions == listOf(StreakAction.Open) }
         assertFalse(viewModel.isLoading.value)
 
         assertEquals(
-            listOf(SwitchSettingsItem.Analytical(true), SettingsHeader(SettingsSection.MENU), SwitchSettingsItem.Marketing(false)),
-            consentViewModel().items.awaitValue { (it.firstOrNull() as? SwitchSettingsItem)?.isChecked == true },
+            listOf(SwitchSettingsItem.Analytical(false), SettingsHeader(SettingsSection.MENU), SwitchSettingsItem.Marketing(true)),
+            consentViewModel().items.awaitValue { (it.getOrNull(2) as? SwitchSettingsItem)?.isChecked == true },
         )
         assertTrue(runBlocking { app.component.user.userApi.getUserSettings() }.toString().contains("analytical"))
-        assertTrue(runBlocking { settings.getBoolean(LessonIntroType.ANALYTICAL_CONSENT_ACCEPTED, false).first() })
+        assertTrue(runBlocking { settings.getBoolean(LessonIntroType.MARKETING_CONSENT_ACCEPTED, false).first() })
     }
 
     @Test
