@@ -101,7 +101,10 @@ class ChatbotFragment : BaseFragment() {
     private fun onAction(action: ChatbotScreenAction) {
         when (action) {
             is ChatbotScreenAction.Finish -> {
-                // The player's result summary reads the chat's stars as its share of right answers.
+                // The player's result summary reads the chat's stars as its share of right answers, and the goals
+                // reached as the answers of the lesson's first exercise, which the chat stands for.
+                lessonSharedViewModel.observeExercises().value?.firstOrNull()
+                    ?.let { lessonSharedViewModel.saveSelectedAnswers(it.id.toInt(), action.summaryArgs.previousReachedGoals.orEmpty()) }
                 lessonSharedViewModel.updateProgress(LessonProgressState(done = MAX_STARS, total = MAX_STARS, correct = action.stars))
                 lessonSharedViewModel.finishLesson()
             }

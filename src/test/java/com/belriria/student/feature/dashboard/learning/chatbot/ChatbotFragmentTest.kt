@@ -135,7 +135,8 @@ class ChatbotFragmentTest {
         waitUntil { summary.viewModel.resultSummary.value.actualReachedStars == 1 }
         // The binding applies the summary on the next frame.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals("${summary.viewModel.resultSummary.value.correctAnswers} of 3 answers correct", activity.requireViewById<TextView>(R.id.summary_result).text.toString())
+        // Its answers: the goals reached.
+        assertEquals("3 of 3 answers correct", activity.requireViewById<TextView>(R.id.summary_result).text.toString())
         assertEquals("3/3", goals())
         assertFalse(root.requireViewById<EditText>(R.id.text_input).isEnabled)
     }
