@@ -53,7 +53,6 @@ class DashboardActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
         super.onActivityResult(requestCode, resultCode, data)
         (supportFragmentManager.findFragmentById(R.id.dashboard_nav_host)!!.childFragmentManager.primaryNavigationFragment as? SettingsFragment)
             ?.viewModel?.handleActivityResult(this, this, requestCode, resultCode, data)
-
     }
 
     companion object {
