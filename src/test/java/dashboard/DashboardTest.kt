@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import backend.BillingRoutes
 import android.os.Bundle
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -40,20 +39,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
+import user.await
 
 /** B35, A39, A40, A38, A42, A41: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
     private lateinit var dashboard: DashboardActivity
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun shown(): Fragment? =
         (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)

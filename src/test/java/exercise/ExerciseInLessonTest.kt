@@ -1,11 +1,7 @@
 package exercise
 
-import android.Manifest
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.IntentFilter
 import android.os.SystemClock
-import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.view.MotionEvent
 import androidx.core.os.bundleOf
@@ -196,10 +192,7 @@ class ExerciseInLessonTest {
     /** B14: what the device's recogniser (Robolectric's) hears is evaluated and shown, and lesson 15 plays through. */
     @Test
     fun aPronunciationLessonEvaluatesWhatTheRecogniserHearsToItsSummary() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val service = ComponentName("org.robolectric", "FakeSpeechRecognizerService")
-        shadowOf(app.packageManager).addServiceIfNotPresent(service)
-        shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        app.addSpeechRecognizer()
         val activity = openPronunciationLesson()
         val right = R.string.exercise_evaluation_correct
         listOf(Triple("Good morning", "good morning", right), Triple("Thank you", "thank you", right),

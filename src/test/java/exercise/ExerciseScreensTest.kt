@@ -1,10 +1,6 @@
 package exercise
 
-import android.Manifest
-import android.content.ComponentName
-import android.content.IntentFilter
 import android.os.Looper
-import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -207,10 +203,7 @@ class ExerciseScreensTest {
 
     @Test
     fun pronunciationScreenRecordsWhileTheButtonIsHeldAndEvaluatesTheRecognisedWords() {
-        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val service = ComponentName("org.robolectric", "FakeSpeechRecognizerService")
-        shadowOf(application.packageManager).addServiceIfNotPresent(service)
-        shadowOf(application.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        application.addSpeechRecognizer()
         fun say(words: String): String {
             val fragment = PronunciationFragment()
             fragment.arguments = bundleOf(BaseExerciseFragment.LESSON_ID to 15L, BaseExerciseFragment.EXERCISE_ID to 151L)

@@ -81,3 +81,11 @@ fun chooseAnswers(fragment: androidx.fragment.app.Fragment, vararg answerOfQuest
     }
     cell.performClick()
 }
+
+/** Gives the device a speech recogniser (Robolectric's) and the microphone permission, as a phone with one has. */
+fun android.app.Application.addSpeechRecognizer() {
+    shadowOf(this).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+    val service = android.content.ComponentName("org.robolectric", "FakeSpeechRecognizerService")
+    shadowOf(packageManager).addServiceIfNotPresent(service)
+    shadowOf(packageManager).addIntentFilterForService(service, android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE))
+}

@@ -1,5 +1,6 @@
 package user
 
+import android.os.Looper
 import backend.StubBackend
 import com.belriria.student.architecture.BelririaApplication
 import injection.UserGraph
@@ -8,6 +9,7 @@ import modules.StorageModule
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Starts the stand-in backend and points the application's component at it. */
 abstract class UserTestSupport {
@@ -33,5 +35,15 @@ abstract class UserTestSupport {
         token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
         return (if (connection.responseCode < 400) connection.inputStream else connection.errorStream)
             ?.bufferedReader()?.readText().orEmpty()
+    }
+}
+
+/** Runs the main looper until [done] (the backend and the database answer on other threads), or fails after 30 s. */
+fun await(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

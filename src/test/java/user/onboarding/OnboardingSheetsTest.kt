@@ -30,19 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import permission.PermissionState
 import user.UserTestSupport
+import user.await
 
 /** A26, A29–A31, A33 and A60 from the launcher: the login choice's sheets (third-party login, terms, organisation login, the public administration's e-mail check, consent). */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingSheetsTest : UserTestSupport() {
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun OnboardingActivity.sheet(): Fragment? =
         (supportFragmentManager.findFragmentById(R.id.onboarding_nav_host) as NavHostFragment).childFragmentManager.fragments.lastOrNull()

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import permission.PermissionState
 import user.UserTestSupport
+import user.await
 
 /** A25–A27 and A35: the launcher's splash, deeplinks, login choice and routing after the login. */
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
@@ -33,16 +34,6 @@ class OnboardingTest : UserTestSupport() {
     /** Opens the launcher on [link], as a tapped deeplink does. */
     private fun open(link: String) = Robolectric.buildActivity(OnboardingActivity::class.java,
         android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
-
-    /** Runs the main looper until [done] (the backend and the database answer on other threads). */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun newUserChoosesALoginAcceptsTheTermsAndSignsInToTheWizard() {

@@ -1,6 +1,5 @@
 package user.onboarding
 
-import android.os.Looper
 import analytics.AnalyticsEvent
 import app.elmenia.ElmeNiaAction
 import app.elmenia.ElmeNiaViewModel
@@ -22,24 +21,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import termsandconditions.TermsAndConditionsAction
 import termsandconditions.TermsAndConditionsViewModelImpl
 import user.UserTestSupport
+import user.await
 
 /** A29 (terms and consent sheet) and A31 (organisation login form), over the component's services. */
 @OptIn(DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class SheetsTest : UserTestSupport() {
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun <T> collected(flow: Flow<T>): List<T> {
         val items = java.util.Collections.synchronizedList(mutableListOf<T>())

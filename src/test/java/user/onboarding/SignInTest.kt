@@ -2,7 +2,6 @@ package user.onboarding
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -37,6 +36,7 @@ import permission.PermissionState
 import user.UserTestSupport
 import user.answerFacebook
 import user.repository.UserRepository
+import user.await
 
 /** A11, A14, A15 and A59 from the launcher: Facebook's answer, the trial, one-time login links, the B2C → DKT switch. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +44,6 @@ class SignInTest : UserTestSupport() {
 
     private fun open(link: String? = null): OnboardingActivity = Robolectric.buildActivity(OnboardingActivity::class.java,
         Intent(Intent.ACTION_VIEW, link?.let(android.net.Uri::parse))).setup().get()
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private val anyActivity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 

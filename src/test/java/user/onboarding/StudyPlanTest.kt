@@ -1,6 +1,5 @@
 package user.onboarding
 
-import android.os.Looper
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.core.Course
@@ -28,22 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
+import user.await
 
 /** A32's rules: the plan's pages and header follow the course and the level; start offers the onboarding's sales first. */
 @OptIn(DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class StudyPlanTest : UserTestSupport() {
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun studyPlanFor(course: CourseRes, repository: UserRepository = user.userRepository): StudyPlanViewModelImpl {
         runBlocking {
