@@ -1,5 +1,6 @@
 package lesson
 
+import app.expression.ExpressionRepositoryImpl
 import assignment.AssignmentLesson
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
@@ -19,9 +20,13 @@ class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspen
 
     override fun getLesson(lessonId: Long, lessonType: LessonType): Flow<Lesson> = flow {
         val lesson = api.get<CourseLesson>("lessons/$lessonId?type=${lessonType.name}")
-        // A chat lesson comes with its chatbot (the lesson menu's chat entries).
+        // A chat lesson comes with its chatbot (the lesson menu's chat entries), a lesson with expressions with
+        // them (its flash cards).
         val isChat = lessonType == LessonType.CHAT_BOT || lessonType == LessonType.AI_CHAT_BOT
-        emit(if (isChat) lesson.copy(chatbot = api.get<ChatbotDto>("chatbot/lessons/$lessonId").toChatbot()) else lesson)
+        val chatbot = if (isChat) api.get<ChatbotDto>("chatbot/lessons/$lessonId").toChatbot() else lesson.chatbot
+        val expressions = if (lesson.expressionIds.isEmpty()) emptyList()
+            else api.get<Array<ExpressionRepositoryImpl.ExpressionDto>>("lessons/$lessonId/expressions").map { it.toExpression() }
+        emit(lesson.copy(chatbot = chatbot, expressions = expressions))
     }
 
     override suspend fun getLessonProgress(lessonId: Long): LessonProgress = api.get("lessons/$lessonId/progress")

@@ -1,6 +1,12 @@
 package exercise
 
 import android.content.DialogInterface
+import android.os.Looper
+import app.lesson.coroutines.LessonSharedViewModelImpl
+import briviria.BriviRiaFragment
+import com.belriria.student.feature.dashboard.learning.exercise.memory.SollaRoFragment
+import com.belriria.student.feature.dashboard.learning.exercise.ralrivan.MatchThePairsFragment
+import java.time.Duration
 import android.os.SystemClock
 import android.speech.SpeechRecognizer
 import android.view.MotionEvent
@@ -155,6 +161,38 @@ class ExerciseInLessonTest {
         goOn(activity)
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
         assertEquals(R.id.lessonResultSummaryFragment, activity.findNavController(R.id.lesson_content_container).currentDestination?.id)
+    }
+
+    /** A48: an expression lesson shows its expressions' flash cards first, each playing its expression; their stars reach the player. */
+    @Test
+    fun anExpressionLessonFromTheLearnTabShowsItsFlashCardsThenItsExercisesToItsSummary() {
+        // The user starred Good morning in an expression list.
+        runBlocking { app.component.learn.expressionRepository.setFavourite(1, true).first() }
+        val activity = openFromLearnTab(1)
+        awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
+        activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
+        val player = activity.viewModel as LessonSharedViewModelImpl
+        val cards = mutableListOf<String>()
+        activity.turnFlashCards { expression ->
+            awaitMain { player.audioPlayer().state.value.audio == expression.audio }
+            cards += expression.expression
+        }
+        assertEquals(listOf("Good morning", "See you later"), cards)
+        awaitMain { player.observeIsFavourite().value }
+
+        assertEquals(app.getString(R.string.exercise_evaluation_correct), tapAndCheck(shown<BriviRiaFragment>(activity, 3, R.id.exercise_items), R.id.exercise_items, 0))
+        goOn(activity)
+        assertEquals(app.getString(R.string.exercise_evaluation_correct), tapAndCheck(shown<MatchThePairsFragment>(activity, 3, R.id.exercise_options), R.id.exercise_options, 0, 1, 2))
+        goOn(activity)
+        // The memory game: the sun and the moon each with its picture.
+        val memory = shown<SollaRoFragment>(activity, 4, R.id.exercise_items).requireView().findViewById<RecyclerView>(R.id.exercise_items)!!
+        listOf(0, 2, 1, 3).forEach { position ->
+            awaitMain { memory.findViewHolderForAdapterPosition(position) != null }
+            memory.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        }
+        goOn(activity)
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "100 of 100 answers correct" }
     }
 
     @Test

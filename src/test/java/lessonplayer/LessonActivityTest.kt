@@ -39,6 +39,7 @@ import com.belriria.student.model.core.LessonType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.awaitMain
+import exercise.turnFlashCards
 import lessonresult.streak.LessonResultStreakFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,7 +62,7 @@ class LessonActivityTest : UserTestSupport() {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
     }
 
-    /** Opens lesson 1 as the dashboard does and starts it from its intro: the exercise screen shows its first exercise. */
+    /** Opens lesson 1 as the dashboard does and starts it from its intro: after its flash cards, the exercise screen shows its first exercise. */
     private fun openFirstExercise(): LessonActivity {
         val intent = lessonIntent(app, LessonArguments(1, LessonType.EXPRESSION_LEARNER))
         val activity = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
@@ -70,6 +71,7 @@ class LessonActivityTest : UserTestSupport() {
         assertEquals("Hello and goodbye", activity.requireViewById<TextView>(R.id.lesson_intro_title).text.toString())
 
         activity.requireViewById<TextView>(R.id.lesson_intro_start).performClick()
+        activity.turnFlashCards()
         awaitMain { activity.findViewById<TextView>(R.id.lesson_exercise_title)?.text?.toString() == "PICK_ONE_ANSWER" }
         assertEquals(R.id.lesson_exercise_destination, nav.currentDestination?.id)
         assertEquals(null, nav.previousBackStackEntry)

@@ -57,7 +57,7 @@ class ExpressionRepositoryImpl(
     private suspend fun status(available: Boolean) =
         if (available || isPro()) ExpressionStatus.AVAILABLE else ExpressionStatus.LOCKED
 
-    private data class ExpressionDto(val id: Long, val expression: String, val translation: String, val audio: String, val isFavourite: Boolean) {
+    internal data class ExpressionDto(val id: Long, val expression: String, val translation: String, val audio: String, val isFavourite: Boolean) {
         fun toExpression() = Expression(id, expression, translation, Audio(audio), isFavourite)
     }
 

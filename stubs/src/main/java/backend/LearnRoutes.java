@@ -55,6 +55,7 @@ public final class LearnRoutes {
         backend.route("GET", "/expressions", r -> routes.expressions(r));
         backend.route("GET", "/expressions/statistics", r -> routes.statistics(r));
         backend.route("PUT", "/expressions/{id}/favourite", r -> routes.favourite(r));
+        backend.route("GET", "/lessons/{id}/expressions", r -> routes.lessonExpressions(r));
     }
 
     // ---- course ----
@@ -434,6 +435,17 @@ public final class LearnRoutes {
             }
         }
         throw new StubBackend.ApiException(404, "No expression " + id);
+    }
+
+    /** A lesson's expressions (its flash cards), in the lesson's order, with the user's stars. */
+    private Object lessonExpressions(StubBackend.Request r) {
+        JsonObject lesson = findLesson(id(r));
+        JsonArray out = new JsonArray();
+        if (!lesson.has("expressionIds")) return out;
+        for (JsonElement id : lesson.getAsJsonArray("expressionIds")) {
+            for (JsonObject e : expressionObjects()) if (e.get("id").getAsLong() == id.getAsLong()) out.add(expression(r, e));
+        }
+        return out;
     }
 
     private Object statistics(StubBackend.Request r) {

@@ -308,8 +308,11 @@ class LessonSharedViewModelImpl(
         if (audioOn.value) audioPlayer.play(expression.audio, resume = false)
     }
 
+    /** The lesson's flash cards are done: their stars are kept, and the lesson goes on to its first exercise. */
     override fun setExpressionsFavouriteState(state: FlashCardsPagerViewModelImpl.ExpressionsFavouriteState) {
         favouriteStates.value = state.states
+        actions.send(StreakAction.NavigateWithOptions)
+        startNextExercise()
     }
 
     override fun showDialog(errorResult: ExerciseResult<out AudioInfo?>) {

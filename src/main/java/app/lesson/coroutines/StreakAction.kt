@@ -13,6 +13,7 @@ sealed class StreakAction {
     data class ShowExercise(val lesson: Lesson) : StreakAction()
     data object Finish : StreakAction()
     data object NavigateToDirections : StreakAction()
+    /** Opens the exercise screen in place of the screens before it (an expression lesson's flash cards). */
     data object NavigateWithOptions : StreakAction()
     data object OpenDrariRia : StreakAction()
     data class ShowChoiceDialog(val type: ChoiceType) : StreakAction()

@@ -3,6 +3,7 @@ package com.belriria.student.model.learning.lesson
 import com.belriria.student.feature.dashboard.learning.lesson.streak.model.EarnedStreak
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.feature.dashboard.learning.chatbot.Chatbot
+import com.belriria.student.model.learning.expression.Expression
 import java.io.Serializable
 import lessoncontent.LessonWithContent
 
@@ -18,6 +19,8 @@ interface Lesson : Serializable {
     val sessionId: String?
     /** The streak the finished lesson earned, when the backend sends it with the lesson. */
     val streak: EarnedStreak? get() = null
+    /** The expressions of [expressionIds], the lesson's flash cards, with the user's stars. */
+    val expressions: List<Expression> get() = emptyList()
 }
 
 data class CourseLesson(
@@ -29,6 +32,7 @@ data class CourseLesson(
     override val expressionIds: List<Long>,
     override val sessionId: String?,
     override val streak: EarnedStreak? = null,
+    override val expressions: List<Expression> = emptyList(),
     override val chatbot: Chatbot? = null,
     override val lessonContent: LessonContent? = null,
 ) : LessonWithContent

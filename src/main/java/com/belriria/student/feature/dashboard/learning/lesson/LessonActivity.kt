@@ -5,6 +5,7 @@ import analytics.AnalyticsTracker
 import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.activity.addCallback
+import androidx.core.os.BundleCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isGone
@@ -26,6 +27,8 @@ import javax.inject.Inject
 import keyboard.KeyboardManager
 import app.lesson.coroutines.LessonActivityArgs
 import app.lesson.coroutines.LessonSharedViewModel
+import app.lesson.coroutines.LessonSharedViewModelImpl
+import com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPagerViewModelImpl
 import app.lesson.coroutines.SubscribeToActionsCoroutine
 import kotlinx.coroutines.flow.filterNotNull
 import lifecycle.launchOnLifecycle
@@ -155,6 +158,18 @@ class LessonActivity : BaseActivity<LessonSharedViewModel>() {
         }
 
         navController?.addOnDestinationChangedListener(onDestinationChangedListener)
+
+        // An expression lesson's flash cards (their pager is a destination of the graph): each card shown plays its
+        // expression, and their end hands the player the stars, which goes on with the lesson.
+        supportFragmentManager.setFragmentResultListener("FLASH_CARDS_PAGER_CURRENT_ITEM_KEY", this) { _, result ->
+            val id = result.getLong("FLASH_CARDS_PAGER_CURRENT_ITEM")
+            (viewModel as LessonSharedViewModelImpl).currentLessonState().value?.expressions?.find { it.id == id }
+                ?.let(viewModel::playExpressionAudio)
+        }
+        supportFragmentManager.setFragmentResultListener("FLASH_CARDS_PAGER_REQUEST_KEY", this) { _, result ->
+            BundleCompat.getParcelable(result, "FLASH_CARDS_PAGER_FINISHED", FlashCardsPagerViewModelImpl.ExpressionsFavouriteState::class.java)
+                ?.let(viewModel::setExpressionsFavouriteState)
+        }
 
         // This enabled callback takes every back press, so back never finishes the activity
         // directly; viewModel.onBackPressed decides.

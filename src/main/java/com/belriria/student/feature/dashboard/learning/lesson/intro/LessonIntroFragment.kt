@@ -11,6 +11,7 @@ import app.lesson.coroutines.LessonSharedViewModel
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.learning.chatbot.ChatbotFragmentArgs
+import com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPagerFragment
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.model.core.LessonType
 import lessonflow.LessonIntroFragmentArgs
@@ -39,12 +40,14 @@ class LessonIntroFragment : BaseFragment() {
         inflater.inflate(R.layout.fragment_lesson_intro, container, false).apply {
             requireViewById<TextView>(R.id.lesson_intro_title).text = args.lesson.title
             requireViewById<View>(R.id.lesson_intro_start).setOnClickListener {
-                // The lesson's screen replaces the loading and intro screens: a chat lesson's chat, or the
-                // exercise screen, which then plays the first exercise.
+                // The lesson's screen replaces the loading and intro screens: a chat lesson's chat, a lesson's
+                // flash cards of its expressions, or the exercise screen, which then plays the first exercise.
                 val options = (requireActivity() as LessonActivity).firstNavOptions
                 val lesson = args.lesson
                 if (lesson.type == LessonType.CHAT_BOT || lesson.type == LessonType.AI_CHAT_BOT) {
                     findNavController().navigate(R.id.chatbotFragment, ChatbotFragmentArgs(lesson.id).toBundle(), options)
+                } else if (lesson.expressions.isNotEmpty()) {
+                    findNavController().navigate(R.id.flashCardsPagerFragment, FlashCardsPagerFragment.newInstance(lesson.expressions).arguments, options)
                 } else {
                     findNavController().navigate(R.id.lesson_first_destination, null, options)
                     viewModel.startNextExercise()
