@@ -1,18 +1,20 @@
 package exercise
 
 import android.content.DialogInterface
+import analytics.AnalyticsEvent
+import analytics.LogAnalytics
 import android.os.Looper
 import app.lesson.coroutines.LessonSharedViewModelImpl
 import briviria.BriviRiaFragment
 import com.belriria.student.feature.dashboard.learning.exercise.memory.SollaRoFragment
 import com.belriria.student.feature.dashboard.learning.exercise.ralrivan.MatchThePairsFragment
 import java.time.Duration
+import org.robolectric.shadows.ShadowToast
 import android.os.SystemClock
 import android.speech.SpeechRecognizer
 import android.view.MotionEvent
 import androidx.core.os.bundleOf
 import app.speech.ExerciseState
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -227,6 +229,16 @@ class ExerciseInLessonTest {
         return fragment to fragment.requireView().findViewById<View>(R.id.exercise_record)!!
     }
 
+    /** Holds the shown and enabled record button of the screen while the recogniser listens, then lets go. */
+    private fun hold(screen: Pair<PronunciationFragment, View>) {
+        val (fragment, record) = screen
+        awaitMain { record.isShown && record.isEnabled }
+        val down = SystemClock.uptimeMillis()
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        awaitMain { fragment.viewModel.speechRecognizerState.value == ExerciseState.Active }
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
     /** B14: what the device's recogniser (Robolectric's) hears is evaluated and shown, and lesson 15 plays through. */
     @Test
     fun aPronunciationLessonEvaluatesWhatTheRecogniserHearsToItsSummary() {
@@ -235,12 +247,8 @@ class ExerciseInLessonTest {
         val right = R.string.exercise_evaluation_correct
         listOf(Triple("Good morning", "good morning", right), Triple("Thank you", "thank you", right),
             Triple("See you soon", "see you later", R.string.exercise_evaluation_incorrect)).forEach { (expression, words, verdict) ->
-            val (fragment, record) = saying(activity, expression)
-            awaitMain { record.isShown && record.isEnabled }
-            val down = SystemClock.uptimeMillis()
-            record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-            awaitMain { fragment.viewModel.speechRecognizerState.value == ExerciseState.Active }
-            record.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            hold(saying(activity, expression))
+            val fragment = current(activity) as PronunciationFragment
             shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
                 .triggerOnResults(bundleOf(SpeechRecognizer.RESULTS_RECOGNITION to arrayListOf(words)))
             val shown = fragment.requireView().findViewById<TextView>(R.id.exercise_evaluation)!!
@@ -252,18 +260,38 @@ class ExerciseInLessonTest {
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
     }
 
-    /** B14 where the device has no recogniser: the screen says so, and its record button is off. */
+    /**
+     * B14: a recogniser whose microphone fails (ERROR_AUDIO) has the screen tell the user to check it; speech it
+     * doesn't recognise (ERROR_NO_MATCH) is reported as such.
+     */
     @Test
-    fun aPronunciationExerciseWithoutARecogniserSaysSo() {
-        val (fragment, record) = saying(openPronunciationLesson(), "Good morning")
-        val unavailable = app.getString(R.string.pronunciation_unavailable)
-        awaitMain { arrayListOf<View>().also { fragment.requireView().findViewsWithText(it, unavailable, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown } }
-        assertFalse(record.isEnabled)
+    fun aPronunciationAttemptWhoseMicrophoneFailsShowsTheMicrophoneMessage() {
+        app.addSpeechRecognizer()
+        val activity = openPronunciationLesson()
+        hold(saying(activity, "Good morning"))
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_AUDIO)
+        awaitMain { ShadowToast.getTextOfLatestToast() == app.getString(R.string.exercise_message_pronunciation_speech_not_recognized) }
+
+        goOn(activity)
+        hold(saying(activity, "Thank you"))
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        val sent = (app.component.user.analytics as LogAnalytics).tracked
+        awaitMain { synchronized(sent) { sent.filterIsInstance<AnalyticsEvent.Pronunciation>().any { it.speechNotRecognized } } }
+    }
+
+    /** B14 where the device has no recogniser: each pronunciation exercise is left (skipped) for the next one. */
+    @Test
+    fun aPronunciationExerciseWithoutARecogniserGoesOnToTheNext() {
+        val activity = openPronunciationLesson()
+        awaitMain { activity.viewModel.observeExercises().value?.first { it.id == 151L }?.correct == false }
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "0 of 100 answers correct" }
+        assertEquals(listOf(false, false, false), activity.viewModel.observeExercises().value!!.map { it.correct })
     }
 
     /** An exercise the backend doesn't have ends in the lesson's error dialog, whose retry loads it once the backend has it. */
     @Test
     fun anExerciseTheBackendDoesntHaveEndsInTheLessonsErrorDialog() {
+        app.addSpeechRecognizer()
         val exercises = backend.sample.getAsJsonArray("exercises")
         val first = exercises.first { it.asJsonObject["id"].asLong == 151L }
         exercises.remove(first)

@@ -51,10 +51,10 @@ class UserInputViewModelTest {
     }
 
     @Test
-    fun withoutARecognizerOnTheDeviceTheRecordButtonWaits() {
+    fun withoutARecognizerOnTheDeviceTheAnswerIsTyped() {
         support.collect(viewModel.getLessonStates(), viewModel.observeEvents())
         viewModel.updateTargetLanguage(TargetLanguage(LanguageRes.EN, emptyList(), true), true, null)
-        support.awaitUntil("record button") { viewModel.getLessonStates().value == SendButtonState.SR_LOADING }
-        assertEquals(InputHintType.SR_LISTENING, viewModel.observeEvents().value)
+        support.awaitUntil("record button") { viewModel.getLessonStates().value == SendButtonState.SR_IDLE }
+        assertEquals(InputHintType.TYPE_ANSWER, viewModel.observeEvents().value)
     }
 }

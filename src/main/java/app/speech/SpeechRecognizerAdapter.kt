@@ -30,8 +30,9 @@ interface SpeechRecognizerAdapter {
 
 /**
  * [SpeechRecognizerAdapter] over Android's SpeechRecognizer (the device's recognizer; without one the
- * state is [ExerciseState.Disabled]). The OpenAI engine is a server's that can't be had: the mode is kept,
- * and the device's recognizer serves every mode.
+ * state is a [ExerciseState.Success] with [NO_RECOGNIZER]). The OpenAI engine is a server's that can't be had: the
+ * mode is kept, and the device's recognizer serves every mode. A microphone fault ends an attempt with Android's
+ * error code (ERROR_AUDIO, ERROR_INSUFFICIENT_PERMISSIONS), speech that wasn't recognised with [NOT_RECOGNIZED].
  */
 class AndroidSpeechRecognizerAdapter(private val context: Context) : SpeechRecognizerAdapter, RecognitionListener {
     private val _events = MutableStateFlow<ExerciseState>(ExerciseState.Loading)
@@ -50,7 +51,7 @@ class AndroidSpeechRecognizerAdapter(private val context: Context) : SpeechRecog
     }
 
     init {
-        _events.value = if (recognizer == null) ExerciseState.Disabled else ExerciseState.Idle
+        _events.value = if (recognizer == null) ExerciseState.Success("", NO_RECOGNIZER) else ExerciseState.Idle
     }
 
     override fun getPartialResult(): StateFlow<String?> = partialResult
@@ -98,13 +99,12 @@ class AndroidSpeechRecognizerAdapter(private val context: Context) : SpeechRecog
     }
 
     override fun onError(error: Int) {
-        _events.value = ExerciseState.Error(
-            when (error) {
-                SpeechRecognizer.ERROR_NO_MATCH, SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> "No speech recognised"
-                SpeechRecognizer.ERROR_NETWORK, SpeechRecognizer.ERROR_NETWORK_TIMEOUT -> "No network for speech recognition"
-                else -> "Speech recognition failed ($error)"
-            }
-        )
+        _events.value = when (error) {
+            SpeechRecognizer.ERROR_AUDIO, SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS -> ExerciseState.Success("", error)
+            SpeechRecognizer.ERROR_NO_MATCH, SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> ExerciseState.Success("", NOT_RECOGNIZED)
+            SpeechRecognizer.ERROR_NETWORK, SpeechRecognizer.ERROR_NETWORK_TIMEOUT -> ExerciseState.Error("No network for speech recognition")
+            else -> ExerciseState.Error("Speech recognition failed ($error)")
+        }
     }
 
     override fun onReadyForSpeech(params: Bundle?) = Unit
@@ -113,4 +113,11 @@ class AndroidSpeechRecognizerAdapter(private val context: Context) : SpeechRecog
     override fun onBufferReceived(buffer: ByteArray?) = Unit
     override fun onEndOfSpeech() = Unit
     override fun onEvent(eventType: Int, params: Bundle?) = Unit
+
+    companion object {
+        /** The result code of a device without a recognizer: the exercise that needs one is left. */
+        const val NO_RECOGNIZER = 21
+        /** The result code of an attempt whose speech wasn't recognised. */
+        const val NOT_RECOGNIZED = 22
+    }
 }
