@@ -168,8 +168,6 @@ class ExerciseInLessonTest {
     /** A48: an expression lesson shows its expressions' flash cards first, each playing its expression; their stars reach the player. */
     @Test
     fun anExpressionLessonFromTheLearnTabShowsItsFlashCardsThenItsExercisesToItsSummary() {
-        // The user starred Good morning in an expression list.
-        runBlocking { app.component.learn.expressionRepository.setFavourite(1, true).first() }
         val activity = openFromLearnTab(1)
         awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
         activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
@@ -178,6 +176,13 @@ class ExerciseInLessonTest {
         activity.turnFlashCards { expression ->
             awaitMain { player.audioPlayer().state.value.audio == expression.audio }
             cards += expression.expression
+            // The user likes the first card, Good morning.
+            if (cards.size == 1) {
+                val pager = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
+                val like = pager.childFragmentManager.findFragmentByTag("f${expression.id}")!!.requireView().findViewById<View>(R.id.flash_card_favourite)!!
+                assertTrue(like.isShown && like.isEnabled)
+                like.performClick()
+            }
         }
         assertEquals(listOf("Good morning", "See you later"), cards)
         awaitMain { player.observeIsFavourite().value }

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
+import androidx.core.view.isVisible
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import android.widget.Toast
@@ -16,7 +18,7 @@ import viewlifecycle.repeatOnViewLifecycle
 
 /**
  * One flash card: the expression, its translation on a tap, its recording on the play button (autoplay when
- * shown; another card or clip stops it), and once the tip about liking cards.
+ * shown; another card or clip stops it), in a pager its like button, and once the tip about liking cards.
  */
 class FlashCardFragment : BaseFragment() {
 
@@ -39,7 +41,18 @@ class FlashCardFragment : BaseFragment() {
         translation.setOnClickListener { viewModel.loadTranslation() }
         view.findViewById<View>(R.id.exercise_audio_player)!!.setOnClickListener { viewModel.onPlaybackButtonClicked() }
         viewModel.markAudioPlayerSet()
+        // In a lesson's pager a card can be liked: the pager keeps the stars and hands them on at its end.
+        val pager = (parentFragment as? FlashCardsPagerFragment)?.viewModel
+        val favourite = view.findViewById<CheckBox>(R.id.flash_card_favourite)!!
+        favourite.isVisible = pager != null
+        favourite.setOnClickListener {
+            pager?.expressions?.value?.find { it.id == args.startingExpression.id }
+                ?.let { pager.toggleFavourite(it.copy(isFavourite = !it.isFavourite)) }
+        }
         repeatOnViewLifecycle {
+            if (pager != null) launch {
+                pager.expressions.collect { list -> favourite.isChecked = list.any { it.id == args.startingExpression.id && it.isFavourite } }
+            }
             launch { viewModel.flashCardModel.collect { expression.text = it?.expression?.expression } }
             launch { viewModel.translation.collect { text -> if (text != null) translation.text = text } }
             launch {
