@@ -264,7 +264,9 @@ class UserRepositoryImpl(
 
     override fun updateLevel(level: Int): Flow<Unit> = flow {
         userApi.updateLevel(level)
-        userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level)))
+        // The level's name is the backend's: it comes with the user.
+        val named = UserMapper.toUser(requireNotNull(userApi.getUser().user), "").currentLevelNameDetails
+        userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level, currentLevelNameDetails = named)))
         emit(Unit)
     }
 

@@ -32,8 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
+import usersettings.LessonIntroType
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, to the dashboard. */
+/** A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, to the dashboard, whose Profile (B29) shows the level. */
 @RunWith(RobolectricTestRunner::class)
 class WizardTest : UserTestSupport() {
 
@@ -104,13 +106,20 @@ class WizardTest : UserTestSupport() {
         // the placement test opens, and recommends level 4
         val test = activity.nextStarted(com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name)
         shadowOf(activity).receiveResult(test, Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, 4))
-        // a free user: start studying opens the sales page, whose close leads to the dashboard
+        // a free user: the plan of that level, whose start opens the sales page, whose close leads to the dashboard
         val plan = activity.page() as StudyPlanFragment
+        val name = backend.sample.getAsJsonObject("course").getAsJsonArray("levels").map { it.asJsonObject }.single { it["level"].asInt == 4 }["name"].asString
+        await { plan.view?.findViewById<TextView>(R.id.study_plan_header)?.text?.toString() == name }
         await { (plan.viewModel as StudyPlanViewModelImpl).salesInfo.value != null }
         tap { plan.view?.findViewById(R.id.study_plan_start) }
         val sales = activity.nextStarted("com.belriria.student.feature.billing.parent.ShopActivity")
         shadowOf(activity).receiveResult(sales, Activity.RESULT_CANCELED, null)
-        activity.nextStarted(DashboardActivity::class.java.name)
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, activity.nextStarted(DashboardActivity::class.java.name)).setup().get()
+
+        // the Profile shows the level by the backend's name, as the study plan did
+        runBlocking { user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true) }
+        dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
+        await { dashboard.findViewById<TextView>(R.id.profile_level)?.text?.toString() == "4 $name" }
 
         // the languages and levels are the backend's too, and a restart opens the dashboard
         val refreshed = runBlocking { user.userRepository.fetchCurrentUser().first() }
