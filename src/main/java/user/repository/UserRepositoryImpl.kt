@@ -330,16 +330,22 @@ class UserRepositoryImpl(
         const val TMP_USER_ID = UserRepository.TMP_USER_ID
     }
 
-    /** The streak page [gap] of the signed-in user; the current page is kept for the streak widget. */
+    /** The streak page [gap] of the signed-in user; the current page is kept for the streak widget and on the user. */
     override fun fetchStreak(gap: Int): Flow<EarnedStreak> = flow {
         val streak = userApi.fetchStreak(getCurrentUser().id.toString(), gap)
-        if (gap == 0) streakPrefs.save(streak)
+        if (gap == 0) keepStreak(streak)
         emit(streak)
     }
 
     override fun recordLearningDay(): Flow<EarnedStreak> = flow {
         val streak = userApi.recordLearningDay(getCurrentUser().id.toString())
-        streakPrefs.save(streak)
+        keepStreak(streak)
         emit(streak)
+    }
+
+    /** The current streak, as the backend counts it: for the streak widget, and on the user, whose streak the Profile shows. */
+    private suspend fun keepStreak(streak: EarnedStreak) {
+        streakPrefs.save(streak)
+        userDao.update(UserMapper.toEntity(getCurrentUser().copy(streak = streak.currentStreak)))
     }
 }
