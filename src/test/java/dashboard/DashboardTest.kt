@@ -87,7 +87,7 @@ class DashboardTest : UserTestSupport() {
         await { list.childCount > 0 && learn().binding.lessonTitle.text.isNotEmpty() }
         assertEquals("Beginner", learn().binding.lessonTitle.text.toString())
         val rows = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-        assertTrue(rows.toString(), lessons().first().title in rows)
+        assertTrue(rows.toString(), rows.any { it.startsWith(lessons().first().title) })
 
         // a tap on a free lesson opens the lesson player, on a locked one (a free user) the sales page
         fun tap(lesson: LearnUiState.LessonItem): Intent {

@@ -1,6 +1,13 @@
 package exercise
 
 import android.content.DialogInterface
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.network.ApiClient
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.LocalDate
+import org.robolectric.android.controller.ActivityController
+import streak.StreakApi
+import usersettings.LessonIntroType
 import android.os.SystemClock
 import android.speech.SpeechRecognizer
 import android.view.MotionEvent
@@ -54,7 +61,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import singlechoice.SingleChoiceFragment
 
-/** The exercise screens inside the lesson player, as a lesson from the dashboard opens them. */
+/** The exercise screens inside the lesson player, as a lesson from the dashboard opens them; a played lesson's result on Learn and the Profile (B35, B29). */
 @RunWith(RobolectricTestRunner::class)
 class ExerciseInLessonTest {
     private val backend = StubBackend.start(0)
@@ -97,23 +104,30 @@ class ExerciseInLessonTest {
         return verdict.text.toString()
     }
 
-    /** Signs the user into level 1 and taps lesson [lessonId] on the dashboard's Learn tab: the player it opens. */
+    private lateinit var dashboard: ActivityController<DashboardActivity>
+    private fun learn() = (dashboard.get().supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment as LearnFragment
+
+    /** Signs the user into level 1, follows the launcher to the dashboard and taps lesson [lessonId] on its Learn tab: the player it opens. */
     private fun openFromLearnTab(lessonId: Long): LessonActivity {
         runBlocking {
             val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
             app.component.user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), 1).first()
             app.component.user.userRepository.run { saveUserSession(getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = 1)) }
         }
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        val learn = { (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment as LearnFragment }
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
         awaitMain { learn().viewModel.levelContentItems.value.any { it is LearnUiState.LessonItem && it.id == lessonId } }
         val position = learn().viewModel.levelContentItems.value.indexOfFirst { it is LearnUiState.LessonItem && it.id == lessonId }
         val list = learn().binding.learnList
         list.scrollToPosition(position)
         awaitMain { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        awaitMain { shadowOf(dashboard).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(LessonActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        awaitMain { shadowOf(dashboard.get()).peekNextStartedActivity() != null }
+        // The player covers the dashboard.
+        dashboard.pause()
+        return Robolectric.buildActivity(LessonActivity::class.java, shadowOf(dashboard.get()).nextStartedActivity).setup().get()
     }
 
     /** The HUD's footer text once the answer is checked, then its button, shown and labelled, goes on. */
@@ -128,7 +142,12 @@ class ExerciseInLessonTest {
     }
 
     @Test
-    fun aLessonFromTheLearnTabIsPlayedThroughItsExercisesToItsSummary() {
+    fun aLessonFromTheLearnTabIsPlayedThroughItsExercisesToItsSummaryWhoseResultLearnAndTheProfileShow() {
+        // The user learned on the two days before.
+        runBlocking {
+            val userId = app.component.user.userRepository.getCurrentUser().id.toString()
+            for (day in 2L downTo 1L) StreakApi(ApiClient(backend.url(), { null })) { LocalDate.now().minusDays(day) }.recordLearningDay(userId)
+        }
         val activity = openFromLearnTab(2)
         awaitMain { activity.findViewById<View>(R.id.lesson_intro_start) != null }
         activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
@@ -155,6 +174,20 @@ class ExerciseInLessonTest {
         goOn(activity)
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
         assertEquals(R.id.lessonResultSummaryFragment, activity.findNavController(R.id.lesson_content_container).currentDestination?.id)
+
+        // Finish, then the progress summary's close end the lesson, and the dashboard shows again.
+        awaitMain { activity.findViewById<View>(R.id.summary_primary_button)?.isEnabled == true }
+        activity.requireViewById<View>(R.id.summary_primary_button).performClick()
+        awaitMain { activity.findViewById<View>(R.id.user_progress_dismiss)?.isShown == true }
+        activity.requireViewById<View>(R.id.user_progress_dismiss).performClick()
+        awaitMain { activity.isFinishing }
+        dashboard.resume()
+        // Learn's row shows the lesson's progress, the Profile the streak the backend counts (today's lesson the third day).
+        val list = learn().binding.learnList
+        awaitMain { (0 until list.childCount).any { (list.getChildAt(it) as TextView).text.toString() == "The verb to be (66%)" } }
+        runBlocking { app.component.user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true) }
+        dashboard.get().requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
+        awaitMain { dashboard.get().findViewById<TextView>(R.id.profile_streak)?.text?.toString() == app.getString(R.string.days, 3) }
     }
 
     @Test

@@ -31,6 +31,9 @@ public final class LearnRoutes {
     private final JsonObject sample;
     /** token -> ids of the user's favourite expressions. */
     private final Map<String, Set<Long>> favourites = new HashMap<>();
+    /** A played lesson's session -> the lesson's id. */
+    private final Map<String, Long> sessions = new HashMap<>();
+    private static final Map<StubBackend, LearnRoutes> ROUTES = new java.util.WeakHashMap<>();
 
     private LearnRoutes(JsonObject sample) {
         this.sample = sample;
@@ -39,6 +42,9 @@ public final class LearnRoutes {
 
     public static void register(StubBackend backend) {
         LearnRoutes routes = new LearnRoutes(backend.sample);
+        synchronized (ROUTES) {
+            ROUTES.put(backend, routes);
+        }
         backend.route("GET", "/content/levels", r -> routes.levels(r));
         backend.route("GET", "/content/levels/{level}", r -> routes.levelContent(r));
         backend.route("GET", "/content/levels/{level}/info", r -> routes.info(r, routes.level(r)));
@@ -55,6 +61,19 @@ public final class LearnRoutes {
         backend.route("GET", "/expressions", r -> routes.expressions(r));
         backend.route("GET", "/expressions/statistics", r -> routes.statistics(r));
         backend.route("PUT", "/expressions/{id}/favourite", r -> routes.favourite(r));
+    }
+
+    /** The course routes of [backend]; the lesson results record the progress of a session's lesson. */
+    public static LearnRoutes of(StubBackend backend) {
+        synchronized (ROUTES) {
+            return ROUTES.get(backend);
+        }
+    }
+
+    /** The evaluated session's lesson keeps [percent] as the user's progress in it (the best stays). */
+    void saveSessionProgress(StubBackend.Request r, String sessionId, int percent) {
+        Long id = sessionId == null ? null : sessions.get(sessionId);
+        if (id != null) progressOf(r).merge(id, percent, Math::max);
     }
 
     // ---- course ----
@@ -294,7 +313,9 @@ public final class LearnRoutes {
         out.addProperty("free", lesson.get("free").getAsBoolean());
         out.add("exerciseIds", lesson.has("exerciseIds") ? lesson.get("exerciseIds") : new JsonArray());
         out.add("expressionIds", lesson.has("expressionIds") ? lesson.get("expressionIds") : new JsonArray());
-        out.addProperty("sessionId", UUID.randomUUID().toString());
+        String sessionId = UUID.randomUUID().toString();
+        sessions.put(sessionId, lesson.get("id").getAsLong());
+        out.addProperty("sessionId", sessionId);
         return out;
     }
 

@@ -3,7 +3,7 @@
  * player sends (the share of right answers, the chat goals reached), kept per session so that a session is
  * evaluated once. Stars: 3 from 90 %, 2 from 60 %, 1 above 0 (chat lessons: the chat's own share of its 3
  * stars, or without one a star a goal, at most 3); a placement test recommends a level instead, a PA exam
- * gets no stars.
+ * gets no stars. The share is kept as the user's progress in the session's lesson.
  */
 package backend;
 
@@ -17,12 +17,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LessonRoutes {
 
     private final Map<String, JsonObject> results = new ConcurrentHashMap<>();
+    private final StubBackend backend;
 
-    private LessonRoutes() {
+    private LessonRoutes(StubBackend backend) {
+        this.backend = backend;
     }
 
     public static void register(StubBackend backend) {
-        LessonRoutes routes = new LessonRoutes();
+        LessonRoutes routes = new LessonRoutes(backend);
         backend.route("POST", "/lessons/results", routes::evaluate);
     }
 
@@ -58,6 +60,8 @@ public final class LessonRoutes {
                 summary.addProperty("showLessonFeedback", stars >= 2);
             }
         }
+        // The session's lesson keeps its result as the user's progress.
+        LearnRoutes.of(backend).saveSessionProgress(request, sessionId, summary.get("solutionPercentage").getAsInt());
         if (sessionId != null) results.put(sessionId, summary);
         return summary;
     }

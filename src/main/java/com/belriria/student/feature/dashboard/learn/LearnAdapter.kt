@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belriria.student.R
 import learn.LearnUiState
 
-/** The Learn list: the level's title, its sections and lessons, and the free-time row; a tap goes to [onItem]. */
+/** The Learn list: the level's title, its sections and lessons (with the user's progress), and the free-time row; a tap goes to [onItem]. */
 class LearnAdapter(private val onItem: (LearnUiState) -> Unit) : RecyclerView.Adapter<LearnAdapter.Holder>() {
 
     var items: List<LearnUiState> = emptyList()
@@ -28,8 +28,11 @@ class LearnAdapter(private val onItem: (LearnUiState) -> Unit) : RecyclerView.Ad
         holder.text.text = when (item) {
             is LearnUiState.LevelTitle -> item.title
             is LearnUiState.SectionHeader -> item.title
-            is LearnUiState.LessonItem ->
-                if (item.isLocked) resources.getString(R.string.learn_lesson_locked, item.title) else item.title
+            is LearnUiState.LessonItem -> when {
+                item.isLocked -> resources.getString(R.string.learn_lesson_locked, item.title)
+                item.progress > 0 -> resources.getString(R.string.learn_lesson_progress, item.title, item.progress)
+                else -> item.title
+            }
             is LearnUiState.TimerItem -> resources.getString(R.string.learn_free_time)
             else -> ""
         }
