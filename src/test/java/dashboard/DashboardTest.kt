@@ -4,6 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import backend.BillingRoutes
 import android.os.Bundle
+import android.view.View
+import com.belriria.student.feature.billing.parent.ShopActivity
+import com.belriria.student.feature.billing.shop.ShopFragment
+import shopclass.currentScreen
+import shopclass.tap
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -41,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
 import user.await
 
-/** B35, A39, A40, A38, A42, A41: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level. */
+/** B35, A39, A40, A38, A42, A41: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level; Learn follows the user's Pro state. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
     private lateinit var dashboard: DashboardActivity
@@ -172,9 +177,38 @@ class DashboardTest : UserTestSupport() {
         start(level = 1, link = "belriria://promotion-code/WRONG")
         await { dialogShows("Unknown promotion code") }
 
+        awaitTimer(shown = true)
         launch("belriria://promotion-code/PRO30")
         await { dialogShows(app.getString(R.string.learn_promotion_code_redeemed)) }
         val token = runBlocking { user.userRepository.getCurrentUser() }.token
         assertTrue(backendCall("GET", "api/user", token).contains("\"code\":\"PRO30\""))
+        // The PRO coupon made the user Pro: Learn drops its timer.
+        awaitTimer(shown = false)
+    }
+
+    /** Until Learn's free learning time shows (the day's ten minutes, and its row), or neither does. */
+    private fun awaitTimer(shown: Boolean) = await {
+        val time = learn().binding.timerBinding.timeText
+        (time.isShown && time.text.toString() == "10:00") == shown &&
+            learn().viewModel.levelContentItems.value.any { it is LearnUiState.TimerItem } == shown
+    }
+
+    @Test
+    fun anApprovedPurchaseFromLearnsTimerDropsTheTimer() {
+        start(level = 1)
+        awaitTimer(shown = true)
+        // the free-time row opens the shop, where an approved purchase is paid
+        val timer = learn().viewModel.levelContentItems.value.indexOfFirst { it is LearnUiState.TimerItem }
+        val list = learn().binding.learnList
+        list.scrollToPosition(timer)
+        await { list.findViewHolderForAdapterPosition(timer) != null }
+        list.findViewHolderForAdapterPosition(timer)!!.itemView.performClick()
+        await { shadowOf(dashboard).peekNextStartedActivity() != null }
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        val offer = shop.currentScreen() as ShopFragment
+        await { offer.viewModel.getSelectedProduct().value?.price?.isNotEmpty() == true }
+        app.component.billing.playStoreAccount!!.approveNextPurchase()
+        offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
+        awaitTimer(shown = false)
     }
 }

@@ -4,7 +4,7 @@
  * the user's bearer token. Purchases come only from the store's purchases that the app sends to restore (they make
  * the signed-in account Pro);
  * promotion codes exist only when a test adds them (addPromotionCode, addDiscountCode); a redeemed one is kept
- * on the user's account with its coupon. A product's trial is offered while the user has bought nothing.
+ * on the user's account with its coupon, and a PRO coupon makes the account Pro. A product's trial is offered while the user has bought nothing.
  */
 package backend;
 
@@ -169,7 +169,10 @@ public final class BillingRoutes {
         JsonObject promotionCode = new JsonObject();
         promotionCode.addProperty("code", code);
         promotionCode.add("coupon", coupon);
-        UserRoutes.of(backend).account(request).add("promotionCode", promotionCode);
+        JsonObject account = UserRoutes.of(backend).account(request);
+        account.add("promotionCode", promotionCode);
+        // A PRO coupon makes the account Pro.
+        if (days > 0) account.addProperty("isPro", true);
         JsonObject subscription = new JsonObject();
         subscription.add("storeId", JsonNull.INSTANCE);
         subscription.addProperty("periodDays", days);

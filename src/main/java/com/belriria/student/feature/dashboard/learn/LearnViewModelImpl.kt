@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -223,8 +224,9 @@ class LearnViewModelImpl(
             }
         }
 
-        // collect() keeps the timer flow running for the whole ViewModel lifetime.
-        viewModelScope.launch { learningTimer.start().collect() }
+        // collect() keeps the timer flow running for the whole ViewModel lifetime; it syncs again when the user's Pro
+        // state changes (a purchase, a redeemed code), so the timer follows it.
+        viewModelScope.launch { user.filterNotNull().distinctUntilChangedBy { it.isPro }.collectLatest { learningTimer.start().collect() } }
         viewModelScope.launch { SyncTimerCoroutine(this@LearnViewModelImpl).run() }
         viewModelScope.launch { FirstTimeIslandCheck(this@LearnViewModelImpl).invoke() }
         viewModelScope.launch { ChargedAlertCheck(this@LearnViewModelImpl).invoke() }
@@ -553,6 +555,8 @@ class LearnViewModelImpl(
         if (promotionCode != null) {
             viewModelScope.launch {
                 subscriptionRepository.redeemPromotionCode(promotionCode)
+                    // The code may have made the user Pro: the user is read again.
+                    .onEach { userRepository.fetchCurrentUser().collect() }
                     .catchSafe {
                         analytics.trackPromotionCodeFailed(promotionCode)
                         // Promotion code failures are tracked with the code that was tried.
