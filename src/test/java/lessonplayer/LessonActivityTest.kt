@@ -6,6 +6,9 @@ import android.content.DialogInterface
 import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
+import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
+import com.belriria.student.model.billing.sales.SalesMode
+import com.belriria.student.model.billing.sales.SalesPosition
 import com.belriria.student.model.core.CourseRes
 import com.belriria.student.model.core.LanguageRes
 import com.belriria.student.model.core.SourceLanguage
@@ -51,7 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import usersettings.LessonIntroType
 
-/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend (A44, B21, the progress summary). */
+/** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend (A44, B21, the progress summary, A66). */
 @RunWith(RobolectricTestRunner::class)
 class LessonActivityTest : UserTestSupport() {
     @Before
@@ -143,6 +146,9 @@ class LessonActivityTest : UserTestSupport() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { activity.isFinishing }
         assertTrue(runBlocking { settings.getBoolean(LessonIntroType.STREAK_INTRO_SHOWN, false).first() })
+        // A free user: the evaluation's offer opens after the streak.
+        val offer = shadowOf(activity).nextStartedActivity.getSerializableExtra("startDestination") as ShopActivityStartDestination.Sales
+        assertEquals(SalesPosition.SHOP, (offer.salesMode as SalesMode.Preloaded).salesInfo.salesPosition)
     }
 
     @Test

@@ -180,7 +180,8 @@ public final class BillingRoutes {
         return subscription;
     }
 
-    private Object sales(StubBackend.Request request) {
+    /** The offer of the request's "position" (default SHOP); the lesson results send it to a free user. */
+    JsonObject sales(StubBackend.Request request) {
         String position = request.param("position");
         JsonObject info = new JsonObject();
         info.addProperty("salesPosition", position == null ? "SHOP" : position);
