@@ -264,7 +264,9 @@ class UserRepositoryImpl(
 
     override fun updateLevel(level: Int): Flow<Unit> = flow {
         userApi.updateLevel(level)
-        userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level)))
+        // The level's name is the backend's: it comes with the user.
+        val named = UserMapper.toUser(requireNotNull(userApi.getUser().user), "").currentLevelNameDetails
+        userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level, currentLevelNameDetails = named)))
         emit(Unit)
     }
 
@@ -328,16 +330,22 @@ class UserRepositoryImpl(
         const val TMP_USER_ID = UserRepository.TMP_USER_ID
     }
 
-    /** The streak page [gap] of the signed-in user; the current page is kept for the streak widget. */
+    /** The streak page [gap] of the signed-in user; the current page is kept for the streak widget and on the user. */
     override fun fetchStreak(gap: Int): Flow<EarnedStreak> = flow {
         val streak = userApi.fetchStreak(getCurrentUser().id.toString(), gap)
-        if (gap == 0) streakPrefs.save(streak)
+        if (gap == 0) keepStreak(streak)
         emit(streak)
     }
 
     override fun recordLearningDay(): Flow<EarnedStreak> = flow {
         val streak = userApi.recordLearningDay(getCurrentUser().id.toString())
-        streakPrefs.save(streak)
+        keepStreak(streak)
         emit(streak)
+    }
+
+    /** The current streak, as the backend counts it: for the streak widget, and on the user, whose streak the Profile shows. */
+    private suspend fun keepStreak(streak: EarnedStreak) {
+        streakPrefs.save(streak)
+        userDao.update(UserMapper.toEntity(getCurrentUser().copy(streak = streak.currentStreak)))
     }
 }

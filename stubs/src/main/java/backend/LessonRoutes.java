@@ -3,7 +3,8 @@
  * player sends (the share of right answers, the chat goals reached), kept per session so that a session is
  * evaluated once. Stars: 3 from 90 %, 2 from 60 %, 1 above 0 (chat lessons: the chat's own share of its 3
  * stars, or without one a star a goal, at most 3); a placement test recommends a level instead, a PA exam
- * gets no stars.
+ * gets no stars. The share is kept as the user's progress in the session's lesson, and a free user's
+ * evaluation carries the sales offer.
  */
 package backend;
 
@@ -17,12 +18,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LessonRoutes {
 
     private final Map<String, JsonObject> results = new ConcurrentHashMap<>();
+    private final StubBackend backend;
 
-    private LessonRoutes() {
+    private LessonRoutes(StubBackend backend) {
+        this.backend = backend;
     }
 
     public static void register(StubBackend backend) {
-        LessonRoutes routes = new LessonRoutes();
+        LessonRoutes routes = new LessonRoutes(backend);
         backend.route("POST", "/lessons/results", routes::evaluate);
     }
 
@@ -58,6 +61,10 @@ public final class LessonRoutes {
                 summary.addProperty("showLessonFeedback", stars >= 2);
             }
         }
+        // The session's lesson keeps its result as the user's progress; a free user is offered Pro after it.
+        LearnRoutes.of(backend).saveSessionProgress(request, sessionId, summary.get("solutionPercentage").getAsInt());
+        JsonObject account = UserRoutes.of(backend).account(request);
+        if (!account.has("isPro") || !account.get("isPro").getAsBoolean()) summary.add("salesInfo", BillingRoutes.of(backend).sales(request));
         if (sessionId != null) results.put(sessionId, summary);
         return summary;
     }
