@@ -4,11 +4,11 @@ import assignment.AssignmentLesson
 import com.belriria.student.model.core.LessonType
 import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
 import progress.LessonProgress
 
 /** Lessons to play and the user's progress in them. */
@@ -17,8 +17,8 @@ interface LessonRepository {
     fun getLesson(lessonId: Long, lessonType: LessonType): Flow<Lesson>
 
     /**
-     * The player's form (GetLessonCoroutine): a lesson of the user's course. [lessonId] null, a lesson the backend
-     * puts together, is not served by the lesson routes and fails.
+     * The player's form (GetLessonCoroutine): a lesson of the user's course, or with [lessonId] null one the backend
+     * puts together from the type, the target language and the expression list (a placement test, an expression practice).
      */
     fun getLesson(
         lessonId: Long?,
@@ -27,8 +27,8 @@ interface LessonRepository {
         practiceLessonTypes: PracticeLessonsType?,
         lessonsUpdatedAt: Long?,
         isOnlineMode: Boolean,
-    ): Flow<Lesson> = lessonId?.let { getLesson(it, lessonType) }
-        ?: flow { throw IllegalArgumentException("A $lessonType lesson needs its id") }
+        expressionListType: ExpressionListType? = null,
+    ): Flow<Lesson>
 
     suspend fun getLessonProgress(lessonId: Long): LessonProgress
 

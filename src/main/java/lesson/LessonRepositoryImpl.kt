@@ -3,7 +3,10 @@ package lesson
 import assignment.AssignmentLesson
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.learning.lesson.CourseLesson
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.network.ApiClient
@@ -22,6 +25,23 @@ class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspen
         // A chat lesson comes with its chatbot (the lesson menu's chat entries).
         val isChat = lessonType == LessonType.CHAT_BOT || lessonType == LessonType.AI_CHAT_BOT
         emit(if (isChat) lesson.copy(chatbot = api.get<ChatbotDto>("chatbot/lessons/$lessonId").toChatbot()) else lesson)
+    }
+
+    override fun getLesson(
+        lessonId: Long?,
+        lessonType: LessonType,
+        targetLanguage: TargetLanguage?,
+        practiceLessonTypes: PracticeLessonsType?,
+        lessonsUpdatedAt: Long?,
+        isOnlineMode: Boolean,
+        expressionListType: ExpressionListType?,
+    ): Flow<Lesson> = lessonId?.let { getLesson(it, lessonType) } ?: flow {
+        val list = when (expressionListType) {
+            null -> ""
+            is ExpressionListType.Category -> "&expressionListType=Category&categoryId=${expressionListType.category.id}"
+            else -> "&expressionListType=${expressionListType.javaClass.simpleName}"
+        }
+        emit(api.get<CourseLesson>("lessons?type=${lessonType.name}&language=${targetLanguage?.code}$list"))
     }
 
     override suspend fun getLessonProgress(lessonId: Long): LessonProgress = api.get("lessons/$lessonId/progress")

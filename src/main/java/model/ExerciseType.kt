@@ -34,6 +34,6 @@ enum class ExerciseType(val exerciseClass: Class<out Exercise>) : IdentifiableIt
     PRONUNCIATION(PronunciationExercise::class.java),
     FILL_THE_GAP_WITH_CARDS(FillTheGapExercise::class.java);
 
-    /** The type's number, which the debug picker starts a lesson with. */
-    override val id: Long get() = ordinal + 1L
+    /** The backend's lesson of this type's exercises, which the debug picker starts: 1001 for the first type, and on. */
+    override val id: Long get() = ordinal + 1001L
 }

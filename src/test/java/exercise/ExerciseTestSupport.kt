@@ -1,6 +1,16 @@
 package exercise
 
 import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.belriria.student.R
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
+import com.belriria.student.feature.dashboard.learning.lesson.exercise.LessonExerciseFragment
+import learn.awaitMain
+import org.robolectric.shadows.ShadowAlertDialog
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import audioplayer.AudioPlayerViewModelImpl
@@ -88,4 +98,63 @@ fun android.app.Application.addSpeechRecognizer() {
     val service = android.content.ComponentName("org.robolectric", "FakeSpeechRecognizerService")
     shadowOf(packageManager).addServiceIfNotPresent(service)
     shadowOf(packageManager).addIntentFilterForService(service, android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE))
+}
+
+/**
+ * Plays the player's lesson from its intro to its result summary, as a user does: on each exercise (a question and its
+ * list of answers) it taps the answer that [pick] chooses from the question and the answers' texts, checks it and goes
+ * on, closing the intro that a kind of lesson shows once. Returns the questions asked, once the summary shows [result].
+ */
+fun LessonActivity.playToSummary(
+    result: String,
+    pick: (question: String, answers: List<String>) -> Int,
+): List<String> {
+    val nav = Navigation.findNavController(this, R.id.lesson_content_container)
+    val start = { findViewById<View>(R.id.lesson_intro_start) }
+    awaitMain { start()?.isShown == true }
+    start()!!.performClick()
+    val questions = mutableListOf<String>()
+    var shown: Fragment? = null
+    while (true) {
+        var exercise: Fragment? = null
+        val list = { exercise?.view?.findViewById<RecyclerView>(R.id.exercise_items) }
+        val title = { exercise?.view?.findViewById<TextView>(R.id.exercise_title)?.text?.toString().orEmpty() }
+        awaitMain {
+            exercise = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+                .filterIsInstance<LessonExerciseFragment>().singleOrNull()
+                ?.childFragmentManager?.findFragmentById(R.id.lesson_exercise_container)
+            nav.currentDestination?.id == R.id.lessonResultSummaryFragment ||
+                exercise !== shown && title().isNotEmpty() && (list()?.adapter?.itemCount ?: 0) > 0
+        }
+        if (nav.currentDestination?.id == R.id.lessonResultSummaryFragment) break
+        shown = exercise
+        // The intro of the lesson's kind, over the screen, is closed first.
+        ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+            ?.findViewById<View>(R.id.lesson_intro_button)?.performClick()
+        // Each answer is scrolled to, to be read and tapped.
+        val cell = { position: Int ->
+            list()!!.scrollToPosition(position)
+            awaitMain { list()!!.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
+            list()!!.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        val answers = (0 until list()!!.adapter!!.itemCount).map { cell(it).requireViewById<TextView>(R.id.item_text).text.toString() }
+        questions += title()
+        cell(pick(title(), answers)).performClick()
+        val check = exercise!!.requireView().requireViewById<View>(R.id.exercise_check_button)
+        awaitMain { check.isShown && check.isEnabled }
+        check.performClick()
+        val next = requireViewById<View>(R.id.lesson_exercise_continue)
+        awaitMain { next.isShown && next.isEnabled }
+        next.performClick()
+    }
+    awaitMain { findViewById<TextView>(R.id.summary_result)?.text?.toString() == result }
+    return questions
+}
+
+/** The right answer to the course's [question] (an exercise with one answer to pick), as the backend's course holds it. */
+fun StubBackend.rightAnswer(question: String): String {
+    val exercise = sample.getAsJsonArray("exercises").map { it.asJsonObject }
+        .first { it["content"].asJsonObject["question"]?.asString == question }
+    val id = exercise["solution"].asJsonObject["-1"].asLong
+    return exercise["content"].asJsonObject["potentialAnswers"].asJsonArray.map { it.asJsonObject }.first { it["id"].asLong == id }["text"].asString
 }

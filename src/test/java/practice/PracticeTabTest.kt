@@ -1,5 +1,6 @@
 package practice
 
+import android.app.Activity
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -8,15 +9,20 @@ import app.lesson.coroutines.LessonActivityArgs
 import app.practice.expression_list.ExpressionListActivityArgs
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.practice.PracticeFragment
+import com.belriria.student.feature.dashboard.practice.expression_list.ExpressionListFragment
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListActivity
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
 import com.belriria.student.feature.dashboard.practice.practice_expressions.PracticeExpressionsFragment
 import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsFragment
 import com.belriria.student.feature.dashboard.practice.search_lessons.SearchLessonsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.learning.expression.Expression
 import com.belriria.student.model.user.LevelNameDetails
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import exercise.playToSummary
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +35,10 @@ import profile.awaitMain
 import profile.awaitValue
 import kotlin.math.roundToInt
 
-/** A53-A55, B12, B13, B30: from the launcher, the dashboard's Practice tab, its vocabulary page and the lesson search. */
+/**
+ * A53-A55, B12, B13, B27, B30: from the launcher, the dashboard's Practice tab, its vocabulary page with the practices of
+ * the learnt and the starred expressions (lessons the backend puts together), and the lesson search.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PracticeTabTest : ProfileTestSupport() {
     private fun practiceTab(): PracticeFragment {
@@ -45,6 +54,23 @@ class PracticeTabTest : ProfileTestSupport() {
         return host.childFragmentManager.primaryNavigationFragment as PracticeFragment
     }
 
+    /** The Practice tab's Vocabulary page, once shown. */
+    private fun vocabulary(practice: PracticeFragment): PracticeExpressionsFragment {
+        awaitMain { practice.childFragmentManager.findFragmentByTag("f0") is PracticeExpressionsFragment }
+        return practice.childFragmentManager.findFragmentByTag("f0") as PracticeExpressionsFragment
+    }
+
+    /** The activity that [tap] makes this one start, started. */
+    private inline fun <reified A : Activity> Activity.started(tap: () -> Unit): A {
+        tap()
+        awaitMain { shadowOf(this).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(A::class.java, shadowOf(this).nextStartedActivity).setup().get()
+    }
+
+    /** The right meaning, among [answers], of the expression of [expressions] that the practice's [question] names. */
+    private fun meaning(expressions: List<Expression>, question: String, answers: List<String>) =
+        answers.indexOf(expressions.first { question.contains("\"${it.expression}\"") }.translation)
+
     private fun RecyclerView.rows(): List<TextView> =
         (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.lesson_row_text) }
 
@@ -53,8 +79,7 @@ class PracticeTabTest : ProfileTestSupport() {
         val practice = practiceTab()
         val tabs = practice.binding.tabLayout
         assertEquals(listOf("Vocabulary", "Grammar", "Conversations"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        awaitMain { practice.childFragmentManager.findFragmentByTag("f0") is PracticeExpressionsFragment }
-        val vocabulary = practice.childFragmentManager.findFragmentByTag("f0") as PracticeExpressionsFragment
+        val vocabulary = vocabulary(practice)
         val statistics = runBlocking { app.component.learn.expressionRepository.getExpressionStatistics() }
         val counters = { vocabulary.binding.run { listOf(activeCounter, passiveCounter, favouriteCounter).map { it.valueTicker.text } } }
         val expected = statistics.run { listOf(aiCorrectedExpressions, reviewedExpressions, positiveFeedbacksExpressions).map(Int::toString) }
@@ -67,10 +92,12 @@ class PracticeTabTest : ProfileTestSupport() {
         val start = strength.loadingButton as StyledButtonBinding
         awaitMain { start.root.isShown && start.root.isEnabled }
         assertEquals(practice.getString(R.string.practice_start_passive), start.labelView.text.toString())
-        start.root.performClick()
-        awaitMain { shadowOf(practice.requireActivity()).peekNextStartedActivity() != null }
-        val lesson = LessonActivityArgs.fromBundle(shadowOf(practice.requireActivity()).nextStartedActivity.extras!!).lessonArguments
-        assertEquals(ExpressionListType.Passive, lesson.expressionListType)
+        val player = practice.requireActivity().started<LessonActivity> { start.root.performClick() }
+        assertEquals(ExpressionListType.Passive, LessonActivityArgs.fromBundle(player.intent.extras!!).lessonArguments.expressionListType)
+        // The backend's practice asks about each learnt expression; their meanings picked, it ends on its summary.
+        val learnt = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Passive, 0).first() }.expressions
+        val questions = player.playToSummary("100 of 100 answers correct") { question, answers -> meaning(learnt, question, answers) }
+        assertEquals(statistics.reviewedExpressions, questions.size)
 
         vocabulary.binding.passiveCounter.root.performClick()
         awaitMain { shadowOf(practice.requireActivity()).peekNextStartedActivity() != null }
@@ -80,6 +107,28 @@ class PracticeTabTest : ProfileTestSupport() {
         // The list opens on its expressions (A56).
         val expressions = Robolectric.buildActivity(ExpressionListActivity::class.java, list).setup().get()
         awaitMain { expressions.findViewById<TextView>(R.id.expression_text) != null }
+    }
+
+    /** B27: an expression starred in the active list is in the favourite list, whose button practises it. */
+    @Test
+    fun theFavouriteListsButtonPractisesTheStarredExpression() {
+        val practice = practiceTab()
+        val vocabulary = vocabulary(practice)
+        val active = practice.requireActivity().started<ExpressionListActivity> { vocabulary.binding.activeCounter.root.performClick() }
+        val star = { active.findViewById<TextView>(R.id.expression_favourite_button) }
+        awaitMain { star()?.isShown == true }
+        star()!!.performClick()
+        awaitMain { star()!!.text.toString() == "\u2605" }
+
+        val favourites = practice.requireActivity().started<ExpressionListActivity> { vocabulary.binding.favouriteCounter.root.performClick() }
+        val host = favourites.supportFragmentManager.findFragmentById(R.id.activity_expression_list_main_nav_host_fragment) as NavHostFragment
+        awaitMain { host.childFragmentManager.primaryNavigationFragment?.view != null }
+        val button = (host.childFragmentManager.primaryNavigationFragment as ExpressionListFragment).binding.loadingButton as StyledButtonBinding
+        awaitMain { button.root.isShown && button.root.isEnabled }
+        val player = favourites.started<LessonActivity> { button.root.performClick() }
+        val starred = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Favourite, 0).first() }.expressions
+        val questions = player.playToSummary("100 of 100 answers correct") { question, answers -> meaning(starred, question, answers) }
+        assertEquals(1, questions.size)
     }
 
     @Test

@@ -156,9 +156,8 @@ class OnboardingSheetsTest : UserTestSupport() {
         await { collect().any { it.component?.className == com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name } }
         assertEquals(com.belriria.student.model.core.LessonType.PLACEMENT_TEST,
             LessonActivityArgs.fromBundle(started.last().extras!!).lessonArguments.type)
-        // The test ends recommending level 2: the plan sets it and shows that level's info in its header.
-        shadowOf(activity).receiveResult(started.last(), android.app.Activity.RESULT_OK,
-            android.content.Intent().putExtra(com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.RECOMMENDED_LEVEL, 2))
+        // The test, three of its questions answered right, recommends level 2: the plan sets it and shows that level's info in its header.
+        playPlacementTest(activity, started.last(), right = 3, level = "Elementary")
         val levelName = runBlocking { app.component.learn.contentRepository.getLevelInfo(2).name }
         await { (activity.sheet() as com.belriria.student.feature.onboarding.study_plan.StudyPlanFragment).view?.findViewById<TextView>(R.id.study_plan_header)?.text == levelName }
         assertEquals(2, runBlocking { user.userRepository.getCurrentUser() }.currentLevel)

@@ -12,7 +12,7 @@ import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
-import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.Companion.RECOMMENDED_LEVEL
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemFragment
@@ -33,7 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
 
-/** A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, to the dashboard. */
+/**
+ * A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, whose
+ * placement test the backend puts together and evaluates, to the dashboard at the level it recommends.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WizardTest : UserTestSupport() {
 
@@ -99,11 +102,10 @@ class WizardTest : UserTestSupport() {
             arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         await { activity.screen == Screen.LANGUAGE_WIZARD }
-        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_4)
         activity.storyIntro()
-        // the placement test opens, and recommends level 4
-        val test = activity.nextStarted(com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name)
-        shadowOf(activity).receiveResult(test, Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, 4))
+        // the placement test opens: its questions, from each level of the course, all answered right recommend the last
+        playPlacementTest(activity, activity.nextStarted(LessonActivity::class.java.name), right = 7, level = "Master")
         // a free user: start studying opens the sales page, whose close leads to the dashboard
         val plan = activity.page() as StudyPlanFragment
         await { (plan.viewModel as StudyPlanViewModelImpl).salesInfo.value != null }
@@ -116,8 +118,20 @@ class WizardTest : UserTestSupport() {
         val refreshed = runBlocking { user.userRepository.fetchCurrentUser().first() }
         assertEquals(CourseRes.EN, refreshed.targetLanguage!!.course!!.courseRes)
         assertEquals(LanguageRes.HU, refreshed.sourceLanguage!!.languageRes)
-        assertEquals(4, refreshed.currentLevel)
+        assertEquals(9, refreshed.currentLevel)
         Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().nextStarted(DashboardActivity::class.java.name)
+    }
+
+    /** At the wizard's top level, three right answers of the placement test's seven recommend its third level: the plan's. */
+    @Test
+    fun thePlacementTestsWrongAnswersRecommendALowerLevel() {
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_9)
+        activity.storyIntro()
+        playPlacementTest(activity, activity.nextStarted(LessonActivity::class.java.name), right = 3, level = "Elementary")
+        await { (activity.page() as StudyPlanFragment).view?.findViewById<TextView>(R.id.study_plan_header)?.text == "Elementary" }
+        assertEquals(2, runBlocking { user.userRepository.fetchCurrentUser().first() }.currentLevel)
     }
 
     /** Continue with nothing picked waits for a pick, which then goes on. */

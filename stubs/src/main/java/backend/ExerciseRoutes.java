@@ -3,27 +3,74 @@
  * sample-course.json, "exercises"), each shown in a new session, and the evaluation of the answer sent
  * for a session against the exercise's solution. A solution maps each element of the exercise (a
  * question, a gap, a pair; -1 for the only one) to the right answer id, text, or the area of a picture
- * ({left, top, right, bottom}, from 0 to 1) that a touch must hit; "solutionText" gives texts to show.
+ * ({left, top, right, bottom}, from 0 to 1) that a touch must hit; "solutionText" gives texts to show. Each expression
+ * has a question too (its meaning, among two others), for the practice of an expression list; a lesson put together
+ * on request holds the exercises its id names in StubBackend.assembledLessons.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public final class ExerciseRoutes {
 
     private final JsonArray exercises;
+    private final JsonArray expressionExercises;
+    private final Map<Long, List<Long>> assembledLessons;
     /** sessionId -> the id of the exercise shown in it. */
     private final Map<String, Long> sessions = new HashMap<>();
 
     private ExerciseRoutes(StubBackend backend) {
         exercises = backend.sample.has("exercises") ? backend.sample.getAsJsonArray("exercises") : new JsonArray();
+        assembledLessons = backend.assembledLessons;
+        expressionExercises = questionsOn(backend.sample.getAsJsonArray("expressions"));
+    }
+
+    /** A question on each expression: its meaning, to pick among the next expressions' meanings. */
+    private static JsonArray questionsOn(JsonArray expressions) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < expressions.size(); i++) {
+            // The right meaning at the place i % 3, the next expressions' meanings at the other two.
+            JsonObject expression = expressions.get(i).getAsJsonObject();
+            JsonArray answers = new JsonArray();
+            for (int place = 0; place < 3; place++) {
+                JsonObject answer = new JsonObject();
+                int meaning = (i + (place - i % 3 + 3) % 3) % expressions.size();
+                answer.addProperty("text", expressions.get(meaning).getAsJsonObject().get("translation").getAsString());
+                answer.addProperty("id", place + 1);
+                answers.add(answer);
+            }
+            JsonObject content = new JsonObject();
+            content.addProperty("question", "What does \"" + expression.get("expression").getAsString() + "\" mean?");
+            content.add("potentialAnswers", answers);
+            JsonObject exercise = new JsonObject();
+            exercise.addProperty("id", expressionExerciseId(expression.get("id").getAsLong()));
+            exercise.addProperty("type", "PICK_ONE_ANSWER");
+            exercise.add("content", content);
+            exercise.add("solution", single(new JsonPrimitive(i % 3 + 1)));
+            exercise.add("solutionText", single(expression.get("translation")));
+            out.add(exercise);
+        }
+        return out;
+    }
+
+    /** The id of the question on an expression. */
+    static long expressionExerciseId(long expressionId) {
+        return 100_000 + expressionId;
+    }
+
+    private static JsonObject single(JsonElement value) {
+        JsonObject out = new JsonObject();
+        out.add("-1", value);
+        return out;
     }
 
     public static void register(StubBackend backend) {
@@ -130,10 +177,14 @@ public final class ExerciseRoutes {
     private JsonObject find(StubBackend.Request r) {
         long lessonId = number(r.param("lessonId"));
         long exerciseId = number(r.param("exerciseId"));
-        for (JsonElement element : exercises) {
-            JsonObject exercise = element.getAsJsonObject();
-            if (exercise.get("id").getAsLong() == exerciseId && exercise.get("lessonId").getAsLong() == lessonId) {
-                return exercise;
+        List<Long> assembled = assembledLessons.get(lessonId);
+        for (JsonArray list : List.of(exercises, expressionExercises)) {
+            for (JsonElement element : list) {
+                JsonObject exercise = element.getAsJsonObject();
+                if (exercise.get("id").getAsLong() == exerciseId && (assembled != null ? assembled.contains(exerciseId)
+                        : exercise.has("lessonId") && exercise.get("lessonId").getAsLong() == lessonId)) {
+                    return exercise;
+                }
             }
         }
         throw new StubBackend.ApiException(404, "No exercise " + exerciseId + " in lesson " + lessonId);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the backend's course routes (the real backend can't be had): the sample course of
  * sample-course.json ("course": levels, sections, lessons), each user's lesson progress and daily learning
- * time, kept in memory per bearer token. Every answer is computed from the course and what was stored.
+ * time, kept in memory per bearer token. Every answer is computed from the course and what was stored. It also
+ * puts lessons together on request: the course's placement test, an expression list's practice, and the lesson of an
+ * exercise type's exercises ("exerciseTypeLessons": id -> type), kept in StubBackend.assembledLessons.
  */
 package backend;
 
@@ -10,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class LearnRoutes {
     static final int PAGE_SIZE = 20;
@@ -31,14 +36,19 @@ public final class LearnRoutes {
     private final JsonObject sample;
     /** token -> ids of the user's favourite expressions. */
     private final Map<String, Set<Long>> favourites = new HashMap<>();
+    private final Map<Long, List<Long>> assembledLessons;
+    private final AtomicLong nextAssembledId = new AtomicLong(10_000);
+    /** Each placement test's levels, easiest first (a question each), by its session. */
+    private static final Map<String, List<JsonObject>> PLACEMENT_TESTS = new ConcurrentHashMap<>();
 
-    private LearnRoutes(JsonObject sample) {
-        this.sample = sample;
+    private LearnRoutes(StubBackend backend) {
+        this.sample = backend.sample;
         this.course = sample.getAsJsonObject("course");
+        this.assembledLessons = backend.assembledLessons;
     }
 
     public static void register(StubBackend backend) {
-        LearnRoutes routes = new LearnRoutes(backend.sample);
+        LearnRoutes routes = new LearnRoutes(backend);
         backend.route("GET", "/content/levels", r -> routes.levels(r));
         backend.route("GET", "/content/levels/{level}", r -> routes.levelContent(r));
         backend.route("GET", "/content/levels/{level}/info", r -> routes.info(r, routes.level(r)));
@@ -46,6 +56,7 @@ public final class LearnRoutes {
         backend.route("GET", "/content/practice/search", r -> routes.search(r));
         backend.route("GET", "/content/tests", r -> routes.tests());
         backend.route("GET", "/content/tests/{level}", r -> routes.testsOf(routes.level(r)));
+        backend.route("GET", "/lessons", r -> routes.assemble(r));
         backend.route("GET", "/lessons/{id}", r -> routes.lesson(r));
         backend.route("GET", "/lessons/{id}/progress", r -> routes.progressOf(r, id(r)));
         backend.route("GET", "/progress", r -> routes.courseProgress(r));
@@ -285,6 +296,14 @@ public final class LearnRoutes {
     }
 
     private Object lesson(StubBackend.Request r) {
+        JsonElement exerciseType = sample.getAsJsonObject("exerciseTypeLessons").get(String.valueOf(id(r)));
+        if (exerciseType != null) {
+            List<Long> exerciseIds = new ArrayList<>();
+            for (JsonElement e : sample.getAsJsonArray("exercises")) {
+                if (e.getAsJsonObject().get("type").equals(exerciseType)) exerciseIds.add(e.getAsJsonObject().get("id").getAsLong());
+            }
+            return assembled(id(r), r.param("type"), exerciseType.getAsString(), 0, exerciseIds);
+        }
         JsonObject lesson = findLesson(id(r));
         JsonObject out = new JsonObject();
         out.addProperty("id", lesson.get("id").getAsLong());
@@ -296,6 +315,81 @@ public final class LearnRoutes {
         out.add("expressionIds", lesson.has("expressionIds") ? lesson.get("expressionIds") : new JsonArray());
         out.addProperty("sessionId", UUID.randomUUID().toString());
         return out;
+    }
+
+    // ---- lessons put together on request ----
+
+    /** A lesson of [exerciseIds] under [id], whose exercises the exercise routes then show; a new session each time. */
+    private JsonObject assembled(long id, String type, String title, int level, List<Long> exerciseIds) {
+        assembledLessons.put(id, exerciseIds);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("type", type);
+        out.addProperty("title", title);
+        out.addProperty("level", level);
+        out.addProperty("free", true);
+        JsonArray ids = new JsonArray();
+        exerciseIds.forEach(ids::add);
+        out.add("exerciseIds", ids);
+        out.add("expressionIds", new JsonArray());
+        out.addProperty("sessionId", UUID.randomUUID().toString());
+        return out;
+    }
+
+    /**
+     * The lesson put together from what the app sends: the placement test of the course (from each level, Starter up,
+     * its first question with one right answer), or the practice of an expression list (a question on each expression).
+     * The one sample course stands for every target language.
+     */
+    private Object assemble(StubBackend.Request r) {
+        String type = r.param("type");
+        if ("PLACEMENT_TEST".equals(type)) {
+            List<JsonObject> levels = new ArrayList<>();
+            List<Long> questions = new ArrayList<>();
+            List<JsonObject> course = levelObjects();
+            course.sort(Comparator.comparingInt(level -> level.get("level").getAsInt()));
+            for (JsonObject level : course) {
+                Long question = level.get("level").getAsInt() < 0 ? null : firstQuestion(level);
+                if (question != null) {
+                    levels.add(level);
+                    questions.add(question);
+                }
+            }
+            JsonObject test = assembled(nextAssembledId.getAndIncrement(), type, "Placement test", levels.get(0).get("level").getAsInt(), questions);
+            PLACEMENT_TESTS.put(test.get("sessionId").getAsString(), levels);
+            return test;
+        }
+        if (!"EXPRESSION_EXERCISE".equals(type)) throw new StubBackend.ApiException(400, "No " + type + " lesson is put together");
+        String list = r.param("expressionListType");
+        List<Long> questions = new ArrayList<>();
+        for (JsonObject e : expressionList(r, list)) questions.add(ExerciseRoutes.expressionExerciseId(e.get("id").getAsLong()));
+        if (questions.isEmpty()) throw new StubBackend.ApiException(404, "No expressions to practise in the " + list + " list");
+        return assembled(nextAssembledId.getAndIncrement(), type, "Expression practice", 0, questions);
+    }
+
+    /** The first exercise of the level with one right answer to pick (PICK_ONE_ANSWER), or null. */
+    private Long firstQuestion(JsonObject level) {
+        for (JsonObject lesson : lessonsOf(level)) {
+            if (!lesson.has("exerciseIds")) continue;
+            for (JsonElement id : lesson.getAsJsonArray("exerciseIds")) {
+                for (JsonElement e : sample.getAsJsonArray("exercises")) {
+                    JsonObject exercise = e.getAsJsonObject();
+                    if (exercise.get("id").equals(id) && "PICK_ONE_ANSWER".equals(exercise.get("type").getAsString())) return id.getAsLong();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The level a placement test recommends from the share of right answers ([percent]): each right answer passes a
+     * level, easiest first; the highest level passed, or with none the first.
+     */
+    static JsonObject recommendedLevel(String sessionId, int percent) {
+        List<JsonObject> levels = sessionId == null ? null : PLACEMENT_TESTS.get(sessionId);
+        if (levels == null) throw new StubBackend.ApiException(404, "No placement test in session " + sessionId);
+        int right = Math.round(percent * levels.size() / 100f);
+        return levels.get(Math.max(right, 1) - 1);
     }
 
     private Object progressOf(StubBackend.Request r, long id) {
@@ -393,12 +487,9 @@ public final class LearnRoutes {
         return spent.getOrDefault((r.token == null ? "" : r.token) + "|" + day, 0L) < limit;
     }
 
-    /** One page of a list: Active (being learnt), Passive (learnt), Favourite, or one Category. */
-    private Object expressions(StubBackend.Request r) {
-        String type = r.param("type");
-        int page = Integer.parseInt(r.param("page"));
+    /** The expressions of a list: Active (being learnt), Passive (learnt), Favourite, or one Category (categoryId). */
+    private List<JsonObject> expressionList(StubBackend.Request r, String type) {
         List<JsonObject> found = new ArrayList<>();
-        JsonObject category = null;
         for (JsonObject e : expressionObjects()) {
             long id = e.get("id").getAsLong();
             boolean match;
@@ -411,6 +502,15 @@ public final class LearnRoutes {
             }
             if (match) found.add(e);
         }
+        return found;
+    }
+
+    /** One page of a list (see expressionList). */
+    private Object expressions(StubBackend.Request r) {
+        String type = r.param("type");
+        int page = Integer.parseInt(r.param("page"));
+        List<JsonObject> found = expressionList(r, type);
+        JsonObject category = null;
         if ("Category".equals(type)) category = category(Long.parseLong(r.param("categoryId")));
         JsonArray items = new JsonArray();
         for (int i = page * EXPRESSION_PAGE_SIZE; i < Math.min(found.size(), (page + 1) * EXPRESSION_PAGE_SIZE); i++) {

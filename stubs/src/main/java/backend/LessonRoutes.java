@@ -51,7 +51,10 @@ public final class LessonRoutes {
             summary.addProperty("totalAnswers", 100);
             summary.addProperty("solutionPercentage", percent);
             if (type.equals("PLACEMENT_TEST")) {
-                summary.addProperty("recommendedLevel", 1 + Math.min(2, percent / 34));
+                // The level that the test's right answers reach (LearnRoutes put the test together), told by its name too.
+                JsonObject level = LearnRoutes.recommendedLevel(sessionId, percent);
+                summary.addProperty("recommendedLevel", level.get("level").getAsInt());
+                summary.add("recommendedLevelTitle", level.get("name"));
             } else if (!type.startsWith("PA_EXAM")) {
                 int stars = percent >= 90 ? 3 : percent >= 60 ? 2 : percent > 0 ? 1 : 0;
                 summary.addProperty("actualReachedStars", stars);

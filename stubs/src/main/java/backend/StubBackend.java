@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,6 +82,8 @@ public final class StubBackend {
     public final Gson gson = new Gson();
     /** The sample data, as read from sample-course.json; routes keep their own state beside it. */
     public final JsonObject sample;
+    /** Lessons put together on request (a placement test, an expression list's practice, an exercise type's lesson): id -> exercise ids. */
+    public final Map<Long, List<Long>> assembledLessons = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
 

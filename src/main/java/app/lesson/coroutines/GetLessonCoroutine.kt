@@ -22,7 +22,8 @@ class GetLessonCoroutine(private val viewModel: LessonSharedViewModelImpl) {
             targetLanguage = user.targetLanguage,
             practiceLessonTypes = lessonArguments.practiceLessonType,
             lessonsUpdatedAt = lessonArguments.lessonsUpdatedAt,
-            isOnlineMode = lessonArguments.assignmentId != null
+            isOnlineMode = lessonArguments.assignmentId != null,
+            expressionListType = lessonArguments.expressionListType
         )
         // When true, each lesson waits for an audio-finished signal, because zip pairs one lesson
         // with one signal. Otherwise flowOf(Unit) completes the zip after the first lesson.

@@ -65,11 +65,13 @@ class LessonResultSummaryViewModelTest {
 
     @Test
     fun primaryButtonAndStarsFollowTheLessonType() {
-        val (placement, placementActions) = summaryOf(LessonResultSummaryArgs(LessonType.PLACEMENT_TEST, "p-1", 70, null, null))
+        // A placement test of the course's seven levels: 70 % of its answers right pass five, to level 4.
+        val test = runBlocking { app.component.learn.lessonRepository.getLesson(null, LessonType.PLACEMENT_TEST, null, null, null, false).first() }
+        val (placement, placementActions) = summaryOf(LessonResultSummaryArgs(LessonType.PLACEMENT_TEST, test.sessionId, 70, null, null))
         assertEquals(Appearance.PLACEMENT_TEST, placement.appearanceState.value)
         placement.onPrimaryButtonClicked()
         looper.idle()
-        assertEquals(LessonResultSummaryAction.RecommendedLevel(3), placementActions.last())
+        assertEquals(LessonResultSummaryAction.RecommendedLevel(4), placementActions.last())
 
         val (exam, examActions) = summaryOf(LessonResultSummaryArgs(LessonType.PA_EXAM_FOR_LEVEL, "e-1", 10, null, null))
         assertEquals(Appearance.PA_EXAM, exam.appearanceState.value)

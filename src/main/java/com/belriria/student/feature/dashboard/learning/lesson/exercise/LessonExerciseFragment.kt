@@ -10,7 +10,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.commit
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
-import app.lesson.coroutines.LessonActivityArgs
 import app.databinding.ScreenWithHudBinding
 import app.lesson.coroutines.LessonSharedViewModel
 import app.lesson.coroutines.LessonSharedViewModelImpl
@@ -21,6 +20,8 @@ import datetime.DateTimeProvider
 import exercise.repository.ExerciseRepository
 import extensions.observe
 import hud.NotificationViewModel
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import model.ExerciseType
 import renvario.RenvaRioViewModel
@@ -61,8 +62,9 @@ class LessonExerciseFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val lessonId = LessonActivityArgs.fromBundle(requireActivity().intent.extras!!).lessonArguments.lessonId ?: return
         observe {
+            // The loaded lesson's id: a lesson the backend put together has none in the player's arguments.
+            val lessonId = (viewModel as LessonSharedViewModelImpl).lessonFlow().filterNotNull().first().id
             viewModel.observeEvents().collect { exerciseId ->
                 // The last exercise is told again when the screen restarts: it stays as it is.
                 // A failed load ends in the lesson's error handling, whose retry asks for the exercise again.
