@@ -1,6 +1,7 @@
 package practice
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -25,11 +26,13 @@ import exercise.playToSummary
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import profile.ProfileTestSupport
 import profile.awaitMain
 import profile.awaitValue
@@ -129,6 +132,22 @@ class PracticeTabTest : ProfileTestSupport() {
         val starred = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Favourite, 0).first() }.expressions
         val questions = player.playToSummary("100 of 100 answers correct") { question, answers -> meaning(starred, question, answers) }
         assertEquals(1, questions.size)
+    }
+
+    /** With no learnt expressions the backend has no practice to put together: Cancel on the player's error leaves it. */
+    @Test
+    fun aPracticeOfAnEmptyListEndsInAnErrorWhoseCancelLeavesThePlayer() {
+        backend.sample.getAsJsonArray("expressions").forEach { it.asJsonObject.addProperty("status", "ACTIVE") }
+        val practice = practiceTab()
+        val start = vocabulary(practice).binding.vocabularyCount.loadingButton as StyledButtonBinding
+        awaitMain { start.root.isShown && start.root.isEnabled }
+        val player = practice.requireActivity().started<LessonActivity> { start.root.performClick() }
+        awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("No expressions to practise in the Passive list", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        val cancel = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(cancel.isShown && cancel.isEnabled)
+        cancel.performClick()
+        awaitMain { player.isFinishing }
     }
 
     @Test

@@ -11,7 +11,7 @@ import mvi.MviViewModel
  */
 interface StudyPlanViewModel: BaseView, MviViewModel<StudyPlanAction> {
     val studyPlanHeader: StateFlow<StudyPlanHeader>
-    fun clearErrors()
+    override fun clearErrors()
 
     val studyPlanFooter: StateFlow<StudyPlanFooter>
 

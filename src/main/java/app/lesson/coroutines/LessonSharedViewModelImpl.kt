@@ -262,6 +262,11 @@ class LessonSharedViewModelImpl(
 
     override fun showLessonCompleted() = finishLesson()
 
+    /** A lesson that couldn't load is left: the player shows nothing to go on with. */
+    override fun clearErrors() {
+        if (currentLesson.value == null) actions.send(StreakAction.Finish)
+    }
+
     override fun onTimerClicked() = actions.send(StreakAction.ShowShop)
 
     override fun openLessonMenu() = actions.send(StreakAction.OpenDrariRia)
