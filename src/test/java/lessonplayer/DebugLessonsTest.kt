@@ -3,7 +3,6 @@ package lessonplayer
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
-import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.lesson.coroutines.LessonActivityArgs
@@ -12,7 +11,10 @@ import com.belriria.student.feature.dashboard.DashboardActivity
 import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import com.belriria.student.feature.debug.lessons.DebugLessonsFragment
+import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.core.LessonType
+import exercise.playToSummary
+import exercise.rightAnswer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.awaitMain
@@ -24,16 +26,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import user.UserTestSupport
 
-/** A58: the dashboard opens the debug picker by its link; the picked exercise type starts as a lesson in the player. */
+/**
+ * A58: the launcher hands the debug picker's link to the dashboard, which opens the picker; the picked exercise type's
+ * lesson plays, on a phone's screen (the video question's answers go under its video).
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class DebugLessonsTest : UserTestSupport() {
     @Test
     fun thePickedExerciseTypeStartsInTheLessonPlayer() {
-        runBlocking { app.component.user.authenticator.loginAsTrial(null, true, true, false, true).first() }
-        val link = Intent(app, DashboardActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("belriria://debug-lessons/0"))
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, link).setup().get()
+        runBlocking {
+            val signedIn = user.authenticator.loginAsTrial(null, true, true, false, true).first()
+            user.userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true))
+        }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("belriria://debug-lessons/0"))
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java, link).setup().get()
+        awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         val navHost = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
         awaitMain { (navHost.childFragmentManager.primaryNavigationFragment as? DebugLessonsFragment)?.view != null }
         val picker = navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
@@ -42,21 +54,25 @@ class DebugLessonsTest : UserTestSupport() {
         awaitMain { list.adapter?.itemCount == ExerciseType.entries.size && list.childCount > 0 }
         assertFalse(start.isEnabled)
 
-        val first = ExerciseType.entries.minBy { it.name }
-        val row = list.getChildAt(0) as TextView
-        assertEquals(first.name, row.text.toString())
-        awaitMain { row.isShown }
+        // The types are listed by name: the video question's row is scrolled to and picked.
+        val position = ExerciseType.entries.sortedBy { it.name }.indexOf(ExerciseType.VIDEO_QUESTION)
+        list.scrollToPosition(position)
+        awaitMain { list.findViewHolderForAdapterPosition(position)?.itemView?.isShown == true }
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView as TextView
+        assertEquals("VIDEO_QUESTION", row.text.toString())
         row.performClick()
         awaitMain { start.isShown && start.isEnabled }
         assertEquals("Start", start.text.toString())
         start.performClick()
         awaitMain { shadowOf(dashboard).peekNextStartedActivity() != null }
         val started = shadowOf(dashboard).nextStartedActivity
-        assertEquals(LessonArguments(first.id, LessonType.AUDIO_VIDEO_LESSON), LessonActivityArgs.fromBundle(started.extras!!).lessonArguments)
+        assertEquals(LessonArguments(ExerciseType.VIDEO_QUESTION.id, LessonType.AUDIO_VIDEO_LESSON), LessonActivityArgs.fromBundle(started.extras!!).lessonArguments)
 
-        // The player opens the picked lesson.
+        // The backend's lesson of that type holds the course's video questions, played to the summary.
         val player = Robolectric.buildActivity(LessonActivity::class.java, started).setup().get()
-        awaitMain { player.findNavController(R.id.lesson_content_container).currentDestination?.id == R.id.lessonIntroFragment }
-        awaitMain { player.findViewById<TextView>(R.id.lesson_intro_title)?.text?.isNotEmpty() == true }
+        val questions = player.playToSummary("100 of 100 answers correct") { question, answers -> answers.indexOf(backend.rightAnswer(question)) }
+        val expected = backend.sample.getAsJsonArray("exercises").map { it.asJsonObject }.filter { it["type"].asString == "VIDEO_QUESTION" }
+            .map { it["content"].asJsonObject["question"].asString }
+        assertEquals(expected, questions)
     }
 }

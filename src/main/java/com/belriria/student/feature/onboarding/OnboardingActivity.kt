@@ -1,6 +1,7 @@
 package com.belriria.student.feature.onboarding
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -52,7 +53,8 @@ import user.repository.UserRepository
  * a promotion code (belriria://promotion-code/<code>) waits for the login's routing (a coupon opens the sales page)
  * and goes to the dashboard as its startup action (Learn redeems it),
  * a DKT redirect (belriria://dkt?lessonId=&assignmentId=) starts the DKT login and then opens the assigned lesson,
- * a Neptun link (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun, and any other
+ * a Neptun link (belriria://neptun/<token>?instituteId=&language=) switches the onboarding to Neptun, the debug lesson
+ * picker's (belriria://debug-lessons/<mode>) goes to the dashboard, which opens the picker, and any other
  * link is a one-time login's (belriria://<key>/<token>). The login choice also offers the trial.
  */
 class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
@@ -65,6 +67,9 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
 
     /** What the dashboard does first: a promotion link's code. */
     private var startupAction: StartupAction? = null
+
+    /** The link the dashboard opens (its graph's deep link): the debug lesson picker's. */
+    private var dashboardLink: Uri? = null
 
     /** The screen the host shows now (its title says which). */
     var screen: Screen = Screen.SPLASH
@@ -104,6 +109,7 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
                     link.getQueryParameter("lessonId")?.toLongOrNull(), link.getQueryParameter("assignmentId")?.toLongOrNull()))
                 NEPTUN_HOST -> link.lastPathSegment?.let { viewModel.onNeptunLoginDeeplink(
                     DeeplinkAction.NeptunLogin(it, link.getQueryParameter("instituteId").orEmpty(), link.getQueryParameter("language"))) }
+                DEBUG_LESSONS_HOST -> dashboardLink = link
                 // Signed in once the session store is ready (it is set up below as well).
                 else -> lifecycleScope.launch { legacyMigrator.migrate(); viewModel.handleDeeplink(DeeplinkAction.Route(link.toString())) }
             }
@@ -213,7 +219,8 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
             findViewById<View>(button)?.visibility = if (screen == Screen.LOGIN_CHOICE) View.VISIBLE else View.GONE
         }
         if (screen == Screen.DASHBOARD) {
-            startActivity(Intent(this, DashboardActivity::class.java).putExtra(DashboardActivity.STARTUP_ACTION, startupAction))
+            startActivity(Intent(this, DashboardActivity::class.java).putExtra(DashboardActivity.STARTUP_ACTION, startupAction)
+                .setData(dashboardLink))
             finish()
         }
     }
@@ -267,5 +274,6 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
         const val PROMOTION_CODE_HOST = "promotion-code"
         const val DKT_HOST = "dkt"
         const val NEPTUN_HOST = "neptun"
+        const val DEBUG_LESSONS_HOST = "debug-lessons"
     }
 }
