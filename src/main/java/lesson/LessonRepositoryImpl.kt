@@ -4,7 +4,10 @@ import app.expression.ExpressionRepositoryImpl
 import assignment.AssignmentLesson
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummary
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import com.belriria.student.feature.dashboard.practice.practice_lessons.PracticeLessonsType
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.learning.lesson.CourseLesson
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.network.ApiClient
@@ -27,6 +30,24 @@ class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspen
         val expressions = if (lesson.expressionIds.isEmpty()) emptyList()
             else api.get<Array<ExpressionRepositoryImpl.ExpressionDto>>("lessons/$lessonId/expressions").map { it.toExpression() }
         emit(lesson.copy(chatbot = chatbot, expressions = expressions))
+    }
+
+    override fun getLesson(
+        lessonId: Long?,
+        lessonType: LessonType,
+        targetLanguage: TargetLanguage?,
+        practiceLessonTypes: PracticeLessonsType?,
+        lessonsUpdatedAt: Long?,
+        isOnlineMode: Boolean,
+        expressionListType: ExpressionListType?,
+    ): Flow<Lesson> = lessonId?.let { getLesson(it, lessonType) } ?: flow {
+        val list = when (expressionListType) {
+            null -> ""
+            is ExpressionListType.Category -> "&expressionListType=Category&categoryId=${expressionListType.category.id}"
+            else -> "&expressionListType=${expressionListType.javaClass.simpleName}"
+        }
+        // Its exercises only: no flash cards.
+        emit(api.get<CourseLesson>("lessons?type=${lessonType.name}&language=${targetLanguage?.code}$list").copy(expressions = emptyList()))
     }
 
     override suspend fun getLessonProgress(lessonId: Long): LessonProgress = api.get("lessons/$lessonId/progress")

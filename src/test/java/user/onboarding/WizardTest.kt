@@ -12,7 +12,7 @@ import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
-import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryFragment.Companion.RECOMMENDED_LEVEL
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemFragment
@@ -35,7 +35,10 @@ import user.UserTestSupport
 import usersettings.LessonIntroType
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, to the dashboard, whose Profile (B29) shows the level. */
+/**
+ * A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, whose
+ * placement test the backend puts together and evaluates, to the dashboard at the level it recommends, whose name (B29) the Profile shows.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WizardTest : UserTestSupport() {
 
@@ -101,14 +104,13 @@ class WizardTest : UserTestSupport() {
             arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         await { activity.screen == Screen.LANGUAGE_WIZARD }
-        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_4)
         activity.storyIntro()
-        // the placement test opens, and recommends level 4
-        val test = activity.nextStarted(com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name)
-        shadowOf(activity).receiveResult(test, Activity.RESULT_OK, Intent().putExtra(RECOMMENDED_LEVEL, 4))
-        // a free user: the plan of that level, whose start opens the sales page, whose close leads to the dashboard
+        // the placement test opens: its questions, from each level of the course, all answered right recommend the last
+        playPlacementTest(activity, activity.nextStarted(LessonActivity::class.java.name), right = 7, level = "Master")
+        // a free user: start studying opens the sales page, whose close leads to the dashboard
         val plan = activity.page() as StudyPlanFragment
-        val name = backend.sample.getAsJsonObject("course").getAsJsonArray("levels").map { it.asJsonObject }.single { it["level"].asInt == 4 }["name"].asString
+        val name = backend.sample.getAsJsonObject("course").getAsJsonArray("levels").map { it.asJsonObject }.single { it["level"].asInt == 9 }["name"].asString
         await { plan.view?.findViewById<TextView>(R.id.study_plan_header)?.text?.toString() == name }
         await { (plan.viewModel as StudyPlanViewModelImpl).salesInfo.value != null }
         tap { plan.view?.findViewById(R.id.study_plan_start) }
@@ -119,14 +121,26 @@ class WizardTest : UserTestSupport() {
         // the Profile shows the level by the backend's name, as the study plan did
         runBlocking { user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true) }
         dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
-        await { dashboard.findViewById<TextView>(R.id.profile_level)?.text?.toString() == "4 $name" }
+        await { dashboard.findViewById<TextView>(R.id.profile_level)?.text?.toString() == "9 $name" }
 
         // the languages and levels are the backend's too, and a restart opens the dashboard
         val refreshed = runBlocking { user.userRepository.fetchCurrentUser().first() }
         assertEquals(CourseRes.EN, refreshed.targetLanguage!!.course!!.courseRes)
         assertEquals(LanguageRes.HU, refreshed.sourceLanguage!!.languageRes)
-        assertEquals(4, refreshed.currentLevel)
+        assertEquals(9, refreshed.currentLevel)
         Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().nextStarted(DashboardActivity::class.java.name)
+    }
+
+    /** At the wizard's top level, three right answers of the placement test's seven recommend its third level: the plan's. */
+    @Test
+    fun thePlacementTestsWrongAnswersRecommendALowerLevel() {
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_9)
+        activity.storyIntro()
+        playPlacementTest(activity, activity.nextStarted(LessonActivity::class.java.name), right = 3, level = "Elementary")
+        await { (activity.page() as StudyPlanFragment).view?.findViewById<TextView>(R.id.study_plan_header)?.text == "Elementary" }
+        assertEquals(2, runBlocking { user.userRepository.fetchCurrentUser().first() }.currentLevel)
     }
 
     /** Continue with nothing picked waits for a pick, which then goes on. */

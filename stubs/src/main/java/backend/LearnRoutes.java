@@ -1,7 +1,10 @@
 /*
  * Stand-in for the backend's course routes (the real backend can't be had): the sample course of
  * sample-course.json ("course": levels, sections, lessons), each user's lesson progress and daily learning
- * time, kept in memory per bearer token. Every answer is computed from the course and what was stored.
+ * time, kept in memory per bearer token. Every answer is computed from the course and what was stored. It also
+ * puts lessons together on request: the course's placement test, an expression list's practice, and the lesson of an
+ * exercise type's exercises in the lessons open to the user ("exerciseTypeLessons": id -> type), kept in
+ * StubBackend.assembledLessons.
  */
 package backend;
 
@@ -10,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +21,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class LearnRoutes {
     static final int PAGE_SIZE = 20;
@@ -34,14 +40,21 @@ public final class LearnRoutes {
     /** A played lesson's session -> the lesson's id. */
     private final Map<String, Long> sessions = new HashMap<>();
     private static final Map<StubBackend, LearnRoutes> ROUTES = new java.util.WeakHashMap<>();
+    private final StubBackend backend;
+    private final Map<Long, List<Long>> assembledLessons;
+    private final AtomicLong nextAssembledId = new AtomicLong(10_000);
+    /** Each placement test's levels, easiest first (a question each), by its session. */
+    private final Map<String, List<JsonObject>> placementTests = new ConcurrentHashMap<>();
 
-    private LearnRoutes(JsonObject sample) {
-        this.sample = sample;
+    private LearnRoutes(StubBackend backend) {
+        this.backend = backend;
+        this.sample = backend.sample;
         this.course = sample.getAsJsonObject("course");
+        this.assembledLessons = backend.assembledLessons;
     }
 
     public static void register(StubBackend backend) {
-        LearnRoutes routes = new LearnRoutes(backend.sample);
+        LearnRoutes routes = new LearnRoutes(backend);
         synchronized (ROUTES) {
             ROUTES.put(backend, routes);
         }
@@ -52,6 +65,7 @@ public final class LearnRoutes {
         backend.route("GET", "/content/practice/search", r -> routes.search(r));
         backend.route("GET", "/content/tests", r -> routes.tests());
         backend.route("GET", "/content/tests/{level}", r -> routes.testsOf(routes.level(r)));
+        backend.route("GET", "/lessons", r -> routes.assemble(r));
         backend.route("GET", "/lessons/{id}", r -> routes.lesson(r));
         backend.route("GET", "/lessons/{id}/progress", r -> routes.progressOf(r, id(r)));
         backend.route("GET", "/progress", r -> routes.courseProgress(r));
@@ -305,6 +319,21 @@ public final class LearnRoutes {
     }
 
     private Object lesson(StubBackend.Request r) {
+        JsonElement exerciseType = sample.getAsJsonObject("exerciseTypeLessons").get(String.valueOf(id(r)));
+        if (exerciseType != null) {
+            // The exercises of the type in the lessons open to the user: the free ones, or every one for a Pro user.
+            JsonElement pro = UserRoutes.of(backend).account(r).get("isPro");
+            List<Long> exerciseIds = new ArrayList<>();
+            for (JsonElement e : sample.getAsJsonArray("exercises")) {
+                JsonObject exercise = e.getAsJsonObject();
+                if (exercise.get("type").equals(exerciseType) && (pro != null && pro.getAsBoolean()
+                        || findLesson(exercise.get("lessonId").getAsLong()).get("free").getAsBoolean())) {
+                    exerciseIds.add(exercise.get("id").getAsLong());
+                }
+            }
+            if (exerciseIds.isEmpty()) throw new StubBackend.ApiException(403, "No " + exerciseType.getAsString() + " exercise is open to you");
+            return assembled(id(r), r.param("type"), exerciseType.getAsString(), 0, exerciseIds);
+        }
         JsonObject lesson = findLesson(id(r));
         JsonObject out = new JsonObject();
         out.addProperty("id", lesson.get("id").getAsLong());
@@ -318,6 +347,81 @@ public final class LearnRoutes {
         sessions.put(sessionId, lesson.get("id").getAsLong());
         out.addProperty("sessionId", sessionId);
         return out;
+    }
+
+    // ---- lessons put together on request ----
+
+    /** A lesson of [exerciseIds] under [id], whose exercises the exercise routes then show; a new session each time. */
+    private JsonObject assembled(long id, String type, String title, int level, List<Long> exerciseIds) {
+        assembledLessons.put(id, exerciseIds);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("type", type);
+        out.addProperty("title", title);
+        out.addProperty("level", level);
+        out.addProperty("free", true);
+        JsonArray ids = new JsonArray();
+        exerciseIds.forEach(ids::add);
+        out.add("exerciseIds", ids);
+        out.add("expressionIds", new JsonArray());
+        out.addProperty("sessionId", UUID.randomUUID().toString());
+        return out;
+    }
+
+    /**
+     * The lesson put together from what the app sends: the placement test of the course (from each level, Starter up,
+     * its first question with one right answer), or the practice of an expression list (a question on each expression).
+     * The one sample course stands for every target language.
+     */
+    private Object assemble(StubBackend.Request r) {
+        String type = r.param("type");
+        if ("PLACEMENT_TEST".equals(type)) {
+            List<JsonObject> levels = new ArrayList<>();
+            List<Long> questions = new ArrayList<>();
+            List<JsonObject> course = levelObjects();
+            course.sort(Comparator.comparingInt(level -> level.get("level").getAsInt()));
+            for (JsonObject level : course) {
+                Long question = level.get("level").getAsInt() < 0 ? null : firstQuestion(level);
+                if (question != null) {
+                    levels.add(level);
+                    questions.add(question);
+                }
+            }
+            JsonObject test = assembled(nextAssembledId.getAndIncrement(), type, "Placement test", levels.get(0).get("level").getAsInt(), questions);
+            placementTests.put(test.get("sessionId").getAsString(), levels);
+            return test;
+        }
+        if (!"EXPRESSION_EXERCISE".equals(type)) throw new StubBackend.ApiException(400, "No " + type + " lesson is put together");
+        String list = r.param("expressionListType");
+        List<Long> questions = new ArrayList<>();
+        for (JsonObject e : expressionList(r, list)) questions.add(ExerciseRoutes.expressionExerciseId(e.get("id").getAsLong()));
+        if (questions.isEmpty()) throw new StubBackend.ApiException(404, "No expressions to practise in the " + list + " list");
+        return assembled(nextAssembledId.getAndIncrement(), type, "Expression practice", 0, questions);
+    }
+
+    /** The first exercise of the level with one right answer to pick (PICK_ONE_ANSWER), or null. */
+    private Long firstQuestion(JsonObject level) {
+        for (JsonObject lesson : lessonsOf(level)) {
+            if (!lesson.has("exerciseIds")) continue;
+            for (JsonElement id : lesson.getAsJsonArray("exerciseIds")) {
+                for (JsonElement e : sample.getAsJsonArray("exercises")) {
+                    JsonObject exercise = e.getAsJsonObject();
+                    if (exercise.get("id").equals(id) && "PICK_ONE_ANSWER".equals(exercise.get("type").getAsString())) return id.getAsLong();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The level a placement test recommends from the share of right answers ([percent]): each right answer passes a
+     * level, easiest first; the highest level passed, or with none the first.
+     */
+    JsonObject recommendedLevel(String sessionId, int percent) {
+        List<JsonObject> levels = sessionId == null ? null : placementTests.get(sessionId);
+        if (levels == null) throw new StubBackend.ApiException(404, "No placement test in session " + sessionId);
+        int right = Math.round(percent * levels.size() / 100f);
+        return levels.get(Math.max(right, 1) - 1);
     }
 
     private Object progressOf(StubBackend.Request r, long id) {
@@ -415,12 +519,9 @@ public final class LearnRoutes {
         return spent.getOrDefault((r.token == null ? "" : r.token) + "|" + day, 0L) < limit;
     }
 
-    /** One page of a list: Active (being learnt), Passive (learnt), Favourite, or one Category. */
-    private Object expressions(StubBackend.Request r) {
-        String type = r.param("type");
-        int page = Integer.parseInt(r.param("page"));
+    /** The expressions of a list: Active (being learnt), Passive (learnt), Favourite, or one Category (categoryId). */
+    private List<JsonObject> expressionList(StubBackend.Request r, String type) {
         List<JsonObject> found = new ArrayList<>();
-        JsonObject category = null;
         for (JsonObject e : expressionObjects()) {
             long id = e.get("id").getAsLong();
             boolean match;
@@ -433,6 +534,15 @@ public final class LearnRoutes {
             }
             if (match) found.add(e);
         }
+        return found;
+    }
+
+    /** One page of a list (see expressionList). */
+    private Object expressions(StubBackend.Request r) {
+        String type = r.param("type");
+        int page = Integer.parseInt(r.param("page"));
+        List<JsonObject> found = expressionList(r, type);
+        JsonObject category = null;
         if ("Category".equals(type)) category = category(Long.parseLong(r.param("categoryId")));
         JsonArray items = new JsonArray();
         for (int i = page * EXPRESSION_PAGE_SIZE; i < Math.min(found.size(), (page + 1) * EXPRESSION_PAGE_SIZE); i++) {
