@@ -120,15 +120,17 @@ class WizardTest : UserTestSupport() {
         Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().nextStarted(DashboardActivity::class.java.name)
     }
 
-    /** Continue with nothing picked waits for a pick, which then goes on. */
+    /** On each step (none keeps the last one's pick), Continue with nothing picked waits for a pick, which then goes on. */
     @Test
     fun continueWithNothingPickedWaitsForAPick() {
         runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        tap { activity.page()?.view?.findViewById(R.id.chooser_next) }
-        await { activity.row(R.string.language_en) != null }
-        tap { activity.row(R.string.language_en) }
-        await { activity.row(R.string.course_en) != null }
+        for (name in listOf(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)) {
+            await { activity.row(name) != null }
+            tap { activity.page()?.view?.findViewById(R.id.chooser_next) }
+            tap { activity.row(name) }
+        }
+        await { activity.page() is ElmeNiaFragment }
     }
 
     @Test

@@ -237,6 +237,8 @@ class OnboardingItemViewModelImpl(
     }
 
     override fun setOnboardingStep(argument: OnboardingItemStep) {
+        // The host moves one view model from step to step: each step starts with no pick.
+        _selectedItem.value = null
         step.value = argument
     }
 
