@@ -73,7 +73,8 @@ class UserRepositoryImpl(
 
     override suspend fun setSourceLanguage(sourceLanguage: SourceLanguage){
         // The wizard saves the target language first: a signed-in user's pair goes to the backend with the source.
-        observeUser(CURRENT_USER_ID).first()?.targetLanguage?.let { userApi.updateLanguages(it.code, sourceLanguage.code) }
+        observeUser(CURRENT_USER_ID).first()?.takeIf { it.token.isNotEmpty() }?.targetLanguage
+            ?.let { userApi.updateLanguages(it.code, sourceLanguage.code) }
         userDao.setSourceLanguage(sourceLanguage.code)
     }
 
@@ -263,7 +264,8 @@ class UserRepositoryImpl(
     }
 
     override fun updateLevel(level: Int): Flow<Unit> = flow {
-        userApi.updateLevel(level)
+        // Only a signed-in user's level goes to the backend (the wizard goes on after a cancelled sign-in).
+        if (getCurrentUser().token.isNotEmpty()) userApi.updateLevel(level)
         userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level)))
         emit(Unit)
     }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import user.UserTestSupport
+import user.answerFacebook
 
 /** A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, to the dashboard. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,20 +84,24 @@ class WizardTest : UserTestSupport() {
         return started!!
     }
 
+    /** Sign-in from the launcher: the sign-in sheet's [button], the terms, the system's notification question. */
+    private fun OnboardingActivity.signInWith(button: Int) {
+        tap { findViewById(R.id.onboarding_sign_in) }
+        tap { (page()?.view?.findViewById<ViewGroup>(R.id.third_party_login_recycler))?.children
+            ?.firstOrNull { (it as TextView).text == getString(button) } }
+        await { (page() as? TermsAndConditionsFragment)?.view != null }
+        val terms = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(page()!!.requireView())!!
+        tap { terms.subtitleCheckbox.checkbox }
+        tap { terms.loadingButton.root }
+        await { shadowOf(this).lastRequestedPermission != null }
+        onRequestPermissionsResult(shadowOf(this).lastRequestedPermission.requestCode,
+            arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    }
+
     @Test
     fun newUserGoesFromTheLauncherThroughTheWizardToTheDashboard() {
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        // sign-in: the sign-in sheet's Google button, the terms, the system's notification question
-        tap { activity.findViewById(R.id.onboarding_sign_in) }
-        tap { (activity.page()?.view?.findViewById<ViewGroup>(R.id.third_party_login_recycler))?.children
-            ?.firstOrNull { (it as TextView).text == activity.getString(R.string.auth_button_google) } }
-        await { (activity.page() as? TermsAndConditionsFragment)?.view != null }
-        val terms = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(activity.page()!!.requireView())!!
-        tap { terms.subtitleCheckbox.checkbox }
-        tap { terms.loadingButton.root }
-        await { shadowOf(activity).lastRequestedPermission != null }
-        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode,
-            arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.signInWith(R.string.auth_button_google)
 
         await { activity.screen == Screen.LANGUAGE_WIZARD }
         activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
@@ -131,6 +136,19 @@ class WizardTest : UserTestSupport() {
             tap { activity.row(name) }
         }
         await { activity.page() is ElmeNiaFragment }
+    }
+
+    /** A11 cancelled: the wizard goes on without an account, its picks kept on the device. */
+    @Test
+    fun aCancelledFacebookSignInGoesOnThroughTheWizard() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.signInWith(R.string.auth_button_facebook)
+        answerFacebook(activity, signedIn = false)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
+        await { activity.page() is ElmeNiaFragment }
+        val stored = runBlocking { user.userRepository.getCurrentUser() }
+        assertEquals(listOf("", "en", "hu"), listOf(stored.token, stored.targetLanguage!!.code, stored.sourceLanguage!!.code))
     }
 
     @Test
