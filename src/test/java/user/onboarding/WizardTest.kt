@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
 import user.answerFacebook
 
@@ -149,6 +150,20 @@ class WizardTest : UserTestSupport() {
         await { activity.page() is ElmeNiaFragment }
         val stored = runBlocking { user.userRepository.getCurrentUser() }
         assertEquals(listOf("", "en", "hu"), listOf(stored.token, stored.targetLanguage!!.code, stored.sourceLanguage!!.code))
+    }
+
+    /** The backend refuses a signed-in user's languages (the account was deleted meanwhile): the step shows the error and stays. */
+    @Test
+    fun aRefusedLanguagePairShowsItsErrorOnTheStep() {
+        val account = runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.pick(R.string.language_en, R.string.course_en)
+        await { activity.row(R.string.language_hu) != null }
+        backendCall("DELETE", "api/user", account.token)
+        activity.pick(R.string.language_hu)
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Not signed in", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(activity.row(R.string.language_hu)!!.isSelected)
     }
 
     @Test

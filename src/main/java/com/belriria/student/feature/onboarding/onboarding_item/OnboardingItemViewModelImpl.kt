@@ -198,7 +198,9 @@ class OnboardingItemViewModelImpl(
                 }
                 is OnboardingItemStep.SourceLanguageStep -> {
                     val sourceLanguage = selection as SourceLanguage
-                    userRepository.setSourceLanguage(sourceLanguage)
+                    // A signed-in user's pair goes to the backend: its error is shown, Continue again its retry.
+                    runCatching { userRepository.setSourceLanguage(sourceLanguage) }
+                        .onFailure { return@launch handleError(it, ::onContinueButtonClicked) }
                     analytics.track(AnalyticsEvent.SourceLanguageSelected(sourceLanguage.code.uppercase()))
                     actions.send(OnboardingItemAction.SourceLanguageChanged(sourceLanguage))
                     // Kids courses skip the level screen and always save LEVEL_MINUS_1.
