@@ -8,7 +8,6 @@ import com.belriria.student.model.user.AuthenticationProvider
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import migration.LegacyMigrator
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import onboardingflow.OnboardingType
@@ -125,11 +124,11 @@ class OnboardingTest : UserTestSupport() {
     fun neptunLinkWithAnUnknownTokenSignsNoOneIn() {
         val activity = open("belriria://neptun/forged?instituteId=ELTE")
         await { activity.screen == Screen.LOGIN_CHOICE && activity.viewModel.getOnboardingType().value == OnboardingType.NEPTUN }
-        val error = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.Unconfined) { activity.viewModel.errors.first() }
         activity.viewModel.onAuthButtonClicked(AuthenticationProvider.NEPTUN)
         await { activity.screen == Screen.NOTIFICATION_PERMISSION }
         activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
-        await { error.isCompleted }
+        // the launcher shows the error
+        await { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(runBlocking { user.userRepository.getCurrentUser() }.isNeptunMember)
         assertEquals(Screen.NOTIFICATION_PERMISSION, activity.screen)
     }

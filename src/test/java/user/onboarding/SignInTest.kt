@@ -18,10 +18,8 @@ import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
 import com.belriria.student.feature.onboarding.terms_and_conditions.TermsAndConditionsFragment
 import com.belriria.student.model.user.AuthenticationProvider
 import com.belriria.student.model.user.User
-import com.belriria.student.network.error.BelririaApiError
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import migration.LegacyMigrator
 import org.junit.Assert.assertEquals
@@ -100,22 +98,22 @@ class SignInTest : UserTestSupport() {
     }
 
     @Test
-    fun oneTimeLinkSignsInAndOneWithABadTokenSignsNoOneIn() {
-        val forged = open("belriria://login/forged")
-        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        val error = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.Unconfined) { forged.viewModel.errors.first() }
-        await { forged.screen == Screen.LOGIN_CHOICE && error.isCompleted }
-        @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
-        assertEquals(400, (error.getCompleted().error as BelririaApiError).code)
-        assertTrue(current().token.isEmpty())
-
+    fun oneTimeLinkSignsInAndAUsedOneShowsItsErrorAndSignsNoOneIn() {
         // The account's e-mail side makes the link; the app is signed out meanwhile.
         val account = runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
         val oneTime = com.google.gson.JsonParser.parseString(backendCall("POST", "api/auth/one-time-tokens", account.token)).asJsonObject
+        val uri = "belriria://${oneTime["key"].asString}/${oneTime["token"].asString}"
         runBlocking { user.userRepository.logout().first() }
-        val link = open("belriria://${oneTime["key"].asString}/${oneTime["token"].asString}")
+        val link = open(uri)
         await { link.screen == Screen.LANGUAGE_WIZARD }
         assertEquals(account.id, current().id)
+
+        runBlocking { user.userRepository.logout().first() }
+        val used = open(uri)
+        await { used.screen == Screen.LOGIN_CHOICE && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Unknown or used one-time token",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(current().token.isEmpty())
     }
 
     @Test

@@ -16,6 +16,7 @@ import base.BaseScreen
 import androidx.core.os.bundleOf
 import com.belriria.student.R
 import com.belriria.student.architecture.BelririaApplication
+import com.belriria.student.architecture.base.showErrors
 import com.belriria.student.feature.dashboard.DashboardActivity
 import com.belriria.student.feature.choice_dialog.Choice
 import com.belriria.student.feature.choice_dialog.ChoiceDialog
@@ -111,6 +112,7 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
         // The trial: learning without an account, through the terms like the other logins.
         findViewById<View>(R.id.onboarding_trial)!!.setOnClickListener { viewModel.onAuthButtonClicked(AuthenticationProvider.TRIAL) }
         lifecycleScope.launch { viewModel.getActionsFlow().collect(::onAction) }
+        showErrors({ this }, viewModel)
         lifecycleScope.launch { wizard.actions.collect(::onWizardAction) }
         lifecycleScope.launch {
             wizard.items.collect { items ->
