@@ -27,6 +27,7 @@ import push.PushTokenProvider
 import request.UserRequest
 import settings.AppSettingsRepository
 import streak.StreakPrefs
+import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 
 /**
@@ -156,6 +157,9 @@ class UserRepositoryImpl(
         organizationCode: String?,
         password: String?,
     ): Flow<User> = flow {
+        // The terms sheet keeps its consents on the session; the login sends the marketing one, the analytics one is
+        // saved on the account after it.
+        val analyticsConsent = observeUser(CURRENT_USER_ID).first()?.isAnalyticalConsentAccepted == true
         val response = userApi.authenticate(
             type,
             accessToken,
@@ -171,7 +175,10 @@ class UserRepositoryImpl(
             password,
             rememberLogin,
         )
-        emit(loadCurrentUser(response))
+        val user = loadCurrentUser(response)
+        if (!analyticsConsent || user.isAnalyticalConsentAccepted) return@flow emit(user)
+        userSettingsRepository.updateSettings(mapOf(LessonIntroType.ANALYTICAL_CONSENT_ACCEPTED to true)).first()
+        emit(loadCurrentUser(userApi.getUser()))
     }
 
     override fun observeRestorePurchaseAvailable(): Flow<Boolean> =

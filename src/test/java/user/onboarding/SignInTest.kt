@@ -95,6 +95,9 @@ class SignInTest : UserTestSupport() {
         await { activity.screen == Screen.LANGUAGE_WIZARD }
         assertEquals(AuthenticationProvider.TRIAL, current().authenticationProvider)
         assertTrue(current().token.isNotEmpty())
+        // Agree all ticked the analytics consent too: the account has it, and so has the session after the login.
+        assertTrue(current().isAnalyticalConsentAccepted)
+        assertTrue(backendCall("GET", "api/user", current().token).contains("\"analyticsAccepted\":true"))
     }
 
     @Test
