@@ -13,6 +13,7 @@ import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserFr
 import com.belriria.student.feature.dashboard.learn.LearnFragment
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserFragment
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
+import com.belriria.student.feature.dashboard.level_chooser.title
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.core.CourseRes
 import com.belriria.student.model.core.LanguageRes
@@ -28,6 +29,7 @@ import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import learn.LearnUiState
 import learn.LessonCategory
+import level.CurrentLevelMapper
 import n9.ChoiceItem
 import n9.ItemState
 import org.junit.Assert.assertEquals
@@ -121,6 +123,17 @@ class DashboardTest : UserTestSupport() {
         start(level = 0)
         await { learn().viewModel.currentLevelInfo.value?.level == 0 && learn().binding.lessonTitle.text.isNotEmpty() }
         assertEquals("Starter", learn().binding.lessonTitle.text.toString())
+    }
+
+    /** Learn's title is the app's name of the user's level. */
+    @Test
+    fun learnNamesTheLevelAsTheAppDoes() {
+        for (level in listOf(4)) {
+            start(level)
+            await { learn().viewModel.levelContentItems.value.any { it is LearnUiState.LessonItem } && learn().binding.lessonTitle.text.isNotEmpty() }
+            assertEquals(app.getString(CurrentLevelMapper.fromLevel(level).title), learn().binding.lessonTitle.text.toString())
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
     /** Each level the onboarding wizard offers has lessons; Learn on a level the backend doesn't have shows the error. */
