@@ -125,10 +125,10 @@ class DashboardTest : UserTestSupport() {
         assertEquals("Starter", learn().binding.lessonTitle.text.toString())
     }
 
-    /** Learn's title is the app's name of the user's level. */
+    /** Learn's title is the app's name of the user's level, and the kids level (a kids user's) has lessons. */
     @Test
-    fun learnNamesTheLevelAsTheAppDoes() {
-        for (level in listOf(4)) {
+    fun learnNamesTheLevelAsTheAppDoesAndAKidsUserSeesLessons() {
+        for (level in listOf(4, -1)) {
             start(level)
             await { learn().viewModel.levelContentItems.value.any { it is LearnUiState.LessonItem } && learn().binding.lessonTitle.text.isNotEmpty() }
             assertEquals(app.getString(CurrentLevelMapper.fromLevel(level).title), learn().binding.lessonTitle.text.toString())
