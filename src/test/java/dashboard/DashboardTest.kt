@@ -4,7 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import backend.BillingRoutes
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
@@ -56,11 +59,11 @@ class DashboardTest : UserTestSupport() {
 
     private fun sections() = learn().viewModel.sectionIndicators.value.map { it.text }
 
-    /** Signs in (English from German, [level]), starts the launcher and follows it to the dashboard. */
-    private fun start(level: Int, link: String? = null) {
+    /** Signs in (English, its [course], from German, [level]), starts the launcher and follows it to the dashboard. */
+    private fun start(level: Int, link: String? = null, course: CourseRes = CourseRes.EN) {
         runBlocking {
             val signedIn = user.authenticator.loginAsTrial(null, true, true, false, false).first()
-            val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+            val english = resolveTargetLanguage(false, false, false, course.code, 0)!!
             user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), level).first()
             user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = level))
             backendCall("POST", "lessons/1/progress?progress=100", signedIn.token)
@@ -134,6 +137,22 @@ class DashboardTest : UserTestSupport() {
             assertEquals(app.getString(CurrentLevelMapper.fromLevel(level).title), learn().binding.lessonTitle.text.toString())
         }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+    }
+
+    /** A42 for a specialised course: the chooser lists the course's modules, and a tapped one becomes the level. */
+    @Test
+    fun aSpecialisedCourseUserChangesLevelAmongItsModules() {
+        start(level = 2, course = CourseRes.EN_SP_VETERINARY)
+        dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
+        fun rows() = ((shown() as? LevelChooserFragment)?.view as? ViewGroup)
+            ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children.map { it as TextView }.toList() }.orEmpty()
+        await { rows().any { it.isSelected } }
+        assertEquals(listOf("Beginner", "Elementary", "Pre-intermediate"), rows().map { it.text.toString() })
+        rows().first { it.text == "Beginner" }.performClick()
+        await { rows().single { it.isSelected }.text == "Beginner" }
+        shown()!!.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
+        await { shown() is LearnFragment && sections().firstOrNull() == "Greetings" }
+        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":1"))
     }
 
     /** Each level the onboarding wizard offers has lessons; Learn on a level the backend doesn't have shows the error. */

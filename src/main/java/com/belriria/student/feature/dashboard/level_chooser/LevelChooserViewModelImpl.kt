@@ -90,6 +90,11 @@ class LevelChooserViewModelImpl(
     ) { selectedLevel, levelProgressions, mode, user ->
         levelProgressions.progressions.filter { level ->
             !(level.level == CurrentLevelMapper.LEVEL_MINUS_1.level && user.currentLevel != CurrentLevelMapper.LEVEL_MINUS_1.level)
+        }.filter { level ->
+            // A special course's levels (other than a DKT or public administration member's) are its modules.
+            val targetLanguage = user.targetLanguage
+            user.isPublicAdministrationMember || user.isDktMember || targetLanguage == null || !targetLanguage.isSpecialCourse ||
+                SpecialCourse.entries.first { targetLanguage.code == it.languageCode }.modules.any { level.level == it.level }
         }.map { level ->
             val state = when {
                 // Disabled takes precedence, so a locked level never shows as selected even if it
