@@ -9,7 +9,10 @@ import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.shop.ShopFragment
 import shopclass.currentScreen
 import shopclass.tap
+import android.view.ViewGroup
+import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
@@ -18,6 +21,7 @@ import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserFr
 import com.belriria.student.feature.dashboard.learn.LearnFragment
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserFragment
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
+import com.belriria.student.feature.dashboard.level_chooser.title
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.core.CourseRes
 import com.belriria.student.model.core.LanguageRes
@@ -33,6 +37,7 @@ import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
 import learn.LearnUiState
 import learn.LessonCategory
+import level.CurrentLevelMapper
 import n9.ChoiceItem
 import n9.ItemState
 import org.junit.Assert.assertEquals
@@ -59,11 +64,11 @@ class DashboardTest : UserTestSupport() {
 
     private fun sections() = learn().viewModel.sectionIndicators.value.map { it.text }
 
-    /** Signs in (English from German, [level]), starts the launcher and follows it to the dashboard. */
-    private fun start(level: Int, link: String? = null) {
+    /** Signs in (English, its [course], from German, [level]), starts the launcher and follows it to the dashboard. */
+    private fun start(level: Int, link: String? = null, course: CourseRes = CourseRes.EN) {
         runBlocking {
             val signedIn = user.authenticator.loginAsTrial(null, true, true, false, false).first()
-            val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+            val english = resolveTargetLanguage(false, false, false, course.code, 0)!!
             user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), level).first()
             user.userRepository.saveUserSession(user.userRepository.getCurrentUser().copy(hasSeenOnboarding = true, currentLevel = level))
             backendCall("POST", "lessons/1/progress?progress=100", signedIn.token)
@@ -126,6 +131,33 @@ class DashboardTest : UserTestSupport() {
         start(level = 0)
         await { learn().viewModel.currentLevelInfo.value?.level == 0 && learn().binding.lessonTitle.text.isNotEmpty() }
         assertEquals("Starter", learn().binding.lessonTitle.text.toString())
+    }
+
+    /** Learn's title is the app's name of the user's level, and the kids level (a kids user's) has lessons. */
+    @Test
+    fun learnNamesTheLevelAsTheAppDoesAndAKidsUserSeesLessons() {
+        for (level in listOf(4, -1)) {
+            start(level)
+            await { learn().viewModel.levelContentItems.value.any { it is LearnUiState.LessonItem } && learn().binding.lessonTitle.text.isNotEmpty() }
+            assertEquals(app.getString(CurrentLevelMapper.fromLevel(level).title), learn().binding.lessonTitle.text.toString())
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+    }
+
+    /** A42 for a specialised course: the chooser lists the course's modules, and a tapped one becomes the level. */
+    @Test
+    fun aSpecialisedCourseUserChangesLevelAmongItsModules() {
+        start(level = 2, course = CourseRes.EN_SP_VETERINARY)
+        dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
+        fun rows() = ((shown() as? LevelChooserFragment)?.view as? ViewGroup)
+            ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children.map { it as TextView }.toList() }.orEmpty()
+        await { rows().any { it.isSelected } }
+        assertEquals(listOf("Beginner", "Elementary", "Pre-intermediate"), rows().map { it.text.toString() })
+        rows().first { it.text == "Beginner" }.performClick()
+        await { rows().single { it.isSelected }.text == "Beginner" }
+        shown()!!.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
+        await { shown() is LearnFragment && sections().firstOrNull() == "Greetings" }
+        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":1"))
     }
 
     /** Each level the onboarding wizard offers has lessons; Learn on a level the backend doesn't have shows the error. */

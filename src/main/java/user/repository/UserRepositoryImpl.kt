@@ -27,6 +27,7 @@ import push.PushTokenProvider
 import request.UserRequest
 import settings.AppSettingsRepository
 import streak.StreakPrefs
+import usersettings.LessonIntroType
 import usersettings.UserSettingsRepository
 
 /**
@@ -73,7 +74,8 @@ class UserRepositoryImpl(
 
     override suspend fun setSourceLanguage(sourceLanguage: SourceLanguage){
         // The wizard saves the target language first: a signed-in user's pair goes to the backend with the source.
-        observeUser(CURRENT_USER_ID).first()?.targetLanguage?.let { userApi.updateLanguages(it.code, sourceLanguage.code) }
+        observeUser(CURRENT_USER_ID).first()?.takeIf { it.token.isNotEmpty() }?.targetLanguage
+            ?.let { userApi.updateLanguages(it.code, sourceLanguage.code) }
         userDao.setSourceLanguage(sourceLanguage.code)
     }
 
@@ -155,6 +157,9 @@ class UserRepositoryImpl(
         organizationCode: String?,
         password: String?,
     ): Flow<User> = flow {
+        // The terms sheet keeps its consents on the session; the login sends the marketing one, the analytics one is
+        // saved on the account after it.
+        val analyticsConsent = observeUser(CURRENT_USER_ID).first()?.isAnalyticalConsentAccepted == true
         val response = userApi.authenticate(
             type,
             accessToken,
@@ -170,7 +175,10 @@ class UserRepositoryImpl(
             password,
             rememberLogin,
         )
-        emit(loadCurrentUser(response))
+        val user = loadCurrentUser(response)
+        if (!analyticsConsent || user.isAnalyticalConsentAccepted) return@flow emit(user)
+        userSettingsRepository.updateSettings(mapOf(LessonIntroType.ANALYTICAL_CONSENT_ACCEPTED to true)).first()
+        emit(loadCurrentUser(userApi.getUser()))
     }
 
     override fun observeRestorePurchaseAvailable(): Flow<Boolean> =
@@ -263,9 +271,12 @@ class UserRepositoryImpl(
     }
 
     override fun updateLevel(level: Int): Flow<Unit> = flow {
-        userApi.updateLevel(level)
-        // The level's name is the backend's: it comes with the user.
-        val named = UserMapper.toUser(requireNotNull(userApi.getUser().user), "").currentLevelNameDetails
+        // Only a signed-in user's level goes to the backend (the wizard goes on after a cancelled sign-in); the level's
+        // name is the backend's: it comes with the user.
+        val named = if (getCurrentUser().token.isNotEmpty()) {
+            userApi.updateLevel(level)
+            UserMapper.toUser(requireNotNull(userApi.getUser().user), "").currentLevelNameDetails
+        } else getCurrentUser().currentLevelNameDetails
         userDao.update(UserMapper.toEntity(getCurrentUser().copy(currentLevel = level, currentLevelNameDetails = named)))
         emit(Unit)
     }

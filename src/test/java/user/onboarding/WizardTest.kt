@@ -31,9 +31,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
 import usersettings.LessonIntroType
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import user.answerFacebook
 
 /**
  * A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, whose
@@ -88,20 +90,24 @@ class WizardTest : UserTestSupport() {
         return started!!
     }
 
+    /** Sign-in from the launcher: the sign-in sheet's [button], the terms, the system's notification question. */
+    private fun OnboardingActivity.signInWith(button: Int) {
+        tap { findViewById(R.id.onboarding_sign_in) }
+        tap { (page()?.view?.findViewById<ViewGroup>(R.id.third_party_login_recycler))?.children
+            ?.firstOrNull { (it as TextView).text == getString(button) } }
+        await { (page() as? TermsAndConditionsFragment)?.view != null }
+        val terms = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(page()!!.requireView())!!
+        tap { terms.subtitleCheckbox.checkbox }
+        tap { terms.loadingButton.root }
+        await { shadowOf(this).lastRequestedPermission != null }
+        onRequestPermissionsResult(shadowOf(this).lastRequestedPermission.requestCode,
+            arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    }
+
     @Test
     fun newUserGoesFromTheLauncherThroughTheWizardToTheDashboard() {
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        // sign-in: the sign-in sheet's Google button, the terms, the system's notification question
-        tap { activity.findViewById(R.id.onboarding_sign_in) }
-        tap { (activity.page()?.view?.findViewById<ViewGroup>(R.id.third_party_login_recycler))?.children
-            ?.firstOrNull { (it as TextView).text == activity.getString(R.string.auth_button_google) } }
-        await { (activity.page() as? TermsAndConditionsFragment)?.view != null }
-        val terms = androidx.databinding.DataBindingUtil.findBinding<app.databinding.TermsAndConditionsBinding>(activity.page()!!.requireView())!!
-        tap { terms.subtitleCheckbox.checkbox }
-        tap { terms.loadingButton.root }
-        await { shadowOf(activity).lastRequestedPermission != null }
-        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode,
-            arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.signInWith(R.string.auth_button_google)
 
         await { activity.screen == Screen.LANGUAGE_WIZARD }
         activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_4)
@@ -143,15 +149,44 @@ class WizardTest : UserTestSupport() {
         assertEquals(2, runBlocking { user.userRepository.fetchCurrentUser().first() }.currentLevel)
     }
 
-    /** Continue with nothing picked waits for a pick, which then goes on. */
+    /** On each step (none keeps the last one's pick), Continue with nothing picked waits for a pick, which then goes on. */
     @Test
     fun continueWithNothingPickedWaitsForAPick() {
         runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        tap { activity.page()?.view?.findViewById(R.id.chooser_next) }
-        await { activity.row(R.string.language_en) != null }
-        tap { activity.row(R.string.language_en) }
-        await { activity.row(R.string.course_en) != null }
+        for (name in listOf(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)) {
+            await { activity.row(name) != null }
+            tap { activity.page()?.view?.findViewById(R.id.chooser_next) }
+            tap { activity.row(name) }
+        }
+        await { activity.page() is ElmeNiaFragment }
+    }
+
+    /** A11 cancelled: the wizard goes on without an account, its picks kept on the device. */
+    @Test
+    fun aCancelledFacebookSignInGoesOnThroughTheWizard() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.signInWith(R.string.auth_button_facebook)
+        answerFacebook(activity, signedIn = false)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
+        await { activity.page() is ElmeNiaFragment }
+        val stored = runBlocking { user.userRepository.getCurrentUser() }
+        assertEquals(listOf("", "en", "hu"), listOf(stored.token, stored.targetLanguage!!.code, stored.sourceLanguage!!.code))
+    }
+
+    /** The backend refuses a signed-in user's languages (the account was deleted meanwhile): the step shows the error and stays. */
+    @Test
+    fun aRefusedLanguagePairShowsItsErrorOnTheStep() {
+        val account = runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.pick(R.string.language_en, R.string.course_en)
+        await { activity.row(R.string.language_hu) != null }
+        backendCall("DELETE", "api/user", account.token)
+        activity.pick(R.string.language_hu)
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Not signed in", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(activity.row(R.string.language_hu)!!.isSelected)
     }
 
     @Test
