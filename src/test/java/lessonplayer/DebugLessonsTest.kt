@@ -13,6 +13,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.Les
 import com.belriria.student.feature.debug.lessons.DebugLessonsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.network.error.BelririaApiError
 import exercise.playToSummary
 import exercise.rightAnswer
 import kotlinx.coroutines.flow.first
@@ -21,6 +22,7 @@ import learn.awaitMain
 import model.ExerciseType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,5 +76,21 @@ class DebugLessonsTest : UserTestSupport() {
         val expected = backend.sample.getAsJsonArray("exercises").map { it.asJsonObject }.filter { it["type"].asString == "VIDEO_QUESTION" }
             .map { it["content"].asJsonObject["question"].asString }
         assertEquals(expected, questions)
+    }
+
+    /** A type's lesson holds the exercises of the lessons open to the user: a free user's pronunciation ones are all locked. */
+    @Test
+    fun aTypesLessonKeepsTheLocksOfItsExercisesLessons() {
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val lessons = app.component.learn.lessonRepository
+        val locked = runCatching { runBlocking { lessons.getLesson(ExerciseType.PRONUNCIATION.id, LessonType.AUDIO_VIDEO_LESSON).first() } }
+        assertEquals(403, (locked.exceptionOrNull() as BelririaApiError).code)
+        val open = runBlocking { lessons.getLesson(ExerciseType.MEMORY.id, LessonType.AUDIO_VIDEO_LESSON).first() }
+        val freeLessons = backend.sample.getAsJsonObject("course").getAsJsonArray("levels")
+            .flatMap { level -> level.asJsonObject.getAsJsonArray("sections").flatMap { it.asJsonObject.getAsJsonArray("lessons") } }
+            .map { it.asJsonObject }.filter { it["free"].asBoolean }.map { it["id"].asLong }
+        val memory = backend.sample.getAsJsonArray("exercises").map { it.asJsonObject }.filter { it["type"].asString == "MEMORY" }
+        assertEquals(memory.filter { it["lessonId"].asLong in freeLessons }.map { it["id"].asLong }, open.exerciseIds)
+        assertTrue(open.exerciseIds.size < memory.size)
     }
 }
