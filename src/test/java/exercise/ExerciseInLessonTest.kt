@@ -206,13 +206,12 @@ class ExerciseInLessonTest {
         activity.requireViewById<View>(R.id.lesson_intro_start).performClick()
         val player = activity.viewModel as LessonSharedViewModelImpl
         val cards = mutableListOf<String>()
-        activity.turnFlashCards { expression ->
+        activity.turnFlashCards { expression, card ->
             awaitMain { player.audioPlayer().state.value.audio == expression.audio }
             cards += expression.expression
             // The user likes the first card, Good morning.
             if (cards.size == 1) {
-                val pager = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
-                val like = pager.childFragmentManager.findFragmentByTag("f${expression.id}")!!.requireView().findViewById<View>(R.id.flash_card_favourite)!!
+                val like = card.requireViewById<View>(R.id.flash_card_favourite)
                 assertTrue(like.isShown && like.isEnabled)
                 like.performClick()
             }

@@ -100,17 +100,18 @@ fun android.app.Application.addSpeechRecognizer() {
     shadowOf(packageManager).addIntentFilterForService(service, android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE))
 }
 
-/** Once a lesson's intro opened its flash cards: at each card, shown with its expression, [onCard], then its Next. */
+/** Once a lesson's intro opened its flash cards: at each card, shown with its expression, [onCard] (with the card's view), then its Next. */
 fun com.belriria.student.feature.dashboard.learning.lesson.LessonActivity.turnFlashCards(
-    onCard: (com.belriria.student.model.learning.expression.Expression) -> Unit = {},
+    onCard: (com.belriria.student.model.learning.expression.Expression, View) -> Unit = { _, _ -> },
 ) {
     val navHost = supportFragmentManager.primaryNavigationFragment!!
     val pager = { navHost.childFragmentManager.primaryNavigationFragment as? com.belriria.student.feature.dashboard.learning.flash_card.FlashCardsPagerFragment }
     learn.awaitMain { pager()?.viewModel?.expressions?.value?.isNotEmpty() == true }
     val cards = pager()!!
     cards.viewModel.expressions.value.forEachIndexed { page, expression ->
-        learn.awaitMain { cards.binding.cardPager.currentItem == page && cards.binding.actionButton.run { isShown && isEnabled } }
-        onCard(expression)
+        val card = { cards.childFragmentManager.findFragmentByTag("f${expression.id}")?.view }
+        learn.awaitMain { cards.binding.cardPager.currentItem == page && cards.binding.actionButton.run { isShown && isEnabled } && card() != null }
+        onCard(expression, card()!!)
         cards.binding.actionButton.performClick()
     }
 }
