@@ -67,7 +67,7 @@ fun ApplicationComponent.exerciseInjector(): (Any) -> Boolean = { target ->
         true
     } else when (target) {
         is FlashCardsPagerFragment -> {
-            target.viewModel = viewModel(target) { FlashCardsPagerViewModelImpl(crashReporter, user.userRepository, exercise.audioPlayer(), exercise.vibrator) }
+            target.viewModel = viewModel(target) { FlashCardsPagerViewModelImpl(crashReporter, user.userRepository, exercise.audioPlayer(), exercise.vibrator, learn.expressionRepository) }
             true
         }
         is FlashCardFragment -> {

@@ -52,6 +52,7 @@ import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.Les
 import com.belriria.student.feature.dashboard.learning.exercise.word_puzzle.ZalroVoFragment
 import com.belriria.student.feature.dashboard.learning.exercise.fill_the_gap.FillTheGapFragment
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import learn.awaitMain
@@ -198,7 +199,7 @@ class ExerciseInLessonTest {
         awaitMain { dashboard.get().findViewById<TextView>(R.id.profile_streak)?.text?.toString() == app.getString(R.string.days, 3) }
     }
 
-    /** A48: an expression lesson shows its expressions' flash cards first, each playing its expression; their stars reach the player. */
+    /** A48: an expression lesson shows its expressions' flash cards first, each playing its expression; their stars reach the player and the Favourite list. */
     @Test
     fun anExpressionLessonFromTheLearnTabShowsItsFlashCardsThenItsExercisesToItsSummary() {
         val activity = openFromLearnTab(1)
@@ -232,6 +233,8 @@ class ExerciseInLessonTest {
         }
         goOn(activity)
         awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "100 of 100 answers correct" }
+        val favourites = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Favourite, 0).first() }
+        assertEquals(listOf("Good morning"), favourites.expressions.map { it.expression })
     }
 
     @Test

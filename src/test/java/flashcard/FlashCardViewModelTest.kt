@@ -2,6 +2,8 @@ package flashcard
 
 import android.content.Context
 import api.UserApi
+import app.expression.ExpressionRepositoryImpl
+import datetime.SystemDateTimeProvider
 import audioplayer.AudioPlayerViewModelImpl
 import audioplayer.MediaAudioPlayer
 import audioplayer.SlowAudioPlaybackStrategyImpl
@@ -93,7 +95,8 @@ class FlashCardViewModelTest {
 
     @Test
     fun pagerGoesThroughTheCardsThenReturnsTheFavourites() {
-        val pager = FlashCardsPagerViewModelImpl(LogCrashReporter(), support.userRepository, MediaAudioPlayer(), support.vibrator)
+        val pager = FlashCardsPagerViewModelImpl(LogCrashReporter(), support.userRepository, MediaAudioPlayer(), support.vibrator,
+            ExpressionRepositoryImpl(ApiClient(support.backend.url(), { null }), SystemDateTimeProvider(), { false }))
         val actions = mutableListOf<FlashCardsPagerAction>()
         scope.launch { pager.actionsFlow.collect { actions += it } }
         support.collect(pager.currentExpressionId, pager.isLastPage)

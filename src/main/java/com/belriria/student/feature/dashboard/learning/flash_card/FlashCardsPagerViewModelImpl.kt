@@ -2,6 +2,7 @@ package com.belriria.student.feature.dashboard.learning.flash_card
 
 import action.ActionChannel
 import action.ActionChannels
+import app.expression.ExpressionRepository
 import android.os.Parcelable
 import androidx.lifecycle.viewModelScope
 import audioplayer.AudioPlayer
@@ -14,6 +15,7 @@ import crash.CrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -29,6 +31,7 @@ class FlashCardsPagerViewModelImpl (
     userRepository: UserRepository,
     private val audioPlayer: AudioPlayer,
     private val vibrator: Vibrator,
+    private val expressionRepository: ExpressionRepository,
 ) : BaseViewModel(crashlytics, userRepository), FlashCardsPagerView {
 
     /**
@@ -125,6 +128,8 @@ class FlashCardsPagerViewModelImpl (
         _expressions.value = _expressions.value.map {
             if (it.id == expression.id) expression else it
         }
+        // The star reaches the backend as the expression list's does.
+        viewModelScope.launch { expressionRepository.setFavourite(expression.id, expression.isFavourite).handleErrors().collect() }
     }
 
     override fun stopAudio() {
