@@ -130,6 +130,7 @@ class LessonActivityTest : UserTestSupport() {
 
         // Finish goes on to the user's progress: the level comes after the streak, then its button goes on to the streak.
         awaitMain { nav.currentDestination?.id == R.id.userProgressSummaryFragment }
+        awaitMain { activity.findViewById<TextView>(R.id.user_progress_header)?.text?.toString() == "1 day in a row" }
         awaitMain { activity.findViewById<TextView>(R.id.user_progress_header)?.text?.toString() == "Level 0: 0%" }
         activity.requireViewById<TextView>(R.id.user_progress_primary_button).performClick()
 

@@ -131,11 +131,11 @@ class ProfileScreensTest : ProfileTestSupport() {
     fun theProfileShowsTheStreakAndTheLevelNameTheBackendKeeps() {
         val user = signIn()
         runBlocking {
-            for (day in 2L downTo 0L) StreakApi(ApiClient(backend.url(), { null })) { LocalDate.now().minusDays(day) }.recordLearningDay(user.id.toString())
+            StreakApi(ApiClient(backend.url(), { null })) { LocalDate.now() }.recordLearningDay(user.id.toString())
             userRepository.updateLevel(1).first()
         }
         openProfile()
-        awaitMain(30_000, { text(R.id.profile_streak) }) { text(R.id.profile_streak) == app.getString(R.string.days, 3) }
+        awaitMain(30_000, { text(R.id.profile_streak) }) { text(R.id.profile_streak) == "1 day" }
         awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "1 Beginner" }
     }
 
@@ -179,7 +179,7 @@ class ProfileScreensTest : ProfileTestSupport() {
         runBlocking { app.component.profile.streakApi.recordLearningDay(userId) }
         click(R.id.profile_streak)
         awaitAt(R.id.streakCalendarFragment)
-        awaitMain { text(R.id.streak_calendar_length) == app.getString(R.string.days, 1) }
+        awaitMain { text(R.id.streak_calendar_length) == "1 day" }
         val weeks = screen().requireView().requireViewById<androidx.recyclerview.widget.RecyclerView>(R.id.streak_recycler_view)
         awaitMain { weeks.childCount > 0 }
         val days = (0 until weeks.childCount).flatMap { week ->

@@ -73,7 +73,7 @@ class ProfileFragment : BaseFragment() {
         observe {
             launch { viewModel.currentLanguage.collect { item -> item.title?.let { binding.language.setText(it) } } }
             launch { viewModel.currentLevel.collect { item -> binding.level.text = listOfNotNull(item.title, (item as? HeaderItem)?.subtitle).joinToString(" ") } }
-            launch { viewModel.user.collect { binding.streak.text = getString(R.string.days, it?.streak ?: 0) } }
+            launch { viewModel.user.collect { val days = it?.streak ?: 0; binding.streak.text = getString(if (days == 1) R.string.day else R.string.days, days) } }
             launch { viewModel.isLevelChooserVisible.collect { binding.level.isEnabled = it } }
             launch { viewModel.showMissingFeatures.collect { binding.missingFeatures.visibility = if (it) View.VISIBLE else View.GONE } }
             launch {

@@ -67,7 +67,7 @@ class UserProgressSummaryFragment : BaseFragment() {
                         (event.levelUpRatio * 100).roundToInt(),
                     )
                     SummaryEvent.Streak -> viewModel.streak.value?.let {
-                        header.text = getString(R.string.user_progress_streak, it.currentStreak)
+                        header.text = getString(if (it.currentStreak == 1) R.string.reveal_repetitions_one else R.string.user_progress_streak, it.currentStreak)
                     }
                     is SummaryEvent.Sales -> {
                         requireActivity().openShop(ShopActivityStartDestination.Sales(event.salesMode))

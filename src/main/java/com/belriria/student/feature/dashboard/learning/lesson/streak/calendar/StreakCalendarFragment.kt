@@ -46,7 +46,7 @@ class StreakCalendarFragment : BaseFragment() {
             launch { subscribeToActions() }
             launch { subscribeToStreakGroups() }
             launch { viewModel.streakGroups.collect { (binding.streakRecyclerView.adapter as WeekAdapter).submit(it) } }
-            launch { viewModel.earnedStreak.collect { binding.length.text = getString(R.string.days, it?.currentStreak ?: 0) } }
+            launch { viewModel.earnedStreak.collect { val days = it?.currentStreak ?: 0; binding.length.text = getString(if (days == 1) R.string.day else R.string.days, days) } }
             launch { viewModel.streakSaved.collect { binding.older.isEnabled = it } }
             launch { viewModel.calendarVisible.collect { binding.newer.isEnabled = it } }
         }
