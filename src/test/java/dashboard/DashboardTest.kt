@@ -144,29 +144,36 @@ class DashboardTest : UserTestSupport() {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
-    /** A42 for a specialised course: the chooser lists the course's modules, and a tapped one becomes the level. */
-    @Test
-    fun aSpecialisedCourseUserChangesLevelAmongItsModules() {
-        start(level = 2, course = CourseRes.EN_SP_VETERINARY)
+    /** Opens the level chooser (the profile opens it so), taps the row [name] and goes on: the rows' names. */
+    private fun chooseLevel(name: String): List<String> {
         dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
         fun rows() = ((shown() as? LevelChooserFragment)?.view as? ViewGroup)
             ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children.map { it as TextView }.toList() }.orEmpty()
         await { rows().any { it.isSelected } }
-        assertEquals(listOf("Beginner", "Elementary", "Pre-intermediate"), rows().map { it.text.toString() })
-        rows().first { it.text == "Beginner" }.performClick()
-        await { rows().single { it.isSelected }.text == "Beginner" }
+        val names = rows().map { it.text.toString() }
+        rows().first { it.text == name }.performClick()
+        await { rows().single { it.isSelected }.text == name }
         shown()!!.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
+        return names
+    }
+
+    /** A42 for a specialised course: the chooser lists the course's modules, and a tapped one becomes the level. */
+    @Test
+    fun aSpecialisedCourseUserChangesLevelAmongItsModules() {
+        start(level = 2, course = CourseRes.EN_SP_VETERINARY)
+        assertEquals(listOf("Beginner", "Elementary", "Pre-intermediate"), chooseLevel("Beginner"))
         await { shown() is LearnFragment && sections().firstOrNull() == "Greetings" }
         assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":1"))
     }
 
-    /** Each level the onboarding wizard offers has lessons; Learn on a level the backend doesn't have shows the error. */
+    /** A42: each level the app names has lessons; a level-9 user picks level 7 in the chooser and Learn shows its lessons. */
     @Test
-    fun wizardLevelsHaveLessonsAndAMissingLevelEndsInTheErrorDialog() {
-        start(level = 5)
-        // its skeleton, its info and the refresh on resume each end in the error dialog
-        await { org.robolectric.shadows.ShadowAlertDialog.getShownDialogs().size >= 3 }
-        for (level in listOf(0, 2, 4, 6, 9)) assertTrue(runBlocking { app.component.learn.contentRepository.getSkeleton(level).first() }.isNotEmpty())
+    fun eachLevelHasLessonsAndALevelNineUserPicksLevelSeven() {
+        for (level in CurrentLevelMapper.entries) assertTrue(runBlocking { app.component.learn.contentRepository.getSkeleton(level.level).first() }.isNotEmpty())
+        start(level = 9)
+        chooseLevel("Proficient")
+        await { shown() is LearnFragment && sections() == listOf("Nuance") && learn().binding.lessonTitle.text == "Proficient" }
+        assertEquals(listOf("Fine shades"), learn().viewModel.levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>().map { it.title })
     }
 
     @Test
