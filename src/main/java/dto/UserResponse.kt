@@ -19,6 +19,9 @@ data class UserDto(
     val currentLevel: Int = 0,
     val levelName: String? = null,
     val levelIcon: String? = null,
+    /** The share (0..1) of the current level's lessons done; with a lesson's result, whether it completed the level. */
+    val levelUpRatio: Float = 0f,
+    val isLevelUp: Boolean = false,
     val dailyGoal: Int = 0,
     val streak: Int = 0,
     val availableXP: Int = 0,

@@ -11,12 +11,15 @@ import com.belriria.student.model.core.TargetLanguage
 import com.belriria.student.model.learning.lesson.CourseLesson
 import com.belriria.student.model.learning.lesson.Lesson
 import com.belriria.student.network.ApiClient
+import com.google.gson.JsonObject
+import dto.UserDto
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import lock.LockState
 import messaging.ChatbotDto
 import messaging.toChatbot
 import progress.LessonProgress
+import user.repository.UserMapper
 
 /** Lessons over the backend's lesson routes; [isPro] tells whether the user's lessons are all open. */
 class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspend () -> Boolean = { false }) : LessonRepository {
@@ -62,7 +65,10 @@ class LessonRepositoryImpl(private val api: ApiClient, private val isPro: suspen
     }
 
     override fun evaluate(args: LessonResultSummaryArgs): Flow<LessonResultSummary> = flow {
-        emit(api.post<LessonResultSummary>("lessons/results", args))
+        // The user comes as the backend sends users (dto.UserDto); it is the session's, with its token.
+        val answer = api.post<JsonObject>("lessons/results", args)
+        val user = answer.remove("user")?.let { UserMapper.toUser(api.gson.fromJson(it, UserDto::class.java), api.token().orEmpty()) }
+        emit(api.gson.fromJson(answer, LessonResultSummary::class.java).copy(user = user))
     }
 
     private data class AssignmentLessonDto(val id: Long, val title: String, val type: LessonType, val free: Boolean)

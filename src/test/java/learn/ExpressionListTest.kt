@@ -25,18 +25,19 @@ import paging.PagerState
 import vibration.VibrationPattern
 import vibration.Vibrator
 
-/** B27: the expression lists over the sample course's expressions. */
+/** B27: the expression lists over the sample course's expressions, of the lessons a signed-in user finished. */
 @RunWith(RobolectricTestRunner::class)
 class ExpressionListTest {
     private val backend = Backend()
+    private val token = backend.signIn()
     private val user = MutableStateFlow<User?>(User(id = 1))
     private val clock = SystemDateTimeProvider()
     private val vibrations = mutableListOf<VibrationPattern>()
 
     private fun viewModel(type: ExpressionListType) = ExpressionListViewModel2(
         LogCrashReporter(), signedIn(user), clock,
-        ExpressionRepositoryImpl(backend.api(), clock) { user.value!!.isPro },
-        LearningTimer(backend.api(), clock, { user.value!!.isPro }), LogAnalytics(),
+        ExpressionRepositoryImpl(backend.api(token), clock) { user.value!!.isPro },
+        LearningTimer(backend.api(token), clock, { user.value!!.isPro }), LogAnalytics(),
         object : Vibrator { override fun vibrate(pattern: VibrationPattern) { vibrations += pattern } },
     ).apply { setScreenType(type) }
 
@@ -48,11 +49,13 @@ class ExpressionListTest {
 
     @Test
     fun pagesOnAtTheBottomAndAStarredExpressionStaysStarred() {
+        // Six lessons' twelve expressions are being learnt.
+        backend.server.finishLessons(token, 61, 1, 6, 11, 16, 21)
         val active = viewModel(ExpressionListType.Active)
         awaitMain { active.expressions().size == 10 && active.pagingState.value == PagerState.IDLE }
         active.onListBottomReached()
         awaitMain { active.pagingState.value == PagerState.LAST_PAGE_REACHED }
-        assertEquals(20, active.expressions().size)
+        assertEquals(12, active.expressions().size)
 
         val item = active.expressionsFlow.value.filterIsInstance<ExpressionItem.FilterChoice>()[3]
         active.onItemFavouriteButtonClicked(item)
@@ -67,16 +70,17 @@ class ExpressionListTest {
 
     @Test
     fun thePracticeOpensWhileTheFreeTimeLastsAndSalesAfter() {
-        val passive = viewModel(ExpressionListType.Passive)
-        val actions = collected(passive.actions)
-        awaitMain { passive.expressions().size == 10 }
-        passive.onStartLessonButtonClicked()
+        backend.server.finishLessons(token, 1)
+        val active = viewModel(ExpressionListType.Active)
+        val actions = collected(active.actions)
+        awaitMain { active.expressions().size == 2 }
+        active.onStartLessonButtonClicked()
         awaitMain { actions.any { it is ExpressionListActions.OpenLesson } }
         val open = actions.filterIsInstance<ExpressionListActions.OpenLesson>().single().lessonArguments
-        assertEquals(LessonType.EXPRESSION_EXERCISE to ExpressionListType.Passive, open.lessonType to open.expressionListType)
+        assertEquals(LessonType.EXPRESSION_EXERCISE to ExpressionListType.Active, open.lessonType to open.expressionListType)
 
-        runBlocking { backend.api().post<Any>("learning-time", mapOf("day" to clock.today(), "spentSeconds" to 600)) }
-        val later = viewModel(ExpressionListType.Passive)
+        runBlocking { backend.api(token).post<Any>("learning-time", mapOf("day" to clock.today(), "spentSeconds" to 600)) }
+        val later = viewModel(ExpressionListType.Active)
         val laterActions = collected(later.actions)
         awaitMain { later.expressions().isNotEmpty() }
         later.onStartLessonButtonClicked()

@@ -2,7 +2,6 @@ package learn
 
 import analytics.LogAnalytics
 import api.UserApi
-import com.google.gson.JsonObject
 import app.expression.ExpressionRepositoryImpl
 import app.stream.LearningTimer
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
@@ -30,22 +29,19 @@ import android.os.Looper
 import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 
-/** B13: the vocabulary page over the sample course's expressions. */
+/** B13: the vocabulary page over the sample course's expressions, of the lessons a signed-in user finished. */
 @RunWith(RobolectricTestRunner::class)
 class PracticeExpressionsTest {
     private val backend = Backend()
     private val user = MutableStateFlow<User?>(User(id = 1))
     private val clock = SystemDateTimeProvider()
 
-    private val token by lazy {
-        runBlocking { backend.api("").post<JsonObject>("api/auth/login", mapOf("provider" to "TRIAL", "deviceId" to "d1", "acceptTerms" to true)) }
-            .get("token").asString
-    }
+    private val token by lazy { backend.signIn() }
 
     private fun viewModel() = PracticeExpressionsViewModel(
         LogCrashReporter(), signedIn(user), clock,
-        LearningTimer(backend.api(), clock, { user.value!!.isPro }), AuthFlavor.STANDARD,
-        ExpressionRepositoryImpl(backend.api(), clock) { user.value!!.isPro },
+        LearningTimer(backend.api(token), clock, { user.value!!.isPro }), AuthFlavor.STANDARD,
+        ExpressionRepositoryImpl(backend.api(token), clock) { user.value!!.isPro },
         UserSettingsRepositoryImpl(RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0), UserApi(backend.api(token))),
         LogAnalytics(),
     )
@@ -55,6 +51,8 @@ class PracticeExpressionsTest {
 
     @Test
     fun showsTheStatisticsAndOpensTheListsAndThePractice() {
+        // The first lesson's two expressions are being learnt: one of them the AI corrected, none is learnt yet.
+        backend.server.finishLessons(token, 1)
         val viewModel = viewModel()
         val all = collected(viewModel.actions)
         val actions = { all.filter { it is PracticeExpressionsViewState.OpenExpressionList || it is PracticeExpressionsViewState.OpenLesson } }
@@ -62,8 +60,8 @@ class PracticeExpressionsTest {
         val items = collected(viewModel.expressionCategoryItems)
         awaitMain { enabled.lastOrNull() == true && items.last().size == 5 }
         val statistics = viewModel.expressionStatistics.value
-        assertEquals(10 to 5, statistics.reviewedExpressions to statistics.aiCorrectedExpressions)
-        assertEquals(1f / 3, statistics.progress, 0.001f)
+        assertEquals(0 to 1, statistics.reviewedExpressions to statistics.aiCorrectedExpressions)
+        assertEquals(0f, statistics.progress)
         val categories = items.last()
         assertEquals(listOf("Greetings", "Family", "Food and drink", "Travel", "Work"),
             categories.map { (it as ExpressionCategoryItem.Category).category.name })
@@ -84,7 +82,7 @@ class PracticeExpressionsTest {
 
     @Test
     fun aFreeUserWithoutTimeLeftIsSentToPurchaseAndAProUserIsNot() {
-        runBlocking { backend.api().post<Any>("learning-time", mapOf("day" to clock.today(), "spentSeconds" to 600)) }
+        runBlocking { backend.api(token).post<Any>("learning-time", mapOf("day" to clock.today(), "spentSeconds" to 600)) }
         val free = viewModel()
         val actions = collected(free.actions)
         awaitMain { free.expressionStatistics.value.categories.isNotEmpty() }

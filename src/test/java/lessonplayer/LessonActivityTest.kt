@@ -54,6 +54,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import usersettings.LessonIntroType
+import android.widget.ProgressBar
+import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
+import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /** The lesson player, opened by its intent as the dashboard opens it, over the stand-in backend (A44, B21, the progress summary, A66). */
 @RunWith(RobolectricTestRunner::class)
@@ -86,9 +91,12 @@ class LessonActivityTest : UserTestSupport() {
 
     @Test
     fun aLessonOpensPlaysItsExercisesAsksBeforeLeavingAndEndsOnItsSummary() {
-        // A user with a course: the first lesson of its kind shows the kind's intro once, its button keeps it seen.
-        val english = resolveTargetLanguage(false, false, false, CourseRes.EN_SP_BUSINESS.code, 3)!!
-        runBlocking { app.component.user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.HU), 3).first() }
+        // A user with a course, on level 1: the first lesson of its kind shows the kind's intro once, its button keeps it seen.
+        val english = resolveTargetLanguage(false, false, false, CourseRes.EN_SP_BUSINESS.code, 1)!!
+        runBlocking {
+            app.component.user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.HU), 1).first()
+            app.component.user.userRepository.markOnboardingFinished()
+        }
         val activity = openFirstExercise()
         awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.lesson_intro_button) != null }
         val intro = ShadowAlertDialog.getLatestAlertDialog()
@@ -112,12 +120,12 @@ class LessonActivityTest : UserTestSupport() {
         player.onNextClicked()
         player.updateExerciseResult(12, true)
         player.onNextClicked()
-        player.updateExerciseResult(13, false)
+        player.updateExerciseResult(13, true)
         Thread.sleep(600)
         player.onNextClicked()
         awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment }
-        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "66 of 100 answers correct" }
-        // Two stars ask for a review: the lesson's review page, which closes itself once sent.
+        awaitMain { activity.findViewById<TextView>(R.id.summary_result)?.text?.toString() == "100 of 100 answers correct" }
+        // Three stars ask for a review: the lesson's review page, which closes itself once sent.
         awaitMain { activity.findViewById<View>(R.id.leave_review_button)?.isShown == true }
         activity.requireViewById<View>(R.id.leave_review_button).performClick()
         awaitMain { nav.currentDestination?.id == R.id.leaveReviewFragment }
@@ -128,9 +136,10 @@ class LessonActivityTest : UserTestSupport() {
         awaitMain { nav.currentDestination?.id == R.id.lessonResultSummaryFragment && activity.findViewById<View>(R.id.summary_primary_button)?.isEnabled == true }
         activity.requireViewById<TextView>(R.id.summary_primary_button).performClick()
 
-        // Finish goes on to the user's progress: the level comes after the streak, then its button goes on to the streak.
+        // Finish goes on to the user's progress: the level comes after the streak (the lesson completed one of its 20
+        // lessons), then its button goes on to the streak.
         awaitMain { nav.currentDestination?.id == R.id.userProgressSummaryFragment }
-        awaitMain { activity.findViewById<TextView>(R.id.user_progress_header)?.text?.toString() == "Level 0: 0%" }
+        awaitMain { activity.findViewById<TextView>(R.id.user_progress_header)?.text?.toString() == "Level 1: 5%" }
         activity.requireViewById<TextView>(R.id.user_progress_primary_button).performClick()
 
         // The finished lesson made today a learning day: the streak it earned comes next, counting up to one day.
@@ -151,6 +160,15 @@ class LessonActivityTest : UserTestSupport() {
         // A free user: the evaluation's offer opens after the streak.
         val offer = shadowOf(activity).nextStartedActivity.getSerializableExtra("startDestination") as ShopActivityStartDestination.Sales
         assertEquals(SalesPosition.SHOP, (offer.salesMode as SalesMode.Preloaded).salesInfo.salesPosition)
+
+        // The lesson's expressions are being learnt, and the Profile's level bar shows the level's progress too.
+        val learning = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Active, 0).first() }
+        assertEquals(listOf("Good morning", "See you later"), learning.expressions.map { it.expression })
+        val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
+        awaitMain { dashboard.findViewById<ProgressBar>(R.id.user_info_header_view)?.progress == 5 }
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import profile.ProfileTestSupport
 import profile.awaitMain
+import learn.finishLessons
 
 /** A56/B27: an expression list screen shows the list's expressions page by page, a starred one stays in the favourites, its button starts its practice. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class ExpressionListScreenTest : ProfileTestSupport() {
 
     @Test
     fun aStarredExpressionOfTheActiveListIsInTheFavouriteList() {
-        signIn()
+        backend.finishLessons(signIn().token, 1)
         val active = open(ExpressionListType.Active)
         awaitMain(message = { active.rows().toString() }) { active.rows().isNotEmpty() }
         val first = active.rows().first()
@@ -58,16 +59,16 @@ class ExpressionListScreenTest : ProfileTestSupport() {
 
     @Test
     fun theActiveListLoadsItsNextPageAtItsEndAndItsButtonStartsItsPractice() {
-        signIn()
+        backend.finishLessons(signIn().token, 61, 1, 6, 11, 16, 21)
         val active = open(ExpressionListType.Active)
         val host = active.supportFragmentManager.findFragmentById(R.id.activity_expression_list_main_nav_host_fragment) as NavHostFragment
         awaitMain { host.childFragmentManager.primaryNavigationFragment?.view != null }
         val screen = host.childFragmentManager.primaryNavigationFragment as ExpressionListFragment
-        // 20 active expressions, 10 a page, each row with its divider: the end of the first page brings the second.
+        // Six finished lessons' 12 expressions are being learnt, 10 a page, each row with its divider: the end of the first page brings the second.
         val list = screen.binding.expressionItems
         awaitMain(message = { "${list.adapter?.itemCount} rows" }) {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
-            list.adapter!!.itemCount == 40
+            list.adapter!!.itemCount == 24
         }
 
         val button = screen.binding.loadingButton as StyledButtonBinding

@@ -22,13 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import profile.ProfileTestSupport
 import profile.awaitMain
+import learn.finishLessons
 
 /** A49: an expression of the list opens in the flash card sheet, on its own card; the sheet closes back to the list. */
 @RunWith(RobolectricTestRunner::class)
 class FlashCardSheetTest : ProfileTestSupport() {
     @Test
     fun anExpressionOpensOnItsFlashCardInTheSheet() {
-        signIn()
+        backend.finishLessons(signIn().token, 1)
         val intent = Intent(RuntimeEnvironment.getApplication(), ExpressionListActivity::class.java)
             .putExtras(ExpressionListActivityArgs(ExpressionListType.Active).toBundle())
         val activity = Robolectric.buildActivity(ExpressionListActivity::class.java, intent).setup().get()

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import profile.ProfileTestSupport
 import profile.awaitMain
 import profile.awaitValue
-import kotlin.math.roundToInt
+import learn.finishLessons
+import org.robolectric.android.controller.ActivityController
 
 /**
  * A53-A55, B12, B13, B27, B30: from the launcher, the dashboard's Practice tab, its vocabulary page with the practices of
@@ -44,12 +45,17 @@ import kotlin.math.roundToInt
  */
 @RunWith(RobolectricTestRunner::class)
 class PracticeTabTest : ProfileTestSupport() {
-    private fun practiceTab(): PracticeFragment {
+    private lateinit var screen: ActivityController<DashboardActivity>
+
+    /** The Practice tab of a new user, who finished [lessons] (through the backend, as the lesson player does). */
+    private fun practiceTab(vararg lessons: Long): PracticeFragment {
         val signedIn = signIn()
+        backend.finishLessons(signedIn.token, *lessons)
         runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1, currentLevelNameDetails = LevelNameDetails(1, "1", "", null))) }
         val launcher = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         awaitMain { shadowOf(launcher).peekNextStartedActivity() != null }
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+        val dashboard = screen.get()
         dashboard.findViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)!!.selectedItemId = R.id.practiceFragment
         awaitMain { dashboard.navController.currentDestination?.id == R.id.practiceFragment }
         val host = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
@@ -70,6 +76,15 @@ class PracticeTabTest : ProfileTestSupport() {
         return Robolectric.buildActivity(A::class.java, shadowOf(this).nextStartedActivity).setup().get()
     }
 
+    /** An expression list's practice button, once it can be tapped. */
+    private fun ExpressionListActivity.practiceButton(): StyledButtonBinding {
+        val host = supportFragmentManager.findFragmentById(R.id.activity_expression_list_main_nav_host_fragment) as NavHostFragment
+        awaitMain { host.childFragmentManager.primaryNavigationFragment?.view != null }
+        val button = (host.childFragmentManager.primaryNavigationFragment as ExpressionListFragment).binding.loadingButton as StyledButtonBinding
+        awaitMain { button.root.isShown && button.root.isEnabled }
+        return button
+    }
+
     /** The right meaning, among [answers], of the expression of [expressions] that the practice's [question] names. */
     private fun meaning(expressions: List<Expression>, question: String, answers: List<String>) =
         answers.indexOf(expressions.first { question.contains("\"${it.expression}\"") }.translation)
@@ -83,39 +98,41 @@ class PracticeTabTest : ProfileTestSupport() {
         val tabs = practice.binding.tabLayout
         assertEquals(listOf("Vocabulary", "Grammar", "Conversations"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val vocabulary = vocabulary(practice)
-        val statistics = runBlocking { app.component.learn.expressionRepository.getExpressionStatistics() }
-        val counters = { vocabulary.binding.run { listOf(activeCounter, passiveCounter, favouriteCounter).map { it.valueTicker.text } } }
-        val expected = statistics.run { listOf(aiCorrectedExpressions, reviewedExpressions, positiveFeedbacksExpressions).map(Int::toString) }
-        awaitMain(message = { counters().toString() }) { counters() == expected }
-        val categories = vocabulary.binding.expressionsRecyclerView
-        awaitMain { categories.childCount == statistics.categories.size }
-        // The strength shows the share learnt; its button starts the practice of the learnt expressions.
-        val strength = vocabulary.binding.vocabularyCount
-        awaitMain(message = { strength.ticker.text }) { strength.ticker.text == "${(statistics.progress * 100).roundToInt()}%" }
-        val start = strength.loadingButton as StyledButtonBinding
-        awaitMain { start.root.isShown && start.root.isEnabled }
-        assertEquals(practice.getString(R.string.practice_start_passive), start.labelView.text.toString())
-        val player = practice.requireActivity().started<LessonActivity> { start.root.performClick() }
-        assertEquals(ExpressionListType.Passive, LessonActivityArgs.fromBundle(player.intent.extras!!).lessonArguments.expressionListType)
-        // The backend's practice asks about each learnt expression; their meanings picked, it ends on its summary.
-        val learnt = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Passive, 0).first() }.expressions
-        val questions = player.playToSummary("100 of 100 answers correct") { question, answers -> meaning(learnt, question, answers) }
-        assertEquals(statistics.reviewedExpressions, questions.size)
+        // The counters (the user's expressions the AI corrected, learnt, starred) and the strength (the share learnt).
+        val shown = { vocabulary.binding.run { listOf(activeCounter, passiveCounter, favouriteCounter).map { it.valueTicker.text.toString() } + vocabularyCount.ticker.text.toString() } }
+        awaitMain { vocabulary.binding.expressionsRecyclerView.childCount == 5 }
+        // A new user has no expressions.
+        assertEquals(listOf("0", "0", "0", "0%"), shown())
+        assertEquals(practice.getString(R.string.practice_start_passive), (vocabulary.binding.vocabularyCount.loadingButton as StyledButtonBinding).labelView.text.toString())
+
+        // A finished lesson's expressions are being learnt: the Active list's practice asks about each.
+        val expressions = app.component.learn.expressionRepository
+        backend.finishLessons(runBlocking { userRepository.getCurrentUser() }.token, 1)
+        val active = practice.requireActivity().started<ExpressionListActivity> { vocabulary.binding.activeCounter.root.performClick() }
+        val player = active.started<LessonActivity> { active.practiceButton().root.performClick() }
+        val learning = runBlocking { expressions.getExpressions(ExpressionListType.Active, 0).first() }.expressions
+        assertEquals(listOf("Good morning", "See you later"), learning.map { it.expression })
+        // The first answered wrong stays being learnt, the second answered right is learnt: back on the tab, half is learnt.
+        var asked = 0
+        player.playToSummary("50 of 100 answers correct") { question, answers -> meaning(learning, question, answers).let { if (asked++ == 0) (it + 1) % answers.size else it } }
+        assertEquals(listOf("Good morning"), runBlocking { expressions.getExpressions(ExpressionListType.Active, 0).first() }.expressions.map { it.expression })
+        screen.pause().stop().start().resume()
+        awaitMain(message = { shown().toString() }) { shown() == listOf("1", "1", "0", "50%") }
 
         vocabulary.binding.passiveCounter.root.performClick()
         awaitMain { shadowOf(practice.requireActivity()).peekNextStartedActivity() != null }
         val list = shadowOf(practice.requireActivity()).nextStartedActivity
         assertEquals(ExpressionListActivity::class.java.name, list.component?.className)
         assertEquals(ExpressionListType.Passive, ExpressionListActivityArgs.fromBundle(list.extras!!).type)
-        // The list opens on its expressions (A56).
-        val expressions = Robolectric.buildActivity(ExpressionListActivity::class.java, list).setup().get()
-        awaitMain { expressions.findViewById<TextView>(R.id.expression_text) != null }
+        // The list opens on its expressions (A56): the learnt one.
+        val learnt = Robolectric.buildActivity(ExpressionListActivity::class.java, list).setup().get()
+        awaitMain { learnt.findViewById<TextView>(R.id.expression_text)?.text?.startsWith("See you later") == true }
     }
 
     /** B27: an expression starred in the active list is in the favourite list, whose button practises it. */
     @Test
     fun theFavouriteListsButtonPractisesTheStarredExpression() {
-        val practice = practiceTab()
+        val practice = practiceTab(1)
         val vocabulary = vocabulary(practice)
         val active = practice.requireActivity().started<ExpressionListActivity> { vocabulary.binding.activeCounter.root.performClick() }
         val star = { active.findViewById<TextView>(R.id.expression_favourite_button) }
@@ -124,20 +141,15 @@ class PracticeTabTest : ProfileTestSupport() {
         awaitMain { star()!!.text.toString() == "\u2605" }
 
         val favourites = practice.requireActivity().started<ExpressionListActivity> { vocabulary.binding.favouriteCounter.root.performClick() }
-        val host = favourites.supportFragmentManager.findFragmentById(R.id.activity_expression_list_main_nav_host_fragment) as NavHostFragment
-        awaitMain { host.childFragmentManager.primaryNavigationFragment?.view != null }
-        val button = (host.childFragmentManager.primaryNavigationFragment as ExpressionListFragment).binding.loadingButton as StyledButtonBinding
-        awaitMain { button.root.isShown && button.root.isEnabled }
-        val player = favourites.started<LessonActivity> { button.root.performClick() }
+        val player = favourites.started<LessonActivity> { favourites.practiceButton().root.performClick() }
         val starred = runBlocking { app.component.learn.expressionRepository.getExpressions(ExpressionListType.Favourite, 0).first() }.expressions
         val questions = player.playToSummary("100 of 100 answers correct") { question, answers -> meaning(starred, question, answers) }
         assertEquals(1, questions.size)
     }
 
-    /** With no learnt expressions the backend has no practice to put together: Cancel on the player's error leaves it. */
+    /** With no learnt expressions (a new user's) the backend has no practice to put together: Cancel on the player's error leaves it. */
     @Test
     fun aPracticeOfAnEmptyListEndsInAnErrorWhoseCancelLeavesThePlayer() {
-        backend.sample.getAsJsonArray("expressions").forEach { it.asJsonObject.addProperty("status", "ACTIVE") }
         val practice = practiceTab()
         val start = vocabulary(practice).binding.vocabularyCount.loadingButton as StyledButtonBinding
         awaitMain { start.root.isShown && start.root.isEnabled }

@@ -94,5 +94,7 @@ object UserMapper {
         isPrivacyPolicyAccepted = dto.privacyPolicyAccepted,
         isMarketingConsentAccepted = dto.marketingAccepted,
         isAnalyticalConsentAccepted = dto.analyticsAccepted,
+        levelUpRatio = dto.levelUpRatio,
+        isLevelUp = dto.isLevelUp,
     )
 }

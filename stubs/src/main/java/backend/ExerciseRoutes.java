@@ -5,7 +5,8 @@
  * question, a gap, a pair; -1 for the only one) to the right answer id, text, or the area of a picture
  * ({left, top, right, bottom}, from 0 to 1) that a touch must hit; "solutionText" gives texts to show. Each expression
  * has a question too (its meaning, among two others), for the practice of an expression list; a lesson put together
- * on request holds the exercises its id names in StubBackend.assembledLessons.
+ * on request holds the exercises its id names in StubBackend.assembledLessons; a right answer to an expression's question
+ * makes the expression learnt for the user (LearnRoutes).
  */
 package backend;
 
@@ -25,12 +26,14 @@ public final class ExerciseRoutes {
     private final JsonArray exercises;
     private final JsonArray expressionExercises;
     private final Map<Long, List<Long>> assembledLessons;
+    private final StubBackend backend;
     /** sessionId -> the id of the exercise shown in it. */
     private final Map<String, Long> sessions = new HashMap<>();
 
     private ExerciseRoutes(StubBackend backend) {
         exercises = backend.sample.has("exercises") ? backend.sample.getAsJsonArray("exercises") : new JsonArray();
         assembledLessons = backend.assembledLessons;
+        this.backend = backend;
         expressionExercises = questionsOn(backend.sample.getAsJsonArray("expressions"));
     }
 
@@ -129,6 +132,8 @@ public final class ExerciseRoutes {
             else if (expected.isJsonPrimitive() && expected.getAsJsonPrimitive().isString()) item.add("text", expected);
             items.add(item);
         }
+        // An expression's question (no lesson of the course holds it), answered right: the expression is learnt.
+        if (allCorrect && !exercise.has("lessonId")) LearnRoutes.of(backend).learnt(r, exerciseId - expressionExerciseId(0));
         JsonObject answer = new JsonObject();
         answer.addProperty("exerciseId", exerciseId);
         answer.addProperty("isCorrect", allCorrect);

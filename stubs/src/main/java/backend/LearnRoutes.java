@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's course routes (the real backend can't be had): the sample course of
- * sample-course.json ("course": levels, sections, lessons), each user's lesson progress and daily learning
- * time, kept in memory per bearer token. Every answer is computed from the course and what was stored. It also
+ * sample-course.json ("course": levels, sections, lessons), each user's lesson progress, daily learning
+ * time and expressions (a finished lesson's are being learnt, ACTIVE; a right answer in a practice learns one, PASSIVE),
+ * kept in memory per bearer token. Every answer is computed from the course and what was stored. It also
  * puts lessons together on request: the course's placement test, an expression list's practice, and the lesson of an
  * exercise type's exercises in the lessons open to the user ("exerciseTypeLessons": id -> type), kept in
  * StubBackend.assembledLessons.
@@ -37,6 +38,8 @@ public final class LearnRoutes {
     private final JsonObject sample;
     /** token -> ids of the user's favourite expressions. */
     private final Map<String, Set<Long>> favourites = new HashMap<>();
+    /** token -> expression id -> ACTIVE (being learnt) or PASSIVE (learnt). */
+    private final Map<String, Map<Long, String>> statuses = new HashMap<>();
     /** A played lesson's session -> the lesson's id. */
     private final Map<String, Long> sessions = new HashMap<>();
     private static final Map<StubBackend, LearnRoutes> ROUTES = new java.util.WeakHashMap<>();
@@ -85,10 +88,33 @@ public final class LearnRoutes {
         }
     }
 
-    /** The evaluated session's lesson keeps [percent] as the user's progress in it (the best stays). */
+    /**
+     * The evaluated session's lesson keeps [percent] as the user's progress in it (the best stays); its expressions are
+     * being learnt, unless learnt already.
+     */
     void saveSessionProgress(StubBackend.Request r, String sessionId, int percent) {
         Long id = sessionId == null ? null : sessions.get(sessionId);
-        if (id != null) progressOf(r).merge(id, percent, Math::max);
+        if (id == null) return;
+        progressOf(r).merge(id, percent, Math::max);
+        JsonObject lesson = findLesson(id);
+        if (lesson.has("expressionIds")) lesson.getAsJsonArray("expressionIds").forEach(e -> statusesOf(r).putIfAbsent(e.getAsLong(), "ACTIVE"));
+    }
+
+    /** The share (0..1) of the lessons of the course's level [number] that the user of [token] has completed. */
+    float levelUpRatio(String token, int number) {
+        StubBackend.Request r = new StubBackend.Request();
+        r.token = token;
+        for (JsonObject level : levelObjects()) {
+            if (level.get("level").getAsInt() != number) continue;
+            JsonObject info = info(r, level);
+            return info.get("completedLessons").getAsFloat() / info.get("totalLessons").getAsInt();
+        }
+        return 0;
+    }
+
+    /** A right answer on the expression in a practice: the user has learnt it. */
+    void learnt(StubBackend.Request r, long expressionId) {
+        statusesOf(r).put(expressionId, "PASSIVE");
     }
 
     // ---- course ----
@@ -488,6 +514,10 @@ public final class LearnRoutes {
         return favourites.computeIfAbsent(r.token == null ? "" : r.token, k -> new HashSet<>());
     }
 
+    private Map<Long, String> statusesOf(StubBackend.Request r) {
+        return statuses.computeIfAbsent(r.token == null ? "" : r.token, k -> new HashMap<>());
+    }
+
     private JsonObject expression(StubBackend.Request r, JsonObject e) {
         JsonObject out = new JsonObject();
         out.addProperty("id", e.get("id").getAsLong());
@@ -526,8 +556,8 @@ public final class LearnRoutes {
             long id = e.get("id").getAsLong();
             boolean match;
             switch (type == null ? "" : type) {
-                case "Active": match = "ACTIVE".equals(e.get("status").getAsString()); break;
-                case "Passive": match = "PASSIVE".equals(e.get("status").getAsString()); break;
+                case "Active": match = "ACTIVE".equals(statusesOf(r).get(id)); break;
+                case "Passive": match = "PASSIVE".equals(statusesOf(r).get(id)); break;
                 case "Favourite": match = favouritesOf(r).contains(id); break;
                 case "Category": match = e.get("categoryId").getAsLong() == Long.parseLong(r.param("categoryId")); break;
                 default: throw new StubBackend.ApiException(400, "Unknown expression list " + type);
@@ -581,8 +611,11 @@ public final class LearnRoutes {
 
     private Object statistics(StubBackend.Request r) {
         int passive = 0, active = 0, aiCorrected = 0;
+        // The user's own expressions only: being learnt or learnt.
         for (JsonObject e : expressionObjects()) {
-            if ("PASSIVE".equals(e.get("status").getAsString())) passive++;
+            String status = statusesOf(r).get(e.get("id").getAsLong());
+            if (status == null) continue;
+            if ("PASSIVE".equals(status)) passive++;
             else active++;
             if (e.has("aiCorrected") && e.get("aiCorrected").getAsBoolean()) aiCorrected++;
         }

@@ -3,8 +3,8 @@
  * player sends (the share of right answers, the chat goals reached), kept per session so that a session is
  * evaluated once. Stars: 3 from 90 %, 2 from 60 %, 1 above 0 (chat lessons: the chat's own share of its 3
  * stars, or without one a star a goal, at most 3); a placement test recommends a level instead, a PA exam
- * gets no stars. The share is kept as the user's progress in the session's lesson, and a free user's
- * evaluation carries the sales offer.
+ * gets no stars. The share is kept as the user's progress in the session's lesson; the evaluation carries the user
+ * (with how far through their level they are, and whether this result completed it), and a free user's the sales offer.
  */
 package backend;
 
@@ -65,8 +65,12 @@ public final class LessonRoutes {
             }
         }
         // The session's lesson keeps its result as the user's progress; a free user is offered Pro after it.
-        LearnRoutes.of(backend).saveSessionProgress(request, sessionId, summary.get("solutionPercentage").getAsInt());
         JsonObject account = UserRoutes.of(backend).account(request);
+        float before = LearnRoutes.of(backend).levelUpRatio(request.token, account.get("currentLevel").getAsInt());
+        LearnRoutes.of(backend).saveSessionProgress(request, sessionId, summary.get("solutionPercentage").getAsInt());
+        JsonObject user = UserRoutes.of(backend).answer(request.token, account).getAsJsonObject("user");
+        user.addProperty("isLevelUp", before < 1 && user.get("levelUpRatio").getAsFloat() >= 1);
+        summary.add("user", user);
         if (!account.has("isPro") || !account.get("isPro").getAsBoolean()) summary.add("salesInfo", BillingRoutes.of(backend).sales(request));
         if (sessionId != null) results.put(sessionId, summary);
         return summary;

@@ -200,8 +200,11 @@ public final class UserRoutes {
         return answer(token, accounts.get(id));
     }
 
-    /** The session's token with the account, its current streak and the name of its level in the course. */
-    private JsonObject answer(String token, JsonObject account) {
+    /**
+     * The session's token with the account, its current streak, the name of its level in the course and the share of the
+     * level's lessons it has completed.
+     */
+    JsonObject answer(String token, JsonObject account) {
         JsonObject answer = new JsonObject();
         answer.addProperty("token", token);
         JsonObject user = account.deepCopy();
@@ -211,6 +214,7 @@ public final class UserRoutes {
                 user.add("levelName", level.getAsJsonObject().get("name"));
             }
         }
+        user.addProperty("levelUpRatio", LearnRoutes.of(backend).levelUpRatio(token, account.get("currentLevel").getAsInt()));
         answer.add("user", user);
         return answer;
     }

@@ -6,6 +6,7 @@ import backend.StubBackend
 import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_summary.LessonResultSummaryArgs
 import com.belriria.student.model.core.LessonType
+import com.belriria.student.model.user.UserLevel
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,6 +82,19 @@ class LessonResultSummaryViewModelTest {
 
         val (chat, _) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-2", 33, setOf("1", "2", "3"), null))
         assertEquals(1, chat.resultSummary.value.actualReachedStars)
+    }
+
+    /** The evaluation carries the user: how far through their level, and whether this result completed it. */
+    @Test
+    fun onlyTheLastLessonOfTheUsersLevelCompletesIt() {
+        // Level 0, a new user's, holds two lessons: the first done is half of it, the second completes it.
+        val levels = listOf(61L, 62L).map { id ->
+            val lesson = runBlocking { app.component.learn.lessonRepository.getLesson(id, LessonType.GRAMMAR).first() }
+            summaryOf(LessonResultSummaryArgs(LessonType.GRAMMAR, lesson.sessionId, 100, null, null)).first.resultSummary.value.user!!.level
+        }
+        assertEquals(listOf(UserLevel(0, 0.5f, false), UserLevel(0, 1f, true)), levels)
+        // The user is kept as the evaluation left them: the Profile's.
+        assertEquals(levels.last(), runBlocking { app.component.user.userRepository.getCurrentUser() }.level)
     }
 
     private fun summaryOf(args: LessonResultSummaryArgs): Pair<LessonResultSummaryViewModel, MutableList<LessonResultSummaryAction>> {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 class ApiClient(
     private val baseUrl: String,
-    private val token: () -> String?,
+    val token: () -> String?,
     val gson: Gson = Gson(),
 ) {
     suspend fun <T> call(method: String, path: String, body: Any?, type: Type): T = withContext(Dispatchers.IO) {

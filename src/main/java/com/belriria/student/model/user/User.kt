@@ -46,12 +46,15 @@ data class User(
     val isPrivacyPolicyAccepted: Boolean = false,
     val isMarketingConsentAccepted: Boolean = false,
     val isAnalyticalConsentAccepted: Boolean = false,
+    /** The share (0..1) of the current level's lessons done, and whether the last lesson's result completed the level. */
+    val levelUpRatio: Float = 0f,
+    val isLevelUp: Boolean = false,
 ) {
     /** Onboarding is finished once the user has gone through it (the backend keeps the flag). */
     fun isOnboardingFinished(): Boolean = hasSeenOnboarding
 
-    /** The level the user is on; how far through it, the backend doesn't tell (0). */
-    val level: UserLevel get() = UserLevel(currentLevel, 0f)
+    /** The level the user is on and how far through it, as the backend tells. */
+    val level: UserLevel get() = UserLevel(currentLevel, levelUpRatio, isLevelUp)
 
     /** Receiver of the defaults (createDefaultUser). */
     companion object Defaults

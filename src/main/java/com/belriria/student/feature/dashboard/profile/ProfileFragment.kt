@@ -75,6 +75,8 @@ class ProfileFragment : BaseFragment() {
             launch { viewModel.currentLevel.collect { item -> binding.level.text = listOfNotNull(item.title, (item as? HeaderItem)?.subtitle).joinToString(" ") } }
             launch { viewModel.user.collect { binding.streak.text = getString(R.string.days, it?.streak ?: 0) } }
             launch { viewModel.isLevelChooserVisible.collect { binding.level.isEnabled = it } }
+            // The level bar shows how far through the level the user is (the level-up animation below moves it too).
+            launch { viewModel.user.collect { binding.userInfoHeaderView.progress = Math.round((it?.level?.levelUpRatio ?: 0f) * 100) } }
             launch { viewModel.showMissingFeatures.collect { binding.missingFeatures.visibility = if (it) View.VISIBLE else View.GONE } }
             launch {
                 viewModel.leaveReviewButtonVisibility.collect {

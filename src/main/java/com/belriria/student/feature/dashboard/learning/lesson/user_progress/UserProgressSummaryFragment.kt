@@ -39,7 +39,7 @@ class UserProgressSummaryFragment : BaseFragment() {
             val summary = requireArguments().getSerializable(RESULT_SUMMARY) as LessonResultSummary
             @Suppress("DEPRECATION")
             val streak = requireArguments().getSerializable(STREAK) as EarnedStreak?
-            // The evaluation names no user: the summary is the signed-in user's.
+            // The evaluation's user (the backend's, with its level's progress), else the signed-in user.
             lifecycleScope.launch { viewModel.setArguments(summary.copy(user = summary.user ?: userRepository.getCurrentUser()), streak) }
         }
     }
