@@ -144,20 +144,24 @@ class DashboardTest : UserTestSupport() {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
-    /** A42 for a specialised course: the chooser lists the course's modules, and a tapped one becomes the level. */
+    /** A42 for a specialised course: the chooser lists the course's modules (the wizard's levels), and a tapped one becomes the level. */
     @Test
     fun aSpecialisedCourseUserChangesLevelAmongItsModules() {
-        start(level = 2, course = CourseRes.EN_SP_VETERINARY)
-        dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
+        start(level = 6, course = CourseRes.EN_SP_BUSINESS)
+        fun open() = dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
         fun rows() = ((shown() as? LevelChooserFragment)?.view as? ViewGroup)
             ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children.map { it as TextView }.toList() }.orEmpty()
+        open()
         await { rows().any { it.isSelected } }
-        assertEquals(listOf("Beginner", "Elementary", "Pre-intermediate"), rows().map { it.text.toString() })
-        rows().first { it.text == "Beginner" }.performClick()
-        await { rows().single { it.isSelected }.text == "Beginner" }
+        assertEquals(listOf("Intermediate", "Advanced"), rows().map { it.text.toString() })
+        rows().first { it.text == "Intermediate" }.performClick()
+        await { rows().single { it.isSelected }.text == "Intermediate" }
         shown()!!.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
-        await { shown() is LearnFragment && sections().firstOrNull() == "Greetings" }
-        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":1"))
+        await { shown() is LearnFragment && sections().firstOrNull() == "Work abroad" }
+        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":4"))
+        // opened again, the chooser has the user's Intermediate selected
+        open()
+        await { rows().singleOrNull { it.isSelected }?.text == "Intermediate" }
     }
 
     /** Each level the onboarding wizard offers has lessons; Learn on a level the backend doesn't have shows the error. */

@@ -98,13 +98,13 @@ val CurrentLevelMapper.title: Int
 /** The level's second line: none for the course's own levels. */
 val CurrentLevelMapper.subtitle: Int? get() = null
 
-/** The levels of each special course: its modules, each with its icon. */
+/** The levels of each special course: its modules (the wizard's [n9.SpecialCourseLevels]), each with its icon. */
 object SpecialCourse {
     data class Module(val level: Int, val iconRes: Int)
     data class Levels(val languageCode: String, val modules: List<Module>)
 
-    val entries: List<Levels> = com.belriria.student.model.core.CourseRes.entries.filter { it.isSpecial }.map { course ->
-        Levels(course.code, (1..3).map { Module(it, CurrentLevelMapper.fromLevel(it).iconRes!!) })
+    val entries: List<Levels> = n9.SpecialCourseLevels.entries.map { course ->
+        Levels(course.languageCode, course.modules.map { Module(it.level, CurrentLevelMapper.fromLevel(it.level).iconRes!!) })
     }
 }
 
