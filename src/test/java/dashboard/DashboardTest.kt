@@ -222,10 +222,10 @@ class DashboardTest : UserTestSupport() {
         awaitTimer(shown = false)
     }
 
-    /** Until Learn's free learning time shows (the day's ten minutes, and its row), or neither does. */
+    /** Until Learn's free learning time shows (its box with the day's ten minutes, and its row), or none does. */
     private fun awaitTimer(shown: Boolean) = await {
-        val time = learn().binding.timerBinding.timeText
-        (time.isShown && time.text.toString() == "10:00") == shown &&
+        val timer = learn().binding.timerBinding
+        timer.root.isShown == shown && (timer.timeText.text.toString() == "10:00") == shown &&
             learn().viewModel.levelContentItems.value.any { it is LearnUiState.TimerItem } == shown
     }
 
@@ -238,6 +238,8 @@ class DashboardTest : UserTestSupport() {
         val list = learn().binding.learnList
         list.scrollToPosition(timer)
         await { list.findViewHolderForAdapterPosition(timer) != null }
+        // the list's last row, the free-time row, in view: the top timer box hides
+        await { !learn().binding.timerBinding.root.isShown }
         list.findViewHolderForAdapterPosition(timer)!!.itemView.performClick()
         await { shadowOf(dashboard).peekNextStartedActivity() != null }
         val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
@@ -246,5 +248,8 @@ class DashboardTest : UserTestSupport() {
         app.component.billing.playStoreAccount!!.approveNextPurchase()
         offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
         awaitTimer(shown = false)
+    }
+        await { shadowOf(dashboard).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(dashboard).nextStartedActivity.dataString!!.contains("sku=$bought&"))
     }
 }

@@ -22,6 +22,7 @@ import app.lambdas2.SubscribeStartupActionsCoroutine
 import com.belriria.student.feature.dashboard.DashboardSharedViewModel
 import app.lambdas2.TaskLambda
 import app.lambdas2.toLessonType
+import app.stream.TimerVisibility
 import com.belriria.student.feature.dashboard.learning.lesson.lesson_content.LessonArguments
 import learn.LearnUiState
 import navigation.startLesson
@@ -75,6 +76,7 @@ class LearnFragment : BaseFragment() {
         observe { SubscribeSectionsCoroutine(this@LearnFragment)() }
         observe { SubscribeStartupActionsCoroutine(this@LearnFragment)() }
         observe { viewModel.actions.collect(::onAction) }
+        observe { viewModel.timerVisibility.collect { binding.timerBinding.root.visibility = if (it == TimerVisibility.SHOW) View.VISIBLE else View.GONE } }
     }
 
     /** The list scrolled: the visible rows choose the tab and the FAB, and their lessons' progress loads. */
