@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.view.children
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
 import user.await
 
-/** B35, A39, A40, A38, A42, A41: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level; Learn follows the user's Pro state. */
+/** B35, A39, A40, A38, A42, A41, A43: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level; Learn follows the user's Pro state. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
     private lateinit var dashboard: DashboardActivity
@@ -248,7 +249,13 @@ class DashboardTest : UserTestSupport() {
         app.component.billing.playStoreAccount!!.approveNextPurchase()
         offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
         awaitTimer(shown = false)
-    }
+        // A43: the Profile's Pro details manage the bought subscription in the store
+        val bought = offer.viewModel.getSelectedProduct().value!!.storeId
+        dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
+        for (id in listOf(R.id.profile_settings, R.id.settings_pro_details, R.id.pro_details_manage)) {
+            await { shown()?.view?.findViewById<View>(id)?.isShown == true }
+            shown()!!.requireView().requireViewById<View>(id).tap()
+        }
         await { shadowOf(dashboard).peekNextStartedActivity() != null }
         assertTrue(shadowOf(dashboard).nextStartedActivity.dataString!!.contains("sku=$bought&"))
     }

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubBackend): the billing routes. The products the backend sells come
  * from sample-course.json ("billing"); each user's purchases and redeemed codes are kept in memory, keyed by
  * the user's bearer token. Purchases come only from the store's purchases that the app sends to restore (they make
- * the signed-in account Pro);
+ * the signed-in account Pro, and the last subscription among them is the account's subscription payment);
  * promotion codes exist only when a test adds them (addPromotionCode, addDiscountCode); a redeemed one is kept
  * on the user's account with its coupon, and a PRO coupon makes the account Pro. A product's trial is offered while the user has bought nothing.
  */
@@ -147,8 +147,16 @@ public final class BillingRoutes {
         }
         if (bought.isEmpty()) throw new StubBackend.ApiException(NOTHING_TO_RESTORE, "No purchase to restore");
         try {
-            // A kept purchase makes the signed-in account Pro (a token of no account keeps only its purchases).
-            UserRoutes.of(backend).account(request).addProperty("isPro", true);
+            // A kept purchase makes the signed-in account Pro (a token of no account keeps only its purchases); its
+            // subscription payment is the last kept subscription, bought in the Play store.
+            JsonObject account = UserRoutes.of(backend).account(request);
+            account.addProperty("isPro", true);
+            for (JsonObject purchase : bought) {
+                String storeId = purchase.get("storeId").getAsString();
+                if (!products.get(storeId).get("isSubscription").getAsBoolean()) continue;
+                account.addProperty("productId", storeId);
+                account.addProperty("subscriptionProvider", "GOOGLE_PLAY");
+            }
         } catch (StubBackend.ApiException signedOut) {
             // no account to make Pro
         }
