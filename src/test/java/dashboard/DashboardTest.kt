@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.view.children
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import user.UserTestSupport
 import user.await
 
-/** B35, A39, A40, A38, A42, A41: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level; Learn follows the user's Pro state. */
+/** B35, A39, A40, A38, A42, A41, A43: a signed-in user goes from the launcher to the dashboard's Learn tab, and changes course and level; Learn follows the user's Pro state. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : UserTestSupport() {
     private lateinit var dashboard: DashboardActivity
@@ -144,26 +145,31 @@ class DashboardTest : UserTestSupport() {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
+    /** The level chooser's rows, once it is open. */
+    private fun levelRows() = ((shown() as? LevelChooserFragment)?.view as? ViewGroup)
+        ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children.map { it as TextView }.toList() }.orEmpty()
+
     /** Opens the level chooser (the profile opens it so), taps the row [name] and goes on: the rows' names. */
     private fun chooseLevel(name: String): List<String> {
         dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
-        fun rows() = ((shown() as? LevelChooserFragment)?.view as? ViewGroup)
-            ?.let { ((it.getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup).children.map { it as TextView }.toList() }.orEmpty()
-        await { rows().any { it.isSelected } }
-        val names = rows().map { it.text.toString() }
-        rows().first { it.text == name }.performClick()
-        await { rows().single { it.isSelected }.text == name }
+        await { levelRows().any { it.isSelected } }
+        val names = levelRows().map { it.text.toString() }
+        levelRows().first { it.text == name }.performClick()
+        await { levelRows().single { it.isSelected }.text == name }
         shown()!!.requireView().requireViewById<TextView>(R.id.chooser_next).performClick()
         return names
     }
 
-    /** A42 for a specialised course: the chooser lists the course's modules, and a tapped one becomes the level. */
+    /** A42 for a specialised course: the chooser lists the course's modules (the wizard's levels), and a tapped one becomes the level. */
     @Test
     fun aSpecialisedCourseUserChangesLevelAmongItsModules() {
-        start(level = 2, course = CourseRes.EN_SP_VETERINARY)
-        assertEquals(listOf("Beginner", "Elementary", "Pre-intermediate"), chooseLevel("Beginner"))
-        await { shown() is LearnFragment && sections().firstOrNull() == "Greetings" }
-        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":1"))
+        start(level = 6, course = CourseRes.EN_SP_BUSINESS)
+        assertEquals(listOf("Intermediate", "Advanced"), chooseLevel("Intermediate"))
+        await { shown() is LearnFragment && sections().firstOrNull() == "Work abroad" }
+        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":4"))
+        // opened again, the chooser has the user's Intermediate selected
+        dashboard.navController.navigate(R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) })
+        await { levelRows().singleOrNull { it.isSelected }?.text == "Intermediate" }
     }
 
     /** A42: each level the app names has lessons; a level-9 user picks level 7 in the chooser and Learn shows its lessons. */
@@ -225,10 +231,10 @@ class DashboardTest : UserTestSupport() {
         awaitTimer(shown = false)
     }
 
-    /** Until Learn's free learning time shows (the day's ten minutes, and its row), or neither does. */
+    /** Until Learn's free learning time shows (its box with the day's ten minutes, and its row), or none does. */
     private fun awaitTimer(shown: Boolean) = await {
-        val time = learn().binding.timerBinding.timeText
-        (time.isShown && time.text.toString() == "10:00") == shown &&
+        val timer = learn().binding.timerBinding
+        timer.root.isShown == shown && (timer.timeText.text.toString() == "10:00") == shown &&
             learn().viewModel.levelContentItems.value.any { it is LearnUiState.TimerItem } == shown
     }
 
@@ -241,6 +247,8 @@ class DashboardTest : UserTestSupport() {
         val list = learn().binding.learnList
         list.scrollToPosition(timer)
         await { list.findViewHolderForAdapterPosition(timer) != null }
+        // the list's last row, the free-time row, in view: the top timer box hides
+        await { !learn().binding.timerBinding.root.isShown }
         list.findViewHolderForAdapterPosition(timer)!!.itemView.performClick()
         await { shadowOf(dashboard).peekNextStartedActivity() != null }
         val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
@@ -249,5 +257,14 @@ class DashboardTest : UserTestSupport() {
         app.component.billing.playStoreAccount!!.approveNextPurchase()
         offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
         awaitTimer(shown = false)
+        // A43: the Profile's Pro details manage the bought subscription in the store
+        val bought = offer.viewModel.getSelectedProduct().value!!.storeId
+        dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment
+        for (id in listOf(R.id.profile_settings, R.id.settings_pro_details, R.id.pro_details_manage)) {
+            await { shown()?.view?.findViewById<View>(id)?.isShown == true }
+            shown()!!.requireView().requireViewById<View>(id).tap()
+        }
+        await { shadowOf(dashboard).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(dashboard).nextStartedActivity.dataString!!.contains("sku=$bought&"))
     }
 }
