@@ -19,6 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.belriria.student.R
+import com.belriria.student.feature.billing.parent.ShopActivity
+import com.belriria.student.feature.dashboard.learning.lesson.LessonActivity
 import permission.PermissionState
 import user.UserTestSupport
 import user.await
@@ -33,6 +36,23 @@ class OnboardingTest : UserTestSupport() {
     /** Opens the launcher on [link], as a tapped deeplink does. */
     private fun open(link: String) = Robolectric.buildActivity(OnboardingActivity::class.java,
         android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
+
+    /** Opens the [type] screen that [launcher] started, [close]s it as a user does and hands its result back to the launcher. */
+    private fun <T : android.app.Activity> closeStarted(launcher: OnboardingActivity, type: Class<T>, close: T.() -> Unit) {
+        await { shadowOf(launcher).peekNextStartedActivity() != null }
+        val started = shadowOf(launcher).nextStartedActivity
+        assertEquals(type.name, started.component?.className)
+        val screen = Robolectric.buildActivity(type, started).setup().get()
+        screen.close()
+        await { screen.isFinishing }
+        shadowOf(launcher).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** The sales page's close button, once shown. */
+    private val closeSales: ShopActivity.() -> Unit = {
+        await { findViewById<android.view.View>(R.id.sales_close_button)?.isShown == true }
+        requireViewById<android.view.View>(R.id.sales_close_button).performClick()
+    }
 
     @Test
     fun newUserChoosesALoginAcceptsTheTermsAndSignsInToTheWizard() {
@@ -133,31 +153,38 @@ class OnboardingTest : UserTestSupport() {
         assertEquals(Screen.NOTIFICATION_PERMISSION, activity.screen)
     }
 
-    /** A25–A27: a DKT link signs in through the DKT sign-on and opens the assigned lesson (lesson 2 is free). */
+    /** A25–A27: a DKT link signs in through the DKT sign-on and opens the assigned lesson (lesson 2 is free); left, the wizard follows. */
     @Test
     fun dktLinkSignsInWithDktAndOpensTheAssignedLesson() {
         val activity = open("belriria://dkt?lessonId=2&assignmentId=7")
         await { activity.screen == Screen.NOTIFICATION_PERMISSION }
         shadowOf(activity).clearNextStartedActivities()
         activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
-        await { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(com.belriria.student.feature.dashboard.learning.lesson.LessonActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component?.className)
+        closeStarted(activity, LessonActivity::class.java) {
+            await { findViewById<android.view.View>(R.id.lesson_intro_start)?.isShown == true }
+            requireViewById<android.view.View>(R.id.lesson_intro_start).performClick()
+            val nav = androidx.navigation.Navigation.findNavController(this, R.id.lesson_content_container)
+            await { nav.currentDestination?.id == R.id.lesson_exercise_destination }
+            onBackPressedDispatcher.onBackPressed()
+            val exit = { (supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.last() as? androidx.fragment.app.DialogFragment)?.dialog as? android.app.AlertDialog }
+            await { exit()?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.isShown == true }
+            exit()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
         val student = runBlocking { user.userRepository.getCurrentUser() }
         assertTrue(student.isDktMember)
         assertFalse(student.isPro)
     }
 
-    /** A25: a DKT link to a locked lesson opens the sales page instead (lesson 7 is not free). */
+    /** A25: a DKT link to a locked lesson opens the sales page instead (lesson 7 is not free), whose close goes on to the wizard. */
     @Test
     fun dktLinkToALockedLessonOpensTheSalesPage() {
         val activity = open("belriria://dkt?lessonId=7&assignmentId=7")
         await { activity.screen == Screen.NOTIFICATION_PERMISSION }
         shadowOf(activity).clearNextStartedActivities()
         activity.viewModel.onPermissionStateChanged(PermissionState.GRANTED)
-        await { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(com.belriria.student.feature.billing.parent.ShopActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component?.className)
+        closeStarted(activity, ShopActivity::class.java, closeSales)
+        await { activity.screen == Screen.LANGUAGE_WIZARD }
     }
 
     /** Signs in a new user who redeems [code] on the backend (as the dashboard does) and comes back. */
@@ -167,15 +194,17 @@ class OnboardingTest : UserTestSupport() {
         user.userRepository.fetchCurrentUser().first()
     }
 
-    /** A27: a promotion link of a user whose redeemed code carries a Pro coupon opens the sales page. */
+    /** A27: a promotion link of an onboarded user whose redeemed code carries a Pro coupon opens the sales page, whose close leads to the dashboard. */
     @Test
     fun promotionLinkWithARedeemedProCouponOpensTheSalesPage() {
         BillingRoutes.of(backend).addPromotionCode("SPRING", 30)
-        assertEquals(com.belriria.student.model.user.CouponType.PRO, signInHavingRedeemed("SPRING").promotionCode?.coupon?.type)
+        val pro = signInHavingRedeemed("SPRING")
+        assertEquals(com.belriria.student.model.user.CouponType.PRO, pro.promotionCode?.coupon?.type)
+        runBlocking { user.userRepository.saveUserSession(pro.copy(hasSeenOnboarding = true)) }
         val activity = open("belriria://promotion-code/SPRING")
-        await { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(com.belriria.student.feature.billing.parent.ShopActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component?.className)
+        closeStarted(activity, ShopActivity::class.java, closeSales)
+        await { activity.screen == Screen.DASHBOARD }
+        assertEquals(com.belriria.student.feature.dashboard.DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     /** A27: a discount coupon opens the sales page too; with no coupon the promotion link goes on to the wizard. */

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -26,8 +27,8 @@ import app.feature.languagechooser.ScreenActionCallback1
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
-import shop.openShop
-import navigation.startLesson
+import shop.shopIntent
+import navigation.lessonIntent
 import feature.dktoffboarding.DktOffboardingDialog
 import com.belriria.student.feature.institutional_user.institutional_login.InstitutionalLoginFragment
 import onboardingflow.OnboardingType
@@ -71,6 +72,9 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
 
     /** The link the dashboard opens (its graph's deep link): the debug lesson picker's. */
     private var dashboardLink: Uri? = null
+
+    /** A screen the launcher opened (a coupon's or a locked DKT lesson's sales page, a DKT lesson) closed: on with the routing. */
+    private val opened = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { viewModel.navigateForward() }
 
     /** The screen the host shows now (its title says which). */
     var screen: Screen = Screen.SPLASH
@@ -172,10 +176,10 @@ class OnboardingActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
             OnboardingAction.ConsentRequest -> navController.navigate(R.id.choiceDialog)
             OnboardingAction.DktParentWelcome -> navController.navigate(R.id.dktOffboardingDialog)
             OnboardingAction.ProCoupon, OnboardingAction.DiscountCoupon ->
-                openShop(ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.ONBOARDING)))
-            is OnboardingAction.OpenDktLesson ->
-                if (action.locked) openShop(ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)))
-                else startLesson(this, action.arguments)
+                opened.launch(shopIntent(this, ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.ONBOARDING))))
+            is OnboardingAction.OpenDktLesson -> opened.launch(
+                if (action.locked) shopIntent(this, ShopActivityStartDestination.Sales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)))
+                else lessonIntent(this, action.arguments))
             is OnboardingAction.DktProfileRedirect -> viewModel.loginWithProvider(this, AuthenticationProvider.DKT)
             is OnboardingAction.B2cToDktLogin ->
                 navController.navigate(R.id.institutionalLoginFragment, InstitutionalLoginFragment.b2cToDktArguments(action.isPro))
