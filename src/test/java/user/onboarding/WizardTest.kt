@@ -36,6 +36,8 @@ import user.UserTestSupport
 import usersettings.LessonIntroType
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import user.answerFacebook
+import exercise.playToSummary
+import exercise.rightAnswer
 
 /**
  * A28 from the launcher: the language wizard's rows, tapped; then B22 the story intro and A32 the study plan, whose
@@ -162,17 +164,32 @@ class WizardTest : UserTestSupport() {
         await { activity.page() is ElmeNiaFragment }
     }
 
-    /** A11 cancelled: the wizard goes on without an account, its picks kept on the device. */
+    /**
+     * A11 cancelled: the wizard goes on without an account, its picks kept on the device; the backend refuses the
+     * placement test's summary, whose Cancel leaves the player for the study plan at the picked level.
+     */
     @Test
     fun aCancelledFacebookSignInGoesOnThroughTheWizard() {
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         activity.signInWith(R.string.auth_button_facebook)
         answerFacebook(activity, signedIn = false)
         await { activity.screen == Screen.LANGUAGE_WIZARD }
-        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_2)
+        activity.pick(R.string.language_en, R.string.course_en, R.string.language_hu, R.string.level_title_4)
         await { activity.page() is ElmeNiaFragment }
         val stored = runBlocking { user.userRepository.getCurrentUser() }
         assertEquals(listOf("", "en", "hu"), listOf(stored.token, stored.targetLanguage!!.code, stored.sourceLanguage!!.code))
+        activity.storyIntro()
+        val test = activity.nextStarted(LessonActivity::class.java.name)
+        val player = Robolectric.buildActivity(LessonActivity::class.java, test).setup().get()
+        player.playToSummary("0 of 0 answers correct") { question, answers -> answers.indexOf(backend.rightAnswer(question)) }
+        // the backend refuses the lesson intro's setting, then the summary's evaluation: Cancel on the summary's leaves the player
+        await { ShadowDialog.getShownDialogs().count { it.isShowing } == 2 }
+        val refused = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals("Not signed in", refused.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        tap { refused.getButton(android.app.AlertDialog.BUTTON_NEGATIVE) }
+        await { player.isFinishing }
+        shadowOf(activity).receiveResult(test, shadowOf(player).resultCode, shadowOf(player).resultIntent)
+        await { (activity.page() as StudyPlanFragment).view?.findViewById<TextView>(R.id.study_plan_header)?.text == "Intermediate" }
     }
 
     /** The backend refuses a signed-in user's languages (the account was deleted meanwhile): the step shows the error and stays. */

@@ -128,6 +128,11 @@ class LessonResultSummaryViewModel(
         }
     }
 
+    /** A summary the backend didn't evaluate is left: its button waits for an evaluation that isn't coming. */
+    override fun clearErrors() {
+        if (resultSummary.value == LessonResultSummary()) actions.trySend(LessonResultSummaryAction.Continue)
+    }
+
     override fun onPrimaryButtonClicked() {
         viewModelScope.launch {
             val resultSummary = resultSummary.first()

@@ -45,7 +45,8 @@ class LessonResultSummaryViewModelTest {
         val (viewModel, actions) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-1", null, setOf("1", "2", "3"), null))
         assertEquals(Appearance.SUBTITLE_WITH_GOALS_AND_STARS, viewModel.appearanceState.value)
         assertEquals(3, viewModel.resultSummary.value.actualReachedStars)
-        // The evaluation lays the screen out and offers the review (LessonResultCollector).
+        // The evaluation lays the screen out and offers the review (LessonResultCollector); an error's Cancel then stays.
+        viewModel.clearErrors()
         assertEquals(listOf(LessonResultSummaryAction.PlayerState(Appearance.SUBTITLE_WITH_GOALS_AND_STARS), LessonResultSummaryAction.Dismissed), actions)
         assertEquals(TimerVisibility.SHOW, viewModel.leaveReviewButtonVisibility.value)
         actions.clear()
