@@ -73,10 +73,15 @@ class ProfileFragment : BaseFragment() {
         observe {
             launch { viewModel.currentLanguage.collect { item -> item.title?.let { binding.language.setText(it) } } }
             launch { viewModel.currentLevel.collect { item -> binding.level.text = listOfNotNull(item.title, (item as? HeaderItem)?.subtitle).joinToString(" ") } }
-            launch { viewModel.user.collect { val days = it?.streak ?: 0; binding.streak.text = getString(if (days == 1) R.string.day else R.string.days, days) } }
+            launch {
+                viewModel.user.collect {
+                    val days = it?.streak ?: 0
+                    binding.streak.text = getString(if (days == 1) R.string.day else R.string.days, days)
+                    // The level bar shows how far through the level the user is (the level-up animation below moves it too).
+                    binding.userInfoHeaderView.progress = Math.round((it?.level?.levelUpRatio ?: 0f) * 100)
+                }
+            }
             launch { viewModel.isLevelChooserVisible.collect { binding.level.isEnabled = it } }
-            // The level bar shows how far through the level the user is (the level-up animation below moves it too).
-            launch { viewModel.user.collect { binding.userInfoHeaderView.progress = Math.round((it?.level?.levelUpRatio ?: 0f) * 100) } }
             launch { viewModel.showMissingFeatures.collect { binding.missingFeatures.visibility = if (it) View.VISIBLE else View.GONE } }
             launch {
                 viewModel.leaveReviewButtonVisibility.collect {
