@@ -41,7 +41,7 @@ class FlashCardFragment : BaseFragment() {
         translation.setOnClickListener { viewModel.loadTranslation() }
         view.findViewById<View>(R.id.exercise_audio_player)!!.setOnClickListener { viewModel.onPlaybackButtonClicked() }
         viewModel.markAudioPlayerSet()
-        // In a lesson's pager a card can be liked: the pager keeps the stars and hands them on at its end.
+        // In a lesson's pager a card can be liked: the pager sends each star to the backend and hands them on at its end.
         val pager = (parentFragment as? FlashCardsPagerFragment)?.viewModel
         val favourite = view.findViewById<CheckBox>(R.id.flash_card_favourite)!!
         favourite.isVisible = pager != null
