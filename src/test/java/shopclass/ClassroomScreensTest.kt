@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belriria.student.R
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
+import com.belriria.student.feature.billing.shop.ShopFragment
+import com.belriria.student.model.user.User
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import com.belriria.student.feature.classroom.class_list.ClassroomClassListFragment
 import com.belriria.student.feature.classroom.join.ClassroomJoinFragment
@@ -50,15 +52,8 @@ class ClassroomScreensTest : ProfileTestSupport() {
 
     @Test
     fun aSignedInUserJoinsAClassByCodeAfterAWrongCodeIsRefusedAndOpensIt() {
-        val signedIn = signIn()
-        runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1)) }
-        val start = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        awaitMain { shadowOf(start).peekNextStartedActivity() != null }
-        val launcher = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
-        launcher.findViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)!!.selectedItemId = R.id.classroomClassListFragment
-        val host = launcher.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
-        awaitMain { (host.childFragmentManager.primaryNavigationFragment as? ClassroomClassListFragment)?.view != null }
-        val classes = host.childFragmentManager.primaryNavigationFragment as ClassroomClassListFragment
+        val classes = openClassList(signIn())
+        val launcher = classes.requireActivity()
         val list = classes.requireView().requireViewById<RecyclerView>(R.id.class_list)
         awaitMain(message = { list.rows().toString() }) { list.rows() == listOf("Join a class") }
 
@@ -88,6 +83,41 @@ class ClassroomScreensTest : ProfileTestSupport() {
         // The class's screen opens on its assignments (A36).
         val detail = Robolectric.buildActivity(ClassroomActivity::class.java, opened).setup().get()
         awaitMain { detail.supportFragmentManager.fragments.filterIsInstance<AssignmentsFragment>().any { it.view != null && it.binding.recyclerView.rows().any { row -> row.startsWith("Greetings") } } }
+    }
+
+    /** From the launcher, the dashboard of [signedIn], who has seen the onboarding, on its class list. */
+    private fun openClassList(signedIn: User): ClassroomClassListFragment {
+        runBlocking { userRepository.saveUserSession(signedIn.copy(hasSeenOnboarding = true, currentLevel = 1)) }
+        val start = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        awaitMain { shadowOf(start).peekNextStartedActivity() != null }
+        val launcher = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        launcher.findViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)!!.selectedItemId = R.id.classroomClassListFragment
+        val host = launcher.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
+        awaitMain { (host.childFragmentManager.primaryNavigationFragment as? ClassroomClassListFragment)?.view != null }
+        return host.childFragmentManager.primaryNavigationFragment as ClassroomClassListFragment
+    }
+
+    @Test
+    fun aPaidPurchaseFromTheClassTimerDropsTheClassTimerBox() {
+        val user = signIn()
+        runBlocking { app.component.profile.classroomRepository.join(user, "AB12CD", "Kim", null).first() }
+        val classes = openClassList(user)
+        val list = classes.requireView().requireViewById<RecyclerView>(R.id.class_list)
+        awaitMain { list.childCount == 2 }
+        list.getChildAt(0).tap()
+        awaitMain { shadowOf(classes.requireActivity()).peekNextStartedActivity() != null }
+        val detail = Robolectric.buildActivity(ClassroomActivity::class.java, shadowOf(classes.requireActivity()).nextStartedActivity).setup().get()
+        val timer = detail.binding.timerView.root
+        awaitMain { timer.isShown }
+        // a free user's timer opens the shop, where an approved purchase is paid: the box goes
+        timer.tap()
+        awaitMain { shadowOf(detail).peekNextStartedActivity() != null }
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val offer = shop.currentScreen() as ShopFragment
+        awaitMain { offer.viewModel.getSelectedProduct().value?.price?.isNotEmpty() == true }
+        app.component.billing.playStoreAccount!!.approveNextPurchase()
+        offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
+        awaitMain { !timer.isShown }
     }
 
     @Test

@@ -4,6 +4,7 @@ import app.callbacks2.ClickDispatcher
 import app.callbacks2.DispatchCallback
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
@@ -16,6 +17,7 @@ import app.callbacks2.ClassroomViewModel
 import app.callbacks2.ShowToolbarCoroutine
 import app.callbacks2.SubscribeToActionsCoroutine
 import app.databinding.ClassroomDetailBinding
+import app.stream.TimerVisibility
 import assignment.AssignmentListItem
 import assignments.AssignmentsFragmentArgs
 import com.belriria.student.R
@@ -67,6 +69,7 @@ class ClassroomActivity : AppCompatActivity(), AssignmentsHost {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { ShowToolbarCoroutine(this@ClassroomActivity).run() }
                 launch { SubscribeToActionsCoroutine(this@ClassroomActivity).run() }
+                launch { viewModel.watchStates().collect { binding.timerView.root.visibility = if (it == TimerVisibility.SHOW) View.VISIBLE else View.GONE } }
             }
         }
     }
