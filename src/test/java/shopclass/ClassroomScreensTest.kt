@@ -178,6 +178,7 @@ class ClassroomScreensTest : ProfileTestSupport() {
         val intent = Intent(app, ClassroomActivity::class.java).putExtras(ClassroomActivityArgs(joined).toBundle())
         val activity = Robolectric.buildActivity(ClassroomActivity::class.java, intent).setup().get()
 
+        awaitMain { activity.binding.timerView.root.isShown }
         activity.binding.timerView.root.performClick()
         awaitMain { activity.supportFragmentManager.fragments.any { it is BravoFenDialogFragment && it.view != null } }
         val gate = activity.supportFragmentManager.fragments.filterIsInstance<BravoFenDialogFragment>().single()
