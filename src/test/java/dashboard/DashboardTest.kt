@@ -5,6 +5,8 @@ import android.net.Uri
 import backend.BillingRoutes
 import android.os.Bundle
 import android.view.View
+import androidx.databinding.OnRebindCallback
+import androidx.databinding.ViewDataBinding
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.shop.ShopFragment
 import shopclass.currentScreen
@@ -132,6 +134,38 @@ class DashboardTest : UserTestSupport() {
         start(level = 0)
         await { learn().viewModel.currentLevelInfo.value?.level == 0 && learn().binding.lessonTitle.text.isNotEmpty() }
         assertEquals("Starter", learn().binding.lessonTitle.text.toString())
+    }
+
+    /** B35: once a new Starter user's level has loaded, Learn's header shows it, and Start opens the level's next lesson. */
+    @Test
+    fun aLoadedLevelShowsItsHeaderAndStartOpensItsNextLesson() {
+        start(level = 0)
+        val binding = learn().binding
+        await { binding.lessonTitle.isShown && binding.lessonTitle.text == "Starter" && learn().viewModel.levelContentItems.value.any { it is LearnUiState.LessonItem } }
+        assertEquals(listOf("0 / 2", "2", "0"), listOf(binding.progressTicker.text + binding.lessonCount.text, binding.totalTicker.text, binding.timerTicker.text))
+        assertTrue(binding.progressTicker.isShown && binding.totalTicker.isShown && binding.timerTicker.isShown && !binding.islandAlertView.isShown)
+        assertTrue(binding.startButton.isShown && binding.startButton.isEnabled)
+        binding.startButton.performClick()
+        await { shadowOf(dashboard).peekNextStartedActivity() != null }
+        assertEquals(61L, LessonActivityArgs.fromBundle(shadowOf(dashboard).nextStartedActivity.extras!!).lessonArguments.lessonId)
+    }
+
+    /** B35: an unfinished level's next button only loads the level again; its header is hidden while it loads. */
+    @Test
+    fun anUnfinishedLevelsNextButtonReloadsTheLevelWithItsHeaderHiddenMeanwhile() {
+        start(level = 0)
+        val binding = learn().binding
+        await { binding.lessonTitle.isShown }
+        // (loading, header shown) at each binding pass
+        val passes = mutableListOf<Pair<Boolean, Boolean>>()
+        val loading = learn().viewModel.isLevelLoading
+        binding.addOnRebindCallback(object : OnRebindCallback<ViewDataBinding>() {
+            override fun onBound(bound: ViewDataBinding) { passes += loading.value to binding.lessonTitle.isShown }
+        })
+        assertTrue(binding.nextButton.isShown && binding.nextButton.isEnabled)
+        binding.nextButton.performClick()
+        await { (true to false) in passes && passes.last() == (false to true) && binding.lessonTitle.text == "Starter" }
+        assertTrue(backendCall("GET", "api/user", runBlocking { user.userRepository.getCurrentUser() }.token).contains("\"currentLevel\":0"))
     }
 
     /** Learn's title is the app's name of the user's level, and the kids level (a kids user's) has lessons. */

@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
+import com.belriria.student.feature.dashboard.learn.LearnFragment
+import com.belriria.student.feature.dashboard.profile.ProfileFragment
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
@@ -41,11 +43,11 @@ class ProfileScreensTest : ProfileTestSupport() {
     private lateinit var dashboard: DashboardActivity
 
     /** Signs in, starts the launcher, follows it to the dashboard and opens the Profile tab. */
-    private fun openProfile(kids: Boolean = false) {
+    private fun openProfile(kids: Boolean = false, level: Int = 1) {
         val user = signIn()
         runBlocking {
             val language = if (kids) resolveTargetLanguage(false, false, false, null, -1) else user.targetLanguageForUser("en")
-            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = 1, targetLanguage = language))
+            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = level, targetLanguage = language))
             // The tooltip was shown before: the profile opens without its balloon.
             app.component.user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
         }
@@ -90,6 +92,31 @@ class ProfileScreensTest : ProfileTestSupport() {
         click(R.id.profile_language)
         awaitAt(R.id.languageChooserFragment)
         assertEquals(LanguageChooserMode.TargetLanguageMode, screen().requireArguments().getSerializable("mode"))
+    }
+
+    /** B29: a Profile opened once; Starter is completed and Learn's next button moves the user up: back on the Profile, the level-up shows. */
+    @Test
+    fun aLevelGainedOnLearnShowsItsLevelUpWhenTheProfileIsOpenedAgain() {
+        openProfile(level = 0)
+        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "0 Starter" }
+        val levelUps = (screen() as ProfileFragment).viewModel.showOldLevel.record()
+        // Starter's two lessons are finished, as the lesson player saves them.
+        runBlocking { for (lesson in 61L..62L) app.component.learn.lessonRepository.saveLessonProgress(lesson, 100) }
+        val bar = dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav)
+        bar.selectedItemId = R.id.learnFragment
+        awaitAt(R.id.learnFragment)
+        val learn = screen() as LearnFragment
+        awaitMain { learn.viewModel.currentLevelInfo.value?.completedLessons == 2 }
+        assertTrue(learn.binding.nextButton.isShown && learn.binding.nextButton.isEnabled)
+        learn.binding.nextButton.performClick()
+        awaitMain { runBlocking { userRepository.getCurrentUser() }.currentLevel == 1 }
+
+        bar.selectedItemId = R.id.profileFragment
+        awaitAt(R.id.profileFragment)
+        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "1 Beginner" }
+        // The old level faded out and the new one in; the header's progress animation then ends on the review page.
+        awaitMain(30_000, { "$levelUps" }) { levelUps == listOf(false, true, false) }
+        awaitAt(R.id.leaveReviewFragment)
     }
 
     @Test

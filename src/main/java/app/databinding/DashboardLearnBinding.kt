@@ -394,9 +394,8 @@ class DashboardLearnBinding private constructor(
                 }
             }
         }
-        // The value handed to setVisible for islandAlertView: true while loading, otherwise the
-        // negation of the island alert flag. It is only applied when the loading group (0x18a0) is
-        // dirty.
+        // Whether islandAlertView is hidden: true while loading, otherwise the negation of the island
+        // alert flag. It is only applied when the loading group (0x18a0) is dirty.
         var hideIslandAlert = false
         // Not loading: the island alert flag decides whether the view is hidden
         if ((dirtyFlags and 0x2000L) != 0L) {
@@ -434,17 +433,17 @@ class DashboardLearnBinding private constructor(
             AppearanceMappings.setTextAppearance(totalTicker, progress?.total)
         }
         if ((dirtyFlags and 0x1880L) != 0L) {
-            BindingAdapters.setVisible(timerTicker, loading)
-            BindingAdapters.setVisible(timerBackground, loading)
+            BindingAdapters.setVisible(timerTicker, !loading)
+            BindingAdapters.setVisible(timerBackground, !loading)
             // The included bindings get the boxed value, which may be null. The views here get the
             // unboxed one, where null counts as false.
             hudBinding.loading = loadingValue
-            BindingAdapters.setVisible(lessonTitle, loading)
-            BindingAdapters.setVisible(lessonCount, loading)
-            BindingAdapters.setVisible(progressTicker, loading)
+            BindingAdapters.setVisible(lessonTitle, !loading)
+            BindingAdapters.setVisible(lessonCount, !loading)
+            BindingAdapters.setVisible(progressTicker, !loading)
             learnTabsBinding.loading = loadingValue
-            BindingAdapters.setEnabled(learnTabsBinding.root, loading)
-            BindingAdapters.setVisible(totalTicker, loading)
+            BindingAdapters.setEnabled(learnTabsBinding.root, !loading)
+            BindingAdapters.setVisible(totalTicker, !loading)
         }
         // These listeners are fixed and route through onClickCallback, so they are attached only
         // on a full rebind. The timer's running flag is reset at the same time.
@@ -476,10 +475,10 @@ class DashboardLearnBinding private constructor(
             }
         }
         if ((dirtyFlags and 0x1820L) != 0L) {
-            BindingAdapters.setEnabled(startButton, islandAlert)
+            BindingAdapters.setEnabled(startButton, !islandAlert)
         }
         if (loadingChanged != 0L) {
-            BindingAdapters.setVisible(islandAlertView, hideIslandAlert)
+            BindingAdapters.setVisible(islandAlertView, !hideIslandAlert)
         }
         if ((dirtyFlags and 0x1800L) != 0L) {
             timerBinding.clickHandler = timerBindingClickHandler

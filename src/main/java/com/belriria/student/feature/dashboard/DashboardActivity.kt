@@ -36,8 +36,9 @@ class DashboardActivity : AppCompatActivity(), AuthenticationHost, BaseScreen {
         val navController = navController
         bottomNav.setOnItemSelectedListener { item ->
             if (navController.currentDestination?.id != item.itemId) {
-                val options = NavOptions.Builder().setLaunchSingleTop(true)
-                    .setPopUpTo(navController.graph.startDestinationId, false).build()
+                // Each tab keeps its screens and their view models while another is chosen, and gets them back.
+                val options = NavOptions.Builder().setLaunchSingleTop(true).setRestoreState(true)
+                    .setPopUpTo(navController.graph.startDestinationId, false, true).build()
                 navController.navigate(item.itemId, null, options)
             }
             true
