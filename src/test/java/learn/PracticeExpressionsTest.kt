@@ -51,7 +51,7 @@ class PracticeExpressionsTest {
 
     @Test
     fun showsTheStatisticsAndOpensTheListsAndThePractice() {
-        // The first lesson's two expressions are being learnt: one of them the AI corrected, none is learnt yet.
+        // The first lesson's two expressions are being learnt (Active), none is learnt yet.
         backend.server.finishLessons(token, 1)
         val viewModel = viewModel()
         val all = collected(viewModel.actions)
@@ -60,7 +60,7 @@ class PracticeExpressionsTest {
         val items = collected(viewModel.expressionCategoryItems)
         awaitMain { enabled.lastOrNull() == true && items.last().size == 5 }
         val statistics = viewModel.expressionStatistics.value
-        assertEquals(0 to 1, statistics.reviewedExpressions to statistics.aiCorrectedExpressions)
+        assertEquals(0 to 2, statistics.reviewedExpressions to statistics.aiCorrectedExpressions)
         assertEquals(0f, statistics.progress)
         val categories = items.last()
         assertEquals(listOf("Greetings", "Family", "Food and drink", "Travel", "Work"),

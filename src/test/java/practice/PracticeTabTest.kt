@@ -98,7 +98,7 @@ class PracticeTabTest : ProfileTestSupport() {
         val tabs = practice.binding.tabLayout
         assertEquals(listOf("Vocabulary", "Grammar", "Conversations"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val vocabulary = vocabulary(practice)
-        // The counters (the user's expressions the AI corrected, learnt, starred) and the strength (the share learnt).
+        // The counters (the user's expressions being learnt, learnt, starred) and the strength (the share learnt).
         val shown = { vocabulary.binding.run { listOf(activeCounter, passiveCounter, favouriteCounter).map { it.valueTicker.text.toString() } + vocabularyCount.ticker.text.toString() } }
         awaitMain { vocabulary.binding.expressionsRecyclerView.childCount == 5 }
         // A new user has no expressions.
@@ -108,6 +108,9 @@ class PracticeTabTest : ProfileTestSupport() {
         // A finished lesson's expressions are being learnt: the Active list's practice asks about each.
         val expressions = app.component.learn.expressionRepository
         backend.finishLessons(runBlocking { userRepository.getCurrentUser() }.token, 1)
+        screen.pause().stop().restart().resume()
+        // A54: the Active counter counts the Active list (two), and goes down with it once the practice learns one.
+        awaitMain(message = { shown().toString() }) { shown() == listOf("2", "0", "0", "0%") }
         val active = practice.requireActivity().started<ExpressionListActivity> { vocabulary.binding.activeCounter.root.performClick() }
         val player = active.started<LessonActivity> { active.practiceButton().root.performClick() }
         val learning = runBlocking { expressions.getExpressions(ExpressionListType.Active, 0).first() }.expressions

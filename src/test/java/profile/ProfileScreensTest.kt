@@ -13,12 +13,17 @@ import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
+import com.belriria.student.feature.dashboard.profile.ProfileFragment
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.user.resolveTargetLanguage
 import com.belriria.student.model.user.targetLanguageForUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import items.HeaderItem
 import com.belriria.student.network.ApiClient
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
@@ -40,12 +45,14 @@ import usersettings.LessonIntroType
 class ProfileScreensTest : ProfileTestSupport() {
     private lateinit var dashboard: DashboardActivity
 
-    /** Signs in, starts the launcher, follows it to the dashboard and opens the Profile tab. */
-    private fun openProfile(kids: Boolean = false) {
+    /** Signs in ([signedIn]: a trial user), starts the launcher, follows it to the dashboard and opens the Profile tab. */
+    private fun openProfile(kids: Boolean = false, signedIn: suspend () -> Unit = {
         val user = signIn()
+        val language = if (kids) resolveTargetLanguage(false, false, false, null, -1) else user.targetLanguageForUser("en")
+        userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = 1, targetLanguage = language))
+    }) {
         runBlocking {
-            val language = if (kids) resolveTargetLanguage(false, false, false, null, -1) else user.targetLanguageForUser("en")
-            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = 1, targetLanguage = language))
+            signedIn()
             // The tooltip was shown before: the profile opens without its balloon.
             app.component.user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
         }
@@ -137,6 +144,22 @@ class ProfileScreensTest : ProfileTestSupport() {
         openProfile()
         awaitMain(30_000, { text(R.id.profile_streak) }) { text(R.id.profile_streak) == "1 day" }
         awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "1 Beginner" }
+    }
+
+    /** B29, A60: a public-administration member on its course's Intermediate module: the level row, with its icon. */
+    @Test
+    fun aPublicAdministrationMembersProfileShowsItsModuleWithItsIcon() {
+        openProfile {
+            userRepository.loginWithPublicAdministration("pa-auth-1").first()
+            val course = resolveTargetLanguage(true, false, false, CourseRes.EN_PA.code, 4)!!
+            userRepository.changeLanguagesWithLevel(course, SourceLanguage(LanguageRes.HU), 4).first()
+            userRepository.markOnboardingFinished()
+            userRepository.fetchCurrentUser().first()
+            // Its consent was asked at its sign-in.
+            app.component.user.userSettingsRepository.set(LessonIntroType.CONSENT_MODE_REQUEST_SHOWN, true)
+        }
+        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "4 Intermediate" }
+        assertEquals(R.drawable.ic_level_4, ((screen() as ProfileFragment).profileView().currentLevel.value as HeaderItem).iconRes)
     }
 
     @Test

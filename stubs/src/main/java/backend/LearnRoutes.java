@@ -610,21 +610,20 @@ public final class LearnRoutes {
     }
 
     private Object statistics(StubBackend.Request r) {
-        int passive = 0, active = 0, aiCorrected = 0;
+        int passive = 0, active = 0;
         // The user's own expressions only: being learnt or learnt.
         for (JsonObject e : expressionObjects()) {
             String status = statusesOf(r).get(e.get("id").getAsLong());
             if (status == null) continue;
             if ("PASSIVE".equals(status)) passive++;
             else active++;
-            if (e.has("aiCorrected") && e.get("aiCorrected").getAsBoolean()) aiCorrected++;
         }
         JsonArray categories = new JsonArray();
         for (JsonElement c : sample.getAsJsonArray("expressionCategories")) {
             categories.add(category(c.getAsJsonObject().get("id").getAsLong()));
         }
         JsonObject out = new JsonObject();
-        out.addProperty("aiCorrectedExpressions", aiCorrected);
+        out.addProperty("aiCorrectedExpressions", active);
         out.addProperty("reviewedExpressions", passive);
         out.addProperty("positiveFeedbacksExpressions", favouritesOf(r).size());
         out.addProperty("available", practiceAvailable(r));

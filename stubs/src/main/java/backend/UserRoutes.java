@@ -201,8 +201,8 @@ public final class UserRoutes {
     }
 
     /**
-     * The session's token with the account, its current streak, the name of its level in the course and the share of the
-     * level's lessons it has completed.
+     * The session's token with the account, its current streak, the name and icon of its level in the course and the share
+     * of the level's lessons it has completed.
      */
     JsonObject answer(String token, JsonObject account) {
         JsonObject answer = new JsonObject();
@@ -212,6 +212,7 @@ public final class UserRoutes {
         for (JsonElement level : backend.sample.getAsJsonObject("course").getAsJsonArray("levels")) {
             if (level.getAsJsonObject().get("level").getAsInt() == account.get("currentLevel").getAsInt()) {
                 user.add("levelName", level.getAsJsonObject().get("name"));
+                user.addProperty("levelIcon", "level_" + account.get("currentLevel").getAsInt());
             }
         }
         user.addProperty("levelUpRatio", LearnRoutes.of(backend).levelUpRatio(token, account.get("currentLevel").getAsInt()));
