@@ -18,6 +18,9 @@ import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMo
 import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.belriria.student.feature.dashboard.settings.consent_settings.ConsentModeSettingsFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.core.LanguageRes
+import com.belriria.student.model.core.SourceLanguage
 import com.belriria.student.model.user.resolveTargetLanguage
 import com.belriria.student.model.user.targetLanguageForUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -42,12 +45,14 @@ import usersettings.LessonIntroType
 class ProfileScreensTest : ProfileTestSupport() {
     private lateinit var dashboard: DashboardActivity
 
-    /** Signs in, starts the launcher, follows it to the dashboard and opens the Profile tab. */
-    private fun openProfile(kids: Boolean = false, level: Int = 1) {
+    /** Signs in ([signedIn]: a trial user), starts the launcher, follows it to the dashboard and opens the Profile tab. */
+    private fun openProfile(kids: Boolean = false, level: Int = 1, signedIn: suspend () -> Unit = {
         val user = signIn()
+        val language = if (kids) resolveTargetLanguage(false, false, false, null, -1) else user.targetLanguageForUser("en")
+        userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = level, targetLanguage = language))
+    }) {
         runBlocking {
-            val language = if (kids) resolveTargetLanguage(false, false, false, null, -1) else user.targetLanguageForUser("en")
-            userRepository.saveUserSession(user.copy(hasSeenOnboarding = true, currentLevel = level, targetLanguage = language))
+            signedIn()
             // The tooltip was shown before: the profile opens without its balloon.
             app.component.user.userSettingsRepository.set(LessonIntroType.PROFILE_SETTINGS_TOOLTIP_SHOWN, true)
         }
@@ -164,6 +169,23 @@ class ProfileScreensTest : ProfileTestSupport() {
         openProfile()
         awaitMain(30_000, { text(R.id.profile_streak) }) { text(R.id.profile_streak) == "1 day" }
         awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "1 Beginner" }
+    }
+
+    /** B29, A60: a public-administration member on its course's Intermediate module: the level row, with its icon. */
+    @Test
+    fun aPublicAdministrationMembersProfileShowsItsModuleWithItsIcon() {
+        openProfile {
+            userRepository.loginWithPublicAdministration("pa-auth-1").first()
+            val course = resolveTargetLanguage(true, false, false, CourseRes.EN_PA.code, 4)!!
+            userRepository.changeLanguagesWithLevel(course, SourceLanguage(LanguageRes.HU), 4).first()
+            userRepository.markOnboardingFinished()
+            userRepository.fetchCurrentUser().first()
+            // Its consent was asked at its sign-in.
+            app.component.user.userSettingsRepository.set(LessonIntroType.CONSENT_MODE_REQUEST_SHOWN, true)
+        }
+        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "4 Intermediate" }
+        val level = screen().requireView().requireViewById<TextView>(R.id.profile_level)
+        assertEquals(R.drawable.ic_level_4, shadowOf(level.compoundDrawablesRelative[0]).createdFromResId)
     }
 
     @Test

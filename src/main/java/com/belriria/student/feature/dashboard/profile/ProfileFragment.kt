@@ -72,7 +72,12 @@ class ProfileFragment : BaseFragment() {
         observe { with(ProfileActionsSubscriber(this@ProfileFragment)) { subscribe() } }
         observe {
             launch { viewModel.currentLanguage.collect { item -> item.title?.let { binding.language.setText(it) } } }
-            launch { viewModel.currentLevel.collect { item -> binding.level.text = listOfNotNull(item.title, (item as? HeaderItem)?.subtitle).joinToString(" ") } }
+            launch {
+                viewModel.currentLevel.collect { item ->
+                    binding.level.text = listOfNotNull(item.title, (item as? HeaderItem)?.subtitle).joinToString(" ")
+                    binding.level.setCompoundDrawablesRelativeWithIntrinsicBounds((item as? HeaderItem)?.iconRes ?: 0, 0, 0, 0)
+                }
+            }
             launch {
                 viewModel.user.collect {
                     val days = it?.streak ?: 0
