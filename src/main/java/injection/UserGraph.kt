@@ -80,6 +80,7 @@ class UserGraph(private val component: ApplicationComponent) {
             component.billing.billingRepository,
             analytics,
             streakPrefs,
+            eventBus,
         )
     }
 

@@ -88,10 +88,31 @@ class DashboardTest : UserTestSupport() {
         assertEquals(R.id.learnFragment, dashboard.navController.currentDestination?.id)
     }
 
+    private fun lessons() = learn().viewModel.levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>()
+
+    /** Taps [lesson]'s row (shown and enabled): the screen it starts. */
+    private fun tap(lesson: LearnUiState.LessonItem): Intent {
+        val list = learn().binding.learnList
+        val position = learn().viewModel.levelContentItems.value.indexOf(lesson)
+        list.scrollToPosition(position)
+        await { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.tap()
+        await { shadowOf(dashboard).peekNextStartedActivity() != null }
+        return shadowOf(dashboard).nextStartedActivity
+    }
+
+    /** A40/A41: once the user is Pro, the open Learn lists the free user's locked [lesson] unlocked, and a tap opens it. */
+    private fun awaitUnlocked(lesson: String) {
+        await { lessons().isNotEmpty() && lessons().none { it.isLocked } }
+        val item = lessons().single { it.title == lesson }
+        assertEquals(LessonActivity::class.java.name, tap(item).component?.className)
+        val row = learn().binding.learnList.findViewHolderForAdapterPosition(learn().viewModel.levelContentItems.value.indexOf(item))
+        assertEquals(lesson, (row!!.itemView as TextView).text.toString())
+    }
+
     @Test
     fun signedInUserReachesTheLearnTabFromTheLauncherAndSeesTheLevel() {
         start(level = 1)
-        val lessons = { learn().viewModel.levelContentItems.value.filterIsInstance<LearnUiState.LessonItem>() }
         await { lessons().size == 20 && learn().binding.tabLayout.tabCount == 4 }
         assertEquals(listOf("Greetings", "Family", "Food", "Daily life"), sections())
         val list = learn().binding.learnList
@@ -101,14 +122,6 @@ class DashboardTest : UserTestSupport() {
         assertTrue(rows.toString(), rows.any { it.startsWith(lessons().first().title) })
 
         // a tap on a free lesson opens the lesson player, on a locked one (a free user) the sales page
-        fun tap(lesson: LearnUiState.LessonItem): Intent {
-            val position = learn().viewModel.levelContentItems.value.indexOf(lesson)
-            list.scrollToPosition(position)
-            await { list.findViewHolderForAdapterPosition(position) != null }
-            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-            await { shadowOf(dashboard).peekNextStartedActivity() != null }
-            return shadowOf(dashboard).nextStartedActivity
-        }
         val free = tap(lessons().first { !it.isLocked })
         assertEquals(LessonActivity::class.java.name, free.component?.className)
         assertEquals(lessons().first { !it.isLocked }.id, LessonActivityArgs.fromBundle(free.extras!!).lessonArguments.lessonId)
@@ -223,12 +236,14 @@ class DashboardTest : UserTestSupport() {
         await { dialogShows("Unknown promotion code") }
 
         awaitTimer(shown = true)
+        val locked = lessons().first { it.isLocked }.title
         launch("belriria://promotion-code/PRO30")
         await { dialogShows(app.getString(R.string.learn_promotion_code_redeemed)) }
         val token = runBlocking { user.userRepository.getCurrentUser() }.token
         assertTrue(backendCall("GET", "api/user", token).contains("\"code\":\"PRO30\""))
-        // The PRO coupon made the user Pro: Learn drops its timer.
+        // The PRO coupon made the user Pro: Learn drops its timer and its locks.
         awaitTimer(shown = false)
+        awaitUnlocked(locked)
     }
 
     /** Until Learn's free learning time shows (its box with the day's ten minutes, and its row), or none does. */
@@ -242,6 +257,7 @@ class DashboardTest : UserTestSupport() {
     fun anApprovedPurchaseFromLearnsTimerDropsTheTimer() {
         start(level = 1)
         awaitTimer(shown = true)
+        val locked = lessons().first { it.isLocked }.title
         // the free-time row opens the shop, where an approved purchase is paid
         val timer = learn().viewModel.levelContentItems.value.indexOfFirst { it is LearnUiState.TimerItem }
         val list = learn().binding.learnList
@@ -257,6 +273,7 @@ class DashboardTest : UserTestSupport() {
         app.component.billing.playStoreAccount!!.approveNextPurchase()
         offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
         awaitTimer(shown = false)
+        awaitUnlocked(locked)
         // A43: the Profile's Pro details manage the bought subscription in the store
         val bought = offer.viewModel.getSelectedProduct().value!!.storeId
         dashboard.requireViewById<BottomNavigationView>(R.id.dashboard_bottom_nav).selectedItemId = R.id.profileFragment

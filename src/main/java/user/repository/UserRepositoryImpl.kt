@@ -11,6 +11,8 @@ import com.belriria.student.model.user.AuthenticationProvider
 import com.belriria.student.model.user.User
 import dao.UserDao
 import dto.UserResponse
+import eventbus.EventBus
+import eventbus.EventBusEvent
 import kotlinx.coroutines.flow.Flow
 import profile.LanguageProgress
 import profile.ProfileProgress
@@ -43,6 +45,7 @@ class UserRepositoryImpl(
     private val productRepository: BillingRepository,
     private val analytics: Analytics,
     private val streakPrefs: StreakPrefs,
+    private val eventBus: EventBus,
 ) : UserRepository {
 
     override suspend fun updateDailyCount(count: Int) {
@@ -326,12 +329,15 @@ class UserRepositoryImpl(
     }
 
     private suspend fun loadCurrentUser(user: UserResponse): User {
+        val wasPro = observeUser(CURRENT_USER_ID).first()?.isPro == true
         userDao.insert(UserMapper.toEntity(user))
         // The read uses CURRENT_USER_ID, so the `!!` throws unless the mapped entity was inserted
         // under that id.
         return userDao.observeById(CURRENT_USER_ID)
             .first()!!
             .let { UserMapper.toUser(it) }
+            // A purchase or a redeemed code changed the user's Pro state, and so the content's locks: the open lists reload.
+            .also { if (it.isPro != wasPro) eventBus.publish(EventBusEvent.ContentChanged) }
     }
 
     private companion object {
