@@ -7,9 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.databinding.OnRebindCallback
 import androidx.databinding.ViewDataBinding
-import com.belriria.student.feature.billing.parent.ShopActivity
-import com.belriria.student.feature.billing.shop.ShopFragment
-import shopclass.currentScreen
+import shopclass.buyInTheShopItOpened
 import shopclass.tap
 import android.view.ViewGroup
 import android.widget.ScrollView
@@ -300,12 +298,7 @@ class DashboardTest : UserTestSupport() {
         // the list's last row, the free-time row, in view: the top timer box hides
         await { !learn().binding.timerBinding.root.isShown }
         list.findViewHolderForAdapterPosition(timer)!!.itemView.performClick()
-        await { shadowOf(dashboard).peekNextStartedActivity() != null }
-        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
-        val offer = shop.currentScreen() as ShopFragment
-        await { offer.viewModel.getSelectedProduct().value?.price?.isNotEmpty() == true }
-        app.component.billing.playStoreAccount!!.approveNextPurchase()
-        offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
+        val offer = dashboard.buyInTheShopItOpened()
         awaitTimer(shown = false)
         awaitUnlocked(locked)
         // A43: the Profile's Pro details manage the bought subscription in the store

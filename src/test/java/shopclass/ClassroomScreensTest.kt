@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belriria.student.R
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
-import com.belriria.student.feature.billing.shop.ShopFragment
 import com.belriria.student.model.user.User
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import com.belriria.student.feature.classroom.class_list.ClassroomClassListFragment
@@ -111,12 +110,7 @@ class ClassroomScreensTest : ProfileTestSupport() {
         awaitMain { timer.isShown }
         // a free user's timer opens the shop, where an approved purchase is paid: the box goes
         timer.tap()
-        awaitMain { shadowOf(detail).peekNextStartedActivity() != null }
-        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        val offer = shop.currentScreen() as ShopFragment
-        awaitMain { offer.viewModel.getSelectedProduct().value?.price?.isNotEmpty() == true }
-        app.component.billing.playStoreAccount!!.approveNextPurchase()
-        offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
+        detail.buyInTheShopItOpened()
         awaitMain { !timer.isShown }
     }
 

@@ -1,5 +1,6 @@
 package shopclass
 
+import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -8,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.belriria.student.architecture.BelririaApplication
 import com.belriria.student.R
 import com.belriria.student.feature.billing.parent.ShopActivity
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
@@ -185,6 +187,17 @@ class ShopScreensTest : ProfileTestSupport() {
 fun View.tap(click: (View) -> Unit = { it.performClick() }) {
     assertTrue("$this shown and enabled", isShown && isEnabled)
     click(this)
+}
+
+/** Opens the shop this screen started and buys its selected product, the store approving the purchase: the shop's screen. */
+fun Activity.buyInTheShopItOpened(): ShopFragment {
+    awaitMain { shadowOf(this).peekNextStartedActivity() != null }
+    val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(this).nextStartedActivity).setup().get()
+    val offer = shop.currentScreen() as ShopFragment
+    awaitMain { offer.viewModel.getSelectedProduct().value?.price?.isNotEmpty() == true }
+    (application as BelririaApplication).component.billing.playStoreAccount!!.approveNextPurchase()
+    offer.requireView().requireViewById<View>(R.id.shop_buy_button).tap()
+    return offer
 }
 
 fun Dialog?.message(): String? = this?.findViewById<TextView>(android.R.id.message)?.text?.toString()
