@@ -3,6 +3,7 @@ package userinfo
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
+import android.view.View
 import android.widget.ProgressBar
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -23,7 +24,8 @@ class SuspendedAnimationRunner(private val durationMillis: Long = 400L) {
 }
 
 /**
- * The header's level progress. With [fadeLevel] (a level-up) the old level fades out and the new one in,
+ * The header's level progress. With [fadeLevel] (a level-up) the old level fades out and the new one in
+ * (the bar with [levelText]),
  * then [onFadeIn] asks for the progress; otherwise the progress runs from [startProgress] to [endProgress]
  * and [onEnd] follows.
  */
@@ -34,12 +36,13 @@ suspend fun ProgressBar.startLevelProgressAnimation(
     onFadeOut: () -> Unit,
     onFadeIn: () -> Unit,
     endProgress: Float,
+    levelText: View? = null,
     onEnd: () -> Unit,
 ) {
     if (fadeLevel) {
-        runner.run(1f, 0f) { alpha = it }
+        runner.run(1f, 0f) { alpha = it; levelText?.alpha = it }
         onFadeOut()
-        runner.run(0f, 1f) { alpha = it }
+        runner.run(0f, 1f) { alpha = it; levelText?.alpha = it }
         onFadeIn()
     } else {
         runner.run(startProgress, endProgress) { progress = (it * max).toInt() }

@@ -5,10 +5,14 @@ import analytics.LogAnalytics
 import analytics.ReviewRating
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
 import com.belriria.student.R
 import com.belriria.student.feature.dashboard.DashboardActivity
@@ -116,12 +120,33 @@ class ProfileScreensTest : ProfileTestSupport() {
         learn.binding.nextButton.performClick()
         awaitMain { runBlocking { userRepository.getCurrentUser() }.currentLevel == 1 }
 
+        // The level row's texts, in order, on each Profile view from now on (marked where the row has faded out).
+        val levelTexts = mutableListOf<String>()
+        val host = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
+        host.childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f is ProfileFragment) v.requireViewById<TextView>(R.id.profile_level).let { level ->
+                    level.doAfterTextChanged { text ->
+                        val seen = "$text" + if (level.alpha < 0.5f) " (faded out)" else ""
+                        if (text!!.isNotEmpty() && seen != levelTexts.lastOrNull()) levelTexts += seen
+                    }
+                }
+            }
+        }, false)
         bar.selectedItemId = R.id.profileFragment
-        awaitAt(R.id.profileFragment)
-        awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "1 Beginner" }
-        // The old level faded out and the new one in; the header's progress animation then ends on the review page.
-        awaitMain(30_000, { "$levelUps" }) { levelUps == listOf(false, true, false) }
+        // The old level fades out and the new one in; the header's progress animation then ends on the review page.
         awaitAt(R.id.leaveReviewFragment)
+        assertEquals(listOf("0 Starter", "1 Beginner (faded out)"), levelTexts)
+        assertEquals(listOf(false, true, false), levelUps)
+
+        // Back on the Profile with no level gained since: only the level, no fade and no review page.
+        levelTexts.clear()
+        dashboard.navController.popBackStack()
+        awaitAt(R.id.profileFragment)
+        repeat(200) { idleMain() }
+        assertEquals(listOf("1 Beginner"), levelTexts)
+        assertEquals(listOf(false, true, false), levelUps)
+        assertEquals(R.id.profileFragment, dashboard.navController.currentDestination?.id)
     }
 
     @Test

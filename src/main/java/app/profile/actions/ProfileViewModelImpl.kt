@@ -129,7 +129,8 @@ internal class ProfileViewModelImpl(
     }.stateIn(viewModelScope, sharingStarted, defaultLanguageItem)
     override val currentLevel: StateFlow<ProfileItem<String>> = combine(
         isFirstLoading,
-        user.filterNotNull()
+        // While the old level is shown, the item is the oldUser snapshot's level.
+        combine(user.filterNotNull(), showOldLevel) { user, showOld -> if (showOld) oldUser.value ?: user else user }
     ) { isFirstLoading, user ->
         defaultLanguageLevelItem.copy(
             title = user.currentLevelNameDetails.displayLevel,

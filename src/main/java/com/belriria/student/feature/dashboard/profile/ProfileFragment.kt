@@ -97,7 +97,7 @@ class ProfileFragment : BaseFragment() {
                 // A level gained since the screen was last left: the old level fades out, the new one in.
                 viewModel.showOldLevel.collect { levelledUp ->
                     if (levelledUp) binding.userInfoHeaderView.startLevelProgressAnimation(
-                        0f, true, suspendedAnimationRunner, viewModel::onLevelTextViewFadeOut, viewModel::onLevelTextViewFadeIn, 0f,
+                        0f, true, suspendedAnimationRunner, viewModel::onLevelTextViewFadeOut, viewModel::onLevelTextViewFadeIn, 0f, binding.level,
                     ) {}
                 }
             }
