@@ -71,9 +71,9 @@ class ProfileScreensTest : ProfileTestSupport() {
         dashboard.navController.currentDestination?.id == destination && screen().view != null
     }
 
-    private fun screen(): Fragment =
-        (dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
+    private fun navHost() = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
+
+    private fun screen(): Fragment = navHost().childFragmentManager.primaryNavigationFragment!!
 
     private fun click(id: Int) = screen().requireView().requireViewById<android.view.View>(id).performClick()
 
@@ -122,8 +122,7 @@ class ProfileScreensTest : ProfileTestSupport() {
 
         // The level row's texts, in order, on each Profile view from now on (marked where the row has faded out).
         val levelTexts = mutableListOf<String>()
-        val host = dashboard.supportFragmentManager.findFragmentById(R.id.dashboard_nav_host) as NavHostFragment
-        host.childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+        navHost().childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                 if (f is ProfileFragment) v.requireViewById<TextView>(R.id.profile_level).let { level ->
                     level.doAfterTextChanged { text ->
