@@ -65,7 +65,7 @@ sealed class AnalyticsEvent(val name: String, val params: Map<String, Any?> = em
 
     /** A lesson was completed: its type and the backend's evaluation (LessonResultCollector). */
     data class LessonCompleted(val type: LessonType? = null, val correctAnswers: Int? = null, val totalAnswers: Int? = null, val stars: Int? = null) :
-        AnalyticsEvent("lesson_completed", mapOf("correct_answers" to correctAnswers, "total_answers" to totalAnswers, "stars" to stars)) {
+        AnalyticsEvent("lesson_completed", mapOf("type" to type?.name, "correct_answers" to correctAnswers, "total_answers" to totalAnswers, "stars" to stars)) {
         fun withSummary(summary: LessonResultSummary) =
             copy(correctAnswers = summary.correctAnswers, totalAnswers = summary.totalAnswers, stars = summary.actualReachedStars)
     }

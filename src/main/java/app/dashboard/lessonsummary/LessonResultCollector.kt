@@ -16,7 +16,7 @@ internal class LessonResultCollector(
      */
     override suspend fun emit(value: LessonResultSummary) {
         viewModel.resultSummaryState.value = value
-        viewModel.analytics.update(EventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType)) { it.withSummary(value) }
+        viewModel.analytics.update(EventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType)) { it.withSummary(value).copy(type = args.lessonType) }
         viewModel.analytics.send(EventKey(AnalyticsEvent.LessonCompleted::class, args.lessonType))
         viewModel.actionEvents.send(LessonResultSummaryAction.PlayerState(viewModel.appearance.value))
         viewModel.actionEvents.send(LessonResultSummaryAction.Dismissed)
