@@ -87,12 +87,14 @@ class ChatItemBinder(
                             // label run the answer action.
                             setOutsideTouchListener(label, onOutsideTouch)
                             label.setOnClickListener(NavigationClickListener(onClick, 0))
-                            // Rows without an action get no click listener on actionButton from
-                            // this call.
+                            // Rows without an action have any click listener on actionButton
+                            // cleared.
                             if (model.hasAction) {
                                 actionButton.setOnClickListener(
                                     MultiTargetClickListener(0, fragment, model)
                                 )
+                            } else {
+                                actionButton.setOnClickListener(null)
                             }
                         }
                     }
