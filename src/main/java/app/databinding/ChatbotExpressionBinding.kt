@@ -62,10 +62,11 @@ public class ChatbotExpressionBinding private constructor(
     }
 
     /**
-     * Generic variable setter. Any value is cast to the expression type, so another type fails the
-     * cast. It reports the variable as handled.
+     * Generic variable setter. The item id's value is cast to the expression type, so another type
+     * fails the cast; other ids are reported as not handled.
      */
     public override fun setVariable(variableId: Int, value: Any?): Boolean {
+        if (variableId != 33) return false
         this.expression = value as ChatbotExpression?
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1
@@ -106,9 +107,10 @@ public class ChatbotExpressionBinding private constructor(
                 BackgroundType.FIRST -> 2131231086
                 BackgroundType.NORMAL -> 2131231088
                 BackgroundType.LAST -> 2131231087
+                null -> null
                 else -> throw NoWhenBranchMatchedException()
             }
-            boundView0.setBackground(ContextCompat.getDrawable(context, drawableId))
+            boundView0.setBackground(drawableId?.let { ContextCompat.getDrawable(context, it) })
             TextViewBindingAdapter.setText(this.nameView, translation)
         }
     }
