@@ -34,9 +34,17 @@ class ChatbotItemBinding private constructor(component:DataBindingComponent?, vi
     }
 
     /**
-     * Sets the item and bit 0x1, and always returns true, so any value is accepted as the item.
+     * Sets the item and bit 0x1 for the item id, hands the view model id to setViewModel, and
+     * returns false for any other id.
      */
     public override fun setVariable(variableId:Int, variable:Any?):Boolean {
+        if (66 == variableId) {
+            setViewModel(variable as ChatbotViewModel?)
+            return true
+        }
+        if (33 != variableId) {
+            return false
+        }
         this.item = variable as ChatbotMessage?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
