@@ -121,7 +121,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         // isClickable = false.
         val loadingLoadingBooleanFalseBooleanFalse =
             if ((dirtyFlags and 0x30L) != 0L) !loadingBooleanFalseLoadingBooleanTrueBooleanFalse else false
-        if ((dirtyFlags and 0x24L) != 0L) {
+        if ((dirtyFlags and 0x24L) != 0L && style != null) {
             // Text colour and background follow the button style
             val context = labelView.context
             // Ordinals 0 to 3 each pick a colour, and any other ordinal throws.
