@@ -83,8 +83,10 @@ public final class ContentPanelBinding extends ProgressItemBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
 
-        // Any variable is accepted and cast, so an object of another type throws
-        // ClassCastException. The method always reports the variable as handled.
+        // Only the model variable is accepted; any other variable id is reported as not handled.
+        if (33 != variableId) {
+            return false;
+        }
         this.model = (ContentPanelViewModel) variable;
         synchronized (this) {
             this.mDirtyFlags |= 1L;
