@@ -253,6 +253,7 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
             if (finished) finishText = true
         } else finishText = false
 
+        if ((mDirtyFlags and 0xc02L) != 0L) TextBindingAdapter.setText(finePrint, finePrintText)
         if ((mDirtyFlags and 0xc10L) != 0L) {
             val container = contentContainer
             if (animationState == AnimationState.PLAY_CONTENT_REVEAL_ANIM) {
@@ -279,7 +280,6 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
             labelRepetitions.text = string
             labelRepetitions.setAnimationDuration(500L)
         }
-        if ((mDirtyFlags and 0xc02L) != 0L) TextBindingAdapter.setText(finePrint, finePrintText)
         if ((mDirtyFlags and 0xc80L) != 0L) TextBindingAdapter.setText(labelTitle, titleText)
         if ((mDirtyFlags and 0xc08L) != 0L) {
             BindingAdapters.setVisible(dividerView, optionsVisible)
@@ -294,6 +294,12 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
                     // while fading in.
                     options.translationY = options.resources.displayMetrics.density * 8.0f
                     options.visibility = 0
+                    options.animate().alpha(1.0f).translationY(0.0f)
+                            .setDuration(options.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong())
+                            .setInterpolator(AccelerateDecelerateInterpolator()).start()
+                } else if (options.alpha < 1.0f) {
+                    // A fade-out may still be running; animating alpha again replaces it and its
+                    // end action.
                     options.animate().alpha(1.0f).translationY(0.0f)
                             .setDuration(options.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong())
                             .setInterpolator(AccelerateDecelerateInterpolator()).start()
