@@ -209,6 +209,10 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
 
     @Override
     public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 66) {
+            setViewModel((DialogViewModel) variable);
+            return true;
+        }
         return false;
     }
 
