@@ -87,8 +87,8 @@ class ExerciseIconTextBinding private constructor(
             iconImage.setImageResource(iconModel?.iconRes ?: 2131232113)
         }
         if ((dirtyFlags and 9L) != 0L) {
-            // The value is passed as a string resource id
-            stepNumberText.setText(stepNumber)
+            // The value is shown as its decimal text
+            stepNumberText.setText(stepNumber.toString())
         }
         if ((dirtyFlags and 10L) != 0L) {
             TextBindingAdapter.setText(descriptionText, description)
