@@ -481,7 +481,7 @@ class ExerciseInputBinding private constructor(
 
             this.textInput.let { view ->
                 val options = EditorInfo.IME_ACTION_SEND
-                val inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                val inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
                 view.setImeOptions(options)
                 view.setRawInputType(inputType)
