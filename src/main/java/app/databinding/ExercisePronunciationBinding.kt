@@ -257,13 +257,15 @@ class ExercisePronunciationBinding private constructor(
             // hides it.
             val visibility = if (exerciseState == ExerciseState.Idle || exerciseState == ExerciseState.Disabled) View.VISIBLE else View.GONE
             animationView.setVisibility(visibility)
-            // A null exerciseState makes both resource helpers throw, so this block needs a
-            // non-null feedback state.
-            recordView.background = ContextCompat.getDrawable(
-                recordView.context,
-                getRecordBackgroundRes(exerciseState)
-            )
-            feedbackText.text = feedbackText.context.getString(getFeedbackTextRes(exerciseState))
+            // A null exerciseState makes both resource helpers throw, so they are called only
+            // with a non-null feedback state.
+            if (exerciseState != null) {
+                recordView.background = ContextCompat.getDrawable(
+                    recordView.context,
+                    getRecordBackgroundRes(exerciseState)
+                )
+                feedbackText.text = feedbackText.context.getString(getFeedbackTextRes(exerciseState))
+            }
         }
         if ((dirtyFlags and 0x1A8L) != 0L) {
             recordView.isEnabled = getRecordEnabledState(progress, exerciseState)
