@@ -187,7 +187,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
         // Only AUDIO shows the audio container and only VIDEO shows the video container; any other
         // type hides both. AUDIO also runs the motion layout to its start, while every other type runs it to its end.
         if (dirtyFlags and 0xc4L != 0L) {
-            audioContainer.visibility = if (contentTypeJavaLangObjectNull!! === ContentType.AUDIO) View.VISIBLE else View.GONE
+            audioContainer.visibility = if (contentTypeJavaLangObjectNull === ContentType.AUDIO) View.VISIBLE else View.GONE
             if (contentTypeJavaLangObjectNull === ContentType.AUDIO) {
                 motionLayout.transitionToStart()
             } else {
@@ -199,7 +199,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
         // read_and_translate.
         if (dirtyFlags and 0xc8L != 0L) {
             instructionText.text = instructionText.context.resources
-                    .getString(when (lessonContentJavaLangObjectNull!!.instruction) {
+                    .getString(when (lessonContentJavaLangObjectNull?.instruction) {
                         InstructionType.VIDEO -> R.string.watch_video_and_write
                         InstructionType.AUDIO -> R.string.listen_audio_and_write
                         else -> R.string.read_and_translate
