@@ -258,7 +258,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
             timerView.setLearningTime(learningTimeJavaLangObjectNull)
         }
         if (dirtyFlags and 0x304L != 0L) {
-            timerView.root.visibility = if (timerVisibilityJavaLangObjectNull!! == TimerVisibility.SHOW) View.VISIBLE else View.GONE
+            timerView.root.visibility = if (timerVisibilityJavaLangObjectNull == TimerVisibility.SHOW) View.VISIBLE else View.GONE
         }
         // This runs after the timer view's variables are set above, so the child applies them in
         // this same pass.
