@@ -59,6 +59,10 @@ class LessonIntroBinding private constructor(
     }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean {
+        if (variableId == 28) {
+            setLessonIntroArgs(value as LessonIntroArgs?)
+            return true
+        }
         return false
     }
 
