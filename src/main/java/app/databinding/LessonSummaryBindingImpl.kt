@@ -222,7 +222,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             }
         }
         // animations, visibilities and subtitle that depend on the appearance
-        if (l and 0xc1L != 0L) {
+        if (l and 0xc1L != 0L && value != null) {
             // 0xc1 = appearance (1), viewModel (64) or full invalidate (128).
             val appearance = value!!
             resultAnimation.setAnimation(
@@ -259,7 +259,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             subtitleText.visibility = if (appearance != Appearance.SUBTITLE_WITH_GOALS_AND_STARS && appearance != Appearance.SUBTITLE_WITHOUT_GOALS_WITH_STARS) View.GONE else View.VISIBLE
         }
         // 0xc8 = summary (8), viewModel (64) or full invalidate (128).
-        if (l and 0xc8L != 0L) {
+        if (l and 0xc8L != 0L && value1 != null) {
             val summary = value1!!
             correctAnswersText.text = correctAnswersText.context.getString(2132017713, summary.correctAnswers, summary.totalAnswers)
             TextViewBindingAdapter.setText(hintLabel, hintText)
@@ -286,8 +286,8 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
             if (number != null) {
                 evaluationIcon.background = AppCompatResources.getDrawable(evaluationIcon.context, number.toInt())
             }
-            val appearance = value!!
-            titleText.text = titleText.context.getString(
+            val appearance = value
+            if (appearance != null) titleText.text = titleText.context.getString(
                 when (appearance) {
                     Appearance.PLACEMENT_TEST -> 2132017715
                     Appearance.PA_EXAM -> if (isSuccessful) 2132017513 else 2132017512
