@@ -227,7 +227,7 @@ public class PlayerControlBinding2 private constructor(
                 // dividing by zero. Example: position 30000 of duration 120000 gives 250.
                 val progressState = if (playerState != null && playerState.duration > 0) playerState else null
                 // position as thousandths of the duration
-                progressBar.setProgress(if (progressState != null) progressState.position * 1000 / progressState.duration else 0)
+                progressBar.setProgress(if (progressState != null) (progressState.position.toLong() * 1000 / progressState.duration).toInt() else 0)
             }
         }
     }
