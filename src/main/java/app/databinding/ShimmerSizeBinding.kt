@@ -51,10 +51,11 @@ class ShimmerSizeBinding(
     ): Boolean = false
 
     /**
-     * Any variable is cast to ChatbotListItem.Shimmer?, and a value of another type throws
-     * ClassCastException. It always returns true.
+     * Only variable id 33 (sizeState) is cast to ChatbotListItem.Shimmer?, and a value of another
+     * type throws ClassCastException. Other ids return false.
      */
     override fun setVariable(variableId: Int, obj: Any?): Boolean {
+        if (variableId != 33) return false
         this.sizeState = obj as ChatbotListItem.Shimmer?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
@@ -76,9 +77,9 @@ class ShimmerSizeBinding(
 
         val shimmerSize: ShimmerSize? =
             if (changed != 0L && shimmerItem != null) shimmerItem.size else null
-        // Either dirty bit leads here. sizeState must therefore be non-null before any pending
-        // rebind runs, including the one queued by init.
-        if (changed != 0L) {
+        // Either dirty bit leads here once sizeState holds a size. A rebind with no item, such as
+        // the one queued by init, leaves the width as it is.
+        if (changed != 0L && shimmerSize != null) {
             val sizedView = sizedView
             val size = shimmerSize!!
             val layoutParams = sizedView.layoutParams
