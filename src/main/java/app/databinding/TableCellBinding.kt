@@ -28,11 +28,16 @@ class TableCellBinding(bindingComponent: DataBindingComponent?, root: View) : Ta
     }
 
     /**
-     * Treats any variable as the table cell, so a non-null value of another type throws
-     * ClassCastException.
+     * Sets the table cell or appearance by variable id; other ids are not handled.
      */
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
-        setTableCell(variable as TableCell?)
+        if (variableId == 33) {
+            setTableCell(variable as TableCell?)
+        } else if (variableId == 1) {
+            setAppearance(variable as TableCellAppearance?)
+        } else {
+            return false
+        }
         return true
     }
 
