@@ -333,11 +333,14 @@ class TermsAndConditionsBinding2 private constructor(component:DataBindingCompon
             val termsText:TextView = this.termsText
             val context = termsText.context
             // The terms text differs between consumer and public administration users
-            val termsTextId:Int = when (termsTypeValue!!) {
+            val termsTextId:Int? = when (termsTypeValue) {
                 TermsAndConditionsType.B2C -> 2132018236
                 TermsAndConditionsType.PUBLIC_ADMINISTRATION -> 2132018020
+                null -> null
             }
-            termsText.setText(context.getString(termsTextId))
+            if (termsTextId != null) {
+                termsText.setText(context.getString(termsTextId))
+            }
             ViewBindingAdapters.setVisible(this.ninthCheckbox.root, termsTypeIsPublicAdministration)
         }
         if ((dirtyFlags and 0x6001L) != 0L) {
