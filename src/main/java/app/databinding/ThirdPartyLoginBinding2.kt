@@ -102,10 +102,10 @@ class ThirdPartyLoginBinding2 private constructor(
         } else {
             isWelcome = false
         }
-        if (typeDirty != 0L) {
-            // Requires a viewModel whose loginType has a non-null value before the first rebind,
-            // since invalidateAll sets 0x4, which is inside mask 7.
-            val loginType = type!!
+        if (typeDirty != 0L && type != null) {
+            // Without a viewModel or a non-null loginType value, the views keep their layout
+            // defaults until a later rebind.
+            val loginType = type
             // Each when here is exhaustive over the login types, so a new type or ProWelcomeType
             // needs a branch in all three.
             val titleRes = when (loginType) {
