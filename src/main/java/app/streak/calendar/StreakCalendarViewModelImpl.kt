@@ -13,7 +13,6 @@ import com.belriria.student.feature.dashboard.learning.lesson.streak.model.Earne
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -46,14 +45,13 @@ internal class StreakCalendarViewModelImpl(
     private val streakCache = LinkedHashMap<Int, EarnedStreak>()
 
     /**
-     * Paging is driven by index alone, so a change that leaves the index equal is dropped here.
+     * Paging is driven by the whole page, so a retry on the same index still emits here.
      * flatMapLatest cancels an unfinished fetch when the page changes, and onCompletion still
      * clears the loading flag on cancellation.
      */
     private val currentStreak = currentPage
-        .map { it.index }
-        .distinctUntilChanged()
-        .flatMapLatest { gap ->
+        .flatMapLatest { page ->
+            val gap = page.index
             // Pages that were already fetched are served from the cache
             if (streakCache.containsKey(gap)) {
                 // A cache hit never touches the loading flag, so moving back to a seen page is not
