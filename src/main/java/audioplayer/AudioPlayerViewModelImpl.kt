@@ -42,6 +42,8 @@ internal class AudioPlayerViewModelImpl(
 
     private val isAudioPlayerSet = MutableStateFlow(false)
 
+    private val audioPlayerFlow = MutableStateFlow(audioPlayer)
+
     private val _playerState = MutableStateFlow(PlayerState())
     override val playerState = _playerState.asStateFlow()
 
@@ -58,9 +60,11 @@ internal class AudioPlayerViewModelImpl(
             // Nothing reaches playerState until the flag first becomes true. Until then it keeps
             // its default PlayerState().
             isAudioPlayerSet.filter { it }.distinctUntilChanged().flatMapLatest {
+                audioPlayerFlow
+            }.flatMapLatest { player ->
                 // Only passes on the player's state while it belongs to the current audio item
                 combine(
-                    audioPlayer.state,
+                    player.state,
                     audioItem,
                     isAudioPlayerSet
                 ) { playerState, currentAudio, audioAvailable ->
@@ -165,6 +169,7 @@ internal class AudioPlayerViewModelImpl(
 
     override fun setAudioPlayer(audioPlayer: AudioPlayer) {
         this.audioPlayer = audioPlayer
+        audioPlayerFlow.value = audioPlayer
         isAudioPlayerSet.value = true
     }
 }
