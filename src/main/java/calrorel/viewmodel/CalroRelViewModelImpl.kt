@@ -27,7 +27,9 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import user.repository.UserRepository
 import kotlin.coroutines.CoroutineContext
@@ -44,6 +46,8 @@ class CalroRelViewModelImpl(
     exerciseRepository,
     coroutineContext
 ), CalroRelViewModel {
+
+    private var evaluationJob: Job? = null
 
     private val _activeQuestionIndex = MutableStateFlow(0)
     val activeQuestionIndex = _activeQuestionIndex.asStateFlow()
@@ -98,13 +102,13 @@ class CalroRelViewModelImpl(
     override fun onEvaluationRequested() {
         // Once an evaluated result is held, further requests return early.
         if (evaluation.value is DraggableTextState<*>) return
+        if (evaluationJob?.isActive == true) return
 
-        viewModelScope.launch(coroutineContext) {
-            // A new emission of the lesson id, exercise or points rebuilds the request.
-            // flatMapLatest then drops the earlier evaluate flow.
+        evaluationJob = viewModelScope.launch(coroutineContext) {
+            // Only the first complete request is sent: later points do not evaluate again.
             val exerciseResponse = combine(lessonId.filterNotNull(), exercise.filterNotNull(), selectedPointsByQuestionId) { lessonId, exercise, pointsByQuestionId ->
                 EvaluationRequest(lessonId, exercise.id, exercise.sessionId, pointsByQuestionId)
-            }.flatMapLatest { request ->
+            }.take(1).flatMapLatest { request ->
                 exerciseRepository.evaluate(request)
             }
 
