@@ -182,7 +182,10 @@ class ClassroomJoinViewModelImpl(
         // the join button.
         if (upperCode.length == 6) {
             viewModelScope.launch {
-                _classroomClassResult.value = classroomRepository.getClassroomClass(upperCode)
+                val result = classroomRepository.getClassroomClass(upperCode)
+                if (joinParams.value.classCode == upperCode) {
+                    _classroomClassResult.value = result
+                }
             }
         } else {
             _classroomClassResult.value = null
