@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import n9.ChoiceItem
 import n9.ItemState
@@ -67,6 +68,8 @@ internal class LanguageChooserViewModelImpl(
 
     override val actions: ActionChannel<LanguageChooserAction> = ActionChannels.create(this)
 
+    private var nextJob: Job? = null
+
     internal val profileProgress = MutableStateFlow<ProfileProgress?>(null)
 
     /**
@@ -105,11 +108,11 @@ internal class LanguageChooserViewModelImpl(
     }
 
     override fun onNextButtonClicked() {
-        // Only the source-language branch sets this flag, so this guard stops repeat taps only
-        // while that update runs.
-        if (isUpdateInProgress.value) return
+        // Only the source-language branch sets this flag; repeat taps are also ignored while an
+        // earlier tap is still being handled or waiting for a selection.
+        if (isUpdateInProgress.value || nextJob?.isActive == true) return
 
-        viewModelScope.launch {
+        nextJob = viewModelScope.launch {
             // Suspends until an item is selected, so a tap on Next with nothing chosen takes
             // effect once a choice is made.
             val selected = selectedItem.filterNotNull().first()
