@@ -490,6 +490,7 @@ class LearnViewModelImpl(
 
     override fun cancelLessonProgressLoading() {
         lessonProgressScope.cancel()
+        lessonProgressScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
 
     override fun onScrolled(firstVisible: Int, lastVisible: Int, firstCompletelyVisible: Int) {
