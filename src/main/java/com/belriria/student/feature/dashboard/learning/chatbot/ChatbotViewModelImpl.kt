@@ -94,6 +94,7 @@ class ChatbotViewModelImpl(
 
     private val chatbot = MutableStateFlow<Chatbot?>(null)
     override val viewModelChatbot: StateFlow<Chatbot?> = chatbot.asStateFlow()
+    private var starting = false
 
     override val viewModelChatbotTextMessage: StateFlow<List<ChatbotAccordionItem>> =
         chatbot.map { it?.goals.orEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -128,7 +129,8 @@ class ChatbotViewModelImpl(
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     override fun start(lessonId: Long) {
-        if (chatbot.value != null) return
+        if (chatbot.value != null || starting) return
+        starting = true
         viewModelScope.launch {
             val shimmer = showShimmer()
             runCatching { messageSender.start(lessonId) }
@@ -144,6 +146,7 @@ class ChatbotViewModelImpl(
                 }
                 .onFailure { error ->
                     shimmer.forEach(::removeItem)
+                    starting = false
                     handleError(error) { start(lessonId) }
                 }
         }
@@ -191,7 +194,7 @@ class ChatbotViewModelImpl(
         replaceItem(answer.copy(feedback = ChatbotFeedback(isCorrect = isCorrect, shouldAnimate = true)))
         val updated = reply.chatbot?.toChatbot()
         reply.reachedGoalIds.orEmpty().forEach { goalId ->
-            val progress = updated?.goals?.count(ChatbotGoal::isReached) ?: 0
+            val progress = chatbot.value?.goals?.count { it.isReached || it.id == goalId } ?: 0
             handleReachedStar(ReachedStarStep(goalId, progress))
         }
         if (updated != null) chatbot.value = updated
@@ -199,14 +202,15 @@ class ChatbotViewModelImpl(
         if (reply.finished) {
             lessonTimer.pause()
             val stars = reply.stars ?: 0
+            val finishedChatbot = chatbot.value
             val summaryArgs = LessonResultSummaryArgs(
-                lessonType = if (updated is AiChatbot) LessonType.AI_CHAT_BOT else LessonType.CHAT_BOT,
+                lessonType = if (finishedChatbot is AiChatbot) LessonType.AI_CHAT_BOT else LessonType.CHAT_BOT,
                 sessionId = "chatbot-${reply.id}",
                 progression = stars * 100 / MAX_STARS,
-                previousReachedGoals = updated?.goals.orEmpty().filter { it.isReached }.map { it.id.toString() }.toSet(),
+                previousReachedGoals = finishedChatbot?.goals.orEmpty().filter { it.isReached }.map { it.id.toString() }.toSet(),
                 assignmentId = null,
             )
-            actions.send(ChatbotScreenAction.Finish(updated?.lessonId ?: 0L, stars, lessonTimer.elapsedMillis(), summaryArgs))
+            actions.send(ChatbotScreenAction.Finish(finishedChatbot?.lessonId ?: 0L, stars, lessonTimer.elapsedMillis(), summaryArgs))
             return
         }
         inputEnabled.value = true
