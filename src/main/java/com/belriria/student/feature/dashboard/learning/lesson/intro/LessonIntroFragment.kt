@@ -35,6 +35,8 @@ class LessonIntroFragment : BaseFragment() {
     lateinit var userSettingsRepository: UserSettingsRepository
 
     private val args by navArgs<LessonIntroFragmentArgs>()
+    private var introDialog: AlertDialog? = null
+    private var introShowing = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_lesson_intro, container, false).apply {
@@ -57,7 +59,7 @@ class LessonIntroFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null && !savedInstanceState.getBoolean(KEY_INTRO_SHOWING, false)) return
         observe {
             val language = userRepository.getCurrentUser().targetLanguage ?: return@observe
             val introArgs = LessonIntroArgs(args.lesson.type, language, hasVideo = false)
@@ -67,11 +69,30 @@ class LessonIntroFragment : BaseFragment() {
             binding.setLessonIntroArgs(introArgs)
             binding.executePendingBindings()
             val dialog = AlertDialog.Builder(requireContext()).setView(binding.root).show()
+            introDialog = dialog
+            introShowing = true
             // Seen once: the player keeps it so for the user (UpdateLessonIntroFinishedCoroutine).
             binding.button.setOnClickListener {
                 viewModel.onLessonIntroFinished(intro)
+                introShowing = false
                 dialog.dismiss()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_INTRO_SHOWING, introShowing)
+    }
+
+    override fun onDestroyView() {
+        // Leaving for the lesson's screen keeps the intro over it; a rotated or finished player takes it down.
+        if (requireActivity().isChangingConfigurations || requireActivity().isFinishing) introDialog?.dismiss()
+        introDialog = null
+        super.onDestroyView()
+    }
+
+    private companion object {
+        const val KEY_INTRO_SHOWING = "lesson_intro_showing"
     }
 }
