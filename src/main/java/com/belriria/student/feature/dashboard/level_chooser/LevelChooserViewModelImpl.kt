@@ -27,6 +27,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import vibration.VibrationPattern as HapticPattern
 import vibration.Vibrator
@@ -52,6 +54,7 @@ class LevelChooserViewModelImpl(
     override val isLoading = _isLoading.asStateFlow()
 
     private val selectedLevel = MutableStateFlow<CurrentLevelMapper?>(null)
+    private var continueJob: Job? = null
     private val levelProgressions = MutableStateFlow<LevelProgressionList?>(null)
 
     private val _mode = MutableStateFlow<LevelChooserMode?>(null)
@@ -194,9 +197,9 @@ class LevelChooserViewModelImpl(
 
         // Attach level contents to the progressions
         viewModelScope.launch {
-            // The branch is chosen once, from the user value current at launch. A null user takes
-            // the else branch.
-            if (user.first()?.isPublicAdministrationMember == true) {
+            // The branch is chosen once, from the first non-null user value. Until a user is
+            // known, no branch runs.
+            if (user.filterNotNull().first().isPublicAdministrationMember) {
                 launch {
                     levelProgressions.collect {
                         // Each progression emission refetches content and keeps the first entry
@@ -229,7 +232,7 @@ class LevelChooserViewModelImpl(
                         else -> null
                     }
                 }.distinctUntilChanged().collectLatest { levels ->
-                    launch {
+                    coroutineScope {
                         levelProgressions.collect {
                             val contents = (levels?.let { levels ->
                                 combine(
@@ -267,7 +270,9 @@ class LevelChooserViewModelImpl(
     }
 
     override fun onContinueButtonClicked() {
-        viewModelScope.launch {
+        // Repeat taps are ignored while an earlier tap is still being handled or waiting for a selection.
+        if (continueJob?.isActive == true) return
+        continueJob = viewModelScope.launch {
             // Taps are ignored while a level change is in progress.
             if (isLoading.first()) return@launch
 
