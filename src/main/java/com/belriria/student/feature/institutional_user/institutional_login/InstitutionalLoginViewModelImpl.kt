@@ -11,6 +11,7 @@ import base.BaseEffect.ErrorEffect
 import com.belriria.student.model.user.AuthenticationProvider
 import base.BaseViewModel
 import crash.CrashReporter
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -132,9 +133,12 @@ internal class InstitutionalLoginViewModelImpl(
 
     internal fun startEmailVerificationPoll(pollToken: String) {
         // The poll runs in viewModelScope and is cancelled when the view model is cleared.
-        pollEmailVerificationJob = viewModelScope.launch {
-            pollEmailVerification(pollToken)
-        }
+        pollEmailVerificationJob?.cancel()
+        // Kept before it starts: the poll's own token can start a newer poll at once (the first step's
+        // collector), which must find this one to cancel it.
+        val poll = viewModelScope.launch(start = CoroutineStart.LAZY) { pollEmailVerification(pollToken) }
+        pollEmailVerificationJob = poll
+        poll.start()
     }
 
     /**
