@@ -61,6 +61,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class OnboardingItemViewModelImpl(
@@ -80,6 +81,7 @@ class OnboardingItemViewModelImpl(
     private val step = MutableStateFlow<OnboardingItemStep?>(null)
 
     private val _isLoading = MutableStateFlow(false)
+    private var continueJob: Job? = null
     override val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
     /**
@@ -112,7 +114,8 @@ class OnboardingItemViewModelImpl(
             // Only valid while the current selection is a CurrentLevelMapper. The cast throws
             // inside this coroutine for any other selection.
             val level = (selectedItem.value as CurrentLevelMapper).level
-            userRepository.updateLevel(level).first()
+            runCatching { userRepository.updateLevel(level).first() }
+                .onFailure { return@launch handleError(it) { onChangeOrKeepSourceLanguageChoice(choice) } }
 
             when (choice) {
                 // Switching the source language to English also reports the change before the
@@ -160,11 +163,12 @@ class OnboardingItemViewModelImpl(
     }
 
     override fun onContinueButtonClicked() {
-        if (isLoading.value) {
+        // Repeat taps are ignored while an earlier tap is still being handled or waiting for a selection.
+        if (isLoading.value || continueJob?.isActive == true) {
             return
         }
 
-        viewModelScope.launch {
+        continueJob = viewModelScope.launch {
             // These suspend until a selection and a step exist. Continue pressed with nothing
             // selected waits instead of failing.
             val selection = selectedItem.filterNotNull().first()
@@ -250,7 +254,9 @@ class OnboardingItemViewModelImpl(
             // Continue until the save returns.
             _isLoading.value = true
             if (level != null) {
-                userRepository.updateLevel(level).first()
+                // A signed-in user's level goes to the backend: its error is shown, the same save its retry.
+                runCatching { userRepository.updateLevel(level).first() }
+                    .onFailure { _isLoading.value = false; return@launch handleError(it) { submitLevel(level) } }
             }
             // The story intro leads a learner who knows some of the language into the placement test.
             appSettingsRepository.setLessonType(if ((level ?: 0) > 0) LessonType.PLACEMENT_TEST else LessonType.ONBOARDING_LESSON)
