@@ -139,6 +139,17 @@ class AssignmentsViewModelImpl(
     }
 
     private fun onPagerResult(result: Result<List<Assignment>>) {
+        result.onFailure { error ->
+            assignmentLessonsByLessonId.value = assignmentLessonsByLessonId.value.orEmpty()
+            assignments.value = assignments.value.orEmpty()
+            loadingItems.value = null
+            handleError(error) {
+                loadingItems.value = ListItems.empty()
+                assignments.value = null
+                assignmentLessonsByLessonId.value = null
+                pager.reset()
+            }
+        }
         result.onSuccess { newAssignments ->
             viewModelScope.launch {
                 // Suspends until updateFilters has supplied a language code.
