@@ -132,7 +132,11 @@ class PracticeLessonsViewModelImpl(
                 viewModelScope.launch {
                     val type = screenType.filterNotNull().first()
                     val levelNameDetails = level.filterNotNull().first()
-                    levelContent.value = contentRepository.getLevelContent(levelNameDetails, type)
+                    val content = contentRepository.getLevelContent(levelNameDetails, type)
+                    // A result for a level that is no longer current is dropped; the newer level
+                    // triggers its own load.
+                    if (level.value != levelNameDetails) return@launch
+                    levelContent.value = content
                     // Cleared only after a successful fetch. If getLevelContent throws, isLoading
                     // stays true and the placeholders remain.
                     isLoading.value = false
