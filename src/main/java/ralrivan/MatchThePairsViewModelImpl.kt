@@ -17,7 +17,9 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import user.repository.UserRepository
 import vibration.VibrationPattern
@@ -153,10 +155,13 @@ class MatchThePairsViewModelImpl(
         highlightPair(index)
     }
 
+    private var evaluationJob: Job? = null
+
     override fun onEvaluationRequested() {
-        viewModelScope.launch(coroutineContext) {
-            // Because combine re-emits on every change to the pairs, flatMapLatest drops the
-            // running evaluation and submits again. The first lookup below throws unless every fix
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch(coroutineContext) {
+            // Only the pairs present when evaluation is requested are submitted; later changes to
+            // the pairs do not submit again. The first lookup below throws unless every fix
             // item's gap holds an answer.
             combine(
                 lessonId.filterNotNull(),
@@ -180,7 +185,7 @@ class MatchThePairsViewModelImpl(
                     exercise.sessionId,
                     fixAnswerIdsWithEssentialObjects
                 )
-            }.flatMapLatest { exerciseSubmission ->
+            }.take(1).flatMapLatest { exerciseSubmission ->
                 exerciseRepository.evaluate(exerciseSubmission)
             }.map<ExerciseEvaluation, ExerciseResult<ExerciseEvaluation>> { response ->
                 ExerciseResult.DraggableTextState(
