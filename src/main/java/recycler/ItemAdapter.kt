@@ -40,7 +40,9 @@ class ItemAdapter<T : Any>(
         holder.textView.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, colorOf(state(item))))
         holder.itemView.setOnClickListener {
             if (!enabledState) return@setOnClickListener
-            clickedPosition = holder.bindingAdapterPosition
+            val tappedPosition = holder.bindingAdapterPosition
+            if (tappedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            clickedPosition = tappedPosition
             onItemClicked(getItem(clickedPosition))
         }
     }
