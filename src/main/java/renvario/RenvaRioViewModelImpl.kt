@@ -5,6 +5,7 @@ import action.ActionChannels
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import crash.CrashReporter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,8 +23,11 @@ class RenvaRioViewModelImpl(
 
     override val renvaRioActions: ActionChannel<StreakAction> = ActionChannels.create<StreakAction>(this)
 
+    private var notificationJob: Job? = null
+
     override fun showNotification(notification: LessonProgress) {
-        viewModelScope.launch {
+        notificationJob?.cancel()
+        notificationJob = viewModelScope.launch {
             // Set the content before sending Show so observers have data once the notification
             // appears.
             _renvaRio.value = notification
