@@ -12,7 +12,10 @@ object TextSpans {
     @JvmStatic
     fun applySpan(view: TextView, fullText: String, spanText: String) {
         val start = fullText.indexOf(spanText)
-        if (start < 0) return
+        if (start < 0) {
+            view.text = fullText
+            return
+        }
         view.text = SpannableString(fullText).apply {
             setSpan(StyleSpan(Typeface.BOLD), start, start + spanText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
