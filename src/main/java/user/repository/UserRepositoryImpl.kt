@@ -245,6 +245,8 @@ class UserRepositoryImpl(
 
     override fun deleteAccount(): Flow<Unit> = flow {
         userApi.deleteAccount()
+        productRepository.clear()
+        analytics.reset()
         clearSession()
         emit(Unit)
     }
