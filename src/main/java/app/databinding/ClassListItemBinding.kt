@@ -106,8 +106,9 @@ class ClassListItemBinding private constructor(
     }
 
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
-        // Any non-null value that isn't a ClassListItem.Entry throws ClassCastException. Otherwise
-        // the item is stored, 0x2 is set and true is returned.
+        // Only the item id is handled: a non-null value that isn't a ClassListItem.Entry throws
+        // ClassCastException. Otherwise the item is stored, 0x2 is set and true is returned.
+        if (variableId != 33) return false
         this.item = variable as ClassListItem.Entry?
 
         synchronized(this) {

@@ -44,10 +44,11 @@ class LessonCardBinding private constructor(
     }
 
     /**
-     * Any variable is treated as the card item. A non-SalesCardItem throws ClassCastException, and
-     * the call always returns true.
+     * The item id's value is the card item: a non-SalesCardItem throws ClassCastException. Other ids
+     * return false.
      */
     override fun setVariable(variableId: Int, obj: Any?): Boolean {
+        if (variableId != 33) return false
         setCardItem(obj as SalesCardItem?)
         return true
     }
