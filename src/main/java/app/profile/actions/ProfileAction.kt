@@ -17,7 +17,7 @@ sealed class ProfileAction {
     data class OpenInfo(val infoType: InfoType) : ProfileAction()
     data object OpenLevelChooser : ProfileAction()
     data object OpenTargetLanguageChooser : ProfileAction()
-    data class ShowUserInfoHeader(val startProgress: Float, val endProgress: Float, val animate: Boolean) : ProfileAction()
+    data class ShowUserInfoHeader(val startProgress: Float, val endProgress: Float, val fadeLevel: Boolean) : ProfileAction()
     data object OpenStore : ProfileAction()
     data object ShowRetryDialog : ProfileAction()
     data object ShowSettings : ProfileAction()

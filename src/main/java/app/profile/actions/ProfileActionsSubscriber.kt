@@ -52,7 +52,7 @@ class ProfileActionsSubscriber(private val fragment: ProfileFragment) {
                     val onFadeIn = fragment.profileView()::onLevelTextViewFadeIn
                     val onFadeOut = fragment.profileView()::onLevelTextViewFadeOut
                     // Runs on the outer scope so the action collector is not held up by the animation
-                    launch { headerView.startLevelProgressAnimation(action.startProgress, action.animate, runner, onFadeOut, onFadeIn, action.endProgress) { fragment.profileView().showCompletionMessage() } }
+                    launch { headerView.startLevelProgressAnimation(action.startProgress, action.fadeLevel, runner, onFadeOut, onFadeIn, action.endProgress) { fragment.profileView().showCompletionMessage() } }
                 }
                 is OpenStore -> StoreOpener.openStore(fragment.requireActivity())
                 is ShowRetryDialog -> fragment.showDialog(2132017901, ProfileOrChatbotFunction0(fragment, 1))

@@ -272,7 +272,7 @@ internal class ProfileViewModelImpl(
                     ProfileAction.ShowUserInfoHeader(
                         startProgress = 0f,
                         endProgress = user.filterNotNull().first().level.levelUpRatio,
-                        animate = false,
+                        fadeLevel = false,
                     )
                 )
         }
