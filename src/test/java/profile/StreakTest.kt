@@ -79,21 +79,21 @@ class StreakTest : ProfileTestSupport() {
         assertEquals(2, groups.size)
         assertEquals(monday.minusWeeks(1).toEpochDay().toInt(), (groups[0].items[0] as StreakDayItem).dayIndex)
         assertEquals(3, viewModel.earnedStreak.value!!.currentStreak)
-        assertTrue(viewModel.streakSaved.awaitValue { it })
-        assertFalse(viewModel.calendarVisible.value)
+        assertTrue(viewModel.olderPageAvailable.awaitValue { it })
+        assertFalse(viewModel.newerPageAvailable.value)
 
-        viewModel.refreshCalendar()
+        viewModel.showOlderPage()
         viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == monday.minusWeeks(3).toString() }
-        viewModel.calendarVisible.awaitValue { it }
-        viewModel.refreshCalendar()
+        viewModel.newerPageAvailable.awaitValue { it }
+        viewModel.showOlderPage()
         val oldest = viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == monday.minusWeeks(5).toString() }!!
         assertEquals(StreakDayStatus.EARNED_INACTIVE, oldest.days.single { it.date == old.toString() }.status)
-        viewModel.streakSaved.awaitValue { !it }
-        viewModel.refreshCalendar()
-        viewModel.hideCalendar()
+        viewModel.olderPageAvailable.awaitValue { !it }
+        viewModel.showOlderPage()
+        viewModel.showNewerPage()
         viewModel.earnedStreak.awaitValue { it?.days?.first()?.date == monday.minusWeeks(3).toString() }
 
-        viewModel.showRewardDialog()
+        viewModel.closeCalendar()
         awaitMain { actions == listOf(StreakAction.Calendar) }
     }
 

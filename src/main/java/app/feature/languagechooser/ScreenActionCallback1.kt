@@ -98,7 +98,7 @@ class ScreenActionCallback1(
     private fun invoke(h: app.streak.calendar.StreakCalendarViewModelImpl, scope: BaseViewModel.ViewModelScope) {
         // The older page's fetch runs in the view model's page flow, which clears the loading flag on
         // its errors itself.
-        scope.launch(name = "getStreakHistory") { h.refreshCalendar() }
+        scope.launch(name = "getStreakHistory") { h.showOlderPage() }
     }
 
     private fun invoke(e: com.belriria.student.feature.classroom.class_list.ClassListViewModelImpl, scope: BaseViewModel.ViewModelScope) {

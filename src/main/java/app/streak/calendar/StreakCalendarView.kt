@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface StreakCalendarView : BaseView, MviViewModel<StreakAction> {
     val streakGroups: StateFlow<List<StreakGroup>>
-    fun refreshCalendar()
+    fun showOlderPage()
     val earnedStreak: StateFlow<EarnedStreak?>
-    fun showRewardDialog()
-    val calendarVisible: StateFlow<Boolean>
-    fun hideCalendar()
-    val streakSaved: StateFlow<Boolean>
+    fun closeCalendar()
+    val newerPageAvailable: StateFlow<Boolean>
+    fun showNewerPage()
+    val olderPageAvailable: StateFlow<Boolean>
 }

@@ -87,8 +87,8 @@ internal class StreakCalendarViewModelImpl(
         .map { streak -> streak?.hasNextPage ?: false }
         .stateIn(scope = viewModelScope, started = sharingStarted, initialValue = false)
 
-    override val calendarVisible: StateFlow<Boolean> get() = nextPageAvailable
-    override val streakSaved: StateFlow<Boolean> get() = previousPageAvailable
+    override val newerPageAvailable: StateFlow<Boolean> get() = nextPageAvailable
+    override val olderPageAvailable: StateFlow<Boolean> get() = previousPageAvailable
     override val earnedStreak: StateFlow<EarnedStreak?> get() = currentStreak
 
     /**
@@ -102,7 +102,7 @@ internal class StreakCalendarViewModelImpl(
         }
         .stateIn(scope = viewModelScope, started = sharingStarted, initialValue = emptyList())
 
-    override fun refreshCalendar() {
+    override fun showOlderPage() {
         // A higher index moves to the previous page, for example 0 to 1 fetches gap 1. It is
         // blocked while a fetch runs, so one tap cannot skip a page before it loads.
         val canExecuteAction = !isDataFetchingInProgress.value && previousPageAvailable.value
@@ -110,7 +110,7 @@ internal class StreakCalendarViewModelImpl(
         if (canExecuteAction) _currentPage.update { page -> page.copy(index = page.index + 1) }
     }
 
-    override fun hideCalendar() {
+    override fun showNewerPage() {
         // This only steps back toward index 0, and only while the current streak reports a next
         // page.
         val canExecuteAction = !isDataFetchingInProgress.value && nextPageAvailable.value
@@ -118,7 +118,7 @@ internal class StreakCalendarViewModelImpl(
         if (canExecuteAction) _currentPage.update { page -> page.copy(index = page.index - 1) }
     }
 
-    override fun showRewardDialog() {
+    override fun closeCalendar() {
         actions.send(StreakAction.Calendar)
     }
 }

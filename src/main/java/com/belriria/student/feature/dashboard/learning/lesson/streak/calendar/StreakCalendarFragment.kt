@@ -33,8 +33,8 @@ class StreakCalendarFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = StreakCalendarBinding(inflater.inflate(R.layout.fragment_streak_calendar, container, false))
         binding.older.setOnClickListener { (viewModel as BaseViewModel).runScoped(ScreenActionCallback1(viewModel, 7)) }
-        binding.newer.setOnClickListener { viewModel.hideCalendar() }
-        binding.close.setOnClickListener { viewModel.showRewardDialog() }
+        binding.newer.setOnClickListener { viewModel.showNewerPage() }
+        binding.close.setOnClickListener { viewModel.closeCalendar() }
         binding.streakRecyclerView.layoutManager = LinearLayoutManager(inflater.context)
         binding.streakRecyclerView.adapter = WeekAdapter()
         return binding.root
@@ -47,8 +47,8 @@ class StreakCalendarFragment : BaseFragment() {
             launch { subscribeToStreakGroups() }
             launch { viewModel.streakGroups.collect { (binding.streakRecyclerView.adapter as WeekAdapter).submit(it) } }
             launch { viewModel.earnedStreak.collect { val days = it?.currentStreak ?: 0; binding.length.text = getString(if (days == 1) R.string.day else R.string.days, days) } }
-            launch { viewModel.streakSaved.collect { binding.older.isEnabled = it } }
-            launch { viewModel.calendarVisible.collect { binding.newer.isEnabled = it } }
+            launch { viewModel.olderPageAvailable.collect { binding.older.isEnabled = it } }
+            launch { viewModel.newerPageAvailable.collect { binding.newer.isEnabled = it } }
         }
     }
 
