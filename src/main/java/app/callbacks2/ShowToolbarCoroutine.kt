@@ -4,14 +4,14 @@ import com.belriria.student.feature.classroom.parent.ClassroomActivity
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Manages the collection of the showToolbar flow to control toolbar visibility
+ * Manages the collection of the showMenu flow to control the visibility of the toolbar's menu
  * in ClassroomActivity.
  */
 class ShowToolbarCoroutine(private val activity: ClassroomActivity) {
 
     /**
-     * Call this method to start collecting the showToolbar flow and
-     * update the toolbar visibility accordingly.
+     * Call this method to start collecting the showMenu flow and
+     * update the toolbar's menu accordingly.
      */
     suspend fun run() {
         // Suspends for as long as subscribe does. Every Boolean pushed is passed unchanged to
