@@ -25,6 +25,26 @@ import usersettings.LessonIntroType
 class LanguageChooserTest : UserTestSupport() {
 
     @Test
+    fun twoTapsOnNextBeforeAChoiceGoOnOnce() {
+        runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
+        val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!
+        runBlocking { user.userRepository.changeLanguagesWithLevel(english, SourceLanguage(LanguageRes.DE), 1).first() }
+        val vm = LanguageChooserViewModelImpl(
+            app.component.crashReporter, user.userRepository, user.resourceProvider, user.appSettingsRepository,
+            { "hu" }, user.analytics, app.component.exercise.vibrator, user.userSettingsRepository,
+        )
+        val actions = collected(vm.actions)
+        vm.setMode(LanguageChooserMode.CourseTypeMode(english.copy(course = null)))
+        awaitMain { vm.listItems.value.any { (it as ChoiceItem).progress != null } }
+        vm.onNextButtonClicked()
+        vm.onNextButtonClicked()
+        vm.selectLanguage(vm.listItems.value.map { it as ChoiceItem }.first { it.course!!.courseRes == CourseRes.EN_KIDS })
+        val settled = System.currentTimeMillis() + 1_500
+        awaitMain { System.currentTimeMillis() > settled }
+        assertEquals("$actions", 1, actions.size)
+    }
+
+    @Test
     fun chooseKidsCourseThenSourceLanguage() {
         runBlocking { user.authenticator.loginAsTrial(null, true, true, false, true).first() }
         val english = resolveTargetLanguage(false, false, false, CourseRes.EN.code, 0)!!

@@ -49,6 +49,18 @@ class CalroRelViewModelTest {
     }
 
     @Test
+    fun aSecondRequestOrALaterTouchDoesNotEvaluateAgain() {
+        val viewModel = answer(TouchPoint(0.2f, 0.8f), TouchPoint(0.8f, 0.5f))
+        viewModel.jumpToNextExpression()
+        support.awaitUntil("evaluation") { viewModel.evaluatedGraphicalOptions.value != null }
+        viewModel.onTouch(TouchPoint(0.3f, 0.2f))
+        val settled = System.currentTimeMillis() + 1_500
+        support.awaitUntil { System.currentTimeMillis() > settled }
+        val verdicts = support.vibrations.filter { it == VibrationPattern.CORRECT || it == VibrationPattern.INCORRECT }
+        assertEquals(listOf(VibrationPattern.CORRECT), verdicts)
+    }
+
+    @Test
     fun nextQuestionWrapsToTheFirstWhileOneIsUnanswered() {
         val viewModel = answer(TouchPoint(0.2f, 0.8f))
         support.awaitUntil("second question") { viewModel.activeQuestionIndex.value == 1 }

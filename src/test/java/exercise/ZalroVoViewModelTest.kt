@@ -21,7 +21,7 @@ class ZalroVoViewModelTest {
     fun tearDown() = support.close()
 
     /** Places the letters in the blank cells a _ _ of "ap__e", left to right. */
-    private fun build(vararg letterIds: Long) {
+    private fun build(vararg letterIds: Long, checks: Int = 1) {
         support.collect(viewModel.letters, viewModel.word, viewModel.userAnswer, viewModel.exerciseIdIfFilled)
         viewModel.loadExercise(2, 22)
         support.awaitUntil("exercise") { viewModel.word.value.getOrNull(2)?.state == AnswerState.DASH_SELECTED }
@@ -30,7 +30,7 @@ class ZalroVoViewModelTest {
             support.awaitUntil("letter placed") { viewModel.letters.value.first { it.id == id }.state == AnswerState.PLACEHOLDER }
         }
         support.awaitUntil("filled") { viewModel.exerciseIdIfFilled.value == 22L }
-        viewModel.onEvaluationRequested()
+        repeat(checks) { viewModel.onEvaluationRequested() }
         support.awaitUntil("evaluation") { viewModel.evaluation.value is ExerciseResult.DraggableTextState }
     }
 
@@ -40,6 +40,14 @@ class ZalroVoViewModelTest {
         support.awaitUntil("answer") { viewModel.userAnswer.value.state == AnswerState.CORRECT }
         assertEquals("apple", viewModel.userAnswer.value.answer.text)
         assertEquals(VibrationPattern.CORRECT, support.vibrations.last())
+    }
+
+    @Test
+    fun checkRequestedTwiceEvaluatesOnce() {
+        build(32, 31, checks = 2)
+        val settled = System.currentTimeMillis() + 1_500
+        support.awaitUntil { System.currentTimeMillis() > settled }
+        assertEquals("${support.vibrations}", 1, support.vibrations.count { it == VibrationPattern.CORRECT })
     }
 
     @Test

@@ -8,6 +8,7 @@ import assignments.AssignmentsFragmentArgs
 import com.belriria.student.feature.classroom.assignments.AssignmentsFragment
 import androidx.appcompat.app.AlertDialog
 import assignment.AssignmentListItem
+import assignment.ListItems
 import com.belriria.student.feature.classroom.leave.BrivoFenLeaveFragment
 import com.belriria.student.feature.classroom.menu.BrivoFenFragment
 import com.belriria.student.feature.onboarding.OnboardingActivity
@@ -81,6 +82,22 @@ class ClassroomTest : ProfileTestSupport() {
     }
 
     @Test
+    fun aLateLookupOfACodeEditedMeanwhileLeavesNoClassAndTheJoinOff() {
+        signIn()
+        val viewModel = joinViewModel()
+        viewModel.isJoinButtonEnabled.record()
+        viewModel.onNameChanged("Kim")
+        viewModel.toggleTermsAndConditions()
+        viewModel.togglePrivacyPolicy()
+        viewModel.onClassCodeChanged("ab12cd")
+        viewModel.onClassCodeChanged("ab12c")
+        val settled = System.currentTimeMillis() + 2_000
+        awaitMain { System.currentTimeMillis() > settled }
+        assertEquals(null, viewModel.classroomClassResult.value)
+        assertFalse(viewModel.isJoinButtonEnabled.value)
+    }
+
+    @Test
     fun theAssignmentsOfAClassComePageByPageAndLockedLessonsOpenSales() {
         val user = signIn()
         runBlocking { classrooms.join(user, "AB12CD", "Kim", null).first() }
@@ -121,6 +138,19 @@ class ClassroomTest : ProfileTestSupport() {
             )
         }
         awaitMain { AssignmentsAction.ShowLoadingOverlayAction in actions }
+    }
+
+    @Test
+    fun aRefusedPageClearsTheLoadingRowsAndItsErrorRetries() {
+        val user = signIn()
+        val viewModel = assignmentsViewModel()
+        val errors = viewModel.errors.record()
+        viewModel.init("class-1", "English A2", false)
+        awaitMain { errors.isNotEmpty() }
+        viewModel.getAssignmentItems().awaitValue { it != ListItems.empty() }
+        runBlocking { classrooms.join(user, "AB12CD", "Kim", null).first() }
+        errors.single().retry!!()
+        viewModel.getAssignmentItems().awaitValue { items -> items.count { it is AssignmentListItem.AssignmentHeader && !it.isPlaceholder } == 5 }
     }
 
     @Test

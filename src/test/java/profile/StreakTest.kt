@@ -21,7 +21,9 @@ import com.belriria.student.network.ApiClient
 import crash.LogCrashReporter
 import java.time.DayOfWeek
 import java.time.LocalDate
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import lessonresult.streak.displayGroups
 import lessonresult.streak.toStreakItems
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import streak.StreakApi
+import user.repository.UserRepository
 import availability.WidgetPinAvailabilityChecker
 import com.belriria.student.model.billing.sales.SalesMode
 import com.belriria.student.model.billing.sales.SalesPosition
@@ -95,6 +98,22 @@ class StreakTest : ProfileTestSupport() {
 
         viewModel.closeCalendar()
         awaitMain { actions == listOf(StreakAction.Calendar) }
+    }
+
+    @Test
+    fun aFailedStreakPageIsFetchedAgainOnRetry() {
+        signIn()
+        var failures = 1
+        val offline = object : UserRepository by userRepository {
+            override fun fetchStreak(gap: Int): Flow<EarnedStreak> =
+                if (failures-- > 0) flow { throw java.io.IOException("offline") } else userRepository.fetchStreak(gap)
+        }
+        val viewModel = StreakCalendarViewModelImpl(LogCrashReporter(), offline)
+        val errors = viewModel.errors.record()
+        viewModel.streakGroups.record()
+        awaitMain { errors.isNotEmpty() }
+        errors.single().retry!!()
+        viewModel.earnedStreak.awaitValue { it != null }
     }
 
     @Test

@@ -1,6 +1,16 @@
 package user.onboarding
 
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import base.ErrorEvent
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemStep
+import com.belriria.student.feature.onboarding.onboarding_item.OnboardingItemViewModelImpl
+import com.belriria.student.model.core.CourseRes
+import com.belriria.student.model.user.User
+import com.belriria.student.model.user.resolveTargetLanguage
+import level.CurrentLevelMapper
+import n9.ItemState
+import n9.LevelItem
 import backend.BillingRoutes
 import com.belriria.student.feature.onboarding.OnboardingActivity
 import com.belriria.student.feature.onboarding.OnboardingActivity.Screen
@@ -30,6 +40,24 @@ import user.await
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest : UserTestSupport() {
+
+    @Test
+    fun aLevelTheBackendCannotSaveShowsItsErrorAndContinueStaysUsable() {
+        runBlocking { user.userRepository.saveUserSession(User(id = 7, token = "no-such-token", authenticationProvider = AuthenticationProvider.GOOGLE)) }
+        val vm = OnboardingItemViewModelImpl(
+            app.component.crashReporter, user.userRepository, user.appSettingsRepository, user.resourceProvider,
+            user.analytics, user.currentLanguageCode, app.component.lesson.vibrator,
+        )
+        val errors = mutableListOf<ErrorEvent>()
+        vm.viewModelScope.launch { vm.errors.collect { errors += it } }
+        vm.viewModelScope.launch { vm.actions.collect { } }
+        vm.setOnboardingStep(OnboardingItemStep.LanguageLevelStep(resolveTargetLanguage(false, false, false, CourseRes.EN_SP_BUSINESS.code, 1)!!))
+        vm.onItemClicked(LevelItem(ItemState.DEFAULT, CurrentLevelMapper.LEVEL_2))
+        backend.stop()
+        vm.onContinueButtonClicked()
+        await { errors.isNotEmpty() }
+        assertFalse(vm.isLoading.value)
+    }
 
     private fun launch(): OnboardingActivity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
 

@@ -1,5 +1,7 @@
 package app.dashboard.lessonsummary
 
+import analytics.AnalyticsEvent
+import analytics.LogAnalytics
 import android.os.Looper
 import app.stream.TimerVisibility
 import backend.StubBackend
@@ -46,6 +48,8 @@ class LessonResultSummaryViewModelTest {
         val (viewModel, actions) = summaryOf(LessonResultSummaryArgs(LessonType.CHAT_BOT, "chat-1", null, setOf("1", "2", "3"), null))
         assertEquals(Appearance.SUBTITLE_WITH_GOALS_AND_STARS, viewModel.appearanceState.value)
         assertEquals(3, viewModel.resultSummary.value.actualReachedStars)
+        val completed = (app.component.user.analytics as LogAnalytics).tracked.filterIsInstance<AnalyticsEvent.LessonCompleted>()
+        assertEquals("CHAT_BOT", completed.single().params["type"])
         // The evaluation lays the screen out and offers the review (LessonResultCollector); an error's Cancel then stays.
         viewModel.clearErrors()
         assertEquals(listOf(LessonResultSummaryAction.PlayerState(Appearance.SUBTITLE_WITH_GOALS_AND_STARS), LessonResultSummaryAction.Dismissed), actions)
