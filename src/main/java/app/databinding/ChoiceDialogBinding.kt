@@ -230,7 +230,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
 
         // The description is either an HTML string resource, a plain String or a string resource id
         if ((dirtyFlags and 0x72) != 0L && choice != null) {
-            val htmlDescriptionRes = choice!!.htmlDescriptionRes
+            val htmlDescriptionRes = choice.htmlDescriptionRes
             if (htmlDescriptionRes != null) {
                 TextViewHtmlUtils.setHtmlText(this.description, description.context.getString(htmlDescriptionRes), 2131099682, onTextClicked!!)
             } else {
@@ -247,7 +247,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         if ((dirtyFlags and 0x62) != 0L && choice != null) {
             BindingAdapters.setVisibleOrGone(this.dividerView, viewModelChoiceIsCancellable)
 
-            val illustrationRes = choice!!.illustrationRes
+            val illustrationRes = choice.illustrationRes
             if (illustrationRes != null) {
                 this.illustrationView.setImageResource(illustrationRes)
             }

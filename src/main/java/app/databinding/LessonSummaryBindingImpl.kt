@@ -224,7 +224,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
         // animations, visibilities and subtitle that depend on the appearance
         if (l and 0xc1L != 0L && value != null) {
             // 0xc1 = appearance (1), viewModel (64) or full invalidate (128).
-            val appearance = value!!
+            val appearance = value
             resultAnimation.setAnimation(
                 when (appearance) {
                     Appearance.CORRECT_ANSWERS_WITHOUT_STARS, Appearance.PLACEMENT_TEST, Appearance.PA_EXAM -> 2131951617
@@ -260,7 +260,7 @@ class LessonSummaryBindingImpl private constructor(component: DataBindingCompone
         }
         // 0xc8 = summary (8), viewModel (64) or full invalidate (128).
         if (l and 0xc8L != 0L && value1 != null) {
-            val summary = value1!!
+            val summary = value1
             correctAnswersText.text = correctAnswersText.context.getString(2132017713, summary.correctAnswers, summary.totalAnswers)
             TextViewBindingAdapter.setText(hintLabel, hintText)
             BindingAdapters.setHintText(hintLabel, hintText)

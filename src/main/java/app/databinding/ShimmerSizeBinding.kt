@@ -81,7 +81,7 @@ class ShimmerSizeBinding(
         // the one queued by init, leaves the width as it is.
         if (changed != 0L && shimmerSize != null) {
             val sizedView = sizedView
-            val size = shimmerSize!!
+            val size = shimmerSize
             val layoutParams = sizedView.layoutParams
             val width =
                 when (size) {
