@@ -330,10 +330,10 @@ class ExerciseInputBinding private constructor(
 
         var textInputFiltersC: Number? = null
 
-        var pEnabledGetValueJavaLangObjectNullBooleanSafeUnbox: Boolean = false
+        var textInputEnabled: Boolean = false
         var pM0GetValue: String? = null
         var pSubmitStateGetValue: SendButtonState? = null
-        var pInputStateGetValueJavaLangObjectNullBooleanSafeUnbox: Boolean = false
+        var startInputEnabled: Boolean = false
 
         // Flags are taken and cleared under the lock. A change arriving during this pass sets
         // fresh bits and schedules another pass instead of being lost.
@@ -399,10 +399,10 @@ class ExerciseInputBinding private constructor(
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 4, pEnabled)
 
                 // safeUnbox turns a null value, as with no view model or no flow, into false.
-                pEnabledGetValueJavaLangObjectNullBooleanSafeUnbox = safeUnbox(pEnabled?.value)
+                textInputEnabled = safeUnbox(pEnabled?.value)
 
             } else {
-                pEnabledGetValueJavaLangObjectNullBooleanSafeUnbox = false
+                textInputEnabled = false
             }
 
             if (dirtyFlags and 0x620L != 0L) {
@@ -423,10 +423,10 @@ class ExerciseInputBinding private constructor(
 
                 ViewDataBindingKtx.updateStateFlowRegistration(this, 6, pEnabled1)
 
-                pInputStateGetValueJavaLangObjectNullBooleanSafeUnbox = safeUnbox(pEnabled1?.value)
+                startInputEnabled = safeUnbox(pEnabled1?.value)
 
             } else {
-                pInputStateGetValueJavaLangObjectNullBooleanSafeUnbox = false
+                startInputEnabled = false
             }
 
             if (dirtyFlags and 0x680L != 0L) {
@@ -458,10 +458,10 @@ class ExerciseInputBinding private constructor(
             pDashSelectedStatesDashGetValue = null
             textInputFiltersC = null
             textInputHintC = null
-            pEnabledGetValueJavaLangObjectNullBooleanSafeUnbox = false
+            textInputEnabled = false
             pM0GetValue = null
             pSubmitStateGetValue = null
-            pInputStateGetValueJavaLangObjectNullBooleanSafeUnbox = false
+            startInputEnabled = false
             pEnabledFalse = false
         }
 
@@ -547,7 +547,7 @@ class ExerciseInputBinding private constructor(
         if (dirtyFlags and 0x640L != 0L) {
 
             this.settings.let { view ->
-                val enableStartInput = pInputStateGetValueJavaLangObjectNullBooleanSafeUnbox
+                val enableStartInput = startInputEnabled
                 val resource = if (enableStartInput) R.drawable.enable_start_input else R.drawable.disable_start_input
                 view.setImageResource(resource)
             }
@@ -575,7 +575,7 @@ class ExerciseInputBinding private constructor(
 
         if (dirtyFlags and 0x610L != 0L) {
 
-            this.textInput.setCursorVisible(pEnabledGetValueJavaLangObjectNullBooleanSafeUnbox)
+            this.textInput.setCursorVisible(textInputEnabled)
         }
 
         if (dirtyFlags and 0x608L != 0L) {

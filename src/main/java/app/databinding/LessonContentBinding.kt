@@ -117,8 +117,8 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
     }
 
     override fun executeBindings() {
-        var stickyVisibleJavaLangObjectNull = false
-        var motionVisibleJavaLangObjectNull = false
+        var isStickyVisible = false
+        var isMotionVisible = false
         var dirtyFlags: Long
         // Take a snapshot of the flags and clear them under the lock, so a change during binding
         // sets a bit for the next pass.
@@ -130,8 +130,8 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
         val viewModel = mViewModel
         var lessonContent: StateFlow<LessonContent?>? = null
         var contentType: StateFlow<ContentType?>? = null
-        var contentTypeJavaLangObjectNull: ContentType? = null
-        var lessonContentJavaLangObjectNull: LessonContent? = null
+        var currentContentType: ContentType? = null
+        var currentLessonContent: LessonContent? = null
         var motionVisible: StateFlow<Boolean?>? = null
         // 0xee leaves out 0x1 and 0x10, the included YouTube and audio bindings, which rebind
         // themselves below.
@@ -144,7 +144,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
                     ViewDataBindingKtx.updateStateFlowRegistration(this, 1, stickyVisible)
                     // safeUnbox turns a null flow or null value into false, so the sticky frame
                     // stays hidden until the flow holds true.
-                    stickyVisibleJavaLangObjectNull = ViewDataBinding.safeUnbox(stickyVisible?.value)
+                    isStickyVisible = ViewDataBinding.safeUnbox(stickyVisible?.value)
                 }
                 run {
                     if (dirtyFlags and 0xc4L != 0L) {
@@ -153,7 +153,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 2, contentType)
                         if (contentType != null) {
-                            contentTypeJavaLangObjectNull = contentType.value
+                            currentContentType = contentType.value
                         }
                     }
                     if (dirtyFlags and 0xc8L != 0L) {
@@ -162,7 +162,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 3, lessonContent)
                         if (lessonContent != null) {
-                            lessonContentJavaLangObjectNull = lessonContent.value
+                            currentLessonContent = lessonContent.value
                         }
                     }
                     if (dirtyFlags and 0xe0L != 0L) {
@@ -172,7 +172,7 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 5, motionVisible)
                         // The same null-to-false rule applies here: without a view model, the
                         // motion layout is hidden.
-                        motionVisibleJavaLangObjectNull = ViewDataBinding.safeUnbox(motionVisible?.value)
+                        isMotionVisible = ViewDataBinding.safeUnbox(motionVisible?.value)
                     }
                 }
             }
@@ -187,19 +187,19 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
         // Only AUDIO shows the audio container and only VIDEO shows the video container; any other
         // type hides both. AUDIO also runs the motion layout to its start, while every other type runs it to its end.
         if (dirtyFlags and 0xc4L != 0L) {
-            audioContainer.visibility = if (contentTypeJavaLangObjectNull === ContentType.AUDIO) View.VISIBLE else View.GONE
-            if (contentTypeJavaLangObjectNull === ContentType.AUDIO) {
+            audioContainer.visibility = if (currentContentType === ContentType.AUDIO) View.VISIBLE else View.GONE
+            if (currentContentType === ContentType.AUDIO) {
                 motionLayout.transitionToStart()
             } else {
                 motionLayout.transitionToEnd()
             }
-            videoContainer.visibility = if (contentTypeJavaLangObjectNull === ContentType.VIDEO) View.VISIBLE else View.GONE
+            videoContainer.visibility = if (currentContentType === ContentType.VIDEO) View.VISIBLE else View.GONE
         }
         // VIDEO and AUDIO instructions each get their own prompt; any other instruction uses
         // read_and_translate.
         if (dirtyFlags and 0xc8L != 0L) {
             instructionText.text = instructionText.context.resources
-                    .getString(when (lessonContentJavaLangObjectNull?.instruction) {
+                    .getString(when (currentLessonContent?.instruction) {
                         InstructionType.VIDEO -> R.string.watch_video_and_write
                         InstructionType.AUDIO -> R.string.listen_audio_and_write
                         else -> R.string.read_and_translate
@@ -208,10 +208,10 @@ class LessonContentBinding private constructor(component: DataBindingComponent?,
 
         }
         if (dirtyFlags and 0xe0L != 0L) {
-            BindingAdapters.setVisible(motionLayout, motionVisibleJavaLangObjectNull)
+            BindingAdapters.setVisible(motionLayout, isMotionVisible)
         }
         if (dirtyFlags and 0xc2L != 0L) {
-            BindingAdapters.setVisible(stickyFrame, stickyVisibleJavaLangObjectNull)
+            BindingAdapters.setVisible(stickyFrame, isStickyVisible)
         }
         // The included players are flushed after this binding's own views are set.
         executeBindingsOn(youtubePlayer)

@@ -123,7 +123,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
     }
 
     override fun executeBindings() {
-        var timerVisibilityJavaLangObjectNull: TimerVisibility? = null
+        var currentTimerVisibility: TimerVisibility? = null
         var timerClickCallback: TimerClickCallback? = null
         var backgroundRes: Int
         var dirtyFlags: Long
@@ -140,11 +140,11 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
         val viewModel = mSharedViewModel
         var lessonType: StateFlow<LessonType?>? = null
         var learningTime: StateFlow<LearningTime?>? = null
-        var learningTimeJavaLangObjectNull: LearningTime? = null
+        var currentLearningTime: LearningTime? = null
         var lessonProgress: StateFlow<LessonProgressState?>? = null
-        var timerStatusJavaLangObjectNull1: LearningTimerStatus? = null
+        var currentTimerStatus: LearningTimerStatus? = null
         var lessonType1: LessonType? = null
-        var lessonProgressJavaLangObjectNull: LessonProgressState? = null
+        var currentLessonProgress: LessonProgressState? = null
         // 0x3f5 covers every bit except 0x2 and 0x8, which belong to the included timer view and
         // dropdown. Those children rebind themselves below, so a change in them never re-reads the
         // flows here.
@@ -168,7 +168,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 2, timerVisibility)
                         if (timerVisibility != null) {
-                            timerVisibilityJavaLangObjectNull = timerVisibility.value
+                            currentTimerVisibility = timerVisibility.value
                         }
                     }
                     // Without a view model the callback stays null, so the timer view is given no
@@ -198,7 +198,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 5, learningTime)
                         if (learningTime != null) {
-                            learningTimeJavaLangObjectNull = learningTime.value
+                            currentLearningTime = learningTime.value
                         }
                     }
                     if (dirtyFlags and 0x340L != 0L) {
@@ -207,7 +207,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 6, lessonProgress)
                         if (lessonProgress != null) {
-                            lessonProgressJavaLangObjectNull = lessonProgress.value
+                            currentLessonProgress = lessonProgress.value
                         }
                     }
                     if (dirtyFlags and 0x380L != 0L) {
@@ -216,7 +216,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
                         }
                         ViewDataBindingKtx.updateStateFlowRegistration(this, 7, timerStatus)
                         if (timerStatus != null) {
-                            timerStatusJavaLangObjectNull1 = timerStatus.value
+                            currentTimerStatus = timerStatus.value
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
             }
         }
         if (dirtyFlags and 0x340L != 0L) {
-            BindingAdapters.setLessonUiModel(progressIndicator, lessonProgressJavaLangObjectNull)
+            BindingAdapters.setLessonUiModel(progressIndicator, currentLessonProgress)
         }
         if (dirtyFlags and 0x300L != 0L) {
             timerView.setClickHandler(timerClickCallback)
@@ -249,16 +249,16 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
             timerView.setActive(true)
         }
         if (dirtyFlags and 0x380L != 0L) {
-            timerView.setTimerStatus(timerStatusJavaLangObjectNull1)
+            timerView.setTimerStatus(currentTimerStatus)
         }
         if (dirtyFlags and 0x301L != 0L) {
             timerView.setTimerState(timerStateTimerStateINITIALTimerSta)
         }
         if (dirtyFlags and 0x320L != 0L) {
-            timerView.setLearningTime(learningTimeJavaLangObjectNull)
+            timerView.setLearningTime(currentLearningTime)
         }
         if (dirtyFlags and 0x304L != 0L) {
-            timerView.root.visibility = if (timerVisibilityJavaLangObjectNull == TimerVisibility.SHOW) View.VISIBLE else View.GONE
+            timerView.root.visibility = if (currentTimerVisibility == TimerVisibility.SHOW) View.VISIBLE else View.GONE
         }
         // This runs after the timer view's variables are set above, so the child applies them in
         // this same pass.

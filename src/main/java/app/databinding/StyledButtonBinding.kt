@@ -115,12 +115,12 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         val style = this.style
         val loading = this.loading
         // safeUnbox turns a null Boolean into false, so an unset enabled or loading acts as false.
-        val enabledJavaLangBooleanFalseBooleanFalse = safeUnbox(enabled)
-        val loadingBooleanFalseLoadingBooleanTrueBooleanFalse = safeUnbox(loading)
+        val isButtonEnabled = safeUnbox(enabled)
+        val isButtonLoading = safeUnbox(loading)
         // The frame is clickable only while not loading. For example, loading = true gives
         // isClickable = false.
-        val loadingLoadingBooleanFalseBooleanFalse =
-            if ((dirtyFlags and 0x30L) != 0L) !loadingBooleanFalseLoadingBooleanTrueBooleanFalse else false
+        val isButtonClickable =
+            if ((dirtyFlags and 0x30L) != 0L) !isButtonLoading else false
         if ((dirtyFlags and 0x24L) != 0L && style != null) {
             // Text colour and background follow the button style
             val context = labelView.context
@@ -146,19 +146,19 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
             mboundView0.background = ContextCompat.getDrawable(backgroundContext, backgroundId)
         }
         if ((dirtyFlags and 0x21L) != 0L) {
-            labelView.isEnabled = enabledJavaLangBooleanFalseBooleanFalse
-            mboundView0.isEnabled = enabledJavaLangBooleanFalseBooleanFalse
+            labelView.isEnabled = isButtonEnabled
+            mboundView0.isEnabled = isButtonEnabled
         }
         if ((dirtyFlags and 0x22L) != 0L) {
             TextViewBindingAdapter.setText(labelView, text)
         }
         if ((dirtyFlags and 0x30L) != 0L) {
-            ViewBindingAdapters.setInvisible(labelView, loadingBooleanFalseLoadingBooleanTrueBooleanFalse)
-            ViewBindingAdapters.setVisible(spinnerView, loadingBooleanFalseLoadingBooleanTrueBooleanFalse)
+            ViewBindingAdapters.setInvisible(labelView, isButtonLoading)
+            ViewBindingAdapters.setVisible(spinnerView, isButtonLoading)
             // setOnClickListener makes the view clickable, so the isClickable assignment must come
             // after it. Otherwise a loading button would still take taps.
             mboundView0.setOnClickListener(mCallback40)
-            mboundView0.isClickable = loadingLoadingBooleanFalseBooleanFalse
+            mboundView0.isClickable = isButtonClickable
         }
     }
 
