@@ -66,8 +66,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.chatbot_expression, "chatbot_expression", app.databinding.ChatbotExpressionBinding::new);
         map(R.layout.chatbot_layout, "chatbot_layout", app.databinding.ChatbotLayoutBinding::new);
         map(R.layout.user_input_view, "user_input_view", app.databinding.ExerciseInputBinding::new);
-        map(R.layout.third_party_login, "third_party_login", app.databinding.ThirdPartyLoginBinding2::new);
-        map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBinding2::new);
+        map(R.layout.third_party_login, "third_party_login", app.databinding.ThirdPartyLoginBindingImpl::new);
+        map(R.layout.terms_and_conditions, "terms_and_conditions", app.databinding.TermsAndConditionsBindingImpl::new);
         map(R.layout.dialog_buttons, "dialog_buttons", app.databinding.DialogButtonsBinding::new);
         map(R.layout.validation_dialog, "validation_dialog", app.databinding.ValidationBindingImpl::new);
         map(R.layout.study_plan_summary, "study_plan_summary", app.databinding.StudyPlanSummaryBinding::new);
@@ -78,7 +78,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.exercise_icon_text, "exercise_icon_text", app.databinding.ExerciseIconTextBinding::new);
         map(R.layout.base_lesson_hud, "base_lesson_hud", app.databinding.LessonHudBinding::new);
         map(R.layout.fragment_lesson_exercise, "fragment_lesson_exercise", app.databinding.ScreenWithHudBinding::new);
-        map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBinding2::new);
+        map(R.layout.audio_player_view, "audio_player_view", app.databinding.PlayerControlBindingImpl::new);
         map(R.layout.f_expression_list, "f_expression_list", app.databinding.ExpressionListBinding::new);
         map(R.layout.activity_expression_list, "activity_expression_list", app.databinding.ActivityExpressionListBinding::new);
         map(R.layout.expressions_binding, "expressions_binding", app.databinding.PracticeExpressionsBinding::new);

@@ -21,7 +21,7 @@ import termsandconditions.TermsAndConditionsViewModel
  * Bindings slots: 0 root, 1 checkbox container, 2 terms text, 3–7 the five included titled
  * checkboxes, 8 the included loading button and 9 the bar placeholder.
  */
-class TermsAndConditionsBinding2 private constructor(component:DataBindingComponent?, view:View, bindings:Array<Any?>):TermsAndConditionsBinding(component, view, bindings[7] as TitledCheckboxBinding, bindings[6] as TitledCheckboxBinding, bindings[8] as LoadingButtonBinding, bindings[2] as TextView, bindings[9] as View, bindings[5] as TitledCheckboxBinding, bindings[4] as TitledCheckboxBinding, bindings[3] as TitledCheckboxBinding), ActionListener.ActionHandler {
+class TermsAndConditionsBindingImpl private constructor(component:DataBindingComponent?, view:View, bindings:Array<Any?>):TermsAndConditionsBinding(component, view, bindings[7] as TitledCheckboxBinding, bindings[6] as TitledCheckboxBinding, bindings[8] as LoadingButtonBinding, bindings[2] as TextView, bindings[9] as View, bindings[5] as TitledCheckboxBinding, bindings[4] as TitledCheckboxBinding, bindings[3] as TitledCheckboxBinding), ActionListener.ActionHandler {
 
     constructor(component:DataBindingComponent?, view:View) : this(component, view, ViewDataBinding.mapBindings(component, view, 12, sIncludes, sViewsWithIds))
 

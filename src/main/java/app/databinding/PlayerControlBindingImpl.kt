@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
  * progress bar (visibility and value). Slot 0 is the root, slot 1 the play button and slot 2 the
  * progress bar.
  */
-public class PlayerControlBinding2 private constructor(
+public class PlayerControlBindingImpl private constructor(
     component: DataBindingComponent?,
     view: View,
     os: Array<Any?>

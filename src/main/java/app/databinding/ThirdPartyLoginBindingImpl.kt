@@ -18,7 +18,7 @@ import thirdpartylogin.ThirdPartyLoginViewModel
  * Binds the third-party login screen. Its own onClick handles the continue button through a
  * ClickListener with source id 1.
  */
-class ThirdPartyLoginBinding2 private constructor(
+class ThirdPartyLoginBindingImpl private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
