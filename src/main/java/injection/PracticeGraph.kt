@@ -1,7 +1,7 @@
 package injection
 
 import androidx.lifecycle.ViewModelStoreOwner
-import app.practice.expression_list.ExpressionListViewModel2
+import app.practice.expression_list.ExpressionListViewModelImpl
 import expression.ExpressionViewModelImpl
 import feature.expression.ExpressionItemViewModel
 import feature.expression.ExpressionItemViewModelImpl
@@ -12,8 +12,8 @@ class PracticeGraph(private val component: ApplicationComponent) {
     private val user get() = component.user
 
     /** One list view model per expression-list screen, shared by its activity and fragment. */
-    fun expressionList(owner: ViewModelStoreOwner): ExpressionListViewModel2 = component.viewModel(owner) {
-        ExpressionListViewModel2(
+    fun expressionList(owner: ViewModelStoreOwner): ExpressionListViewModelImpl = component.viewModel(owner) {
+        ExpressionListViewModelImpl(
             component.crashReporter, user.userRepository, learn.dateTimeProvider, learn.expressionRepository,
             learn.learningTimer, user.analytics, component.lesson.vibrator,
         )

@@ -4,7 +4,7 @@ import analytics.LogAnalytics
 import app.expression.ExpressionRepositoryImpl
 import app.practice.expression_item.ExpressionItem
 import app.practice.expression_list.ExpressionListActions
-import app.practice.expression_list.ExpressionListViewModel2
+import app.practice.expression_list.ExpressionListViewModelImpl
 import app.stream.LearningTimer
 import com.belriria.student.feature.dashboard.practice.expression_list.parent.ExpressionListType
 import com.belriria.student.model.billing.sales.SalesMode
@@ -34,14 +34,14 @@ class ExpressionListTest {
     private val clock = SystemDateTimeProvider()
     private val vibrations = mutableListOf<VibrationPattern>()
 
-    private fun viewModel(type: ExpressionListType) = ExpressionListViewModel2(
+    private fun viewModel(type: ExpressionListType) = ExpressionListViewModelImpl(
         LogCrashReporter(), signedIn(user), clock,
         ExpressionRepositoryImpl(backend.api(token), clock) { user.value!!.isPro },
         LearningTimer(backend.api(token), clock, { user.value!!.isPro }), LogAnalytics(),
         object : Vibrator { override fun vibrate(pattern: VibrationPattern) { vibrations += pattern } },
     ).apply { setScreenType(type) }
 
-    private fun ExpressionListViewModel2.expressions() =
+    private fun ExpressionListViewModelImpl.expressions() =
         expressionsFlow.value.filterIsInstance<ExpressionItem.FilterChoice>().map { it.expression }
 
     @After

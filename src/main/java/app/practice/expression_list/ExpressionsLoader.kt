@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import paging.PagerState as PagingState
 
 // Loads the next page of expressions for the current screen type.
-class ExpressionsLoader(private val viewModel: ExpressionListViewModel2) {
+class ExpressionsLoader(private val viewModel: ExpressionListViewModelImpl) {
     suspend fun load() {
         // Screen type, page and current list are read once, and every emission below uses this
         // snapshot. For example, fetching page 2 sets page to 3 when more pages follow.

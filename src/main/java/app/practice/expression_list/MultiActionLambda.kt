@@ -34,7 +34,7 @@ class MultiActionLambda(
         when (kind) {
             // The retry starts a fresh ExpressionsLoader in viewModelScope, so it rereads screen
             // type, page and list at that moment.
-            0 -> { p1 as BaseViewModel.ViewModelScope; (payload as ExpressionListViewModel2).let { viewModel -> p1.retry("getExpressions") {
+            0 -> { p1 as BaseViewModel.ViewModelScope; (payload as ExpressionListViewModelImpl).let { viewModel -> p1.retry("getExpressions") {
                 viewModel.viewModelScope.launch { ExpressionsLoader(viewModel).load() }
             } } }
             // An interaction with a spoken line of the chat plays it.

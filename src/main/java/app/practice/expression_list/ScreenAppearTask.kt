@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** What each (debounced) appearance of the list runs: loading the next page of expressions. */
 class ScreenAppearTask(
-    private val viewModel: ExpressionListViewModel2,
+    private val viewModel: ExpressionListViewModelImpl,
     @Suppress("UNUSED_PARAMETER") completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -85,7 +85,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         map(R.layout.practice_expression_counter, "practice_expression_counter", app.databinding.ExpressionCounterBinding::new);
         map(R.layout.practice_vocabulary_strength_header, "practice_vocabulary_strength_header", app.databinding.AnimatedTickerBindingImpl::new);
         map(R.layout.f_practice, "f_practice", databinding.FPracticeBinding::new);
-        map(R.layout.search_lessons, "search_lessons", app.databinding.PracticeLessonsBinding2::new);
+        map(R.layout.search_lessons, "search_lessons", app.databinding.PracticeLessonsBindingImpl::new);
         map(R.layout.exercise_image_descriptor, "exercise_image_descriptor", databinding.ImageDescriptorBinding::new);
         map(R.layout.item_table_cell, "item_table_cell", app.databinding.TableCellBinding::new);
         map(R.layout.item_assignment_tag, "item_assignment_tag", app.databinding.AssignmentTagBinding::new);

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import java.util.Collections
 
-class ExpressionListViewModel2(
+class ExpressionListViewModelImpl(
     crashlytics: CrashReporter,
     userRepository: UserRepository,
     dateTimeProvider: DateTimeProvider,
@@ -163,7 +163,7 @@ class ExpressionListViewModel2(
                 .collectLatest {
                     // The task is launched in viewModelScope, not in the collector, so a newer
                     // signal does not cancel a task that is still running.
-                    viewModelScope.launch(block = ScreenAppearTask(this@ExpressionListViewModel2, null))
+                    viewModelScope.launch(block = ScreenAppearTask(this@ExpressionListViewModelImpl, null))
                 }
         }
 

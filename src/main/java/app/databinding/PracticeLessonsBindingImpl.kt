@@ -28,7 +28,7 @@ import app.stream.LearningTimerStatus
  * Slots 0 and 3 are the root CoordinatorLayout and the content ConstraintLayout, kept privately.
  * The other slots line up with sViewsWithIds (5–8) and the included timer view (4).
  */
-class PracticeLessonsBinding2 private constructor(
+class PracticeLessonsBindingImpl private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>,
