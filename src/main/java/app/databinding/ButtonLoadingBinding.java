@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.belriria.student.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -95,7 +96,7 @@ public final class ButtonLoadingBinding extends ButtonBindingBase {
             // was set.
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(66);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.content.Context
 import android.util.SparseIntArray
 import android.view.View
@@ -66,12 +67,12 @@ public class ChatbotExpressionBinding private constructor(
      * fails the cast; other ids are reported as not handled.
      */
     public override fun setVariable(variableId: Int, value: Any?): Boolean {
-        if (variableId != 33) return false
+        if (variableId != BR.item) return false
         this.expression = value as ChatbotExpression?
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1
         }
-        notifyPropertyChanged(33)
+        notifyPropertyChanged(BR.item)
         super.requestRebind()
         return true
     }

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import actions.ChatbotAction
 import app.bindingadapters.ViewBindingAdapters
 import android.util.SparseIntArray
@@ -38,18 +39,18 @@ class ChatbotItemBinding private constructor(component:DataBindingComponent?, vi
      * returns false for any other id.
      */
     public override fun setVariable(variableId:Int, variable:Any?):Boolean {
-        if (66 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel(variable as ChatbotViewModel?)
             return true
         }
-        if (33 != variableId) {
+        if (BR.item != variableId) {
             return false
         }
         this.item = variable as ChatbotMessage?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        notifyPropertyChanged(33)
+        notifyPropertyChanged(BR.item)
         super.requestRebind()
         return true
     }
@@ -62,7 +63,7 @@ class ChatbotItemBinding private constructor(component:DataBindingComponent?, vi
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x2L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         super.requestRebind()
     }
     /**

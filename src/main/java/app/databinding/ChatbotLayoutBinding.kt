@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import adapters.BindingAdapters
 import android.util.SparseIntArray
 import android.view.View
@@ -138,7 +139,7 @@ public class ChatbotLayoutBinding private constructor(
     synchronized(this) {
         mDirtyFlags = mDirtyFlags or 0x400L
     }
-    notifyPropertyChanged(66)
+    notifyPropertyChanged(BR.viewModel)
     super.requestRebind()
   }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.TextView
@@ -287,7 +288,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x10L
         }
-        notifyPropertyChanged(42)
+        notifyPropertyChanged(BR.onTextClicked)
         requestRebind()
     }
 
@@ -300,7 +301,7 @@ class ChoiceDialogBinding : ChoiceDialogBaseBinding {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x20L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

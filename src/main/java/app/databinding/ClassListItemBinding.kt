@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import androidx.annotation.NonNull
@@ -108,13 +109,13 @@ class ClassListItemBinding private constructor(
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
         // Only the item id is handled: a non-null value that isn't a ClassListItem.Entry throws
         // ClassCastException. Otherwise the item is stored, 0x2 is set and true is returned.
-        if (variableId != 33) return false
+        if (variableId != BR.item) return false
         this.item = variable as ClassListItem.Entry?
 
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x2L
         }
-        notifyPropertyChanged(33)
+        notifyPropertyChanged(BR.item)
         requestRebind()
         return true
     }

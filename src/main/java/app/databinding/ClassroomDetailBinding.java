@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.belriria.student.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public final class ClassroomDetailBinding extends ClassroomDetailBindingBase {
             // and rebuilds the click handler.
             this.mDirtyFlags |= 32;
         }
-        notifyPropertyChanged(66);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

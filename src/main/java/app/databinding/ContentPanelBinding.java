@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.belriria.student.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -84,14 +85,14 @@ public final class ContentPanelBinding extends ProgressItemBinding {
     public boolean setVariable(int variableId, Object variable) {
 
         // Only the model variable is accepted; any other variable id is reported as not handled.
-        if (33 != variableId) {
+        if (BR.item != variableId) {
             return false;
         }
         this.model = (ContentPanelViewModel) variable;
         synchronized (this) {
             this.mDirtyFlags |= 1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.item);
         requestRebind();
         return true;
     }

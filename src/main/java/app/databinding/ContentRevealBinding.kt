@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import adapters.TextBindingAdapter
 import android.util.SparseIntArray
 import android.view.View
@@ -65,14 +66,14 @@ class ContentRevealBinding private constructor(f: DataBindingComponent?, view: V
     override fun setEnabledState(enabledState: Boolean?) {
         this.enabledState = enabledState
         synchronized(this) { mDirtyFlags = mDirtyFlags or 0x200L }
-        notifyPropertyChanged(46)
+        notifyPropertyChanged(BR.enabledState)
         requestRebind()
     }
 
     override fun setViewModel(viewModel: ContentViewModel?) {
         this.viewModel = viewModel
         synchronized(this) { mDirtyFlags = mDirtyFlags or 0x400L }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

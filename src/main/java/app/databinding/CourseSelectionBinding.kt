@@ -77,7 +77,7 @@ class CourseSelectionBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x80L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.FrameLayout
@@ -177,7 +178,7 @@ class DashboardLearnBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x800L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

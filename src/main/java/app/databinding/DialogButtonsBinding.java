@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.belriria.student.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -209,7 +210,7 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
 
     @Override
     public final boolean setVariable(int variableId, Object variable) {
-        if (variableId == 66) {
+        if (variableId == BR.viewModel) {
             setViewModel((DialogViewModel) variable);
             return true;
         }
@@ -222,7 +223,7 @@ public final class DialogButtonsBinding extends DialogButtonsBindingBase  {
         synchronized (this) {
             mDirtyFlags |= 0x80L;
         }
-        notifyPropertyChanged(66);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.text.method.LinkMovementMethod
 import android.util.SparseIntArray
 import android.view.View
@@ -94,7 +95,7 @@ class ExerciseFillTheGapBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x80L
         }
-        notifyPropertyChanged(14)
+        notifyPropertyChanged(BR.meta)
         requestRebind()
     }
 
@@ -103,7 +104,7 @@ class ExerciseFillTheGapBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x100L
         }
-        notifyPropertyChanged(49)
+        notifyPropertyChanged(BR.sharedViewModel)
         requestRebind()
     }
 
@@ -112,7 +113,7 @@ class ExerciseFillTheGapBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x200L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.TextView
@@ -47,21 +48,21 @@ class ExerciseIconTextBinding private constructor(
     override fun setStepNumber(stepNumber: Int?) {
         this.stepNumber = stepNumber
         synchronized(this) { mDirtyFlags = mDirtyFlags or 1L }
-        notifyPropertyChanged(18)
+        notifyPropertyChanged(BR.stepNumber)
         requestRebind()
     }
 
     override fun setDescription(description: String?) {
         this.description = description
         synchronized(this) { mDirtyFlags = mDirtyFlags or 2L }
-        notifyPropertyChanged(19)
+        notifyPropertyChanged(BR.description)
         requestRebind()
     }
 
     override fun setIconModel(iconModel: CurrentLevelMapper?) {
         this.iconModel = iconModel
         synchronized(this) { mDirtyFlags = mDirtyFlags or 4L }
-        notifyPropertyChanged(29)
+        notifyPropertyChanged(BR.iconModel)
         requestRebind()
     }
 

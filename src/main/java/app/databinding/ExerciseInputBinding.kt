@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.text.InputFilter
 import android.text.InputType
 import android.util.SparseIntArray
@@ -185,7 +186,7 @@ class ExerciseInputBinding private constructor(
             // flows and redoes every view, including the listeners that hold it.
             mDirtyFlags = mDirtyFlags or 0x200L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageButton
@@ -97,7 +98,7 @@ class ExercisePronunciationBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 128L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

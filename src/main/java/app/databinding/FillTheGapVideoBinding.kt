@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import adapters.BindingAdapters
 import android.util.SparseIntArray
 import android.view.View
@@ -80,7 +81,7 @@ public class FillTheGapVideoBinding private constructor(
     synchronized(this) {
         mDirtyFlags = mDirtyFlags or 0x4L
     }
-    notifyPropertyChanged(66)
+    notifyPropertyChanged(BR.viewModel)
     super.requestRebind()
   }
 

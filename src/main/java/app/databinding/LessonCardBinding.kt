@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView
@@ -48,7 +49,7 @@ class LessonCardBinding private constructor(
      * return false.
      */
     override fun setVariable(variableId: Int, obj: Any?): Boolean {
-        if (variableId != 33) return false
+        if (variableId != BR.item) return false
         setCardItem(obj as SalesCardItem?)
         return true
     }
@@ -58,7 +59,7 @@ class LessonCardBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1
         }
-        notifyPropertyChanged(33)
+        notifyPropertyChanged(BR.item)
         requestRebind()
     }
 

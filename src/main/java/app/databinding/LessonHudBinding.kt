@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -44,7 +45,7 @@ class LessonHudBinding private constructor(component: DataBindingComponent?, vie
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x100L
         }
-        notifyPropertyChanged(49)
+        notifyPropertyChanged(BR.sharedViewModel)
         requestRebind()
     }
 

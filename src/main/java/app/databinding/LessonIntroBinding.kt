@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.TextView
@@ -59,7 +60,7 @@ class LessonIntroBinding private constructor(
     }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean {
-        if (variableId == 28) {
+        if (variableId == BR.lessonIntroArgs) {
             setLessonIntroArgs(value as LessonIntroArgs?)
             return true
         }
@@ -73,7 +74,7 @@ class LessonIntroBinding private constructor(
             // (0x2) is kept.
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        notifyPropertyChanged(28)
+        notifyPropertyChanged(BR.lessonIntroArgs)
         requestRebind()
     }
 

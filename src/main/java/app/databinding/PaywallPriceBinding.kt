@@ -53,7 +53,7 @@ class PaywallPriceBinding private constructor(component:DataBindingComponent?, v
             // since both read the view model.
             mDirtyFlags = mDirtyFlags or 0x4L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         super.requestRebind()
     }
     fun onChangeLoadingState(fieldId:Int):Boolean {

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageButton
@@ -138,7 +139,7 @@ public class PlayerControlBindingImpl private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x10
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         super.requestRebind()
     }
 

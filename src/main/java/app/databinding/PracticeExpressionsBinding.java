@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.belriria.student.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
@@ -127,7 +128,7 @@ public final class PracticeExpressionsBinding extends ExpressionsBindingBase imp
             // It does not touch the categories or the button listener.
             this.mDirtyFlags |= 32;
         }
-        notifyPropertyChanged(66);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

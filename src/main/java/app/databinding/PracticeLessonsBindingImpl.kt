@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import adapters.TextBindingAdapter
 import android.util.SparseIntArray
 import android.view.View
@@ -98,7 +99,7 @@ class PracticeLessonsBindingImpl private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x40L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.TextView
@@ -54,7 +55,7 @@ class ProductIntervalBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }
-        notifyPropertyChanged(47)
+        notifyPropertyChanged(BR.product)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.FrameLayout
@@ -100,7 +101,7 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
     synchronized(this) {
       dirtyFlags = dirtyFlags or 0x200
     }
-    notifyPropertyChanged(49)
+    notifyPropertyChanged(BR.sharedViewModel)
     requestRebind()
   }
 
@@ -109,7 +110,7 @@ public class ScreenWithHudBinding private constructor(bindingComponent: DataBind
     synchronized(this) {
       dirtyFlags = dirtyFlags or 0x400
     }
-    notifyPropertyChanged(66)
+    notifyPropertyChanged(BR.viewModel)
     requestRebind()
   }
 

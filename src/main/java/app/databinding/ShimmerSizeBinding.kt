@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import androidx.databinding.DataBindingComponent
@@ -55,12 +56,12 @@ class ShimmerSizeBinding(
      * type throws ClassCastException. Other ids return false.
      */
     override fun setVariable(variableId: Int, obj: Any?): Boolean {
-        if (variableId != 33) return false
+        if (variableId != BR.item) return false
         this.sizeState = obj as ChatbotListItem.Shimmer?
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }
-        notifyPropertyChanged(33)
+        notifyPropertyChanged(BR.item)
         requestRebind()
         return true
     }

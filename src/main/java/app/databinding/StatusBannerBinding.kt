@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
@@ -37,7 +38,7 @@ class StatusBannerBinding private constructor(f: DataBindingComponent?, view: Vi
     override fun setStatus(status: StatusItem?) {
         this.status = status
         synchronized(this) { mDirtyFlags = mDirtyFlags or 1L }
-        notifyPropertyChanged(63)
+        notifyPropertyChanged(BR.status)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.FrameLayout
@@ -121,7 +122,7 @@ public class StreakWeekBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x2
         }
-        notifyPropertyChanged(46)
+        notifyPropertyChanged(BR.enabledState)
         super.requestRebind()
     }
 
@@ -130,7 +131,7 @@ public class StreakWeekBinding private constructor(
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x4
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         super.requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.FrameLayout
@@ -59,7 +60,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x01L
         }
-        notifyPropertyChanged(23)
+        notifyPropertyChanged(BR.enabled)
         requestRebind()
     }
 
@@ -68,7 +69,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x10L
         }
-        notifyPropertyChanged(24)
+        notifyPropertyChanged(BR.loading)
         requestRebind()
     }
 
@@ -77,7 +78,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x02L
         }
-        notifyPropertyChanged(26)
+        notifyPropertyChanged(BR.text)
         requestRebind()
     }
 
@@ -86,7 +87,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x08L
         }
-        notifyPropertyChanged(36)
+        notifyPropertyChanged(BR.clickAction)
         requestRebind()
     }
 
@@ -95,7 +96,7 @@ class StyledButtonBinding : LoadingButtonBinding, ClickListener.ClickHandler {
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x04L
         }
-        notifyPropertyChanged(55)
+        notifyPropertyChanged(BR.style)
         requestRebind()
     }
 

@@ -1,5 +1,6 @@
 package app.databinding
 
+import com.belriria.student.BR
 import android.util.SparseIntArray
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -31,9 +32,9 @@ class TableCellBinding(bindingComponent: DataBindingComponent?, root: View) : Ta
      * Sets the table cell or appearance by variable id; other ids are not handled.
      */
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
-        if (variableId == 33) {
+        if (variableId == BR.item) {
             setTableCell(variable as TableCell?)
-        } else if (variableId == 1) {
+        } else if (variableId == BR.appearance) {
             setAppearance(variable as TableCellAppearance?)
         } else {
             return false
@@ -46,7 +47,7 @@ class TableCellBinding(bindingComponent: DataBindingComponent?, root: View) : Ta
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 2L
         }
-        notifyPropertyChanged(1)
+        notifyPropertyChanged(BR.appearance)
         requestRebind()
     }
 
@@ -55,7 +56,7 @@ class TableCellBinding(bindingComponent: DataBindingComponent?, root: View) : Ta
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }
-        notifyPropertyChanged(33)
+        notifyPropertyChanged(BR.item)
         requestRebind()
     }
 

@@ -67,7 +67,7 @@ class TermsAndConditionsBindingImpl private constructor(component:DataBindingCom
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x2000L
         }
-        notifyPropertyChanged(66)
+        notifyPropertyChanged(BR.viewModel)
         super.requestRebind()
     }
     fun onChangeTitleFlag(fieldId:Int):Boolean {

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.belriria.student.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public final class ValidationFormBinding extends FormBindingBase implements Acti
         synchronized (this) {
             mDirtyFlags |= 0x1000L;
         }
-        notifyPropertyChanged(66);
+        notifyPropertyChanged(BR.viewModel);
         // Schedules executeBindings() rather than running it now.
         requestRebind();
     }
