@@ -16,6 +16,7 @@ import feature.exercise.common.BaseExerciseViewModel
 import gapmodel.BlanksModel
 import gapmodel.GapAnswer
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -145,8 +146,11 @@ class FillTheGapViewModel(
         youTubePlayerViewModel.pause()
     }
 
+    private var evaluationJob: Job? = null
+
     override fun onEvaluationRequested() {
-        viewModelScope.launch(coroutineContext) {
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch(coroutineContext) {
             val exercise = exercise.filterNotNull().first()
             val request = EvaluationRequest(
                 lessonId = lessonId.filterNotNull().first(),

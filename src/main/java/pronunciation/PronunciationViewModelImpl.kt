@@ -22,6 +22,7 @@ import expression.ExpressionViewModel
 import flows.pairWithPrevious
 import action.ActionChannel
 import action.ActionChannels
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -353,8 +354,11 @@ class PronunciationViewModelImpl(
         speechRecognizerAdapter.destroy()
     }
 
+    private var evaluationJob: Job? = null
+
     override fun onEvaluationRequested() {
-        viewModelScope.launch {
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch {
             // The text is read once here, so changes to srResult while waiting for the ids do not
             // affect this request.
             val recognizedText = srResult.value.orEmpty()

@@ -8,6 +8,7 @@ import audio.AudioInfo as PlayerState
 import exercise.request.EvaluationRequest
 import feature.exercise.common.BaseExerciseViewModel
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -220,8 +221,11 @@ class SollaRoViewModelImpl(
 
     }
 
+    private var evaluationJob: Job? = null
+
     override fun onEvaluationRequested() {
-        viewModelScope.launch {
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch {
             combine(
                 lessonId.filterNotNull(),
                 exercise.filterNotNull(),

@@ -14,6 +14,7 @@ import vibration.VibrationPattern.INCORRECT as IncorrectVibration
 import vibration.VibrationPattern.SELECTION as SelectVibration
 import vibration.Vibrator
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -88,10 +89,13 @@ class ElviRenViewModelImpl(
         }
     }
 
+    private var evaluationJob: Job? = null
+
     override fun onEvaluationRequested() {
         // The video is paused before grading starts.
         youTubePlayerViewModel.pauseWhenPlaying()
-        viewModelScope.launch(coroutineContext) {
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch(coroutineContext) {
             // Nothing is sent until an answer is selected and both the lesson id and the exercise
             // are non-null.
             combine(

@@ -12,6 +12,7 @@ import audio.AudioInfo as Evaluation
 import exercise.evaluation.ExerciseAnswer
 import expression.ExpressionViewModel
 import flashcard.FlashCardModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -169,8 +170,11 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
         .first()
 
 
+    private var evaluationJob: Job? = null
+
     override fun onEvaluationRequested() {
-        viewModelScope.launch(coroutineContext) {
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch(coroutineContext) {
             combine(
                 lessonId.filterNotNull(),
                 exercise.filterNotNull(),
