@@ -9,7 +9,6 @@ import com.belriria.student.model.learning.exercise.BriviRiaExercise
 import feature.exercise.common.BaseExerciseViewModel
 import exercise.request.EvaluationRequest
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import vibration.VibrationPattern.INCORRECT as ErrorVibration
@@ -82,11 +81,8 @@ class BriviRiaViewModelImpl(
         }
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch {
+        launchEvaluation {
             // Precondition: an answer must be selected and lessonId and exercise must be set.
             // first throws if no answer matches the selected id, and the !! calls throw on null.
             // If the exercise emits again, transformLatest cancels the request still in flight and

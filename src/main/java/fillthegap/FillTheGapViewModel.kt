@@ -16,7 +16,6 @@ import feature.exercise.common.BaseExerciseViewModel
 import gapmodel.BlanksModel
 import gapmodel.GapAnswer
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -146,11 +145,8 @@ class FillTheGapViewModel(
         youTubePlayerViewModel.pause()
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             val exercise = exercise.filterNotNull().first()
             val request = EvaluationRequest(
                 lessonId = lessonId.filterNotNull().first(),

@@ -19,8 +19,6 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import user.repository.UserRepository
 import vibration.VibrationPattern
 import vibration.Vibrator
@@ -155,11 +153,8 @@ class MatchThePairsViewModelImpl(
         highlightPair(index)
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             // Only the pairs present when evaluation is requested are submitted; later changes to
             // the pairs do not submit again. The first lookup below throws unless every fix
             // item's gap holds an answer.

@@ -15,7 +15,6 @@ import com.belriria.student.feature.dashboard.learning.exercise.single_choice.Mu
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.MultipleChoiceReadingExercise
 import com.belriria.student.feature.dashboard.learning.exercise.single_choice.SingleChoiceExercise
 import com.belriria.student.model.learning.exercise.Audio
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -116,12 +115,9 @@ internal class SingleChoiceViewModelImpl(
         }
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
         audioPlayerViewModel.pause()
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             val request = buildEvaluationRequest()
             // Loading is emitted before the request, so the evaluation is already non-null while
             // the request runs.

@@ -8,7 +8,6 @@ import audio.AudioInfo as PlayerState
 import exercise.request.EvaluationRequest
 import feature.exercise.common.BaseExerciseViewModel
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -221,11 +220,8 @@ class SollaRoViewModelImpl(
 
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch {
+        launchEvaluation {
             combine(
                 lessonId.filterNotNull(),
                 exercise.filterNotNull(),

@@ -14,7 +14,6 @@ import vibration.VibrationPattern.INCORRECT as IncorrectVibration
 import vibration.VibrationPattern.SELECTION as SelectVibration
 import vibration.Vibrator
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,7 +24,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
-import kotlinx.coroutines.launch
 import youtube.player.YouTubePlayerActions
 import youtube.player.YouTubePlayerViewModel
 import exercise.request.EvaluationRequest
@@ -89,13 +87,10 @@ class ElviRenViewModelImpl(
         }
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
         // The video is paused before grading starts.
         youTubePlayerViewModel.pauseWhenPlaying()
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             // Nothing is sent until an answer is selected and both the lesson id and the exercise
             // are non-null.
             combine(

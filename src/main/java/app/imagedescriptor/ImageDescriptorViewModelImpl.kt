@@ -12,7 +12,6 @@ import audio.AudioInfo as Evaluation
 import exercise.evaluation.ExerciseAnswer
 import expression.ExpressionViewModel
 import flashcard.FlashCardModel
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -170,11 +169,8 @@ class ImageDescriptorViewModelImpl<E : ImageDescriptorExercise>(
         .first()
 
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             combine(
                 lessonId.filterNotNull(),
                 exercise.filterNotNull(),

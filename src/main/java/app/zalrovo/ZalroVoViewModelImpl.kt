@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import user.repository.UserRepository
 import crash.CrashReporter
@@ -125,11 +124,8 @@ class ZalroVoViewModelImpl(
         return null
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             // Because combine keeps observing placements, any later change re-runs evaluation, and
             // flatMapLatest drops the request still in flight.
             combine(lettersByWordPosition, letters, ::toEvaluationAnswers)

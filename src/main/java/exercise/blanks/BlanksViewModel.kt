@@ -18,7 +18,6 @@ import audioplayer.PlayerViewModel
 import com.belriria.student.model.learning.exercise.Audio
 import com.belriria.student.model.learning.exercise.BlanksExercise
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -167,11 +166,8 @@ class BlanksViewModel(
         }
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             val evaluation = combine(
                 lessonId.filterNotNull(),
                 exercise.filterNotNull(),

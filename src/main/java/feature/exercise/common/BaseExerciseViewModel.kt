@@ -9,6 +9,9 @@ import com.belriria.student.model.learning.exercise.Exercise
 import crash.CrashReporter
 import exercise.repository.ExerciseRepository
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -45,6 +48,14 @@ abstract class BaseExerciseViewModel<E : Exercise, R>(
 
     protected val mutableEvaluation = MutableStateFlow<ExerciseResult<R>?>(null)
     override val evaluation: StateFlow<ExerciseResult<R>?> = mutableEvaluation.asStateFlow()
+
+    private var evaluationJob: Job? = null
+
+    /** Runs an evaluation request in [context]: a newer request cancels the one still running, so asking twice evaluates once. */
+    protected fun launchEvaluation(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit) {
+        evaluationJob?.cancel()
+        evaluationJob = viewModelScope.launch(context, block = block)
+    }
 
     /** Shown until the answer is evaluated, and again after a failed evaluation. */
     override val showCheckButton: StateFlow<Boolean> =

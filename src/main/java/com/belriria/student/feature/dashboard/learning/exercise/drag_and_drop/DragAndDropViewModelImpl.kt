@@ -155,12 +155,9 @@ class DragAndDropViewModelImpl(
         }
     }
 
-    private var evaluationJob: Job? = null
-
     override fun onEvaluationRequested() {
         audioPlayerViewModel.pause()
-        evaluationJob?.cancel()
-        evaluationJob = viewModelScope.launch(coroutineContext) {
+        launchEvaluation(coroutineContext) {
             // State goes to Loading first. The request is sent only once lessonId, exercise and a
             // non-empty solving field are all present, and only the first combination is used.
             // Answers are keyed by position, so [A, B] becomes {0: A, 1: B}.
