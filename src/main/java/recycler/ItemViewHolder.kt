@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.belriria.student.BR
 
 /**
  * A list row of the data-bound layout [layoutId]: [bind] gives its binding the item (the binding's variable),
@@ -24,7 +25,7 @@ class ItemViewHolder<B : (Any?, Any?) -> Any?, VB : ViewDataBinding>(
     val binding: VB = DataBindingUtil.getBinding<ViewDataBinding>(itemView) as VB
 
     fun bind(item: Any?) {
-        binding.setVariable(0, item)
+        binding.setVariable(BR.item, item)
         onBind?.invoke(binding, item)
         binding.executePendingBindings()
         if (onItemClick != null) itemView.setOnClickListener { onItemClick.invoke(item, bindingAdapterPosition) }

@@ -83,6 +83,9 @@ class LearnDashboardTest {
         assertTrue(Action.OpenLesson(1) in actions)
         assertEquals(2, actions.count { it == Action.ShowSales(SalesMode.FetchByPosition(SalesPosition.LOCKED_CONTENT)) })
         assertEquals(Action.NavigateToTab(tabs.last()[2].id, ScrollPosition.TOP), actions.last { it is Action.NavigateToTab })
+        // The level indicator opens the level chooser.
+        viewModel.onLevelIndicatorClicked()
+        awaitMain { Action.OpenLevelChooser in actions }
     }
 
     @Test

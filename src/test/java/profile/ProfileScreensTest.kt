@@ -87,6 +87,9 @@ class ProfileScreensTest : ProfileTestSupport() {
         val level = current.currentLevelNameDetails
         awaitMain(30_000, { text(R.id.profile_level) }) { text(R.id.profile_level) == "${level.displayLevel} ${level.displayName}" }
         awaitMain(30_000, { text(R.id.profile_language) }) { text(R.id.profile_language) == app.getString(current.targetLanguage!!.nameResId) }
+        // The loaded user ends the rows' first loading.
+        val profile = (screen() as ProfileFragment).viewModel
+        assertTrue(!profile.currentLevel.value.isFirstLoading && !profile.currentLanguage.value.isFirstLoading)
         click(R.id.profile_leaderboard)
         awaitAt(R.id.infoFragment6)
         assertEquals(app.getString(R.string.info_missing_leaderboard), text(R.id.info_text))

@@ -471,7 +471,7 @@ public class ChatbotLayoutBinding private constructor(
         }
     }
     if ((dirtyFlags and 0xc02L) != 0L) {
-        val items = viewModelChatbotTextMessageGetValue!!
+        val items = viewModelChatbotTextMessageGetValue.orEmpty()
         // Shows the item total as a suffix, so three items give "/3".
         this.chatbotNextObjective.setText("/" + items.size)
         // number of goals already reached

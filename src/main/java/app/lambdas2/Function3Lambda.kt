@@ -41,9 +41,9 @@ internal class Function3Lambda(
             val owner = p1 as User
             val previousState = p2 as Int
             val state = p3 as StandardChatbot
-            // The message is built in the OUTRO phase for the chatbot the view model currently
-            // holds, using a single-entry resource list.
-            chatbot.createMessage(listOf(2132017272), owner, chatbot.currentChatbot(), previousState, phase = ChatbotPhase.OUTRO)
+            // The message is built in the OUTRO phase for the chatbot passed in, using a
+            // single-entry resource list.
+            chatbot.createMessage(listOf(2132017272), owner, state, previousState, phase = ChatbotPhase.OUTRO)
         }
     }
 }

@@ -30,10 +30,11 @@ public class SwitchRunnable (
             0 -> {
                 val task = first as Runnable
                 val wrapper = second as TaskFuture.Entry
-                // Only an Exception from the task reaches fail. An Error passes to the running
-                // thread, and a normal return reports nothing here.
+                // complete(null) runs only after the task returns normally. An Exception from the
+                // task or from complete goes to fail, and Errors propagate.
                 try {
                     task.run()
+                    wrapper.`this$0`.complete(null)
                 } catch (ex: Exception) {
                     wrapper.`this$0`.fail(ex)
                 }

@@ -73,6 +73,8 @@ internal class ProfileViewModelImpl(
                 else -> newLevel > oldLevel
             }
             _showOldLevel.value = atLeastOneLevelUp
+            // The first user ends the items' first loading.
+            _isFirstLoading.value = false
         }
         .stateIn(viewModelScope, sharingStarted, null)
     private val _showOldLevel = MutableStateFlow(false)

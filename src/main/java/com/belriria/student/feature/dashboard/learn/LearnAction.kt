@@ -24,7 +24,7 @@ sealed class Action {
     data object OpenPaywall : Action()
     data object LanguageChooser : Action()
     data object KidsLanguageChooser : Action()
-    data object CloseLevelChooser : Action()
+    data object OpenLevelChooser : Action()
     data object Reload : Action()
     data object Close : Action()
 }

@@ -29,6 +29,7 @@ import navigation.startLesson
 import com.belriria.student.R
 import com.belriria.student.architecture.base.BaseFragment
 import com.belriria.student.feature.dashboard.language_chooser.LanguageChooserMode
+import com.belriria.student.feature.dashboard.level_chooser.LevelChooserMode
 import com.google.android.material.tabs.TabLayout
 import com.belriria.student.feature.billing.parent.ShopActivityStartDestination
 import extensions.observe
@@ -127,13 +128,16 @@ class LearnFragment : BaseFragment() {
             Action.LanguageChooser, Action.KidsLanguageChooser -> findNavController().navigate(
                 R.id.languageChooserFragment, Bundle().apply { putSerializable("mode", LanguageChooserMode.TargetLanguageMode) },
             )
+            Action.OpenLevelChooser -> findNavController().navigate(
+                R.id.levelChooserFragment, Bundle().apply { putSerializable("mode", LevelChooserMode.ChangeLevel(false)) },
+            )
             is Action.ShowMessage -> showMessage(action.message)
             is Action.ShowPromotionCodeRedeemed -> showMessage(getString(R.string.learn_promotion_code_redeemed))
             is Action.ShowPublicAdministrationExam ->
                 showMessage(getString(R.string.learn_exam_requirement, action.requirement.borderInDays, action.requirement.durationInDays))
             Action.Reload -> viewModel.reload()
             Action.Close -> requireActivity().finish()
-            is Action.SetFabVisibility, Action.CloseLevelChooser -> Unit
+            is Action.SetFabVisibility -> Unit
         }
     }
 

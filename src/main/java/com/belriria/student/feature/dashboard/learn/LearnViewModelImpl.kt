@@ -484,7 +484,7 @@ class LearnViewModelImpl(
 
     override fun onLevelIndicatorClicked() {
         if (isLevelChooserVisible.value) {
-            actions.send(Action.CloseLevelChooser)
+            actions.send(Action.OpenLevelChooser)
         }
     }
 

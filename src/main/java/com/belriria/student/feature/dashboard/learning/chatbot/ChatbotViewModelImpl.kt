@@ -331,9 +331,6 @@ class ChatbotViewModelImpl(
         super.onCleared()
     }
 
-    /** The chatbot the chat runs, once started. */
-    fun currentChatbot(): Chatbot? = chatbot.value
-
     /** A bot line of [phase] (for [user]) made of the [texts] strings, with [chatbot]'s avatar, as item [id]. */
     fun createMessage(texts: List<Int>, user: User, chatbot: Chatbot?, id: Int, phase: ChatbotPhase): ChatbotMessage =
         ChatbotMessage(id.toLong(), texts.joinToString("\n") { resourceProvider.getString(it) }, chatbot?.avatarUrl)
